@@ -1,0 +1,18 @@
+package com.meltabex.station01.broadcast;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import e.p.a.p.NetEvent;
+
+import n.e.a.EventBus;
+
+public class NetBroadCast extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // The intent's action and extras are never read; any delivered broadcast yields a fresh
+        // NetEvent.
+        EventBus.c().l(new NetEvent());
+    }
+}

@@ -1,0 +1,23 @@
+package com.meltabex.station01.core.adapter;
+
+import i.Metadata;
+
+/**
+ * 加载状态枚举
+ */
+@Metadata
+public enum ELoadState {
+    READY,      //未挂载加载更多布局
+    LOADING,    // 正在加载
+    EMPTY,// 空数据
+    GONE,     // 已经全部加载完毕
+    NULLDATA //没有数据  没布局
+    ;
+    /**
+     * Returns a new array on each call, in declaration order. Any new constant must be added here
+     * as well.
+     */
+    public static final ELoadState[] getAll() {
+        return new ELoadState[]{READY, LOADING, EMPTY, GONE, NULLDATA};
+    }
+}

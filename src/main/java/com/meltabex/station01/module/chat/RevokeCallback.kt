@@ -1,0 +1,26 @@
+package com.meltabex.station01.module.chat
+
+import app.net.ResultCallback
+import com.meltabex.station01.entity.BaseResData
+import com.meltabex.station01.entity.msg.MsgBean
+
+class RevokeCallback(private val bean: MsgBean, private val activity: P2PActivity) : ResultCallback {
+    override fun onSuccess(response: Any?) {
+
+    }
+
+    /**
+     * Every server reply arrives here; code 200 turns the message into a recall notice in place.
+     */
+    override fun onError(response: Any?) {
+        val res = response as BaseResData
+        if (res.code == 200) {
+            bean.content_type = "notice"
+            bean.sub_type = "notice"
+            bean.content = "此消息已撤回"
+            activity.adapter.notifyDataSetChanged()
+        } else {
+            activity.showMessage(res.msg)
+        }
+    }
+}

@@ -1,0 +1,92 @@
+package com.meltabex.station01.widget;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.text.SpannableString;
+import android.text.style.ForegroundColorSpan;
+import android.util.AttributeSet;
+import android.view.View;
+
+import androidx.appcompat.widget.AppCompatTextView;
+
+import core.app.base.util.emoji.EmojiSpan;
+import core.app.base.util.emoji.EmojiStore;
+import core.lib.common.util.DisplayUtils;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Text view that draws emoji codes as images and colours every case-insensitive match of a
+ * keyword.
+ */
+public final class SpanTextView extends AppCompatTextView {
+    public Map<Integer, View> viewCache = new LinkedHashMap();
+
+    public SpanTextView(Context context) {
+        this(context, (AttributeSet) null, 0);
+    }
+
+    public SpanTextView(Context context, AttributeSet attributeSet) {
+        this(context, attributeSet, 0);
+    }
+
+    public SpanTextView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
+    }
+
+    public final void setTextWithHighlight(String data, String keyword) {
+        CharSequence text = data;
+        // The text is cleared and then appended. If anything below throws, the plain data is
+        // appended without spans.
+        setText((CharSequence) null);
+        try {
+            SpannableString spannableString = new SpannableString(data);
+            Matcher matcher = EmojiTextView.Companion.getEmojiPattern().matcher(data);
+            while (matcher.find()) {
+                String group = matcher.group();
+                if (EmojiStore.emojiAssets.containsKey(group)) {
+                    String assetPath = EmojiStore.emojiAssets.get(group);
+                    // Drawables are cached in the shared EmojiStore map by asset path, so each
+                    // asset is opened once. The same drawable instance is shared by every span
+                    // that uses it.
+                    BitmapDrawable bitmapDrawable = EmojiStore.stakeDraw.get(assetPath);
+                    if (bitmapDrawable == null) {
+                        bitmapDrawable = new BitmapDrawable(getContext().getResources(), getContext().getAssets().open(assetPath));
+                        Map stakeDraw = EmojiStore.stakeDraw;
+                        stakeDraw.put(assetPath, bitmapDrawable);
+                    }
+                    DisplayUtils.DpConverter dpConverter = DisplayUtils.Companion;
+                    Context context = getContext();
+                    int width = ((int) dpConverter.dp2px(context, 20.0f)) + 0;
+                    Context boundsContext = getContext();
+                    bitmapDrawable.setBounds(0, 0, width, (int) dpConverter.dp2px(boundsContext, 20.0f));
+                    // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE.
+                    spannableString.setSpan(new EmojiSpan(bitmapDrawable), matcher.start(), matcher.end(), 33);
+                }
+            }
+            // A null or empty keyword skips highlighting.
+            if (!(keyword == null || keyword.length() == 0) && keyword.length() > 0) {
+                // Flag 2 is Pattern.CASE_INSENSITIVE. The keyword is read as a regex, so an
+                // invalid pattern throws and the whole text falls back to plain.
+                Matcher highlightMatcher = Pattern.compile(keyword, 2).matcher(data);
+                while (highlightMatcher.find()) {
+                    String matched = highlightMatcher.group();
+                    if (matched != null) {
+                        int start = highlightMatcher.start();
+                        int end = matched.length() + start;
+                        ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(Color.parseColor("#ED4B65"));
+                        // 18 is Spanned.SPAN_INCLUSIVE_INCLUSIVE.
+                        spannableString.setSpan(foregroundColorSpan, start, end, 18);
+                    }
+                }
+            }
+            text = spannableString;
+        } catch (Exception ignored) {
+        }
+        append(text);
+    }
+}
