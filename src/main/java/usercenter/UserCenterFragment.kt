@@ -26,31 +26,30 @@ import com.meltabex.station01.module.user.UserReserveActivity
 import com.meltabex.station01.net.OkClientHelper
 import com.meltabex.station01.widget.GroupUserView
 
-import e.b.a.c_2
-import e.b.a.r.h_2
-import base.ui.BaseFragment
-import base.listener.PageListener
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
+import app.common.base.ui.BaseFragment
+import app.common.base.listener.PageListener
 import app.R
-import app.event.LoginEvent
+import com.meltabex.station01.event.LoginEvent
 import app.event.UpdateInfoEvent
 import app.init.AppSdkInit
 import app.login.LoginUtils
 import app.net.ResultCallback
 import app.util.PrefsUtil
-import app.url.replaceHost
-import n.e.a.l_2
+import com.meltabex.station01.support.replaceHost
+import org.greenrobot.eventbus.Subscribe
 
 import org.greenrobot.eventbus.ThreadMode
 
 class UserCenterFragment : BaseFragment(), PageListener {
 
-    override val layoutId: Int
-        get() = R.layout.fragment_user_center
+    override fun getLayoutId(): Int = R.layout.fragment_user_center
 
     override fun initData() {
 
         //注册eventBus
-        n.e.a.c_2.c().p(this)
+        org.greenrobot.eventbus.EventBus.getDefault().register(this)
 
         // Shows the last fetched user at once while the request runs; on first run the cache is
         // empty and nothing is bound here.
@@ -65,14 +64,14 @@ class UserCenterFragment : BaseFragment(), PageListener {
         // Always refetches, even when the cache was just bound.
         fetchUserInfo(0)
         // When isEnabled, these two entries are hidden even though setListeners still wires them.
-        if (AppSdkInit.isEnabled) {
+        if (AppSdkInit.enabled) {
             requireView().findViewById<GroupUserView>(R.id.gv_i_my_collection).visibility = View.GONE
             requireView().findViewById<GroupUserView>(R.id.gv_i_emoji_manager).visibility = View.GONE
         }
 
     }
 
-    override fun setListeners() {
+    override fun initListener() {
         requireView().findViewById<GroupUserView>(R.id.gv_username).setOnClickListener {
             openUserInfo(it)
         }
@@ -116,29 +115,29 @@ class UserCenterFragment : BaseFragment(), PageListener {
         super.onDestroy()
         // Pairs with the registration in initData; without it the fragment would keep receiving
         // events after it is destroyed.
-        n.e.a.c_2.c().r(this)
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this)
     }
 
     override fun onPageSelected(position: Int) {
 
     }
 
-    override fun clearViews() {
+    override fun clearViewCache() {
 
     }
 
-    override fun onPrepare() {
+    override fun onFirstVisible() {
 
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
-        clearViews()
+        clearViewCache()
     }
 
     @SuppressLint("SetTextI18n")
     private fun bindUserInfo(user: ExtUserBean) {
-        c_2.x(requireActivity()).k().j1(replaceHost(user.avatar)).b(h_2().j(R.drawable.default_avatar)).c1(requireView().findViewById<ImageView>(R.id.iv_avatar))
+        Glide.with(requireActivity()).asBitmap().load(replaceHost(user.avatar)).apply(RequestOptions().error(R.drawable.default_avatar)).into(requireView().findViewById<ImageView>(R.id.iv_avatar))
         requireView().findViewById<TextView>(R.id.tv_i_user_name).text = user.nickname
         // Shows the userIdLabel string, then 号：, then the username.
         requireView().findViewById<TextView>(R.id.tv_i_username).text = "${getString(R.string.userIdLabel)}号：${user.username}"
@@ -192,7 +191,7 @@ class UserCenterFragment : BaseFragment(), PageListener {
      * ThreadMode.MAIN delivers on the main thread, which bindUserInfo needs because it touches
      * views.
      */
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun loginEvent(event: LoginEvent) {
         // Only logins flagged isUpdate trigger a refetch.
         if (event.isUpdate) {
@@ -200,7 +199,7 @@ class UserCenterFragment : BaseFragment(), PageListener {
         }
     }
 
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun updateInfo(event: UpdateInfoEvent) {
         fetchUserInfo(0)
     }
@@ -208,7 +207,7 @@ class UserCenterFragment : BaseFragment(), PageListener {
     private fun openUserInfo(it: View) {
         context?.let { ctx ->
             if (LoginUtils.isLoggedIn(ctx, true)) {
-                n.f.a.e.a.c(requireActivity(), UserInfoActivity::class.java, arrayOf())
+                org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(requireActivity(), UserInfoActivity::class.java, arrayOf())
             }
         }
 
@@ -218,11 +217,11 @@ class UserCenterFragment : BaseFragment(), PageListener {
      * Opens without a login check, unlike most entries here.
      */
     private fun openOtherSettings(it: View) {
-        n.f.a.e.a.c(requireActivity(), OtherSetActivity::class.java, arrayOf())
+        org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(requireActivity(), OtherSetActivity::class.java, arrayOf())
     }
 
     private fun openNotifySettings(it: View) {
-        n.f.a.e.a.c(requireActivity(), SetNotifyActivity::class.java, arrayOf())
+        org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(requireActivity(), SetNotifyActivity::class.java, arrayOf())
     }
 
     private fun showAvatar(it: View) {
@@ -230,7 +229,7 @@ class UserCenterFragment : BaseFragment(), PageListener {
             if (LoginUtils.isLoggedIn(ctx, true)) {
                 // With no cached or fetched user yet, the tap does nothing.
                 user?.let { u ->
-                    n.f.a.e.a.c(requireActivity(), ShowPicActivity::class.java, arrayOf("path" to u.avatar))
+                    org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(requireActivity(), ShowPicActivity::class.java, arrayOf("path" to u.avatar))
                     requireActivity().overridePendingTransition(R.anim.enter, 0)
 
                 }
@@ -243,7 +242,7 @@ class UserCenterFragment : BaseFragment(), PageListener {
         context?.let { ctx ->
             if (LoginUtils.isLoggedIn(ctx, true)) {
                 user?.let { u ->
-                    n.f.a.e.a.c(requireActivity(), UserQrCodeActivity::class.java, arrayOf("uid" to u.uid))
+                    org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(requireActivity(), UserQrCodeActivity::class.java, arrayOf("uid" to u.uid))
                 }
             }
         }
@@ -252,7 +251,7 @@ class UserCenterFragment : BaseFragment(), PageListener {
     private fun openAttention(it: View) {
         context?.let { ctx ->
             if (LoginUtils.isLoggedIn(ctx, true)) {
-                n.f.a.e.a.c(requireActivity(), AttentionActivity::class.java, arrayOf())
+                org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(requireActivity(), AttentionActivity::class.java, arrayOf())
             }
         }
     }
@@ -260,7 +259,7 @@ class UserCenterFragment : BaseFragment(), PageListener {
     private fun openCollection(it: View) {
         context?.let { ctx ->
             if (LoginUtils.isLoggedIn(ctx, true)) {
-                n.f.a.e.a.c(requireActivity(), CollectionActivity::class.java, arrayOf())
+                org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(requireActivity(), CollectionActivity::class.java, arrayOf())
             }
         }
     }
@@ -278,7 +277,7 @@ class UserCenterFragment : BaseFragment(), PageListener {
     private fun openProfile(it: View) {
         context?.let { ctx ->
             if (LoginUtils.isLoggedIn(ctx, true)) {
-                n.f.a.e.a.c(requireActivity(), UserInfoActivity::class.java, arrayOf())
+                org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(requireActivity(), UserInfoActivity::class.java, arrayOf())
             }
         }
     }
@@ -286,7 +285,7 @@ class UserCenterFragment : BaseFragment(), PageListener {
     private fun openReserve(it: View) {
         context?.let { ctx ->
             if (LoginUtils.isLoggedIn(ctx, true)) {
-                n.f.a.e.a.c(requireActivity(), UserReserveActivity::class.java, arrayOf())
+                org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(requireActivity(), UserReserveActivity::class.java, arrayOf())
             }
         }
     }
@@ -295,7 +294,7 @@ class UserCenterFragment : BaseFragment(), PageListener {
     private fun openEmojiManager(it: View) {
         context?.let { ctx ->
             if (LoginUtils.isLoggedIn(ctx, true)) {
-                n.f.a.e.a.c(requireActivity(), ImgEmojiManagerAct::class.java, arrayOf())
+                org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(requireActivity(), ImgEmojiManagerAct::class.java, arrayOf())
             }
         }
     }

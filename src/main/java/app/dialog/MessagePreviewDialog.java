@@ -13,8 +13,8 @@ import android.widget.TextView;
 import com.meltabex.station01.entity.msg.MsgBean;
 import com.meltabex.station01.widget.CustomRoundImageView;
 
-import e.b.a.h_2;
-import e.b.a.r.a;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.BaseRequestOptions;
 import common.util.DisplayUtils;
 import app.DrawableRes;
 import app.LayoutIds;
@@ -58,13 +58,13 @@ public final class MessagePreviewDialog extends BaseDialog {
             // including zero, switches to the avatar strip.
             if (strArr.length == 1) {
                 CustomRoundImageView avatarView = (CustomRoundImageView) findViewById(ViewIds.ivAvatar);
-                e.b.a.i_2 requestManager = e.b.a.c_2.u(getContext());
-                h_2<Drawable> request = requestManager.v(this.urls[0]);
+                com.bumptech.glide.RequestManager requestManager = com.bumptech.glide.Glide.with(getContext());
+                RequestBuilder<Drawable> request = requestManager.load(this.urls[0]);
                 // Fallback image: type "friend" gives the friend default, and any other non-null
                 // type gives the group default. With a null type, the first avatarIds entry is
                 // used, and with neither the value stays 0.
                 int errorRes = 0;
-                a options = new e.b.a.r.h_2().d();
+                BaseRequestOptions options = new com.bumptech.glide.request.RequestOptions().circleCrop();
                 String str = this.type;
                 if (str != null) {
                     errorRes = "friend".equals(str) ? DrawableRes.default_avatar_friend : DrawableRes.default_avatar_group;
@@ -74,7 +74,7 @@ public final class MessagePreviewDialog extends BaseDialog {
                         errorRes = num;
                     }
                 }
-                request.b(options.j(errorRes)).c1(avatarView);
+                request.apply(options.error(errorRes)).into(avatarView);
                 if (!TextUtils.isEmpty(this.content)) {
                     ((TextView) findViewById(ViewIds.tvName)).setText(this.content);
                 }
@@ -95,9 +95,9 @@ public final class MessagePreviewDialog extends BaseDialog {
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(size, size);
             for (int index = 0; index < avatarUrls.length; index++) {
                 CustomRoundImageView avatarView = new CustomRoundImageView(getContext());
-                h_2<Drawable> request = e.b.a.c_2.u(getContext()).v(UrlUtils.getImageUrl(avatarUrls[index]));
+                RequestBuilder<Drawable> request = com.bumptech.glide.Glide.with(getContext()).load(UrlUtils.getImageUrl(avatarUrls[index]));
                 int errorRes = 0;
-                a options = new e.b.a.r.h_2().d();
+                BaseRequestOptions options = new com.bumptech.glide.request.RequestOptions().circleCrop();
                 String str2 = this.type;
                 if (str2 != null) {
                     errorRes = "friend".equals(str2) ? DrawableRes.default_avatar_friend : DrawableRes.default_avatar_group;
@@ -109,7 +109,7 @@ public final class MessagePreviewDialog extends BaseDialog {
                         errorRes = num2;
                     }
                 }
-                request.b(options.j(errorRes)).c1(avatarView);
+                request.apply(options.error(errorRes)).into(avatarView);
                 // Each avatar gets a 5dp start margin so the strip items don't touch.
                 layoutParams.setMarginStart((int) DisplayUtils.Companion.dp2px(getContext(), 5.0f));
                 ((LinearLayout) findViewById(ViewIds.llAvatars)).addView(avatarView, layoutParams);
@@ -125,8 +125,8 @@ public final class MessagePreviewDialog extends BaseDialog {
                 switch (content_type) {
                     case "img": {
                         ((ImageView) findViewById(ViewIds.ivImage)).setVisibility(0);
-                        e.b.a.i_2 requestManager = e.b.a.c_2.u(getContext());
-                        requestManager.v(this.message.getContent()).c1((ImageView) findViewById(ViewIds.ivImage));
+                        com.bumptech.glide.RequestManager requestManager = com.bumptech.glide.Glide.with(getContext());
+                        requestManager.load(this.message.getContent()).into((ImageView) findViewById(ViewIds.ivImage));
                         break;
                     }
                     case "txt": {
@@ -145,14 +145,14 @@ public final class MessagePreviewDialog extends BaseDialog {
                         ((ImageView) findViewById(ViewIds.ivPlay)).setVisibility(0);
                         // Prefer the local file, then the content path, for the video thumbnail
                         if (PathUtils.Companion.isValid(this.message.getLocalAudioPath())) {
-                            a request = e.b.a.c_2.u(getContext()).v(this.message.getLocalAudioPath());
-                            ((h_2) request.W((int) DisplayUtils.Companion.dp2px(getContext(), 100.0f))).c1((ImageView) findViewById(ViewIds.ivImage));
+                            BaseRequestOptions request = com.bumptech.glide.Glide.with(getContext()).load(this.message.getLocalAudioPath());
+                            ((RequestBuilder) request.override((int) DisplayUtils.Companion.dp2px(getContext(), 100.0f))).into((ImageView) findViewById(ViewIds.ivImage));
                         } else if (PathUtils.Companion.isValid(this.message.getContent())) {
-                            a request = e.b.a.c_2.u(getContext()).v(this.message.getContent());
-                            ((h_2) request.W((int) DisplayUtils.Companion.dp2px(getContext(), 100.0f))).c1((ImageView) findViewById(ViewIds.ivImage));
+                            BaseRequestOptions request = com.bumptech.glide.Glide.with(getContext()).load(this.message.getContent());
+                            ((RequestBuilder) request.override((int) DisplayUtils.Companion.dp2px(getContext(), 100.0f))).into((ImageView) findViewById(ViewIds.ivImage));
                         } else {
-                            a request = e.b.a.c_2.u(getContext()).v(this.message.getContent());
-                            ((h_2) request.W((int) DisplayUtils.Companion.dp2px(getContext(), 100.0f))).c1((ImageView) findViewById(ViewIds.ivImage));
+                            BaseRequestOptions request = com.bumptech.glide.Glide.with(getContext()).load(this.message.getContent());
+                            ((RequestBuilder) request.override((int) DisplayUtils.Companion.dp2px(getContext(), 100.0f))).into((ImageView) findViewById(ViewIds.ivImage));
                         }
                         break;
                     }

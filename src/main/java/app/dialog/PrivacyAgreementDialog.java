@@ -22,7 +22,7 @@ import app.util.SpUtils;
 import kotlin.Pair;
 import kotlin.TuplesKt;
 
-import n.f.a.e.a;
+import org.jetbrains.anko.internals.AnkoInternals;
 
 /**
  * 隐私协议弹窗
@@ -63,7 +63,7 @@ public final class PrivacyAgreementDialog extends BaseDialog {
             @Override
             public void onClick(View widget) {
                 Context context = PrivacyAgreementDialog.this.getContext();
-                a.c(context, PrivacyWebAct.class,
+                AnkoInternals.internalStartActivity(context, PrivacyWebAct.class,
                         new Pair[]{TuplesKt.to("title", "用户协议"),
                         TuplesKt.to("url", "https://legal.example/user_protocol.html")});
             }
@@ -83,7 +83,7 @@ public final class PrivacyAgreementDialog extends BaseDialog {
             @Override
             public void onClick(View widget) {
                 Context context = PrivacyAgreementDialog.this.getContext();
-                a.c(context, PrivacyWebAct.class,
+                AnkoInternals.internalStartActivity(context, PrivacyWebAct.class,
                         new Pair[]{TuplesKt.to("title", "隐私政策"),
                         TuplesKt.to("url", "https://legal.example/android_privacy.html")});
             }

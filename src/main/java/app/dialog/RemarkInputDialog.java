@@ -14,7 +14,7 @@ import app.LayoutIds;
 import app.StringRes;
 import app.init.BaseDialog;
 
-import kotlin.text.StringsKt__StringsKt;
+import kotlin.text.StringsKt;
 
 public final class RemarkInputDialog extends BaseDialog {
     public String initialText;
@@ -92,13 +92,13 @@ public final class RemarkInputDialog extends BaseDialog {
     public static final void onConfirmClick(RemarkInputDialog remarkInputDialog, View view) {
         // When required is set and the H0 result is "", the tap does nothing and the dialog stays
         // open.
-        if (!remarkInputDialog.required || !"".equals(StringsKt__StringsKt.H0(((EditText) remarkInputDialog.findViewById(ViewIds.etRemark)).getText().toString()).toString())) {
+        if (!remarkInputDialog.required || !"".equals(StringsKt.trim(((EditText) remarkInputDialog.findViewById(ViewIds.etRemark)).getText().toString()).toString())) {
             // The listener runs only when the text differs from initialText, and the dialog
             // dismisses either way.
-            if (!TextUtils.equals(remarkInputDialog.initialText, StringsKt__StringsKt.H0(((EditText) remarkInputDialog.findViewById(ViewIds.etRemark)).getText().toString()).toString())) {
+            if (!TextUtils.equals(remarkInputDialog.initialText, StringsKt.trim(((EditText) remarkInputDialog.findViewById(ViewIds.etRemark)).getText().toString()).toString())) {
                 RemarkListener listener = remarkInputDialog.remarkListener;
                 if (listener != null) {
-                    listener.onRemark(StringsKt__StringsKt.H0(((EditText) remarkInputDialog.findViewById(ViewIds.etRemark)).getText().toString()).toString());
+                    listener.onRemark(StringsKt.trim(((EditText) remarkInputDialog.findViewById(ViewIds.etRemark)).getText().toString()).toString());
                 }
             }
             remarkInputDialog.dismiss();

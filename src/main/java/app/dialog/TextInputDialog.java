@@ -11,7 +11,7 @@ import app.LayoutIds;
 import app.StyleRes;
 import app.init.BaseDialog;
 
-import kotlin.text.StringsKt__StringsKt;
+import kotlin.text.StringsKt;
 
 public final class TextInputDialog extends BaseDialog {
     public String initialText;
@@ -63,7 +63,7 @@ public final class TextInputDialog extends BaseDialog {
         if (inputListener != null) {
             // The listener gets the H0 result even when it is empty, and the dialog always
             // dismisses afterwards.
-            inputListener.onInput(StringsKt__StringsKt.H0(((EditText) textInputDialog.findViewById(ViewIds.etInput)).getText().toString()).toString());
+            inputListener.onInput(StringsKt.trim(((EditText) textInputDialog.findViewById(ViewIds.etInput)).getText().toString()).toString());
         }
         textInputDialog.dismiss();
     }

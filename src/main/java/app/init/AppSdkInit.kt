@@ -12,8 +12,8 @@ import com.meltabex.station01.db.DbDao
 import com.umeng.analytics.MobclickAgent
 import com.umeng.commonsdk.UMConfigure
 import app.AppFlags
-import app.support.prepareContext
-import app.support.prepareEnv
+import app.support.ContextSetupKt.prepareContext
+import app.support.AppStartupKt.prepareEnv
 import app.support.registerPushReceiver
 
 object AppSdkInit {
@@ -27,9 +27,9 @@ object AppSdkInit {
 
     var enabled = true
 
-    lateinit var currentApplicationContext: Context
+    lateinit var appContext: Context
 
-    private var debugEnabled = false
+    var debugEnabled = false
 
     var hideOddAndAnalyse = AppFlags.IS_HIDE_ODD_AND_ANALYSE
 
@@ -38,7 +38,7 @@ object AppSdkInit {
      * 1024 * 1024 * 25 = 26,214,400 bytes, i.e. 25 MiB.
      */
     var maxFileSize = 1024 * 1024 * 25
-    var level = 4
+    var retryLimit = 4
     var cacheMode = 1
 
     fun init(context: Context) {
@@ -109,7 +109,7 @@ object AppSdkInit {
      * 注册成功回调该方法返回注册id
      */
     fun saveRegistrationId(RegistrationId:String ) {
-        App.setCurrentChannel(RegistrationId);
+        App.currentChannel = RegistrationId
     }
 
 }

@@ -9,7 +9,7 @@ import com.meltabex.station01.module.login.LoginActivity;
 
 import app.util.SpUtils;
 
-import n.f.a.e.a;
+import org.jetbrains.anko.internals.AnkoInternals;
 
 import kotlin.Pair;
 
@@ -25,7 +25,7 @@ public final class LoginUtils {
         // The default is "", so a missing key, null and empty all count as not logged in.
         if (token == null || token.isEmpty()) {
             // The redirect passes no extras, and the method still returns false.
-            if (redirect) a.c(ctx, LoginActivity.class, new Pair[0]);
+            if (redirect) AnkoInternals.internalStartActivity(ctx, LoginActivity.class, new Pair[0]);
             return false;
         }
         return true;

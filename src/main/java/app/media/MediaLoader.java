@@ -14,7 +14,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collection;
 
-import kotlin.text.StringsKt__StringsKt;
+import kotlin.text.StringsKt;
 
 public final class MediaLoader {
     public static volatile boolean scanning;
@@ -52,7 +52,7 @@ public final class MediaLoader {
                     long size = cursor.getLong(sizeIndex);
                     long duration = cursor.getLong(durationIndex);
                     if (!TextUtils.isEmpty(path) && !TextUtils.isEmpty(mimeType)) {
-                        boolean isVideo = StringsKt__StringsKt.I(mimeType, "video", false, 2, null);
+                        boolean isVideo = StringsKt.contains(mimeType, "video", false);
                         Uri uri = Uri.withAppendedPath(isVideo ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
                                 : MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
                         // Videos need a valid duration

@@ -46,7 +46,7 @@ public final class ApkDownloader {
             return;
         }
         current[0] = path;
-        OkClientHelper.Companion.downloadFile(AppSdkInit.getInstance(), path, version, new DownloadCallback() {
+        OkClientHelper.Companion.downloadFile(AppSdkInit.INSTANCE.getAppContext(), path, version, new DownloadCallback() {
             @Override
             public void onFailure() {
                 ApkDownloader.getCurrentUrl()[0] = "";

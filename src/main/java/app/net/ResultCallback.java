@@ -1,11 +1,13 @@
 package app.net;
 
-public interface ResultCallback<T> {
+/**
+ * Receives the outcome of an OkClientHelper request on the main thread: the parsed reply (a
+ * BaseResData subclass, whatever its code) arrives in onError, and a failure to get or parse one
+ * arrives in onSuccess as its message.
+ */
+public interface ResultCallback {
 
-    public void onSuccess(T result);
+    public void onSuccess(Object result);
 
-    /**
-     * The error arrives with the same type T as the success result.
-     */
-    public void onError(T code);
+    public void onError(Object code);
 }

@@ -5,14 +5,14 @@ import android.graphics.Bitmap;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 
-import e.b.a.r.g_2;
-import e.b.a.r.k.i_2;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Passes the outcome of a bitmap request to an optional callback. A null callback means both
  * outcomes are ignored.
  */
-public final class BitmapRequestListener implements g_2<Bitmap> {
+public final class BitmapRequestListener implements RequestListener<Bitmap> {
     public ImageLoadCallback callback;
 
     public BitmapRequestListener(ImageLoadCallback callback) {
@@ -20,7 +20,7 @@ public final class BitmapRequestListener implements g_2<Bitmap> {
     }
 
     @Override
-    public boolean c(Bitmap resource, Object model, i_2<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+    public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
         ImageLoadCallback currentCallback = this.callback;
         if (currentCallback != null) {
             // The loaded bitmap is handed to the callback as is.
@@ -31,7 +31,7 @@ public final class BitmapRequestListener implements g_2<Bitmap> {
     }
 
     @Override
-    public boolean b(GlideException e, Object model, i_2<Bitmap> target, boolean isFirstResource) {
+    public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
         ImageLoadCallback currentCallback = this.callback;
         if (currentCallback != null) {
             // A missing exception or message becomes "", so onError never receives null.

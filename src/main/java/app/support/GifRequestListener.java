@@ -3,15 +3,15 @@ package app.support;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 
-import e.b.a.n.m.h.c_2;
-import e.b.a.r.g_2;
-import e.b.a.r.k.i_2;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Passes the outcome of a GIF request to an optional callback. A null callback means both outcomes
  * are ignored.
  */
-public final class GifRequestListener implements g_2<c_2> {
+public final class GifRequestListener implements RequestListener<GifDrawable> {
     public ImageLoadCallback callback;
 
     public GifRequestListener(ImageLoadCallback callback) {
@@ -19,10 +19,10 @@ public final class GifRequestListener implements g_2<c_2> {
     }
 
     @Override
-    public boolean c(c_2 resource, Object model, i_2<c_2> target, DataSource dataSource, boolean isFirstResource) {
+    public boolean onResourceReady(GifDrawable resource, Object model, Target<GifDrawable> target, DataSource dataSource, boolean isFirstResource) {
         ImageLoadCallback currentCallback = this.callback;
         if (currentCallback != null) {
-            currentCallback.onSuccess(resource.e());
+            currentCallback.onSuccess(resource.getFirstFrame());
         }
 
         // Both outcome methods return false.
@@ -30,7 +30,7 @@ public final class GifRequestListener implements g_2<c_2> {
     }
 
     @Override
-    public boolean b(GlideException e, Object model, i_2<c_2> target, boolean isFirstResource) {
+    public boolean onLoadFailed(GlideException e, Object model, Target<GifDrawable> target, boolean isFirstResource) {
         ImageLoadCallback currentCallback = this.callback;
         if (currentCallback != null) {
             // A missing exception or message becomes "", so onError never receives null.

@@ -11,13 +11,11 @@ import app.net.UrlUtils;
 import app.util.AesUtil;
 import app.util.SpUtils;
 import app.util.crypto.CipherUtil;
-import e.a.a.a;
+import com.alibaba.fastjson.JSON;
 
 import java.nio.charset.Charset;
 import java.util.Iterator;
 
-import kotlin.Result;
-import kotlin.ResultKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Charsets;
 
@@ -43,7 +41,7 @@ public final class HostConfigLoader {
 
                 StringBuilder builder = new StringBuilder();
 
-                Iterable result2 = a.j(clearText, String.class);
+                Iterable result2 = JSON.parseArray(clearText, String.class);
 
                 Iterator it = result2.iterator();
 
@@ -84,8 +82,6 @@ public final class HostConfigLoader {
 
         try {
 
-            Result.a resultCompanion = Result.a;
-
             // A non-empty value cached under "host_cached" takes priority. Only a null or empty
             // cache falls back to the built-in hex resource, decrypted with the key resource.
             String cachedConfig = SpUtils.getString(context.getApplicationContext(), "host_cached", (String) null);
@@ -97,18 +93,16 @@ public final class HostConfigLoader {
 
                     context.getString(StringRes.host_config_key)) : cachedConfig;
 
-            result = Result.b(cachedConfig);
+            result = cachedConfig;
 
         } catch (Throwable decryptedConfig) {
-
-            Result.a resultCompanion = Result.a;
             // If anything above throws, result holds this failure instead of a config string.
-            result = Result.b(ResultKt.createFailure(decryptedConfig));
+            result = decryptedConfig;
         }
 
         Object decryptedConfig = result;
 
-        if (Result.g(result)) {
+        if (!(result instanceof Throwable)) {
 
             // 配置文本
             String decryptedConfig2 = (String) decryptedConfig;
@@ -116,7 +110,7 @@ public final class HostConfigLoader {
             String configBody = decryptedConfig2;
 
 //            ==========================解析服务器的地址==========================
-            HostMainData configObject = a.m(configBody, HostMainData.class);
+            HostMainData configObject = JSON.parseObject(configBody, HostMainData.class);
 
             String androidApiUrl = configObject.getAndroid_api();
             String androidWsUrl = configObject.getAndroid_ws();

@@ -23,7 +23,7 @@ import jp.wasabeef.glide.transformations.RoundedCornersTransformation.CornerType
 
 import kotlin.NoWhenBranchMatchedException;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.text.StringsKt__StringsKt;
+import kotlin.text.StringsKt;
 
 /* 图片加载工具类 */
 public final class ImageLoaderKt {
@@ -50,7 +50,7 @@ public final class ImageLoaderKt {
      */
     public static final boolean isGifUrl(Object url) {
         boolean isGif;
-        if (url instanceof String && StringsKt__StringsKt.G((CharSequence)url, "gif", true) && !i.v.l_2.n((String)url, ".jpg", false, 2, (Object)null)) {
+        if (url instanceof String && StringsKt.contains((CharSequence)url, "gif", true) && !StringsKt.endsWith((String)url, ".jpg", false)) {
             isGif = true;
         } else {
             isGif = false;
@@ -61,24 +61,24 @@ public final class ImageLoaderKt {
 
     @SuppressLint({"CheckResult"})
     public static final void loadRounded(ImageView $this$loadRounded, Object url, float radiusDp, int defaultImgResId, CornerType cornerType, ImageLoadCallback callback) {
-        e.b.a.r.h_2 options = new e.b.a.r.h_2();
+        com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions();
         // A radius of 0 adds no corner transformation at all. The radius is converted from dp to
         // px and truncated to int, so at density 2.0, 8dp gives 16px.
         if (radiusDp != 0.0F) {
             // 这些缩放类型下与圆角变换组合使用
-            e.b.a.n.m.d.j_2 scaleTransformation = null;
+            com.bumptech.glide.load.resource.bitmap.CenterCrop scaleTransformation = null;
             // For these four scale types a scale step is applied before the rounded corners. Any
             // other scale type gets the corners alone.
             if ($this$loadRounded.getScaleType() == ImageView.ScaleType.FIT_CENTER
                     || $this$loadRounded.getScaleType() == ImageView.ScaleType.CENTER_INSIDE
                     || $this$loadRounded.getScaleType() == ImageView.ScaleType.CENTER
                     || $this$loadRounded.getScaleType() == ImageView.ScaleType.CENTER_CROP) {
-                scaleTransformation = new e.b.a.n.m.d.j_2();
+                scaleTransformation = new com.bumptech.glide.load.resource.bitmap.CenterCrop();
             }
             if (scaleTransformation == null) {
-                options.K0(new RoundedCornersTransformation((int) BannerUtils.dp2px(radiusDp), 0, cornerType));
+                options.transform(new RoundedCornersTransformation((int) BannerUtils.dp2px(radiusDp), 0, cornerType));
             } else {
-                options.O0(scaleTransformation, new RoundedCornersTransformation((int) BannerUtils.dp2px(radiusDp), 0, cornerType));
+                options.transform(scaleTransformation, new RoundedCornersTransformation((int) BannerUtils.dp2px(radiusDp), 0, cornerType));
             }
         }
 
@@ -125,7 +125,7 @@ public final class ImageLoaderKt {
         loadWithDefaults(view, url, radiusDp, defaultImgResId);
     }
 
-    public static final void loadImage(ImageView $this$buildOptions, Object content, e.b.a.r.h_2 options, int defaultImgResId, ImageLoadCallback callback) {
+    public static final void loadImage(ImageView $this$buildOptions, Object content, com.bumptech.glide.request.RequestOptions options, int defaultImgResId, ImageLoadCallback callback) {
         // A dead context only logs and never starts a request.
         if (isContextAlive($this$buildOptions.getContext())) {
             try {
@@ -151,9 +151,9 @@ public final class ImageLoaderKt {
 
                 if (isGifUrl(content)) {
 
-                    e.b.a.r.k.j_2 gifTarget = ((e.b.a.h_2) ((e.b.a.h_2) ((e.b.a.h_2) e.b.a.c_2.u($this$buildOptions.getContext()).m().i1(content)
-                        .b(options).g(e.b.a.n.k.h_2.d)).d0(defaultImgResId)).j(defaultImgResId))
-                            .e1(new GifRequestListener(callback)).c1($this$buildOptions);
+                    com.bumptech.glide.request.target.ViewTarget gifTarget = ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with($this$buildOptions.getContext()).asGif().load(content)
+                        .apply(options).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)).placeholder(defaultImgResId)).error(defaultImgResId))
+                            .listener(new GifRequestListener(callback)).into($this$buildOptions);
 
                     target = (ImageTarget)(new GlideTarget(gifTarget));
                 } else {
@@ -172,9 +172,9 @@ public final class ImageLoaderKt {
                         throw new NoWhenBranchMatchedException();
                     }
 
-                    ((e.b.a.h_2) ((e.b.a.h_2) ((e.b.a.h_2) e.b.a.c_2.u($this$buildOptions.getContext()).k().i1(content).b(options)
-                            .h()).d0(defaultImgResId)).j(defaultImgResId))
-                            .e1(new BitmapRequestListener(callback)).c1($this$buildOptions);
+                    ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with($this$buildOptions.getContext()).asBitmap().load(content).apply(options)
+                            .dontAnimate()).placeholder(defaultImgResId)).error(defaultImgResId))
+                            .listener(new BitmapRequestListener(callback)).into($this$buildOptions);
                 }
             } catch (Exception loadError) {
 

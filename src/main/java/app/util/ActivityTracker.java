@@ -18,13 +18,13 @@ import com.meltabex.station01.server.SocketThread;
 
 import app.event.AppForegroundEvent;
 import app.event.PendingIntentEvent;
-import e.a.a.a;
-import e.q.a.e_2;
+import com.alibaba.fastjson.JSON;
+import com.yhao.floatwindow.FloatWindow;
 
 import java.util.LinkedList;
 import java.util.List;
 
-import n.e.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 通过application管理当前activity
@@ -99,8 +99,8 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityStarted(Activity activity) {
-        if (startedCount == 0 && e_2.e() != null) {
-            e_2.e().f();
+        if (startedCount == 0 && FloatWindow.get() != null) {
+            FloatWindow.get().show();
         }
         startedCount++;
     }
@@ -110,7 +110,7 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
         resumedCount++;
         if (!isForeground) {
             SocketThread.getInstance().start2(false);
-            c_2.c().l(new AppForegroundEvent());
+            EventBus.getDefault().post(new AppForegroundEvent());
             if (!TextUtils.isEmpty(App.appVersion)){
                 // Open a call that came in while the app was in the background, if it is at most 30 seconds old
                 SocketData socketData = SocketThread.Companion.getInstance().getPendingData();
@@ -119,7 +119,7 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
                     if (socketData.getChannel().contains("group")){
                         str = "group";
                     }
-                    AgoreBean agoraBean = a.m(socketData.getData(), AgoreBean.class);
+                    AgoreBean agoraBean = JSON.parseObject(socketData.getData(), AgoreBean.class);
                     if (agoraBean.getTime() + 30 > System.currentTimeMillis() / 1000){
                         Intent intent = new Intent(activity, VoiceCallActivity.class)
                                 .putExtra("id", socketData.getChannel().contains("group")?socketData.getChannel().replace("group-", ""):socketData.getChannel().replace("presence-", ""))
@@ -130,7 +130,7 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
                                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         activity.startActivity(intent);
                     }else {
-                        c_2.c().l(new PendingIntentEvent());
+                        EventBus.getDefault().post(new PendingIntentEvent());
                     }
                 }
             }
@@ -139,13 +139,13 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
         isForeground = true;
         try {
             if (activity instanceof VoiceCallActivity) {
-                if (e_2.e() != null && e_2.e().e()) {
-                    e_2.e().d();
-                    e_2.c();
+                if (FloatWindow.get() != null && FloatWindow.get().isShowing()) {
+                    FloatWindow.get().hide();
+                    FloatWindow.destroy();
                 }
-                if (e_2.f("float_window_video") != null && e_2.f("float_window_video").e()) {
-                    e_2.f("float_window_video").d();
-                    e_2.d("float_window_video");
+                if (FloatWindow.get("float_window_video") != null && FloatWindow.get("float_window_video").isShowing()) {
+                    FloatWindow.get("float_window_video").hide();
+                    FloatWindow.destroy("float_window_video");
                 }
             }
         } catch (Exception ex) {
@@ -154,9 +154,9 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
 
         try {
             if (activity instanceof BallInfoActivity) {
-                if (e_2.f("float_window_video") != null && e_2.f("float_window_video").e()) {
-                    e_2.f("float_window_video").d();
-                    e_2.d("float_window_video");
+                if (FloatWindow.get("float_window_video") != null && FloatWindow.get("float_window_video").isShowing()) {
+                    FloatWindow.get("float_window_video").hide();
+                    FloatWindow.destroy("float_window_video");
                 }
             }
         } catch (Exception ex) {
@@ -190,8 +190,8 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
             isForeground = false;
             SocketThread.getInstance().stopSocket();
         }
-        if (startedCount == 0 && e_2.e() != null && e_2.e().e()) {
-            e_2.e().d();
+        if (startedCount == 0 && FloatWindow.get() != null && FloatWindow.get().isShowing()) {
+            FloatWindow.get().hide();
         }
     }
 

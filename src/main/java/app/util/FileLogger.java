@@ -20,7 +20,7 @@ public final class FileLogger {
      */
     public static final void writeLog(long time, String text) {
         try {
-            FileWriter writer = new FileWriter(new File(AppSdkInit.getContext().getFilesDir(), "sports1.log"), true);
+            FileWriter writer = new FileWriter(new File(AppSdkInit.INSTANCE.getAppContext().getFilesDir(), "sports1.log"), true);
             writer.write(DateUtil.instance.formatTime(time) + "    " + text + " \n");
             writer.close();
         } catch (Exception e) {

@@ -17,9 +17,9 @@ import com.meltabex.zxing.activity.ScanActivity
 import app.R
 import app.dialog.BottomMenuDialog
 import app.match.adapter.CachedViewHolder
-import app.support.replaceHost
-import app.util.TimeFormatUtils
-import library.util.DisplayUtils
+import com.meltabex.station01.support.replaceHost
+import app.util.time.TimeFormatUtils
+import common.util.DisplayUtils
 
 /**
  * Values of 10000 and up are shown in units of 10000 with one decimal and a "w" suffix, e.g. 12345
@@ -74,10 +74,10 @@ fun Context.showMoreDialog() {
 fun onMoreDialogClick(context: Context, v: View?) {
     when (v?.id) {
         R.id.tv_menu_1 -> {
-            n.f.a.e.a.c(context, CreateGroupChatActivity::class.java, arrayOf())
+            org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(context, CreateGroupChatActivity::class.java, arrayOf())
         }
         R.id.tv_menu_2 -> {
-            n.f.a.e.a.c(context, NewFriendsActivity::class.java, arrayOf())
+            org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(context, NewFriendsActivity::class.java, arrayOf())
         }
         R.id.tv_menu_3 -> {
             startScan(context)
@@ -88,15 +88,15 @@ fun onMoreDialogClick(context: Context, v: View?) {
 fun Context.showRecentAdapter(helper: CachedViewHolder, item: RecentChatBean, isRead: Boolean) {
     // Friend rows use the round head drawable as the image fallback, and every other type uses the
     // room drawable.
-    e.b.a.c_2.u(this)
-        .b(e.b.a.r.h_2().d())
-        .k()
-        .j1(item.avatar.replaceHost())
-        .b(
-            e.b.a.r.h_2().j(if (item.type == "friend") R.drawable.c_default_head_round_bg2 else R.drawable.c_default_room_bg_ball_round)
-                .d0(if (item.type == "friend") R.drawable.c_default_head_round_bg2 else R.drawable.c_default_room_bg_ball_round)
+    com.bumptech.glide.Glide.with(this)
+        .applyDefaultRequestOptions(com.bumptech.glide.request.RequestOptions().circleCrop())
+        .asBitmap()
+        .load(item.avatar.replaceHost())
+        .apply(
+            com.bumptech.glide.request.RequestOptions().error(if (item.type == "friend") R.drawable.c_default_head_round_bg2 else R.drawable.c_default_room_bg_ball_round)
+                .placeholder(if (item.type == "friend") R.drawable.c_default_head_round_bg2 else R.drawable.c_default_room_bg_ball_round)
         )
-        .c1(helper.findImageView(R.id.iv_icon))
+        .into(helper.findImageView(R.id.iv_icon))
 
     helper.findView(R.id.is_living_tips2).visibility = if (item.isLive == 1) View.VISIBLE else View.GONE
     helper.findTextView(R.id.tv_name).text = item.name
@@ -140,7 +140,7 @@ fun Context.showRecentAdapter(helper: CachedViewHolder, item: RecentChatBean, is
 fun onRecentChatClick(item: RecentChatBean, context: Context, v: View?) {
     // Only live rows react to an avatar click; other rows ignore it.
     if (item.isLive == 1) {
-        n.f.a.e.a.c(context, BallInfoActivity::class.java, arrayOf(Pair("memberId", item.member_id)))
+        org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(context, BallInfoActivity::class.java, arrayOf(Pair("memberId", item.member_id)))
     }
 }
 
@@ -148,10 +148,10 @@ fun startScan(context: Context) {
     // If the camera is not granted, this asks for it with request code 0 instead of opening the
     // scanner, so the user must tap again after granting. The context must be an Activity, or the
     // cast throws.
-    if (d.h.i.a.a(context, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-        d.h.h.a.q(context as Activity,
+    if (androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+        androidx.core.app.ActivityCompat.requestPermissions(context as Activity,
             arrayOf(Manifest.permission.CAMERA), 0)
     } else {
-        n.f.a.e.a.c(context, ScanActivity::class.java, arrayOf())
+        org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(context, ScanActivity::class.java, arrayOf())
     }
 }

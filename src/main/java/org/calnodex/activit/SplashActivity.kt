@@ -8,8 +8,8 @@ import app.AppFlags
 import app.dialog.PrivacyAgreementDialog
 import app.init.AppSdkInit
 import app.net.ResultCallback
-import app.support.release
-import app.support.setupApp
+import app.support.FirstDayTrackerKt.release
+import app.support.AppStartupKt.setupApp
 import app.support.startTracking
 import app.util.FileUtil
 import app.util.PrefsUtil
@@ -54,7 +54,7 @@ class SplashActivity : BaseEmptyActivity() {
                         release(this)
                         initSdks()
                     }
-                    R.id.tvDenial -> {
+                    R.id.tvDisagree -> {
                         finishAndRemoveTask()
                     }
                 }
@@ -91,7 +91,7 @@ class SplashActivity : BaseEmptyActivity() {
         requestChatStatus(0)
     }
 
-    override fun requestChatStatus(rollBackup: Int) {
+    fun requestChatStatus(rollBackup: Int) {
         // 渠道参数
         val query = "diver919"
         // With the fixed channel this yields "chatroom_status?channel=diver919".
@@ -116,13 +116,13 @@ class SplashActivity : BaseEmptyActivity() {
                             appChatStatus.data
                         )
                         val hasPlayDuration =
-                            AppSdkInit.isDebugEnabled || !AppFlags.RECORD_PLAY_DURATION
+                            AppSdkInit.debugEnabled || !AppFlags.RECORD_PLAY_DURATION
                         // The switch is on unless hasPlayDuration is true, status is 1 and
                         // channels is non-zero; e.g. status 1, channels 3 turns it off.
                         val chatStatus =
                             !hasPlayDuration || appChatStatus.data.status != 1 || appChatStatus.data.channels == 0
                         // 重新设置开关
-                        AppSdkInit.setEnabled(chatStatus)
+                        AppSdkInit.enabled = chatStatus
                     }
                     // Navigation continues whatever the code or status.
                     proceedAfterCheck()
@@ -158,7 +158,7 @@ class SplashActivity : BaseEmptyActivity() {
             }
         }
         // 跳转主界面，不显示切换动画
-        n.f.a.e.a.c(
+        org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(
             this,
             MainActivity::class.java,
             arrayOf(

@@ -9,7 +9,7 @@ import app.livescore.socket.MatchSocketClient;
 import app.livescore.socket.SocketCallback;
 import app.livescore.view.MatchView;
 
-import e.a.a.a;
+import com.alibaba.fastjson.JSON;
 
 import org.json.JSONObject;
 
@@ -70,13 +70,13 @@ public final class LiveMatchPresenter implements SocketCallback {
             if (topic == null) return;
             switch (topic) {
                 case "odds":
-                    SocketOddsData oddsData = a.m(json.getString("result"), SocketOddsData.class);
+                    SocketOddsData oddsData = JSON.parseObject(json.getString("result"), SocketOddsData.class);
                     view.updateOdds(oddsData);
                     break;
                 // Both live topics share one bean type and one view callback.
                 case "btlive":
                 case "text_live":
-                    FootBallLiveData.TLiveData tvLiveBean = a.m(json.getString("result"), FootBallLiveData.TLiveData.class);
+                    FootBallLiveData.TLiveData tvLiveBean = JSON.parseObject(json.getString("result"), FootBallLiveData.TLiveData.class);
                     view.updateLive(tvLiveBean);
                     break;
                 case "btechnicals":

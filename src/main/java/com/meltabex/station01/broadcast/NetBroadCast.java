@@ -4,15 +4,15 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import e.p.a.p.NetEvent;
+import app.sports.core.event.NetEvent;
 
-import n.e.a.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 public class NetBroadCast extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // The intent's action and extras are never read; any delivered broadcast yields a fresh
         // NetEvent.
-        EventBus.c().l(new NetEvent());
+        EventBus.getDefault().post(new NetEvent());
     }
 }

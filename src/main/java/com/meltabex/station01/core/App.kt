@@ -8,12 +8,12 @@ import android.app.NotificationManager
 import android.content.Context
 import android.os.Build
 import android.text.TextUtils
-import com.app.base.AppFlags
+import app.AppFlags
 import app.init.AppSdkInit
 import app.net.ApiConfig
 import app.support.HostConfigLoader
-import com.app.base.support.setupApp
-import com.app.base.support.startTracking
+import app.support.AppStartupKt.setupApp
+import app.support.startTracking
 import app.util.ActivityTracker
 import app.util.PrefsUtil
 import app.util.SpUtils
@@ -65,7 +65,7 @@ class App : Application() {
     override fun onCreate() {
         super.onCreate()
 
-        AppSdkInit.setAppContext(applicationContext)
+        AppSdkInit.appContext = applicationContext
         val viewVideoDuration = SpUtils.getLong(
             this,
             "view_video_duration",
@@ -84,7 +84,7 @@ class App : Application() {
             if (chatStatus != null) {
                 val enabled =
                     (!AppSdkInit.debugEnabled && AppFlags.RECORD_PLAY_DURATION) || !(chatStatus.status == 1 && chatStatus.channels != 0)
-                AppSdkInit.setEnabled(enabled)
+                AppSdkInit.enabled = enabled
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -96,7 +96,7 @@ class App : Application() {
             applicationContext,
             "userCache",
             ExtUserBean::class.java
-        ) as ExtUserBean<*>?
+        ) as ExtUserBean?
         userBean?.let {
             userId = it.uid
         }
@@ -107,7 +107,7 @@ class App : Application() {
         )
         cache?.let {
             if (!TextUtils.isEmpty(cache)) {
-                val hostMainData: HostMainData = e.a.a.a.m(cache, HostMainData::class.java)
+                val hostMainData: HostMainData = com.alibaba.fastjson.JSON.parseObject(cache, HostMainData::class.java)
                 // API and socket URLs switch together, only when both are present and the API
                 // differs from the current one.
                 if(!TextUtils.isEmpty(hostMainData.android_ws) && !TextUtils.isEmpty(hostMainData.android_api) && hostMainData.android_api != ApiConfig.apiBaseUrl) {

@@ -3,7 +3,6 @@ package com.meltabex.station01.core;
 import android.os.Bundle;
 import android.view.View;
 
-import i.Metadata;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -13,7 +12,6 @@ import java.util.Map;
  * 说明：   带父类
  * </pre>
  */
-@Metadata
 public abstract class BaseAct extends SuperStatusActivity {
     
     public Map<Integer, View> pageViews;

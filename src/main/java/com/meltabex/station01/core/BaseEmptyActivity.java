@@ -3,7 +3,6 @@ package com.meltabex.station01.core;
 import android.os.Bundle;
 import android.view.View;
 
-import i.Metadata;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -11,7 +10,6 @@ import java.util.Map;
 /**
  * 沉浸式父类
  */
-@Metadata
 public abstract class BaseEmptyActivity extends SuperActivity {
     
     public Map<Integer, View> emptyViews;

@@ -3,12 +3,10 @@ package com.meltabex.station01.core;
 import android.os.Bundle;
 import android.view.View;
 
-import i.Metadata;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-@Metadata
 public abstract class BaseNoFlagAct extends SuperActivity {
     
     public Map<Integer, View> noFlagViews;

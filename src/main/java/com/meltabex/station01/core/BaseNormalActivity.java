@@ -6,12 +6,10 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-import i.Metadata;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-@Metadata
 public abstract class BaseNormalActivity extends SuperActivity {
     
     public Map<Integer, View> normalViews;

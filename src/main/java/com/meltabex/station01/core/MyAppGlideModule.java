@@ -4,14 +4,13 @@ import android.content.Context;
 
 import com.bumptech.glide.Registry;
 
-import e.b.a.Glide;
-import e.b.a.p.AppGlideModule;
-import e.b.a.n.l.GlideUrl;
-import e.b.a.m.a.OkHttpUrlLoader;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.module.AppGlideModule;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader;
 import app.net.RefererInterceptor;
 
-import i.Metadata;
-import i.q.c.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.InputStream;
 import java.util.concurrent.TimeUnit;
@@ -23,19 +22,18 @@ import okhttp3.OkHttpClient;
  * 说明：   Glide自定义合并
  * </pre>
  */
-@Metadata
 public final class MyAppGlideModule extends AppGlideModule {
 
     @Override
-    public boolean c() {
+    public boolean isManifestParsingEnabled() {
         return false;
     }
 
     @Override
-    public void b(Context context, Glide glide, Registry registry) {
-        Intrinsics.e(context, "context");
-        Intrinsics.e(glide, "glide");
-        Intrinsics.e(registry, "registry");
+    public void registerComponents(Context context, Glide glide, Registry registry) {
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(glide, "glide");
+        Intrinsics.checkNotNullParameter(registry, "registry");
         // Every request through this client gets 30-second connect and read timeouts and passes
         // through RefererInterceptor.
         OkHttpClient client = new OkHttpClient.Builder()
@@ -44,6 +42,6 @@ public final class MyAppGlideModule extends AppGlideModule {
                 .addInterceptor(new RefererInterceptor())
                 .build();
         OkHttpUrlLoader.Factory factory = new OkHttpUrlLoader.Factory(client);
-        glide.k().r(GlideUrl.class, InputStream.class, factory);
+        glide.getRegistry().replace(GlideUrl.class, InputStream.class, factory);
     }
 }

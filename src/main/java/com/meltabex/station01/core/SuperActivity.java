@@ -16,14 +16,13 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.meltabex.station01.module.MainActivity;
 
-import d.h.i.ContextCompat;
+import androidx.core.content.ContextCompat;
 
-import e.p.a.LayoutRes;
-import e.p.a.ViewIds;
-import e.p.a.AppDrawables;
+import app.station.base.LayoutRes;
+import app.ViewIds;
+import app.AppDrawables;
 
-import i.Metadata;
-import i.q.c.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -36,7 +35,6 @@ import java.util.Map;
  * </pre>
  */
 
-@Metadata
 public class SuperActivity extends AppCompatActivity {
     
     public Map<Integer, View> viewCache;
@@ -117,7 +115,7 @@ public class SuperActivity extends AppCompatActivity {
 
     @Override
     public void onRestoreInstanceState(Bundle savedInstanceState) {
-        Intrinsics.e(savedInstanceState, "savedInstanceState");
+        Intrinsics.checkNotNullParameter(savedInstanceState, "savedInstanceState");
         super.onRestoreInstanceState(savedInstanceState);
         // After a state restore, every activity except MainActivity finishes itself.
         try {
@@ -131,9 +129,9 @@ public class SuperActivity extends AppCompatActivity {
     }
     
     public final boolean isPermissionDenied(String permission) {
-        Intrinsics.e(permission, "permission");
+        Intrinsics.checkNotNullParameter(permission, "permission");
         // Any result other than 0 counts as denied.
-        return ContextCompat.a(this, permission) != 0;
+        return ContextCompat.checkSelfPermission(this, permission) != 0;
     }
     
     /**
@@ -158,6 +156,10 @@ public class SuperActivity extends AppCompatActivity {
         activity.showToast(message, customBackground);
     }
     
+    public final void showToast(String message) {
+        showToast(message, false);
+    }
+
     public final void showToast(String message, boolean customBackground) {
         try {
             // A null or empty message shows nothing. Any later failure is swallowed, so this call

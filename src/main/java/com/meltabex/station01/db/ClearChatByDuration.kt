@@ -1,7 +1,7 @@
 package com.meltabex.station01.db
 
 import android.text.TextUtils
-import com.app.base.event.ClearMsgEvent
+import com.meltabex.station01.event.ClearMsgEvent
 
 /**
  * 校验最近会话：没有本地消息的删除，其余同步最后一条消息与未读数
@@ -43,5 +43,5 @@ fun clearChatByDuration(chatTables: MutableList<RecentChatListTable>, dao: DbDao
 
     }
     // Posted once after the loop, even when nothing changed.
-    n.e.a.c_2.c().l(ClearMsgEvent("clearMsg", null))
+    org.greenrobot.eventbus.EventBus.getDefault().post(ClearMsgEvent("clearMsg", null))
 }

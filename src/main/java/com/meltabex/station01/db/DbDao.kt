@@ -5,7 +5,7 @@ import android.content.Context
 import android.database.sqlite.SQLiteDatabase
 import android.text.TextUtils
 import app.core.base.db.DbOpenHelper
-import app.core.base.event.ClearMsgEvent
+import com.meltabex.station01.event.ClearMsgEvent
 import app.core.base.event.RecentChatEvent
 import app.core.base.event.UserInfoEvent
 import app.util.DelayHandler

@@ -9,13 +9,13 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.FileProvider
 import androidx.lifecycle.lifecycleScope
 import app.chat.recent.MainViewCallback
-import app.event.ClearMsgEvent
+import com.meltabex.station01.event.ClearMsgEvent
 import app.event.OperatorEvent
 import app.event.UpdateListEvent
 import app.init.AppSdkInit
 import app.net.ApiConfig
 import app.net.ResultCallback
-import app.support.showMessage
+import app.support.SnackbarUtilsKt.showMessage
 import app.util.FileHashUtil
 import app.util.PrefsUtil
 import app.util.SpUtils
@@ -36,7 +36,7 @@ import com.meltabex.station01.entity.user.ExtUserBean
 import com.meltabex.station01.entity.user.UserInfoData
 import com.meltabex.station01.module.chat.findFirst
 import com.meltabex.station01.net.OkClientHelper
-import common.util.FileNameUtils
+import com.base.util.file.FileNameUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch

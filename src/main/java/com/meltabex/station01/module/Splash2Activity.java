@@ -6,8 +6,8 @@ import com.meltabex.station01.core.BaseNormalActivity;
 
 import androidx.core.content.ContextCompat;
 
-import com.meltabex.station01.ColorIds;
-import com.meltabex.station01.LayoutIds;
+import app.ColorIds;
+import app.LayoutIds;
 
 import kotlin.Pair;
 import kotlin.TuplesKt;

@@ -16,7 +16,7 @@ class TagsCallback : ResultCallback {
             if (bean.data.isNotEmpty()) {
                 // Flattens all entries' value lists into one tag list.
                 val data = bean.data.flatMap { it.value }
-                if (!data.isNullOrEmpty()) MobPush.addTags(*data.toTypedArray()) else MobPush.cleanTags()
+                if (!data.isNullOrEmpty()) MobPush.addTags(data.toTypedArray()) else MobPush.cleanTags()
             } else {
                 MobPush.cleanTags()
             }

@@ -21,12 +21,12 @@ import com.meltabex.station01.module.chat.GroupExtKt;
 import com.meltabex.station01.widget.PlayVoiceWaveView;
 import com.meltabex.station01.widget.chatPop.PopType;
 
-import app.chat.core.AppIds;
-import app.chat.core.ColorIds;
-import app.chat.core.DrawableRes;
-import app.chat.core.LayoutIds;
+import app.res.values.AppIds;
+import app.ColorIds;
+import app.DrawableRes;
+import app.LayoutIds;
 import app.chat.core.callback.ChatActionCallback;
-import app.chat.core.event.OperatorEvent;
+import app.event.OperatorEvent;
 import app.net.UrlUtils;
 import app.support.ChatMessageKt;
 import app.util.AudioPlayer;
@@ -35,7 +35,7 @@ import app.chat.core.widget.pop.PopActionListener;
 import app.chat.core.widget.pop.PopItem;
 import app.chat.core.widget.pop.PopMenuBuilder;
 
-import shared.lib.ui.util.DisplayUtils;
+import common.util.DisplayUtils;
 
 import java.io.File;
 import java.util.LinkedHashMap;

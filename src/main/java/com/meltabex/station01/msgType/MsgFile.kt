@@ -9,7 +9,7 @@ import androidx.core.content.ContextCompat
 
 import com.alibaba.fastjson.JSON
 import com.meltabex.station01.R
-import com.meltabex.station01.callback.ChatActionCallback
+import app.chat.core.callback.ChatActionCallback
 import com.meltabex.station01.entity.AdminBean
 import com.meltabex.station01.entity.msg.MsgBean
 import com.meltabex.station01.extension.checkAllFilesAccess
@@ -17,14 +17,14 @@ import com.meltabex.station01.module.chat.FileBrowserActivity
 import app.download.DownloadPool
 import com.meltabex.station01.support.buildPopMenu
 import com.meltabex.station01.support.replaceHost
-import com.meltabex.station01.widget.chatPop.PopActionListener
-import com.meltabex.station01.widget.chatPop.PopItem
-import com.meltabex.station01.widget.chatPop.PopMenuBuilder
+import app.chat.core.widget.pop.PopActionListener
+import app.chat.core.widget.pop.PopItem
+import app.chat.core.widget.pop.PopMenuBuilder
 import com.meltabex.station01.widget.chatPop.PopType
 
 import kotlinx.android.synthetic.main.chat_file.view.*
 
-import lib.base.util.io.file.FileNameUtils
+import com.base.util.file.FileNameUtils
 
 import org.jetbrains.anko.startActivity
 

@@ -12,11 +12,11 @@ import com.meltabex.station01.entity.msg.MsgBean;
 import com.meltabex.station01.module.chat.group.GroupNoticeDetailsActivity;
 import com.meltabex.station01.widget.chatPop.PopType;
 
-import app.chat.core.AppDrawables;
-import app.chat.core.AppIds;
-import app.chat.core.ColorIds;
-import app.chat.core.DrawableRes;
-import app.chat.core.LayoutIds;
+import app.AppDrawables;
+import app.res.values.AppIds;
+import app.ColorIds;
+import app.DrawableRes;
+import app.LayoutIds;
 import app.chat.core.callback.ChatActionCallback;
 import app.support.ChatMessageKt;
 import app.chat.core.widget.pop.PopActionListener;

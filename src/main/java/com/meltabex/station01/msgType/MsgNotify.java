@@ -7,8 +7,8 @@ import android.widget.TextView;
 import com.colorful.library.widget.BaseLayout;
 import com.meltabex.station01.entity.msg.MsgBean;
 
-import app.chat.core.AppIds;
-import app.chat.core.LayoutIds;
+import app.res.values.AppIds;
+import app.LayoutIds;
 
 import java.util.LinkedHashMap;
 import java.util.Map;

@@ -10,13 +10,13 @@ import android.view.View
 import androidx.core.content.ContextCompat
 
 import com.meltabex.station01.R
-import com.meltabex.station01.callback.ChatActionCallback
+import app.chat.core.callback.ChatActionCallback
 import com.meltabex.station01.entity.AdminBean
 import com.meltabex.station01.entity.msg.MsgBean
 import com.meltabex.station01.support.buildPopMenu
-import com.meltabex.station01.widget.chatPop.PopActionListener
-import com.meltabex.station01.widget.chatPop.PopItem
-import com.meltabex.station01.widget.chatPop.PopMenuBuilder
+import app.chat.core.widget.pop.PopActionListener
+import app.chat.core.widget.pop.PopItem
+import app.chat.core.widget.pop.PopMenuBuilder
 import com.meltabex.station01.widget.chatPop.PopType
 
 import kotlinx.android.synthetic.main.chat_text.view.*

@@ -8,9 +8,9 @@ import android.widget.TextView;
 
 import com.colorful.library.widget.BaseLayout;
 
-import app.station.res.LayoutIds;
-import app.station.res.StyleableResources;
-import app.station.res.ViewIds;
+import app.LayoutIds;
+import app.res.values.StyleableResources;
+import app.ViewIds;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 

@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.station.res.LayoutIds;
-import app.station.res.ViewIds;
+import app.LayoutIds;
+import app.ViewIds;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 

@@ -8,9 +8,9 @@ import android.widget.TextView;
 
 import com.colorful.library.widget.BaseLayout;
 
-import app.res.values.LayoutIds;
+import app.LayoutIds;
 import app.res.values.StyleableResources;
-import app.res.values.ViewIds;
+import app.ViewIds;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 

@@ -6,8 +6,8 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import app.common.ui.util.DisplayUtils;
-import app.res.values.AppDrawables;
+import common.util.DisplayUtils;
+import app.AppDrawables;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 

@@ -12,10 +12,10 @@ import android.widget.TextView;
 import com.colorful.library.widget.BaseLayout;
 
 import app.res.values.AppIds;
-import app.res.values.LayoutIds;
+import app.LayoutIds;
 import app.res.values.StyleableResources;
 
-import i.q.c.f_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -81,7 +81,7 @@ public final class GroupUserView extends BaseLayout {
     }
 
     // Kotlin 默认参数构造
-    public GroupUserView(Context context, AttributeSet attrs, int defStyle, int mask, f_2 marker) {
+    public GroupUserView(Context context, AttributeSet attrs, int defStyle, int mask, DefaultConstructorMarker marker) {
         // Bit 2 of mask drops attrs and bit 4 drops defStyle, so mask 6 gives (context, null, 0).
         this(context, (mask & 2) != 0 ? null : attrs, (mask & 4) != 0 ? 0 : defStyle);
     }

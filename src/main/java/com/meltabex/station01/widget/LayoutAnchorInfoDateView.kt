@@ -18,10 +18,10 @@ import com.meltabex.station01.module.MainActivity
 import com.meltabex.station01.module.ballInfo.BallInfoActivity
 import com.meltabex.station01.module.chat.releaseFloatPlayer
 import app.util.TimeFormatter
-import e.b.a.c_2
-import e.b.a.r.h_2
-import e.q.a.e_2
-import n.f.a.e.a
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
+import com.yhao.floatwindow.FloatWindow
+import org.jetbrains.anko.internals.AnkoInternals
 
 /**
  * The layout from getLayoutId must already be in place here, because init looks up its child views
@@ -61,7 +61,7 @@ class LayoutAnchorInfoDateView @JvmOverloads constructor(context: Context,
         // The position indexes dataLazy directly, so each row maps to one entry of the list passed
         // to setData.
         adapter.setOnItemClickListener { view, position ->
-            a.c(
+            AnkoInternals.internalStartActivity(
                 context,
                 BallInfoActivity::class.java,
                 arrayOf(
@@ -77,11 +77,11 @@ class LayoutAnchorInfoDateView @JvmOverloads constructor(context: Context,
         // The float player is released before its "float_window_video" entry is removed. The
         // context must be an Activity, otherwise the cast below throws.
         findViewById<View>(R.id.layoutGoToLiveRoom).setOnClickListener {
-            if (e_2.f("float_window_video") != null) {
+            if (FloatWindow.get("float_window_video") != null) {
                 releaseFloatPlayer()
-                e_2.d("float_window_video")
+                FloatWindow.destroy("float_window_video")
             }
-            a.c(context, MainActivity::class.java, arrayOf("turnR" to true))
+            AnkoInternals.internalStartActivity(context, MainActivity::class.java, arrayOf("turnR" to true))
             (context as Activity).finish()
         }
     }
@@ -129,22 +129,22 @@ class LayoutAnchorInfoDateView @JvmOverloads constructor(context: Context,
             helper.findTextView(R.id.tvTime).setTextColor(Color.parseColor("#222222"))
 
             //主队信息
-            c_2.u(context)
-                .v(item.home_logo)
-                .b(h_2()
-                    .j(if (item.tournament_type == "1") R.mipmap.icon_stadium_ic_zq else R.mipmap.icon_stadium_ic_hq)
-                    .d0(if (item.tournament_type == "1") R.mipmap.icon_stadium_ic_zq else R.mipmap.icon_stadium_ic_hq)
+            Glide.with(context)
+                .load(item.home_logo)
+                .apply(RequestOptions()
+                    .error(if (item.tournament_type == "1") R.mipmap.icon_stadium_ic_zq else R.mipmap.icon_stadium_ic_hq)
+                    .placeholder(if (item.tournament_type == "1") R.mipmap.icon_stadium_ic_zq else R.mipmap.icon_stadium_ic_hq)
                 )
-                .c1(helper.findImageView(R.id.img1))
+                .into(helper.findImageView(R.id.img1))
             helper.findTextView(R.id.txt1).text = item.home_team_zh
 
             //客队信息
-            c_2.u(context)
-                .v(item.away_logo)
-                .b(h_2().j(if (item.tournament_type == "1") R.mipmap.icon_stadium_ic_zq else R.mipmap.icon_stadium_ic_hq)
-                    .d0(if (item.tournament_type == "1") R.mipmap.icon_stadium_ic_zq else R.mipmap.icon_stadium_ic_hq)
+            Glide.with(context)
+                .load(item.away_logo)
+                .apply(RequestOptions().error(if (item.tournament_type == "1") R.mipmap.icon_stadium_ic_zq else R.mipmap.icon_stadium_ic_hq)
+                    .placeholder(if (item.tournament_type == "1") R.mipmap.icon_stadium_ic_zq else R.mipmap.icon_stadium_ic_hq)
                 )
-                .c1(helper.findImageView(R.id.img2))
+                .into(helper.findImageView(R.id.img2))
 
             helper.findTextView(R.id.txt2).text = item.away_team_zh
 

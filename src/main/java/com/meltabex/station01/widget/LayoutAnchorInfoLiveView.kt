@@ -17,9 +17,9 @@ import com.meltabex.station01.entity.LiveDetailsBean
 import com.meltabex.station01.module.MainActivity
 import com.meltabex.station01.module.ballInfo.BallInfoActivity
 import com.meltabex.station01.module.chat.releaseFloatPlayer
-import e.b.a.c_2
+import com.bumptech.glide.Glide
 import e.e.a.g.a
-import e.q.a.e_2
+import com.yhao.floatwindow.FloatWindow
 
 class LayoutAnchorInfoLiveView @JvmOverloads constructor(
     context: Context,
@@ -44,7 +44,7 @@ class LayoutAnchorInfoLiveView @JvmOverloads constructor(
 
         // Unlike the date view, memberId and type come from each item rather than from a field.
         adapter.setOnItemClickListener { view, position ->
-            n.f.a.e.a.c(
+            org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(
                 context,
                 BallInfoActivity::class.java,
                 arrayOf(
@@ -58,11 +58,11 @@ class LayoutAnchorInfoLiveView @JvmOverloads constructor(
         }
 
         findViewById<View>(R.id.layoutGoToLiveRoom).setOnClickListener {
-            if (e_2.f("float_window_video") != null) {
+            if (FloatWindow.get("float_window_video") != null) {
                 releaseFloatPlayer()
-                e_2.d("float_window_video")
+                FloatWindow.destroy("float_window_video")
             }
-            n.f.a.e.a.c(context, MainActivity::class.java, arrayOf("turnR" to true))
+            org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(context, MainActivity::class.java, arrayOf("turnR" to true))
             (context as Activity).finish()
         }
     }
@@ -119,9 +119,9 @@ class LayoutAnchorInfoLiveView @JvmOverloads constructor(
             }
 
             //封面
-            c_2.u(context)
-                .v(item.cover)
-                .c1(helper.findImageView(R.id.imgAvatar))
+            Glide.with(context)
+                .load(item.cover)
+                .into(helper.findImageView(R.id.imgAvatar))
 
             // This is set on every bind, so a recycled row always shows the play layer.
             helper.findView(R.id.layoutPlay).visibility = View.VISIBLE

@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.ImageView
 import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer
 import com.meltabex.station01.R
-import e.b.a.c_2
+import com.bumptech.glide.Glide
 
 class MediaGsyPlayer : StandardGSYVideoPlayer {
 
@@ -73,6 +73,6 @@ class MediaGsyPlayer : StandardGSYVideoPlayer {
     }
 
     fun setCover(path: String) {
-        c_2.u(context).v(path).c1(findViewById<ImageView>(R.id.imgCover))
+        Glide.with(context).load(path).into(findViewById<ImageView>(R.id.imgCover))
     }
 }

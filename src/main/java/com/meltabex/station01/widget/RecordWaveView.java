@@ -8,8 +8,8 @@ import android.view.View;
 
 import androidx.core.content.ContextCompat;
 
-import lib.core.base.util.DisplayUtils;
-import lib.res.values.ColorIds;
+import common.util.DisplayUtils;
+import app.ColorIds;
 
 import java.util.LinkedHashMap;
 import java.util.Map;

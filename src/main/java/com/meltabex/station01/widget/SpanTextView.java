@@ -10,9 +10,9 @@ import android.view.View;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import core.app.base.util.emoji.EmojiSpan;
+import app.util.span.EmojiSpan;
 import core.app.base.util.emoji.EmojiStore;
-import core.lib.common.util.DisplayUtils;
+import common.util.DisplayUtils;
 
 import java.util.LinkedHashMap;
 import java.util.Map;

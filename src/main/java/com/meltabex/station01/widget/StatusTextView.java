@@ -7,7 +7,7 @@ import android.view.View;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import core.app.base.StyleableResources;
+import app.res.values.StyleableResources;
 
 import java.util.LinkedHashMap;
 import java.util.Map;

@@ -15,9 +15,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import d.h.i.a;
+import androidx.core.content.ContextCompat;
 
-import core.app.base.ColorIds;
+import app.ColorIds;
 
 /**
  * Horizontally scrolling tab strip. Tabs have equal width derived from the screen width, and the
@@ -93,7 +93,7 @@ public class TabLiveStripExtends extends HorizontalScrollView {
         tabView.setText(title);
         tabView.setGravity(Gravity.CENTER);
         tabView.setSingleLine();
-        tabView.setTextColor(a.e(getContext(), ColorIds.tabText));
+        tabView.setTextColor(ContextCompat.getColorStateList(getContext(), ColorIds.tabText));
         container.addView(tabView);
 
         addTab(position, container);

@@ -12,9 +12,9 @@ import android.widget.TextView;
 
 import com.colorful.library.widget.BaseLayout;
 
-import resources.module.app.LayoutIds;
-import resources.module.app.StyleableResources;
-import resources.module.app.ViewIds;
+import app.LayoutIds;
+import app.res.values.StyleableResources;
+import app.ViewIds;
 
 public class ViewMoreGroupView extends BaseLayout {
     public TextView msgCountView;

@@ -5,7 +5,7 @@ import android.os.Message;
 
 import com.google.zxing.Result;
 
-import modules.station.app.ViewIds;
+import app.ViewIds;
 import modules.station.scan.camera.CameraManager;
 import modules.station.scan.camera.DecodeThread;
 

@@ -24,10 +24,10 @@ import com.meltabex.station01.module.contact.UserDetailsActivity;
 import com.meltabex.station01.module.other.ScanGroupDetailsActivity;
 import com.meltabex.station01.module.windows.PCLoginConfirmAct;
 
-import modules.picker.lib.gallery.util.FileNameUtils;
+import com.base.util.file.FileNameUtils;
 
-import modules.station.app.LayoutIds;
-import modules.station.app.ViewIds;
+import app.LayoutIds;
+import app.ViewIds;
 import modules.station.scan.camera.CameraManager;
 import modules.station.scan.camera.FeedbackManager;
 import modules.station.scan.camera.InactivityTimer;

@@ -2,8 +2,7 @@ package com.meltabex.station01.core.adapter;
 
 import androidx.annotation.Keep;
 
-import i.Metadata;
-import i.q.c.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.Serializable;
 
@@ -11,7 +10,6 @@ import java.io.Serializable;
  * description 获取当前项目竖屏还是横屏，带标题
  */
 @Keep
-@Metadata
 public class DirectionBean implements Serializable {
     
     /**
@@ -29,7 +27,7 @@ public class DirectionBean implements Serializable {
      * The no-arg constructor leaves hTitle null, so getHTitle can return null.
      */
     public DirectionBean(boolean isHorizontal, String title) {
-        Intrinsics.e(title, "title");
+        Intrinsics.checkNotNullParameter(title, "title");
         this.isHorizontal = isHorizontal;
         this.hTitle = title;
     }

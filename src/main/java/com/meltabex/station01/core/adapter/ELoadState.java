@@ -1,11 +1,9 @@
 package com.meltabex.station01.core.adapter;
 
-import i.Metadata;
 
 /**
  * 加载状态枚举
  */
-@Metadata
 public enum ELoadState {
     READY,      //未挂载加载更多布局
     LOADING,    // 正在加载

@@ -24,7 +24,7 @@ import app.login.LoginUtils
 import com.meltabex.station01.impl.OnMatchOperator
 import com.meltabex.station01.impl.PageHooks
 import app.init.AppSdkInit
-import com.meltabex.station01.init.BaseFragment
+import app.common.base.ui.BaseFragment
 import app.match.adapter.CachedViewHolder
 import app.match.adapter.DefaultRecyclerAdapter
 import com.meltabex.station01.net.OkClientHelper
@@ -44,7 +44,7 @@ class AnchorInfoFrag : BaseFragment(), PageHooks {
     private var mode = 0
     override fun getLayoutId() = R.layout.anchor_info_layout
 
-    override fun initViews() {
+    override fun initView() {
 
         getRootView()!!.findViewById<RecyclerView>(R.id.recyclerAnchor).layoutManager = LinearLayoutManager(activity)
         // The RecyclerView is passed as parent only for layout params. The view is not attached
@@ -58,7 +58,7 @@ class AnchorInfoFrag : BaseFragment(), PageHooks {
 
         // Chat is hidden when AppSdkInit reports enabled or when the viewer is the anchor.
         headView.findViewById<TextView>(R.id.chat_button).visibility =
-            if (AppSdkInit.isEnabled() || App.user_id == anchorUid) View.GONE else View.VISIBLE
+            if (AppSdkInit.enabled || App.user_id == anchorUid) View.GONE else View.VISIBLE
         getRootView()!!.findViewById<RecyclerView>(R.id.recyclerAnchor).adapter = adapter
         request(0)
 
@@ -71,7 +71,7 @@ class AnchorInfoFrag : BaseFragment(), PageHooks {
         }
     }
 
-    override fun initListeners() {
+    override fun initListener() {
         headView.findViewById<TextView>(R.id.chat_button).setOnClickListener {
             onChatClick(
                 it
@@ -139,7 +139,7 @@ class AnchorInfoFrag : BaseFragment(), PageHooks {
                                         .load(anchorData.detail.face)
                                         .apply(
                                             RequestOptions()
-                                                .d()
+                                                .circleCrop()
                                         ).into(
                                             headView.findViewById<CustomRoundImageView>(
                                                 R.id.avatar_image
@@ -291,7 +291,7 @@ class AnchorInfoFrag : BaseFragment(), PageHooks {
             Glide.with(context)
                 .load(item.home_logo)
                 .apply(RequestOptions()
-                    .j(
+                    .error(
                         if (item.tournament_type == "1") R.mipmap.tournament_icon_one else if (item.tournament_type == "2") R.mipmap.tournament_icon_two else R.mipmap.tournament_icon_default
                     )).into(helper.findImageView(R.id.home_logo))
             // Falls back to home_name_zh when home_team_zh is null.
@@ -300,7 +300,7 @@ class AnchorInfoFrag : BaseFragment(), PageHooks {
             Glide.with(context)
                 .load(item.away_logo)
                 .apply(RequestOptions()
-                    .j(
+                    .error(
                         if (item.tournament_type == "1") R.mipmap.tournament_icon_one else if (item.tournament_type == "2") R.mipmap.tournament_icon_two else R.mipmap.tournament_icon_default
                     )).into(helper.findImageView(R.id.away_logo))
             helper.findTextView(R.id.away_team_text).text = item.away_team_zh

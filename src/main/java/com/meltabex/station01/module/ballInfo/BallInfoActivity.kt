@@ -8,23 +8,23 @@ import android.view.View
 import android.widget.RelativeLayout
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
-import app.sports.core.LayoutIds
-import app.sports.core.ViewIds
+import app.LayoutIds
+import app.ViewIds
 import app.init.AppSdkInit
 import app.sports.core.dialog.ExitDialog
 import app.dialog.TextInputDialog
-import app.sports.core.event.ClearMsgEvent
-import app.sports.core.event.IncomingMsgEvent
-import app.sports.core.event.LoginEvent
+import com.meltabex.station01.event.ClearMsgEvent
+import com.meltabex.station01.event.IncomingMsgEvent
+import com.meltabex.station01.event.LoginEvent
 import app.sports.core.event.NetEvent
-import app.sports.core.event.OfflineLoadEvent
+import com.meltabex.station01.event.OfflineLoadEvent
 import app.sports.core.event.RoomMsgEvent
-import app.sports.core.event.UnreadCountEvent
-import app.sports.core.event.UpdateListEvent
+import app.event.UnreadCountEvent
+import app.event.UpdateListEvent
 import app.chat.recent.web.ChatWebFragment
 import app.chat.recent.web.LiveMatchPresenter
 import app.livescore.view.MatchView
-import app.sports.core.module.login.isLoggedIn
+import app.login.LoginUtils.isLoggedIn
 import app.sports.core.module.tabs.getTabTitles
 import app.net.ResultCallback
 import app.net.UrlUtils
@@ -34,7 +34,7 @@ import app.sports.core.util.cast.FullscreenListener
 import app.sports.core.util.cast.ScreenDevice
 import app.sports.core.view.BallDetailCallback
 import app.sports.core.view.MatchStatusView
-import app.sports.core.view.keyboard.KeyboardWatcher
+import app.chat.keyboard.KeyboardWatcher
 import com.shuyu.gsyvideoplayer.utils.OrientationUtils
 import com.shuyu.gsyvideoplayer.video.base.GSYVideoPlayer
 import com.shuyu.gsyvideoplayer.video.base.GSYVideoViewBridge
@@ -93,23 +93,23 @@ class BallInfoActivity : BaseNoFlagAct(), MatchView, BallDetailCallback {
         orientationUtils = OrientationUtils(this, findViewById<DanmakuVideoPlayer>(ViewIds.videoPlayer))
         //初始状态不横屏显示
         orientationUtils?.isEnable = false
-        videoOptionBuilder.setVideoAllCallBack(object : e.m.a.m.b() {
-            override fun b0(url: String?, vararg objects: Any?) {
+        videoOptionBuilder.setVideoAllCallBack(object : com.shuyu.gsyvideoplayer.listener.GSYSampleCallBack() {
+            override fun onEnterFullscreen(url: String?, vararg objects: Any?) {
                 val player = findViewById<DanmakuVideoPlayer>(ViewIds.videoPlayer).fullWindowPlayer as DanmakuVideoPlayer
                 player.setOnDevicesListener(deviceListener)
             }
 
-            override fun k(url: String?, vararg objects: Any?) {
+            override fun onPlayError(url: String?, vararg objects: Any?) {
                 if(!this@BallInfoActivity.isFinishing && !this@BallInfoActivity.isDestroyed){
                     findViewById<RelativeLayout>(ViewIds.topBar).visibility =
                         View.VISIBLE
                     if (liveState > 0) {
                         if (e.e.a.g.a.a.v(this@BallInfoActivity) && !TextUtils.isEmpty(videoUrl)) {
                             val pattern = Pattern.compile(regExp)
-                            if (pattern.matcher(videoUrl ?: "").find() || UrlUtils.isWebUrl(videoUrl)) {
-                                val playerManager = e.m.a.o.e.a()
-                                if (playerManager !is e.m.a.o.d) {
-                                    e.m.a.o.e.b(e.m.a.o.d::class.java)
+                            if (pattern.matcher(videoUrl ?: "").find() || UrlUtils.Companion.isWebUrl(videoUrl)) {
+                                val playerManager = com.shuyu.gsyvideoplayer.player.PlayerFactory.getPlayManager()
+                                if (playerManager !is com.shuyu.gsyvideoplayer.player.IjkPlayerManager) {
+                                    com.shuyu.gsyvideoplayer.player.PlayerFactory.setPlayManager(com.shuyu.gsyvideoplayer.player.IjkPlayerManager::class.java)
                                     getPlayer()?.startPlayLogic()
                                 }
                             }
@@ -118,14 +118,14 @@ class BallInfoActivity : BaseNoFlagAct(), MatchView, BallDetailCallback {
                 }
             }
 
-            override fun n(url: String?, vararg objects: Any?) {
+            override fun onQuitFullscreen(url: String?, vararg objects: Any?) {
                 orientationUtils?.backToProtVideo()
                 if (isPlay) {
                     (getPlayer() as DanmakuVideoPlayer).showPausedUi()
                 }
             }
 
-            override fun y(url: String?, vararg objects: Any?) {
+            override fun onPrepared(url: String?, vararg objects: Any?) {
                 orientationUtils?.isEnable = true
                 isPrepared = true
                 (getPlayer() as DanmakuVideoPlayer).hideCoverView()
@@ -170,10 +170,10 @@ class BallInfoActivity : BaseNoFlagAct(), MatchView, BallDetailCallback {
     override fun initData() {
         val tabLiveStrip = findViewById<TabLiveStripExtends>(ViewIds.tabStrip)
         tabLiveStrip.setTabInterceptor {
-            val checkEnableSdk =  AppSdkInit.isEnabled()
+            val checkEnableSdk =  AppSdkInit.enabled
             if(!checkEnableSdk){
                 if((matchType == "1" ||  matchType == "2")
-                    && ((AppSdkInit.isHideOddAndAnalyse() && it == 4)||(!AppSdkInit.isHideOddAndAnalyse() && it ==6))
+                    && ((AppSdkInit.hideOddAndAnalyse && it == 4)||(!AppSdkInit.hideOddAndAnalyse && it ==6))
                     || (matchType != "1" &&  matchType != "2" && it == 3)
                 ){
                     if(!this.isLoggedIn(true)){
@@ -192,7 +192,7 @@ class BallInfoActivity : BaseNoFlagAct(), MatchView, BallDetailCallback {
         }
         findViewById<DanmakuVideoPlayer>(ViewIds.videoPlayer).setOnDevicesListener(deviceListener)
         tabLiveStrip.setTabSelectedListener {
-            val checkEnableSdk =  AppSdkInit.isEnabled()
+            val checkEnableSdk =  AppSdkInit.enabled
             if(checkEnableSdk){
                 when(it){
                     3 -> switchFragment(BallType.Live)
@@ -218,7 +218,7 @@ class BallInfoActivity : BaseNoFlagAct(), MatchView, BallDetailCallback {
                     6 -> switchFragment(BallType.Chat)
                     5 -> switchFragment(BallType.Live)
                     4 -> switchFragment(
-                        if(AppSdkInit.isHideOddAndAnalyse()){
+                        if(AppSdkInit.hideOddAndAnalyse){
                             BallType.Chat
                         }else{
                             BallType.Anchor
@@ -226,7 +226,7 @@ class BallInfoActivity : BaseNoFlagAct(), MatchView, BallDetailCallback {
                     )
                     3 -> switchFragment(
                         if (matchType == "1" ||  matchType == "2"){
-                            if(AppSdkInit.isHideOddAndAnalyse()){
+                            if(AppSdkInit.hideOddAndAnalyse){
                                 BallType.Live
                             }else {
                                 BallType.Analyst
@@ -237,7 +237,7 @@ class BallInfoActivity : BaseNoFlagAct(), MatchView, BallDetailCallback {
                     )
                     2 -> switchFragment(
                         if (matchType == "1" ||  matchType == "2"){
-                            if(AppSdkInit.isHideOddAndAnalyse()){
+                            if(AppSdkInit.hideOddAndAnalyse){
                                 BallType.Anchor
                             }else {
                                 BallType.Odds
@@ -286,7 +286,7 @@ class BallInfoActivity : BaseNoFlagAct(), MatchView, BallDetailCallback {
     }
 
     override fun initParams() {
-        e.m.a.c.r().e(this)
+        com.shuyu.gsyvideoplayer.GSYVideoManager.instance().clearAllDefaultCache(this)
         manager = KeyboardWatcher(this.window.decorView,false)
     }
 
@@ -358,7 +358,7 @@ class BallInfoActivity : BaseNoFlagAct(), MatchView, BallDetailCallback {
             if(!isPlay && isPlayer){
                 if(canDrawOverlays(this)){
                     val pattern = Pattern.compile(regExp)
-                    if ((pattern.matcher(videoUrl ?: "").find() || UrlUtils.isWebUrl(videoUrl))  && SpUtils.getBoolean(this, "floatingEnable", true)
+                    if ((pattern.matcher(videoUrl ?: "").find() || UrlUtils.Companion.isWebUrl(videoUrl))  && SpUtils.getBoolean(this, "floatingEnable", true)
                     ) {
 
                         showFloatPlayer(applicationContext,videoUrl,matchId,matchType,memberId)
@@ -381,7 +381,7 @@ class BallInfoActivity : BaseNoFlagAct(), MatchView, BallDetailCallback {
 
     override fun onBackPressed() {
         orientationUtils?.backToProtVideo()
-        if (e.m.a.c.q(this)) {
+        if (com.shuyu.gsyvideoplayer.GSYVideoManager.backFromWindowFull(this)) {
             return
         }
         exitPage()
@@ -411,7 +411,7 @@ class BallInfoActivity : BaseNoFlagAct(), MatchView, BallDetailCallback {
     }
 
     private fun getTabIndexForType(): Int {
-        return if (matchType != "1" && (matchType != "2" || AppSdkInit.isEnabled()))
+        return if (matchType != "1" && (matchType != "2" || AppSdkInit.enabled))
             3 else 6
     }
 
@@ -468,7 +468,7 @@ class BallInfoActivity : BaseNoFlagAct(), MatchView, BallDetailCallback {
                             titles = titles.drop(1)
                             updateTabTitles()
                         }else{
-                            if(!titles.contains("私信") && !AppSdkInit.isEnabled()){
+                            if(!titles.contains("私信") && !AppSdkInit.enabled){
                                 titles = titles + "私信"
                                 updateTabTitles()
                             }
@@ -636,7 +636,7 @@ class BallInfoActivity : BaseNoFlagAct(), MatchView, BallDetailCallback {
     }
 
     fun switchToUser(user: TVUser) {
-        e.m.a.o.e.b(e.m.a.o.d::class.java)
+        com.shuyu.gsyvideoplayer.player.PlayerFactory.setPlayManager(com.shuyu.gsyvideoplayer.player.IjkPlayerManager::class.java)
         memberId = user.member_id
         loadDetail(0)
         switchFragment(BallType.Room)
@@ -839,8 +839,8 @@ class BallInfoActivity : BaseNoFlagAct(), MatchView, BallDetailCallback {
     override fun onResume() {
         try {
            //退到悬浮，关掉
-            if(null!= e.q.a.e.f("float_window_video")){
-                e.q.a.e.d("float_window_video")
+            if(null!= com.yhao.floatwindow.FloatWindow.get("float_window_video")){
+                com.yhao.floatwindow.FloatWindow.destroy("float_window_video")
             }
         }catch (e: Exception){
 
@@ -854,7 +854,7 @@ class BallInfoActivity : BaseNoFlagAct(), MatchView, BallDetailCallback {
     fun onRoomEvent(event: RoomMsgEvent) {
         try {
             val roomMsg = event.data
-            if(roomMsg.roomId == "room-$roomId" &&  roomMsg.content_type != "system" && !AppSdkInit.isEnabled()){
+            if(roomMsg.roomId == "room-$roomId" &&  roomMsg.content_type != "system" && !AppSdkInit.enabled){
                 (getPlayer() as DanmakuVideoPlayer).sendDanmaku(roomMsg.content)
             }
         }catch (e: Exception){
@@ -862,7 +862,7 @@ class BallInfoActivity : BaseNoFlagAct(), MatchView, BallDetailCallback {
         }
     }
 
-    private val videoOptionBuilder by lazy { e.m.a.k.a()
+    private val videoOptionBuilder by lazy { com.shuyu.gsyvideoplayer.builder.GSYVideoOptionBuilder()
         .setRotateViewAuto(false)
         .setLockLand(false)
         .setAutoFullWithSize(false)

@@ -39,26 +39,26 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
-import com.common.core.util.DisplayUtils
+import common.util.DisplayUtils
 import com.meltabex.station01.R
-import com.meltabex.station01.base.BaseFragment
+import app.common.base.ui.BaseFragment
 import app.match.adapter.CachedViewHolder
 import app.match.adapter.DefaultRecyclerAdapter
-import com.meltabex.station01.callback.EmojiListener
-import com.meltabex.station01.compress.PhotoPickCallback
-import com.meltabex.station01.compress.PhotoPicker
+import app.station.core.widget.EmojiListener
+import app.picker.PhotoPickCallback
+import app.picker.PhotoPicker
 import com.meltabex.station01.core.App
 import com.meltabex.station01.db.DbDao
 import com.meltabex.station01.db.UserTable
 import com.meltabex.station01.entity.PhotoData
 import com.meltabex.station01.entity.msg.MsgBean
 import com.meltabex.station01.entity.user.ExtUserBean
-import com.meltabex.station01.event.ChatMessageEvent
+import com.common.app.event.ChatMessageEvent
 import com.meltabex.station01.event.ClearMsgEvent
 import com.meltabex.station01.event.IncomingMsgEvent
-import com.meltabex.station01.event.MsgStatusEvent
+import com.common.app.event.MsgStatusEvent
 import com.meltabex.station01.event.OfflineLoadEvent
-import com.meltabex.station01.event.OperatorEvent
+import app.event.OperatorEvent
 import com.meltabex.station01.event.ReadMsgEvent
 import com.meltabex.station01.event.SendMsgEvent
 import com.meltabex.station01.impl.ChatPage
@@ -85,8 +85,8 @@ import app.ui.span.CenteredImageSpan
 import app.util.FileUtil
 import app.util.PrefsUtil
 import app.util.SpUtils
-import com.meltabex.station01.util.time.TimeFormatUtils
-import com.meltabex.station01.util.time.TimeUtils
+import app.util.time.TimeFormatUtils
+import app.util.TimeUtils
 import com.meltabex.station01.widget.CustomEditText
 import com.meltabex.station01.widget.EmojiLayout
 import com.meltabex.station01.widget.ExpandTitleText
@@ -455,7 +455,7 @@ class ChatFrag : BaseFragment(), ChatPage {
         }
     }
 
-    override fun getLayoutRes(): Int = R.layout.fragment_chat
+    override fun getLayoutId(): Int = R.layout.fragment_chat
 
     /**
      * The new row goes to index 0, the newest slot, with msgStatus 0. It is stored under the
@@ -569,13 +569,13 @@ class ChatFrag : BaseFragment(), ChatPage {
                         helper.findView(R.id.ivResend).visibility = View.VISIBLE
                     } else {
                         Glide.with(requireContext())
-                            .k()
+                            .asBitmap()
                             .load(item.content)
                             .apply(
                                 RequestOptions()
                                     .override(getPhotoHeight(), getPhotoWidth())
                             )
-                            .o1()
+                            .submit()
                     }
                     helper.findView(R.id.pbLoading).visibility = View.GONE
                 }
@@ -590,13 +590,13 @@ class ChatFrag : BaseFragment(), ChatPage {
                         helper.findView(R.id.ivResend).visibility = View.VISIBLE
                     } else if (item.content_type == "img") {
                         Glide.with(requireContext())
-                            .k()
+                            .asBitmap()
                             .load(item.content)
                             .apply(
                                 RequestOptions()
                                     .override(getPhotoHeight(), getPhotoWidth())
                             )
-                            .o1()
+                            .submit()
                     }
                     helper.findView(R.id.pbLoading).visibility = View.GONE
                 }
@@ -664,10 +664,10 @@ class ChatFrag : BaseFragment(), ChatPage {
                     else -> {
                         // 异步加载头像
                         Glide.with(requireContext())
-                            .k()
+                            .asBitmap()
                             .load(item.avatar)
                             .apply(
-                                RequestOptions().d()
+                                RequestOptions().circleCrop()
                             )
                             .into(
                                 if (item.orientation == 0) {
@@ -1023,7 +1023,7 @@ class ChatFrag : BaseFragment(), ChatPage {
     }
 
     @SuppressLint("ClickableViewAccessibility")
-    override fun initListeners() {
+    override fun initListener() {
         mView!!.findViewById<RecyclerView>(R.id.rvReply)
             .addOnItemTouchListener(object : RecyclerView.OnItemTouchListener {
                 // Returns false so the touch still scrolls the list and reaches the rows. It only
@@ -1155,7 +1155,7 @@ class ChatFrag : BaseFragment(), ChatPage {
         }
     }
 
-    override fun getViewsSetup() {
+    override fun initView() {
         mView!!.findViewById<RelativeLayout>(R.id.rlFriend).visibility = View.GONE
         mView!!.findViewById<ImageView>(R.id.ivChatExtra).visibility = View.GONE
         mView!!.findViewById<ItemChatMoreView>(R.id.tvRedPackage).visibility = View.GONE

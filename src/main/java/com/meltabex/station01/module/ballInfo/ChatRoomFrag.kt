@@ -33,7 +33,7 @@ import com.bumptech.glide.request.RequestOptions
 import com.common.lib.util.CommonUtils
 import com.meltabex.station01.R
 import app.init.AppSdkInit
-import com.meltabex.station01.base.BaseFragment
+import app.common.base.ui.BaseFragment
 import app.match.adapter.CachedViewHolder
 import app.match.adapter.DefaultRecyclerAdapter
 import com.meltabex.station01.core.App
@@ -47,8 +47,8 @@ import com.meltabex.station01.entity.live.ChatRoomData
 import com.meltabex.station01.entity.msg.MsgBean
 import com.meltabex.station01.event.ClearMsgEvent
 import com.meltabex.station01.event.DeleteRoomMsgEvent
-import com.meltabex.station01.event.RoomMsgEvent
-import com.meltabex.station01.event.UpdateListEvent
+import app.sports.core.event.RoomMsgEvent
+import app.event.UpdateListEvent
 import com.meltabex.station01.feature.chat.sendRoomMessage
 import com.meltabex.station01.feature.live.colors
 import app.login.LoginUtils
@@ -61,7 +61,7 @@ import com.meltabex.station01.net.OkClientHelper
 import com.meltabex.station01.support.assignRoles
 import com.meltabex.station01.support.parseHtmlLinks
 import com.meltabex.station01.support.prepareMessage
-import com.meltabex.station01.ui.EmojiListener
+import app.station.core.widget.EmojiListener
 import app.util.SpUtils
 import com.meltabex.station01.util.emoji.EmojiDrawableCache
 import com.meltabex.station01.util.emoji.EmojiImageSpan
@@ -381,8 +381,8 @@ class ChatRoomFrag : BaseFragment(), FragmentCallbacks {
             0 -> {
                 val activity = this.activity
                 // The return inside the if-expression leaves loadMessages entirely. While
-                // AppSdkInit.isEnabled() is true, no message request is made.
-                val url = if (AppSdkInit.isEnabled()) {
+                // AppSdkInit.enabled is true, no message request is made.
+                val url = if (AppSdkInit.enabled) {
                     return
                 } else {
                     "get_room_msg/" + this.roomId + "?limit=20&type=down&page=" + this.page
@@ -485,7 +485,7 @@ class ChatRoomFrag : BaseFragment(), FragmentCallbacks {
             // inserted at index 0, so a response [x, y, z] ends with z at the bottom.
             1 -> {
                 val activity = this.activity
-                val url = if (AppSdkInit.isEnabled()) {
+                val url = if (AppSdkInit.enabled) {
                     return
                 } else {
                     "get_room_msg/" + this.roomId + "?limit=50&mid=" + (if (mData.size == 0) "" else getMid()) + "&type=up"
@@ -673,7 +673,7 @@ class ChatRoomFrag : BaseFragment(), FragmentCallbacks {
     fun onRoomEvent(event: RoomMsgEvent) {
 
 
-        if (AppSdkInit.isEnabled()) return
+        if (AppSdkInit.enabled) return
 
         // Live room ids carry a "room-" prefix, so roomId must be compared with that prefix added.
         if (event.getMsg().getRoomId() == "room-$roomId") {
@@ -895,7 +895,7 @@ class ChatRoomFrag : BaseFragment(), FragmentCallbacks {
                         .setTextColor(Color.parseColor("#999999"))
 
                     helper.itemView.setOnClickListener { v: View? ->
-                        if ((((App.userId == uid && AppSdkInit.getRetryLimit() == 3) && !item.isManager() && !item.isCustomServer() && !item.isAnchor() && !item.isAssistant()) || (AppSdkInit.getRetryLimit() == 1 && !item.isCustomServer() && !item.isManager() && !item.isAssistant()) || (AppSdkInit.getRetryLimit() == 2 && !item.isManager() && !item.isCustomServer() && !item.isAssistant()) || (AppSdkInit.getRetryLimit() == 5 && !item.isManager() && !item.isCustomServer() && !item.isAssistant()))
+                        if ((((App.userId == uid && AppSdkInit.retryLimit == 3) && !item.isManager() && !item.isCustomServer() && !item.isAnchor() && !item.isAssistant()) || (AppSdkInit.retryLimit == 1 && !item.isCustomServer() && !item.isManager() && !item.isAssistant()) || (AppSdkInit.retryLimit == 2 && !item.isManager() && !item.isCustomServer() && !item.isAssistant()) || (AppSdkInit.retryLimit == 5 && !item.isManager() && !item.isCustomServer() && !item.isAssistant()))
                         ) {
                             val context = requireContext()
                             ActionDialog(context)
@@ -939,7 +939,7 @@ class ChatRoomFrag : BaseFragment(), FragmentCallbacks {
             return
         }
 
-        if (!AppSdkInit.isEnabled()) {
+        if (!AppSdkInit.enabled) {
             this.loadMessages(0)
         }
         Glide.with(this)
@@ -993,7 +993,7 @@ class ChatRoomFrag : BaseFragment(), FragmentCallbacks {
         roomEventJob?.cancel()
     }
 
-    override fun initListeners() {
+    override fun initListener() {
         mView!!.findViewById<ImageView>(R.id.iv_join_hint).setOnClickListener {
             mView!!.findViewById<ImageView>(R.id.iv_join_hint).isSelected =
                 !mView!!.findViewById<ImageView>(R.id.iv_join_hint).isSelected
@@ -1021,7 +1021,7 @@ class ChatRoomFrag : BaseFragment(), FragmentCallbacks {
                 // The tap does nothing unless the user is logged in. A message is sent only when
                 // the SDK flag is off and CommonUtils.validateText returns false.
                 if (!LoginUtils.isLoggedIn(activity, true)) return@setOnClickListener
-                if (AppSdkInit.isEnabled()) {
+                if (AppSdkInit.enabled) {
                     showMessage("直播间尚未开放");
                 } else if (!CommonUtils.validateText(
                         mView!!.findViewById<EnterSendEditText>(R.id.etContent),

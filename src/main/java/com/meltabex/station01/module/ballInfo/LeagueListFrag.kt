@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.AppDrawables
 import app.LayoutIds
 import app.ViewIds
-import app.base.BaseFragment
+import app.common.base.ui.BaseFragment
 import app.match.adapter.BaseRecyclerAdapter
 import app.match.adapter.CachedViewHolder
 import app.match.adapter.DefaultRecyclerAdapter
@@ -34,9 +34,9 @@ class LeagueListFrag : BaseFragment(), PageStateListener {
                 @SuppressLint("SetTextI18n")
                 override fun bindItem(helper: CachedViewHolder, item: TVUser) {
                     Glide.with(activity!!)
-                        .k()
+                        .asBitmap()
                         .load(item.cover)
-                        .apply(RequestOptions().j(AppDrawables.img_default))
+                        .apply(RequestOptions().error(AppDrawables.img_default))
                         .into(helper.findImageView(ViewIds.iv_cover))
                     helper.findView(ViewIds.iv_playing)
                         .visibility = if (item.isPlaying) View.VISIBLE else View.GONE
@@ -74,9 +74,9 @@ class LeagueListFrag : BaseFragment(), PageStateListener {
 
                 }
             }
-        rootView!!.findViewById<RecyclerView>(ViewIds.recycler_view).adapter = adapter
+        mView!!.findViewById<RecyclerView>(ViewIds.recycler_view).adapter = adapter
         if (getData().isNotEmpty()) {
-            rootView!!.findViewById<TransLayout>(ViewIds.trans_layout).c()
+            mView!!.findViewById<TransLayout>(ViewIds.trans_layout).showContent()
         }
 
 
@@ -98,10 +98,10 @@ class LeagueListFrag : BaseFragment(), PageStateListener {
         })
     }
 
-    override fun initLayoutManager() {
+    override fun initView() {
         // The span count of 2 must match the position % 2 column rule in bindItem.
         val layoutManager = GridLayoutManager(activity, 2)
-        rootView!!.findViewById<RecyclerView>(ViewIds.recycler_view)
+        mView!!.findViewById<RecyclerView>(ViewIds.recycler_view)
             .layoutManager = layoutManager
     }
 
@@ -127,7 +127,7 @@ class LeagueListFrag : BaseFragment(), PageStateListener {
             if (::adapter.isInitialized) {
                 adapter.notifyDataSetChanged()
                 if (getData().isNotEmpty()) {
-                    rootView!!.findViewById<TransLayout>(ViewIds.trans_layout).c()
+                    mView!!.findViewById<TransLayout>(ViewIds.trans_layout).showContent()
                 }
 
             }

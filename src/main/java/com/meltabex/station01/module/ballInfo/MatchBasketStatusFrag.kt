@@ -18,9 +18,9 @@ import com.meltabex.station01.widget.BasketPartScoreView
 import com.meltabex.station01.widget.BasketUnitView
 import com.meltabex.station01.widget.MultipleLayout
 import com.meltabex.station01.widget.match.BasketLightView
-import e.b.a.c_2
-import e.b.a.r.h_2
-import common.base.BaseFragment
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
+import app.common.base.ui.BaseFragment
 import app.DrawableRes
 import app.LayoutIds
 import app.ViewIds
@@ -155,8 +155,8 @@ class MatchBasketStatusFrag : BaseFragment(), MatchStatusListener {
                         adapter.notifyDataSetChanged()
                         if(result.data?.state==0) headView.findViewById<BasketUnitView>(ViewIds.basketUnit).visibility=View.GONE
                     }
-                    c_2.u(requireContext()).v(result.data?.home_logo).b(h_2().j(DrawableRes.defaultTeamLogo)).c1(headView.findViewById<ImageView>(ViewIds.homeLogo))
-                    c_2.u(requireContext()).v(result.data?.away_logo).b(h_2().j(DrawableRes.defaultTeamLogo)).c1(headView.findViewById<ImageView>(ViewIds.awayLogo))
+                    Glide.with(requireContext()).load(result.data?.home_logo).apply(RequestOptions().error(DrawableRes.defaultTeamLogo)).into(headView.findViewById<ImageView>(ViewIds.homeLogo))
+                    Glide.with(requireContext()).load(result.data?.away_logo).apply(RequestOptions().error(DrawableRes.defaultTeamLogo)).into(headView.findViewById<ImageView>(ViewIds.awayLogo))
                     // The header strip stays visible only when there is feed content and the state
                     // is not 0. With no feed and a negative state it is hidden.
                     if(result.data?.state!=0 && !tlive.isNullOrEmpty())  headView.findViewById<BasketUnitView>(ViewIds.basketUnit).visibility=View.VISIBLE
@@ -376,13 +376,13 @@ class MatchBasketStatusFrag : BaseFragment(), MatchStatusListener {
      * headView must already be inflated, because the adapter receives it and a lateinit access
      * before that would throw.
      */
-    override fun setupAdapter() {
+    override fun initAdapter() {
         adapter=BasketStatusAdapter(activity,LayoutIds.itemBasketStatus,dataList,headView)
         requireView().findViewById<RecyclerView>(ViewIds.recyclerView).adapter=adapter
         loadData(0)
     }
 
-    override fun bindListeners() {
+    override fun initListener() {
         // The listener removes itself, so the threshold is read only once, after the header has
         // been laid out.
         headView.findViewById<BasketUnitView>(ViewIds.basketUnit).viewTreeObserver.addOnGlobalLayoutListener(object:ViewTreeObserver.OnGlobalLayoutListener{
@@ -423,7 +423,7 @@ class MatchBasketStatusFrag : BaseFragment(), MatchStatusListener {
 
     }
 
-    override fun initViews() {
+    override fun initView() {
         requireView().findViewById<RecyclerView>(ViewIds.recyclerView).layoutManager=LinearLayoutManager(activity)
         // The RecyclerView is passed as the parent only for layout parameters. Because
         // attachToRoot is false, the header is not attached here.

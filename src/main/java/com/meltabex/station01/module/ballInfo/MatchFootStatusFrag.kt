@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
-import com.common.base.ui.BaseFragment
+import app.common.base.ui.BaseFragment
 import com.meltabex.station01.R
 import app.net.ResultCallback
 import com.meltabex.station01.entity.FootBallLiveData
@@ -30,7 +30,7 @@ import org.json.JSONObject
  * request and then patched by applyJsonUpdate and addItem.
  */
 class MatchFootStatusFrag : BaseFragment(), PageCallback {
-    override fun onAfterCreate() {
+    override fun initData() {
 
     }
 
@@ -71,12 +71,12 @@ class MatchFootStatusFrag : BaseFragment(), PageCallback {
                         // requireContext throws once the fragment is detached. The catch below
                         // then skips all remaining binding, including showContent.
                         Glide.with(requireContext()).load(data.data.home_logo).apply(
-                            RequestOptions().j(R.mipmap.icon_placeholder)
+                            RequestOptions().error(R.mipmap.icon_placeholder)
                         ).into(
                             headView.findViewById<ImageView>(R.id.homeLogo)
                         )
                         Glide.with(requireContext()).load(data.data.away_logo).apply(
-                            RequestOptions().j(R.mipmap.icon_placeholder)
+                            RequestOptions().error(R.mipmap.icon_placeholder)
                         ).into(
                             headView.findViewById<ImageView>(R.id.awayLogo)
                         )
@@ -271,7 +271,7 @@ class MatchFootStatusFrag : BaseFragment(), PageCallback {
 
     override fun getLayoutId() = R.layout.match_foot_status
 
-    override fun initList() {
+    override fun initAdapter() {
         adapter =
             object :
                 DefaultRecyclerAdapter<TLiveData>(
@@ -325,7 +325,7 @@ class MatchFootStatusFrag : BaseFragment(), PageCallback {
         loadFootData(0)
     }
 
-    override fun initHeaderViews() {
+    override fun initView() {
         requireView().findViewById<RecyclerView>(R.id.recyclerView).layoutManager =
             LinearLayoutManager(context)
         // The RecyclerView is passed as the parent with attachToRoot false. This is so the header

@@ -21,12 +21,12 @@ import com.meltabex.station01.core.BaseEmptyActivity
 import com.meltabex.station01.entity.PhotoData
 import app.util.DataCache
 import com.meltabex.station01.widget.CustomCheckImageView
-import e.b.a.c_2
-import e.b.a.n.m.f.d_2
-import e.b.a.r.h_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
+import com.bumptech.glide.request.RequestOptions
 import e.e.a.g.a
-import e.l.a.b_2
-import e.l.a.j_2
+import com.nineoldandroids.animation.AnimatorListenerAdapter
+import com.nineoldandroids.animation.ObjectAnimator
 
 class AlbumPreActivity : BaseEmptyActivity() {
 
@@ -166,22 +166,22 @@ class AlbumPreActivity : BaseEmptyActivity() {
         // slide are ignored.
         if (animating) return
         val photos = findViewById<LinearLayout>(R.id.llRightPanel)
-        val slidePhotos = j_2.O(photos, "translationX",
-                if (photos.x != 0F) 0F else photos.width.toFloat() + a.a.e(this, 10F)).h(220L)
-        slidePhotos.b(object : b_2() {
-            override fun c(animation: e.l.a.a) {
+        val slidePhotos = ObjectAnimator.ofFloat(photos, "translationX",
+                if (photos.x != 0F) 0F else photos.width.toFloat() + a.a.e(this, 10F)).setDuration(220L)
+        slidePhotos.addListener(object : AnimatorListenerAdapter() {
+            override fun onAnimationStart(animation: com.nineoldandroids.animation.Animator) {
                 animating = true
             }
 
-            override fun d(animation: e.l.a.a) {
+            override fun onAnimationEnd(animation: com.nineoldandroids.animation.Animator) {
                 animating = false
             }
         })
-        slidePhotos.j()
+        slidePhotos.start()
         val lp = findViewById<LinearLayout>(R.id.llLeftPanel)
-        val slideBottom = j_2.O(lp, "translationX",
-                if (photos.x != 0F) 0F else -lp.width.toFloat()).h(220L)
-        slideBottom.j()
+        val slideBottom = ObjectAnimator.ofFloat(lp, "translationX",
+                if (photos.x != 0F) 0F else -lp.width.toFloat()).setDuration(220L)
+        slideBottom.start()
     }
 
     /**
@@ -225,12 +225,12 @@ class AlbumPreActivity : BaseEmptyActivity() {
             ) {
                 photoView.visibility = View.VISIBLE
                 largeImage.visibility = View.GONE
-                val requestOptions = h_2()
-                        .d0(R.drawable.ic_default_image)
-                c_2.x(this@AlbumPreActivity).b(requestOptions)
-                        .s(photos?.get(position)?.uri)
-                        .q1(d_2.i())
-                        .c1(photoView)
+                val requestOptions = RequestOptions()
+                        .placeholder(R.drawable.ic_default_image)
+                Glide.with(this@AlbumPreActivity).applyDefaultRequestOptions(requestOptions)
+                        .load(photos?.get(position)?.uri)
+                        .transition(DrawableTransitionOptions.withCrossFade())
+                        .into(photoView)
             } else {
                 largeImage.visibility = View.VISIBLE
                 photoView.visibility = View.GONE

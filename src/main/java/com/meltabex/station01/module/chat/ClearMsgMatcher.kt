@@ -1,6 +1,6 @@
 package com.meltabex.station01.module.chat
 
-import app.chat.base.event.ClearMsgEvent
+import com.meltabex.station01.event.ClearMsgEvent
 import com.meltabex.station01.entity.msg.MsgBean
 
 /**

@@ -21,11 +21,11 @@ import com.meltabex.station01.core.SuperActivity;
 import com.meltabex.station01.extension.FileUtilsKt;
 import com.meltabex.station01.extension.OreoKt;
 
-import com.base.common.utils.DisplayUtils;
+import common.util.DisplayUtils;
 
 import com.meltabex.station01.AnimRes;
-import com.meltabex.station01.LayoutIds;
-import com.meltabex.station01.ViewIds;
+import app.LayoutIds;
+import app.ViewIds;
 
 import com.meltabex.station01.tools.FileTypeUtils;
 import app.download.DownloadPool;
@@ -41,7 +41,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import kotlin.Pair;
 import kotlin.TuplesKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.text.StringsKt__StringsKt;
+import kotlin.text.StringsKt;
 
 import org.jetbrains.anko.internals.AnkoInternals;
 
@@ -220,12 +220,12 @@ public final class FileBrowserActivity extends BaseAct {
                 if (type != null) {
                     // Images and videos open in the in-app viewers. Any other type goes through
                     // the system chooser with the URI built above.
-                    if (StringsKt__StringsKt.I(type, "image", false, 2, null)) {
+                    if (StringsKt.contains(type, "image", false)) {
                         AnkoInternals.internalStartActivity(this, ShowPicActivity.class, new Pair[]{
                                 TuplesKt.to("path", filePath)
                         });
                         overridePendingTransition(AnimRes.pic_enter, 0);
-                    } else if (StringsKt__StringsKt.I(type, "video", false, 2, null)) {
+                    } else if (StringsKt.contains(type, "video", false)) {
                         AnkoInternals.internalStartActivity(this, ShowVideoActivity.class, new Pair[]{
                                 TuplesKt.to("video", filePath)
                         });
@@ -252,12 +252,12 @@ public final class FileBrowserActivity extends BaseAct {
                     intent.addFlags(268435456);
                     String type = getMimeType(cacheFile.getAbsolutePath());
                     if (type != null) {
-                        if (StringsKt__StringsKt.I(type, "image", false, 2, null)) {
+                        if (StringsKt.contains(type, "image", false)) {
                             AnkoInternals.internalStartActivity(this, ShowPicActivity.class, new Pair[]{
                                     TuplesKt.to("path", cacheFile.getAbsolutePath())
                             });
                             overridePendingTransition(AnimRes.pic_enter, 0);
-                        } else if (StringsKt__StringsKt.I(type, "video", false, 2, null)) {
+                        } else if (StringsKt.contains(type, "video", false)) {
                             AnkoInternals.internalStartActivity(this, ShowVideoActivity.class, new Pair[]{
                                     TuplesKt.to("video", cacheFile.getAbsolutePath())
                             });
@@ -361,7 +361,7 @@ public final class FileBrowserActivity extends BaseAct {
         try {
             String ext = null;
             if (filePath != null) {
-                ext = filePath.substring(StringsKt__StringsKt.Y(filePath, ".", 0, false, 6, null));
+                ext = filePath.substring(filePath.lastIndexOf("."));
             }
             if (mimeTypes.containsKey(ext)) ret = mimeTypes.get(ext);
         } catch (Exception ignored) {

@@ -13,7 +13,7 @@ import com.alibaba.fastjson.JSONArray
 import com.alibaba.fastjson.JSONObject
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
-import com.common.lib.utils.DisplayUtils
+import common.util.DisplayUtils
 import com.meltabex.station01.R
 import app.match.adapter.CachedViewHolder
 import app.match.adapter.DefaultRecyclerAdapter
@@ -94,8 +94,8 @@ class ForwardActivity : BaseAct() {
                     .load(replaceHost(t!!.avatar))
                     .apply(
                         RequestOptions()
-                            .d()
-                            .j(if (t.type == "friend") R.drawable.drawable_friend else R.drawable.drawable_group)
+                            .circleCrop()
+                            .error(if (t.type == "friend") R.drawable.drawable_friend else R.drawable.drawable_group)
                     )
                     .into(holder.findImageView(R.id.ivAvatar))
                 holder.findTextView(R.id.tvName).text = t.name
@@ -158,8 +158,8 @@ class ForwardActivity : BaseAct() {
                         .load(replaceHost(t!!.avatar))
                         .apply(
                             RequestOptions()
-                                .d()
-                                .j(if (t.type == "friend") R.drawable.drawable_friend else R.drawable.drawable_group)
+                                .circleCrop()
+                                .error(if (t.type == "friend") R.drawable.drawable_friend else R.drawable.drawable_group)
                         )
                         .into(holder!!.findImageView(R.id.ivAvatar))
                     holder.itemView.setOnClickListener {
@@ -314,7 +314,7 @@ class ForwardActivity : BaseAct() {
                 || it.content_type == "file"
             ) {
                 // 是网络资源（用于转发场景）
-                json["content"] = if (UrlUtils.isWebUrl(it.content)) it.content else it.localAudioPath
+                json["content"] = if (UrlUtils.Companion.isWebUrl(it.content)) it.content else it.localAudioPath
             } else {
                 json["content"] = it.content
             }

@@ -15,12 +15,12 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.R
 import app.dialog.MessagePreviewDialog
-import app.listener.SimpleTextWatcher
+import com.meltabex.station01.listener.SimpleTextWatcher
 import app.match.adapter.CachedViewHolder
 import app.match.adapter.DefaultRecyclerAdapter
 import app.net.ResultCallback
 import app.net.UrlUtils
-import app.support.replaceHost
+import com.meltabex.station01.support.replaceHost
 import app.util.ActivityTracker
 import app.util.SpUtils
 import com.alibaba.fastjson.JSONArray
@@ -32,8 +32,8 @@ import com.meltabex.station01.entity.BaseResData
 import com.meltabex.station01.entity.group.GroupListData
 import com.meltabex.station01.entity.msg.MsgBean
 import com.meltabex.station01.net.OkClientHelper
-import e.b.a.c_2
-import e.b.a.r.h_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 import e.e.a.g.a
 import okhttp3.FormBody
 
@@ -90,10 +90,10 @@ class ForwardGroupActivity : BaseAct() {
                 // The check icon is disabled so taps reach the row's click listener.
                 holder.findView<View>(R.id.ivCheck).isEnabled = false
 
-                c_2.x(this@ForwardGroupActivity).k()
-                    .j1(replaceHost(bean!!.avatar))
-                    .b(h_2().j(R.drawable.ic_default_avatar))
-                    .c1(holder.findImageView(R.id.ivAvatar))
+                Glide.with(this@ForwardGroupActivity).asBitmap()
+                    .load(replaceHost(bean!!.avatar))
+                    .apply(RequestOptions().error(R.drawable.ic_default_avatar))
+                    .into(holder.findImageView(R.id.ivAvatar))
 
                 holder.findTextView(R.id.tvGroupName).text = bean.groupname + " (" + bean.total + ")"
                 holder.findView<View>(R.id.ivCheck).isSelected = bean.isSelected
@@ -150,10 +150,10 @@ class ForwardGroupActivity : BaseAct() {
         selectedAdapter = object : DefaultRecyclerAdapter<GroupDetailsBean>(this, R.layout.item_forward_selected, selectedList) {
             @SuppressLint("SetTextI18n", "NotifyDataSetChanged")
             override fun bindItem(holder: CachedViewHolder?, bean: GroupDetailsBean?) {
-                c_2.x(this@ForwardGroupActivity)
-                    .v(replaceHost(bean!!.avatar))
-                    .b(h_2().d().j(R.drawable.ic_default_avatar))
-                    .c1(holder!!.findImageView(R.id.ivAvatar))
+                Glide.with(this@ForwardGroupActivity)
+                    .load(replaceHost(bean!!.avatar))
+                    .apply(RequestOptions().circleCrop().error(R.drawable.ic_default_avatar))
+                    .into(holder!!.findImageView(R.id.ivAvatar))
 
                 holder.itemView.setOnClickListener {
                     // Clearing the flag and refreshing both lists removes the check mark from the
@@ -291,7 +291,7 @@ class ForwardGroupActivity : BaseAct() {
             // is sent, whatever the type.
             if (it.content_type == "video" || it.content_type == "voice" || it.content_type == "img" ||  it.content_type == "file") {
                 tmp["content"] =
-                    if (UrlUtils.isWebUrl(it.content)) (it.content) else (it.localAudioPath)
+                    if (UrlUtils.Companion.isWebUrl(it.content)) (it.content) else (it.localAudioPath)
             } else {
                 tmp["content"] = it.content
             }

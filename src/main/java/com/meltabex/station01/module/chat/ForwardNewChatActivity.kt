@@ -37,16 +37,16 @@ import com.app.station01.R
 import app.match.adapter.CachedViewHolder
 import app.match.adapter.DefaultRecyclerAdapter
 import app.dialog.MessagePreviewDialog
-import com.app.station01.ext.replaceHost
+import com.meltabex.station01.support.replaceHost
 import app.net.ResultCallback
 import app.net.UrlUtils
-import com.app.station01.listener.SimpleTextWatcher
+import com.meltabex.station01.listener.SimpleTextWatcher
 import app.util.ActivityTracker
 import app.util.LetterComparator
 import app.util.SpUtils
 import app.util.TopSmoothScroller
 
-import com.common.base.utils.DisplayUtils
+import common.util.DisplayUtils
 
 import okhttp3.FormBody
 
@@ -125,8 +125,8 @@ internal class ForwardNewChatActivity : BaseAct() {
                     .load(item!!.avatar.replaceHost())
                     .apply(
                         RequestOptions()
-                            .d()
-                            .j(R.mipmap.empty)
+                            .circleCrop()
+                            .error(R.mipmap.empty)
                     )
                     .into(holder.findImageView(R.id.head_iv))
                 holder.findTextView(R.id.name_tv).setText(
@@ -222,8 +222,8 @@ internal class ForwardNewChatActivity : BaseAct() {
                     .load(item!!.avatar.replaceHost())
                     .apply(
                         RequestOptions()
-                            .d()
-                            .j(R.mipmap.empty)
+                            .circleCrop()
+                            .error(R.mipmap.empty)
                     )
                     .into(holder!!.findImageView(R.id.head_iv))
 
@@ -483,7 +483,7 @@ internal class ForwardNewChatActivity : BaseAct() {
                     // path; other types send content as is.
                     map.put(
                         "content",
-                        if (UrlUtils.isWebUrl(msg.content)) msg.content else msg.localAudioPath
+                        if (UrlUtils.Companion.isWebUrl(msg.content)) msg.content else msg.localAudioPath
                     )
                 } else {
                     map.put("content", msg.content)

@@ -21,8 +21,8 @@ import app.ViewIds
 import app.match.adapter.CachedViewHolder
 import app.match.adapter.DefaultRecyclerAdapter
 import app.net.ResultCallback
-import app.ui.LetterDecoration
-import app.ui.SimpleTextWatcher
+import app.widget.LetterDecoration
+import com.meltabex.station01.listener.SimpleTextWatcher
 import app.util.TimeFormatter
 import com.colorful.library.widget.TransLayout
 import com.meltabex.station01.core.App
@@ -33,9 +33,9 @@ import com.meltabex.station01.entity.group.GroupUserTableData
 import com.meltabex.station01.net.OkClientHelper
 import com.meltabex.station01.widget.SideBar
 import com.meltabex.station01.widget.SpanTextView
-import e.b.a.c_2
-import e.b.a.r.h_2
-import lib.ui.util.DisplayUtils
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
+import common.util.DisplayUtils
 import java.util.Collections
 
 class GroupAtActivity : BaseAct() {
@@ -58,10 +58,10 @@ class GroupAtActivity : BaseAct() {
         ) {
             @SuppressLint("SetTextI18n")
             override fun bindItem(holder: CachedViewHolder?, data: GroupUserTable?) {
-                c_2.x(this@GroupAtActivity).k()
-                    .j1(data!!.avatar)
-                    .b(h_2().d().j(DrawableRes.default_avatar))
-                    .c1(holder!!.findImageView(ViewIds.iv_avatar))
+                Glide.with(this@GroupAtActivity).asBitmap()
+                    .load(data!!.avatar)
+                    .apply(RequestOptions().circleCrop().error(DrawableRes.default_avatar))
+                    .into(holder!!.findImageView(ViewIds.iv_avatar))
                 val tvName = holder.findTextView(ViewIds.tv_name) as SpanTextView
                 // Display name precedence is name, then remarks, then user_remark, then nickname.
                 val name = if (!data.name.isNullOrEmpty()) {
@@ -116,7 +116,7 @@ class GroupAtActivity : BaseAct() {
         }
 
         letterDecoration.itemWidth = DisplayUtils.dp2px(this, 29f).toInt()
-        letterDecoration.setTextColor(d.h.i.a.d(this, ColorIds.letter_text))
+        letterDecoration.setTextColor(androidx.core.content.ContextCompat.getColor(this, ColorIds.letter_text))
         gv.addItemDecoration(letterDecoration)
 
         loadMembers(0)

@@ -34,12 +34,12 @@ import com.meltabex.station01.widget.EmojiTextView
 import com.meltabex.station01.widget.FloatCallView
 import com.meltabex.station01.widget.FloatPlayerView
 
-import com.base.app.DrawableRes
-import com.base.app.LayoutIds
-import com.base.app.StringRes
-import com.base.app.ViewIds
-import com.base.app.event.EmojiEvent
-import com.base.app.event.MsgStatusEvent
+import app.DrawableRes
+import app.LayoutIds
+import app.StringRes
+import app.ViewIds
+import app.event.EmojiEvent
+import com.common.app.event.MsgStatusEvent
 import app.init.AppSdkInit
 import app.net.ResponseMessageUtils.getMessage
 import app.net.ResultCallback
@@ -47,13 +47,13 @@ import app.net.UploadCallback
 import app.net.UploadQueue
 import app.net.UrlUtils
 import app.ui.span.CenteredImageSpan
-import com.base.app.util.replaceHost
+import com.meltabex.station01.support.replaceHost
 
 import com.common.tools.util.AppTools
 
-import e.q.a.e_2
-import e.q.a.k_2
-import e.q.a.p
+import com.yhao.floatwindow.FloatWindow
+import com.yhao.floatwindow.PermissionListener
+import com.yhao.floatwindow.ViewStateListener
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -84,7 +84,7 @@ fun MsgBean.downloadVoiceMessage() {
     try {
         // Only remote content is fetched. The local name comes from the url, the same as
         // getVoicePath uses, so an existing file skips the download.
-        if (UrlUtils.isWebUrl(content)){
+        if (UrlUtils.Companion.isWebUrl(content)){
             val audioDir = AppTools.getAudioDir(AppSdkInit.appContext, "audio")
             val fileName = AppTools.getFileName(content)
             val isPlay = File(audioDir, fileName).exists()
@@ -111,7 +111,7 @@ fun Activity.parseForwardMsg(shareList: List<MsgBean>,
     for(it in shareList){
         if (it.orientation!=1 || it.msgStatus == 0 || it.content_type == "txt") continue
         /// 网络链接 不处理
-        if (UrlUtils.isWebUrl(it.content))
+        if (UrlUtils.Companion.isWebUrl(it.content))
             continue
         multimedia.add(it)
     }
@@ -303,59 +303,59 @@ fun Context.deleteGroupMessage(groupId: String, mid:String){
 }
 
 fun releaseFloatPlayer(){
-    val windowByTag = e_2.f("float_window_video").b() as FloatPlayerView
+    val windowByTag = FloatWindow.get("float_window_video").getView() as FloatPlayerView
     windowByTag.releaseVideo()
 }
 
 fun Context.showFloatPlayer(url:String?, info:String?, portrait:String?, name:String?) {
-    e_2.g(applicationContext).i("float_window_video")
-        .j(FloatPlayerView(applicationContext).apply {
+    FloatWindow.with(applicationContext).setTag("float_window_video")
+        .setView(FloatPlayerView(applicationContext).apply {
             setPlayInfo(info,portrait,name)
             setUrl(url)
         })
-        .l(0, 0.80f)
-        .e(0, 0.45032f)
-        .m(0, 0.10f)
-        .n(1, 0.10f)
-        .g(3, 0, 0)
-        .f(320, LinearInterpolator())
-        .k(object : p {
-            override fun a() {
+        .setWidth(0, 0.80f)
+        .setHeight(0, 0.45032f)
+        .setX(0, 0.10f)
+        .setY(1, 0.10f)
+        .setMoveType(3, 0, 0)
+        .setMoveStyle(320, LinearInterpolator())
+        .setViewStateListener(object : ViewStateListener {
+            override fun onShow() {
             }
 
-            override fun b() {
+            override fun onHide() {
             }
 
-            override fun c() {
+            override fun onMoveAnimStart() {
             }
 
             // 移动结束后把悬浮窗限制在屏幕内
-            override fun f() {
+            override fun onMoveAnimEnd() {
                 try {
                     // Once a move ends, the window is pulled back between 0 and screen width minus
                     // 47% of screen height.
-                    if (e_2.f("float_window_video").c() < 0) {
-                        e_2.f("float_window_video").g(0)
-                    } else if (e_2.f("float_window_video").c() > AppTools.getScreenWidth(this@showFloatPlayer)-AppTools.getScreenHeight(this@showFloatPlayer)*0.47f) {
-                        e_2.f("float_window_video").g((AppTools.getScreenWidth(this@showFloatPlayer)-AppTools.getScreenHeight(this@showFloatPlayer)*0.47f).toInt())
+                    if (FloatWindow.get("float_window_video").getX() < 0) {
+                        FloatWindow.get("float_window_video").updateX(0)
+                    } else if (FloatWindow.get("float_window_video").getX() > AppTools.getScreenWidth(this@showFloatPlayer)-AppTools.getScreenHeight(this@showFloatPlayer)*0.47f) {
+                        FloatWindow.get("float_window_video").updateX((AppTools.getScreenWidth(this@showFloatPlayer)-AppTools.getScreenHeight(this@showFloatPlayer)*0.47f).toInt())
                     }
 
                 }catch (e:Exception){}
             }
 
-            override fun d() {
+            override fun onBackToDesktop() {
             }
 
-            override fun e(x: Int, y: Int) {
+            override fun onPositionUpdate(x: Int, y: Int) {
 
             }
 
             override fun onDismiss() {
             }
         })
-        .c(true,Activity::class.java)
-        .b(true)
-        .a()
+        .setFilter(true,Activity::class.java)
+        .setDesktopShow(true)
+        .build()
 }
 
 fun String.containsId(id:String?):Boolean{
@@ -748,57 +748,57 @@ fun Context.showDefaultToast(){
 }
 
 fun showCallFloat(context: Context, channelName:String?, time:Long, type:String) {
-    e_2.g(context)
-        .j(FloatCallView(context).apply {
+    FloatWindow.with(context)
+        .setView(FloatCallView(context).apply {
             showCall(channelName,time,type)
         })
-        .l(0, 0.20f)
-        .d(AppTools.dp2px(context,121.0f).toInt())
-        .m(0, 0.50f)
-        .n(1, 0.50f)
-        .g(3, 0, 0)
-        .f(320, LinearInterpolator())
-        .k(object : p {
-            override fun a() {
+        .setWidth(0, 0.20f)
+        .setHeight(AppTools.dp2px(context,121.0f).toInt())
+        .setX(0, 0.50f)
+        .setY(1, 0.50f)
+        .setMoveType(3, 0, 0)
+        .setMoveStyle(320, LinearInterpolator())
+        .setViewStateListener(object : ViewStateListener {
+            override fun onShow() {
             }
 
-            override fun b() {
+            override fun onHide() {
             }
 
-            override fun c() {
+            override fun onMoveAnimStart() {
             }
 
             // 移动结束后把悬浮窗限制在屏幕内
-            override fun f() {
+            override fun onMoveAnimEnd() {
                 try {
                     // The right-hand bound is screen width minus the same 121dp passed to d()
                     // above. Change both together.
-                    if (e_2.e().c() < 0) {
-                        e_2.e().g(0)
-                    } else if (e_2.e().c() > AppTools.getScreenWidth(context)- AppTools.dp2px(context,121.0f).toInt()) {
-                        e_2.e().g((AppTools.getScreenWidth(context) - AppTools.dp2px(context,121.0f)).toInt())
+                    if (FloatWindow.get().getX() < 0) {
+                        FloatWindow.get().updateX(0)
+                    } else if (FloatWindow.get().getX() > AppTools.getScreenWidth(context)- AppTools.dp2px(context,121.0f).toInt()) {
+                        FloatWindow.get().updateX((AppTools.getScreenWidth(context) - AppTools.dp2px(context,121.0f)).toInt())
                     }
 
                 }catch (e:Exception){}
             }
 
-            override fun d() {
+            override fun onBackToDesktop() {
             }
 
-            override fun e(x: Int, y: Int) {
+            override fun onPositionUpdate(x: Int, y: Int) {
 
             }
 
             override fun onDismiss() {
             }
         })
-        .h(object : k_2 {
+        .setPermissionListener(object : PermissionListener {
             override fun onSuccess() {}
-            override fun a() {
+            override fun onFail() {
                 context.startActivity(android.content.Intent(context, VoiceCallActivity::class.java))
             }
         })
-        .c(true,Activity::class.java)
-        .b(true)
-        .a()
+        .setFilter(true,Activity::class.java)
+        .setDesktopShow(true)
+        .build()
 }

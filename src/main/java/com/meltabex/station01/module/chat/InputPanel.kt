@@ -44,14 +44,14 @@ import com.meltabex.station01.widget.RecordWaveView
 import app.R
 import app.chat.MsgActionListener
 import app.chat.keyboard.KeyboardWatcher
-import app.widget.EmojiListener
+import app.station.core.widget.EmojiListener
 import app.net.UrlUtils
 import app.util.HashUtil
 import app.util.SpUtils
-import app.util.audio.VoiceRecorder
+import app.station.core.util.audio.VoiceRecorder
 import app.util.span.EmojiSpan
-import base.util.DisplayUtils
-import common.navigation.ActivityNavigator
+import common.util.DisplayUtils
+import app.navigation.ActivityNavigator
 import org.json.JSONObject
 import java.io.File
 
@@ -953,7 +953,7 @@ class InputPanel(
             json.put("content", target.content)
         } else {
             // Non-text types prefer localAudioPath when it is a web URL.
-            json.put("content", if (!TextUtils.isEmpty(target.localAudioPath) && UrlUtils.isWebUrl(target.localAudioPath)) {
+            json.put("content", if (!TextUtils.isEmpty(target.localAudioPath) && UrlUtils.Companion.isWebUrl(target.localAudioPath)) {
                 target.localAudioPath
             } else {
                 target.content

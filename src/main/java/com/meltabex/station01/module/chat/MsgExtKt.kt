@@ -4,14 +4,14 @@ import android.content.Context
 import android.content.Intent
 import android.text.TextUtils
 import app.event.ApplyCountEvent
-import app.event.ClearMsgEvent
-import app.event.OfflineLoadEvent
+import com.meltabex.station01.event.ClearMsgEvent
+import com.meltabex.station01.event.OfflineLoadEvent
 import app.event.OperatorEvent
 import app.event.ReceiptSendEvent
 import app.event.UnreadCountEvent
 import app.init.AppSdkInit
 import app.net.ResultCallback
-import app.support.prepareMessage
+import com.meltabex.station01.support.prepareMessage
 import app.util.FileLogger
 import app.util.SpUtils
 import com.google.gson.Gson
@@ -23,7 +23,7 @@ import com.meltabex.station01.entity.socket.SocketEventBean
 import com.meltabex.station01.module.contact.NewNotifyActivity
 import com.meltabex.station01.module.windows.PCLoginConfirmAct
 import com.meltabex.station01.net.OkClientHelper
-import n.e.a.c
+import org.greenrobot.eventbus.EventBus
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.math.ceil
 
@@ -153,7 +153,7 @@ fun Context.getOffline() {
                                 // gives "group" and "15".
                                 val type = if (it.contains("friend")) "friend" else "group"
                                 val id = it.replace("friend", "").replace("group", "")
-                                c.c().l(OfflineLoadEvent(type, id))
+                                EventBus.getDefault().post(OfflineLoadEvent(type, id))
                             }
                         }
                         SpUtils.put(App.appContext, "recent_cached", "")
@@ -168,11 +168,11 @@ fun Context.getOffline() {
                                     if (toIndex > mynesss.size) {
                                         toIndex = mynesss.size
                                     }
-                                    c.c().l(ReceiptSendEvent(Gson().toJson(mynesss.subList(fromIndex, toIndex))))
+                                    EventBus.getDefault().post(ReceiptSendEvent(Gson().toJson(mynesss.subList(fromIndex, toIndex))))
                                 }
                             } else {
                                 try {
-                                    c.c().l(ReceiptSendEvent(Gson().toJson(mynesss)))
+                                    EventBus.getDefault().post(ReceiptSendEvent(Gson().toJson(mynesss)))
                                 } catch (ignore: java.lang.Exception) {
                                 }
                             }
@@ -230,7 +230,7 @@ fun Context.getOffline() {
                         data.group_del_msg?.forEach {
                             DbDao.getInstance(this@getOffline)?.deleteMsgByMid(it.mid)
                             if (TeamChatActivity.getInstance() != null) {
-                                c.c().l(ClearMsgEvent("group_del_msg", SocketEventBean().apply {
+                                EventBus.getDefault().post(ClearMsgEvent("group_del_msg", SocketEventBean().apply {
                                     this.gid = it.gid
                                     this.mid = it.mid
                                 }, true))
@@ -258,12 +258,12 @@ fun Context.getOffline() {
                             }
                         }
                         if (!data.group_del_msg.isNullOrEmpty()) {
-                            c.c().l(ReceiptSendEvent(Gson().toJson(data.group_del_msg.map {
+                            EventBus.getDefault().post(ReceiptSendEvent(Gson().toJson(data.group_del_msg.map {
                                 it.mid
                             })))
                         }
                         if (!data.revoke.isNullOrEmpty()) {
-                            c.c().l(ReceiptSendEvent(Gson().toJson(data.revoke.map {
+                            EventBus.getDefault().post(ReceiptSendEvent(Gson().toJson(data.revoke.map {
                                 it.mid
                             })))
                         }
@@ -286,8 +286,8 @@ fun Context.getOffline() {
                             DbDao.getInstance(this@getOffline)?.markRecentRead(it, revokes)
                         }
                         try {
-                            c.c().l(UnreadCountEvent())
-                            c.c().l(OperatorEvent(11, "group"))
+                            EventBus.getDefault().post(UnreadCountEvent())
+                            EventBus.getDefault().post(OperatorEvent(11, "group"))
                         } catch (ignore: java.lang.Exception) {
                         }
                         //同步下群的眯称
@@ -336,7 +336,7 @@ fun Context.getOffline() {
                             SpUtils.putInt(this@getOffline, "applyFriendCount" + App.userId, 0)
                         } else {
                             if (SpUtils.getInt(this@getOffline, "applyFriendCount" + App.userId, 0) > 0) {
-                                c.c().l(ApplyCountEvent())
+                                EventBus.getDefault().post(ApplyCountEvent())
                             }
                         }
                     } catch (e: Exception) {
@@ -418,7 +418,7 @@ private fun openPcLoginConfirm(pcLogin: OffLineData.PcLoginCacheData) {
         // 1000 stays valid while the clock is before 1,300,000 ms.
         if ((pcLogin.date + 300) * 1000L > System.currentTimeMillis()) {
             // NEW_TASK is needed because this starts the activity from the application context.
-            AppSdkInit.getAppContext().startActivity(Intent(AppSdkInit.getAppContext(), PCLoginConfirmAct::class.java)
+            AppSdkInit.appContext.startActivity(Intent(AppSdkInit.appContext, PCLoginConfirmAct::class.java)
                     .putExtra("code", pcLogin.code)
                     .putExtra("fastLogin", true)
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))

@@ -1,6 +1,6 @@
 package com.meltabex.station01.module.chat
 
-import app.chat.base.event.MsgStatusEvent
+import com.common.app.event.MsgStatusEvent
 import com.meltabex.station01.entity.msg.MsgBean
 
 /**

@@ -6,12 +6,12 @@ import android.view.View
 import android.widget.RelativeLayout
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.chat.base.DrawableRes
-import app.chat.base.LayoutIds
-import app.chat.base.ViewIds
+import app.DrawableRes
+import app.LayoutIds
+import app.ViewIds
 import app.dialog.TitleDialog
-import app.chat.base.event.ChatDeleteEvent
-import app.chat.base.event.OperatorEvent
+import com.meltabex.station01.event.ChatDeleteEvent
+import app.event.OperatorEvent
 import app.match.adapter.CachedViewHolder
 import app.match.adapter.DefaultRecyclerAdapter
 import app.net.ResultCallback
@@ -31,7 +31,7 @@ import com.meltabex.station01.module.contact.UserDetailsActivity
 import com.meltabex.station01.net.OkClientHelper
 import com.meltabex.station01.widget.ToggleLayoutView
 import com.meltabex.station01.widget.ViewMoreGroupView
-import e.b.a.n.m.d.l_2
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import okhttp3.FormBody
 import org.greenrobot.eventbus.EventBus
 import org.jetbrains.anko.startActivity
@@ -102,8 +102,8 @@ class P2PDetailsActivity : BaseAct() {
                     holder.findView(ViewIds.view_member).visibility = View.VISIBLE
 
                     Glide.with(this@P2PDetailsActivity).load(bean.avatar)
-                            .apply(RequestOptions.bitmapTransform(l_2())
-                                    .j(DrawableRes.ic_default_avatar))
+                            .apply(RequestOptions.bitmapTransform(CircleCrop())
+                                    .error(DrawableRes.ic_default_avatar))
                             .into(holder.findImageView(ViewIds.iv_avatar))
                 }
 
@@ -169,7 +169,7 @@ class P2PDetailsActivity : BaseAct() {
         // Top flips locally right away; only an event is posted, with no request made here.
         findViewById<ToggleLayoutView>(ViewIds.toggle_top).isSelected =
                 !findViewById<ToggleLayoutView>(ViewIds.toggle_top).isSelected
-        EventBus.getDefault().l(OperatorEvent(9, friendUid!!))
+        EventBus.getDefault().post(OperatorEvent(9, friendUid!!))
     }
 
     private fun onMoreClick(view: View) {
@@ -182,7 +182,7 @@ class P2PDetailsActivity : BaseAct() {
     private fun onClearChatConfirm(view: View) {
         DbDao.getInstance(applicationContext)?.deleteMsgsByKey("friend${friendUid}")
         showMessage("清除成功")
-        EventBus.getDefault().l(ChatDeleteEvent(1, friendUid, "friend"))
+        EventBus.getDefault().post(ChatDeleteEvent(1, friendUid, "friend"))
     }
 
     override fun onDestroy() {
@@ -197,7 +197,7 @@ class P2PDetailsActivity : BaseAct() {
         // 0: 切换免打扰, 1: 拉取好友信息
         when (action) {
             0 -> {
-                findViewById<TransLayout>(ViewIds.trans_layout).f()
+                findViewById<TransLayout>(ViewIds.trans_layout).showLoading()
                 OkClientHelper.post(this@P2PDetailsActivity, "disturb_chat",
                         FormBody.Builder()
                                 .add("type", "1")
@@ -206,19 +206,19 @@ class P2PDetailsActivity : BaseAct() {
                         BaseResData::class.java,
                         object : ResultCallback {
                             override fun onSuccess(response: Any?) {
-                                findViewById<TransLayout>(ViewIds.trans_layout).c()
+                                findViewById<TransLayout>(ViewIds.trans_layout).showContent()
                             }
 
                             // Replies are handled here; onSuccess only clears the overlay. Code
                             // 200 means the server accepted the toggle.
                             override fun onError(response: Any?) {
-                                findViewById<TransLayout>(ViewIds.trans_layout).c()
+                                findViewById<TransLayout>(ViewIds.trans_layout).showContent()
                                 val res = response as BaseResData
                                 if (res.code == 200) {
                                     // The new disturb value is read before the toggle flips:
                                     // currently on sends 0, currently off sends 1. Flipping first
                                     // would invert it.
-                                    EventBus.getDefault().l(OperatorEvent(8, friendUid!!,
+                                    EventBus.getDefault().post(OperatorEvent(8, friendUid!!,
                                             disturb = if (findViewById<ToggleLayoutView>(ViewIds.toggle_disturb).isSelected) 0 else 1))
                                     findViewById<ToggleLayoutView>(ViewIds.toggle_disturb).isSelected =
                                             !findViewById<ToggleLayoutView>(ViewIds.toggle_disturb).isSelected

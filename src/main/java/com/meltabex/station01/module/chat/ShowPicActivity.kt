@@ -27,13 +27,13 @@ import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.Target
-import com.common.ui.util.DisplayUtils
+import common.util.DisplayUtils
 import com.meltabex.station01.R
 import com.meltabex.station01.core.BaseNormalActivity
 import app.dialog.TitleMessageDialog
 import com.meltabex.station01.extension.checkAllFilesAccess
 import com.meltabex.station01.extension.downloadPic
-import com.meltabex.station01.utils.replaceHost
+import com.meltabex.station01.support.replaceHost
 import java.io.File
 
 /**
@@ -61,8 +61,8 @@ class ShowPicActivity : BaseNormalActivity() {
     }
 
     override fun initData() {
-        findViewById<SwipeBackLayout>(R.id.swipe_back_layout).setSwipeBackListener(object : SwipeBackLayout.c_2 {
-            override fun a(fractionAnchor: View?, dragFraction: Float, moveEdge: Float) {
+        findViewById<SwipeBackLayout>(R.id.swipe_back_layout).setSwipeBackListener(object : SwipeBackLayout.OnSwipeBackListener {
+            override fun onViewPositionChanged(fractionAnchor: View?, dragFraction: Float, moveEdge: Float) {
                 // Drag progress fades the black background and shrinks the image. For example,
                 // dragFraction 0.25 gives fraction 0.75, alpha 191 and scale 0.75. dragFraction
                 // 0.8 gives alpha 51, with scale held at 0.3.
@@ -80,7 +80,7 @@ class ShowPicActivity : BaseNormalActivity() {
                 findViewById<SwipeBackLayout>(R.id.swipe_back_layout).setBackgroundColor(Color.argb(color, 0, 0, 0))
             }
 
-            override fun b(fractionAnchor: View?, flag: Boolean) {
+            override fun onViewSwipeFinished(fractionAnchor: View?, flag: Boolean) {
                 if (flag) finish()
             }
 
@@ -126,9 +126,9 @@ class ShowPicActivity : BaseNormalActivity() {
             // their size can be read before choosing a view.
             if (temp.endsWith(".gif")) {
                 Glide.with(this@ShowPicActivity)
-                        .b(RequestOptions().j(0))
+                        .applyDefaultRequestOptions(RequestOptions().error(0))
                         .load(temp.replaceHost)
-                        .e1(object : RequestListener<Drawable> {
+                        .listener(object : RequestListener<Drawable> {
                             override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
                                 // Returning false lets Glide go on to deliver the result to the
                                 // target.
@@ -144,10 +144,10 @@ class ShowPicActivity : BaseNormalActivity() {
                         .into(aggregateImageView)
             } else {
                 Glide.with(this@ShowPicActivity)
-                        .b(RequestOptions())
-                        .o()
+                        .applyDefaultRequestOptions(RequestOptions())
+                        .downloadOnly()
                         .load(temp.replaceHost)
-                        .e1(object : RequestListener<File> {
+                        .listener(object : RequestListener<File> {
                             override fun onResourceReady(resource: File?, model: Any?, target: Target<File>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
                                 progressBar.visibility = View.GONE
                                 // inJustDecodeBounds reads only outWidth and outHeight, without
@@ -163,11 +163,11 @@ class ShowPicActivity : BaseNormalActivity() {
                                     aggregateImageView.visibility = View.VISIBLE
                                     imageView.visibility = View.GONE
                                     Glide.with(this@ShowPicActivity)
-                                            .b(RequestOptions().W(Target.SIZE_ORIGINAL))
+                                            .applyDefaultRequestOptions(RequestOptions().override(Target.SIZE_ORIGINAL))
                                             .asBitmap()
                                             .apply(RequestOptions()
-                                                    .d0(R.drawable.image_default)
-                                                    .j(R.drawable.image_default)
+                                                    .placeholder(R.drawable.image_default)
+                                                    .error(R.drawable.image_default)
                                             )
                                             .load(resource)
                                             .into(aggregateImageView)
@@ -192,7 +192,7 @@ class ShowPicActivity : BaseNormalActivity() {
                                 return false
                             }
                         })
-                        .m1()
+                        .preload()
             }
 
             // The page must be added to the container before being returned, and destroyItem

@@ -11,12 +11,12 @@ import com.shuyu.gsyvideoplayer.video.base.GSYVideoPlayer;
 import com.meltabex.station01.core.BaseNormalActivity;
 import com.meltabex.station01.core.SuperActivity;
 
-import com.common.base.util.DisplayUtils;
-import com.station.app.LayoutIds;
-import com.station.app.ViewIds;
+import common.util.DisplayUtils;
+import app.LayoutIds;
+import app.ViewIds;
 import app.net.UrlUtils;
 
-import e.m.a.m.b_2;
+import com.shuyu.gsyvideoplayer.listener.GSYSampleCallBack;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -60,8 +60,8 @@ public final class ShowVideoActivity extends BaseNormalActivity {
    public void initView() {
       try {
          // Any exception from the engine check or switch is ignored, and the screen still opens.
-         if (!(e.m.a.o.e_2.a() instanceof Exo2PlayerManager)) {
-            e.m.a.o.e_2.b(Exo2PlayerManager.class);
+         if (!(com.shuyu.gsyvideoplayer.player.PlayerFactory.getPlayManager() instanceof Exo2PlayerManager)) {
+            com.shuyu.gsyvideoplayer.player.PlayerFactory.setPlayManager(Exo2PlayerManager.class);
          }
       } catch (Exception ignored) {
       }
@@ -81,7 +81,7 @@ public final class ShowVideoActivity extends BaseNormalActivity {
          }
       } else {
          // Remote file: load the first frame through the server-side frame query
-         e.b.a.c_2.x(this).v(videoUrl + "?vframe/jpg/offset/0").c1(imageView);
+         com.bumptech.glide.Glide.with(this).load(videoUrl + "?vframe/jpg/offset/0").into(imageView);
       }
 
       int playerId = ViewIds.videoPlayer;
@@ -99,7 +99,7 @@ public final class ShowVideoActivity extends BaseNormalActivity {
       map.put("referer", "https://oss-android.example");
       map.put("allowCrossProtocolRedirects", "true");
       ((NormalGSYVideoPlayer) this.findCachedView(playerId)).getBackButton().setVisibility(0);
-      new e.m.a.k.a()
+      new com.shuyu.gsyvideoplayer.builder.GSYVideoOptionBuilder()
               .setThumbImageView(imageView)
               .setIsTouchWiget(true)
               .setRotateViewAuto(false)
@@ -111,24 +111,24 @@ public final class ShowVideoActivity extends BaseNormalActivity {
               .setUrl(videoUrl)
               .setMapHeadData(map)
               .setCacheWithPlay(true)
-              .setVideoAllCallBack(new b_2() {
+              .setVideoAllCallBack(new GSYSampleCallBack() {
                  @Override
-                 public void k(String url, Object... objects) {
+                 public void onPlayError(String url, Object... objects) {
                     // On a playback error, switch the player engine and ask the user to retry
-                    if (DisplayUtils.INSTANCE.isNetworkAvailable(ShowVideoActivity.this) && !(e.m.a.o.e_2.a() instanceof e.m.a.o.d_2)) {
+                    if (DisplayUtils.INSTANCE.isNetworkAvailable(ShowVideoActivity.this) && !(com.shuyu.gsyvideoplayer.player.PlayerFactory.getPlayManager() instanceof com.shuyu.gsyvideoplayer.player.IjkPlayerManager)) {
                        // The switch only happens while the network is up and the engine is not yet
                        // d_2. Further errors after the switch show no toast.
-                       e.m.a.o.e_2.b(e.m.a.o.d_2.class);
+                       com.shuyu.gsyvideoplayer.player.PlayerFactory.setPlayManager(com.shuyu.gsyvideoplayer.player.IjkPlayerManager.class);
                        SuperActivity.showToast(ShowVideoActivity.this, "请重试", false, 2, null);
                     }
 
                  }
 
                  @Override
-                 public void n(String url, Object... objects) {
+                 public void onQuitFullscreen(String url, Object... objects) {
                     // Returns the screen to portrait when this callback fires, so the layout is
                     // not left in landscape.
-                    super.n(url, Arrays.copyOf(objects, objects.length));
+                    super.onQuitFullscreen(url, Arrays.copyOf(objects, objects.length));
                     if (ShowVideoActivity.this.orientationUtils != null) {
                        OrientationUtils utils = ShowVideoActivity.this.orientationUtils;
                        if (utils != null) {
@@ -139,10 +139,10 @@ public final class ShowVideoActivity extends BaseNormalActivity {
                  }
 
                  @Override
-                 public void y(String url, Object... objects) {
+                 public void onPrepared(String url, Object... objects) {
                     // Playback has begun, so rotation is now allowed. videoStarted also gates
                     // release in onDestroy and config-change forwarding.
-                    super.y(url, Arrays.copyOf(objects, objects.length));
+                    super.onPrepared(url, Arrays.copyOf(objects, objects.length));
                     OrientationUtils utils = ShowVideoActivity.this.orientationUtils;
                     if (utils != null) {
                        utils.setEnable(true);
@@ -185,7 +185,7 @@ public final class ShowVideoActivity extends BaseNormalActivity {
       }
 
       // When this check returns true, the back press is consumed and the activity stays open.
-      if (e.m.a.c_2.q(this)) {
+      if (com.shuyu.gsyvideoplayer.GSYVideoManager.backFromWindowFull(this)) {
          return;
       }
 

@@ -43,7 +43,7 @@ import app.util.PrefsUtil
 import app.util.TimeFormatter
 import app.util.overlay.PermissionHelper
 import app.util.overlay.RomHelper
-import common.util.DpConverter
+import com.common.base.util.display.DpConverter
 
 import com.meltabex.station01.core.App
 import com.meltabex.station01.core.BaseEmptyActivity
@@ -448,7 +448,7 @@ class VoiceCallActivity : BaseEmptyActivity() {
                     object : ResultCallback {
                         override fun onError(o: Any) {
                             agoraServer?.release()
-                            showTip(ResponseMessageUtils.extractMessage(o))
+                            showTip(ResponseMessageUtils.getMessage(o))
                             this@VoiceCallActivity.finish()
                         }
 

@@ -4,8 +4,8 @@ import android.view.View
 import android.widget.EditText
 import android.widget.RelativeLayout
 import android.widget.TextView
-import com.base.app.LayoutIds
-import com.base.app.ViewIds
+import app.LayoutIds
+import app.ViewIds
 import app.net.ResponseMessageUtils
 import app.net.ResultCallback
 import com.meltabex.station01.core.BaseAct

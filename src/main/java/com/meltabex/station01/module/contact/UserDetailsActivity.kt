@@ -16,12 +16,12 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.project.app.R
 import app.dialog.ConfirmDialog2
-import com.project.app.event.ClearMsgEvent
+import com.meltabex.station01.event.ClearMsgEvent
 import com.project.app.event.LiveStateEvent
-import com.project.app.event.OperatorEvent
+import app.event.OperatorEvent
 import app.net.ResponseMessageUtils
 import app.net.ResultCallback
-import com.project.app.support.replaceHost
+import com.meltabex.station01.support.replaceHost
 import app.util.PrefsUtil
 import app.util.SpUtils
 import app.util.TimeFormatter

@@ -47,14 +47,14 @@ import com.umeng.commonsdk.UMConfigure
 import lib.app.main.R
 import app.init.AppSdkInit
 import app.dialog.AlertPermissionDialog
-import lib.app.main.event.LoginEvent
+import com.meltabex.station01.event.LoginEvent
 import app.net.ResponseMessageUtils
 import app.net.ResultCallback
 import app.login.LoginUtils
 import app.util.PrefsUtil
 import app.util.SpUtils
-import lib.common.core.util.CommonUtils
-import lib.floating.core.FloatWindowHelper
+import com.common.lib.util.CommonUtils
+import com.floatwindow.helper.FloatWindowHelper
 
 import okhttp3.FormBody
 
@@ -446,7 +446,7 @@ class LoginActivity : BaseEmptyActivity() {
         // success path, and onSuccess only shows a message.
         when (type) {
             0 -> {
-                findViewById<TransLayout>(R.id.transLayout).show()
+                findViewById<TransLayout>(R.id.transLayout).showLoading()
                 OkClientHelper.post(this, "login", FormBody.Builder().apply {
                     add("username", findViewById<EditText>(R.id.etAccount).text.toString().trim())
                     add("password", findViewById<EditText>(R.id.etPwd).text.toString().trim())
@@ -457,11 +457,11 @@ class LoginActivity : BaseEmptyActivity() {
                 ).build(), UserInfoData::class.java, object : ResultCallback {
                     override fun onSuccess(entity: Any?) {
                         showToast(ResponseMessageUtils.getMessage(entity))
-                        findViewById<TransLayout>(R.id.transLayout).hide()
+                        findViewById<TransLayout>(R.id.transLayout).hideLoading()
                     }
 
                     override fun onError(entity: Any?) {
-                        findViewById<TransLayout>(R.id.transLayout).hide()
+                        findViewById<TransLayout>(R.id.transLayout).hideLoading()
                         val userInfo = entity as UserInfoData
                         if (userInfo.code != 200) {
                             showToast(userInfo.msg, true)
@@ -484,12 +484,12 @@ class LoginActivity : BaseEmptyActivity() {
                     override fun onSuccess(entity: Any?) {
                         // This request never shows transLayout; hiding it here does nothing if it
                         // is already hidden.
-                        findViewById<TransLayout>(R.id.transLayout).hide()
+                        findViewById<TransLayout>(R.id.transLayout).hideLoading()
                         showToast(ResponseMessageUtils.getMessage(entity))
                     }
 
                     override fun onError(entity: Any?) {
-                        findViewById<TransLayout>(R.id.transLayout).hide()
+                        findViewById<TransLayout>(R.id.transLayout).hideLoading()
                         val result = entity as BaseResData
                         if (result.code == 200) {
                             // smsSent is set here and not read anywhere in this class.
@@ -511,18 +511,18 @@ class LoginActivity : BaseEmptyActivity() {
             }
 
             2 -> {
-                findViewById<TransLayout>(R.id.transLayout).show()
+                findViewById<TransLayout>(R.id.transLayout).showLoading()
                 OkClientHelper.post(this, "check_code", FormBody.Builder().apply {
                     add("phone", findViewById<EditText>(R.id.etAccount).text.toString().trim())
                     add("code", findViewById<EditText>(R.id.etSms).text.toString().trim())
                 }.build(), UserInfoData::class.java, object : ResultCallback {
                     override fun onSuccess(entity: Any?) {
                         showToast(ResponseMessageUtils.getMessage(entity))
-                        findViewById<TransLayout>(R.id.transLayout).hide()
+                        findViewById<TransLayout>(R.id.transLayout).hideLoading()
                     }
 
                     override fun onError(entity: Any?) {
-                        findViewById<TransLayout>(R.id.transLayout).hide()
+                        findViewById<TransLayout>(R.id.transLayout).hideLoading()
                         val userInfo = entity as UserInfoData
                         if (userInfo.code != 200) {
                             showToast(userInfo.msg, true)
@@ -544,12 +544,12 @@ class LoginActivity : BaseEmptyActivity() {
                             // Stores the group member limit for other screens. A new domain is
                             // applied only when non-null, so earlier values stay otherwise.
                             SpUtils.putInt(applicationContext, "group_member_limit", config.data.group_member_limit)
-                            AppSdkInit.setInitialized(config.data.isDomain_replace)
+                            AppSdkInit.initialized = config.data.isDomain_replace
                             if (config.data.original_domain != null) {
-                                AppSdkInit.setTag(config.data.original_domain)
+                                AppSdkInit.tag = config.data.original_domain
                             }
                             if (config.data.new_domain != null) {
-                                AppSdkInit.setChannel(config.data.new_domain)
+                                AppSdkInit.channel = config.data.new_domain
                             }
                         }
                     }
@@ -560,12 +560,12 @@ class LoginActivity : BaseEmptyActivity() {
                 OkClientHelper.get(this, "get_captcha", Base64ResultData::class.java, object : ResultCallback {
                     override fun onSuccess(entity: Any?) {
                         showToast(ResponseMessageUtils.getMessage(entity))
-                        findViewById<TransLayout>(R.id.transLayout).hide()
+                        findViewById<TransLayout>(R.id.transLayout).hideLoading()
                     }
 
                     override fun onError(entity: Any?) {
                         val result = entity as Base64ResultData
-                        findViewById<TransLayout>(R.id.transLayout).hide()
+                        findViewById<TransLayout>(R.id.transLayout).hideLoading()
                         if (result.code == 200) {
                             // The key must be stored with the image shown, since both are sent
                             // together in type 1.
@@ -592,7 +592,7 @@ class LoginActivity : BaseEmptyActivity() {
             // Role 2 with a non-zero is_assistant is passed on as 5. Errors here are ignored so
             // login still completes.
             val role = if (data.role == 2 && data.is_assistant != 0) 5 else data.role
-            AppSdkInit.setRetryLimit(role)
+            AppSdkInit.retryLimit = role
         } catch (_: Exception) {
         }
         SpUtils.putString(this, "cache_offline_cache", "")

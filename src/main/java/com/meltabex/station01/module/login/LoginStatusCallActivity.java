@@ -6,8 +6,8 @@ import android.widget.TextView;
 
 import com.meltabex.station01.core.BaseNormalActivity;
 
-import com.station.app.LayoutIds;
-import com.station.app.ViewIds;
+import app.LayoutIds;
+import app.ViewIds;
 
 import java.util.LinkedHashMap;
 import java.util.Map;

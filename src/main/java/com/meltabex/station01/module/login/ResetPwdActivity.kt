@@ -159,7 +159,7 @@ class ResetPwdActivity : BaseEmptyActivity() {
                     .build(), BaseResData::class.java, object : ResultCallback {
                     override fun onError(data: Any?) {
                         findViewById<TransLayout>(R.id.transLayout).showContent()
-                        showToast(ResponseMessageUtils.extractMessage(data))
+                        showToast(ResponseMessageUtils.getMessage(data))
                     }
 
                     override fun onSuccess(data: Any?) {
@@ -189,7 +189,7 @@ class ResetPwdActivity : BaseEmptyActivity() {
                     .build(), BaseResData::class.java, object : ResultCallback {
                     override fun onError(data: Any?) {
                         findViewById<TransLayout>(R.id.transLayout).showContent()
-                        showToast(ResponseMessageUtils.extractMessage(data))
+                        showToast(ResponseMessageUtils.getMessage(data))
                     }
 
                     override fun onSuccess(data: Any?) {
@@ -213,7 +213,7 @@ class ResetPwdActivity : BaseEmptyActivity() {
                     this, "get_captcha", Base64ResultData::class.java,
                     object : ResultCallback {
                         override fun onError(data: Any?) {
-                            showToast(ResponseMessageUtils.extractMessage(data))
+                            showToast(ResponseMessageUtils.getMessage(data))
                             findViewById<TransLayout>(R.id.transLayout).showContent()
                         }
 

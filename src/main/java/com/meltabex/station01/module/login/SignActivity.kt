@@ -14,7 +14,7 @@ import android.widget.TextView
 import app.main.base.R
 import app.net.ResponseMessageUtils
 import app.net.ResultCallback
-import app.main.base.support.finishInit
+import app.support.AppStartupKt.finishInit
 import app.main.base.support.warmUp
 import app.login.LoginUtils
 import com.meltabex.station01.core.BaseEmptyActivity
@@ -24,10 +24,10 @@ import com.meltabex.station01.entity.user.UserInfoData
 import com.meltabex.station01.module.other.PrivacyWebAct
 import com.meltabex.station01.net.OkClientHelper
 import com.umeng.analytics.MobclickAgent
-import ext.navigation.core.internal.ActivityNavigator
+import app.navigation.ActivityNavigator
 import kotlin.random.Random
 import kotlinx.android.synthetic.main.activity_sign.*
-import lib.common.ui.util.DisplayUtils
+import common.util.DisplayUtils
 import okhttp3.FormBody
 
 class SignActivity : BaseEmptyActivity() {

@@ -1,19 +1,19 @@
 package com.meltabex.station01.module.other;
 
-import e.d.a.i.c_2;
+import com.cjt2325.cameralibrary.listener.ErrorListener;
 
 /**
  * Both callbacks are empty, so camera errors get no handling here.
  */
-public final class CameraErrorListener implements c_2 {
+public final class CameraErrorListener implements ErrorListener {
 
     @Override
-    public void a() {
+    public void onError() {
 
     }
 
     @Override
-    public void b() {
+    public void AudioPermissionError() {
 
     }
 }

@@ -23,7 +23,7 @@ import com.davemorrissey.labs.subscaleview.ImageViewState
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView
 import com.github.chrisbanes.photoview.PhotoView
 import com.gw.swipeback.SwipeBackLayout
-import com.library.common.utils.DisplayUtils
+import common.util.DisplayUtils
 import com.meltabex.station01.R
 import com.meltabex.station01.core.BaseNormalActivity
 import com.meltabex.station01.db.DbDao
@@ -35,10 +35,10 @@ import com.meltabex.station01.module.chat.getImageRotation
 import app.net.UrlUtils
 import com.meltabex.station01.support.replaceHost
 import com.meltabex.station01.widget.MediaGsyPlayer
-import e.b.a.r.g_2
-import e.b.a.r.h_2
-import e.b.a.r.k.i_2
-import e.m.a.o.d_2
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.request.target.Target
+import com.shuyu.gsyvideoplayer.player.IjkPlayerManager
 import java.io.File
 import tv.danmaku.ijk.media.exo2.Exo2PlayerManager
 
@@ -53,7 +53,7 @@ class MediaShowPicActivity : BaseNormalActivity() {
     private var messages: List<MsgBean>? = null
 
     var headers = hashMapOf<String, String>()
-    private var player: e.m.a.k.a
+    private var player: com.shuyu.gsyvideoplayer.builder.GSYVideoOptionBuilder
 
     init {
         headers["referer"] = "https://media-host.example";
@@ -61,7 +61,7 @@ class MediaShowPicActivity : BaseNormalActivity() {
 
         // One builder serves every video page. Each page sets its url and builds from it, so the
         // builder keeps the url of the last page built.
-        player = e.m.a.k.a()
+        player = com.shuyu.gsyvideoplayer.builder.GSYVideoOptionBuilder()
                 .setIsTouchWiget(false)
                 .setCacheWithPlay(true)
                 .setRotateViewAuto(false) //自动旋转，开启的话，会随着手机的旋转而旋转全屏
@@ -69,15 +69,15 @@ class MediaShowPicActivity : BaseNormalActivity() {
                 .setMapHeadData(headers)
                 .setShowFullAnimation(true) //全屏动画
                 .setNeedLockFull(true) //是否需要全屏锁定屏幕功能
-                .setVideoAllCallBack(object : e.m.a.m.b_2() {
+                .setVideoAllCallBack(object : com.shuyu.gsyvideoplayer.listener.GSYSampleCallBack() {
                     // Switches to d_2 and asks the user to retry, but only while the activity is
                     // alive and d_2 is not already in use. It therefore fires at most once until
                     // the manager changes again.
-                    override fun k(url: String?, vararg objects: Any) {
+                    override fun onPlayError(url: String?, vararg objects: Any) {
                         if (DisplayUtils.isActivityAlive(this@MediaShowPicActivity)
-                                && e.m.a.o.e_2.a() !is d_2
+                                && com.shuyu.gsyvideoplayer.player.PlayerFactory.getPlayManager() !is IjkPlayerManager
                         ) {
-                            e.m.a.o.e_2.b(d_2::class.java)
+                            com.shuyu.gsyvideoplayer.player.PlayerFactory.setPlayManager(IjkPlayerManager::class.java)
                             showMessage("请重试")
                         }
                     }
@@ -89,8 +89,8 @@ class MediaShowPicActivity : BaseNormalActivity() {
         try {
             // Resets the manager to Exo2PlayerManager each time the screen opens, undoing any
             // earlier switch to d_2. A failed switch is swallowed and keeps the current manager.
-            if (e.m.a.o.e_2.a() !is Exo2PlayerManager) {
-                e.m.a.o.e_2.b(Exo2PlayerManager::class.java)
+            if (com.shuyu.gsyvideoplayer.player.PlayerFactory.getPlayManager() !is Exo2PlayerManager) {
+                com.shuyu.gsyvideoplayer.player.PlayerFactory.setPlayManager(Exo2PlayerManager::class.java)
             }
         } catch (e: Exception) {
 
@@ -116,8 +116,8 @@ class MediaShowPicActivity : BaseNormalActivity() {
 
     override fun initData() {
         findViewById<ViewPager>(R.id.view_pager).c(PageChangeListener())
-        findViewById<SwipeBackLayout>(R.id.swipe_back_layout).setSwipeBackListener(object : SwipeBackLayout.c_2 {
-            override fun a(view: View?, yAlpha: Float, xAlpha: Float) {
+        findViewById<SwipeBackLayout>(R.id.swipe_back_layout).setSwipeBackListener(object : SwipeBackLayout.OnSwipeBackListener {
+            override fun onViewPositionChanged(view: View?, yAlpha: Float, xAlpha: Float) {
                 // The background alpha follows the drag fraction down to 0, while the content
                 // scale stops at 0.3. For example, yAlpha 0.8 gives fraction 0.2: the scale is 0.3
                 // and the background alpha is 51.
@@ -132,7 +132,7 @@ class MediaShowPicActivity : BaseNormalActivity() {
                 findViewById<SwipeBackLayout>(R.id.swipe_back_layout).setBackgroundColor(Color.argb((255 * fraction).toInt(), 0, 0, 0))
             }
 
-            override fun b(view: View?, isFinish: Boolean) {
+            override fun onViewSwipeFinished(view: View?, isFinish: Boolean) {
                 if (isFinish) {
                     finish()
                 }
@@ -174,22 +174,22 @@ class MediaShowPicActivity : BaseNormalActivity() {
     override fun finish() {
         findViewById<ViewPager>(R.id.view_pager).visibility = View.GONE
         //内置播放器
-        e.m.a.c_2.s()
+        com.shuyu.gsyvideoplayer.GSYVideoManager.onPause()
         super.finish()
         //内置播放器
-        e.m.a.c_2.u()
+        com.shuyu.gsyvideoplayer.GSYVideoManager.releaseAllVideos()
         overridePendingTransition(0, R.anim.activity_exit)
     }
 
     override fun onPause() {
         super.onPause()
         // Page changes call the same c_2.s() as onPause.
-        e.m.a.c_2.s()
+        com.shuyu.gsyvideoplayer.GSYVideoManager.onPause()
     }
 
     override fun onResume() {
         super.onResume()
-        e.m.a.c_2.t(false)
+        com.shuyu.gsyvideoplayer.GSYVideoManager.onResume(false)
     }
 
     private inner class ImageAdapter : PagerAdapter() {
@@ -233,10 +233,10 @@ class MediaShowPicActivity : BaseNormalActivity() {
                 // A local path wins when it is set and either the content is not a web url or the
                 // path itself is not one. Otherwise the content url is used. This string is also
                 // what a long press saves.
-                val url: String = if (!UrlUtils.isWebUrl(messages!![position].content) && !TextUtils.isEmpty(messages!![position].localAudioPath)) {
+                val url: String = if (!UrlUtils.Companion.isWebUrl(messages!![position].content) && !TextUtils.isEmpty(messages!![position].localAudioPath)) {
                     messages!![position].localAudioPath
                 } else if (!TextUtils.isEmpty(messages!![position].localAudioPath)) {
-                    if (!UrlUtils.isWebUrl(messages!![position].localAudioPath)) {
+                    if (!UrlUtils.Companion.isWebUrl(messages!![position].localAudioPath)) {
                         messages!![position].localAudioPath
                     } else messages!![position].content
                 } else {
@@ -245,26 +245,26 @@ class MediaShowPicActivity : BaseNormalActivity() {
                 // GIFs go straight to the photo view. They skip the size check, so they never
                 // reach the tiling view.
                 if (url.endsWith(".gif")) {
-                    e.b.a.c_2.x(this@MediaShowPicActivity).b(h_2().j(0))
-                            .v(url.replaceHost())
-                            .e1(HideProgressListener(mProgressBar))
-                            .c1(mPhotoView)
+                    com.bumptech.glide.Glide.with(this@MediaShowPicActivity).applyDefaultRequestOptions(RequestOptions().error(0))
+                            .load(url.replaceHost())
+                            .listener(HideProgressListener(mProgressBar))
+                            .into(mPhotoView)
                 } else {
                     // The outer request uses the rewritten host and the nested one uses the raw
                     // url. Both end in the same photo-or-tiling choice, but only the outer
                     // listener hides the progress bar on success.
-                    e.b.a.c_2.x(this@MediaShowPicActivity)
-                            .b(h_2())
-                            .o()
-                            .j1(url.replaceHost())
-                            .W0(
-                                    e.b.a.c_2.x(this@MediaShowPicActivity)
-                                            .o()
-                                            .j1(url)
-                                            .e1(ImageLoadListener(mProgressBar, this@MediaShowPicActivity, mPhotoView, mScaleImageView))
+                    com.bumptech.glide.Glide.with(this@MediaShowPicActivity)
+                            .applyDefaultRequestOptions(RequestOptions())
+                            .downloadOnly()
+                            .load(url.replaceHost())
+                            .error(
+                                    com.bumptech.glide.Glide.with(this@MediaShowPicActivity)
+                                            .downloadOnly()
+                                            .load(url)
+                                            .listener(ImageLoadListener(mProgressBar, this@MediaShowPicActivity, mPhotoView, mScaleImageView))
                             )
-                            .e1(TilingImageLoadListener(mProgressBar, this@MediaShowPicActivity, mPhotoView, mScaleImageView))
-                            .m1()
+                            .listener(TilingImageLoadListener(mProgressBar, this@MediaShowPicActivity, mPhotoView, mScaleImageView))
+                            .preload()
                 }
 
                 mPhotoView.setOnClickListener { view1: View ->
@@ -373,11 +373,11 @@ class MediaShowPicActivity : BaseNormalActivity() {
                 activity.saveImage(url)
             }
         }
-        inner class HideProgressListener(private val progressBar: ProgressBar) : g_2<Drawable> {
-            override fun c(
+        inner class HideProgressListener(private val progressBar: ProgressBar) : RequestListener<Drawable> {
+            override fun onResourceReady(
                 resource: Drawable?,
                 model: Any?,
-                target: i_2<Drawable>?,
+                target: Target<Drawable>?,
                 dataSource: DataSource?,
                 isFirstResource: Boolean
             ): Boolean {
@@ -386,7 +386,7 @@ class MediaShowPicActivity : BaseNormalActivity() {
                 return false
             }
 
-            override fun b(e: GlideException?, model: Any?, target: i_2<Drawable>?, isFirstResource: Boolean): Boolean {
+            override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
                 progressBar.visibility = View.GONE
                 return false
             }
@@ -397,11 +397,11 @@ class MediaShowPicActivity : BaseNormalActivity() {
             private val activity: MediaShowPicActivity,
             private val photoView: PhotoView,
             private val tilingView: SubsamplingScaleImageView
-        ) : g_2<File> {
-            override fun c(
+        ) : RequestListener<File> {
+            override fun onResourceReady(
                 resource: File?,
                 model: Any?,
-                target: i_2<File>?,
+                target: Target<File>?,
                 dataSource: DataSource?,
                 isFirstResource: Boolean
             ): Boolean {
@@ -419,12 +419,12 @@ class MediaShowPicActivity : BaseNormalActivity() {
                             && options.outHeight < DisplayUtils.statusBarHeight(activity) * 2)
                     || options.outHeight * 1.0f / (if (options.outWidth > 0) options.outWidth else 1) < 2.5
                 ) {
-                    e.b.a.c_2.x(activity).b(h_2()
-                        .W(Int.MIN_VALUE)).k()
-                        .b(h_2().d0(R.drawable.image_placeholder)
-                            .j(R.drawable.image_placeholder))
-                        .g1(resource)
-                        .c1(photoView)
+                    com.bumptech.glide.Glide.with(activity).applyDefaultRequestOptions(RequestOptions()
+                        .override(Int.MIN_VALUE)).asBitmap()
+                        .apply(RequestOptions().placeholder(R.drawable.image_placeholder)
+                            .error(R.drawable.image_placeholder))
+                        .load(resource)
+                        .into(photoView)
                     photoView.visibility = View.VISIBLE
                     tilingView.visibility = View.GONE
                 } else {
@@ -444,7 +444,7 @@ class MediaShowPicActivity : BaseNormalActivity() {
                 return false
             }
 
-            override fun b(e: GlideException?, model: Any?, target: i_2<File>?, isFirstResource: Boolean): Boolean {
+            override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<File>?, isFirstResource: Boolean): Boolean {
                 progressBar.visibility = View.GONE
                 return false
             }
@@ -455,11 +455,11 @@ class MediaShowPicActivity : BaseNormalActivity() {
             private val activity: MediaShowPicActivity,
             private val photoView: PhotoView,
             private val tilingView: SubsamplingScaleImageView
-        ) : g_2<File> {
-            override fun c(
+        ) : RequestListener<File> {
+            override fun onResourceReady(
                 resource: File?,
                 model: Any?,
-                target: i_2<File>?,
+                target: Target<File>?,
                 dataSource: DataSource?,
                 isFirstResource: Boolean
             ): Boolean {
@@ -473,11 +473,11 @@ class MediaShowPicActivity : BaseNormalActivity() {
                             && options.outHeight < DisplayUtils.statusBarHeight(activity) * 2)
                     || options.outHeight * 1.0f / (if (options.outWidth > 0) options.outWidth else 1) < 2.5
                 ) {
-                    e.b.a.c_2.x(activity).b(h_2()
-                        .W(Int.MIN_VALUE)).k()
-                        .b(h_2().j(R.drawable.image_placeholder))
-                        .g1(resource)
-                        .c1(photoView)
+                    com.bumptech.glide.Glide.with(activity).applyDefaultRequestOptions(RequestOptions()
+                        .override(Int.MIN_VALUE)).asBitmap()
+                        .apply(RequestOptions().error(R.drawable.image_placeholder))
+                        .load(resource)
+                        .into(photoView)
                     photoView.visibility = View.VISIBLE
                     tilingView.visibility = View.GONE
                 } else {
@@ -494,7 +494,7 @@ class MediaShowPicActivity : BaseNormalActivity() {
                 return false
             }
 
-            override fun b(e: GlideException?, model: Any?, target: i_2<File>?, isFirstResource: Boolean): Boolean {
+            override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<File>?, isFirstResource: Boolean): Boolean {
                 progressBar.visibility = View.GONE
                 return false
             }
@@ -508,7 +508,7 @@ class MediaShowPicActivity : BaseNormalActivity() {
     class PageChangeListener : ViewPager.SimpleOnPageChangeListener() {
         override fun onPageSelected(position: Int) {
             try {
-                e.m.a.c_2.s()
+                com.shuyu.gsyvideoplayer.GSYVideoManager.onPause()
             } catch (e: Exception) {
             }
 

@@ -8,8 +8,8 @@ import android.widget.TextView;
 
 import com.meltabex.station01.core.BaseAct;
 
-import com.app.shared.LayoutIds;
-import com.app.shared.ViewIds;
+import app.LayoutIds;
+import app.ViewIds;
 
 import java.util.LinkedHashMap;
 import java.util.Map;

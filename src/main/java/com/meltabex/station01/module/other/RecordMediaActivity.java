@@ -8,9 +8,9 @@ import android.view.View;
 import com.cjt2325.cameralibrary.JCameraView;
 import com.meltabex.station01.core.BaseEmptyActivity;
 
-import e.d.a.i.d_2;
-import com.app.shared.LayoutIds;
-import com.app.shared.ViewIds;
+import com.cjt2325.cameralibrary.listener.JCameraListener;
+import app.LayoutIds;
+import app.ViewIds;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -49,9 +49,9 @@ public final class RecordMediaActivity extends BaseEmptyActivity {
      */
     @Override
     public void initData() {
-        ((JCameraView) findCachedView(ViewIds.jCameraView)).setJCameraLisenter(new d_2() {
+        ((JCameraView) findCachedView(ViewIds.jCameraView)).setJCameraLisenter(new JCameraListener() {
             @Override
-            public void a(Bitmap bitmap) {
+            public void captureSuccess(Bitmap bitmap) {
                 try {
                     // Photos are saved under ".cache/image" in the external files directory, named
                     // by the current milliseconds.
@@ -77,7 +77,7 @@ public final class RecordMediaActivity extends BaseEmptyActivity {
             }
 
             @Override
-            public void b(String url, Bitmap firstFrame) {
+            public void recordSuccess(String url, Bitmap firstFrame) {
                 // The video path is returned exactly as the camera view reports it.
                 setResult(Activity.RESULT_OK, new Intent()
                         .putExtra("path", url)
@@ -94,13 +94,13 @@ public final class RecordMediaActivity extends BaseEmptyActivity {
     @Override
     public void onPause() {
         super.onPause();
-        ((JCameraView) findCachedView(ViewIds.jCameraView)).A();
+        ((JCameraView) findCachedView(ViewIds.jCameraView)).onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        ((JCameraView) findCachedView(ViewIds.jCameraView)).B();
+        ((JCameraView) findCachedView(ViewIds.jCameraView)).onResume();
     }
 
     /**

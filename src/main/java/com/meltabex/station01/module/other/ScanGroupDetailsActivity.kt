@@ -19,10 +19,10 @@ import com.meltabex.station01.entity.user.ExtUserBean
 import com.meltabex.station01.net.OkClientHelper
 import com.meltabex.station01.widget.CustomRoundImageView
 import com.meltabex.station01.widget.MultipleLayout
-import app.station.base.LayoutIds
-import app.station.base.ViewIds
-import app.station.base.event.BindGroupEvent
-import app.station.base.event.IncomingMsgEvent
+import app.LayoutIds
+import app.ViewIds
+import app.event.BindGroupEvent
+import com.meltabex.station01.event.IncomingMsgEvent
 import org.greenrobot.eventbus.EventBus
 import okhttp3.FormBody
 
@@ -70,7 +70,7 @@ class ScanGroupDetailsActivity : BaseAct() {
                     // The typed response is handled in onError below. This callback only shows the
                     // parsed message.
                     override fun onSuccess(t: Any?) {
-                        showMessage(ResponseMessageUtils.parseMessage(t))
+                        showMessage(ResponseMessageUtils.getMessage(t))
                     }
                     @SuppressLint("SetTextI18n")
                     override fun onError(t: Any?) {
@@ -95,7 +95,7 @@ class ScanGroupDetailsActivity : BaseAct() {
                 findViewById<MultipleLayout>(ViewIds.multipleLayout).showProgress()
                 OkClientHelper.post(this, "join_group/$groupId", FormBody.Builder().build(), BaseResData::class.java, object : ResultCallback {
                     override fun onSuccess(t: Any?) {
-                        showMessage(ResponseMessageUtils.parseMessage(t))
+                        showMessage(ResponseMessageUtils.getMessage(t))
                         findViewById<MultipleLayout>(ViewIds.multipleLayout).showContent()
                     }
                     override fun onError(t: Any?) {

@@ -8,8 +8,8 @@ import android.widget.LinearLayout;
 import com.meltabex.station01.core.SuperActivity;
 import com.meltabex.station01.widget.EmojiTextView;
 
-import com.app.shared.LayoutIds;
-import com.app.shared.ViewIds;
+import app.LayoutIds;
+import app.ViewIds;
 
 import java.util.LinkedHashMap;
 import java.util.Map;

@@ -13,7 +13,7 @@ import com.meltabex.station01.core.BaseAct
 import com.meltabex.station01.entity.UpdateData
 import com.meltabex.station01.extension.checkAllFilesAccess
 import com.meltabex.station01.net.OkClientHelper
-import lib.util.FileNameUtils
+import com.base.util.file.FileNameUtils
 import app.event.DownApkEvent
 import app.dialog.UpdateDialog
 import app.net.ApkDownloader
@@ -60,7 +60,7 @@ class AboutUsActivity: BaseAct() {
             return
         }
 
-        if (!UrlUtils.isWebUrl(url)) {
+        if (!UrlUtils.Companion.isWebUrl(url)) {
             updateDialog?.run {
                 if (isShowing) {
                     dismiss()
@@ -90,7 +90,7 @@ class AboutUsActivity: BaseAct() {
     }
 
     fun checkVersion(checkStatus: Int) {
-        findViewById<TransLayout>(app.R.id.tl_view).f()
+        findViewById<TransLayout>(app.R.id.tl_view).showLoading()
         // The literal is never empty, so the path is always "get_version?channel=diver919".
         val url = "get_version" + if ("diver919".isNotEmpty()) "?channel=diver919" else ""
         val param = HashMap<String, String>()
@@ -98,7 +98,7 @@ class AboutUsActivity: BaseAct() {
         OkClientHelper.get(this, url, param, UpdateData::class.java, object :
             ResultCallback {
             override fun onSuccess(info: Any?) {
-                findViewById<TransLayout>(app.R.id.tl_view).c()
+                findViewById<TransLayout>(app.R.id.tl_view).showContent()
             }
 
             // The server reply is handled here and read as UpdateData; a null data field is
@@ -119,7 +119,7 @@ class AboutUsActivity: BaseAct() {
                         showToast("已是最新版本")
                     }
                 } ?: showToast("已是最新版本")
-                findViewById<TransLayout>(app.R.id.tl_view).c()
+                findViewById<TransLayout>(app.R.id.tl_view).showContent()
             }
 
             private fun onDownloadClick(info: Any) {

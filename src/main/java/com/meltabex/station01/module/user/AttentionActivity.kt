@@ -54,10 +54,10 @@ class AttentionActivity : BaseAct() {
             DefaultRecyclerAdapter<TVUser>(this, LayoutIds.itemAttention, mData) {
             override fun bindItem(helper: CachedViewHolder, item: TVUser) {
                 Glide.with(this@AttentionActivity)
-                    .k()
-                    .apply(RequestOptions().d())
+                    .asBitmap()
+                    .apply(RequestOptions().circleCrop())
                     .load(item.face)
-                    .j(DrawableRes.defaultFace)
+                    .error(DrawableRes.defaultFace)
                     .into(helper.findImageView(ViewIds.ivFace))
                 helper.findTextView(ViewIds.tvNickname).text = item.nickname
                 helper.findTextView(ViewIds.tvNum).text = item.num.toString()
@@ -117,21 +117,21 @@ class AttentionActivity : BaseAct() {
 
     //开关开播提醒
     private fun togglePush(url: String, item: TVUser) {
-        findViewById<TransLayout>(ViewIds.transLayout).f()
+        findViewById<TransLayout>(ViewIds.transLayout).showLoading()
         // The url is chosen from is_push before the request, while is_push itself is flipped only
         // after a 200 reply, so a failed call leaves the row as it was.
         OkClientHelper.post(this, url,
             FormBody.Builder().add("uid", item.uid).build(),
             BaseResData::class.java, object : ResultCallback {
                 override fun onSuccess(data: Any?) {
-                    findViewById<TransLayout>(ViewIds.transLayout).c()
+                    findViewById<TransLayout>(ViewIds.transLayout).showContent()
                     this@AttentionActivity.showToast(
-                        ResponseMessageUtils.parseMessage(data)
+                        ResponseMessageUtils.getMessage(data)
                     )
                 }
 
                 override fun onError(data: Any?) {
-                    findViewById<TransLayout>(ViewIds.transLayout).c()
+                    findViewById<TransLayout>(ViewIds.transLayout).showContent()
                     // Only a parsed code of 200 flips is_push and updates tags and rows. Any other
                     // code leaves the item unchanged and shows its msg.
                     data as BaseResData
@@ -179,7 +179,7 @@ class AttentionActivity : BaseAct() {
                 override fun onSuccess(data: Any?) {
                     if (mData.isEmpty())
                         // When no rows have been loaded yet, the empty view replaces the list.
-                        findViewById<TransLayout>(ViewIds.transLayout).d()
+                        findViewById<TransLayout>(ViewIds.transLayout).showEmpty()
                     findViewById<SwipeRefreshLayout>(ViewIds.refreshLayout).setRefreshing(false)
                     // Load-more stays off unless a reply reports next == 1, so a failed request or
                     // a last page ends paging.
@@ -201,9 +201,9 @@ class AttentionActivity : BaseAct() {
                         adapter.notifyDataSetChanged()
                     }
                     if (mData.isEmpty())
-                        findViewById<TransLayout>(ViewIds.transLayout).d()
+                        findViewById<TransLayout>(ViewIds.transLayout).showEmpty()
                     else
-                        findViewById<TransLayout>(ViewIds.transLayout).c()
+                        findViewById<TransLayout>(ViewIds.transLayout).showContent()
                     //是否还有更多资源
 
                     if (data.data.next == 1) {
@@ -226,7 +226,7 @@ class AttentionActivity : BaseAct() {
     ) :
         ResultCallback {
         override fun onSuccess(data: Any?) {
-            activity.showToast(ResponseMessageUtils.parseMessage(data))
+            activity.showToast(ResponseMessageUtils.getMessage(data))
         }
 
         override fun onError(data: Any?) {
@@ -258,12 +258,12 @@ class AttentionActivity : BaseAct() {
             .build(),
             BaseResData::class.java, object : ResultCallback {
                 override fun onSuccess(data: Any?) {
-                    this@AttentionActivity.showToast(ResponseMessageUtils.parseMessage(data))
-                    findViewById<TransLayout>(ViewIds.transLayout).c()
+                    this@AttentionActivity.showToast(ResponseMessageUtils.getMessage(data))
+                    findViewById<TransLayout>(ViewIds.transLayout).showContent()
                 }
 
                 override fun onError(data: Any?) {
-                    findViewById<TransLayout>(ViewIds.transLayout).c()
+                    findViewById<TransLayout>(ViewIds.transLayout).showContent()
                     data as BaseResData
                     if (data.code == 200) {
                         // Removal matches the same TVUser instance the menu was opened on, not a
@@ -276,7 +276,7 @@ class AttentionActivity : BaseAct() {
                         // Deleting the last followed anchor switches to the empty view without
                         // reloading.
                         if (mData.isEmpty())
-                            findViewById<TransLayout>(ViewIds.transLayout).d()
+                            findViewById<TransLayout>(ViewIds.transLayout).showEmpty()
                     } else {
                         this@AttentionActivity.showToast(data.msg)
                     }

@@ -25,7 +25,7 @@ import com.google.android.material.tabs.TabLayout
 import com.meltabex.station01.R
 import app.match.adapter.CachedViewHolder
 import app.match.adapter.DefaultRecyclerAdapter
-import com.meltabex.station01.common.time.TimeFormatUtils
+import app.util.time.TimeFormatUtils
 import com.meltabex.station01.core.BaseAct
 import com.meltabex.station01.core.adapter.ELoadState
 import com.meltabex.station01.db.DbDao
@@ -35,7 +35,7 @@ import com.meltabex.station01.event.MsgDeleteEvent
 import com.meltabex.station01.helper.RecentChatHelper
 import com.meltabex.station01.module.chat.findFirst
 import com.meltabex.station01.module.user.collection.CollectionDetailsActivity
-import com.meltabex.station01.net.replaceHost
+import com.meltabex.station01.support.replaceHost
 import app.net.UrlUtils
 import com.meltabex.station01.widget.EmojiTextView
 import com.meltabex.station01.widget.MultipleLayout
@@ -223,11 +223,11 @@ class CollectionActivity : BaseAct() {
                     "img" -> { // 图片
                         holder.findView(R.id.item_icon).visibility = View.VISIBLE
                         Glide.with(this@CollectionActivity)
-                            .b(
-                                RequestOptions().j(R.drawable.default_pic)
-                                    .d0(R.drawable.default_pic)
+                            .applyDefaultRequestOptions(
+                                RequestOptions().error(R.drawable.default_pic)
+                                    .placeholder(R.drawable.default_pic)
                             )
-                            .load(replaceHost(if (!TextUtils.isEmpty(bean.localAudioPath) && UrlUtils.isWebUrl(
+                            .load(replaceHost(if (!TextUtils.isEmpty(bean.localAudioPath) && UrlUtils.Companion.isWebUrl(
                                     replaceHost(bean.localAudioPath)
                                 )
                             ) bean.localAudioPath else bean.content)).into(holder.findImageView(R.id.iv_icon))
@@ -266,7 +266,7 @@ class CollectionActivity : BaseAct() {
                     "video" -> {
                         holder.findView(R.id.item_icon).visibility = View.VISIBLE
                         // For video the thumbnail URL comes from remark, not content.
-                        Glide.with(this@CollectionActivity).b(RequestOptions().j(R.drawable.default_pic).d0(R.drawable.default_pic)).load(replaceHost(bean.remark)).into(holder.findImageView(R.id.iv_icon))
+                        Glide.with(this@CollectionActivity).applyDefaultRequestOptions(RequestOptions().error(R.drawable.default_pic).placeholder(R.drawable.default_pic)).load(replaceHost(bean.remark)).into(holder.findImageView(R.id.iv_icon))
                         holder.findView(R.id.iv_video).visibility = View.VISIBLE
                         holder.findView(R.id.tv_video_dur).visibility = View.VISIBLE
                     }

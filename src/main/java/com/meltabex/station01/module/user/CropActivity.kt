@@ -13,7 +13,7 @@ import androidx.lifecycle.lifecycleScope
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.colorful.library.widget.TransLayout
-import com.common.lib.utils.FileNameUtils
+import com.base.util.file.FileNameUtils
 import com.meltabex.station01.R
 import com.meltabex.station01.core.BaseAct
 import com.meltabex.station01.module.chat.getImageRotation
@@ -123,7 +123,7 @@ class CropActivity : BaseAct() {
             try {
                 // get() blocks until Glide has the file locally, so this must stay off the main
                 // thread.
-                val file = Glide.with(this@CropActivity).b(RequestOptions()).asFile().load(uri).submit().get()
+                val file = Glide.with(this@CropActivity).applyDefaultRequestOptions(RequestOptions()).asFile().load(uri).submit().get()
                 var bitmap = BitmapFactory.decodeFile(file.absolutePath)
                 //防止图片被旋转
                 val rotation = getImageRotation(file.absolutePath)

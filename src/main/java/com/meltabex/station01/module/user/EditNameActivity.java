@@ -8,11 +8,11 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.common.base.util.DisplayUtils;
+import common.util.DisplayUtils;
 import com.meltabex.station01.R;
 import com.meltabex.station01.core.BaseAct;
 
-import kotlin.text.StringsKt__StringsKt;
+import kotlin.text.StringsKt;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -47,11 +47,11 @@ public final class EditNameActivity extends BaseAct {
         int etContent = R.id.etContent;
         // With a null initialName, TextUtils.equals never matches, so any input is treated as
         // changed.
-        if (!TextUtils.equals(initialName, StringsKt__StringsKt.trim(((EditText) activity.findCachedViewById(etContent)).getText().toString()).toString())) {
+        if (!TextUtils.equals(initialName, StringsKt.trim(((EditText) activity.findCachedViewById(etContent)).getText().toString()).toString())) {
             activity.setResult(-1,
                     new Intent()
                     .putExtra("content",
-                    StringsKt__StringsKt.trim(((EditText) activity.findCachedViewById(etContent)).getText().toString()).toString()));
+                    StringsKt.trim(((EditText) activity.findCachedViewById(etContent)).getText().toString()).toString()));
             activity.finish();
         } else {
             activity.showToast("\u672a\u505a\u4fee\u6539", false);

@@ -7,11 +7,11 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.common.base.util.DisplayUtils;
+import common.util.DisplayUtils;
 import com.meltabex.station01.R;
 import com.meltabex.station01.core.BaseAct;
 
-import kotlin.text.StringsKt__StringsKt;
+import kotlin.text.StringsKt;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -37,7 +37,7 @@ public final class EditNickName2Activity extends BaseAct {
         activity.setResult(-1,
                 new Intent()
                 .putExtra("content",
-                StringsKt__StringsKt.trim(((EditText) activity.findCachedViewById(etContent)).getText().toString()).toString()));
+                StringsKt.trim(((EditText) activity.findCachedViewById(etContent)).getText().toString()).toString()));
         activity.finish();
     }
 

@@ -15,7 +15,7 @@ import androidx.core.content.ContextCompat;
 import com.meltabex.station01.R;
 import com.meltabex.station01.core.BaseAct;
 
-import kotlin.text.StringsKt__StringsKt;
+import kotlin.text.StringsKt;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -35,7 +35,7 @@ public final class EditSignActivity extends BaseAct {
     public static final void onSaveClick(EditSignActivity activity, View view) {
         String initialSign = activity.initialSign;
         int etContent = R.id.etContent;
-        if (TextUtils.equals(initialSign, StringsKt__StringsKt.trim(((EditText) activity.findCachedViewById(etContent)).getText().toString()).toString())
+        if (TextUtils.equals(initialSign, StringsKt.trim(((EditText) activity.findCachedViewById(etContent)).getText().toString()).toString())
                 && !TextUtils.isEmpty(activity.initialSign)) {
             activity.showToast("\u5185\u5bb9\u672a\u66f4\u6539", false);
             return;
@@ -45,7 +45,7 @@ public final class EditSignActivity extends BaseAct {
         activity.setResult(-1,
                 new Intent()
                 .putExtra("content",
-                StringsKt__StringsKt.trim(((EditText) activity.findCachedViewById(etContent)).getText().toString()).toString()));
+                StringsKt.trim(((EditText) activity.findCachedViewById(etContent)).getText().toString()).toString()));
         activity.finish();
     }
 

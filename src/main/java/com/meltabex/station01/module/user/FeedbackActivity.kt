@@ -19,7 +19,7 @@ import com.alibaba.fastjson.JSONArray
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.colorful.library.widget.TransLayout
-import com.common.lib.utils.DisplayUtils
+import common.util.DisplayUtils
 import com.sports.app.R
 import app.match.adapter.CachedViewHolder
 import app.match.adapter.DefaultRecyclerAdapter
@@ -78,8 +78,8 @@ class FeedbackActivity : SuperActivity() {
 
                     .apply(
                         RequestOptions()
-                            .d()
-                            .j(R.mipmap.ic_default_image),
+                            .circleCrop()
+                            .error(R.mipmap.ic_default_image),
                     )
                     .into(holder.findImageView(R.id.ivImage))
             }
@@ -155,7 +155,7 @@ class FeedbackActivity : SuperActivity() {
     // 获取 OSS 凭证后上传已选图片和本地日志文件，全部上传完成后再提交反馈
 
     private fun uploadImages() {
-        findViewById<TransLayout>(R.id.transLayout).f()  // 显示加载
+        findViewById<TransLayout>(R.id.transLayout).showLoading()  // 显示加载
 
         // This array is filled by the callback and becomes the "imgs" form field once all uploads
         // finish.
@@ -164,7 +164,7 @@ class FeedbackActivity : SuperActivity() {
         fetchAliToken(this) { token ->
             // 阿里 token 为 null 时关闭加载动画并退出，避免 TransLayout 永久挂起。
             if (token == null) {
-                findViewById<TransLayout>(R.id.transLayout).c()
+                findViewById<TransLayout>(R.id.transLayout).showContent()
                 return@fetchAliToken
             }
             // The log file path is always appended, so even with no images picked the upload list
@@ -254,7 +254,7 @@ class FeedbackActivity : SuperActivity() {
                 BaseResData::class.java,
                 object : ResultCallback {
                     override fun onError(data: Any?) {
-                        activity.findViewById<TransLayout>(R.id.transLayout).c()
+                        activity.findViewById<TransLayout>(R.id.transLayout).showContent()
                     }
 
                     // 请求返回后调用：
@@ -266,7 +266,7 @@ class FeedbackActivity : SuperActivity() {
                     override fun onSuccess(data: Any?) {
                         // Any result that is not a BaseResData throws on this cast.
                         val base = data as BaseResData
-                        activity.findViewById<TransLayout>(R.id.transLayout).c()
+                        activity.findViewById<TransLayout>(R.id.transLayout).showContent()
                         // Form fields, images and the log file are reset only when code is 200.
                         // Any other code keeps them and shows msg.
                         if (base.code == 200) {

@@ -75,7 +75,7 @@ class ImgEmojiManagerAct : BaseAct() {
             name = "add"
         })
         // Cached emojis are shown at once. The network list then replaces them.
-        DbDao.getInstance(AppSdkInit.getAppContext())?.getAllEmojis()?.let {
+        DbDao.getInstance(AppSdkInit.appContext)?.getAllEmojis()?.let {
             emojiList.addAll(it)
         }
         adapter = object : DefaultRecyclerAdapter<EmojiCachedBean>(

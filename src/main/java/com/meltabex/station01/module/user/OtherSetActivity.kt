@@ -24,7 +24,7 @@ import app.net.ResultCallback
 import app.util.PrefsUtil
 import app.util.ResourceCleaner
 import app.util.SpUtils
-import e.m.a.c_2
+import com.shuyu.gsyvideoplayer.GSYVideoManager
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -89,7 +89,7 @@ class OtherSetActivity : BaseAct() {
         //清理Glide内存缓存
         Glide.get(this).clearMemory()
         //清理缓存
-        c_2.r().e(this)
+        GSYVideoManager.instance().clearAllDefaultCache(this)
         //后台清理磁盘缓存和下载文件
         lifecycleScope.launch(Dispatchers.IO) {
             Glide.get(this@OtherSetActivity).clearDiskCache()

@@ -48,7 +48,7 @@ class SetNotifyActivity : BaseAct() {
         } else {
             findViewById<ToggleLayoutView>(R.id.tglv_silent).isSelected = false
         }
-        if (AppSdkInit.isEnabled()) {
+        if (AppSdkInit.enabled) {
             findViewById<ViewMoreGroupView>(R.id.vmgv_chat_setting).visibility = View.GONE
         }
     }

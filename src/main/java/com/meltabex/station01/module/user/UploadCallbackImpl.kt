@@ -13,7 +13,7 @@ class UploadCallbackImpl(
     companion object {
         // 供 UploadCallbackImpl.onFailure 调用
         private fun hideLoading(activity: FeedbackActivity) {
-            activity.findViewById<TransLayout>(R.id.transLayout).c()
+            activity.findViewById<TransLayout>(R.id.transLayout).showContent()
         }
     }
 

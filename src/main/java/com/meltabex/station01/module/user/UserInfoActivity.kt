@@ -10,7 +10,7 @@ import android.widget.RelativeLayout
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 
-import com.colorful.library.util.DisplayUtils
+import common.util.DisplayUtils
 import com.meltabex.station01.R
 import com.meltabex.station01.core.BaseAct
 import com.meltabex.station01.db.DbDao
@@ -77,16 +77,16 @@ class UserInfoActivity : BaseAct() {
             }.show()
         }
         findViewById<ViewMoreGroupView>(R.id.xe).setOnClickListener {
-            n.f.a.e.a.d(this, EditNickName2Activity::class.java, 5,
+            org.jetbrains.anko.internals.AnkoInternals.internalStartActivityForResult(this, EditNickName2Activity::class.java, 5,
                     arrayOf("type" to 0,
                             "name" to userInfo.nickname)
             )
         }
         findViewById<RelativeLayout>(R.id.Ye).setOnClickListener {
-            n.f.a.e.a.c(this, UserQrCodeActivity::class.java, arrayOf("uid" to SpUtils.getString(this, "userId", "")))
+            org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(this, UserQrCodeActivity::class.java, arrayOf("uid" to SpUtils.getString(this, "userId", "")))
         }
         findViewById<ViewMoreGroupView>(R.id.Ie).setOnClickListener {
-            n.f.a.e.a.d(this, EditSignActivity::class.java, 4, arrayOf("sign" to userInfo.sign))
+            org.jetbrains.anko.internals.AnkoInternals.internalStartActivityForResult(this, EditSignActivity::class.java, 4, arrayOf("sign" to userInfo.sign))
         }
     }
 
@@ -137,7 +137,7 @@ class UserInfoActivity : BaseAct() {
                             // itself is used, so role 1 gives 1. A failure here leaves the already
                             // bound info in place.
                             val retry = if (data.data.role == 2 && data.data.is_assistant != 0) 5 else data.data.role
-                            AppSdkInit.setRetryLimit(retry)
+                            AppSdkInit.retryLimit = retry
                         } catch (e: Exception) {
                         }
                     }
@@ -148,7 +148,7 @@ class UserInfoActivity : BaseAct() {
 
     private fun bindUserInfo(data: ExtUserBean) {
         val avatar = data.avatar.replaceHost()
-        e.b.a.c_2.x(this).v(avatar).b(e.b.a.r.h_2().j(R.drawable.m)).c1(findViewById(R.id.h1) as ImageView)
+        com.bumptech.glide.Glide.with(this).load(avatar).apply(com.bumptech.glide.request.RequestOptions().error(R.drawable.m)).into(findViewById(R.id.h1) as ImageView)
         findViewById<ViewMoreGroupView>(R.id.xe).setMsgCount(data.nickname)
         findViewById<ViewMoreGroupView>(R.id.Be).setMsgCount(data.phone)
         findViewById<ViewMoreGroupView>(R.id.Gd).setMsgCount(data.username)
@@ -175,7 +175,7 @@ class UserInfoActivity : BaseAct() {
                     // Views are touched, so this runs on the UI thread. The progress view is
                     // hidden later by the postUserUpdate response.
                     runOnUiThread {
-                        e.b.a.c_2.x(this@UserInfoActivity).v(key).c1(findViewById(R.id.h1) as ImageView)
+                        com.bumptech.glide.Glide.with(this@UserInfoActivity).load(key).into(findViewById(R.id.h1) as ImageView)
                         postUserUpdate(FormBody.Builder().add("avatar", key.toString()).build())
                         DbDao.getInstance(applicationContext)?.upsertUser(userInfo.uid, key.toString(), userInfo.nickname)
                         // Set after the database upsert, which is passed the key directly.
@@ -207,7 +207,7 @@ class UserInfoActivity : BaseAct() {
                 val data = bzResObj as BaseResData
                 if (data.code == 200) {
                     if (isPost) {
-                        n.e.a.c_2.c().l(UserUpdateEvent())
+                        org.greenrobot.eventbus.EventBus.getDefault().post(UserUpdateEvent())
                         if (isIm) {
                             toast("修改成功")
 
@@ -233,12 +233,12 @@ class UserInfoActivity : BaseAct() {
             // Camera (0) and gallery (1) both go to the crop screen under request code 3, with a
             // file path or a content Uri.
             0 -> {
-                n.f.a.e.a.d(this, CropActivity::class.java, 3, arrayOf("path" to picturePath))
+                org.jetbrains.anko.internals.AnkoInternals.internalStartActivityForResult(this, CropActivity::class.java, 3, arrayOf("path" to picturePath))
             }
             1 -> {
                 data ?: return
 
-                n.f.a.e.a.d(this, CropActivity::class.java, 3, arrayOf("uri" to data.data))
+                org.jetbrains.anko.internals.AnkoInternals.internalStartActivityForResult(this, CropActivity::class.java, 3, arrayOf("uri" to data.data))
             }
             3 -> {
                 data ?: return

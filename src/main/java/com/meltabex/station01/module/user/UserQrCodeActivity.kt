@@ -105,10 +105,10 @@ class UserQrCodeActivity : BaseAct() {
                 if (data.code == 200) {
                     // Stored so that saving downloads the same image that is shown.
                     qrUrl = data.data.qr_url
-                    e.b.a.c_2.x(this@UserQrCodeActivity)
-                        .v(data.data.qr_url)
-                        .b(e.b.a.r.h_2())
-                        .c1(findViewById<ImageView>(R.id.y2))
+                    com.bumptech.glide.Glide.with(this@UserQrCodeActivity)
+                        .load(data.data.qr_url)
+                        .apply(com.bumptech.glide.request.RequestOptions())
+                        .into(findViewById<ImageView>(R.id.y2))
                 } else {
                     toast(data.msg)
                 }

@@ -16,7 +16,7 @@ import com.meltabex.station01.R
 import app.match.adapter.CachedViewHolder
 import app.match.adapter.DefaultRecyclerAdapter
 import com.meltabex.station01.core.BaseAct
-import com.meltabex.station01.decoration.LetterDecoration
+import app.widget.LetterDecoration
 import com.meltabex.station01.entity.BaseResData
 import com.meltabex.station01.entity.live.LiveListData
 import app.net.ResponseMessageUtils
@@ -189,7 +189,7 @@ class UserReserveActivity : BaseAct() {
                 // whether the network is available.
                 findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
                 if(!DeviceUtils.isNetworkAvailable(this@UserReserveActivity)){
-                    findViewById<TransLayout>(R.id.transLayout).e()
+                    findViewById<TransLayout>(R.id.transLayout).showError()
                 }
             }
 
@@ -217,7 +217,7 @@ class UserReserveActivity : BaseAct() {
 
 
                 if(items.isEmpty()){
-                    findViewById<TransLayout>(R.id.transLayout).d()
+                    findViewById<TransLayout>(R.id.transLayout).showEmpty()
                 }
 
                 adapter.notifyDataSetChanged()
@@ -233,7 +233,7 @@ class UserReserveActivity : BaseAct() {
 
 
     fun cancelAppointment(item: LiveListData.LiveBean) {
-        findViewById<TransLayout>(R.id.transLayout).f()
+        findViewById<TransLayout>(R.id.transLayout).showLoading()
         OkClientHelper.instance.post(this, "appointment",
             FormBody.Builder()
                 .add("opt_type", "0")
@@ -242,12 +242,12 @@ class UserReserveActivity : BaseAct() {
                 .build(), BaseResData::class.java,
             object : ResultCallback {
                 override fun onSuccess(any: Any) {
-                    findViewById<TransLayout>(R.id.transLayout).c()
+                    findViewById<TransLayout>(R.id.transLayout).showContent()
                     showToast(ResponseMessageUtils.getMessage(any))
                 }
 
                 override fun onError(result: Any) {
-                    findViewById<TransLayout>(R.id.transLayout).c()
+                    findViewById<TransLayout>(R.id.transLayout).showContent()
 
                     // The cancel result is also read in onError. Only code 200 removes the row,
                     // updates the empty state and drops the push tag; any other code just shows
@@ -256,7 +256,7 @@ class UserReserveActivity : BaseAct() {
                     if(data.code == 200){
                         items.remove(item)
                         adapter.notifyDataSetChanged()
-                        if(items.isEmpty()) findViewById<TransLayout>(R.id.transLayout).d()
+                        if(items.isEmpty()) findViewById<TransLayout>(R.id.transLayout).showEmpty()
                         // The tag is "prod_m_" plus tournament_id, so a match with tournament_id
                         // 42 drops "prod_m_42".
                         MobPush.deleteTags(arrayOf("prod_m_${item.tournament_id}"))

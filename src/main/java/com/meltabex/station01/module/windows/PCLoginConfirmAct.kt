@@ -17,8 +17,8 @@ import app.net.ResultCallback
 import com.meltabex.station01.widget.CustomCheckImageView
 import com.meltabex.station01.widget.MultipleLayout
 import com.meltabex.zxing.activity.ScanActivity
-import n.e.a.c_2
-import n.f.a.e.a
+import org.greenrobot.eventbus.EventBus
+import org.jetbrains.anko.internals.AnkoInternals
 import okhttp3.FormBody
 
 /**
@@ -77,7 +77,7 @@ class PCLoginConfirmAct : BaseAct(){
             handleAction(2)
         }
         findViewById<TextView>(R.id.btn_scan).setOnClickListener {
-            a.c(this, ScanActivity::class.java, arrayOf())
+            AnkoInternals.internalStartActivity(this, ScanActivity::class.java, arrayOf())
             finish()
         }
         findViewById<LinearLayout>(R.id.ll_auto_login).setOnClickListener {
@@ -186,7 +186,7 @@ class PCLoginConfirmAct : BaseAct(){
                         // The login-state event and finish happen only on 200. Other codes keep
                         // the page open with a toast.
                         if(baseData.code == 200){
-                            c_2.c().l(PcLoginStateEvent(false))
+                            EventBus.getDefault().post(PcLoginStateEvent(false))
                             finish()
                         }else{
                             showToast(baseData.msg)

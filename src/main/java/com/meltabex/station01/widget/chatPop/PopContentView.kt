@@ -11,14 +11,14 @@ import android.widget.LinearLayout
 import androidx.annotation.LayoutRes
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import base.utils.view.display.DisplayUtils
-import base.station.app.LayoutIds
-import base.station.app.ViewIds
+import common.util.DisplayUtils
+import app.LayoutIds
+import app.ViewIds
 import app.match.adapter.CachedViewHolder
 import app.match.adapter.DefaultRecyclerAdapter
-import base.station.app.widget.pop.PopActionListener
+import app.chat.core.widget.pop.PopActionListener
 import base.station.app.widget.pop.PopDismissListener
-import base.station.app.widget.pop.PopItem
+import app.chat.core.widget.pop.PopItem
 
 /**
  * 弹出窗的内容布局

@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
-import modules.station.app.ColorIds;
+import app.ColorIds;
 
 import java.util.LinkedHashMap;
 import java.util.Map;

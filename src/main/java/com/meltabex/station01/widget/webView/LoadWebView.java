@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import media.player.core.listener.OnControlStatusListener;
 
-import modules.station.app.LayoutIds;
-import modules.station.app.ViewIds;
+import app.LayoutIds;
+import app.ViewIds;
 import modules.station.app.widget.web.WebViewSchedule;
 
 public class LoadWebView extends LinearLayout implements WebViewSchedule {

@@ -11,7 +11,7 @@ import app.LayoutIds
 import app.ViewIds
 import app.match.adapter.CachedViewHolder
 import app.match.adapter.DefaultRecyclerAdapter
-import app.support.replaceHost
+import com.meltabex.station01.support.replaceHost
 import app.util.time.TimeFormatUtils
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
@@ -60,7 +60,7 @@ class SearchChatByMemberActivity : BaseAct() {
                 Glide.with(this@SearchChatByMemberActivity)
                     .asBitmap()
                     .load(replaceHost(bean!!.avatar))
-                    .apply(RequestOptions.T0(DrawableRes.ic_default_avatar))
+                    .apply(RequestOptions.errorOf(DrawableRes.ic_default_avatar))
                     .into(holder!!.findImageView(ViewIds.iv_avatar))
                 holder.findTextView(ViewIds.tv_name).text = bean.nickname
                 // The text is cleared before the highlighted text is set, so a recycled row keeps
@@ -134,8 +134,8 @@ class SearchChatByMemberActivity : BaseAct() {
         DbDao.getInstance(this)
             ?.getMsgsByFromRx(keyword!!, memberUid!!, pageIndex, lastMsgId)
             ?.list()
-            ?.f(AndroidSchedulers.mainThread())
-            ?.k {
+            ?.observeOn(AndroidSchedulers.mainThread())
+            ?.subscribe {
                 // Each page is appended; nothing here clears the list.
                 mData.addAll(it)
                 adapter.notifyDataSetChanged()
@@ -148,7 +148,7 @@ class SearchChatByMemberActivity : BaseAct() {
                 // This is checked after the append, so only a first query with no rows switches
                 // the layout to its d() state.
                 if (mData.isEmpty()) {
-                    this.findViewById<TransLayout>(ViewIds.trans_layout).d()
+                    this.findViewById<TransLayout>(ViewIds.trans_layout).showEmpty()
                 }
             }
     }

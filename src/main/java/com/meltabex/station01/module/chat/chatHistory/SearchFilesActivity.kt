@@ -12,11 +12,11 @@ import app.ColorIds
 import app.DrawableRes
 import app.LayoutIds
 import app.ViewIds
-import app.decoration.LetterDecoration
+import app.widget.LetterDecoration
 import app.download.DownloadPool
 import app.match.adapter.CachedViewHolder
 import app.match.adapter.DefaultRecyclerAdapter
-import app.support.replaceHost
+import com.meltabex.station01.support.replaceHost
 import app.util.TimeUtils
 import app.util.time.TimeFormatUtils
 import com.alibaba.fastjson.JSON
@@ -28,7 +28,7 @@ import com.meltabex.station01.db.DbDao
 import com.meltabex.station01.entity.msg.MsgBean
 import com.meltabex.station01.extension.checkAllFilesAccess
 import com.meltabex.station01.module.chat.FileBrowserActivity
-import lib.file.FileNameUtils
+import com.base.util.file.FileNameUtils
 import org.jetbrains.anko.internals.AnkoInternals
 import rx.android.schedulers.AndroidSchedulers
 import java.io.File
@@ -55,7 +55,7 @@ class SearchFilesActivity : BaseAct() {
                 Glide.with(this@SearchFilesActivity)
                     .asBitmap()
                     .load(replaceHost(if (item.from_avatar != null) item.from_avatar else item.avatar))
-                    .apply(RequestOptions().j(DrawableRes.ic_default_avatar))
+                    .apply(RequestOptions().error(DrawableRes.ic_default_avatar))
                     .into(helper.findImageView(ViewIds.iv_sender_avatar))
                 helper.findTextView(ViewIds.tv_name).text =
                     if (item.type == "group") {
@@ -186,7 +186,7 @@ class SearchFilesActivity : BaseAct() {
     override fun initParams() {
         findViewById<SwipeRefreshLayout>(ViewIds.swipe_refresh).isEnabled = false
         findViewById<RecyclerView>(ViewIds.recycler_view).layoutManager = LinearLayoutManager(this)
-        findViewById<TransLayout>(ViewIds.trans_layout).d()
+        findViewById<TransLayout>(ViewIds.trans_layout).showEmpty()
     }
 
 
@@ -201,7 +201,7 @@ class SearchFilesActivity : BaseAct() {
         // With no keyword nothing is queried and the list stays empty.
         keyword?.also {
             DbDao.getInstance(this)?.getFileMsgsRx(it)?.list()
-                ?.f(AndroidSchedulers.mainThread())?.k {
+                ?.observeOn(AndroidSchedulers.mainThread())?.subscribe {
                     // header text shown by the item decoration
                     for (item in it) {
                         // timestamp is multiplied by 1000 before formatting, e.g. 1,600,000,000
@@ -213,7 +213,7 @@ class SearchFilesActivity : BaseAct() {
                     // The layout leaves the d() state set in initParams only when results exist;
                     // an empty result leaves it as is.
                     if (mData.isNotEmpty()) {
-                        this.findViewById<TransLayout>(ViewIds.trans_layout).c()
+                        this.findViewById<TransLayout>(ViewIds.trans_layout).showContent()
                     }
                 }
         }

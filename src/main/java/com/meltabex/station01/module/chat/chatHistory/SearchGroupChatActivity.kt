@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.colorful.library.widget.TransLayout
-import com.common.library.utils.file.FileNameUtils
+import com.base.util.file.FileNameUtils
 import com.meltabex.station01.R
 import app.match.adapter.CachedViewHolder
 import app.match.adapter.DefaultRecyclerAdapter
@@ -21,8 +21,8 @@ import com.meltabex.station01.core.App
 import com.meltabex.station01.core.BaseAct
 import com.meltabex.station01.db.DbDao
 import com.meltabex.station01.db.GroupUserTable
-import com.meltabex.station01.decoration.LetterDecoration
-import com.meltabex.station01.decoration.SimpleTextWatcher
+import app.widget.LetterDecoration
+import com.meltabex.station01.listener.SimpleTextWatcher
 import com.meltabex.station01.decoration.SortComparator
 import com.meltabex.station01.entity.group.GroupUserTableData
 import com.meltabex.station01.module.chat.findFirst
@@ -59,7 +59,7 @@ class SearchGroupChatActivity : BaseAct() {
                 Glide.with(this@SearchGroupChatActivity)
                     .asBitmap()
                     .load(replaceHost(item!!.avatar))
-                    .apply(RequestOptions().d().j(R.drawable.ic_default_avatar))
+                    .apply(RequestOptions().circleCrop().error(R.drawable.ic_default_avatar))
                     .into(helper!!.findImageView(R.id.iv_avatar))
 
                 // Any failure here, such as tv_name not being a SpanTextView, leaves the name text

@@ -15,7 +15,7 @@ import app.match.adapter.CachedViewHolder
 import app.match.adapter.DefaultRecyclerAdapter
 import com.meltabex.station01.core.BaseAct
 import com.meltabex.station01.db.DbDao
-import com.meltabex.station01.decoration.LetterDecoration
+import app.widget.LetterDecoration
 import com.meltabex.station01.entity.msg.MsgBean
 import com.meltabex.station01.module.other.MediaShowPicActivity
 import com.meltabex.station01.support.replaceHost
@@ -40,7 +40,7 @@ class SearchImageActivity : BaseAct() {
 
             override fun convert(helper: CachedViewHolder, item: MsgBean) {
                 Glide.with(this@SearchImageActivity)
-                    .b(RequestOptions().W(120).d()).load(
+                    .applyDefaultRequestOptions(RequestOptions().override(120).circleCrop()).load(
                         replaceHost(if (item.content_type == "video") item.remark else item.content)
                     )
                     .into(helper.findImageView(R.id.iv_img))

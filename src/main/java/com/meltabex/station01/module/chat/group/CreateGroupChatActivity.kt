@@ -33,11 +33,11 @@ import app.match.adapter.CachedViewHolder
 import app.match.adapter.DefaultRecyclerAdapter
 import app.net.ResponseMessageUtils
 import app.net.ResultCallback
-import app.support.replaceHost
+import com.meltabex.station01.support.replaceHost
 import app.util.SpUtils
 import app.util.TimeFormatter
 import app.widget.LetterDecoration
-import app.widget.SimpleTextWatcher
+import com.meltabex.station01.listener.SimpleTextWatcher
 
 import common.util.DisplayUtils
 
@@ -68,7 +68,7 @@ class CreateGroupChatActivity : BaseAct() {
                 //user 头像
                 Glide.with(this@CreateGroupChatActivity)
                         .load(bean!!.avatar.replaceHost())
-                        .apply(RequestOptions().d().placeholder(R.drawable.ic_default_avatar_round))
+                        .apply(RequestOptions().circleCrop().placeholder(R.drawable.ic_default_avatar_round))
                         .into(holder!!.findImageView(R.id.dp_avatar))
 
             }
@@ -85,7 +85,7 @@ class CreateGroupChatActivity : BaseAct() {
                 //user 头像
                 Glide.with(this@CreateGroupChatActivity).asBitmap()
                         .load(bean!!.avatar)
-                        .apply(RequestOptions().d().placeholder(R.drawable.ic_default_avatar_round))
+                        .apply(RequestOptions().circleCrop().placeholder(R.drawable.ic_default_avatar_round))
                         .into(holder.findImageView(R.id.dp_avatar))
 
                 // With a remark, the remark is the main name and the nickname goes in the second
@@ -187,7 +187,7 @@ class CreateGroupChatActivity : BaseAct() {
 
         (findCachedView(R.id.dp_confirm_btn) as StatusTextView).setOnClickListener {
             synchronized(this) {
-                (findCachedView(R.id.dp_status_view) as TransLayout).f()
+                (findCachedView(R.id.dp_status_view) as TransLayout).showLoading()
                 loadData(0)
             }
         }
@@ -297,13 +297,13 @@ class CreateGroupChatActivity : BaseAct() {
         // Mode 0 creates the group from topData. Mode 1 loads the friend list.
         when (mode) {
             0 -> {
-                (findCachedView(R.id.dp_status_view) as TransLayout).f()
+                (findCachedView(R.id.dp_status_view) as TransLayout).showLoading()
                 OkClientHelper.post(this, "create_group",
                         FormBody.Builder().add("members", buildMembersJson()).build(),
                         CreateGroupData::class.java, object : ResultCallback() {
                     override fun onSuccess(data: Any?) {
                         showToast(ResponseMessageUtils.getMessage(data))
-                        (findCachedView(R.id.dp_status_view) as TransLayout).c()
+                        (findCachedView(R.id.dp_status_view) as TransLayout).showContent()
                     }
 
                     // The parsed CreateGroupData arrives in this callback. A code of 200 is the
@@ -322,7 +322,7 @@ class CreateGroupChatActivity : BaseAct() {
                         } else {
                             showToast(data.msg)
                         }
-                        (findCachedView(R.id.dp_status_view) as TransLayout).c()
+                        (findCachedView(R.id.dp_status_view) as TransLayout).showContent()
                     }
                 })
             }
@@ -331,7 +331,7 @@ class CreateGroupChatActivity : BaseAct() {
                     override fun onSuccess(data: Any?) {
                         // The check skips touching views once the activity is destroyed.
                         if (!DisplayUtils.isActivityDestroyed(this@CreateGroupChatActivity)) {
-                            (findCachedView(R.id.dp_status_view) as TransLayout).e()
+                            (findCachedView(R.id.dp_status_view) as TransLayout).showError()
                         }
                     }
 
@@ -352,9 +352,9 @@ class CreateGroupChatActivity : BaseAct() {
                         }
 
                         if (mData.isEmpty()) {
-                            (findCachedView(R.id.dp_status_view) as TransLayout).d()
+                            (findCachedView(R.id.dp_status_view) as TransLayout).showEmpty()
                         } else {
-                            (findCachedView(R.id.dp_status_view) as TransLayout).c()
+                            (findCachedView(R.id.dp_status_view) as TransLayout).showContent()
                         }
                     }
                 })

@@ -14,8 +14,8 @@ import com.meltabex.station01.entity.group.GroupInfoData
 import com.meltabex.station01.entity.msg.MsgBean
 import com.meltabex.station01.net.OkClientHelper
 import com.meltabex.station01.widget.CustomRoundImageView
-import e.b.a.c_2
-import e.b.a.r.h_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 
 /**
  * Shows one group notice message and labels its sender as owner, manager or normal member.
@@ -33,8 +33,8 @@ class GroupNoticeDetailsActivity : BaseEmptyActivity() {
         msg = intent.getParcelableExtra("data")
         msg?.apply {
             try {
-                c_2.x(this@GroupNoticeDetailsActivity).k().j1(avatar).b(h_2.T0(DrawableRes.defaultAvatar))
-                    .c1(findCachedView<CustomRoundImageView>(ViewIds.avatarImage))
+                Glide.with(this@GroupNoticeDetailsActivity).asBitmap().load(avatar).apply(RequestOptions.errorOf(DrawableRes.defaultAvatar))
+                    .into(findCachedView<CustomRoundImageView>(ViewIds.avatarImage))
                 findCachedView<TextView>(ViewIds.nicknameText).text = nickname
                 findCachedView<TextView>(ViewIds.contentText).text = content
                 findCachedView<TextView>(ViewIds.timeText).text =

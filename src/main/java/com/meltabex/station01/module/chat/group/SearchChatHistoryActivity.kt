@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.R
 import app.dialog.TitleMessageDialog
-import app.listener.SimpleTextWatcher
+import com.meltabex.station01.listener.SimpleTextWatcher
 import app.match.adapter.CachedViewHolder
 import app.match.adapter.DefaultRecyclerAdapter
 import app.util.time.TimeFormatUtils

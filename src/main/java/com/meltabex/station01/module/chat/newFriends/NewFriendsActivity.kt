@@ -22,10 +22,10 @@ import com.meltabex.station01.net.OkClientHelper
 import lib.core.app.R
 import app.net.ResponseMessageUtils
 import app.net.ResultCallback
-import lib.core.app.text.SimpleTextWatcher
+import com.meltabex.station01.listener.SimpleTextWatcher
 import app.match.adapter.CachedViewHolder
 import app.match.adapter.DefaultRecyclerAdapter
-import lib.kit.widget.util.DisplayUtils
+import common.util.DisplayUtils
 import okhttp3.FormBody
 import org.jetbrains.anko.startActivity
 
@@ -86,7 +86,7 @@ class NewFriendsActivity : BaseAct() {
                         // A request is sent on every non-empty edit.
                         searchUsers(0)
                     }else{
-                        findViewById<TransLayout>(R.id.transLayout).c()
+                        findViewById<TransLayout>(R.id.transLayout).showContent()
                     }
                     findViewById<ImageView>(R.id.ivClear).visibility = if (s.isNotEmpty()) View.VISIBLE else View.GONE
                 } catch (e: Exception) { }
@@ -112,7 +112,7 @@ class NewFriendsActivity : BaseAct() {
             ,object : ResultCallback {
                 override fun onError(result: Any?) {
                     // A failed request shows d() but keeps the rows already listed.
-                    findViewById<TransLayout>(R.id.transLayout).d()
+                    findViewById<TransLayout>(R.id.transLayout).showEmpty()
                     showMessage(ResponseMessageUtils.getMessage(result))
                 }
                 @SuppressLint("NotifyDataSetChanged")
@@ -123,15 +123,15 @@ class NewFriendsActivity : BaseAct() {
                         val items = bean.data;
                         // Null data leaves the previous rows in place. An empty list clears them.
                         items?.run {
-                            findViewById<TransLayout>(R.id.transLayout).c()
+                            findViewById<TransLayout>(R.id.transLayout).showContent()
                             mData.clear()
                             mData.addAll(items)
                             adapter.notifyDataSetChanged()
                         }
                         // Both null and empty results end in the d() state, even after c() ran
                         // above.
-                        if (items.isNullOrEmpty()) { findViewById<TransLayout>(R.id.transLayout).d() }
-                    }else{ showMessage(bean.msg); findViewById<TransLayout>(R.id.transLayout).e() }
+                        if (items.isNullOrEmpty()) { findViewById<TransLayout>(R.id.transLayout).showEmpty() }
+                    }else{ showMessage(bean.msg); findViewById<TransLayout>(R.id.transLayout).showError() }
                 }})
     }
 }

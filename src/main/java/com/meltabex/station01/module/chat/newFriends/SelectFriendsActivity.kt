@@ -18,15 +18,15 @@ import com.alibaba.fastjson.JSONArray
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.colorful.library.widget.TransLayout
-import com.common.lib.util.DisplayUtils
+import common.util.DisplayUtils
 import com.station.app.R
-import com.station.app.event.BindGroupEvent
+import app.event.BindGroupEvent
 import app.match.adapter.CachedViewHolder
 import app.match.adapter.DefaultRecyclerAdapter
 import app.net.ResponseMessageUtils
 import app.net.ResultCallback
-import com.station.app.ui.LetterDecoration
-import com.station.app.ui.SimpleTextWatcher
+import app.widget.LetterDecoration
+import com.meltabex.station01.listener.SimpleTextWatcher
 import app.util.SpUtils
 import app.util.TimeFormatter
 import com.meltabex.station01.core.BaseAct
@@ -110,7 +110,7 @@ class SelectFriendsActivity : BaseAct() {
                 Glide.with(this@SelectFriendsActivity)
                     .asBitmap()
                     .load(item!!.avatar)
-                    .apply(RequestOptions().d().j(R.mipmap.static_chat_def_head))
+                    .apply(RequestOptions().circleCrop().error(R.mipmap.static_chat_def_head))
                     .into(holder!!.findImageView(R.id.ivAvatar))
             }
         }
@@ -129,7 +129,7 @@ class SelectFriendsActivity : BaseAct() {
                 // 设置图片
                 Glide.with(this@SelectFriendsActivity)
                     .load(item!!.avatar)
-                    .apply(RequestOptions().d().j(R.mipmap.static_chat_def_head))
+                    .apply(RequestOptions().circleCrop().error(R.mipmap.static_chat_def_head))
                     .into(holder.findImageView(R.id.ivAvatar))
                 // 设置名称
                 holder.findTextView(R.id.tvTitle).text =
@@ -360,7 +360,7 @@ class SelectFriendsActivity : BaseAct() {
                                 P2PActivity.getInstance()?.finish()
                                 P2PDetailsActivity.getInstance()?.finish()
                                 showToast("创建成功")
-                                EventBus.getDefault().l(BindGroupEvent("group-${response.data.gid}"))
+                                EventBus.getDefault().post(BindGroupEvent("group-${response.data.gid}"))
                                 this@SelectFriendsActivity.startActivity<TeamChatActivity>(
                                     "gid" to response.data.gid,
                                     "name" to response.data.groupname

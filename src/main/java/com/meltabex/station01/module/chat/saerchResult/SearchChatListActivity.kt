@@ -39,32 +39,32 @@ import com.meltabex.station01.msgType.MsgText
 import com.meltabex.station01.msgType.MsgVideo
 import com.meltabex.station01.net.OkClientHelper
 
-import com.meltabex.station01.LayoutIds
-import com.meltabex.station01.ViewIds
-import com.meltabex.station01.StringRes
-import com.meltabex.station01.AppDrawables
-import com.meltabex.station01.DrawableRes
+import app.LayoutIds
+import app.ViewIds
+import app.StringRes
+import app.AppDrawables
+import app.DrawableRes
 import com.meltabex.station01.AnimRes
 import app.support.ChatMessageKt
-import com.meltabex.station01.listener.ChatActionCallback
+import app.chat.core.callback.ChatActionCallback
 import com.meltabex.station01.listener.AudioPlayListener
-import com.meltabex.station01.event.OperatorEvent
+import app.event.OperatorEvent
 import app.net.UrlUtils
 import app.net.ResultCallback
-import com.meltabex.station01.utils.time.TimeUtils
-import com.meltabex.station01.utils.time.TimeFormatUtils
+import app.util.TimeUtils
+import app.util.time.TimeFormatUtils
 import app.util.AudioPlayer
 import app.util.SpUtils
 import app.dialog.MessageDialog
 import app.dialog.ChoiceDialog
 import app.match.adapter.CachedViewHolder
 import app.match.adapter.DefaultRecyclerAdapter
-import com.base.ui.util.DisplayUtils
+import common.util.DisplayUtils
 
-import e.b.a.c_2
-import e.b.a.r.h_2
-import e.l.a.b_2
-import e.l.a.j_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
+import com.nineoldandroids.animation.AnimatorListenerAdapter
+import com.nineoldandroids.animation.ObjectAnimator
 
 import okhttp3.FormBody
 import okhttp3.RequestBody
@@ -126,7 +126,7 @@ class SearchChatListActivity : BaseSensorActivity(), ChatActionCallback {
                 item: MsgBean,
                 v: View
             ) {
-                n.f.a.e.a.c(
+                org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(
                     activity,
                     UserDetailsActivity::class.java,
                     arrayOf(
@@ -140,7 +140,7 @@ class SearchChatListActivity : BaseSensorActivity(), ChatActionCallback {
                 item: MsgBean,
                 v: View
             ) {
-                n.f.a.e.a.c(
+                org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(
                     activity,
                     UserDetailsActivity::class.java,
                     arrayOf(
@@ -260,16 +260,16 @@ class SearchChatListActivity : BaseSensorActivity(), ChatActionCallback {
                     if (bean.msgStatus == 2) {
                         helper.findView<View>(ViewIds.iv_send_fail).visibility = View.VISIBLE
                     } else if (bean.content_type == "img") {
-                        c_2.u(applicationContext)
-                            .k().j1(ChatMessageKt.getImageUrl(bean.content))
-                            .b(
-                                h_2()
-                                    .Z(
+                        Glide.with(applicationContext)
+                            .asBitmap().load(ChatMessageKt.getImageUrl(bean.content))
+                            .apply(
+                                RequestOptions()
+                                    .override(
                                         imageHeight,
                                         imageWidth
                                     )
                             )
-                            .o1()
+                            .submit()
                     }
                     helper.findView<View>(ViewIds.pb_sending).visibility = View.GONE
                 }
@@ -370,13 +370,13 @@ class SearchChatListActivity : BaseSensorActivity(), ChatActionCallback {
                                 bean.from_name_remark
                             }
                         }
-                    c_2.u(applicationContext)
-                        .v(bean.avatar)
-                        .b(
-                            h_2().d().j(DrawableRes.ic_default_avatar)
-                                .d0(DrawableRes.ic_default_avatar)
+                    Glide.with(applicationContext)
+                        .load(bean.avatar)
+                        .apply(
+                            RequestOptions().circleCrop().error(DrawableRes.ic_default_avatar)
+                                .placeholder(DrawableRes.ic_default_avatar)
                         )
-                        .c1(
+                        .into(
                             if (bean.orientation == 0) helper.findImageView(
                                 ViewIds.iv_avatar_left
                             ) else helper.findImageView(ViewIds.iv_avatar_right)
@@ -586,7 +586,7 @@ class SearchChatListActivity : BaseSensorActivity(), ChatActionCallback {
                                     && File(mData[i].localAudioPath).exists()
                                 ) {
                                     mData[i].localAudioPath
-                                } else if (UrlUtils.isWebUrl(mData[i].content)) {
+                                } else if (UrlUtils.Companion.isWebUrl(mData[i].content)) {
                                     getAudioFileName(mData[i].content)
                                 } else {
                                     mData[i].content
@@ -729,7 +729,7 @@ class SearchChatListActivity : BaseSensorActivity(), ChatActionCallback {
      * 转发功能
      */
     override fun onForward(item: MsgBean?) {
-        n.f.a.e.a.c(
+        org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(
             this,
             ForwardActivity::class.java,
             arrayOf("data" to item)
@@ -747,7 +747,7 @@ class SearchChatListActivity : BaseSensorActivity(), ChatActionCallback {
                 // This check runs before the removal below, which would change the index. Removing
                 // the message at index 0 posts OperatorEvent 7 for toUserId, which must be set.
                 if (mData.indexOf(msg) == 0) {
-                    n.e.a.c_2.c().l(
+                    org.greenrobot.eventbus.EventBus.getDefault().post(
                         OperatorEvent(
                             7,
                             toUserId!!, type = "group"
@@ -775,8 +775,8 @@ class SearchChatListActivity : BaseSensorActivity(), ChatActionCallback {
                 lastId = lastMsgId!!,
                 limit = 20
             )?.list()
-            ?.f(o.k.b.a.b())
-            ?.k { beans -> onMoreMessagesLoaded(beans) }
+            ?.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+            ?.subscribe { beans -> onMoreMessagesLoaded(beans) }
     }
 
     private fun onMoreMessagesLoaded(beans: List<MsgBean>) {
@@ -873,7 +873,7 @@ class SearchChatListActivity : BaseSensorActivity(), ChatActionCallback {
         // Alpha 1f means at least one item is selected. The forwarded value is the selected mids
         // joined by commas, in list order.
         if (v.alpha == 1f) {
-            n.f.a.e.a.c(
+            org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(
                 this,
                 ForwardActivity::class.java,
                 arrayOf("forwards" to mData.filter { it.isChecked }
@@ -911,8 +911,8 @@ class SearchChatListActivity : BaseSensorActivity(), ChatActionCallback {
         findViewById<LinearLayout>(ViewIds.ll_bottom).visibility = View.GONE
         // The bar is hidden and its offset reset to 0, so the entry animation in onMultiSelect
         // starts from a known position.
-        j_2.O(findViewById<LinearLayout>(ViewIds.ll_bottom), "translationY", 0f)
-            .h(0).j()
+        ObjectAnimator.ofFloat(findViewById<LinearLayout>(ViewIds.ll_bottom), "translationY", 0f)
+            .setDuration(0).start()
     }
 
     private fun deleteSelectedMessages(v: View) {
@@ -955,26 +955,26 @@ class SearchChatListActivity : BaseSensorActivity(), ChatActionCallback {
         isSelectMode = true
         adapter.notifyDataSetChanged()
         findViewById<TextView>(ViewIds.tv_cancel).visibility = View.VISIBLE
-        val i = j_2.O(
+        val i = ObjectAnimator.ofFloat(
             findViewById<LinearLayout>(ViewIds.ll_bottom), "translationY", 0f,
             DisplayUtils.dp2px(this, 120F)
-        ).h(120L)
+        ).setDuration(120L)
 
-        i.b(object : b_2() {
-            override fun d(animation: e.l.a.a) {
+        i.addListener(object : AnimatorListenerAdapter() {
+            override fun onAnimationEnd(animation: com.nineoldandroids.animation.Animator) {
                 findViewById<LinearLayout>(ViewIds.ll_bottom).visibility = View.VISIBLE
 
                 findViewById<TextView>(ViewIds.tv_delete).alpha = 1f
                 findViewById<TextView>(ViewIds.tv_forward).alpha = 1f
-                j_2.O(
+                ObjectAnimator.ofFloat(
                     findViewById<LinearLayout>(ViewIds.ll_bottom), "translationY", DisplayUtils.dp2px(this@SearchChatListActivity, 50F)
                     , 0f
                 )
-                    .h(220).j()
+                    .setDuration(220).start()
             }
         })
 
-        i.j()
+        i.start()
 
 
         findViewById<TextView>(ViewIds.tv_selected_count).text =
@@ -987,7 +987,7 @@ class SearchChatListActivity : BaseSensorActivity(), ChatActionCallback {
         val mediaMsgList: List<MsgBean> =
             ArrayList<MsgBean>(mData.filter { i -> i.content_type == "img" || i.content_type == "video" })
 
-        n.f.a.e.a.c(
+        org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(
             this,
             MediaShowPicActivity::class.java,
             arrayOf(

@@ -23,8 +23,8 @@ import com.davemorrissey.labs.subscaleview.ImageSource
 import com.davemorrissey.labs.subscaleview.ImageViewState
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView
 import com.meltabex.station01.AnimRes
-import com.meltabex.station01.AppDrawables
-import com.meltabex.station01.ColorIds
+import app.AppDrawables
+import app.ColorIds
 import com.meltabex.station01.R
 import com.meltabex.station01.core.App
 import com.meltabex.station01.core.BaseSensorActivity
@@ -53,9 +53,9 @@ import com.meltabex.station01.widget.MultipleLayout
 import com.meltabex.station01.widget.PlayVoiceWaveView
 import com.meltabex.station01.widget.RectRelativeView
 
-import com.base.ui.util.display.DisplayUtils
-import e.b.a.r.g_2
-import e.b.a.r.k.i_2
+import common.util.DisplayUtils
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.Target
 
 import java.io.File
 
@@ -75,7 +75,7 @@ class CollectionDetailsActivity : BaseSensorActivity() {
     }
 
     override fun initView() {
-        n.e.a.c_2.c().p(this)
+        org.greenrobot.eventbus.EventBus.getDefault().register(this)
 
         // With no "data" extra, message stays null. No content view is shown, and every handler
         // below does nothing because each one runs inside message?.run.
@@ -113,10 +113,10 @@ class CollectionDetailsActivity : BaseSensorActivity() {
                     // A name containing ".gif" in any case is loaded straight into the image view.
                     // It skips the size check and the zoom view that other images go through.
                     if (content.contains(".gif", true)) {
-                        e.b.a.c_2.x(this@CollectionDetailsActivity)
-                            .b(e.b.a.r.h_2().j(0))
-                            .v(content)
-                            .c1(findViewById<CustomRoundImageView>(
+                        com.bumptech.glide.Glide.with(this@CollectionDetailsActivity)
+                            .applyDefaultRequestOptions(com.bumptech.glide.request.RequestOptions().error(0))
+                            .load(content)
+                            .into(findViewById<CustomRoundImageView>(
                                 R.id.iv_message_image
                             ))
                     } else {
@@ -126,18 +126,18 @@ class CollectionDetailsActivity : BaseSensorActivity() {
                         // loaded.
                         val path = if (
                             !localAudioPath.isNullOrEmpty()
-                            && UrlUtils.isWebUrl(localAudioPath))
+                            && UrlUtils.Companion.isWebUrl(localAudioPath))
                         localAudioPath
                         else content
-                        e.b.a.c_2.x(this@CollectionDetailsActivity)
-                            .b(e.b.a.r.h_2())
-                            .o()
-                            .j1(path)
-                            .e1(object : g_2<File?> {
-                                override fun c(
+                        com.bumptech.glide.Glide.with(this@CollectionDetailsActivity)
+                            .applyDefaultRequestOptions(com.bumptech.glide.request.RequestOptions())
+                            .downloadOnly()
+                            .load(path)
+                            .listener(object : RequestListener<File?> {
+                                override fun onResourceReady(
                                     resource: File?,
                                     model: Any?,
-                                    target: i_2<File?>?,
+                                    target: Target<File?>?,
                                     dataSource: DataSource?,
                                     isFirstResource: Boolean
                                 ): Boolean {
@@ -162,15 +162,15 @@ class CollectionDetailsActivity : BaseSensorActivity() {
                                         findViewById<NestedScrollView>(R.id.nsv_zoom)
                                             .visibility = View.GONE
 
-                                        e.b.a.c_2.x(this@CollectionDetailsActivity)
-                                            .k()
-                                            .b(
-                                                e.b.a.r.h_2()
-                                                    .d0(AppDrawables.ic_image_placeholder)
-                                                    .j(AppDrawables.ic_image_placeholder)
+                                        com.bumptech.glide.Glide.with(this@CollectionDetailsActivity)
+                                            .asBitmap()
+                                            .apply(
+                                                com.bumptech.glide.request.RequestOptions()
+                                                    .placeholder(AppDrawables.ic_image_placeholder)
+                                                    .error(AppDrawables.ic_image_placeholder)
                                             )
-                                            .g1(resource)
-                                            .c1(findViewById<CustomRoundImageView>(
+                                            .load(resource)
+                                            .into(findViewById<CustomRoundImageView>(
                                                 R.id.iv_message_image
                                             ))
                                     } else {
@@ -192,16 +192,16 @@ class CollectionDetailsActivity : BaseSensorActivity() {
                                     return false
                                 }
 
-                                override fun b(
+                                override fun onLoadFailed(
                                     e: GlideException?,
                                     model: Any?,
-                                    target: i_2<File?>?,
+                                    target: Target<File?>?,
                                     isFirstResource: Boolean
                                 ): Boolean {
                                     return false
                                 }
 
-                            }).m1()
+                            }).preload()
                     }
                 }
                 "video" -> {
@@ -209,9 +209,9 @@ class CollectionDetailsActivity : BaseSensorActivity() {
                         .visibility = View.VISIBLE
 
                     // remark is the preview source for video, and a tap plays content.
-                    e.b.a.c_2.x(this@CollectionDetailsActivity)
-                        .v(remark)
-                        .c1(findViewById<ImageView>(R.id.iv_message_video))
+                    com.bumptech.glide.Glide.with(this@CollectionDetailsActivity)
+                        .load(remark)
+                        .into(findViewById<ImageView>(R.id.iv_message_video))
                 }
                 "file" -> {
                     findViewById<RelativeLayout>(R.id.rl_file)
@@ -220,7 +220,7 @@ class CollectionDetailsActivity : BaseSensorActivity() {
                     // exception leaves the name, size and icon as laid out. An unlisted fileType
                     // shows ic_unknown.
                     try {
-                        val file = e.a.a.a.l(remark)
+                        val file = com.alibaba.fastjson.JSON.parseObject(remark)
                         findViewById<TextView>(R.id.tv_file_name).text = "${file["fileName"]}"
                         findViewById<TextView>(R.id.tv_file_size).text = "${file["fileSize"]}"
 
@@ -272,7 +272,7 @@ class CollectionDetailsActivity : BaseSensorActivity() {
                             // Inside message?.run, this is the MsgBean, so the message itself is
                             // forwarded. ll_send_friend passes the same object through the
                             // activity field.
-                            R.id.ll_transpond -> n.f.a.e.a.c(
+                            R.id.ll_transpond -> org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(
                                 this@CollectionDetailsActivity,
                                 ForwardActivity::class.java,
                                 arrayOf("data" to this)
@@ -280,12 +280,12 @@ class CollectionDetailsActivity : BaseSensorActivity() {
                             R.id.ll_download -> {
                                 // Without the write permission, the permission is requested with
                                 // code 4081 and this tap ends without downloading.
-                                if (d.h.i.a.a(
+                                if (androidx.core.content.ContextCompat.checkSelfPermission(
                                         this@CollectionDetailsActivity,
                                         Manifest.permission.WRITE_EXTERNAL_STORAGE
                                     ) != PackageManager.PERMISSION_GRANTED
                                 )
-                                    return@OnClickListener d.h.h.a.q(
+                                    return@OnClickListener androidx.core.app.ActivityCompat.requestPermissions(
                                         this@CollectionDetailsActivity,
                                         arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
                                         4081
@@ -294,7 +294,7 @@ class CollectionDetailsActivity : BaseSensorActivity() {
                                 // Only web URLs are downloaded. Local content shows the
                                 // already-local message and stops, and a failed
                                 // checkAllFilesAccess also stops the download.
-                                if (UrlUtils.isWebUrl(content)) {
+                                if (UrlUtils.Companion.isWebUrl(content)) {
                                     if (!checkAllFilesAccess(this@CollectionDetailsActivity))
                                         return@OnClickListener
                                 } else {
@@ -310,7 +310,7 @@ class CollectionDetailsActivity : BaseSensorActivity() {
                                         showMessage(message)
                                     }
                                 } else {
-                                    if (UrlUtils.isWebUrl(content)) {
+                                    if (UrlUtils.Companion.isWebUrl(content)) {
                                         findViewById<MultipleLayout>(R.id.ml_detail)
                                             .showProgress()
                                         try {
@@ -336,7 +336,7 @@ class CollectionDetailsActivity : BaseSensorActivity() {
                                     }
                                 }
                             }
-                            R.id.ll_amend -> n.f.a.e.a.c(
+                            R.id.ll_amend -> org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(
                                 this@CollectionDetailsActivity,
                                 EditCollectionTxtActivity::class.java,
                                 arrayOf("data" to this)
@@ -350,7 +350,7 @@ class CollectionDetailsActivity : BaseSensorActivity() {
                                         DbDao.getInstance(applicationContext)
                                             ?.deleteCollection(mid)
 
-                                        n.e.a.c_2.c().l(
+                                        org.greenrobot.eventbus.EventBus.getDefault().post(
                                             MsgCollectionEvent(
                                                 0,
                                                 mid
@@ -359,7 +359,7 @@ class CollectionDetailsActivity : BaseSensorActivity() {
                                         finish()
                                     }).show()
                             }
-                            R.id.ll_send_friend -> n.f.a.e.a.c(
+                            R.id.ll_send_friend -> org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(
                                 this@CollectionDetailsActivity,
                                 ForwardActivity::class.java,
                                 arrayOf("data" to this@CollectionDetailsActivity.message)
@@ -372,7 +372,7 @@ class CollectionDetailsActivity : BaseSensorActivity() {
         findViewById<CardView>(R.id.cv_video)
             .setOnClickListener {
                 message?.run {
-                    n.f.a.e.a.c(
+                    org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(
                         this@CollectionDetailsActivity,
                         ShowVideoActivity::class.java,
                         arrayOf("video" to content)
@@ -383,7 +383,7 @@ class CollectionDetailsActivity : BaseSensorActivity() {
         findViewById<RelativeLayout>(R.id.rl_file)
             .setOnClickListener {
                 message?.run {
-                    n.f.a.e.a.c(
+                    org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(
                         this@CollectionDetailsActivity,
                         FileBrowserActivity::class.java,
                         arrayOf("path" to content, "remark" to remark)
@@ -400,7 +400,7 @@ class CollectionDetailsActivity : BaseSensorActivity() {
                     return@setOnClickListener
                 }
                 message?.run {
-                    if (UrlUtils.isWebUrl(content)) {
+                    if (UrlUtils.Companion.isWebUrl(content)) {
                         // Remote voice is played from its local copy at getVoicePath(content). If
                         // that file is absent, this tap only downloads it, and a later tap plays
                         // it.
@@ -465,11 +465,11 @@ class CollectionDetailsActivity : BaseSensorActivity() {
                 message?.run {
                     val path = if (
                         !localAudioPath.isNullOrEmpty()
-                        && UrlUtils.isWebUrl(localAudioPath))
+                        && UrlUtils.Companion.isWebUrl(localAudioPath))
                         localAudioPath
                     else content
 
-                    n.f.a.e.a.c(
+                    org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(
                         this@CollectionDetailsActivity,
                         ShowPicActivity::class.java,
                         arrayOf("path" to path)
@@ -485,11 +485,11 @@ class CollectionDetailsActivity : BaseSensorActivity() {
                 message?.run {
                     val path = if (
                         !localAudioPath.isNullOrEmpty()
-                        && UrlUtils.isWebUrl(localAudioPath))
+                        && UrlUtils.Companion.isWebUrl(localAudioPath))
                         localAudioPath
                     else content
 
-                    n.f.a.e.a.c(
+                    org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(
                         this@CollectionDetailsActivity,
                         ShowPicActivity::class.java,
                         arrayOf("path" to path)
@@ -504,11 +504,11 @@ class CollectionDetailsActivity : BaseSensorActivity() {
         // The wave and the length text share voice_color.
         findViewById<PlayVoiceWaveView>(R.id.playVoiceView)
             .setColor(
-                d.h.i.a.d(this, ColorIds.voice_color)
+                androidx.core.content.ContextCompat.getColor(this, ColorIds.voice_color)
             )
 
         findViewById<TextView>(R.id.iv_voice_length)
-            .setTextColor(d.h.i.a.d(this, ColorIds.voice_color))
+            .setTextColor(androidx.core.content.ContextCompat.getColor(this, ColorIds.voice_color))
     }
 
     /**
@@ -545,7 +545,7 @@ class CollectionDetailsActivity : BaseSensorActivity() {
     val audioPlayer: AudioPlayer
         get() = audioPlayerLazy.value
 
-    @n.e.a.l_2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     fun onDeleteEvent(event: MsgCollectionEvent) {
         // Only type 1 is handled. The shown text and message.content are both updated, so a later
         // copy or forward uses the new text. The type 0 event posted on delete is not acted on
@@ -561,7 +561,7 @@ class CollectionDetailsActivity : BaseSensorActivity() {
     override fun onDestroy() {
         super.onDestroy()
 
-        n.e.a.c_2.c().r(this)
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this)
     }
 
     /**

@@ -1,0 +1,34 @@
+package app;
+
+import org.calnodex.activit.R;
+
+/** Ids of the app's drawable resources, under the names the code uses. */
+public final class DrawableRes {
+    public static final int addEmoji = R.drawable.add_emoji;
+    public static final int bg_chat_left = R.drawable.bg_chat_left;
+    public static final int bg_chat_right = R.drawable.bg_chat_right;
+    public static final int defaultAvatar = R.drawable.default_avatar;
+    public static final int defaultFace = R.drawable.default_face;
+    public static final int defaultTeamLogo = R.drawable.default_team_logo;
+    public static final int default_avatar = R.drawable.default_avatar;
+    public static final int default_avatar_friend = R.drawable.default_avatar_friend;
+    public static final int default_avatar_group = R.drawable.default_avatar_group;
+    public static final int emptyAttention = R.drawable.empty_attention;
+    public static final int ic_add_member = R.drawable.ic_add_member;
+    public static final int ic_default_avatar = R.drawable.ic_default_avatar;
+    public static final int ic_file_excel = R.drawable.ic_file_excel;
+    public static final int ic_file_pdf = R.drawable.ic_file_pdf;
+    public static final int ic_file_ppt = R.drawable.ic_file_ppt;
+    public static final int ic_file_txt = R.drawable.ic_file_txt;
+    public static final int ic_file_unknown = R.drawable.ic_file_unknown;
+    public static final int ic_file_word = R.drawable.ic_file_word;
+    public static final int ic_file_zip = R.drawable.ic_file_zip;
+    public static final int ic_quote_file = R.drawable.ic_quote_file;
+    public static final int ic_quote_voice = R.drawable.ic_quote_voice;
+    public static final int image_placeholder = R.drawable.image_placeholder;
+    public static final int placeholder = R.drawable.placeholder;
+    public static final int voice_call_background = R.drawable.voice_call_background;
+
+    private DrawableRes() {
+    }
+}

@@ -1,0 +1,16 @@
+package app;
+
+import org.calnodex.activit.R;
+
+/** Ids of the app's string resources, under the names the code uses. */
+public final class StringRes {
+    public static final int default_host_config = R.string.default_host_config;
+    public static final int host_config_key = R.string.host_config_key;
+    public static final int label_file = R.string.label_file;
+    public static final int search_empty_user_regex = R.string.search_empty_user_regex;
+    public static final int string_max_length_14 = R.string.string_max_length_14;
+    public static final int string_selected_msg_count = R.string.string_selected_msg_count;
+
+    private StringRes() {
+    }
+}

@@ -1,0 +1,101 @@
+package app.dialog;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
+
+import app.LayoutIds;
+import app.StyleRes;
+import app.ViewIds;
+import app.init.BaseDialog;
+
+/**
+ * Centered question with cancel and confirm. Without setContent the layout's own question text
+ * and confirm label stay.
+ */
+public final class ChoiceDialog extends BaseDialog {
+    public String content;
+    public String confirmText;
+
+    public ChoiceDialog(Context context) {
+        super(context, StyleRes.CenterDialogStyle);
+    }
+
+    @Override
+    public int getLayoutId() {
+        return LayoutIds.dialog_choice;
+    }
+
+    @Override
+    public void initViews() {
+        if (this.content != null) {
+            ((TextView) findViewById(ViewIds.tvContent)).setText(this.content);
+        }
+        if (this.confirmText != null) {
+            ((TextView) findViewById(ViewIds.tvConfirm)).setText(this.confirmText);
+        }
+        ((TextView) findViewById(ViewIds.tvConfirm)).setOnClickListener(view -> onConfirmClick(this, view));
+        ((TextView) findViewById(ViewIds.tvCancel)).setOnClickListener(view -> onCancelClick(this, view));
+        setupCenterWindow();
+    }
+
+    /**
+     * Confirm calls the listener and then dismisses; cancel only dismisses.
+     */
+    public static final void onConfirmClick(ChoiceDialog dialog, View view) {
+        View.OnClickListener listener = dialog.getClickListener();
+        if (listener != null) {
+            listener.onClick(view);
+        }
+        dialog.dismiss();
+    }
+
+    public static final void onCancelClick(ChoiceDialog dialog, View view) {
+        dialog.dismiss();
+    }
+
+    /**
+     * A null confirmText keeps the layout's confirm label.
+     */
+    public final ChoiceDialog setContent(String content, String confirmText) {
+        this.content = content;
+        this.confirmText = confirmText;
+        return this;
+    }
+
+    public final ChoiceDialog setContent(String content) {
+        return setContent(content, null);
+    }
+
+    // Applies Kotlin default arguments selected by the bit mask
+    public static ChoiceDialog setContent$default(ChoiceDialog dialog, String content, String confirmText, int mask, Object marker) {
+        // Bit 2 defaults confirmText to null.
+        return dialog.setContent(content, (mask & 2) != 0 ? null : confirmText);
+    }
+
+    /**
+     * Same as {@link #setContent(String, String)}.
+     */
+    public final ChoiceDialog setMessage(String content, String confirmText) {
+        return setContent(content, confirmText);
+    }
+
+    public final ChoiceDialog setOnConfirmListener(View.OnClickListener listener) {
+        super.setOnClickListener(listener);
+        return this;
+    }
+
+    /**
+     * Same as {@link #setOnConfirmListener}.
+     */
+    public final ChoiceDialog onConfirm(View.OnClickListener listener) {
+        return setOnConfirmListener(listener);
+    }
+
+    /**
+     * Same as {@link #setOnConfirmListener}.
+     */
+    public final ChoiceDialog setOnConfirm(View.OnClickListener listener) {
+        return setOnConfirmListener(listener);
+    }
+}

@@ -1,0 +1,8 @@
+package app.dialog;
+
+/**
+ * Receives the trimmed text confirmed in RemarkInputDialog.
+ */
+public interface RemarkListener {
+    void onRemark(String remark);
+}

@@ -1,0 +1,6 @@
+package app.event
+
+/**
+ * The stored unread counts have changed.
+ */
+class UnreadCountEvent

@@ -1,0 +1,6 @@
+package app.sports.core.event
+
+/**
+ * Posted by NetBroadCast when the network connectivity has changed.
+ */
+class NetEvent

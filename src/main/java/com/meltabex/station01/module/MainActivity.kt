@@ -1,0 +1,113 @@
+package com.meltabex.station01.module
+
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import app.chat.recent.MainViewCallback
+import app.dialog.UpdateDialog
+import app.event.DownApkEvent
+import app.login.LoginUtils
+import app.net.ApkDownloader
+import com.meltabex.station01.R
+import com.meltabex.station01.core.BaseNormalActivity
+import com.meltabex.station01.entity.UpdateData
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+import usercenter.UserCenterFragment
+import java.io.File
+
+/**
+ * The main screen: one tab per TypeFragment whose screen is built, driven by MainPresenter.
+ * Extras: pushData, sharePath, type, shareText, turnR.
+ */
+class MainActivity : BaseNormalActivity(), MainViewCallback {
+
+    companion object {
+        private var instance: MainActivity? = null
+
+        /** The running main screen, or null. */
+        fun getInstance(): MainActivity? = instance
+    }
+
+    /** The screen of each built tab. */
+    private val screens: Map<TypeFragment, () -> Fragment> = linkedMapOf(
+        TypeFragment.Me to { UserCenterFragment() }
+    )
+    private val presenter by lazy { MainPresenter(this, this) }
+    private var currentType: TypeFragment? = null
+    private var updateDialog: UpdateDialog? = null
+
+    override fun getLayoutResId(): Int = R.layout.activity_main
+
+    override fun initParams() {
+        instance = this
+        EventBus.getDefault().register(this)
+    }
+
+    override fun initView() {
+        val tabs = findViewById<LinearLayout>(R.id.mainTabs)
+        val labels = resources.getStringArray(R.array.main_tabs)
+        for (type in TypeFragment.getAll()) {
+            if (!screens.containsKey(type)) continue
+            val tab = layoutInflater.inflate(R.layout.item_main_tab, tabs, false) as TextView
+            tab.text = labels[type.ordinal]
+            tab.tag = type
+            tab.setOnClickListener { setCurrentType(type) }
+            tabs.addView(tab)
+        }
+        setCurrentType(if (intent.getBooleanExtra("turnR", false) && screens.containsKey(TypeFragment.Recommend)) TypeFragment.Recommend else screens.keys.first())
+    }
+
+    override fun initData() {
+        presenter.checkConfig()
+        presenter.loadChatStatus()
+        presenter.loadConfig()
+        presenter.checkUpdate()
+        presenter.loadAllTags()
+        presenter.loadLiveMatches()
+        if (LoginUtils.isLoggedIn(this, false)) {
+            presenter.loadUser()
+            presenter.loadFriends()
+            presenter.loadGroups()
+            presenter.loadEmojis()
+        }
+    }
+
+    /** Shows the screen of the given tab, creating it on first use. */
+    fun setCurrentType(type: TypeFragment) {
+        val factory = screens[type] ?: return
+        val transaction = supportFragmentManager.beginTransaction()
+        currentType?.let { old -> supportFragmentManager.findFragmentByTag(old.name)?.let { transaction.hide(it) } }
+        val fragment = supportFragmentManager.findFragmentByTag(type.name)
+        if (fragment == null) transaction.add(R.id.mainContainer, factory(), type.name) else transaction.show(fragment)
+        transaction.commitNowAllowingStateLoss()
+        currentType = type
+        val tabs = findViewById<LinearLayout>(R.id.mainTabs)
+        for (i in 0 until tabs.childCount) tabs.getChildAt(i).isSelected = tabs.getChildAt(i).tag == type
+    }
+
+    override fun showUpdate(bean: UpdateData) {
+        val info = bean.data
+        updateDialog = UpdateDialog(this).setup(info.state, info.content, info.ver, info.url)
+        updateDialog?.setOnConfirmClickListener {
+            ApkDownloader.downloadApk(applicationContext, info.url, info.ver, info.md5_sign)
+        }
+        updateDialog?.show()
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onDownApk(event: DownApkEvent) {
+        when (event.type) {
+            1 -> updateDialog?.setProgress(event.progress)
+            2 -> presenter.installApk(File(event.path!!), event.md5)
+            3 -> updateDialog?.dismiss()
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        EventBus.getDefault().unregister(this)
+        if (instance === this) instance = null
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for CJT2325's CameraView library (not served by the registry): only the members this
+// app calls.
+package com.cjt2325.cameralibrary.listener;
+
+import android.graphics.Bitmap;
+
+public interface JCameraListener {
+    void captureSuccess(Bitmap bitmap);
+
+    void recordSuccess(String url, Bitmap firstFrame);
+}

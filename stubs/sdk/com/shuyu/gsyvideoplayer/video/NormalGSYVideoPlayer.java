@@ -1,0 +1,16 @@
+// Stand-in for GSYVideoPlayer (not served by the registry): only the members this app calls.
+package com.shuyu.gsyvideoplayer.video;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+public class NormalGSYVideoPlayer extends StandardGSYVideoPlayer {
+
+    public NormalGSYVideoPlayer(Context context) {
+        super(context);
+    }
+
+    public NormalGSYVideoPlayer(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for GSYVideoPlayer (not served by the registry): only the members this app calls.
+package com.shuyu.gsyvideoplayer.video.base;
+
+public interface GSYVideoViewBridge {
+    void releaseMediaPlayer();
+}

@@ -1,0 +1,376 @@
+// Stand-in for the app's backend: the HTTP API's endpoints, worked from State.
+package standin;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.serializer.SerializerFeature;
+
+import java.awt.BasicStroke;
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.LocalTime;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.TreeMap;
+import java.util.UUID;
+
+import javax.imageio.ImageIO;
+
+/**
+ * Every reply is {"code":200,"msg":...,"data":...}; errors carry another code and a message that
+ * the app shows. Data field names are those of the app's reply classes (entity.*).
+ */
+final class Api {
+
+    static final class Reply {
+        final int status;
+        final String json;
+
+        Reply(int status, String json) {
+            this.status = status;
+            this.json = json;
+        }
+    }
+
+    /** The shipped match list, read relative to the project root (the working directory). */
+    static final String MATCHES_FILE = "stubs/server/standin/matches.json";
+
+    private final State state;
+    private final Random random = new Random();
+
+    Api(State state) {
+        this.state = state;
+    }
+
+    static Reply ok(Object data) {
+        JSONObject reply = new JSONObject(true);
+        reply.put("code", 200);
+        reply.put("msg", "success");
+        reply.put("data", data);
+        return new Reply(200, JSON.toJSONString(reply, SerializerFeature.DisableCircularReferenceDetect));
+    }
+
+    static Reply error(int code, String msg) {
+        JSONObject reply = new JSONObject(true);
+        reply.put("code", code);
+        reply.put("msg", msg);
+        return new Reply(200, reply.toJSONString());
+    }
+
+    Reply handle(String method, String path, String token, Map<String, String> params) {
+        String name = path;
+        String arg = "";
+        int slash = path.indexOf('/');
+        if (slash >= 0) {
+            name = path.substring(0, slash);
+            arg = path.substring(slash + 1);
+        }
+        State.User user = state.userByToken(token);
+        switch (name) {
+            case "chatroom_status": return chatroomStatus();
+            case "config": return config();
+            case "get_version": return getVersion();
+            case "tags_all": return tagsAll();
+            case "match_lists": return matchLists(arg);
+            case "set_reg_id": return setRegId(user, params);
+            case "get_captcha": return getCaptcha();
+            case "send_sms": return sendSms(user, params);
+            case "send_sms2": return sendSms2(params);
+            case "check_code": return checkCode(user, params);
+            case "register": return register(params);
+            case "login": return login(params);
+            case "reset_password": return resetPassword(params);
+            case "get_user": return getUser(user);
+            case "login_out": return loginOut(user);
+            default:
+                System.out.println("[stand-in] no endpoint: " + method + " " + path + " " + params);
+                Reply reply = error(404, "接口不存在: " + path);
+                return new Reply(404, reply.json);
+        }
+    }
+
+    // ---- start-up loads ----
+
+    /** AppChatStatusData: status, notice, channels. */
+    private Reply chatroomStatus() {
+        JSONObject data = new JSONObject(true);
+        data.put("status", state.chatStatus);
+        data.put("notice", state.chatNotice);
+        data.put("channels", state.chatChannels);
+        return ok(data);
+    }
+
+    /** ConfigData.ConfigBean. */
+    private Reply config() {
+        JSONObject data = new JSONObject(true);
+        data.put("forward_message_count", state.forwardMessageCount);
+        data.put("forward_chat_count", state.forwardChatCount);
+        data.put("original_domain", state.originalDomain);
+        data.put("new_domain", state.newDomain);
+        data.put("domain_replace", state.domainReplace);
+        data.put("group_member_limit", state.groupMemberLimit);
+        return ok(data);
+    }
+
+    /** UpdateData.UpdateBean; the app prompts when ver sorts after its versionName. */
+    private Reply getVersion() {
+        JSONObject data = new JSONObject(true);
+        data.put("ver", state.version);
+        data.put("state", state.versionState);
+        data.put("content", state.versionContent);
+        data.put("url", state.versionUrl);
+        data.put("md5_sign", state.versionMd5);
+        return ok(data);
+    }
+
+    /** AllTagsData: a list of {key_type, value: [tags]}. */
+    private Reply tagsAll() {
+        JSONArray data = new JSONArray();
+        for (Map.Entry<String, List<String>> entry : state.tags.entrySet()) {
+            JSONObject group = new JSONObject(true);
+            group.put("key_type", entry.getKey());
+            group.put("value", new ArrayList<>(entry.getValue()));
+            data.add(group);
+        }
+        return ok(data);
+    }
+
+    /**
+     * LiveListData: the matches of one tournament_type ("99" for all), grouped per day in date
+     * order, each day's matches by start time.
+     */
+    private Reply matchLists(String type) {
+        TreeMap<String, List<JSONObject>> days = new TreeMap<>();
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject match : state.matches) {
+            if (type.equals("99") || type.equals(match.getString("tournament_type"))) rows.add(match);
+        }
+        rows.sort(Comparator.comparingInt(m -> m.getIntValue("match_time_int")));
+        for (JSONObject match : rows) {
+            days.computeIfAbsent(match.getString("day"), d -> new ArrayList<>()).add(match);
+        }
+        JSONArray dateList = new JSONArray();
+        JSONArray matchList = new JSONArray();
+        for (Map.Entry<String, List<JSONObject>> day : days.entrySet()) {
+            JSONObject date = new JSONObject(true);
+            date.put("date", day.getKey());
+            dateList.add(date);
+            JSONObject entity = new JSONObject(true);
+            entity.put("date", day.getKey());
+            entity.put("list", day.getValue());
+            matchList.add(entity);
+        }
+        JSONObject data = new JSONObject(true);
+        data.put("date_list", dateList);
+        data.put("match_list", matchList);
+        return ok(data);
+    }
+
+    /**
+     * Reads the shipped matches; each has day_offset (days from today) and time ("HH:mm"),
+     * from which the LiveBean day, start and match times are set.
+     */
+    static void loadMatches(State state) throws IOException {
+        String text = new String(Files.readAllBytes(Paths.get(MATCHES_FILE)), StandardCharsets.UTF_8);
+        LocalDate today = LocalDate.now();
+        for (Object item : JSON.parseObject(text).getJSONArray("matches")) {
+            JSONObject match = new JSONObject(true);
+            match.putAll((JSONObject) item);
+            LocalDateTime start = LocalDateTime.of(today.plusDays(match.getIntValue("day_offset")),
+                    LocalTime.parse(match.getString("time")));
+            long seconds = start.atZone(ZoneId.systemDefault()).toEpochSecond();
+            match.remove("day_offset");
+            match.remove("time");
+            match.put("day", start.toLocalDate().toString());
+            match.put("start_time", start.format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm")));
+            match.put("start_time_int", String.valueOf(seconds));
+            match.put("match_time", start.format(DateTimeFormatter.ofPattern("HH:mm")));
+            match.put("match_time_int", (int) seconds);
+            match.putIfAbsent("is_reservation", 0);
+            state.matches.add(match);
+        }
+    }
+
+    /** Params: channel, reg_id. Stores the push registration id of the token's user. */
+    private Reply setRegId(State.User user, Map<String, String> params) {
+        if (user == null) return notLoggedIn();
+        user.reg_id = params.get("reg_id");
+        return ok(null);
+    }
+
+    // ---- account ----
+
+    /** Base64ResultData: key and img, a data URI of a PNG showing a 4-digit code. */
+    private Reply getCaptcha() {
+        String code = String.format("%04d", random.nextInt(10000));
+        String key = UUID.randomUUID().toString().replace("-", "");
+        state.captchas.put(key, code);
+        state.lastCaptchaKey = key;
+        state.lastCaptchaCode = code;
+        JSONObject data = new JSONObject(true);
+        data.put("key", key);
+        data.put("img", "data:image/png;base64," + Base64.getEncoder().encodeToString(drawCaptcha(code)));
+        return ok(data);
+    }
+
+    private byte[] drawCaptcha(String code) {
+        System.setProperty("java.awt.headless", "true");
+        BufferedImage image = new BufferedImage(120, 44, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+        g.setColor(new Color(0xF2F4F7));
+        g.fillRect(0, 0, 120, 44);
+        g.setStroke(new BasicStroke(1.5f));
+        for (int i = 0; i < 6; i++) {
+            g.setColor(new Color(150 + random.nextInt(80), 150 + random.nextInt(80), 150 + random.nextInt(80)));
+            g.drawLine(random.nextInt(120), random.nextInt(44), random.nextInt(120), random.nextInt(44));
+        }
+        g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, 28));
+        for (int i = 0; i < code.length(); i++) {
+            g.setColor(new Color(random.nextInt(120), random.nextInt(120), random.nextInt(120)));
+            double angle = (random.nextInt(31) - 15) * Math.PI / 180;
+            int x = 12 + i * 26;
+            int y = 33;
+            g.rotate(angle, x + 8, y - 10);
+            g.drawString(code.substring(i, i + 1), x, y);
+            g.rotate(-angle, x + 8, y - 10);
+        }
+        g.dispose();
+        try {
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ImageIO.write(image, "png", png);
+            return png.toByteArray();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Params: phone (the token's user's phone when absent). */
+    private Reply sendSms(State.User user, Map<String, String> params) {
+        String phone = params.getOrDefault("phone", user == null ? "" : user.phone);
+        if (phone.isEmpty()) return error(400, "请输入手机号");
+        return sms(phone);
+    }
+
+    /** Params: phone, key, img_code; the captcha of that key must match and is used up. */
+    private Reply sendSms2(Map<String, String> params) {
+        String phone = params.getOrDefault("phone", "");
+        String key = params.getOrDefault("key", "");
+        String imgCode = params.getOrDefault("img_code", "");
+        if (phone.isEmpty()) return error(400, "请输入手机号");
+        if (imgCode.isEmpty()) return error(400, "请输入图形验证码");
+        if (!imgCode.equals(state.captchas.get(key))) return error(400, "图形验证码错误");
+        state.captchas.remove(key);
+        return sms(phone);
+    }
+
+    private Reply sms(String phone) {
+        String code = String.format("%06d", random.nextInt(1000000));
+        state.smsCodes.put(phone, code);
+        System.out.println("SMS to " + phone + ": " + code);
+        return ok(null);
+    }
+
+    /** True and used up when code is the last one sent to phone. */
+    private boolean useSmsCode(String phone, String code) {
+        if (code == null || code.isEmpty() || !code.equals(state.smsCodes.get(phone))) return false;
+        state.smsCodes.remove(phone);
+        return true;
+    }
+
+    /**
+     * Params: phone (the token's user's phone when absent), code. Logs the phone's user in:
+     * UserInfoData with the new token.
+     */
+    private Reply checkCode(State.User tokenUser, Map<String, String> params) {
+        String phone = params.getOrDefault("phone", tokenUser == null ? "" : tokenUser.phone);
+        State.User user = state.userByPhone(phone);
+        if (user == null) return error(400, "该手机号未注册");
+        if (!useSmsCode(phone, params.get("code"))) return error(400, "验证码错误");
+        state.newToken(user);
+        return ok(userJson(user, true));
+    }
+
+    /** Params: phone, password, code. UserInfoData of the new user (not logged in). */
+    private Reply register(Map<String, String> params) {
+        String phone = params.getOrDefault("phone", "");
+        String password = params.getOrDefault("password", "");
+        if (phone.isEmpty()) return error(400, "请输入手机号");
+        if (password.isEmpty()) return error(400, "请输入密码");
+        if (state.userByPhone(phone) != null) return error(400, "该手机号已注册");
+        if (!useSmsCode(phone, params.get("code"))) return error(400, "验证码错误");
+        return ok(userJson(state.addUser(phone, password), false));
+    }
+
+    /** Params: username (phone or username), password, reg_id, device_id, device_info. */
+    private Reply login(Map<String, String> params) {
+        State.User user = state.userByAccount(params.getOrDefault("username", ""));
+        if (user == null || !user.password.equals(params.get("password"))) return error(400, "账号或密码错误");
+        String regId = params.get("reg_id");
+        if (regId != null && !regId.isEmpty() && !regId.equals("null")) user.reg_id = regId;
+        state.newToken(user);
+        return ok(userJson(user, true));
+    }
+
+    /** Params: phone, code, password. */
+    private Reply resetPassword(Map<String, String> params) {
+        String phone = params.getOrDefault("phone", "");
+        String password = params.getOrDefault("password", "");
+        State.User user = state.userByPhone(phone);
+        if (user == null) return error(400, "该手机号未注册");
+        if (password.isEmpty()) return error(400, "请输入密码");
+        if (!useSmsCode(phone, params.get("code"))) return error(400, "验证码错误");
+        user.password = password;
+        return ok(null);
+    }
+
+    /** UserInfoData of the token's user. */
+    private Reply getUser(State.User user) {
+        if (user == null) return notLoggedIn();
+        return ok(userJson(user, false));
+    }
+
+    /** Ends the token's session; a session already gone is logged out too. */
+    private Reply loginOut(State.User user) {
+        if (user != null) user.token = null;
+        return ok(null);
+    }
+
+    private static Reply notLoggedIn() {
+        return error(401, "登录已失效，请重新登录");
+    }
+
+    /** ExtUserBean fields that the app reads. */
+    private static JSONObject userJson(State.User user, boolean withToken) {
+        JSONObject data = new JSONObject(true);
+        data.put("uid", user.uid);
+        data.put("username", user.username);
+        data.put("nickname", user.nickname);
+        data.put("avatar", user.avatar);
+        data.put("sign", user.sign);
+        data.put("phone", user.phone);
+        data.put("role", user.role);
+        data.put("is_assistant", 0);
+        data.put("country_type", 1);
+        data.put("clear_msg", 0);
+        if (withToken) data.put("token", user.token);
+        return data;
+    }
+}

@@ -1,0 +1,299 @@
+// Stand-in for the app's backend: one server on 127.0.0.1 for the HTTP API and both sockets.
+package standin;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+import javax.crypto.Cipher;
+
+import org.java_websocket.server.WebSocketServer;
+
+/**
+ * The API is plain HTTP/1.1 on its own small listener: the app appends rsa_str to GET queries
+ * unencoded (backslashes, brackets), which the JDK's HttpServer refuses as a bad request line.
+ * Parameters come as rsa_str (see app.net.SignInterceptor) or plain form/query parameters.
+ */
+public final class StandInServer {
+
+    private static KeyPair keyPair;
+
+    private final State state = new State();
+    private final Api api = new Api(state);
+    private final ServerSocket http;
+    private final ExecutorService pool = Executors.newCachedThreadPool(r -> {
+        Thread t = new Thread(r, "stand-in-http");
+        t.setDaemon(true);
+        return t;
+    });
+    private final Set<Socket> open = ConcurrentHashMap.newKeySet();
+    private final ChatSocket chatSocket;
+    private final MatchSocket matchSocket;
+
+    private StandInServer() throws Exception {
+        Api.loadMatches(state);
+        http = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        pool.execute(this::acceptLoop);
+        chatSocket = startSocket(new ChatSocket(new InetSocketAddress("127.0.0.1", 0), state));
+        matchSocket = startSocket(new MatchSocket(new InetSocketAddress("127.0.0.1", 0), state));
+    }
+
+    /** Starts the API and both sockets on free ports of 127.0.0.1. */
+    public static StandInServer start() {
+        try {
+            return new StandInServer();
+        } catch (Exception e) {
+            throw new IllegalStateException("stand-in server did not start", e);
+        }
+    }
+
+    public String apiUrl() {
+        return "http://127.0.0.1:" + http.getLocalPort() + "/";
+    }
+
+    public String wsUrl() {
+        return "ws://127.0.0.1:" + chatSocket.getPort() + "/";
+    }
+
+    public String matchWsUrl() {
+        return "ws://127.0.0.1:" + matchSocket.getPort() + "/";
+    }
+
+    /** The public key as Base64 X.509 text, the form of SignInterceptor.publicKeyBytes. */
+    public String publicKey() {
+        return Base64.getEncoder().encodeToString(keys().getPublic().getEncoded());
+    }
+
+    public State state() {
+        return state;
+    }
+
+    public void stop() {
+        try {
+            http.close();
+        } catch (IOException ignored) {
+        }
+        for (Socket socket : open) {
+            try {
+                socket.close();
+            } catch (IOException ignored) {
+            }
+        }
+        pool.shutdownNow();
+        try {
+            chatSocket.stop(1000);
+            matchSocket.stop(1000);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    public static void main(String[] args) throws Exception {
+        StandInServer server = start();
+        System.out.println("api:      " + server.apiUrl());
+        System.out.println("ws:       " + server.wsUrl());
+        System.out.println("match ws: " + server.matchWsUrl());
+        System.out.println("public key: " + server.publicKey());
+        Thread.currentThread().join();
+    }
+
+    /** RSA-4096, made once per JVM: generating one takes seconds. */
+    private static synchronized KeyPair keys() {
+        if (keyPair == null) {
+            try {
+                KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+                generator.initialize(4096);
+                keyPair = generator.generateKeyPair();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return keyPair;
+    }
+
+    private static <T extends WebSocketServer> T startSocket(T socket) throws InterruptedException {
+        socket.setReuseAddr(true);
+        socket.start();
+        if (!((Started) socket).started().await(10, TimeUnit.SECONDS)) {
+            throw new IllegalStateException("socket did not start");
+        }
+        return socket;
+    }
+
+    /** Both socket servers count down their latch in onStart, once bound. */
+    interface Started {
+        CountDownLatch started();
+    }
+
+    // ---- HTTP ----
+
+    private void acceptLoop() {
+        while (!http.isClosed()) {
+            try {
+                Socket socket = http.accept();
+                open.add(socket);
+                pool.execute(() -> serve(socket));
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    /** Serves requests on one connection until the client closes it (OkHttp keeps it alive). */
+    private void serve(Socket socket) {
+        try (Socket s = socket) {
+            InputStream in = s.getInputStream();
+            OutputStream out = s.getOutputStream();
+            while (true) {
+                String requestLine = readLine(in);
+                if (requestLine == null) return;
+                if (requestLine.isEmpty()) continue;
+                Map<String, String> headers = new HashMap<>();
+                String line;
+                while ((line = readLine(in)) != null && !line.isEmpty()) {
+                    int colon = line.indexOf(':');
+                    if (colon > 0) {
+                        headers.put(line.substring(0, colon).trim().toLowerCase(Locale.ROOT), line.substring(colon + 1).trim());
+                    }
+                }
+                int length = Integer.parseInt(headers.getOrDefault("content-length", "0"));
+                byte[] body = in.readNBytes(length);
+                int first = requestLine.indexOf(' ');
+                int last = requestLine.lastIndexOf(' ');
+                String method = requestLine.substring(0, first);
+                String target = last > first ? requestLine.substring(first + 1, last) : requestLine.substring(first + 1);
+                boolean close = "close".equalsIgnoreCase(headers.get("connection")) || requestLine.endsWith("HTTP/1.0");
+
+                int status = 200;
+                String reply;
+                try {
+                    Api.Reply r = handle(method, target, headers, body);
+                    status = r.status;
+                    reply = r.json;
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    reply = Api.error(500, "服务器错误: " + e).json;
+                }
+                byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
+                String head = "HTTP/1.1 " + status + (status == 200 ? " OK" : " Not Found") + "\r\n"
+                        + "Content-Type: application/json; charset=utf-8\r\n"
+                        + "Content-Length: " + bytes.length + "\r\n"
+                        + (close ? "Connection: close\r\n" : "") + "\r\n";
+                out.write(head.getBytes(StandardCharsets.ISO_8859_1));
+                out.write(bytes);
+                out.flush();
+                if (close) return;
+            }
+        } catch (IOException | RuntimeException ignored) {
+        } finally {
+            open.remove(socket);
+        }
+    }
+
+    private static String readLine(InputStream in) throws IOException {
+        ByteArrayOutputStream line = new ByteArrayOutputStream();
+        int c;
+        while ((c = in.read()) != -1) {
+            if (c == '\n') break;
+            if (c != '\r') line.write(c);
+        }
+        if (c == -1 && line.size() == 0) return null;
+        return line.toString(StandardCharsets.ISO_8859_1);
+    }
+
+    private Api.Reply handle(String method, String target, Map<String, String> headers, byte[] body) {
+        int q = target.indexOf('?');
+        String path = (q < 0 ? target : target.substring(0, q)).replaceFirst("^/+", "");
+        Map<String, String> params = new HashMap<>();
+        String rsa = null;
+        if (q >= 0) {
+            for (String pair : target.substring(q + 1).split("&")) {
+                int eq = pair.indexOf('=');
+                String name = percentDecode(eq < 0 ? pair : pair.substring(0, eq));
+                String value = eq < 0 ? "" : percentDecode(pair.substring(eq + 1));
+                if (name.equals("rsa_str")) rsa = value; else if (!name.isEmpty()) params.put(name, value);
+            }
+        }
+        String type = headers.getOrDefault("content-type", "");
+        if (body.length > 0 && type.startsWith("application/x-www-form-urlencoded")) {
+            for (String pair : new String(body, StandardCharsets.ISO_8859_1).split("&")) {
+                int eq = pair.indexOf('=');
+                String name = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
+                String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
+                if (name.equals("rsa_str")) rsa = value; else if (!name.isEmpty()) params.put(name, value);
+            }
+        }
+        if (rsa != null) {
+            try {
+                params.putAll(decrypt(rsa));
+            } catch (Exception e) {
+                return Api.error(400, "参数解密失败");
+            }
+        }
+        synchronized (state) {
+            return api.handle(method, path, headers.getOrDefault("token", ""), params);
+        }
+    }
+
+    /** %XX only; '+' stays '+' (the app's rsa_str is Base64 and is not form-encoded). */
+    private static String percentDecode(String text) {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] raw = text.getBytes(StandardCharsets.ISO_8859_1);
+        for (int i = 0; i < raw.length; i++) {
+            if (raw[i] == '%' && i + 2 < raw.length
+                    && Character.digit(raw[i + 1], 16) >= 0 && Character.digit(raw[i + 2], 16) >= 0) {
+                bytes.write(Character.digit(raw[i + 1], 16) * 16 + Character.digit(raw[i + 2], 16));
+                i += 2;
+            } else {
+                bytes.write(raw[i]);
+            }
+        }
+        return bytes.toString(StandardCharsets.UTF_8);
+    }
+
+    /**
+     * Reverses SignInterceptor.encryptParams: a JSON array of Base64 RSA chunks ('/' escaped as
+     * '\/'), whose plain texts joined are the Base64 of the parameters' JSON.
+     */
+    private static Map<String, String> decrypt(String rsaStr) throws Exception {
+        JSONArray chunks = JSON.parseArray(rsaStr);
+        Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+        cipher.init(Cipher.DECRYPT_MODE, keys().getPrivate());
+        StringBuilder encoded = new StringBuilder();
+        for (int i = 0; i < chunks.size(); i++) {
+            String chunk = chunks.getString(i).replace("\\/", "/").replace(' ', '+');
+            if (chunk.isEmpty()) continue;
+            encoded.append(new String(cipher.doFinal(Base64.getDecoder().decode(chunk)), StandardCharsets.UTF_8));
+        }
+        Map<String, String> params = new HashMap<>();
+        if (encoded.length() == 0) return params;
+        JSONObject json = JSON.parseObject(new String(Base64.getDecoder().decode(encoded.toString()), StandardCharsets.UTF_8));
+        for (Map.Entry<String, Object> entry : json.entrySet()) {
+            params.put(entry.getKey(), entry.getValue() == null ? "" : entry.getValue().toString());
+        }
+        return params;
+    }
+}

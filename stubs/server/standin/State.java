@@ -1,0 +1,103 @@
+// Stand-in for the app's backend: the state that the stand-in server works from.
+package standin;
+
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+/**
+ * Everything the stand-in knows. Requests are handled one at a time while holding this object's
+ * lock; tests may read and change the fields directly (synchronized on it when the app is busy).
+ */
+public final class State {
+
+    public static final class User {
+        public String uid;
+        public String phone;
+        public String password;
+        /** The account number shown as "号：<username>"; login accepts it as well as the phone. */
+        public String username;
+        public String nickname;
+        public String avatar = "";
+        public String sign = "";
+        public int role = 1;
+        /** Null while logged out. */
+        public String token;
+        public String reg_id;
+    }
+
+    public final List<User> users = new ArrayList<>();
+    /** Last SMS code sent per phone; removed once used. */
+    public final Map<String, String> smsCodes = new HashMap<>();
+    /** Captcha codes per key handed out by get_captcha; removed once used by send_sms2. */
+    public final Map<String, String> captchas = new HashMap<>();
+    public String lastCaptchaKey;
+    public String lastCaptchaCode;
+
+    /** What get_version offers; the app's own versionName is 1.0.0. */
+    public String version = "1.0.0";
+    public int versionState = 0;
+    public String versionContent = "";
+    public String versionUrl = "";
+    public String versionMd5 = "";
+
+    /** config */
+    public int groupMemberLimit = 1000;
+    public int forwardMessageCount = 20;
+    public int forwardChatCount = 20;
+    public boolean domainReplace = false;
+    public String originalDomain;
+    public String newDomain;
+
+    /** chatroom_status */
+    public int chatStatus = 0;
+    public String chatNotice = "";
+    public int chatChannels = 0;
+
+    /** tags_all: key_type to its tags. */
+    public final Map<String, List<String>> tags = new LinkedHashMap<>();
+
+    /** Match rows (LiveListData.LiveBean fields), dated when the server started. */
+    public final List<JSONObject> matches = new ArrayList<>();
+
+    private int nextUid = 10001;
+
+    /** Adds a user as register does. */
+    public User addUser(String phone, String password) {
+        User user = new User();
+        user.uid = String.valueOf(nextUid++);
+        user.phone = phone;
+        user.password = password;
+        user.username = "919" + user.uid;
+        user.nickname = "用户" + phone.substring(Math.max(0, phone.length() - 4));
+        users.add(user);
+        return user;
+    }
+
+    public User userByToken(String token) {
+        if (token == null || token.isEmpty()) return null;
+        for (User user : users) if (token.equals(user.token)) return user;
+        return null;
+    }
+
+    public User userByPhone(String phone) {
+        for (User user : users) if (user.phone.equals(phone)) return user;
+        return null;
+    }
+
+    /** Login accepts the phone or the username. */
+    public User userByAccount(String account) {
+        for (User user : users) if (user.phone.equals(account) || user.username.equals(account)) return user;
+        return null;
+    }
+
+    public String newToken(User user) {
+        user.token = UUID.randomUUID().toString().replace("-", "");
+        return user.token;
+    }
+}
