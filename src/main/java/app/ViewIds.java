@@ -4,6 +4,7 @@ import org.calnodex.activit.R;
 
 /** Ids of the app's id resources, under the names the code uses. */
 public final class ViewIds {
+    public static final int Ib = R.id.Ib;
     public static final int acceptButton = R.id.acceptButton;
     public static final int addedTitle = R.id.addedTitle;
     public static final int albumId = R.id.albumId;
@@ -27,6 +28,8 @@ public final class ViewIds {
     public static final int basketTopUnit = R.id.basketTopUnit;
     public static final int basketUnit = R.id.basketUnit;
     public static final int bottom_divider = R.id.bottom_divider;
+    public static final int btn_dialog_follow_back = R.id.btn_dialog_follow_back;
+    public static final int btn_dialog_follow_ensure = R.id.btn_dialog_follow_ensure;
     public static final int callStatusText = R.id.callStatusText;
     public static final int callerInfoLayout = R.id.callerInfoLayout;
     public static final int closeId = R.id.closeId;
@@ -86,6 +89,7 @@ public final class ViewIds {
     public static final int iv_playing = R.id.iv_playing;
     public static final int iv_send_fail = R.id.iv_send_fail;
     public static final int iv_sender_avatar = R.id.iv_sender_avatar;
+    public static final int j8 = R.id.j8;
     public static final int jCameraView = R.id.jCameraView;
     public static final int joinGroup = R.id.joinGroup;
     public static final int lastTime = R.id.lastTime;
@@ -100,11 +104,17 @@ public final class ViewIds {
     public static final int llPush = R.id.llPush;
     public static final int llSingle = R.id.llSingle;
     public static final int llVoice = R.id.llVoice;
+    public static final int ll_amend = R.id.ll_amend;
     public static final int ll_bottom = R.id.ll_bottom;
+    public static final int ll_copy = R.id.ll_copy;
+    public static final int ll_delete = R.id.ll_delete;
+    public static final int ll_download = R.id.ll_download;
     public static final int ll_eu_head = R.id.ll_eu_head;
     public static final int ll_item = R.id.ll_item;
     public static final int ll_msg = R.id.ll_msg;
     public static final int ll_name = R.id.ll_name;
+    public static final int ll_send_friend = R.id.ll_send_friend;
+    public static final int ll_transpond = R.id.ll_transpond;
     public static final int loadMoreLayout = R.id.loadMoreLayout;
     public static final int loadMoreProgress = R.id.loadMoreProgress;
     public static final int loadMoreText = R.id.loadMoreText;
@@ -134,6 +144,7 @@ public final class ViewIds {
     public static final int popItemLabel = R.id.popItemLabel;
     public static final int popRecyclerView = R.id.popRecyclerView;
     public static final int previewId = R.id.previewId;
+    public static final int progressBar = R.id.progressBar;
     public static final int progressLayoutId = R.id.progressLayoutId;
     public static final int progressTextId = R.id.progressTextId;
     public static final int progressView = R.id.progressView;
@@ -193,6 +204,7 @@ public final class ViewIds {
     public static final int tvDone = R.id.tvDone;
     public static final int tvDuration = R.id.tvDuration;
     public static final int tvFirst = R.id.tvFirst;
+    public static final int tvMessage = R.id.tvMessage;
     public static final int tvMute = R.id.tvMute;
     public static final int tvName = R.id.tvName;
     public static final int tvNickname = R.id.tvNickname;
@@ -201,12 +213,14 @@ public final class ViewIds {
     public static final int tvOpen = R.id.tvOpen;
     public static final int tvPin = R.id.tvPin;
     public static final int tvPrivacyContent = R.id.tvPrivacyContent;
+    public static final int tvProgress = R.id.tvProgress;
     public static final int tvPush = R.id.tvPush;
     public static final int tvSecond = R.id.tvSecond;
     public static final int tvSend = R.id.tvSend;
     public static final int tvStatus = R.id.tvStatus;
     public static final int tvTitle = R.id.tvTitle;
     public static final int tvTop = R.id.tvTop;
+    public static final int tvVersion = R.id.tvVersion;
     public static final int tv_call_text = R.id.tv_call_text;
     public static final int tv_cancel = R.id.tv_cancel;
     public static final int tv_company_name = R.id.tv_company_name;
@@ -222,6 +236,7 @@ public final class ViewIds {
     public static final int tv_first_middle = R.id.tv_first_middle;
     public static final int tv_first_score = R.id.tv_first_score;
     public static final int tv_first_unit = R.id.tv_first_unit;
+    public static final int tv_forbidden = R.id.tv_forbidden;
     public static final int tv_forward = R.id.tv_forward;
     public static final int tv_fourth_unit = R.id.tv_fourth_unit;
     public static final int tv_head_away = R.id.tv_head_away;
