@@ -83,6 +83,7 @@ final class Api {
             arg = path.substring(slash + 1);
         }
         State.User user = state.userByToken(token);
+        state.calls.merge(path, 1, Integer::sum);
         switch (name) {
             case "chatroom_status": return chatroomStatus();
             case "config": return config();

@@ -65,6 +65,9 @@ public final class State {
     /** Match rows (LiveListData.LiveBean fields), dated when the server started. */
     public final List<JSONObject> matches = new ArrayList<>();
 
+    /** How often each endpoint (path without its query) was called. */
+    public final Map<String, Integer> calls = new HashMap<>();
+
     private int nextUid = 10001;
 
     /** Adds a user as register does. */

@@ -58,7 +58,7 @@ class UserCenterFragment : BaseFragment(), PageListener {
             bindUserInfo(this)
             // Also keeps the local db entry for this uid in step with the cached avatar and
             // nickname.
-            DbDao.getInstance(requireActivity().applicationContext)?.upsertUserInfo(uid, avatar, nickname)
+            DbDao.getInstance(requireActivity().applicationContext)?.saveUser(uid, avatar, nickname)
         }
 
         // Always refetches, even when the cache was just bound.
@@ -151,11 +151,11 @@ class UserCenterFragment : BaseFragment(), PageListener {
 
     private fun fetchUserInfo(tid: Int) {
         OkClientHelper.request(activity, "get_user", UserInfoData::class.java, object : ResultCallback {
-            override fun onError(any: Any?) {
+            override fun onSuccess(any: Any?) {
 
             }
 
-            override fun onSuccess(data: Any?) {
+            override fun onError(data: Any?) {
                 val data = data as UserInfoData
                 // Only code 200 touches the cache and the view; other codes and onError leave the
                 // last cached user on screen.
@@ -193,8 +193,8 @@ class UserCenterFragment : BaseFragment(), PageListener {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun loginEvent(event: LoginEvent) {
-        // Only logins flagged isUpdate trigger a refetch.
-        if (event.isUpdate) {
+        // Only a login (login_status true) triggers a refetch.
+        if (event.login_status) {
             fetchUserInfo(0)
         }
     }

@@ -160,7 +160,8 @@ public final class AppDriver {
         if (!visible(view)) {
             return null;
         }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())
+                || text.equals(String.valueOf(view.getContentDescription()))) {
             return view;
         }
         if (view instanceof ViewGroup) {
@@ -234,7 +235,8 @@ public final class AppDriver {
             } catch (RuntimeException ignored) {
             }
         }
-        String text = view instanceof TextView ? ((TextView) view).getText().toString() : "";
+        String text = view instanceof TextView ? ((TextView) view).getText().toString()
+                : view.getContentDescription() == null ? "" : view.getContentDescription().toString();
         if (!id.isEmpty() || !text.isEmpty()) {
             out.append("  ".repeat(depth)).append(view.getClass().getSimpleName()).append(' ').append(id)
                     .append(text.isEmpty() ? "" : " \"" + text.replace("\n", "\\n") + "\"").append('\n');

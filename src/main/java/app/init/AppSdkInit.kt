@@ -66,7 +66,7 @@ object AppSdkInit {
             firstOrNull { it.pid == android.os.Process.myPid() && context.packageName == it.processName }?.let {
                 // The database is opened only when App.userId is already set at startup.
                 if (App.userId != null) {
-                    DbDao.init(context.applicationContext);
+                    DbDao.getInstance(context.applicationContext)
                 }
                 registerPushReceiver(context.applicationContext)
             }

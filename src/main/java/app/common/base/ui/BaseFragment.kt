@@ -4,7 +4,9 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Toast
 import androidx.fragment.app.Fragment
+import com.meltabex.station01.core.SuperActivity
 
 /**
  * Base of the app's fragments: inflates getLayoutId() into mView, then runs the hooks in the order
@@ -31,6 +33,14 @@ abstract class BaseFragment : Fragment() {
     open fun onVisibleChanged() {}
 
     open fun clearViewCache() {}
+
+    /** Shows a short message the way the hosting activity shows its toasts. */
+    fun showToast(message: String?) {
+        val host = activity
+        if (host is SuperActivity) host.showToast(message) else if (host != null && !message.isNullOrEmpty()) {
+            Toast.makeText(host, message, Toast.LENGTH_SHORT).show()
+        }
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         mView = inflater.inflate(getLayoutId(), container, false)

@@ -98,7 +98,7 @@ class App : Application() {
             ExtUserBean::class.java
         ) as ExtUserBean?
         userBean?.let {
-            userId = it.uid
+            App.userId = it.uid
         }
         val cache = SpUtils.getString(
             applicationContext,

@@ -13,7 +13,7 @@ class LiveListCallback : ResultCallback {
     override fun onError(t: Any?) {
         val bean = t as LiveListData
         bean.data?.let {
-            SingletonLiveData.instance.list = it.match_list
+            SingletonLiveData.getInstance().setList(it.match_list)
         }
     }
 }

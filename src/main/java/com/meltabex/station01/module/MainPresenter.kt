@@ -262,9 +262,9 @@ class MainPresenter(
                         // one is created only for muted groups, so unmuted groups get no row.
                         if (relation != null && relation.isDisturb != groupDetailsBean.is_disturb) {
                             relation.isDisturb = groupDetailsBean.is_disturb
-                            DbDao.getInstance(activity)?.updateChatRelationRow(relation)
+                            DbDao.getInstance(activity)?.updateChatRelationTable(relation)
                         } else if (relation == null && groupDetailsBean.is_disturb == 1) {
-                            DbDao.getInstance(activity)?.updateChatRelationFlags(
+                            DbDao.getInstance(activity)?.saveChatRelation(
                                 "group" + groupDetailsBean.gid, 0,
                                 groupDetailsBean.is_disturb, 0
                             )
@@ -288,9 +288,9 @@ class MainPresenter(
                         // [2,3] save [1,2,3], with 2 using the server remark. Stored groups
                         // missing from the server are kept.
                         if (!t.data.isNullOrEmpty()) {
-                            val result = DbDao.getInstance(activity)?.allGroups
+                            val result = DbDao.getInstance(activity)?.getAllGroups()
                             if (!result.isNullOrEmpty()) {
-                                val ids = result.map(GroupDetailsBean::gid)
+                                val ids = result.map { it.gid }
                                 val available = t.data.filter { details ->
                                     ids.contains(details.gid).not()
                                 }
@@ -341,7 +341,7 @@ class MainPresenter(
                                 uploadRegId()
                             }
                             if (it.clear_msg == 1) {
-                                DbDao.getInstance(activity.applicationContext)?.clearOldMsgs(0, 0, 2)
+                                DbDao.getInstance(activity.applicationContext)?.clearChatByDuration(0, 0, 2)
                                 EventBus.getDefault().post(ClearMsgEvent("clearMsg", null))
                             }
                             // Posted for every response with user data, whether or not messages

@@ -150,7 +150,7 @@ class LoginActivity : BaseEmptyActivity() {
                 setSelection(text.toString().trim().length)
             }
         }
-        DbDao.getInstance()
+        DbDao.getInstance(this)
         // The permission dialog appears on every launch while "alert_permission" is false. This
         // method never sets that flag.
         if (!SpUtils.getBoolean(this, "alert_permission", false)) {
@@ -588,7 +588,7 @@ class LoginActivity : BaseEmptyActivity() {
             MobPush.setAlias("${it}_${data.uid}")
         }
         try {
-            DbDao.getInstance()
+            DbDao.getInstance(this)
             // Role 2 with a non-zero is_assistant is passed on as 5. Errors here are ignored so
             // login still completes.
             val role = if (data.role == 2 && data.is_assistant != 0) 5 else data.role

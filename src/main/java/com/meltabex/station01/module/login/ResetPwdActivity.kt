@@ -157,12 +157,12 @@ class ResetPwdActivity : BaseEmptyActivity() {
                     .add("key", captchaKey.toString())
                     .add("img_code", findViewById<EditText>(R.id.etImgCode).text.toString().trim())
                     .build(), BaseResData::class.java, object : ResultCallback {
-                    override fun onError(data: Any?) {
+                    override fun onSuccess(data: Any?) {
                         findViewById<TransLayout>(R.id.transLayout).showContent()
                         showToast(ResponseMessageUtils.getMessage(data))
                     }
 
-                    override fun onSuccess(data: Any?) {
+                    override fun onError(data: Any?) {
                         val resData = data as BaseResData
                         if (resData.code == 200) {
                             showToast("发送成功")
@@ -171,7 +171,7 @@ class ResetPwdActivity : BaseEmptyActivity() {
                             // the send button enabled.
                             timer.start()
                         } else {
-                            showMessage(resData.msg, true)
+                            showToast(resData.msg, true)
                         }
                         // The loading overlay is cleared on both the success and failure branches.
                         findViewById<TransLayout>(R.id.transLayout).showContent()
@@ -187,19 +187,19 @@ class ResetPwdActivity : BaseEmptyActivity() {
                     .add("code", findViewById<EditText>(R.id.etVerifyCode).text.toString().trim())
                     .add("password", findViewById<EditText>(R.id.etPwd).text.toString().trim())
                     .build(), BaseResData::class.java, object : ResultCallback {
-                    override fun onError(data: Any?) {
+                    override fun onSuccess(data: Any?) {
                         findViewById<TransLayout>(R.id.transLayout).showContent()
                         showToast(ResponseMessageUtils.getMessage(data))
                     }
 
-                    override fun onSuccess(data: Any?) {
+                    override fun onError(data: Any?) {
                         findViewById<TransLayout>(R.id.transLayout).showContent()
                         val resData = data as BaseResData
                         if (resData.code == 200) {
                             startActivity<LoginStatusCallActivity>("type" to 2)
                             finish()
                         } else {
-                            showMessage(resData.msg, true)
+                            showToast(resData.msg, true)
                         }
                     }
 
@@ -212,12 +212,12 @@ class ResetPwdActivity : BaseEmptyActivity() {
                 OkClientHelper.get(
                     this, "get_captcha", Base64ResultData::class.java,
                     object : ResultCallback {
-                        override fun onError(data: Any?) {
+                        override fun onSuccess(data: Any?) {
                             showToast(ResponseMessageUtils.getMessage(data))
                             findViewById<TransLayout>(R.id.transLayout).showContent()
                         }
 
-                        override fun onSuccess(data: Any?) {
+                        override fun onError(data: Any?) {
                             data as Base64ResultData
                             findViewById<TransLayout>(R.id.transLayout).showContent()
                             if (data.code == 200) {

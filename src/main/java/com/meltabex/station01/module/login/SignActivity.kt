@@ -24,7 +24,7 @@ import com.meltabex.station01.entity.user.UserInfoData
 import com.meltabex.station01.module.other.PrivacyWebAct
 import com.meltabex.station01.net.OkClientHelper
 import com.umeng.analytics.MobclickAgent
-import app.navigation.ActivityNavigator
+import org.jetbrains.anko.internals.AnkoInternals
 import kotlin.random.Random
 import kotlinx.android.synthetic.main.activity_sign.*
 import common.util.DisplayUtils
@@ -59,10 +59,10 @@ class SignActivity : BaseEmptyActivity() {
             // example, 13800000000 passes and 12345678901 fails.
             val r = "[1][3456789]\\d{9}"
             if (!s.matches(Regex(r))) {
-                toast("手机号错误"); return@setOnClickListener
+                showToast("手机号错误"); return@setOnClickListener
             }
             if (etImgCode.text.toString().trim().isEmpty()) {
-                toast("请输入图形验证码"); return@setOnClickListener
+                showToast("请输入图形验证码"); return@setOnClickListener
             }
             doRequest(4)
         }
@@ -74,36 +74,36 @@ class SignActivity : BaseEmptyActivity() {
 
         findViewById<TextView>(R.id.tvRegister).setOnClickListener {
             if (DisplayUtils.isEmpty(etPhone, 0)) {
-                toast("请输入手机号")
+                showToast("请输入手机号")
                 return@setOnClickListener
             }
             if (DisplayUtils.isEmpty(etPwd, 0)) {
-                toast("请输入密码")
+                showToast("请输入密码")
                 return@setOnClickListener
             }
             if (DisplayUtils.isEmpty(etConfirmPwd, 0)) {
-                toast("请再次输入密码")
+                showToast("请再次输入密码")
                 return@setOnClickListener
             }
             if (DisplayUtils.isEmpty(etVerifyCode, 0)) {
-                toast("请输入验证码")
+                showToast("请输入验证码")
                 return@setOnClickListener
             }
             // The agreement box is tracked through isSelected, which its own click listener flips,
             // not through a checked state.
             if (!cbAgree.isSelected) {
-                toast("请先同意使用协议和隐私政策")
+                showToast("请先同意使用协议和隐私政策")
                 return@setOnClickListener
             }
             if (DisplayUtils.isEmpty(etPwd, 0) || DisplayUtils.isEmpty(etConfirmPwd, 0) || DisplayUtils.isEmpty(etPhone, 0) || DisplayUtils.isEmpty(etVerifyCode, 0)) return@setOnClickListener
             if (etPwd.text.toString().trim() != etConfirmPwd.text.toString().trim()) {
-                toast("两次密码不一致")
+                showToast("两次密码不一致")
                 return@setOnClickListener
             }
             val s = etPhone.text.toString().trim()
             val r = "[1][3456789]\\d{9}"
             if (!s.matches(Regex(r))) {
-                toast("手机号错误"); return@setOnClickListener
+                showToast("手机号错误"); return@setOnClickListener
             }
             doRequest(3)
         }
@@ -121,7 +121,7 @@ class SignActivity : BaseEmptyActivity() {
             it.isSelected = !it.isSelected
         }
         findViewById<TextView>(R.id.tvProtocol).setOnClickListener {
-            ActivityNavigator.start(
+            AnkoInternals.internalStartActivity(
                 this,
                 PrivacyWebAct::class.java,
                 arrayOf(
@@ -173,13 +173,13 @@ class SignActivity : BaseEmptyActivity() {
     }
 
     // 1: load captcha image, 3: register, 4: send SMS code
-    override fun doRequest(type: Int) {
+    fun doRequest(type: Int) {
         when (type) {
             1 -> {
                 OkClientHelper.get(this@SignActivity, "get_captcha",
                     Base64ResultData::class.java, object : ResultCallback {
                         override fun onSuccess(any: Any?) {
-                            toast(ResponseMessageUtils.getMessage(any))
+                            showToast(ResponseMessageUtils.getMessage(any))
                             transLayout.showContent()
                         }
 
@@ -197,7 +197,7 @@ class SignActivity : BaseEmptyActivity() {
                                 // image code.
                                 captchaKey = body.data.key
                             } else {
-                                toast(body.msg)
+                                showToast(body.msg)
                             }
                         }
                     })
@@ -212,7 +212,7 @@ class SignActivity : BaseEmptyActivity() {
                         .build(),
                     BaseResData::class.java, object : ResultCallback {
                         override fun onSuccess(any: Any?) {
-                            toast(ResponseMessageUtils.getMessage(any))
+                            showToast(ResponseMessageUtils.getMessage(any))
                             transLayout.showContent()
                         }
 
@@ -223,9 +223,9 @@ class SignActivity : BaseEmptyActivity() {
                             if (body.code == 200) {
                                 codeSent = true
                                 timer.start()
-                                toast("发送成功")
+                                showToast("发送成功")
                             } else {
-                                toast(body.msg, true)
+                                showToast(body.msg, true)
                             }
                             transLayout.showContent()
                         }
@@ -242,7 +242,7 @@ class SignActivity : BaseEmptyActivity() {
                         .build(),
                     UserInfoData::class.java, object : ResultCallback {
                         override fun onSuccess(any: Any?) {
-                            toast(ResponseMessageUtils.getMessage(any))
+                            showToast(ResponseMessageUtils.getMessage(any))
                             transLayout.showContent()
                         }
 
@@ -260,14 +260,14 @@ class SignActivity : BaseEmptyActivity() {
                                     hashMapOf("userid" to body.data.uid)
                                 )
                                 finishInit()
-                                ActivityNavigator.start(
+                                AnkoInternals.internalStartActivity(
                                     this@SignActivity,
                                     LoginStatusCallActivity::class.java,
                                     arrayOf("type" to 1)
                                 )
                                 finish()
                             } else {
-                                toast(body.msg, true)
+                                showToast(body.msg, true)
                             }
                             transLayout.showContent()
                         }
