@@ -42,4 +42,12 @@ public final class UrlUtils {
             this();
         }
     }
+
+    /**
+     * The same test as Companion.isWebUrl, for Kotlin callers: Kotlin reads UrlUtils.Companion
+     * as the nested class, not this Java class's static field.
+     */
+    public static boolean isWebUrl(String url) {
+        return Companion.isWebUrl(url);
+    }
 }

@@ -48,7 +48,7 @@ class RequestNewFriendActivity : BaseAct() {
 
     fun sendRequest(i: Int) {
         // The loading state stays until one of the callbacks restores content.
-        findViewById<MultipleLayout>(ViewIds.stateLayout).showLoading()
+        findViewById<MultipleLayout>(ViewIds.stateLayout).showProgress()
         OkClientHelper.post(this, "apply_friend/$uid", FormBody.Builder()
             .add("msg", findViewById<EditText>(ViewIds.msgEdit).text.toString().trim())
             .build(), BaseResData::class.java, object : ResultCallback {

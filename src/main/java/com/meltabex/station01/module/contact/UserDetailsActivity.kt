@@ -126,15 +126,15 @@ class UserDetailsActivity : BaseAct() {
             // For a friend, any open team chat, P2P chat and P2P details screen is closed before a
             // fresh P2P chat starts. This leaves only the new chat screen for this uid.
             if (isFriend) {
-                var instance: Activity? = TeamChatActivity.instance
+                var instance: Activity? = TeamChatActivity.getInstance()
                 if (instance != null) {
                     instance.finish()
                 }
-                instance = P2PActivity.instance
+                instance = P2PActivity.getInstance()
                 if (instance != null) {
                     instance.finish()
                 }
-                instance = P2PDetailsActivity.instance
+                instance = P2PDetailsActivity.getActivity()
                 if (instance != null) {
                     instance.finish()
                 }
@@ -142,7 +142,7 @@ class UserDetailsActivity : BaseAct() {
                 intent.putExtra("uid", uid)
                 intent.putExtra("name", name)
                 startActivity(intent)
-                val instance1 = NewNotifyActivity.instance
+                val instance1 = NewNotifyActivity.getInstance()
                 instance1?.finish()
                 finish()
                 return@OnClickListener
@@ -194,7 +194,7 @@ class UserDetailsActivity : BaseAct() {
                     tags = data?.getStringExtra("tags")
                     val tagTitle = data?.getStringExtra("tagTitle")
                     // An empty or missing tag title is shown as "未设置".
-                    findViewById<ViewMoreGroupView>(R.id.Re).setMsgCount(if(tagTitle.isNullOrEmpty())"未设置"else tagTitle) }
+                    findViewById<ViewMoreGroupView>(R.id.Re).setMsgCount(if(tagTitle.isNullOrEmpty())"未设置" else tagTitle) }
             }
         }
     }
@@ -252,7 +252,7 @@ class UserDetailsActivity : BaseAct() {
                                 findViewById<TextView>(R.id.Qa).setText(data.nickname)
                                 findViewById<TextView>(R.id.f7).setText("919直播号：" + data.username)
                                 findViewById<ViewMoreGroupView>(R.id.Ie).setMsgCount(data.sign)
-                                isFriend = data.is_friend
+                                isFriend = data.isIs_friend
                                 if (isFriend) {
                                     findViewById<ViewMoreGroupView>(R.id.Ee).visibility=View.VISIBLE
                                     // The display and chat name is the remark when one is set,
@@ -263,7 +263,7 @@ class UserDetailsActivity : BaseAct() {
                                     // with "、" for display. For example, tags (3,"A") and (7,"B")
                                     // give "3,7" and "A、B".
                                     tags = data.tags?.joinToString(",") { it.id }
-                                    findViewById<ViewMoreGroupView>(R.id.Re).setMsgCount(if(data.tags.isNullOrEmpty())"未设置"else data.tags?.joinToString(prefix = "", separator = "、", postfix = "") { it.title })
+                                    findViewById<ViewMoreGroupView>(R.id.Re).setMsgCount(if(data.tags.isNullOrEmpty())"未设置" else data.tags?.joinToString(prefix = "", separator = "、", postfix = "") { it.title })
                                     if (!TextUtils.isEmpty(data.remark)) {
                                         findViewById<TextView>(R.id.Zb).visibility=View.VISIBLE
                                         findViewById<TextView>(R.id.Zb).setText("昵称：" + data.nickname)
@@ -284,7 +284,7 @@ class UserDetailsActivity : BaseAct() {
                                     val dbDao = DbDao.getInstance(applicationContext)
                                     // A non-friend is still written to the local user table, with
                                     // its avatar, nickname and remark.
-                                    dbDao?.upsertUser(uid!!, data.avatar, data.nickname, data.remark, true)
+                                    dbDao?.saveUser(uid!!, data.avatar, data.nickname, data.remark, true)
                                     findViewById<TextView>(R.id.yb).setText("添 加 好 友")
                                     if (TextUtils.isEmpty(notifyId)) {
                                         findViewById<TextView>(R.id.zb).visibility=View.GONE
@@ -302,7 +302,7 @@ class UserDetailsActivity : BaseAct() {
                             // cache. Any cache error is ignored, leaving the placeholder image.
                             try {
                                 val dbDao = DbDao.getInstance(applicationContext)
-                                val user = dbDao?.findUserInCache(uid!!)
+                                val user = dbDao?.getUserFromCache(uid!!)
                                 user?.let {
                                     Glide.with(this@UserDetailsActivity).asBitmap().load(it.avatar.replaceHost())
                                         .apply(RequestOptions().placeholder(R.drawable.m).error(R.drawable.m))
@@ -433,7 +433,7 @@ class UserDetailsActivity : BaseAct() {
                             // This screen and the notification list are both closed after the chat
                             // opens, so going back does not return to the handled request.
                             finish()
-                            val instance1 = NewNotifyActivity.instance
+                            val instance1 = NewNotifyActivity.getInstance()
                             instance1?.finish()
                             showToast("已同意")
                             // OperatorEvent type 6 announces the agreement for this uid.
@@ -465,8 +465,8 @@ class UserDetailsActivity : BaseAct() {
                             // Messages are stored under the key "friend" plus the uid. For
                             // example, uid "42" deletes key "friend42".
                             DbDao.getInstance(applicationContext)?.deleteMsgsByKey("friend" + uid)
-                            EventBus.getDefault().post(OperatorEvent(uid = uid!!, friend = "friend"))
-                            val p2PActivity = P2PActivity.instance
+                            EventBus.getDefault().post(OperatorEvent(uid = uid!!, target = "friend"))
+                            val p2PActivity = P2PActivity.getInstance()
                             p2PActivity?.let{
                                 // An open P2P chat is closed only when it is showing this same
                                 // uid.
@@ -535,12 +535,12 @@ class UserDetailsActivity : BaseAct() {
         // Events for other uids are ignored. After an "addFriend", the pending request id is
         // dropped because the request no longer applies. An "init" event reloads only when viewing
         // someone else.
-        if (event.action == "addFriend" && event.socketBean?.uid == uid) {
+        if (event.type == "addFriend" && event.data?.uid == uid) {
             notifyId = null
             refreshState(REFRESH_TYPE_OTHER)
-        } else if (event.action == "removeFriend" && event.socketBean?.uid == uid) {
+        } else if (event.type == "removeFriend" && event.data?.uid == uid) {
             refreshState(REFRESH_TYPE_OTHER)
-        } else if (event.action == "init" && SpUtils.getString(this, "userId", "") != uid) {
+        } else if (event.type == "init" && SpUtils.getString(this, "userId", "") != uid) {
             refreshState(REFRESH_TYPE_OTHER)
         }
     }
@@ -575,7 +575,7 @@ class UserDetailsActivity : BaseAct() {
                     val dbDao = DbDao.getInstance(this@UserDetailsActivity)
                     // The new remark is written both to the stored message names and to the base
                     // user record, so cached lists show the same name.
-                    dbDao?.updateFromNameRemark(uid!!, remark, userBean?.nickname)
+                    dbDao?.updateUserInfo(uid!!, remark, userBean?.nickname)
                     userBean?.remark = remark
                     userBean?.let { DbDao.getInstance(applicationContext)?.updateBaseUser(it) }
                     // The broadcast name follows the same rule as the title: the remark if set,

@@ -60,7 +60,7 @@ class AboutUsActivity: BaseAct() {
             return
         }
 
-        if (!UrlUtils.Companion.isWebUrl(url)) {
+        if (!UrlUtils.isWebUrl(url)) {
             updateDialog?.run {
                 if (isShowing) {
                     dismiss()

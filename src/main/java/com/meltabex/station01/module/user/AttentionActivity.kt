@@ -14,7 +14,7 @@ import app.dialog.ItemMenuDialog
 import app.event.AttentionChangeEvent
 import app.match.adapter.CachedViewHolder
 import app.match.adapter.DefaultRecyclerAdapter
-import app.navigation.ActivityNavigator
+import org.jetbrains.anko.internals.AnkoInternals
 import app.net.ResponseMessageUtils
 import app.net.ResultCallback
 import app.util.SpUtils
@@ -86,7 +86,7 @@ class AttentionActivity : BaseAct() {
         adapter.loadState = ELoadState.EMPTY
         loadAttentionList(0)
         findViewById<TransLayout>(ViewIds.transLayout)
-            .g(DrawableRes.emptyAttention, "暂无关注")
+            .setEmpty(DrawableRes.emptyAttention, "暂无关注")
     }
 
     override fun initData() {
@@ -304,7 +304,7 @@ class AttentionActivity : BaseAct() {
     //item单击
     private fun openAnchorInfo(view: View, position: Int) {
         // position indexes mData directly, so it has to match the adapter's data order.
-        ActivityNavigator.startActivity(this, AnchorInfoActivity::class.java, "id" to mData[position].member_id)
+        AnkoInternals.internalStartActivity(this, AnchorInfoActivity::class.java, arrayOf("id" to mData[position].member_id))
     }
 
     private fun showItemMenu(view: View, position: Int) {

@@ -34,7 +34,7 @@ public final class ChatSettingActivity extends BaseAct {
         ((ToggleLayoutView) activity.findCachedViewById(toggleEar)).setSelected(!((ToggleLayoutView) activity.findCachedViewById(toggleEar)).isSelected());
         // The key includes App.userId so each account keeps its own setting. initData reads the
         // same key.
-        SpUtils.putBoolean(activity, "modelEar" + App.userId, view.isSelected());
+        SpUtils.putBoolean(activity, "modelEar" + App.Companion.getUserId(), view.isSelected());
     }
 
     /**
@@ -43,7 +43,7 @@ public final class ChatSettingActivity extends BaseAct {
     public static final void onEnterSendClick(ChatSettingActivity activity, View view) {
         int toggleEnterSend = R.id.toggleEnterSend;
         ((ToggleLayoutView) activity.findCachedViewById(toggleEnterSend)).setSelected(!((ToggleLayoutView) activity.findCachedViewById(toggleEnterSend)).isSelected());
-        SpUtils.putBoolean(activity, "enterSendMsg" + App.userId, view.isSelected());
+        SpUtils.putBoolean(activity, "enterSendMsg" + App.Companion.getUserId(), view.isSelected());
     }
 
     /**
@@ -62,7 +62,7 @@ public final class ChatSettingActivity extends BaseAct {
     public static final void onClearMsgConfirm(ChatSettingActivity activity, View view) {
         DbDao dao = DbDao.Companion.getInstance(activity);
         if (dao != null) {
-            dao.clearMsg(0L, 0L, 2);
+            dao.clearChatByDuration(0L, 0L, 2);
         }
         // tell open chat screens that the history was wiped
         EventBus.getDefault().post(new ClearMsgEvent("clearMsg", null));
@@ -73,7 +73,7 @@ public final class ChatSettingActivity extends BaseAct {
     }
 
     @Override
-    public int layoutResID() {
+    public int getLayoutResId() {
         return R.layout.activity_chat_setting;
     }
 
@@ -83,14 +83,14 @@ public final class ChatSettingActivity extends BaseAct {
     @Override
     public void initData() {
         // preference keys are kept per user
-        boolean earMode = SpUtils.getBoolean(this, "modelEar" + App.userId, false);
-        boolean enterSend = SpUtils.getBoolean(this, "enterSendMsg" + App.userId, false);
+        boolean earMode = SpUtils.getBoolean(this, "modelEar" + App.Companion.getUserId(), false);
+        boolean enterSend = SpUtils.getBoolean(this, "enterSendMsg" + App.Companion.getUserId(), false);
         ((ToggleLayoutView) findCachedViewById(R.id.toggleEar)).setSelected(earMode);
         ((ToggleLayoutView) findCachedViewById(R.id.toggleEnterSend)).setSelected(enterSend);
     }
 
     @Override
-    public void initListener() {
+    public void initParams() {
         ChatSettingActivity activity = this;
         ((ToggleLayoutView) findCachedViewById(R.id.toggleEar)).setOnClickListener(view -> onEarModeClick(activity, view));
         ((ToggleLayoutView) findCachedViewById(R.id.toggleEnterSend)).setOnClickListener(view -> onEnterSendClick(activity, view));

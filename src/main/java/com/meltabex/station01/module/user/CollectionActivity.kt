@@ -128,7 +128,7 @@ class CollectionActivity : BaseAct() {
                 // RESULT_OK, but only after the preview dialog is confirmed.
                 MessagePreviewDialog2(this)
                     .setData(msgList[position], avatar, name, type)
-                    .setOnConfirm {
+                    .setOnClickListener {
                         setResult(Activity.RESULT_OK, Intent().putExtra("data", msgList[position]))
                         this@CollectionActivity.finish()
                     }
@@ -184,7 +184,7 @@ class CollectionActivity : BaseAct() {
         // 获取用户/群聊头像以及名称
         if (null != type && null != id) {
             if (type == "friend") {
-                val user = DbDao.getInstance(applicationContext)?.findUserInCache(id)
+                val user = DbDao.getInstance(applicationContext)?.getUserFromCache(id)
                 if (null != user) {
                     avatar = user.avatar
                     // A non-empty remark takes precedence over the user's name.
@@ -227,7 +227,7 @@ class CollectionActivity : BaseAct() {
                                 RequestOptions().error(R.drawable.default_pic)
                                     .placeholder(R.drawable.default_pic)
                             )
-                            .load(replaceHost(if (!TextUtils.isEmpty(bean.localAudioPath) && UrlUtils.Companion.isWebUrl(
+                            .load(replaceHost(if (!TextUtils.isEmpty(bean.localAudioPath) && UrlUtils.isWebUrl(
                                     replaceHost(bean.localAudioPath)
                                 )
                             ) bean.localAudioPath else bean.content)).into(holder.findImageView(R.id.iv_icon))
@@ -290,9 +290,9 @@ class CollectionActivity : BaseAct() {
         // When the database instance or the query result is null, the list and the no-result hint
         // keep their previous contents.
         DbDao.getInstance(applicationContext)?.let { db ->
-            db.getCollectionMsgs(
-                msgType = msgType,
-                mediaType = mediaType,
+            db.getChatRelationList(
+                type = msgType,
+                otherType = mediaType,
                 page = page,
                 keyword = keyword
             )?.let { messages ->

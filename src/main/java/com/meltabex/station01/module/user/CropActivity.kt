@@ -47,7 +47,7 @@ class CropActivity : BaseAct() {
 //            看以下下，然后旋转一下
                 var bitmap = BitmapFactory.decodeFile(path)
                 //防止图片被旋转
-                val rotation = getImageRotation(path)
+                val rotation = path.getImageRotation()
                 if (rotation != 0) {
                     val matrix = Matrix()
                     matrix.postRotate(rotation.toFloat())
@@ -126,7 +126,7 @@ class CropActivity : BaseAct() {
                 val file = Glide.with(this@CropActivity).applyDefaultRequestOptions(RequestOptions()).asFile().load(uri).submit().get()
                 var bitmap = BitmapFactory.decodeFile(file.absolutePath)
                 //防止图片被旋转
-                val rotation = getImageRotation(file.absolutePath)
+                val rotation = file.absolutePath.getImageRotation()
                 if (rotation != 0) {
                     val matrix = Matrix()
                     matrix.postRotate(rotation.toFloat())

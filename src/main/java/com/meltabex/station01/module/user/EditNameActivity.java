@@ -63,7 +63,7 @@ public final class EditNameActivity extends BaseAct {
     }
 
     @Override
-    public int layoutResID() {
+    public int getLayoutResId() {
         return R.layout.activity_edit_name;
     }
 
@@ -106,7 +106,7 @@ public final class EditNameActivity extends BaseAct {
     }
 
     @Override
-    public void initListener() {
+    public void initParams() {
         EditNameActivity activity = this;
         ((TextView) findCachedViewById(R.id.tvSave)).setOnClickListener(view -> onSaveClick(activity, view));
         ((RelativeLayout) findCachedViewById(R.id.rlBack)).setOnClickListener(view -> onBackClick(activity, view));

@@ -46,7 +46,7 @@ public final class EditNickName2Activity extends BaseAct {
     }
 
     @Override
-    public int layoutResID() {
+    public int getLayoutResId() {
         return R.layout.activity_edit_nick_name2;
     }
 
@@ -65,7 +65,7 @@ public final class EditNickName2Activity extends BaseAct {
     }
 
     @Override
-    public void initListener() {
+    public void initParams() {
         EditNickName2Activity activity = this;
         ((TextView) findCachedViewById(R.id.tvSave)).setOnClickListener(view -> onSaveClick(activity, view));
         ((RelativeLayout) findCachedViewById(R.id.rlBack)).setOnClickListener(view -> onBackClick(activity, view));

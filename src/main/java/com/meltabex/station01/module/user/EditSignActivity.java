@@ -50,7 +50,7 @@ public final class EditSignActivity extends BaseAct {
     }
 
     @Override
-    public int layoutResID() {
+    public int getLayoutResId() {
         return R.layout.activity_edit_sign;
     }
 
@@ -74,7 +74,7 @@ public final class EditSignActivity extends BaseAct {
     }
 
     @Override
-    public void initListener() {
+    public void initParams() {
         EditSignActivity activity = this;
         ((RelativeLayout) findCachedViewById(R.id.rlBack)).setOnClickListener(view -> onBackClick(activity, view));
         ((TextView) findCachedViewById(R.id.tvSave)).setOnClickListener(view -> onSaveClick(activity, view));

@@ -161,7 +161,7 @@ class FeedbackActivity : SuperActivity() {
         // finish.
         val imgs = JSONArray()
 
-        fetchAliToken(this) { token ->
+        fetchAliToken { token ->
             // 阿里 token 为 null 时关闭加载动画并退出，避免 TransLayout 永久挂起。
             if (token == null) {
                 findViewById<TransLayout>(R.id.transLayout).showContent()
@@ -253,7 +253,7 @@ class FeedbackActivity : SuperActivity() {
                 activity, "feedback", formBody,
                 BaseResData::class.java,
                 object : ResultCallback {
-                    override fun onError(data: Any?) {
+                    override fun onSuccess(data: Any?) {
                         activity.findViewById<TransLayout>(R.id.transLayout).showContent()
                     }
 
@@ -261,9 +261,9 @@ class FeedbackActivity : SuperActivity() {
                     // - code 为 200 时清空 EditText（etContent=反馈内容输入框、etContact=联系方式输入框）
                     // - 清空 imagePaths 并重新添加 "" 占位项
                     // - 删除本地 sports1.log
-                    // - showMessage 提示 + finish 关闭反馈页
+                    // - showToast 提示 + finish 关闭反馈页
                     @SuppressLint("NotifyDataSetChanged")
-                    override fun onSuccess(data: Any?) {
+                    override fun onError(data: Any?) {
                         // Any result that is not a BaseResData throws on this cast.
                         val base = data as BaseResData
                         activity.findViewById<TransLayout>(R.id.transLayout).showContent()
@@ -282,10 +282,10 @@ class FeedbackActivity : SuperActivity() {
                                 File(activity.applicationContext.filesDir, "sports1.log").delete()
                             } catch (e: Exception) {
                             }
-                            activity.showMessage("您的反馈我们已经收到")
+                            activity.showToast("您的反馈我们已经收到")
                             activity.finish()
                         } else {
-                            activity.showMessage(base.msg)
+                            activity.showToast(base.msg)
                         }
                     }
                 },
@@ -316,7 +316,7 @@ class FeedbackActivity : SuperActivity() {
         fun onSubmitClick(activity: FeedbackActivity, v: View) {
             // Only the content field is checked; the contact field may be empty.
             if (DisplayUtils.isEmptyInput(activity.findViewById<EditText>(R.id.etContent), 0)) {
-                activity.showMessage("请输入您的建议")
+                activity.showToast("请输入您的建议")
                 return
             }
             activity.uploadImages()

@@ -66,8 +66,8 @@ class ImgEmojiManagerAct : BaseAct() {
     private var manageMode = false
     private lateinit var adapter: DefaultRecyclerAdapter<EmojiCachedBean>
 
-    override val layoutResId: Int
-        get() = LayoutIds.imgEmojiManager
+    override fun getLayoutResId(): Int
+        = LayoutIds.imgEmojiManager
 
     override fun initView() {
         // The "add" tile goes in first. Loads keep it at index 0 and uploads insert after it.
@@ -138,7 +138,7 @@ class ImgEmojiManagerAct : BaseAct() {
                 // In manage mode the "add" tile does nothing.
                 if (manageMode) return@setOnItemClickListener
                 // 255 is the request code of both the storage permission request and the album picker
-                if (ContextCompat.checkSelfPermission(this@ImgEmojiManagerAct, "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) e.e.a.g.a.a.y(this@ImgEmojiManagerAct, 255)
+                if (ContextCompat.checkSelfPermission(this@ImgEmojiManagerAct, "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) common.util.DisplayUtils.requestStoragePermission(this@ImgEmojiManagerAct, 255)
                 else
                     this@ImgEmojiManagerAct.startActivityForResult<AlbumActivity>(
                         255,
@@ -344,7 +344,7 @@ class ImgEmojiManagerAct : BaseAct() {
     fun uploadToOss(photoPath:String, photoWidth:Int, photoHeight:Int, deviceId:String){
         // Token and upload callbacks may arrive off the main thread, so view changes go through
         // runOnUiThread. Without a token the progress view is only dismissed.
-        fetchAliToken(this) { token ->
+        fetchAliToken { token ->
             if (token == null) runOnUiThread {
                 findViewById<MultipleLayout>(ViewIds.multipleLayout).showContent()
             }

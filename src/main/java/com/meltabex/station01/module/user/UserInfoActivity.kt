@@ -21,7 +21,7 @@ import com.meltabex.station01.entity.user.UserInfoData
 import com.meltabex.station01.event.UserUpdateEvent
 import app.net.ResponseMessageUtils
 import app.net.ResultCallback
-import com.meltabex.station01.http.UploadCallback
+import app.net.UploadCallback
 import app.net.UploadQueue
 import app.init.AppSdkInit
 import com.meltabex.station01.module.chat.fetchAliToken
@@ -47,14 +47,14 @@ class UserInfoActivity : BaseAct() {
 
     private var picturePath: String? = null
 
-    override val layoutResId: Int
-        get() = R.layout.F0
+    override fun getLayoutResId(): Int
+        = R.layout.F0
 
     override fun initView() {
         // If the cached user cannot be read or cast, the screen closes before any handler can
         // reach an uninitialized userInfo.
         try {
-            userInfo = PrefsUtil.getObj(this, "userCache", ExtUserBean::class.java) as ExtUserBean
+            userInfo = PrefsUtil.readObject(this, "userCache", ExtUserBean::class.java) as ExtUserBean
             bindUserInfo(userInfo)
         } catch (e: Exception) {
             finish()
@@ -91,7 +91,7 @@ class UserInfoActivity : BaseAct() {
     }
 
     override fun initParams() {
-        findViewById<ViewMoreGroupView>(R.id.Gd).title = "${getString(R.string.a)}号"
+        findViewById<ViewMoreGroupView>(R.id.Gd).setTitle("${getString(R.string.a)}号")
     }
 
     private fun checkCameraPermission() {
@@ -162,7 +162,7 @@ class UserInfoActivity : BaseAct() {
 
         findViewById<MultipleLayout>(R.id.d7).showProgress()
 
-        fetchAliToken(this) {
+        fetchAliToken {
             // A null token ends the upload here.
             it ?: return@fetchAliToken
 
@@ -177,7 +177,7 @@ class UserInfoActivity : BaseAct() {
                     runOnUiThread {
                         com.bumptech.glide.Glide.with(this@UserInfoActivity).load(key).into(findViewById(R.id.h1) as ImageView)
                         postUserUpdate(FormBody.Builder().add("avatar", key.toString()).build())
-                        DbDao.getInstance(applicationContext)?.upsertUser(userInfo.uid, key.toString(), userInfo.nickname)
+                        DbDao.getInstance(applicationContext)?.saveUser(userInfo.uid, key.toString(), userInfo.nickname)
                         // Set after the database upsert, which is passed the key directly.
                         userInfo.avatar = key
                     }
@@ -197,9 +197,9 @@ class UserInfoActivity : BaseAct() {
      * nickname into the local database; only the nickname edit passes it.
      */
     fun postUserUpdate(formBody: FormBody?, isPost: Boolean = true, isIm: Boolean = false) {
-        OkClientHelper.post(this, "update_user", formBody, BaseResData::class.java, object : ResultCallback {
+        OkClientHelper.post(this, "update_user", formBody!!, BaseResData::class.java, object : ResultCallback {
             override fun onSuccess(bzResObj: Any?) {
-                toast(ResponseMessageUtils.getMessage(bzResObj))
+                showToast(ResponseMessageUtils.getMessage(bzResObj))
                 findViewById<MultipleLayout>(R.id.d7).showContent()
             }
 
@@ -209,14 +209,14 @@ class UserInfoActivity : BaseAct() {
                     if (isPost) {
                         org.greenrobot.eventbus.EventBus.getDefault().post(UserUpdateEvent())
                         if (isIm) {
-                            toast("修改成功")
+                            showToast("修改成功")
 
                             // 同步到本地数据库
-                            DbDao.getInstance(applicationContext)?.upsertUser(userInfo.uid, userInfo.avatar, userInfo.nickname)
+                            DbDao.getInstance(applicationContext)?.saveUser(userInfo.uid, userInfo.avatar, userInfo.nickname)
                         }
                     }
                 } else {
-                    toast(data.msg)
+                    showToast(data.msg)
                 }
 
                 findViewById<MultipleLayout>(R.id.d7).showContent()

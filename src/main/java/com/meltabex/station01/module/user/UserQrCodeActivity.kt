@@ -32,8 +32,8 @@ class UserQrCodeActivity : BaseAct() {
     private var uid: String? = null
     private var qrUrl: String? = null
 
-    override val layoutResId: Int
-        get() = R.layout.E0
+    override fun getLayoutResId(): Int
+        = R.layout.E0
 
     @SuppressLint("SetTextI18n")
     override fun initView() {
@@ -41,7 +41,7 @@ class UserQrCodeActivity : BaseAct() {
         uid = intent.getStringExtra("uid")
         // A missing cache only leaves the labels blank; the QR code still loads.
         try {
-            val userInfo = PrefsUtil.getObj(this, "userCache", ExtUserBean::class.java) as ExtUserBean
+            val userInfo = PrefsUtil.readObject(this, "userCache", ExtUserBean::class.java) as ExtUserBean
             findViewById<TextView>(R.id.f7).text = "${getString(R.string.a)}号：${userInfo.username}"
             findViewById<TextView>(R.id.Qa).text = userInfo.nickname
         } catch (e: Exception) {
@@ -80,7 +80,7 @@ class UserQrCodeActivity : BaseAct() {
 
         qrUrl?.let {
             downloadPic(it) { hint ->
-                toast(hint)
+                showToast(hint)
             }
         }
     }
@@ -96,7 +96,7 @@ class UserQrCodeActivity : BaseAct() {
         OkClientHelper.post(this, url, formBody, SingleData::class.java, object : ResultCallback {
             override fun onSuccess(bzResObj: Any?) {
                 findViewById<TransLayout>(R.id.d7).showContent()
-                toast(ResponseMessageUtils.getMessage(bzResObj))
+                showToast(ResponseMessageUtils.getMessage(bzResObj))
             }
 
             override fun onError(bzResObj: Any?) {
@@ -110,7 +110,7 @@ class UserQrCodeActivity : BaseAct() {
                         .apply(com.bumptech.glide.request.RequestOptions())
                         .into(findViewById<ImageView>(R.id.y2))
                 } else {
-                    toast(data.msg)
+                    showToast(data.msg)
                 }
             }
         })

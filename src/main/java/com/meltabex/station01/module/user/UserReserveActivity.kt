@@ -127,7 +127,7 @@ class UserReserveActivity : BaseAct() {
         findViewById<RecyclerView>(R.id.recyclerView).apply {
             adapter = this@UserReserveActivity.adapter
             val decoration = object : LetterDecoration(this@UserReserveActivity) {
-                override fun getTitle(position: Int): String {
+                override fun getGroupName(position: Int): String {
                     // Titles are read from items by adapter position, so items must be fully
                     // rebuilt before notifyDataSetChanged runs.
                     return items[position].decorationTitle
@@ -140,7 +140,7 @@ class UserReserveActivity : BaseAct() {
         }
         loadAppointments(0)
         findViewById<TransLayout>(R.id.transLayout)
-            .g(R.drawable.ic_empty, "暂无预约")
+            .setEmpty(R.drawable.ic_empty, "暂无预约")
     }
 
     override fun initData() {
@@ -182,7 +182,7 @@ class UserReserveActivity : BaseAct() {
 
 
     fun loadAppointments(page: Int) {
-        OkClientHelper.instance.get(this, "appointment/list", LiveListData::class.java, object :
+        OkClientHelper.get(this, "appointment/list", LiveListData::class.java, object :
             ResultCallback{
             override fun onSuccess(result: Any?) {
                 // onSuccess leaves items untouched. It only stops the refresh spinner and checks
@@ -234,7 +234,7 @@ class UserReserveActivity : BaseAct() {
 
     fun cancelAppointment(item: LiveListData.LiveBean) {
         findViewById<TransLayout>(R.id.transLayout).showLoading()
-        OkClientHelper.instance.post(this, "appointment",
+        OkClientHelper.post(this, "appointment",
             FormBody.Builder()
                 .add("opt_type", "0")
                 .add("tournament_id", item.tournament_id)

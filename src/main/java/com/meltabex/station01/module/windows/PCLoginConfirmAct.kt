@@ -101,12 +101,12 @@ class PCLoginConfirmAct : BaseAct(){
                 findViewById<MultipleLayout>(R.id.mlo_state).showProgress()
                 OkClientHelper.post(this, "qr_login_link", FormBody.Builder().add("code", "$qrCode").build(), BaseResData::class.java, object :
                     ResultCallback {
-                    override fun onError(result: Any?) {
+                    override fun onSuccess(result: Any?) {
                         findViewById<MultipleLayout>(R.id.mlo_state).showContent()
                         showToast(ResponseMessageUtils.getMessage(result))
                     }
 
-                    override fun onSuccess(result: Any?) {
+                    override fun onError(result: Any?) {
                         val baseData = result as BaseResData
                         // 2003 swaps cancel/authorize for the rescan button and tip. Any other
                         // non-200 code closes the page, and 200 just shows the content.
@@ -130,12 +130,12 @@ class PCLoginConfirmAct : BaseAct(){
                 OkClientHelper.post(this, "qr_login_auth", FormBody.Builder().add("check", "2").add("auto_login", if(findViewById<CustomCheckImageView>(R.id.civ_auto_login).isSelected) "1" else "0")
                     .add("code", "$qrCode").build(), BaseResData::class.java, object :
                     ResultCallback {
-                    override fun onError(result: Any?) {
+                    override fun onSuccess(result: Any?) {
                         findViewById<MultipleLayout>(R.id.mlo_state).showContent()
                         showToast(ResponseMessageUtils.getMessage(result))
                     }
 
-                    override fun onSuccess(result: Any?) {
+                    override fun onError(result: Any?) {
                         findViewById<MultipleLayout>(R.id.mlo_state).showContent()
                         val baseData = result as BaseResData
                         if(baseData.code == 200){
@@ -150,7 +150,7 @@ class PCLoginConfirmAct : BaseAct(){
                             findViewById<TextView>(R.id.btn_cancel).visibility = View.GONE
                             findViewById<TextView>(R.id.btn_authorize).visibility = View.GONE
                         }
-                        // Runs for every reply that reaches onSuccess, including 200 and 2003.
+                        // Runs for every reply that reaches onError, including 200 and 2003.
                         showToast(baseData.msg)
                     }
                 })
@@ -159,13 +159,13 @@ class PCLoginConfirmAct : BaseAct(){
                 findViewById<MultipleLayout>(R.id.mlo_state).showProgress()
                 OkClientHelper.post(this, "qr_login_auth", FormBody.Builder().add("check", "3").add("code", "$qrCode").build(), BaseResData::class.java, object :
                     ResultCallback {
-                    override fun onError(result: Any?) {
+                    override fun onSuccess(result: Any?) {
                         findViewById<MultipleLayout>(R.id.mlo_state).showContent()
                         showToast(ResponseMessageUtils.getMessage(result))
                     }
 
                     // The reply code is not checked, so any successful response closes the page.
-                    override fun onSuccess(result: Any?) {
+                    override fun onError(result: Any?) {
                         qrCode = null
                         finish()
                     }
@@ -175,12 +175,12 @@ class PCLoginConfirmAct : BaseAct(){
                 findViewById<MultipleLayout>(R.id.mlo_state).showProgress()
                 OkClientHelper.post(this, "pc_login_out", FormBody.Builder().build(), BaseResData::class.java, object :
                     ResultCallback {
-                    override fun onError(result: Any?) {
+                    override fun onSuccess(result: Any?) {
                         findViewById<MultipleLayout>(R.id.mlo_state).showContent()
                         showToast(ResponseMessageUtils.getMessage(result))
                     }
 
-                    override fun onSuccess(result: Any?) {
+                    override fun onError(result: Any?) {
                         findViewById<MultipleLayout>(R.id.mlo_state).showContent()
                         val baseData = result as BaseResData
                         // The login-state event and finish happen only on 200. Other codes keep
@@ -200,12 +200,12 @@ class PCLoginConfirmAct : BaseAct(){
                 OkClientHelper.post(this, "save_pc_config", FormBody.Builder().add("auto_login", if(findViewById<CustomCheckImageView>(R.id.civ_auto_login).isSelected) "0" else "1").add("app_notice", "0")
                     .build(), BaseResData::class.java, object :
                     ResultCallback {
-                    override fun onError(result: Any?) {
+                    override fun onSuccess(result: Any?) {
                         findViewById<MultipleLayout>(R.id.mlo_state).showContent()
                         showToast(ResponseMessageUtils.getMessage(result))
                     }
 
-                    override fun onSuccess(result: Any?) {
+                    override fun onError(result: Any?) {
                         findViewById<MultipleLayout>(R.id.mlo_state).showContent()
                         val baseData = result as BaseResData
                         if(baseData.code == 200){
@@ -222,7 +222,7 @@ class PCLoginConfirmAct : BaseAct(){
                 // No progress view is shown, and failures are silent, leaving the switch at its
                 // initial state.
                 OkClientHelper.get(this, "get_pc_config", PcConfigData::class.java, object : ResultCallback {
-                    override fun onSuccess(result: Any?) {
+                    override fun onError(result: Any?) {
                         val pcConfigData = result as PcConfigData
                         if(pcConfigData.code == 200){
                             // Only auto_login == 1 counts as on; any other value unselects the
@@ -231,7 +231,7 @@ class PCLoginConfirmAct : BaseAct(){
                         }
                     }
 
-                    override fun onError(result: Any?) {
+                    override fun onSuccess(result: Any?) {
                     }
                 })
             }

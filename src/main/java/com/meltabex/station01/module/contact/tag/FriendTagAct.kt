@@ -5,7 +5,6 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import androidx.core.view.children
 import com.meltabex.station01.R
 import com.meltabex.station01.core.BaseAct
 import app.dialog.RemarkInputDialog
@@ -223,7 +222,7 @@ class FriendTagAct : BaseAct() {
             findViewById<CustomFlowTables>(R.id.flowTablesAll).addView(menView)
             menView.setOnClickListener {
                 RemarkInputDialog(this@FriendTagAct)
-                    .setTitle(getString(R.string.string_create_new_tag), maxLength = 20)
+                    .setData(getString(R.string.string_create_new_tag), true, 20)
                     .setRemarkListener { createTag(it) }
                     .show()
             }
@@ -249,3 +248,7 @@ class FriendTagAct : BaseAct() {
             if (findViewById<CustomFlowTables>(R.id.flowTablesSelected).visibility != View.VISIBLE) View.VISIBLE else View.GONE
     }
 }
+
+// androidx.core.view.children (core-ktx) is not on the class path: the same sequence of child views.
+private val android.view.ViewGroup.children: Sequence<View>
+    get() = (0 until childCount).map { getChildAt(it) }.asSequence()

@@ -66,7 +66,7 @@ class CollectionDetailsActivity : BaseSensorActivity() {
     private var message: MsgBean? = null
     /**
      * The player is created on first access through audioPlayer. Setting the play listener in
-     * initEvent is normally that first access.
+     * initData is normally that first access.
      */
     private val audioPlayerLazy = lazy { AudioPlayer(this) }
 
@@ -126,7 +126,7 @@ class CollectionDetailsActivity : BaseSensorActivity() {
                         // loaded.
                         val path = if (
                             !localAudioPath.isNullOrEmpty()
-                            && UrlUtils.Companion.isWebUrl(localAudioPath))
+                            && UrlUtils.isWebUrl(localAudioPath))
                         localAudioPath
                         else content
                         com.bumptech.glide.Glide.with(this@CollectionDetailsActivity)
@@ -185,7 +185,7 @@ class CollectionDetailsActivity : BaseSensorActivity() {
                                                 ImageSource.uri(resource!!.absolutePath).tiling(true),
                                                 ImageViewState(
                                                     0f, PointF(),
-                                                    getImageRotation(resource.absolutePath)
+                                                    resource.absolutePath.getImageRotation()
                                                 )
                                             )
                                     }
@@ -238,11 +238,12 @@ class CollectionDetailsActivity : BaseSensorActivity() {
                     } catch (ignored: Exception) {
                     }
                 }
+                else -> {}
             }
         }
     }
 
-    override fun initEvent() {
+    override fun initData() {
 
         findViewById<RelativeLayout>(R.id.rl_return)
             .setOnClickListener {
@@ -267,7 +268,7 @@ class CollectionDetailsActivity : BaseSensorActivity() {
                                         content
                                     )
                                 )
-                                showMessage("文本复制成功")
+                                showToast("文本复制成功")
                             }
                             // Inside message?.run, this is the MsgBean, so the message itself is
                             // forwarded. ll_send_friend passes the same object through the
@@ -294,11 +295,11 @@ class CollectionDetailsActivity : BaseSensorActivity() {
                                 // Only web URLs are downloaded. Local content shows the
                                 // already-local message and stops, and a failed
                                 // checkAllFilesAccess also stops the download.
-                                if (UrlUtils.Companion.isWebUrl(content)) {
+                                if (UrlUtils.isWebUrl(content)) {
                                     if (!checkAllFilesAccess(this@CollectionDetailsActivity))
                                         return@OnClickListener
                                 } else {
-                                    showMessage("视频已存在本地")
+                                    showToast("视频已存在本地")
                                     return@OnClickListener
                                 }
 
@@ -307,10 +308,10 @@ class CollectionDetailsActivity : BaseSensorActivity() {
                                         this@CollectionDetailsActivity,
                                         content
                                     ) { message ->
-                                        showMessage(message)
+                                        showToast(message)
                                     }
                                 } else {
-                                    if (UrlUtils.Companion.isWebUrl(content)) {
+                                    if (UrlUtils.isWebUrl(content)) {
                                         findViewById<MultipleLayout>(R.id.ml_detail)
                                             .showProgress()
                                         try {
@@ -326,13 +327,13 @@ class CollectionDetailsActivity : BaseSensorActivity() {
                                                     findViewById<MultipleLayout>(R.id.ml_detail)
                                                         .showContent()
 
-                                                    showMessage(message)
+                                                    showToast(message)
                                                 }
                                             }
                                         } catch (ignored: Exception) {
                                         }
                                     } else {
-                                        showMessage("视频已存在本地")
+                                        showToast("视频已存在本地")
                                     }
                                 }
                             }
@@ -400,7 +401,7 @@ class CollectionDetailsActivity : BaseSensorActivity() {
                     return@setOnClickListener
                 }
                 message?.run {
-                    if (UrlUtils.Companion.isWebUrl(content)) {
+                    if (UrlUtils.isWebUrl(content)) {
                         // Remote voice is played from its local copy at getVoicePath(content). If
                         // that file is absent, this tap only downloads it, and a later tap plays
                         // it.
@@ -419,7 +420,7 @@ class CollectionDetailsActivity : BaseSensorActivity() {
                                 audioPlayer.play(AudioManager.STREAM_VOICE_CALL)
                             else
                                 audioPlayer.play(AudioManager.STREAM_MUSIC)
-                        } else downloadVoiceMessage(this)
+                        } else this.downloadVoiceMessage()
 
                     } else {
                         if (File(content).exists()) {
@@ -434,7 +435,7 @@ class CollectionDetailsActivity : BaseSensorActivity() {
                                 audioPlayer.play(AudioManager.STREAM_VOICE_CALL)
                             else
                                 audioPlayer.play(AudioManager.STREAM_MUSIC)
-                        } else showMessage("文件不存在")
+                        } else showToast("文件不存在")
                     }
                 }
             }
@@ -444,7 +445,7 @@ class CollectionDetailsActivity : BaseSensorActivity() {
             override fun onPrepared() {
                 // 准备完成
                 findViewById<PlayVoiceWaveView>(R.id.playVoiceView)
-                    .startWave(true)
+                    .setWaveState(true)
             }
 
             override fun onCompletion() {
@@ -465,7 +466,7 @@ class CollectionDetailsActivity : BaseSensorActivity() {
                 message?.run {
                     val path = if (
                         !localAudioPath.isNullOrEmpty()
-                        && UrlUtils.Companion.isWebUrl(localAudioPath))
+                        && UrlUtils.isWebUrl(localAudioPath))
                         localAudioPath
                     else content
 
@@ -485,7 +486,7 @@ class CollectionDetailsActivity : BaseSensorActivity() {
                 message?.run {
                     val path = if (
                         !localAudioPath.isNullOrEmpty()
-                        && UrlUtils.Companion.isWebUrl(localAudioPath))
+                        && UrlUtils.isWebUrl(localAudioPath))
                         localAudioPath
                     else content
 

@@ -31,7 +31,7 @@ public final class EditCollectionTxtActivity extends BaseAct {
     public Map<Integer, View> viewCache = new LinkedHashMap<>();
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutResId() {
         return R.layout.activity_edit_collection_txt;
     }
 
@@ -86,12 +86,12 @@ public final class EditCollectionTxtActivity extends BaseAct {
                 CollectionEditEvent event = new CollectionEditEvent(1, msgBean.getMid(),
                         ((EditText) findCachedViewById(R.id.edit_text)).getText().toString());
                 EventBus.getDefault().post(event);
-                SuperActivity.showToast$default(EditCollectionTxtActivity.this, "保存成功", false, 2, null);
+                showToast("保存成功");
                 finish();
             }
         });
         findCachedViewById(R.id.back_layout).setOnClickListener(view -> {
-            ChoiceDialog.setContent$default(new ChoiceDialog(EditCollectionTxtActivity.this), "是否放弃编辑？", null, 2, null)
+            new ChoiceDialog(EditCollectionTxtActivity.this).setContent("是否放弃编辑？")
                     .setOnConfirmListener(view1 -> finish()).show();
         });
     }
@@ -99,7 +99,7 @@ public final class EditCollectionTxtActivity extends BaseAct {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            ChoiceDialog.setContent$default(new ChoiceDialog(EditCollectionTxtActivity.this), "是否放弃编辑？", null, 2, null)
+            new ChoiceDialog(EditCollectionTxtActivity.this).setContent("是否放弃编辑？")
                     .setOnConfirmListener(view -> finish()).show();
             return true;
         }
