@@ -13,9 +13,9 @@ import okhttp3.FormBody
  * 获取标签列表
  */
 fun Context.getTabTitles(authOdds: String?):List<String>{
-    // When AppSdkInit.isEnabled, the extra, news and feed tabs never appear, giving 4 tabs for
+    // When AppSdkInit.enabled, the extra, news and feed tabs never appear, giving 4 tabs for
     // authOdds "1" or "2" and 3 otherwise.
-    return if(AppSdkInit.isEnabled){
+    return if(AppSdkInit.enabled){
         // Only the exact strings "1" and "2" add the anchor tab. Null or any other value gets the
         // shorter list.
         if (authOdds == "1" || authOdds == "2"){
@@ -34,9 +34,9 @@ fun Context.getTabTitles(authOdds: String?):List<String>{
         }
     }else {
         if (authOdds == "1" || authOdds == "2"){
-            // isHideOddAndAnalyse removes only the news and feed tabs, giving 5 tabs with it and 7
+            // hideOddAndAnalyse removes only the news and feed tabs, giving 5 tabs with it and 7
             // without.
-            if (AppSdkInit.isHideOddAndAnalyse) {
+            if (AppSdkInit.hideOddAndAnalyse) {
                 listOf(
                     getString(StringRes.tabChatRoom),
                     getString(StringRes.tabAnchor),
@@ -72,14 +72,14 @@ fun Context.getTabTitles(authOdds: String?):List<String>{
 fun Context.getDefaultTabTitles():List<String>{
  // Uses the same flags as getTabTitles, but there is no authOdds check, so the anchor tab is
  // always present. The list has 3, 4 or 6 tabs.
- return if(AppSdkInit.isEnabled){
+ return if(AppSdkInit.enabled){
         listOf(
             getString(StringRes.tabHome),
             getString(StringRes.tabAnchor),
             getString(StringRes.tabLive)
         )
     }else{
-     if (AppSdkInit.isHideOddAndAnalyse) {
+     if (AppSdkInit.hideOddAndAnalyse) {
          listOf(
              getString(StringRes.tabHome),
              getString(StringRes.tabAnchor),

@@ -6,7 +6,7 @@ import android.os.Looper;
 
 import com.meltabex.station01.net.OkClientHelper;
 
-import e.e.a.g.a;
+import common.util.DisplayUtils;
 
 import app.net.ApiConfig;
 
@@ -50,7 +50,7 @@ public abstract class BaseSocketClient extends WebSocketListener {
     }
 
     public final void connect() {
-        Request request = new Request.Builder().url(ApiConfig.BALL_WS).build();
+        Request request = new Request.Builder().url(ApiConfig.wsBackupUrl).build();
         socket = OkClientHelper.Companion.getOkHttpClient().newWebSocket(request, this);
     }
 
@@ -85,7 +85,7 @@ public abstract class BaseSocketClient extends WebSocketListener {
         if (!reconnectEnabled) return;
         // Short-circuit: retryCount only grows when the first check passes. That allows at most
         // 100 retries, each 2000 ms after a failure, until the count is reset.
-        if (a.a.v(context) && ++retryCount <= MAX_RETRY) {
+        if (DisplayUtils.Companion.isNetworkAvailable(context) && ++retryCount <= MAX_RETRY) {
             mainHandler.postDelayed(() -> {
                 // Checked again when the delay ends, because stop may have run during the wait.
                 if (reconnectEnabled) reConnect(true, false);

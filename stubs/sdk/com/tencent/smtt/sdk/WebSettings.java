@@ -116,4 +116,7 @@ public class WebSettings extends android.webkit.WebSettings {
     @Override public void setVideoOverlayForEmbeddedEncryptedVideoEnabled(boolean p0) { base.setVideoOverlayForEmbeddedEncryptedVideoEnabled(p0); }
     @Override public boolean supportMultipleWindows() { return base.supportMultipleWindows(); }
     @Override public boolean supportZoom() { return base.supportZoom(); }
+    // The system web view dropped the application cache (API 33), so this setting has nothing to
+    // hand on to.
+    public void setAppCacheEnabled(boolean p0) { }
 }

@@ -1907,4 +1907,16 @@ class DbDao private constructor(private val context: Context) {
             getPendingMap().remove("${gid}-$uid")
         }
     }
+
+    /**
+     * 清零会话未读数: sets the conversation's unread count to 0, when it has a row with unread
+     * messages.
+     */
+    fun resetUnread(id: String) {
+        val chat = getRecentChat(id) ?: return
+        if (chat.bean != null && chat.bean.unread_count > 0) {
+            chat.bean.unread_count = 0
+            updateRecentChat(chat)
+        }
+    }
 }

@@ -123,7 +123,7 @@ class LayoutAnchorInfoDateView @JvmOverloads constructor(context: Context,
          * Logo placeholders depend on tournament_type: "1" uses the zq icon, any other value the
          * hq icon. Both options get the same icon.
          */
-        override fun convert(helper: CachedViewHolder, item: LiveDetailsBean) {
+        override fun bindItem(helper: CachedViewHolder, item: LiveDetailsBean) {
             //时间
             helper.findTextView(R.id.tvTime).text = TimeFormatter.format(item.start_time_int)
             helper.findTextView(R.id.tvTime).setTextColor(Color.parseColor("#222222"))

@@ -18,7 +18,7 @@ import com.meltabex.station01.module.MainActivity
 import com.meltabex.station01.module.ballInfo.BallInfoActivity
 import com.meltabex.station01.module.chat.releaseFloatPlayer
 import com.bumptech.glide.Glide
-import e.e.a.g.a
+import common.util.DisplayUtils
 import com.yhao.floatwindow.FloatWindow
 
 class LayoutAnchorInfoLiveView @JvmOverloads constructor(
@@ -34,7 +34,7 @@ class LayoutAnchorInfoLiveView @JvmOverloads constructor(
     init {
 
         // Two columns: even positions form the left column and odd positions the right one, which
-        // convert uses for margins.
+        // bindItem uses for margins.
         findViewById<RecyclerView>(R.id.recyclerView).layoutManager =
             GridLayoutManager(context, 2)
 
@@ -99,7 +99,7 @@ class LayoutAnchorInfoLiveView @JvmOverloads constructor(
     ) {
 
         @SuppressLint("SetTextI18n")
-        override fun convert(helper: CachedViewHolder, item: LiveDetailsBean) {
+        override fun bindItem(helper: CachedViewHolder, item: LiveDetailsBean) {
             // The tag must hold the Int position, otherwise this cast throws.
             val position = helper.itemView.tag as Int
 
@@ -107,11 +107,11 @@ class LayoutAnchorInfoLiveView @JvmOverloads constructor(
                 // The inner side gets 8 and the outer side 12, so two cards sit 16 apart. For
                 // example, position 3 is in the right column: start 8, end 12.
                 if (position % 2 == 1) {
-                    it.marginStart = a.e(context, 8f).toInt()
-                    it.marginEnd = a.e(context, 12f).toInt()
+                    it.marginStart = DisplayUtils.dp2px(context, 8f).toInt()
+                    it.marginEnd = DisplayUtils.dp2px(context, 12f).toInt()
                 } else {
-                    it.marginEnd = a.e(context, 8f).toInt()
-                    it.marginStart = a.e(context, 12f).toInt()
+                    it.marginEnd = DisplayUtils.dp2px(context, 8f).toInt()
+                    it.marginStart = DisplayUtils.dp2px(context, 12f).toInt()
                 }
 
                 // The params are reassigned so the changed margins trigger a new layout.
@@ -129,7 +129,7 @@ class LayoutAnchorInfoLiveView @JvmOverloads constructor(
             //昵称
             helper.findTextView(R.id.txtNickName).text = item.username
             //人数
-            helper.findTextView(R.id.txtCount).text = a.a(item.viewer)
+            helper.findTextView(R.id.txtCount).text = DisplayUtils.formatCount(item.viewer)
             //信息
             helper.findTextView(R.id.txtInfo).text =
                 "${item.league_name_zh} ${item.home_team_zh} VS ${item.away_team_zh}"

@@ -21,12 +21,13 @@ import com.meltabex.station01.entity.AnchorData
 import com.meltabex.station01.entity.BaseResData
 import com.meltabex.station01.entity.LiveDetailsBean
 import app.login.LoginUtils
-import com.meltabex.station01.impl.OnMatchOperator
+import app.sports.core.view.BallDetailCallback
 import com.meltabex.station01.impl.PageHooks
 import app.init.AppSdkInit
 import app.common.base.ui.BaseFragment
 import app.match.adapter.CachedViewHolder
 import app.match.adapter.DefaultRecyclerAdapter
+import com.meltabex.station01.module.chat.showToast
 import com.meltabex.station01.net.OkClientHelper
 import app.util.TimeFormatter
 import com.meltabex.station01.widget.CustomRoundImageView
@@ -46,10 +47,10 @@ class AnchorInfoFrag : BaseFragment(), PageHooks {
 
     override fun initView() {
 
-        getRootView()!!.findViewById<RecyclerView>(R.id.recyclerAnchor).layoutManager = LinearLayoutManager(activity)
+        mView!!.findViewById<RecyclerView>(R.id.recyclerAnchor).layoutManager = LinearLayoutManager(activity)
         // The RecyclerView is passed as parent only for layout params. The view is not attached
         // because the adapter places it as the list header.
-        headView = LayoutInflater.from(activity).inflate(R.layout.anchor_header_layout, getRootView()!!.findViewById<RecyclerView>(R.id.recyclerAnchor), false)
+        headView = LayoutInflater.from(activity).inflate(R.layout.anchor_header_layout, mView!!.findViewById<RecyclerView>(R.id.recyclerAnchor), false)
     }
 
     @SuppressLint("SetTextI18n")
@@ -58,8 +59,8 @@ class AnchorInfoFrag : BaseFragment(), PageHooks {
 
         // Chat is hidden when AppSdkInit reports enabled or when the viewer is the anchor.
         headView.findViewById<TextView>(R.id.chat_button).visibility =
-            if (AppSdkInit.enabled || App.user_id == anchorUid) View.GONE else View.VISIBLE
-        getRootView()!!.findViewById<RecyclerView>(R.id.recyclerAnchor).adapter = adapter
+            if (AppSdkInit.enabled || App.userId == anchorUid) View.GONE else View.VISIBLE
+        mView!!.findViewById<RecyclerView>(R.id.recyclerAnchor).adapter = adapter
         request(0)
 
         // Mode 1 labels the button for private messaging. Every other value labels it for adding
@@ -87,9 +88,9 @@ class AnchorInfoFrag : BaseFragment(), PageHooks {
     //开启聊天
     private fun onChatClick(view: View) {
         try {
-            (activity as OnMatchOperator).openChat()
+            (activity as BallDetailCallback).onFriendAction()
         } catch (e: Exception) {
-            // the host activity may be missing or may not implement OnMatchOperator
+            // the host activity may be missing or may not implement BallDetailCallback
         }
 
     }
@@ -115,10 +116,10 @@ class AnchorInfoFrag : BaseFragment(), PageHooks {
                     AnchorData::class.java,
                     object : ResultCallback {
                         @SuppressLint("SetTextI18n", "NotifyDataSetChanged")
-                        override fun onSuccess(response: Any?) {
+                        override fun onError(response: Any?) {
                             val data = response as AnchorData
                             if (data.code == 200) {
-                                getRootView()!!.findViewById<MultipleLayout>(R.id.multipleLayout).showContent()
+                                mView!!.findViewById<MultipleLayout>(R.id.multipleLayout).showContent()
                                 val anchorData = data.data
                                 if (anchorData != null) {
                                     // Clearing first lets repeated loads, such as the one
@@ -128,7 +129,7 @@ class AnchorInfoFrag : BaseFragment(), PageHooks {
                                     anchor = anchorData.detail
                                     // A user viewing their own anchor profile cannot follow
                                     // themselves, so the button is hidden.
-                                    if (App.user_id == anchorData.detail.uid) {
+                                    if (App.userId == anchorData.detail.uid) {
                                         headView.findViewById<ImageView>(R.id.follow_button).visibility =
                                             View.GONE
                                     } else {
@@ -172,17 +173,17 @@ class AnchorInfoFrag : BaseFragment(), PageHooks {
                             } else {
                                 // Safe calls are used because the fragment's view may already be
                                 // gone when the callback arrives.
-                                getRootView()?.findViewById<MultipleLayout>(R.id.multipleLayout)?.showOffline()
+                                mView?.findViewById<MultipleLayout>(R.id.multipleLayout)?.showOffline()
                             }
                         }
 
-                        override fun onError(t: Any?) {
-                            getRootView()?.findViewById<MultipleLayout>(R.id.multipleLayout)?.showOffline()
+                        override fun onSuccess(t: Any?) {
+                            mView?.findViewById<MultipleLayout>(R.id.multipleLayout)?.showOffline()
                         }
                     })
             }
             1 -> {
-                getRootView()?.findViewById<MultipleLayout>(R.id.multipleLayout)?.showProgress()
+                mView?.findViewById<MultipleLayout>(R.id.multipleLayout)?.showProgress()
                 val request = FormBody.Builder()
                     .add("uid", anchor?.uid.toString())
                     .add("is_follow", if (headView.findViewById<ImageView>(R.id.follow_button).isSelected) "0" else "1")
@@ -193,7 +194,7 @@ class AnchorInfoFrag : BaseFragment(), PageHooks {
                     request,
                     BaseResData::class.java,
                     object : ResultCallback {
-                        override fun onSuccess(response: Any?) {
+                        override fun onError(response: Any?) {
                             val data = response as BaseResData
                             if (data.code == 200) {
                                 // The button flips only after the server confirms with code 200,
@@ -210,15 +211,15 @@ class AnchorInfoFrag : BaseFragment(), PageHooks {
                                     MobPush.deleteTags(arrayOf("prod_a_${anchor?.member_id}"))
                                 }
                             } else {
-                                showToast(data.msg)
+                                activity?.showToast(data.msg)
                             }
                             // The progress view shown before the post is cleared on every outcome:
                             // success, failure code, or error.
-                            getRootView()?.findViewById<MultipleLayout>(R.id.multipleLayout)?.showContent()
+                            mView?.findViewById<MultipleLayout>(R.id.multipleLayout)?.showContent()
                         }
 
-                        override fun onError(t: Any?) {
-                            getRootView()?.findViewById<MultipleLayout>(R.id.multipleLayout)?.showContent()
+                        override fun onSuccess(t: Any?) {
+                            mView?.findViewById<MultipleLayout>(R.id.multipleLayout)?.showContent()
                         }
                     })
             }
@@ -229,7 +230,7 @@ class AnchorInfoFrag : BaseFragment(), PageHooks {
         this.mode = mode
         // Before the view exists, only the mode is stored. initAdapter applies the matching label
         // once the header is inflated.
-        if (getRootView() != null) {
+        if (mView != null) {
             if (mode == 1) {
                 headView.findViewById<TextView>(R.id.chat_button).text = "私 信 主 播"
             } else {
@@ -243,9 +244,9 @@ class AnchorInfoFrag : BaseFragment(), PageHooks {
         this.anchorUid = anchorUid
         // Before the view exists, the ids are only stored. initAdapter later uses them for the
         // chat button visibility and the first detail request.
-        if (getRootView() != null) {
-            getRootView()!!.findViewById<TextView>(R.id.chat_button).visibility =
-                if (App.user_id == anchorUid) View.GONE else View.VISIBLE
+        if (mView != null) {
+            mView!!.findViewById<TextView>(R.id.chat_button).visibility =
+                if (App.userId == anchorUid) View.GONE else View.VISIBLE
             request(0)
         }
     }

@@ -25,7 +25,7 @@ import app.chat.recent.web.ChatWebFragment
 import app.chat.recent.web.LiveMatchPresenter
 import app.livescore.view.MatchView
 import app.login.LoginUtils.isLoggedIn
-import app.sports.core.module.tabs.getTabTitles
+import app.chat.getTabTitles
 import app.net.ResultCallback
 import app.net.UrlUtils
 import app.support.HostConfigLoader
@@ -35,6 +35,7 @@ import app.sports.core.util.cast.ScreenDevice
 import app.sports.core.view.BallDetailCallback
 import app.sports.core.view.MatchStatusView
 import app.chat.keyboard.KeyboardWatcher
+import media.player.ui.listener.OnDevicesListener
 import com.shuyu.gsyvideoplayer.utils.OrientationUtils
 import com.shuyu.gsyvideoplayer.video.base.GSYVideoPlayer
 import com.shuyu.gsyvideoplayer.video.base.GSYVideoViewBridge
@@ -104,9 +105,9 @@ class BallInfoActivity : BaseNoFlagAct(), MatchView, BallDetailCallback {
                     findViewById<RelativeLayout>(ViewIds.topBar).visibility =
                         View.VISIBLE
                     if (liveState > 0) {
-                        if (e.e.a.g.a.a.v(this@BallInfoActivity) && !TextUtils.isEmpty(videoUrl)) {
+                        if (common.util.DisplayUtils.isNetworkAvailable(this@BallInfoActivity) && !TextUtils.isEmpty(videoUrl)) {
                             val pattern = Pattern.compile(regExp)
-                            if (pattern.matcher(videoUrl ?: "").find() || UrlUtils.Companion.isWebUrl(videoUrl)) {
+                            if (pattern.matcher(videoUrl ?: "").find() || (UrlUtils.Companion).isWebUrl(videoUrl)) {
                                 val playerManager = com.shuyu.gsyvideoplayer.player.PlayerFactory.getPlayManager()
                                 if (playerManager !is com.shuyu.gsyvideoplayer.player.IjkPlayerManager) {
                                     com.shuyu.gsyvideoplayer.player.PlayerFactory.setPlayManager(com.shuyu.gsyvideoplayer.player.IjkPlayerManager::class.java)
@@ -141,7 +142,7 @@ class BallInfoActivity : BaseNoFlagAct(), MatchView, BallDetailCallback {
         matchType = intent.getStringExtra("type")
         memberId = intent.getStringExtra("memberId")
         initialState = intent.getIntExtra("state", 0)
-        titles = getTabTitles(this,matchType)
+        titles = getTabTitles(matchType)
         updateTabTitles()
         switchFragment(BallType.Room)
         if (!TextUtils.isEmpty(videoUrl)) {
@@ -176,7 +177,7 @@ class BallInfoActivity : BaseNoFlagAct(), MatchView, BallDetailCallback {
                     && ((AppSdkInit.hideOddAndAnalyse && it == 4)||(!AppSdkInit.hideOddAndAnalyse && it ==6))
                     || (matchType != "1" &&  matchType != "2" && it == 3)
                 ){
-                    if(!this.isLoggedIn(true)){
+                    if(!isLoggedIn(this, true)){
                         return@setTabInterceptor true
                     }else{
                         if(friendStatus != 1) {
@@ -272,13 +273,13 @@ class BallInfoActivity : BaseNoFlagAct(), MatchView, BallDetailCallback {
         findViewById<DanmakuVideoPlayer>(ViewIds.videoPlayer).getBackButton().setOnClickListener {
             exitPage()
         }
-        manager.setListener(object : KeyboardWatcher.Listener{
+        manager.setListener(object : KeyboardWatcher.KeyboardListener{
             override fun onKeyboardHidden() {
-                groupRoom.setKeyboardState(false,0)
+                groupRoom.onKeyboardVisibilityChanged(false,0)
             }
 
             override fun onKeyboardShown(keyboardHeight: Int, isShow: Boolean) {
-                groupRoom.setKeyboardState(true,0)
+                groupRoom.onKeyboardVisibilityChanged(true,0)
             }
 
         })
@@ -292,7 +293,7 @@ class BallInfoActivity : BaseNoFlagAct(), MatchView, BallDetailCallback {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onNetEvent(event: NetEvent){
-        val isNetworkConnected = e.e.a.g.a.a.v(this)
+        val isNetworkConnected = common.util.DisplayUtils.isNetworkAvailable(this)
         if(isNetworkConnected && !networkConnected){
             roomHelper.heartbeat()
         }
@@ -307,7 +308,7 @@ class BallInfoActivity : BaseNoFlagAct(), MatchView, BallDetailCallback {
     }
 
     override fun isVoiceCalling(): Boolean {
-        return App.isForeground()
+        return App.isForeground
     }
 
     private fun exitPage(){
@@ -358,10 +359,10 @@ class BallInfoActivity : BaseNoFlagAct(), MatchView, BallDetailCallback {
             if(!isPlay && isPlayer){
                 if(canDrawOverlays(this)){
                     val pattern = Pattern.compile(regExp)
-                    if ((pattern.matcher(videoUrl ?: "").find() || UrlUtils.Companion.isWebUrl(videoUrl))  && SpUtils.getBoolean(this, "floatingEnable", true)
+                    if ((pattern.matcher(videoUrl ?: "").find() || (UrlUtils.Companion).isWebUrl(videoUrl))  && SpUtils.getBoolean(this, "floatingEnable", true)
                     ) {
 
-                        showFloatPlayer(applicationContext,videoUrl,matchId,matchType,memberId)
+                        applicationContext.showFloatPlayer(videoUrl,matchId,matchType,memberId)
                     }
                 }
             }
@@ -428,12 +429,12 @@ class BallInfoActivity : BaseNoFlagAct(), MatchView, BallDetailCallback {
             this,
             url,
             LiveDetailsData::class.java,
-            object : ResultCallback() {
-                override fun onError(e: Any?) {
+            object : ResultCallback {
+                override fun onSuccess(e: Any?) {
                     (findViewById<MultipleLayout>(ViewIds.multipleLayout)).showContent()
                 }
 
-                override fun onSuccess(result: Any?) {
+                override fun onError(result: Any?) {
                     (findViewById<MultipleLayout>(ViewIds.multipleLayout)).showContent()
                     val data = result as LiveDetailsData
                     if (data.code == 200) {
@@ -457,7 +458,7 @@ class BallInfoActivity : BaseNoFlagAct(), MatchView, BallDetailCallback {
                                 roomHelper.start(matchType,matchId)
                             }
                             if(matchType == "1" || matchType == "2") {
-                                titles =  getTabTitles(this@BallInfoActivity,matchType)
+                                titles =  this@BallInfoActivity.getTabTitles(matchType)
                                 updateTabTitles()
                             }
                         }
@@ -538,11 +539,11 @@ class BallInfoActivity : BaseNoFlagAct(), MatchView, BallDetailCallback {
             this,
             url,
             LiveDetailsData::class.java,
-            object : ResultCallback() {
-                override fun onError(e: Any?) {
+            object : ResultCallback {
+                override fun onSuccess(e: Any?) {
                 }
 
-                override fun onSuccess(result: Any?) {
+                override fun onError(result: Any?) {
                     (findViewById<MultipleLayout>(ViewIds.multipleLayout)).showContent()
                     val data = result as LiveDetailsData
                     if (data.code == 200) {
@@ -558,7 +559,7 @@ class BallInfoActivity : BaseNoFlagAct(), MatchView, BallDetailCallback {
 
     private fun checkFriend(uid: String?) {
         if(null == uid) return
-        if(!this.isLoggedIn()) return
+        if(!isLoggedIn(this, false)) return
         try {
             var friendMsg: RecentChatListTable? = null
             DbDao.getInstance(this.applicationContext)?.apply {
@@ -586,16 +587,16 @@ class BallInfoActivity : BaseNoFlagAct(), MatchView, BallDetailCallback {
                 .add("msg", msg)
                 .build(),
             BaseResData::class.java,
-            object : ResultCallback() {
-                override fun onError(e: Any?) {
+            object : ResultCallback {
+                override fun onSuccess(e: Any?) {
                 }
 
-                override fun onSuccess(result: Any?) {
+                override fun onError(result: Any?) {
                     val data = result as BaseResData
                     if (data.code == 200) {
-                        this@BallInfoActivity.showTip("好友请求发送成功")
+                        this@BallInfoActivity.showToast("好友请求发送成功")
                     } else {
-                        this@BallInfoActivity.showTip(data.msg)
+                        this@BallInfoActivity.showToast(data.msg)
                     }
                 }
             }
@@ -628,7 +629,7 @@ class BallInfoActivity : BaseNoFlagAct(), MatchView, BallDetailCallback {
             if (currentFragment?.isAdded == false) {
                 add(ViewIds.fragmentContainer, currentFragment!!)
             }
-            chat.setMode(if(currentFragment == chat) -1 else 0)
+            chat.onMatchResult(if(currentFragment == chat) -1 else 0)
             show(currentFragment!!)
             commit()
             supportFragmentManager.executePendingTransactions()
@@ -649,7 +650,7 @@ class BallInfoActivity : BaseNoFlagAct(), MatchView, BallDetailCallback {
     }
 
     override fun onFriendAction() {
-        if (!this.isLoggedIn(true)) return
+        if (!isLoggedIn(this, true)) return
         if (friendStatus == 0) {
             val dialog = TextInputDialog(this)
             dialog.setListener(object : TextInputDialog.InputListener {
@@ -664,7 +665,7 @@ class BallInfoActivity : BaseNoFlagAct(), MatchView, BallDetailCallback {
         }
     }
 
-    override fun updateTechnicals(json: JSONObject,eventState: Int) {
+    override fun matchInfo(json: JSONObject,eventState: Int) {
        runOnUiThread {
            if (this::match.isInitialized) {
                (match as MatchStatusView).onScoreJsonReceived(json)
@@ -740,7 +741,7 @@ class BallInfoActivity : BaseNoFlagAct(), MatchView, BallDetailCallback {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun msgEvent(event: IncomingMsgEvent) {
-        val bean = event.data
+        val bean = event.bean
         if (bean.type == "friend" && bean.from == friendUid) {
             bean.avatar = bean.from_avatar
             if (bean.to == friendUid) return
@@ -803,7 +804,7 @@ class BallInfoActivity : BaseNoFlagAct(), MatchView, BallDetailCallback {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun offLineLoadEvent(event: OfflineLoadEvent) {
         try {
-            if(event.type == "friend" &&  event.data == friendUid){
+            if(event.type == "friend" &&  event.uid == friendUid){
                var newMsg = DbDao.getInstance(this.applicationContext)?.getRecentChat("friend" + friendUid)?.bean?.unread_count ?: 0
                 if(currentFragment != chat){
                     updateUnreadBadge(newMsg)
@@ -853,7 +854,7 @@ class BallInfoActivity : BaseNoFlagAct(), MatchView, BallDetailCallback {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onRoomEvent(event: RoomMsgEvent) {
         try {
-            val roomMsg = event.data
+            val roomMsg = event.msg
             if(roomMsg.roomId == "room-$roomId" &&  roomMsg.content_type != "system" && !AppSdkInit.enabled){
                 (getPlayer() as DanmakuVideoPlayer).sendDanmaku(roomMsg.content)
             }
@@ -881,12 +882,12 @@ class BallInfoActivity : BaseNoFlagAct(), MatchView, BallDetailCallback {
         put("referer", "https://video.example")
     }
 
-    private val deviceListener = object : n.d.a.f.b {
-        override fun a() {
+    private val deviceListener = object : OnDevicesListener {
+        override fun onReplay() {
             screenDevice.cast(screenUrl)
         }
 
-        override fun b() {
+        override fun onDeviceSelected() {
             if(!this@BallInfoActivity::screenDevice.isInitialized){
                 try {
                     screenDevice = ScreenDevice(this@BallInfoActivity)
@@ -898,7 +899,7 @@ class BallInfoActivity : BaseNoFlagAct(), MatchView, BallDetailCallback {
             screenDevice.cast(screenUrl)
         }
 
-        override fun c() {
+        override fun onExit() {
             isPlay = false
             screenDevice.stopCast()
             getPlayer()?.findViewById<View>(ViewIds.screenCastLayout)?.visibility = View.GONE

@@ -62,15 +62,16 @@ import app.event.OperatorEvent
 import com.meltabex.station01.event.ReadMsgEvent
 import com.meltabex.station01.event.SendMsgEvent
 import com.meltabex.station01.impl.ChatPage
-import com.meltabex.station01.impl.OnMatchOperator
+import app.sports.core.view.BallDetailCallback
 import com.meltabex.station01.module.chat.FileActivity
 import com.meltabex.station01.module.chat.FileBrowserActivity
 import com.meltabex.station01.module.chat.ShowPicActivity
 import com.meltabex.station01.module.chat.bindQuoteView
-import com.meltabex.station01.module.chat.createMsgBean
+import com.meltabex.station01.module.chat.buildMsg
 import com.meltabex.station01.module.chat.findFirst
 import com.meltabex.station01.module.chat.getImageRotation
 import com.meltabex.station01.module.chat.markMessageRead
+import com.meltabex.station01.module.chat.showToast
 import com.meltabex.station01.module.other.ShowQuoteTxtAct
 import com.meltabex.station01.msgType.MsgAudio
 import com.meltabex.station01.msgType.MsgCall
@@ -145,7 +146,7 @@ class ChatFrag : BaseFragment(), ChatPage {
         if (TextUtils.isEmpty(mView!!.findViewById<CustomEditText>(R.id.etContent).text.toString().trim())) {
 
         } else if (mView!!.findViewById<CustomEditText>(R.id.etContent).text.toString().trim().length > 500) {
-            showToast("最多可发500字")
+            requireContext().showToast("最多可发500字")
         } else {
             sendTextMessage()
         }
@@ -265,7 +266,7 @@ class ChatFrag : BaseFragment(), ChatPage {
             if (intent.resolveActivity(requireContext().packageManager) != null) {
                 startActivityForResult(intent, 0)
             } else {
-                showToast("相册访问异常")
+                requireContext().showToast("相册访问异常")
             }
         } catch (ex: java.lang.Exception) {
 
@@ -338,7 +339,7 @@ class ChatFrag : BaseFragment(), ChatPage {
     fun loadHistory() {
         DbDao.getInstance(activity)?.queryMsgPage(
             "friend" + friendId,
-            lastMsgId = lastMsgId
+            lessThanId = lastMsgId
         )?.also { list ->
             mView!!.findViewById<SwipeRefreshLayout>(R.id.refreshLay).isRefreshing = false
             // Only the very first page of an empty conversation gets a local greeting row with id
@@ -400,7 +401,7 @@ class ChatFrag : BaseFragment(), ChatPage {
     @SuppressLint("NotifyDataSetChanged")
     fun addFriendEvent(event: ClearMsgEvent) {
         if (event.type == "removeFriend") {
-            if (event.bean?.uid == friendId) {
+            if (event.data?.uid == friendId) {
                 mData.clear()
                 adapter.notifyDataSetChanged()
             }
@@ -418,7 +419,7 @@ class ChatFrag : BaseFragment(), ChatPage {
         if (!keyboardVisible) return
         if (mView != null && !TextUtils.isEmpty(friendId)) {
             markAsRead(mData.firstOrNull()?.mid)
-            (activity as OnMatchOperator).updateUnread(0)
+            (activity as BallDetailCallback).updateUnreadBadge(0)
         }
     }
 
@@ -470,7 +471,7 @@ class ChatFrag : BaseFragment(), ChatPage {
         msgBean.msgStatus = 0
 
         mData.add(0, msgBean)
-        DbDao.getInstance(activity)?.insertMsg(
+        DbDao.getInstance(activity)?.saveMsg(
             "friend" + friendId,
             msgBean
         )
@@ -713,11 +714,11 @@ class ChatFrag : BaseFragment(), ChatPage {
                         true
                     )
 
-                    "txt" -> MsgText(requireContext(), item, listener = true)
+                    "txt" -> MsgText(requireContext(), item, isDelete = true)
                     "call" -> MsgCall(requireContext(), item, friendId, true)
-                    "file" -> MsgFile(requireContext(), item, listener = true)
-                    "video" -> MsgVideo(requireContext(), item, listener = true)
-                    "voice" -> MsgAudio(requireContext(), item, null, listener = true)
+                    "file" -> MsgFile(requireContext(), item, isDelete = true)
+                    "video" -> MsgVideo(requireContext(), item, isDelete = true)
+                    "voice" -> MsgAudio(requireContext(), item, null, false, null, true)
                     else -> View(requireContext())
                 }
 
@@ -726,8 +727,7 @@ class ChatFrag : BaseFragment(), ChatPage {
                 // 处理引用消息
                 if (!item.quote.isNullOrEmpty() && item.content_type == "txt") {
                     helper.findView(R.id.innerBox).visibility = View.VISIBLE
-                    bindQuoteView(
-                        requireContext(),
+                    requireContext().bindQuoteView(
                         item.quote,
                         helper.findTextView(R.id.tvQuote),
                         helper.findImageView(R.id.ivQuote)
@@ -784,7 +784,7 @@ class ChatFrag : BaseFragment(), ChatPage {
 
         // userTable is loaded here only when setChatFriend ran before the view existed.
         if (friendId != null && userTable == null) {
-            userTable = DbDao.getInstance(activity)?.findUserInCache(friendId!!)
+            userTable = DbDao.getInstance(activity)?.getUserTable(friendId!!)
         }
         loadHistory()
     }
@@ -794,7 +794,7 @@ class ChatFrag : BaseFragment(), ChatPage {
      * userTable.
      */
     private fun buildMsgBean(type: Int, content: String?): MsgBean {
-        return createMsgBean(type, content, friendId!!) {
+        return buildMsg(type, content ?: "", friendId!!) { it.apply {
             from = userBean?.uid
             avatar = userBean?.avatar
             nickname = userBean?.nickname
@@ -802,7 +802,7 @@ class ChatFrag : BaseFragment(), ChatPage {
                 to_avatar = user.avatar
                 to_name = mView!!.findViewById<ExpandTitleText>(R.id.txtName1).text.toString().trim()
             }
-        }
+        } }
     }
 
     /**
@@ -900,7 +900,7 @@ class ChatFrag : BaseFragment(), ChatPage {
                                     lastMid
                                 )
                             } else {
-                                (requireActivity() as OnMatchOperator).updateUnread(unReadCount)
+                                (requireActivity() as BallDetailCallback).updateUnreadBadge(unReadCount)
                             }
                         }
 
@@ -931,7 +931,7 @@ class ChatFrag : BaseFragment(), ChatPage {
                             photo.height = 0
                             // A null path throws on !! and the pick is dropped silently. Width and
                             // height stay 0 unless compress reports them.
-                            photo.orientation = getImageRotation(path!!)
+                            photo.orientation = path!!.getImageRotation()
                             val remark = DisplayUtils.compress(path) { width, height ->
                                 photo.width = width
                                 photo.height = height
@@ -949,7 +949,7 @@ class ChatFrag : BaseFragment(), ChatPage {
                         photo.type = "image/jpeg"
                         photo.width = 0
                         photo.height = 0
-                        photo.orientation = getImageRotation(path)
+                        photo.orientation = path.getImageRotation()
                         val remark = DisplayUtils.compress(path) { width, height ->
                             photo.width = width
                             photo.height = height
@@ -977,7 +977,7 @@ class ChatFrag : BaseFragment(), ChatPage {
      */
     private fun sendMessage(type: Int, content: String?, remark: String? = null, compressPath: String? = null) {
         val msgBean = buildMsgBean(type, content)
-        DbDao.getInstance(activity)?.insertMsg("friend"+friendId,msgBean)
+        DbDao.getInstance(activity)?.saveMsg("friend"+friendId,msgBean)
         if (!TextUtils.isEmpty(compressPath)) msgBean.compressPath = compressPath
         msgBean.remark = remark
         mData.add(0, msgBean)
@@ -1070,7 +1070,7 @@ class ChatFrag : BaseFragment(), ChatPage {
                 }
 
                 mData.add(0, msgBean)
-                DbDao.getInstance(activity)?.insertMsg(
+                DbDao.getInstance(activity)?.saveMsg(
                     "friend" + friendId,
                     msgBean
                 )
@@ -1151,7 +1151,7 @@ class ChatFrag : BaseFragment(), ChatPage {
         } catch (e: Exception) {
         }
         if (mView != null) {
-            userTable = DbDao.getInstance(activity)?.findUserInCache(friendId!!)
+            userTable = DbDao.getInstance(activity)?.getUserTable(friendId!!)
         }
     }
 

@@ -49,7 +49,7 @@ import com.meltabex.station01.event.ClearMsgEvent
 import com.meltabex.station01.event.DeleteRoomMsgEvent
 import app.sports.core.event.RoomMsgEvent
 import app.event.UpdateListEvent
-import com.meltabex.station01.feature.chat.sendRoomMessage
+import app.chat.sendRoomMessage
 import com.meltabex.station01.feature.live.colors
 import app.login.LoginUtils
 import app.net.ResponseMessageUtils
@@ -57,14 +57,15 @@ import app.net.ResultCallback
 import com.meltabex.station01.listener.FragmentCallbacks
 import com.meltabex.station01.listener.SimpleTextWatcher
 import com.meltabex.station01.module.chat.findFirst
+import com.meltabex.station01.module.chat.showToast
 import com.meltabex.station01.net.OkClientHelper
 import com.meltabex.station01.support.assignRoles
 import com.meltabex.station01.support.parseHtmlLinks
 import com.meltabex.station01.support.prepareMessage
 import app.station.core.widget.EmojiListener
 import app.util.SpUtils
-import com.meltabex.station01.util.emoji.EmojiDrawableCache
-import com.meltabex.station01.util.emoji.EmojiImageSpan
+import core.app.base.util.emoji.EmojiStore
+import app.ui.span.CenteredImageSpan
 import com.meltabex.station01.widget.EmojiLayout
 import com.meltabex.station01.widget.EmojiSplitTextView
 import com.meltabex.station01.widget.EnterSendEditText
@@ -137,12 +138,12 @@ class ChatRoomFrag : BaseFragment(), FragmentCallbacks {
             formBody,
             BaseResData::class.java,
             object : ResultCallback {
-                override fun onError(any: Any?) {
-                    showMessage(ResponseMessageUtils.getMessage(any))
+                override fun onSuccess(any: Any?) {
+                    activity?.showToast(ResponseMessageUtils.getMessage(any))
                 }
 
                 @SuppressLint("NotifyDataSetChanged")
-                override fun onSuccess(any: Any?) {
+                override fun onError(any: Any?) {
                     // The message is removed locally only on code 200. Otherwise the server
                     // message is shown.
                     val data = any as BaseResData
@@ -150,7 +151,7 @@ class ChatRoomFrag : BaseFragment(), FragmentCallbacks {
                         mData.remove(b)
                         adapter.notifyDataSetChanged()
                     } else {
-                        showMessage(data.msg)
+                        activity?.showToast(data.msg)
                     }
                 }
             }
@@ -169,7 +170,7 @@ class ChatRoomFrag : BaseFragment(), FragmentCallbacks {
             BaseResData::class.java,
             object : ResultCallback {
                 @SuppressLint("NotifyDataSetChanged")
-                override fun onSuccess(any: Any?) {
+                override fun onError(any: Any?) {
                     // On success, every listed message from the muted uid is removed. The server
                     // message is shown whatever the code, and errors are ignored.
                     val data = any as BaseResData
@@ -186,10 +187,10 @@ class ChatRoomFrag : BaseFragment(), FragmentCallbacks {
                             adapter.notifyDataSetChanged()
                         }
                     }
-                    showMessage(data.msg)
+                    activity?.showToast(data.msg)
                 }
 
-                override fun onError(any: Any?) {
+                override fun onSuccess(any: Any?) {
 
                 }
             }
@@ -391,7 +392,7 @@ class ChatRoomFrag : BaseFragment(), FragmentCallbacks {
                     activity, url, ChatRoomData::class.java,
                     object : ResultCallback {
                         @SuppressLint("NotifyDataSetChanged")
-                        override fun onSuccess(any: Any?) {
+                        override fun onError(any: Any?) {
                             mView!!.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh)
                                 .setRefreshing(false)
                             val chatData = any as ChatRoomData
@@ -473,7 +474,7 @@ class ChatRoomFrag : BaseFragment(), FragmentCallbacks {
                             }
                         }
 
-                        override fun onError(any: Any?) {
+                        override fun onSuccess(any: Any?) {
                             mView!!.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh)
                                 .setRefreshing(false)
                         }
@@ -496,7 +497,7 @@ class ChatRoomFrag : BaseFragment(), FragmentCallbacks {
                     ChatRoomData::class.java,
                     object : ResultCallback {
                         @SuppressLint("NotifyDataSetChanged")
-                        override fun onSuccess(any: Any?) {
+                        override fun onError(any: Any?) {
                             mView!!.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh)
                                 .setRefreshing(false)
 
@@ -534,7 +535,7 @@ class ChatRoomFrag : BaseFragment(), FragmentCallbacks {
                             }
                         }
 
-                        override fun onError(any: Any?) {
+                        override fun onSuccess(any: Any?) {
                         }
                     })
             }
@@ -551,7 +552,7 @@ class ChatRoomFrag : BaseFragment(), FragmentCallbacks {
                     stringBuilder.toString(),
                     AnchorData::class.java,
                     object : ResultCallback {
-                        override fun onSuccess(any: Any?) {
+                        override fun onError(any: Any?) {
                             val anchorData = any as AnchorData
                             if (anchorData.code == 200) {
                                 Glide.with(this@ChatRoomFrag)
@@ -568,7 +569,7 @@ class ChatRoomFrag : BaseFragment(), FragmentCallbacks {
                             }
                         }
 
-                        override fun onError(any: Any?) {
+                        override fun onSuccess(any: Any?) {
                         }
                     })
             }
@@ -588,9 +589,9 @@ class ChatRoomFrag : BaseFragment(), FragmentCallbacks {
                 .trim();
         mView!!.findViewById<EnterSendEditText>(R.id.etContent).setText("");
         val activity = requireActivity();
-        sendRoomMessage(activity, roomId, content) { code, _, msg ->
+        activity.sendRoomMessage(roomId, content) { code, _, msg ->
             if (code != 200) {
-                showMessage(msg)
+                activity.showToast(msg ?: "")
             }
         }
     }
@@ -801,11 +802,11 @@ class ChatRoomFrag : BaseFragment(), FragmentCallbacks {
                     // System rows hide the role tag and return early. Because rows are recycled,
                     // the normal path below must turn tv_type back on and clear tv_content.
                     if (item.getContent_type() == "system") {
-                        helper.getView(R.id.tv_type).visibility = View.GONE
-                        helper.getTextView(R.id.tv_content).text =
+                        helper.findView(R.id.tv_type).visibility = View.GONE
+                        helper.findTextView(R.id.tv_content).text =
                             item.getContent()
 
-                        helper.getTextView(R.id.tv_content).setTextColor(
+                        helper.findTextView(R.id.tv_content).setTextColor(
                             Color.parseColor(
                                 if (item.getPlatform() == "1")
                                     "#8080c2" else
@@ -814,13 +815,13 @@ class ChatRoomFrag : BaseFragment(), FragmentCallbacks {
                         )
                         return
                     }
-                    helper.getTextView(R.id.tv_content).text =
+                    helper.findTextView(R.id.tv_content).text =
                         null
-                    helper.getView(R.id.tv_type).visibility = View.VISIBLE
+                    helper.findView(R.id.tv_type).visibility = View.VISIBLE
 
 
 
-                    helper.getTextView(R.id.tv_type).text =
+                    helper.findTextView(R.id.tv_type).text =
                         if (item.isAnchor()) "主播"
                         else if (item.isManager()) "管理员"
                         else if (item.isCustomServer()) "客服"
@@ -831,7 +832,7 @@ class ChatRoomFrag : BaseFragment(), FragmentCallbacks {
                     // tag drawables. Everyone else gets a 3 dp rounded tag filled with their
                     // nameColors colour.
                     if (item.isAnchor() || item.isManager() || item.isCustomServer() || item.isAssistant() || item.isSelf()) {
-                        helper.getTextView(R.id.tv_type)
+                        helper.findTextView(R.id.tv_type)
                             .setBackgroundResource(
                                 if (item.isAnchor()) R.drawable.bg_tag_anchor else
                                     if (item.isManager()) R.drawable.bg_tag_manager else
@@ -856,7 +857,7 @@ class ChatRoomFrag : BaseFragment(), FragmentCallbacks {
                                 CommonUtils.dpToPx(this@ChatRoomFrag.activity!!, 3f)
                         }
 
-                        helper.getTextView(R.id.tv_type).backgroundDrawable = bg
+                        helper.findTextView(R.id.tv_type).backgroundDrawable = bg
                     }
                     // from_name is used when nickname is empty, and ": " is appended to the
                     // prefix.
@@ -877,7 +878,7 @@ class ChatRoomFrag : BaseFragment(), FragmentCallbacks {
                         )
                     }
 
-                    (helper.getTextView(R.id.tv_content) as EmojiSplitTextView).setContent(
+                    (helper.findTextView(R.id.tv_content) as EmojiSplitTextView).setContent(
                         (CommonUtils.screenWidth(requireContext()) - CommonUtils.dpToPx(
                             requireContext(),
                             55f
@@ -891,7 +892,7 @@ class ChatRoomFrag : BaseFragment(), FragmentCallbacks {
                         else Color.parseColor(item.getTextColor())
                     )
 
-                    helper.getTextView(R.id.tv_content)
+                    helper.findTextView(R.id.tv_content)
                         .setTextColor(Color.parseColor("#999999"))
 
                     helper.itemView.setOnClickListener { v: View? ->
@@ -1005,7 +1006,7 @@ class ChatRoomFrag : BaseFragment(), FragmentCallbacks {
                 activity, "roomChatJoinHint" + App.userId,
                 mView!!.findViewById<ImageView>(R.id.iv_join_hint).isSelected
             )
-            showMessage(
+            activity?.showToast(
                 if (mView!!.findViewById<ImageView>(R.id.iv_join_hint).isSelected) (
                         "入场通知已关闭"
                         ) else (
@@ -1022,7 +1023,7 @@ class ChatRoomFrag : BaseFragment(), FragmentCallbacks {
                 // the SDK flag is off and CommonUtils.validateText returns false.
                 if (!LoginUtils.isLoggedIn(activity, true)) return@setOnClickListener
                 if (AppSdkInit.enabled) {
-                    showMessage("直播间尚未开放");
+                    activity.showToast("直播间尚未开放");
                 } else if (!CommonUtils.validateText(
                         mView!!.findViewById<EnterSendEditText>(R.id.etContent),
                         0
@@ -1147,7 +1148,7 @@ class ChatRoomFrag : BaseFragment(), FragmentCallbacks {
 
         mView!!.findViewById<EmojiLayout>(R.id.emoji_layout)
             .setOnEmojiListener(object : EmojiListener {
-                override fun onDeleteClick(isDeleted: Boolean) {
+                override fun onEmojiVisibilityChanged(isDeleted: Boolean) {
                 }
 
 
@@ -1158,7 +1159,7 @@ class ChatRoomFrag : BaseFragment(), FragmentCallbacks {
                         val emojiString = SpannableString(result)
                         // Emoji drawables are cached per asset path, so each image is read from
                         // assets once and then shared.
-                        var bitmapDrawable = EmojiDrawableCache.stakeDraw[uri]
+                        var bitmapDrawable = EmojiStore.stakeDraw[uri]
 
                         if (bitmapDrawable == null) {
                             // 从 assets 加载表情图片并存入缓存
@@ -1166,7 +1167,7 @@ class ChatRoomFrag : BaseFragment(), FragmentCallbacks {
                                 context!!.resources,
                                 context!!.assets.open(uri)
                             )
-                            EmojiDrawableCache.stakeDraw[uri] = bitmapDrawable
+                            EmojiStore.stakeDraw[uri] = bitmapDrawable
                         }
                         // 表情尺寸固定为 20dp
                         val textSize =
@@ -1179,7 +1180,7 @@ class ChatRoomFrag : BaseFragment(), FragmentCallbacks {
                             CommonUtils.dpToPx(activity!!, 20f).toInt()
                         )
 
-                        val span = EmojiImageSpan(bitmapDrawable)
+                        val span = CenteredImageSpan(bitmapDrawable)
                         emojiString.setSpan(
                             span,
                             0,

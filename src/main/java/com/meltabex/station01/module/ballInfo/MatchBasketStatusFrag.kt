@@ -24,7 +24,7 @@ import app.common.base.ui.BaseFragment
 import app.DrawableRes
 import app.LayoutIds
 import app.ViewIds
-import app.listener.MatchStatusListener
+import app.sports.core.view.MatchStatusView
 import app.match.adapter.CachedViewHolder
 import app.match.adapter.DefaultRecyclerAdapter
 import app.net.ResultCallback
@@ -35,7 +35,7 @@ import org.json.JSONObject
  * stats. originalList keeps every feed item, and dataList holds the subset for the selected level
  * that the adapter displays.
  */
-class MatchBasketStatusFrag : BaseFragment(), MatchStatusListener {
+class MatchBasketStatusFrag : BaseFragment(), MatchStatusView {
     private var tournamentId: String?=null
     private lateinit var adapter: DefaultRecyclerAdapter<FootBallLiveData.TLiveData>
     private lateinit var headView: View
@@ -104,13 +104,14 @@ class MatchBasketStatusFrag : BaseFragment(), MatchStatusListener {
     fun loadData(delay:Int) {
         if (view?.findViewById<MultipleLayout>(ViewIds.multipleLayout)==null) return
         view?.findViewById<MultipleLayout>(ViewIds.multipleLayout)?.showProgress()
-        OkClientHelper.request<FootBallLiveData>(activity,"get_basketball_text?tournament_id=${tournamentId}",FootBallLiveData::class.java,object:ResultCallback<FootBallLiveData>(){
-            override fun onSuccess(result: FootBallLiveData?) {
+        OkClientHelper.request(activity,"get_basketball_text?tournament_id=${tournamentId}",FootBallLiveData::class.java,object:ResultCallback{
+            override fun onSuccess(result: Any?) {
                 this@MatchBasketStatusFrag.view?.findViewById<MultipleLayout>(ViewIds.multipleLayout)?.showEmpty()
             }
 
             @SuppressLint("NotifyDataSetChanged")
-            override fun onError(result: FootBallLiveData?) {
+            override fun onError(reply: Any?) {
+                val result = reply as? FootBallLiveData
                 try {
                     headView.findViewById<BasketUnitView>(ViewIds.basketUnit).selectLevel(result!!.data.state)
                     requireView().findViewById<BasketUnitView>(ViewIds.basketTopUnit).selectLevel(result.data?.state!!)
@@ -215,8 +216,8 @@ class MatchBasketStatusFrag : BaseFragment(), MatchStatusListener {
                 // The level strips move forward only for states below 50 that are also below the
                 // number of levels the strip shows.
                 if(data.state<50 && data.state<headView.findViewById<BasketUnitView>(ViewIds.basketUnit).childShowCount){
-                    headView.findViewById<BasketUnitView>(ViewIds.basketUnit).showLevels(data.state)
-                    requireView().findViewById<BasketUnitView>(ViewIds.basketTopUnit).showLevels(data.state)
+                    headView.findViewById<BasketUnitView>(ViewIds.basketUnit).showLevels(data.state, 0)
+                    requireView().findViewById<BasketUnitView>(ViewIds.basketTopUnit).showLevels(data.state, 0)
                 }
                 // An item is added to the shown list when it fits the current level. Any state
                 // above 4 fits a level above 4, -1 fits any level from 4 up, and 50 fits level 2.
@@ -246,19 +247,19 @@ class MatchBasketStatusFrag : BaseFragment(), MatchStatusListener {
      */
     override fun onScoreJsonReceived(json: JSONObject) {
         try {
-            // The single argument is the home score. Away updates below pass null as the home
-            // argument and give the away score as the second one.
-            if (json.has("home_one_score")) if (this::headView.isInitialized) headView.findViewById<BasketPartScoreView>(ViewIds.partScoreOne).setScores(json.getInt("home_one_score"))
-            if (json.has("home_two_score")) if (this::headView.isInitialized) headView.findViewById<BasketPartScoreView>(ViewIds.partScoreTwo).setScores(json.getInt("home_two_score"))
-            if (json.has("home_three_score")) if (this::headView.isInitialized) headView.findViewById<BasketPartScoreView>(ViewIds.partScoreThree).setScores(json.getInt("home_three_score"))
-            if (json.has("home_four_score")) if (this::headView.isInitialized) headView.findViewById<BasketPartScoreView>(ViewIds.partScoreFour).setScores(json.getInt("home_four_score"))
+            // A lone home score passes null as the away argument. Away updates below pass null as
+            // the home argument and give the away score as the second one.
+            if (json.has("home_one_score")) if (this::headView.isInitialized) headView.findViewById<BasketPartScoreView>(ViewIds.partScoreOne).setScores(json.getInt("home_one_score"), null)
+            if (json.has("home_two_score")) if (this::headView.isInitialized) headView.findViewById<BasketPartScoreView>(ViewIds.partScoreTwo).setScores(json.getInt("home_two_score"), null)
+            if (json.has("home_three_score")) if (this::headView.isInitialized) headView.findViewById<BasketPartScoreView>(ViewIds.partScoreThree).setScores(json.getInt("home_three_score"), null)
+            if (json.has("home_four_score")) if (this::headView.isInitialized) headView.findViewById<BasketPartScoreView>(ViewIds.partScoreFour).setScores(json.getInt("home_four_score"), null)
             if (json.has("away_one_score")) if (this::headView.isInitialized) headView.findViewById<BasketPartScoreView>(ViewIds.partScoreOne).setScores(null,json.getInt("away_one_score"))
             if (json.has("away_two_score")) if (this::headView.isInitialized) headView.findViewById<BasketPartScoreView>(ViewIds.partScoreTwo).setScores(null,json.getInt("away_two_score"))
             if (json.has("away_three_score")) if (this::headView.isInitialized) headView.findViewById<BasketPartScoreView>(ViewIds.partScoreThree).setScores(null,json.getInt("away_three_score"))
             if (json.has("away_four_score")) if (this::headView.isInitialized) headView.findViewById<BasketPartScoreView>(ViewIds.partScoreFour).setScores(null,json.getInt("away_four_score"))
             if (json.has("home_score")) {
                 footData?.home_score=json.getInt("home_score")
-                if (this::headView.isInitialized) headView.findViewById<BasketPartScoreView>(ViewIds.partScoreAll).setScores(json.getInt("home_score"))
+                if (this::headView.isInitialized) headView.findViewById<BasketPartScoreView>(ViewIds.partScoreAll).setScores(json.getInt("home_score"), null)
             }
             if (json.has("away_score")) {
                 footData?.away_score=json.getInt("away_score")
@@ -337,26 +338,26 @@ class MatchBasketStatusFrag : BaseFragment(), MatchStatusListener {
                     1->view?.findViewById<MultipleLayout>(ViewIds.multipleLayout)?.showContent()
                     2->{
                         if (this::headView.isInitialized) {
-                            headView.findViewById<BasketUnitView>(ViewIds.basketUnit).showLevels(2)
-                            requireView().findViewById<BasketUnitView>(ViewIds.basketTopUnit).showLevels(2)
+                            headView.findViewById<BasketUnitView>(ViewIds.basketUnit).showLevels(2, 0)
+                            requireView().findViewById<BasketUnitView>(ViewIds.basketTopUnit).showLevels(2, 0)
                         }
                     }
                     3->{
                         if (this::headView.isInitialized) {
-                            headView.findViewById<BasketUnitView>(ViewIds.basketUnit).showLevels(3)
-                            requireView().findViewById<BasketUnitView>(ViewIds.basketTopUnit).showLevels(3)
+                            headView.findViewById<BasketUnitView>(ViewIds.basketUnit).showLevels(3, 0)
+                            requireView().findViewById<BasketUnitView>(ViewIds.basketTopUnit).showLevels(3, 0)
                         }
                     }
                     4->{
                         if (this::headView.isInitialized) {
-                            headView.findViewById<BasketUnitView>(ViewIds.basketUnit).showLevels(4)
-                            requireView().findViewById<BasketUnitView>(ViewIds.basketTopUnit).showLevels(4)
+                            headView.findViewById<BasketUnitView>(ViewIds.basketUnit).showLevels(4, 0)
+                            requireView().findViewById<BasketUnitView>(ViewIds.basketTopUnit).showLevels(4, 0)
                         }
                     }
                     in 5..7->{
                         if (this::headView.isInitialized) {
-                            headView.findViewById<BasketUnitView>(ViewIds.basketUnit).showLevels(5)
-                            requireView().findViewById<BasketUnitView>(ViewIds.basketTopUnit).showLevels(5)
+                            headView.findViewById<BasketUnitView>(ViewIds.basketUnit).showLevels(5, 0)
+                            requireView().findViewById<BasketUnitView>(ViewIds.basketTopUnit).showLevels(5, 0)
                         }
                     }
                 }

@@ -16,7 +16,7 @@ import app.net.ResultCallback
 import com.meltabex.station01.entity.FootBallLiveData
 import com.meltabex.station01.entity.FootBallLiveData.FootDataBase
 import com.meltabex.station01.entity.FootBallLiveData.TLiveData
-import com.meltabex.station01.listener.PageCallback
+import app.sports.core.view.MatchStatusView
 import app.match.adapter.CachedViewHolder
 import app.match.adapter.DefaultRecyclerAdapter
 import com.meltabex.station01.net.OkClientHelper
@@ -27,9 +27,9 @@ import org.json.JSONObject
 
 /**
  * This fragment shows live match stats in the list header and live events as rows, filled by one
- * request and then patched by applyJsonUpdate and addItem.
+ * request and then patched by onScoreJsonReceived and onLiveDataReceived.
  */
-class MatchFootStatusFrag : BaseFragment(), PageCallback {
+class MatchFootStatusFrag : BaseFragment(), MatchStatusView {
     override fun initData() {
 
     }
@@ -111,7 +111,7 @@ class MatchFootStatusFrag : BaseFragment(), PageCallback {
      * throws on a non-numeric value, which the catch swallows, so the keys after it in the message
      * are not applied. While footData is null, the assignments do nothing.
      */
-    override fun applyJsonUpdate(jsonObject: JSONObject) {
+    override fun onScoreJsonReceived(jsonObject: JSONObject) {
         try {
             if (jsonObject.has("home_corner")) {
                 footData?.home_corner = jsonObject.getInt("home_corner")
@@ -207,8 +207,8 @@ class MatchFootStatusFrag : BaseFragment(), PageCallback {
 
     private fun bindStats() {
         // headView is lateinit and only inflated in initHeaderViews, so socket updates that arrive
-        // earlier must return here. Reading it unset would throw inside applyJsonUpdate's try, and
-        // every key after that in the same message would be skipped.
+        // earlier must return here. Reading it unset would throw inside onScoreJsonReceived's try,
+        // and every key after that in the same message would be skipped.
         if (!::headView.isInitialized) return
         footData?.let {
             headView.findViewById<FootBallTypeView>(R.id.attackView).updateScore(
@@ -253,7 +253,7 @@ class MatchFootStatusFrag : BaseFragment(), PageCallback {
      * Events are dropped rather than buffered when the view or adapter does not exist yet, or when
      * the item has delete == 1. Kept events go to index 0 so the newest shows first.
      */
-    override fun addItem(data: TLiveData) {
+    override fun onLiveDataReceived(data: TLiveData) {
         try {
             view?.findViewById<RecyclerView>(R.id.recyclerView) ?: return
             if (::adapter.isInitialized) {
@@ -337,7 +337,7 @@ class MatchFootStatusFrag : BaseFragment(), PageCallback {
     }
 
     private var pageIndex = 0
-    override fun setPageIndex(pageIndex: Int) {
+    override fun onStateChanged(pageIndex: Int) {
         this.pageIndex = pageIndex
     }
 }

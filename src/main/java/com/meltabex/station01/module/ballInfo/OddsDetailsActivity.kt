@@ -129,12 +129,12 @@ class OddsDetailsActivity : BaseAct() {
             object : ResultCallback {
                 // On failure the old rows stay; only the progress view and the pull-to-refresh
                 // spinner are dismissed.
-                override fun onFailure(result: Any?) {
+                override fun onSuccess(result: Any?) {
                     findViewById<MultipleLayout>(R.id.multipleLayout).showContent()
                     findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
                 }
 
-                override fun onSuccess(result: Any?) {
+                override fun onError(result: Any?) {
                     findViewById<MultipleLayout>(R.id.multipleLayout).showContent()
                     findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
                     val data = result as OddsDetailsData

@@ -303,7 +303,7 @@ class OddsFrag : BaseFragment() {
             activity,
             (if (matchType == "1") "football_odds" else "basketball_odds") + "?tournament_id=" + tournamentId,
             OddsData::class.java,
-            object : ResultCallback() {
+            object : ResultCallback {
 
                 override fun onSuccess(data: Any?) {
                     this@OddsFrag.view?.findViewById<SwipeRefreshLayout>(app.ViewIds.swipe_refresh)?.isRefreshing = false

@@ -178,7 +178,7 @@ class AnchorInfoActivity : BaseEmptyActivity() {
             0 -> {
                 OkClientHelper.get(this, "anchor/detail?member_id=$memberId", AnchorData::class.java, object : ResultCallback {
                     @SuppressLint("SetTextI18n")
-                    override fun onSuccess(o: Any?) {
+                    override fun onError(o: Any?) {
                         (o as AnchorData).data?.apply {
                             anchor = detail
                             // Hides the follow button when the anchor is the logged-in user.
@@ -214,7 +214,7 @@ class AnchorInfoActivity : BaseEmptyActivity() {
                         }
                     }
 
-                    override fun onError(o: Any?) {}
+                    override fun onSuccess(o: Any?) {}
                 })
             }
             1 -> {
@@ -224,7 +224,7 @@ class AnchorInfoActivity : BaseEmptyActivity() {
                         .add("uid", anchor?.uid.toString())
                         .add("is_follow", if (iv_anchor_follow_btn.isSelected) "0" else "1")
                         .build(), BaseResData::class.java, object : ResultCallback {
-                    override fun onSuccess(o: Any?) {
+                    override fun onError(o: Any?) {
                         (o as BaseResData).apply {
                             if (code == 200) {
                                 // The button's selected state is the follow state. It flips only
@@ -245,7 +245,7 @@ class AnchorInfoActivity : BaseEmptyActivity() {
                     }
 
                     // On a failed request the follow state and tags stay unchanged.
-                    override fun onError(o: Any?) {}
+                    override fun onSuccess(o: Any?) {}
                 })
             }
         }
