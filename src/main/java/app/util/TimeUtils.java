@@ -33,4 +33,11 @@ public final class TimeUtils {
     public static String format(long timeMillis) {
         return new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date(timeMillis));
     }
+
+    /**
+     * True when both times fall on the same calendar day of the device's time zone.
+     */
+    public static boolean isSameDay(long time, long otherTime) {
+        return format(time).equals(format(otherTime));
+    }
 }

@@ -40,4 +40,12 @@ open class CustomEditText : AppCompatEditText {
         editable.delete(spanStart, start)
         return true
     }
+
+    /** Mentions in the text: the shown "@name" and the member's uid, in insertion order. */
+    val mentions = LinkedHashMap<String, String>()
+
+    /** Registers text, already put into the box, as a mention of the member uid. */
+    fun insertMention(text: String, uid: String) {
+        mentions[text] = uid
+    }
 }

@@ -617,4 +617,15 @@ public class MsgBean implements Parcelable {
         dest.writeByte((byte) (assistant ? 1 : 0));
         dest.writeByte((byte) (self ? 1 : 0));
     }
+
+    /** Set while a resend of this message is under way, so a second tap does not send it twice. Not stored. */
+    private boolean isReSending;
+
+    public boolean isReSending() {
+        return this.isReSending;
+    }
+
+    public void setReSending(boolean isReSending) {
+        this.isReSending = isReSending;
+    }
 }

@@ -16,7 +16,6 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
-import androidx.core.view.isVisible
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.LayoutIds
@@ -56,7 +55,7 @@ class AlbumActivity : BaseAct() {
         maxSelectCount = intent.getIntExtra("selectCount", 9)
         // Items cached by an earlier scan are shown at once; loadPhotos later replaces them and
         // refreshes the cache.
-        val tmp = DataCache.getInstance().items
+        val tmp = DataCache.getInstance().items as ArrayList<PhotoData>?
         if (tmp != null) mData.addAll(if (filterVideo) tmp.filter { !it.type.contains("video", true) } else tmp)
         adapter = object : DefaultRecyclerAdapter<PhotoData>(this@AlbumActivity, LayoutIds.item_album_photo, mData) {
             @SuppressLint("SetTextI18n")
@@ -65,14 +64,14 @@ class AlbumActivity : BaseAct() {
                         .load(item!!.uri).transition(BitmapTransitionOptions.withCrossFade()).into(holder!!.findImageView(ViewIds.ivPhoto))
                 // 超过25M不可选择
                 if (item.size > 26214400L) {
-                    holder.findView(ViewIds.viewTooLarge).isVisible = true
-                    holder.findView(ViewIds.viewCheck).isVisible = false
+                    holder.findView(ViewIds.viewTooLarge).visibility = View.VISIBLE
+                    holder.findView(ViewIds.viewCheck).visibility = View.GONE
                 } else {
-                    holder.findView(ViewIds.viewTooLarge).isVisible = false
-                    holder.findView(ViewIds.viewCheck).isVisible = true
+                    holder.findView(ViewIds.viewTooLarge).visibility = View.GONE
+                    holder.findView(ViewIds.viewCheck).visibility = View.VISIBLE
                 }
-                holder.findView(ViewIds.viewGif).isVisible = item.type.contains("gif", true)
-                holder.findView(ViewIds.tvDuration).isVisible = item.type.contains("video", true)
+                holder.findView(ViewIds.viewGif).visibility = if (item.type.contains("gif", true)) View.VISIBLE else View.GONE
+                holder.findView(ViewIds.tvDuration).visibility = if (item.type.contains("video", true)) View.VISIBLE else View.GONE
                 // Duration is in milliseconds; 65000 shows as 01:05.
                 holder.findTextView(ViewIds.tvDuration).text = DateUtils.formatElapsedTime((item.duration / 1000))
                 holder.findView(ViewIds.viewCheck).isSelected = selectedList.contains(item.path)
@@ -98,7 +97,7 @@ class AlbumActivity : BaseAct() {
                         // clickIndex only grows and is not reset on deselect, so it records
                         // relative pick order, not a position.
                         item.clickIndex = clickIndex++
-                        item.orientation = getImageRotation(item.path)
+                        item.orientation = item.path.getImageRotation()
                     }
                     // Flips the current state rather than recomputing it, so it relies on the
                     // check view having been bound from selectedList.
@@ -208,8 +207,9 @@ class AlbumActivity : BaseAct() {
         }
     }
 
-    override val layoutResId: Int
-        get() = LayoutIds.activity_album
+    override fun getLayoutResId(): Int = LayoutIds.activity_album
+
+    override fun initParams() {}
 
     private fun returnSelection(selected: ArrayList<PhotoData>) {
         findViewCached<MultipleLayout>(ViewIds.multipleLayout).showProgress()

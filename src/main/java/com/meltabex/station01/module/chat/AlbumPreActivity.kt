@@ -24,7 +24,7 @@ import com.meltabex.station01.widget.CustomCheckImageView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.bumptech.glide.request.RequestOptions
-import e.e.a.g.a
+import common.util.DisplayUtils
 import com.nineoldandroids.animation.AnimatorListenerAdapter
 import com.nineoldandroids.animation.ObjectAnimator
 
@@ -134,7 +134,7 @@ class AlbumPreActivity : BaseEmptyActivity() {
                         try {
                             // Rotation is read at selection time. If reading fails, the photo is
                             // still selected with its previous orientation.
-                            photos!![vp.currentItem].orientation = getImageRotation(photos!![vp.currentItem].path)
+                            photos!![vp.currentItem].orientation = photos!![vp.currentItem].path.getImageRotation()
                         } catch (e: Exception) {
                         }
                         selectedPaths.add(photos!![vp.currentItem].path)
@@ -167,7 +167,7 @@ class AlbumPreActivity : BaseEmptyActivity() {
         if (animating) return
         val photos = findViewById<LinearLayout>(R.id.llRightPanel)
         val slidePhotos = ObjectAnimator.ofFloat(photos, "translationX",
-                if (photos.x != 0F) 0F else photos.width.toFloat() + a.a.e(this, 10F)).setDuration(220L)
+                if (photos.x != 0F) 0F else photos.width.toFloat() + DisplayUtils.dpToPx(this, 10F)).setDuration(220L)
         slidePhotos.addListener(object : AnimatorListenerAdapter() {
             override fun onAnimationStart(animation: com.nineoldandroids.animation.Animator) {
                 animating = true
@@ -219,8 +219,8 @@ class AlbumPreActivity : BaseEmptyActivity() {
             // Only the dimensions are read and no bitmap is kept. Videos always use PhotoView.
             options.inJustDecodeBounds = true
             BitmapFactory.decodeFile(photos?.get(position)?.path, options)
-            if (options.outWidth < a.a.r(this@AlbumPreActivity) * a.a.g(this@AlbumPreActivity) &&
-                options.outHeight < a.a.q(this@AlbumPreActivity) * 2 ||
+            if (options.outWidth < DisplayUtils.getScreenWidth(this@AlbumPreActivity) * DisplayUtils.getDensity(this@AlbumPreActivity) &&
+                options.outHeight < DisplayUtils.getScreenHeight(this@AlbumPreActivity) * 2 ||
                 photos!![position].type.contains("video")
             ) {
                 photoView.visibility = View.VISIBLE
@@ -236,7 +236,7 @@ class AlbumPreActivity : BaseEmptyActivity() {
                 photoView.visibility = View.GONE
                 // Tiled loading is used for oversized images, with rotation taken from the file.
                 largeImage.setImage(ImageSource.uri(photos!![position].uri).tiling(true),
-                        ImageViewState(0F, PointF(), getImageRotation(photos!![position].path)))
+                        ImageViewState(0F, PointF(), photos!![position].path.getImageRotation()))
             }
             //添加到ViewPager中
             container.addView(view)

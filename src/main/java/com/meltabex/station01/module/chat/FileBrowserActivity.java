@@ -176,8 +176,8 @@ public final class FileBrowserActivity extends BaseAct {
             // completion for this exact URL.
             if (!cacheFile.exists()) {
                 ((TransLayout) findCachedView(ViewIds.trans_layout)).showLoading();
-                SuperActivity.showToast(this, "正在下载中...", false, 2, null);
-                DownloadPool.Companion.getInstance().download(getApplicationContext(), filePath, (progress, url) -> {
+                SuperActivity.showToastDefault(this, "正在下载中...", false, 2, null);
+                DownloadPool.getInstance().download(getApplicationContext(), filePath, (progress, url) -> {
                     // The pool is shared and reports partial progress. Only a finished download
                     // (progress >= 1) of filePath opens the reader.
                     if (Objects.equals(url, filePath) && progress >= 1d
@@ -268,17 +268,17 @@ public final class FileBrowserActivity extends BaseAct {
                         }
                     }
                     if (type == null) {
-                        SuperActivity.showToast(this, "未知类型", false, 2, null);
+                        SuperActivity.showToastDefault(this, "未知类型", false, 2, null);
                     }
                 }
                 if (!cacheFile.exists()) {
-                    SuperActivity.showToast(this, "未知类型", false, 2, null);
+                    SuperActivity.showToastDefault(this, "未知类型", false, 2, null);
                 }
             }
         });
         findCachedView(ViewIds.tv_save).setOnClickListener(v -> {
             if (!UrlUtils.Companion.isWebUrl(filePath)) {
-                SuperActivity.showToast(this, "已是本地文件", false, 2, null);
+                SuperActivity.showToastDefault(this, "已是本地文件", false, 2, null);
                 return;
             }
             // Without storage permission, this asks for it (request code 153) and returns. No save
@@ -295,7 +295,7 @@ public final class FileBrowserActivity extends BaseAct {
             if (!cacheFile.exists()) {
                 // Completion is matched on URL and progress, and openedOnce lets only the first
                 // match save.
-                DownloadPool.Companion.getInstance().download(getApplicationContext(), filePath, (progress, url) -> {
+                DownloadPool.getInstance().download(getApplicationContext(), filePath, (progress, url) -> {
                     if (Objects.equals(url, filePath) && progress >= 1d
                             && !openedOnce.getAndSet(true)
                     ) {
@@ -345,7 +345,7 @@ public final class FileBrowserActivity extends BaseAct {
             // The toast is posted to the UI thread because this may run from the download
             // callback.
             if (!isFinishing()) {
-                runOnUiThread(() -> SuperActivity.showToast(this, "已保存至下载列表", false, 2, null));
+                runOnUiThread(() -> SuperActivity.showToastDefault(this, "已保存至下载列表", false, 2, null));
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -72,11 +72,11 @@ class ForwardActivity : BaseAct() {
                 ArrayList(forwards?.split(",")?.filter { it.isNotEmpty() && it != "," }
                     ?: emptyList())
             if (messageIds.isEmpty()) {
-                showMsg("数据异常")
+                showToast("数据异常")
                 finish()
                 return
             }
-            DbDao.obtain(applicationContext)?.getMsgsByMids(messageIds)?.let {
+            DbDao.getInstance(applicationContext)?.getBaseUsersByIds(messageIds)?.let {
                 shareList.addAll(it)
             }
         }
@@ -106,7 +106,7 @@ class ForwardActivity : BaseAct() {
                     if (normalMode) {
                         selectedList.clear()
                         if (shareList.isEmpty()) {
-                            showMsg("转发失败")
+                            showToast("转发失败")
                             return@setOnClickListener
                         }
                         selectedList.add(t)
@@ -124,7 +124,7 @@ class ForwardActivity : BaseAct() {
                                     20
                                 )
                             ) {
-                                showMsg("最多选择${SpUtils.getInt(applicationContext, "forward_chat_count", 20)}条")
+                                showToast("最多选择${SpUtils.getInt(applicationContext, "forward_chat_count", 20)}条")
                                 return@setOnClickListener
                             } else {
                                 selectedList.add(t)
@@ -274,7 +274,7 @@ class ForwardActivity : BaseAct() {
 
     private fun loadLocalContacts() {
         multipleLayout.showProgress()
-        DbDao.obtain(applicationContext)?.getRecentChats(null)?.let { localChats ->
+        DbDao.getInstance(applicationContext)?.getRecentChats(null)?.let { localChats ->
             // 过滤掉自己，置顶的会话排在前面
             mData.addAll(localChats.filter { it.id != App.userId }
                 .filter { it.is_top == 0 })
@@ -314,7 +314,7 @@ class ForwardActivity : BaseAct() {
                 || it.content_type == "file"
             ) {
                 // 是网络资源（用于转发场景）
-                json["content"] = if (UrlUtils.Companion.isWebUrl(it.content)) it.content else it.localAudioPath
+                json["content"] = if (UrlUtils.isWebUrl(it.content)) it.content else it.localAudioPath
             } else {
                 json["content"] = it.content
             }
@@ -349,7 +349,7 @@ class ForwardActivity : BaseAct() {
                     if (content.code == 200) {
                         finish()
                     } else {
-                        showMsg(content.msg)
+                        showToast(content.msg)
                     }
                 }
             }
@@ -395,11 +395,12 @@ class ForwardActivity : BaseAct() {
                 selectedList.map { it.avatar }.toTypedArray(),
                 selectedList[0].name,
                 shareList.size,
-                selectedList.map { if (it.type == "friend") R.drawable.drawable_friend else R.drawable.drawable_group }
+                selectedList.map { if (it.type == "friend") R.drawable.drawable_friend else R.drawable.drawable_group },
+                null
             )
-            .setOnShareListener {
-                // sendForward runs as the callback passed to forwardMessages.
-                forwardMessages(this, shareList) {
+            .setOnClickListener {
+                // sendForward runs as the callback passed to parseForwardMsg.
+                parseForwardMsg(shareList) {
                     sendForward(0)
                 }
             }

@@ -34,7 +34,7 @@ import com.meltabex.station01.entity.msg.MsgBean
 import com.meltabex.station01.net.OkClientHelper
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
-import e.e.a.g.a
+import common.util.DisplayUtils
 import okhttp3.FormBody
 
 /**
@@ -78,17 +78,17 @@ class ForwardGroupActivity : BaseAct() {
 
             // Empty tokens are dropped, so "12,,34," becomes ["12", "34"].
             val result = tokens.filter { it.isNotEmpty() && it != "," }
-            forwardMsgs = DbDao.forContext(applicationContext)?.getMsgsByMids(result)
+            forwardMsgs = DbDao.getInstance(applicationContext)?.getBaseUsersByIds(result)
         }
 
         //群列表
         adapter = object : DefaultRecyclerAdapter<GroupDetailsBean>(this, R.layout.item_forward_group, mData) {
             @SuppressLint("SetTextI18n", "NotifyDataSetChanged")
             override fun bindItem(holder: CachedViewHolder?, bean: GroupDetailsBean?) {
-                holder!!.findView<View>(R.id.ivCheck).visibility =
+                holder!!.getCachedView<View>(R.id.ivCheck).visibility =
                     if (singleMode) View.GONE else View.VISIBLE
                 // The check icon is disabled so taps reach the row's click listener.
-                holder.findView<View>(R.id.ivCheck).isEnabled = false
+                holder.getCachedView<View>(R.id.ivCheck).isEnabled = false
 
                 Glide.with(this@ForwardGroupActivity).asBitmap()
                     .load(replaceHost(bean!!.avatar))
@@ -96,7 +96,7 @@ class ForwardGroupActivity : BaseAct() {
                     .into(holder.findImageView(R.id.ivAvatar))
 
                 holder.findTextView(R.id.tvGroupName).text = bean.groupname + " (" + bean.total + ")"
-                holder.findView<View>(R.id.ivCheck).isSelected = bean.isSelected
+                holder.getCachedView<View>(R.id.ivCheck).isSelected = bean.isSelected
 
                 holder.itemView.setOnClickListener {
                     if (singleMode) {
@@ -130,7 +130,7 @@ class ForwardGroupActivity : BaseAct() {
                         // This flag has to match membership in selectedList, because bindItem
                         // draws the check mark from it when rows are reused.
                         bean.isSelected = !bean.isSelected
-                        holder.findView<View>(R.id.ivCheck).isSelected = bean.isSelected
+                        holder.getCachedView<View>(R.id.ivCheck).isSelected = bean.isSelected
                         if (selectedList.isNotEmpty()) {
                             findViewById<TextView>(R.id.tvSelectMode).text = "发送(${selectedList.size})"
                         } else {
@@ -223,7 +223,7 @@ class ForwardGroupActivity : BaseAct() {
         //搜索
         findViewById<EditText>(R.id.etContent).setOnEditorActionListener { _, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                if (!a.a.u(findViewById<EditText>(R.id.etContent), 0)) {
+                if (!DisplayUtils.isEmpty(findViewById<EditText>(R.id.etContent), 0)) {
                     filterGroups(findViewById<EditText>(R.id.etContent).text.toString().trim())
                     true
                 } else {
@@ -291,7 +291,7 @@ class ForwardGroupActivity : BaseAct() {
             // is sent, whatever the type.
             if (it.content_type == "video" || it.content_type == "voice" || it.content_type == "img" ||  it.content_type == "file") {
                 tmp["content"] =
-                    if (UrlUtils.Companion.isWebUrl(it.content)) (it.content) else (it.localAudioPath)
+                    if (UrlUtils.isWebUrl(it.content)) (it.content) else (it.localAudioPath)
             } else {
                 tmp["content"] = it.content
             }
@@ -318,7 +318,7 @@ class ForwardGroupActivity : BaseAct() {
                         // This path fills the list from the local database, not from the request
                         // result, and does not add to originalRes.
                         try {
-                            val apply = DbDao.forContext(applicationContext)
+                            val apply = DbDao.getInstance(applicationContext)
                             apply?.getAllGroups()?.apply {
                                 mData.addAll(this)
                                 adapter.notifyDataSetChanged()
@@ -429,11 +429,11 @@ class ForwardGroupActivity : BaseAct() {
         val toName = selectedList[0].groupname
 
         shareDialog = MessagePreviewDialog(this)
-            .setData(bean, avatars, toName, forwardMsgs!!.size, type = "group")
-            .buildDialog {
+            .setData(bean, avatars, toName, forwardMsgs!!.size, null, "group")
+            .setOnClickListener {
                 // The forward request goes out only from the dialog's confirm action, after
-                // forwardMessages runs.
-                forwardMessages(this, forwardMsgs!!) {
+                // parseForwardMsg runs.
+                parseForwardMsg(forwardMsgs!!) {
                     loadOrForward(1)
                 }
             }

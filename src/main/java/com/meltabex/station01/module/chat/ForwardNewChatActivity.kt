@@ -102,7 +102,7 @@ internal class ForwardNewChatActivity : BaseAct() {
             val dbDao = DbDao.getInstance(getApplicationContext())
             // messages stays null if the DAO is unavailable; the click and send paths check for
             // that.
-            messages = dbDao?.getMsgsByMids(forwards)
+            messages = dbDao?.getBaseUsersByIds(forwards)
         }
         adapter = object :
             DefaultRecyclerAdapter<BaseUserBean>(this, R.layout.item_contact_friend, mData, headView) {
@@ -133,7 +133,7 @@ internal class ForwardNewChatActivity : BaseAct() {
                     if (TextUtils.isEmpty(item.remark)) item.nickname else item.remark
                 )
 
-                holder.findView(R.id.select_v).setSelected(item.isChecked)
+                holder.findView(R.id.select_v).setSelected(item.isChecked())
 
                 try {
                     // The item view's tag is read as the row's index in mData. A row shows its
@@ -199,8 +199,8 @@ internal class ForwardNewChatActivity : BaseAct() {
                         }
                         // Runs after the list change so isChecked matches membership in
                         // selectedList.
-                        item.isChecked = !item.isChecked
-                        holder.findView(R.id.select_v).isSelected = item.isChecked
+                        item.setChecked(!item.isChecked())
+                        holder.findView(R.id.select_v).isSelected = item.isChecked()
                         if (selectedList.isNotEmpty()) {
                             findViewById<TextView>(R.id.right_tv).text = "发送(" + selectedList.size + ")"
                         } else {
@@ -230,7 +230,7 @@ internal class ForwardNewChatActivity : BaseAct() {
                 holder.itemView.setOnClickListener {
                     // Removing a chip unchecks the friend and refreshes both lists so the row's
                     // mark clears too.
-                    item.isChecked = false
+                    item.setChecked(false)
                     selectedList.remove(item)
 
                     selectedAdapter.notifyDataSetChanged()
@@ -253,7 +253,7 @@ internal class ForwardNewChatActivity : BaseAct() {
     }
 
     @SuppressLint("SetTextI18n", "NotifyDataSetChanged")
-    override fun initEvent() {
+    override fun initData() {
         findViewById<RelativeLayout>(R.id.title_back_rl).setOnClickListener {
             onBackClicked(it)
         }
@@ -295,11 +295,11 @@ internal class ForwardNewChatActivity : BaseAct() {
         }                       // 清空搜索
 
         findViewById<SideBar>(R.id.side_bar)
-            .setOnTouchingLetterChangedListener(object : SideBar.Callback {
+            .setOnTouchingLetterChangedListener(object : SideBar.OnTouchingLetterChangedListener {
                 override fun onTouchingLetterChanged(letter: String) {
                     try {
                         if (mData.isNotEmpty()) {
-                            val letterBean = findFirst(mData) { it.letter == letter }
+                            val letterBean = mData.findFirst { it.letter == letter }
                             if (letterBean != null) {
                                 var selectPosition = mData.indexOf(letterBean)
                                 // Adds one to turn the mData index into an adapter position,
@@ -315,13 +315,13 @@ internal class ForwardNewChatActivity : BaseAct() {
                     }
                 }
 
-                override fun onUpEvent(letter: String?) {
+                override fun onTouchingLetterReleased(letter: String?) {
                     // After the finger lifts, a smooth scroll to the letter is started 100 ms
                     // later. While dragging, onTouchingLetterChanged jumps there directly.
                     mainHandler.postDelayed({
                         try {
                             if (mData.isNotEmpty()) {
-                                val letterBean = findFirst(mData) { it.letter == letter }
+                                val letterBean = mData.findFirst { it.letter == letter }
                                 if (letterBean != null) {
                                     var selectPosition = mData.indexOf(letterBean)
                                     selectPosition += 1
@@ -354,7 +354,7 @@ internal class ForwardNewChatActivity : BaseAct() {
         normalMode = true
         findViewById<TextView>(R.id.right_tv).text = "多选"
         for (bean in mData) {
-            bean.isChecked = false
+            bean.setChecked(false)
         }
         selectedList.clear()
         selectedAdapter.notifyDataSetChanged()
@@ -376,7 +376,7 @@ internal class ForwardNewChatActivity : BaseAct() {
         if (!normalMode) {
             if (selectedList.isEmpty()) {
                 for (bean in mData) {
-                    bean.isChecked = false
+                    bean.setChecked(false)
                 }
                 normalMode = true
                 findViewById<TextView>(R.id.right_tv).text = "多选"
@@ -425,7 +425,7 @@ internal class ForwardNewChatActivity : BaseAct() {
 
     fun onShareMoreClicked(view: View) {
         // Runs the dialog's forward step, then posts the forward request for the selected friends.
-        forwardMessages(this@ForwardNewChatActivity, messages!!) {
+        parseForwardMsg(messages!!) {
             fetchOrForward(1)
         }
     }
@@ -436,11 +436,11 @@ internal class ForwardNewChatActivity : BaseAct() {
         try {
             val dbDao = DbDao.getInstance(this)
             if (dbDao != null) {
-                val list = dbDao.baseUsers
+                val list = dbDao.getBaseUsers()
                 if (list != null) {
                     for (bean in list) {
                         // Starts every stored contact unchecked so no stale selection shows.
-                        bean.isChecked = false
+                        bean.setChecked(false)
                     }
                     loadContactsAsync(list)
                 }
@@ -483,7 +483,7 @@ internal class ForwardNewChatActivity : BaseAct() {
                     // path; other types send content as is.
                     map.put(
                         "content",
-                        if (UrlUtils.Companion.isWebUrl(msg.content)) msg.content else msg.localAudioPath
+                        if (UrlUtils.isWebUrl(msg.content)) msg.content else msg.localAudioPath
                     )
                 } else {
                     map.put("content", msg.content)
@@ -600,9 +600,10 @@ internal class ForwardNewChatActivity : BaseAct() {
                 selectedList.map { it.avatar }.toTypedArray(),
                 selectedList[0].nickname,
                 messages!!.size,
-                type = "friend"
+                null,
+                "friend"
             )
-            .create { view: View -> onShareMoreClicked(view) }
+            .setOnClickListener { view: View -> onShareMoreClicked(view) }
         shareDialog?.show()
     }
 

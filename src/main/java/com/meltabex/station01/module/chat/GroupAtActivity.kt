@@ -72,27 +72,27 @@ class GroupAtActivity : BaseAct() {
                 tvName.setTextWithHighlight(name, keyword)
                 holder.findTextView(ViewIds.tv_state).text =
                     if (data.state == "online") "在线" else TimeFormatter.format(System.currentTimeMillis() / 1000 - data.logout_timestamp)
-                holder.findView<View>(ViewIds.offline_cover).visibility =
+                holder.getCachedView<View>(ViewIds.offline_cover).visibility =
                     if (data.state == "online") View.GONE else View.VISIBLE
-                holder.findView<View>(ViewIds.state_indicator).isSelected = data.state != "online"
+                holder.getCachedView<View>(ViewIds.state_indicator).isSelected = data.state != "online"
 
                 // The letter header is shown only on the first member of each letter group
                 try {
                     val itemPosition: Int = holder.itemView.tag as Int
                     if (itemPosition == 0) {
-                        holder.findView<View>(ViewIds.letter_header).visibility = View.VISIBLE
+                        holder.getCachedView<View>(ViewIds.letter_header).visibility = View.VISIBLE
                     } else {
                         // The tag must hold this member's index in mData. The header shows only
                         // when the previous member's letter differs. A missing or non-Int tag
                         // throws, and the catch below hides the header.
                         if (this@GroupAtActivity.mData[itemPosition - 1].letter != data.letter) {
-                            holder.findView<View>(ViewIds.letter_header).visibility = View.VISIBLE
+                            holder.getCachedView<View>(ViewIds.letter_header).visibility = View.VISIBLE
                         } else {
-                            holder.findView<View>(ViewIds.letter_header).visibility = View.GONE
+                            holder.getCachedView<View>(ViewIds.letter_header).visibility = View.GONE
                         }
                     }
                 } catch (e: Exception) {
-                    holder.findView<View>(ViewIds.letter_header).visibility = View.GONE
+                    holder.getCachedView<View>(ViewIds.letter_header).visibility = View.GONE
                 }
             }
         }
@@ -102,7 +102,7 @@ class GroupAtActivity : BaseAct() {
         filterMembers("")
 
         val letterDecoration = object : LetterDecoration(this) {
-            override fun getLetter(position: Int): String? {
+            override fun getGroupName(position: Int): String? {
                 try {
                     if (adapter.isHeaderPosition(position)) return null
                     // Adapter position 0 is the header, so member positions are shifted down by
@@ -115,14 +115,14 @@ class GroupAtActivity : BaseAct() {
             }
         }
 
-        letterDecoration.itemWidth = DisplayUtils.dp2px(this, 29f).toInt()
+        letterDecoration.setTitleHeight(DisplayUtils.dp2px(this, 29f).toInt())
         letterDecoration.setTextColor(androidx.core.content.ContextCompat.getColor(this, ColorIds.letter_text))
         gv.addItemDecoration(letterDecoration)
 
         loadMembers(0)
     }
 
-    override fun initEvent() {
+    override fun initData() {
         findViewById<RelativeLayout>(ViewIds.rl_back).setOnClickListener { finish() }
         adapter.setOnItemClickListener { view, position ->
             setResult(Activity.RESULT_OK, Intent().putExtra("uid", mData[position].uid)
@@ -229,7 +229,7 @@ class GroupAtActivity : BaseAct() {
         }
     }
 
-    override fun loadMembers(page: Int) {
+    fun loadMembers(page: Int) {
         findViewById<TransLayout>(ViewIds.trans_layout).showLoading()
         OkClientHelper.request(this, "lists_member_group/$groupId", GroupUserTableData::class.java, object : ResultCallback {
 

@@ -43,7 +43,8 @@ class P2PDetailsActivity : BaseAct() {
      */
     companion object {
         @SuppressLint("StaticFieldLeak")
-        private var instance: P2PDetailsActivity? = null
+        var instance: P2PDetailsActivity? = null
+            private set
         fun getActivity() = instance
     }
 
@@ -72,7 +73,7 @@ class P2PDetailsActivity : BaseAct() {
             findViewById<ToggleLayoutView>(ViewIds.toggle_top).isSelected = it.isTop == 1
         }
         // 读取缓存
-        DbDao.getInstance(applicationContext)?.findUserInCache(friendUid)?.let {
+        DbDao.getInstance(applicationContext)?.getUserFromCache(friendUid)?.let {
             // The cached user goes first, so the add tile stays last; a non-empty remark wins over
             // the original name.
             mData.add(ExtUserBean().apply {
@@ -85,7 +86,7 @@ class P2PDetailsActivity : BaseAct() {
         // position.
         mData.add(ExtUserBean().apply {
             nickname = ""
-            groupMenu = true
+            isGroupMenu = true
             resource = DrawableRes.ic_add_member
             state = "add"
         })
@@ -173,7 +174,7 @@ class P2PDetailsActivity : BaseAct() {
     }
 
     private fun onMoreClick(view: View) {
-        TitleDialog(this).setOnConfirmClick { onClearChatConfirm(it) }.show()
+        TitleDialog(this).setOnClickListener { onClearChatConfirm(it) }.show()
     }
 
     /**
@@ -181,7 +182,7 @@ class P2PDetailsActivity : BaseAct() {
      */
     private fun onClearChatConfirm(view: View) {
         DbDao.getInstance(applicationContext)?.deleteMsgsByKey("friend${friendUid}")
-        showMessage("清除成功")
+        showToast("清除成功")
         EventBus.getDefault().post(ChatDeleteEvent(1, friendUid, "friend"))
     }
 
@@ -219,11 +220,11 @@ class P2PDetailsActivity : BaseAct() {
                                     // currently on sends 0, currently off sends 1. Flipping first
                                     // would invert it.
                                     EventBus.getDefault().post(OperatorEvent(8, friendUid!!,
-                                            disturb = if (findViewById<ToggleLayoutView>(ViewIds.toggle_disturb).isSelected) 0 else 1))
+                                            is_disturb = if (findViewById<ToggleLayoutView>(ViewIds.toggle_disturb).isSelected) 0 else 1))
                                     findViewById<ToggleLayoutView>(ViewIds.toggle_disturb).isSelected =
                                             !findViewById<ToggleLayoutView>(ViewIds.toggle_disturb).isSelected
                                 } else {
-                                    this@P2PDetailsActivity.showMessage(res.msg)
+                                    this@P2PDetailsActivity.showToast(res.msg)
                                 }
                             }
                         })

@@ -179,7 +179,7 @@ class ShowPicActivity : BaseNormalActivity() {
                                     aggregateImageView.visibility = View.GONE
                                     val filePath = resource!!.absolutePath
                                     ImageSource.uri(filePath).tiling(true).let { source ->
-                                        imageView.setImage(source, ImageViewState(0f, PointF(), filePath.getImageRotation))
+                                        imageView.setImage(source, ImageViewState(0f, PointF(), filePath.getImageRotation()))
                                     }
                                 }
                                 // Returning false keeps Glide's normal handling after the view has
@@ -204,7 +204,7 @@ class ShowPicActivity : BaseNormalActivity() {
             imageView.setOnClickListener { finish() }
 
             aggregateImageView.setOnLongClickListener { view ->
-                TitleMessageDialog(this@ShowPicActivity).setItemClickListener {
+                TitleMessageDialog(this@ShowPicActivity).setOnClickListener {
                     if (isPermissionDenied(Manifest.permission.WRITE_EXTERNAL_STORAGE))
                         ActivityCompat.requestPermissions(this@ShowPicActivity, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), 0)
                     else
@@ -216,7 +216,7 @@ class ShowPicActivity : BaseNormalActivity() {
             }
 
             imageView.setOnLongClickListener { view ->
-                TitleMessageDialog(this@ShowPicActivity).setItemClickListener {
+                TitleMessageDialog(this@ShowPicActivity).setOnClickListener {
                     if (isPermissionDenied(Manifest.permission.WRITE_EXTERNAL_STORAGE))
                         ActivityCompat.requestPermissions(this@ShowPicActivity, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), 0)
                     else
@@ -248,7 +248,7 @@ class ShowPicActivity : BaseNormalActivity() {
                 ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), 4081)
             !checkAllFilesAccess() -> return
             else ->
-                downloadPic(file.replaceHost) { name -> showMessage(name) }
+                downloadPic(file.replaceHost) { name -> showToast(name) }
         }
     }
 

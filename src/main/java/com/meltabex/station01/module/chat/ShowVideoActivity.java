@@ -119,7 +119,7 @@ public final class ShowVideoActivity extends BaseNormalActivity {
                        // The switch only happens while the network is up and the engine is not yet
                        // d_2. Further errors after the switch show no toast.
                        com.shuyu.gsyvideoplayer.player.PlayerFactory.setPlayManager(com.shuyu.gsyvideoplayer.player.IjkPlayerManager.class);
-                       SuperActivity.showToast(ShowVideoActivity.this, "请重试", false, 2, null);
+                       SuperActivity.showToastDefault(ShowVideoActivity.this, "请重试", false, 2, null);
                     }
 
                  }

@@ -24,17 +24,17 @@ import com.meltabex.station01.msgType.MsgPhoto
 import com.meltabex.station01.msgType.MsgText
 import com.meltabex.station01.msgType.MsgVideo
 import com.meltabex.station01.widget.CustomEditText
-import lib.common.app.util.DisplayUtils
+import common.util.DisplayUtils
 import lib.station.app.R
 import app.dialog.ChatMenuBuilder
 import app.dialog.MessageDialog
-import lib.station.app.support.replaceHost
+import com.meltabex.station01.support.replaceHost
 import app.match.adapter.CachedViewHolder
 import app.match.adapter.DefaultRecyclerAdapter
 import app.util.SpUtils
-import lib.station.app.util.time.TimeFormatUtils
-import lib.station.app.util.time.TimeUtils
-import n.f.a.e.a
+import app.util.time.TimeFormatUtils
+import app.util.TimeUtils
+import org.jetbrains.anko.internals.AnkoInternals
 import org.json.JSONObject
 
 /**
@@ -45,7 +45,7 @@ class TeamChatMsgAdapter(private val activity: TeamChatActivity, layoutId: Int, 
     private val helpers = mutableListOf<CachedViewHolder>()
 
     @SuppressLint("RtlHardcoded")
-    override fun convert(helper: CachedViewHolder, item: MsgBean) {
+    override fun bindItem(helper: CachedViewHolder, item: MsgBean) {
         // The position comes from the item view's tag, not from the holder, so the tag must hold
         // an Int or this cast throws.
         val postion = helper.itemView.tag as Int
@@ -193,7 +193,7 @@ class TeamChatMsgAdapter(private val activity: TeamChatActivity, layoutId: Int, 
 
         (helper.findView(R.id.flMsg) as FrameLayout).removeAllViews()
 
-        // flMsg holds exactly one child after this block. refreshMsg, setLoadingVisible and the
+        // flMsg holds exactly one child after this block. onItemRemoved, setLoadingVisible and the
         // video branch of updateStatus all read child 0.
         if (item.sub_type == "notice") {
             (helper.findView(R.id.flMsg) as FrameLayout).addView(MsgNotify(activity, item))
@@ -201,30 +201,30 @@ class TeamChatMsgAdapter(private val activity: TeamChatActivity, layoutId: Int, 
             "img" -> {
                 (helper.findView(R.id.flMsg) as FrameLayout).addView(
                     MsgPhoto(
-                        activity, item, isFirst = activity.msgList.indexOf(item) == 0, adminBean = activity.adminBean
+                        activity, item, isFirst = activity.msgList.indexOf(item) == 0, admin = activity.adminBean
                     )
                 )
             }
             "txt" -> {//文本
                 (helper.findView(R.id.flMsg) as FrameLayout).addView(
                     MsgText(
-                        activity, item, adminBean = activity.adminBean
+                        activity, item, admin = activity.adminBean
                     )
                 )
             }
             "voice" -> {//音频
                 (helper.findView(R.id.flMsg) as FrameLayout).addView(
-                    MsgAudio(activity, item, activity.audioPlayer, adminBean = activity.adminBean)
+                    MsgAudio(activity, item, activity.audioPlayer, false, activity.adminBean, null)
                 )
             }
             "video" -> {//视频
                 (helper.findView(R.id.flMsg) as FrameLayout).addView(
-                    MsgVideo(activity, item, adminBean = activity.adminBean)
+                    MsgVideo(activity, item, admin = activity.adminBean)
                 )
             }
             "file" -> {//文件
                 (helper.findView(R.id.flMsg) as FrameLayout).addView(
-                    MsgFile(activity, item, adminBean = activity.adminBean)
+                    MsgFile(activity, item, admin = activity.adminBean)
                 )
             }
             "group_notice" -> {//群通知
@@ -248,7 +248,7 @@ class TeamChatMsgAdapter(private val activity: TeamChatActivity, layoutId: Int, 
             else
                 (helper.findView(R.id.llQuoteWrapper) as LinearLayout).gravity = Gravity.START
             helper.findView(R.id.llQuote).visibility = View.VISIBLE
-            bindQuoteView(activity, item.quote, helper.findTextView(R.id.tvQuote), helper.findImageView(R.id.ivQuote))
+            activity.bindQuoteView(item.quote, helper.findTextView(R.id.tvQuote), helper.findImageView(R.id.ivQuote))
         }
 
         // The listener is attached even when llQuote is hidden.
@@ -259,15 +259,15 @@ class TeamChatMsgAdapter(private val activity: TeamChatActivity, layoutId: Int, 
                     // "length". Only the five listed types open a screen.
                     val obj = JSONObject(item.quote)
                     if ("txt" == obj.get("type")) {
-                        a.c(activity, ShowQuoteTxtAct::class.java, arrayOf<Pair<String, Any?>>("content" to obj.get("content")))
+                        AnkoInternals.internalStartActivity(activity, ShowQuoteTxtAct::class.java, arrayOf<Pair<String, Any?>>("content" to obj.get("content")))
                     } else if ("video" == obj.get("type")) {
-                        a.c(activity, ShowVideoActivity::class.java, arrayOf<Pair<String, Any?>>("video" to obj.get("content")))
+                        AnkoInternals.internalStartActivity(activity, ShowVideoActivity::class.java, arrayOf<Pair<String, Any?>>("video" to obj.get("content")))
                         activity.overridePendingTransition(R.anim.slideIn, 0)
                     } else if ("img" == obj.get("type")) {
-                        a.c(activity, ShowPicActivity::class.java, arrayOf<Pair<String, Any?>>("path" to obj.get("content")))
+                        AnkoInternals.internalStartActivity(activity, ShowPicActivity::class.java, arrayOf<Pair<String, Any?>>("path" to obj.get("content")))
                         activity.overridePendingTransition(R.anim.slideIn, 0)
                     } else if ("voice" == obj.get("type")) {
-                        a.c(
+                        AnkoInternals.internalStartActivity(
                             activity, QuoteVoiceActivity::class.java,
                             arrayOf<Pair<String, Any?>>(
                                 "length" to obj.get("length").toString(),
@@ -275,7 +275,7 @@ class TeamChatMsgAdapter(private val activity: TeamChatActivity, layoutId: Int, 
                             )
                         )
                     } else if ("file" == obj.get("type")) {
-                        a.c(
+                        AnkoInternals.internalStartActivity(
                             activity, FileBrowserActivity::class.java,
                             arrayOf<Pair<String, Any?>>("path" to obj.get("content"), "remark" to item.quote)
                         )
@@ -296,7 +296,7 @@ class TeamChatMsgAdapter(private val activity: TeamChatActivity, layoutId: Int, 
                     content = item.quote
                 }
                 //跳转到引用文字界面
-                a.c(activity, ShowQuoteTxtAct::class.java, arrayOf<Pair<String, Any?>>("content" to content))
+                AnkoInternals.internalStartActivity(activity, ShowQuoteTxtAct::class.java, arrayOf<Pair<String, Any?>>("content" to content))
             }
         }
 
@@ -317,7 +317,7 @@ class TeamChatMsgAdapter(private val activity: TeamChatActivity, layoutId: Int, 
                 // 20. Unchecking is always allowed, even at the limit.
                 if (activity.selectedCount >= SpUtils.getInt(activity.applicationContext, "forward_msg_count", 20) && !item.isChecked) {
                     MessageDialog(activity)
-                        .showMessage("最多可选择" + SpUtils.getInt(activity.applicationContext, "forward_msg_count", 20) + "条信息", "确定")
+                        .setContent("最多可选择" + SpUtils.getInt(activity.applicationContext, "forward_msg_count", 20) + "条信息", "确定")
                         .show()
                 } else {
                     item.isChecked = !item.isChecked
@@ -340,7 +340,7 @@ class TeamChatMsgAdapter(private val activity: TeamChatActivity, layoutId: Int, 
 
         // The left avatar passes add-friend and manager flags. The right one passes only the uid.
         helper.findView(R.id.ivAvatarLeft).setOnClickListener {
-            a.c(
+            AnkoInternals.internalStartActivity(
                 activity, UserDetailsActivity::class.java,
                 arrayOf<Pair<String, Any?>>(
                     "isAllowAdd" to activity.isCanAddFriend,
@@ -351,7 +351,7 @@ class TeamChatMsgAdapter(private val activity: TeamChatActivity, layoutId: Int, 
         }
 
         helper.findView(R.id.ivAvatarRight).setOnClickListener {
-            a.c(activity, UserDetailsActivity::class.java, arrayOf<Pair<String, Any?>>("uid" to item.from))
+            AnkoInternals.internalStartActivity(activity, UserDetailsActivity::class.java, arrayOf<Pair<String, Any?>>("uid" to item.from))
         }
 
         helper.findView(R.id.ivResend).setOnClickListener {
@@ -363,7 +363,7 @@ class TeamChatMsgAdapter(private val activity: TeamChatActivity, layoutId: Int, 
             }
         }
 
-        // Every bound holder is kept once. refreshMsg and setLoadingVisible walk this list rather
+        // Every bound holder is kept once. onItemRemoved and setLoadingVisible walk this list rather
         // than the visible rows.
         if (!helpers.contains(helper))
             helpers.add(helper)
@@ -386,7 +386,7 @@ class TeamChatMsgAdapter(private val activity: TeamChatActivity, layoutId: Int, 
         }
 
         // During convert this runs before flMsg is rebuilt, so child 0 is still the view from the
-        // previous binding. From refreshMsg it is the current one.
+        // previous binding. From onItemRemoved it is the current one.
         if (item.content_type == "video") {
             //刷新视频缩略图
             (helper.findView(R.id.flMsg) as FrameLayout).let {
@@ -401,7 +401,7 @@ class TeamChatMsgAdapter(private val activity: TeamChatActivity, layoutId: Int, 
      * Only the holder whose message view carries this exact item is updated. Notice and
      * group-notice views are not matched.
      */
-    override fun refreshMsg(item: MsgBean?) {
+    override fun onItemRemoved(item: MsgBean) {
         helpers.forEach {
             val rl = (it.findView(R.id.flMsg) as FrameLayout).getChildAt(0)
             when (rl) {
@@ -433,9 +433,9 @@ class TeamChatMsgAdapter(private val activity: TeamChatActivity, layoutId: Int, 
      * 检查禁言
      */
     private fun checkPermission(item: MsgBean) {
-        activity.findViewById<TransLayout>(R.id.transLayout).f()
+        activity.findViewById<TransLayout>(R.id.transLayout).showLoading()
         // The callback keeps this adapter and the item so the menu can open after the query.
-        queryForbiddenState(activity, activity.groupId, item.from, CheckPermissionCallback(activity, this, item))
+        activity.queryForbiddenState(activity.groupId, item.from, CheckPermissionCallback(activity, this, item))
     }
 
     /**
@@ -503,7 +503,7 @@ class TeamChatMsgAdapter(private val activity: TeamChatActivity, layoutId: Int, 
                 }
                 R.id.tvSetAdmin -> {
                     //设置管理员
-                    setSuperAdmin(activity, msgBean.from, activity.groupId!!) { code, msg ->
+                    activity.setSuperAdmin(msgBean.from, activity.groupId!!) { code, msg ->
                         if (code == 200) {
                             activity.showToast("成功设置管理员")
                             // The uid is added only if absent. A full refresh follows because
@@ -519,7 +519,7 @@ class TeamChatMsgAdapter(private val activity: TeamChatActivity, layoutId: Int, 
                 }
                 R.id.tvCancelAdmin -> {
                     //取消管理员
-                    cancelSuperAdmin(activity, msgBean.from, activity.groupId!!) { code, msg ->
+                    activity.cancelSuperAdmin(msgBean.from, activity.groupId!!) { code, msg ->
                         if (code == 200) {
                             activity.showToast("取消管理员成功")
                             // The uid is removed only if present, followed by a full refresh for

@@ -125,11 +125,11 @@ class VoiceCallActivity : BaseEmptyActivity() {
                 if (friend) {
                     saveCallRecord(3)
                 } else {
-                    this@VoiceCallActivity.hangUpCall(targetId!!)
+                    this@VoiceCallActivity.removeVoiceMember(targetId!!)
                 }
-                showTip("无人接听")
-                sendVoiceEvent(
-                    this@VoiceCallActivity, targetId!!, "time_out_voice",
+                showToast("无人接听")
+                this@VoiceCallActivity.sendVoiceEvent(
+                    targetId!!, "time_out_voice",
                     if (friend) 1 else 2
                 ) { _, _ ->
                     agoraServer?.release()
@@ -226,9 +226,9 @@ class VoiceCallActivity : BaseEmptyActivity() {
             }
             if (callStatus == 0) {
                 //呼叫
-                App.setForeground(true)
+                App.isForeground = true
                 // Key in the form type-target, e.g. group-42.
-                App.callingChatKey = "$chatType-$targetId"
+                App.currentChatId = "$chatType-$targetId"
                 findViewById<CallContainerView>(ViewIds.switchButton).visibility = View.VISIBLE
                 if ("friend" == chatType) {
                     channelName = "gqj_" + chatType + "_" + targetId + "_" + App.userId
@@ -269,7 +269,7 @@ class VoiceCallActivity : BaseEmptyActivity() {
             findViewById<RelativeLayout>(ViewIds.callerInfoLayout).visibility = View.VISIBLE
             val dbDao = DbDao.getInstance(applicationContext)
             if (dbDao != null) {
-                val userTable = dbDao.findUserInCache(targetId!!)
+                val userTable = dbDao.getUserFromCache(targetId!!)
                 if (userTable != null) {
                     findViewById<TextView>(ViewIds.nameText).text =
                         if (userTable.remark.isNullOrEmpty()) userTable.name else userTable.remark
@@ -387,7 +387,7 @@ class VoiceCallActivity : BaseEmptyActivity() {
             var userTable: UserTable? = null
             val dbDao = DbDao.getInstance(applicationContext)
             if (dbDao != null) {
-                userTable = dbDao.findUserInCache(uid)
+                userTable = dbDao.getUserFromCache(uid)
                 if (userTable != null) {
                     val bean = ExtUserBean()
                     bean.uid = uid
@@ -446,13 +446,13 @@ class VoiceCallActivity : BaseEmptyActivity() {
                 OkClientHelper.post(
                     this, "set_agora_token", builder.build(), AgoreTokenData::class.java,
                     object : ResultCallback {
-                        override fun onError(o: Any) {
+                        override fun onSuccess(o: Any) {
                             agoraServer?.release()
-                            showTip(ResponseMessageUtils.getMessage(o))
+                            showToast(ResponseMessageUtils.getMessage(o))
                             this@VoiceCallActivity.finish()
                         }
 
-                        override fun onSuccess(o: Any) {
+                        override fun onError(o: Any) {
                             val data = o as AgoreTokenData
                             if (data.code == 200) {
                                 data.data?.let {
@@ -472,7 +472,7 @@ class VoiceCallActivity : BaseEmptyActivity() {
                                 }
                             } else {
                                 agoraServer?.release()
-                                showTip(data.msg)
+                                showToast(data.msg)
                                 this@VoiceCallActivity.finish()
                             }
                         }
@@ -487,7 +487,7 @@ class VoiceCallActivity : BaseEmptyActivity() {
                     AllGroupUserData::class.java,
                     object : ResultCallback {
                         @SuppressLint("SetTextI18n")
-                        override fun onSuccess(o: Any) {
+                        override fun onError(o: Any) {
                             val data = (o as AllGroupUserData).data
                             if (data != null) {
                                 data.lists?.let {
@@ -496,7 +496,7 @@ class VoiceCallActivity : BaseEmptyActivity() {
                                             DbDao.getInstance(applicationContext) ?: continue
                                         dbDao.updateUserInfo(
                                             item.uid,
-                                            name = item.nickname,
+                                            nickname = item.nickname,
                                             avatar = item.avatar
                                         )
                                     }
@@ -505,7 +505,7 @@ class VoiceCallActivity : BaseEmptyActivity() {
                             }
                         }
 
-                        override fun onError(o: Any) {
+                        override fun onSuccess(o: Any) {
                         }
                     })
             }
@@ -518,7 +518,7 @@ class VoiceCallActivity : BaseEmptyActivity() {
                     "detail_group/$targetId",
                     GroupInfoData::class.java, object : ResultCallback {
 
-                        override fun onSuccess(o: Any) {
+                        override fun onError(o: Any) {
                             val data = o as GroupInfoData
                             if (data.code == 200) {
                                 data.data?.let { it2 ->
@@ -529,7 +529,7 @@ class VoiceCallActivity : BaseEmptyActivity() {
                             }
                         }
 
-                        override fun onError(o: Any) {
+                        override fun onSuccess(o: Any) {
                         }
                     })
 
@@ -551,7 +551,7 @@ class VoiceCallActivity : BaseEmptyActivity() {
                 //当前用户的信息
                 if (idList?.contains(App.userId) != true) {
                     val dbDao = DbDao.getInstance(applicationContext)
-                    val userTable = dbDao?.findUserInCache(App.userId!!)
+                    val userTable = dbDao?.getUserFromCache(App.userId!!)
                     if (userTable != null) {
                         val bean = ExtUserBean()
                         bean.uid = userTable.uid
@@ -561,8 +561,8 @@ class VoiceCallActivity : BaseEmptyActivity() {
                         adapter.notifyDataSetChanged()
                     }
                 }
-                App.setForeground(true)
-                App.callingChatKey = "$chatType-$targetId"
+                App.isForeground = true
+                App.currentChatId = "$chatType-$targetId"
             }
         }
     }
@@ -625,8 +625,8 @@ class VoiceCallActivity : BaseEmptyActivity() {
         agoraServer?.joinChannel(agoraToken, channelName)
         findViewById<LinearLayout>(ViewIds.incomingLayout).visibility = View.GONE
         findViewById<LinearLayout>(ViewIds.inCallLayout).visibility = View.VISIBLE
-        sendVoiceEvent(
-            this, targetId!!, "join_voice", if ("friend" == chatType) 1 else 2
+        this.sendVoiceEvent(
+            targetId!!, "join_voice", if ("friend" == chatType) 1 else 2
         ) { _, _ -> }
         EventBus.getDefault().post(VoiceCallEvent("accept_voice", "group", "0", targetId))
         startService(Intent(this, TalkingServer::class.java))
@@ -697,7 +697,7 @@ class VoiceCallActivity : BaseEmptyActivity() {
             4 -> "对方正忙"
             else -> ""
         }
-        val message = createMsgBean(5, msg, targetId!!) {
+        val message = buildMsg(5, msg, targetId!!) {
             if (callStatus == 1) {
                 it.orientation = 0//接收
             }
@@ -754,7 +754,7 @@ class VoiceCallActivity : BaseEmptyActivity() {
                 bean.nickname = userTable.name
             }
             dbDao = DbDao.getInstance(applicationContext)
-            dbDao?.saveRecentChat("friend" + targetId, bean)
+            dbDao?.updateRecentChatMsg("friend" + targetId, bean)
         }
         EventBus.getDefault().post(OperatorEvent(11, "friend$targetId", null))
     }
@@ -782,16 +782,16 @@ class VoiceCallActivity : BaseEmptyActivity() {
                 } else {
                     joinedUserIds.remove(event.uid)
                     idList = idList?.minus(event.uid.toString())
-                    findMember(memberList) { event.uid.toString() == it.uid }?.let {
+                    memberList.findFirst { event.uid.toString() == it.uid }?.let {
                         this.memberList.remove(it)
                         adapter.notifyDataSetChanged()
                     }
-                    removeVoiceMember(applicationContext, targetId!!, event.uid.toString())
+                    applicationContext.removeVoiceMember(targetId!!, event.uid.toString())
                     if (joinedUserIds.size == 0) {
-                        sendVoiceEvent(
-                            this, targetId!!, "end_voice", if ("friend" != chatType) 2 else 1
+                        this.sendVoiceEvent(
+                            targetId!!, "end_voice", if ("friend" != chatType) 2 else 1
                         ) { _, _ -> }
-                        applicationContext.hangUpCall(targetId!!)
+                        applicationContext.removeVoiceMember(targetId!!)
                         finish()
                     }
                 }
@@ -823,7 +823,7 @@ class VoiceCallActivity : BaseEmptyActivity() {
                     if (idList?.contains(event.uid.toString()) != true) {
                         idList = idList?.plus(event.uid.toString())
                     }
-                    val member = findMember(memberList) { event.uid.toString() == it.uid }
+                    val member = memberList.findFirst { event.uid.toString() == it.uid }
                     member?.let {
                         it.isGroupMenu = true
                         adapter.notifyDataSetChanged()
@@ -835,7 +835,7 @@ class VoiceCallActivity : BaseEmptyActivity() {
                             var added = false
                             val dbDao = DbDao.getInstance(applicationContext)
                             if (dbDao != null) {
-                                val userTable = dbDao.findUserInCache(event.uid.toString())
+                                val userTable = dbDao.getUserFromCache(event.uid.toString())
                                 if (userTable != null) {
                                     val bean = ExtUserBean()
                                     bean.uid = userTable.uid
@@ -872,12 +872,12 @@ class VoiceCallActivity : BaseEmptyActivity() {
             // Being busy also blocks camera switching and minimizing.
             if ("busy_voice" == event.action) {
                 isBusy = true
-                showTip("对方正忙")
+                showToast("对方正忙")
             }
         } else {
             // Only leave events for this group remove a member.
             if (targetId == event.targetId && "user_leave_voice" == event.action) {
-                findMember(memberList) { it.uid == event.uid }?.let {
+                memberList.findFirst { it.uid == event.uid }?.let {
                     memberList.remove(it)
                     adapter.notifyDataSetChanged()
                 }
@@ -912,6 +912,7 @@ class VoiceCallActivity : BaseEmptyActivity() {
 
     companion object {
         @SuppressLint("StaticFieldLeak")
+        @JvmField
         var agoraServer: AgoraServer? = null
     }
 }

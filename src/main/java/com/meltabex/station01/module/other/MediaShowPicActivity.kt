@@ -78,7 +78,7 @@ class MediaShowPicActivity : BaseNormalActivity() {
                                 && com.shuyu.gsyvideoplayer.player.PlayerFactory.getPlayManager() !is IjkPlayerManager
                         ) {
                             com.shuyu.gsyvideoplayer.player.PlayerFactory.setPlayManager(IjkPlayerManager::class.java)
-                            showMessage("请重试")
+                            showToast("请重试")
                         }
                     }
                 })
@@ -115,7 +115,7 @@ class MediaShowPicActivity : BaseNormalActivity() {
     }
 
     override fun initData() {
-        findViewById<ViewPager>(R.id.view_pager).c(PageChangeListener())
+        findViewById<ViewPager>(R.id.view_pager).addOnPageChangeListener(PageChangeListener())
         findViewById<SwipeBackLayout>(R.id.swipe_back_layout).setSwipeBackListener(object : SwipeBackLayout.OnSwipeBackListener {
             override fun onViewPositionChanged(view: View?, yAlpha: Float, xAlpha: Float) {
                 // The background alpha follows the drag fraction down to 0, while the content
@@ -161,7 +161,7 @@ class MediaShowPicActivity : BaseNormalActivity() {
         // Downloads from the rewritten host; every status message from the download is shown as a
         // toast-style message.
         downloadPic(this, url.replaceHost()) { message: String ->
-            showMessage(
+            showToast(
                 message
             )
         }
@@ -233,10 +233,10 @@ class MediaShowPicActivity : BaseNormalActivity() {
                 // A local path wins when it is set and either the content is not a web url or the
                 // path itself is not one. Otherwise the content url is used. This string is also
                 // what a long press saves.
-                val url: String = if (!UrlUtils.Companion.isWebUrl(messages!![position].content) && !TextUtils.isEmpty(messages!![position].localAudioPath)) {
+                val url: String = if (!UrlUtils.isWebUrl(messages!![position].content) && !TextUtils.isEmpty(messages!![position].localAudioPath)) {
                     messages!![position].localAudioPath
                 } else if (!TextUtils.isEmpty(messages!![position].localAudioPath)) {
-                    if (!UrlUtils.Companion.isWebUrl(messages!![position].localAudioPath)) {
+                    if (!UrlUtils.isWebUrl(messages!![position].localAudioPath)) {
                         messages!![position].localAudioPath
                     } else messages!![position].content
                 } else {
@@ -327,7 +327,7 @@ class MediaShowPicActivity : BaseNormalActivity() {
 
         //保存大图
         private fun onPhotoLongClick(activity: MediaShowPicActivity, url: String, view: View): Boolean {
-            TitleMessageDialog(activity).setOnConfirmListener { v: View -> savePhoto(activity, url, v) }.show()
+            TitleMessageDialog(activity).setOnClickListener { v: View -> savePhoto(activity, url, v) }.show()
             // Consumed, so the long press does not also fire the click that closes the screen.
             return true
         }
@@ -356,7 +356,7 @@ class MediaShowPicActivity : BaseNormalActivity() {
             }
             TitleMessageDialog(
                 activity
-            ).setOnConfirmListener { v: View -> savePicture(activity, url, v) }.show()
+            ).setOnClickListener { v: View -> savePicture(activity, url, v) }.show()
             return true
         }
 
@@ -437,7 +437,7 @@ class MediaShowPicActivity : BaseNormalActivity() {
                     tilingView.setImage(
                         imageSource, ImageViewState(
                             0f, PointF(),
-                            getImageRotation(resource.absolutePath)
+                            resource.absolutePath.getImageRotation()
                         )
                     )
                 }
@@ -487,7 +487,7 @@ class MediaShowPicActivity : BaseNormalActivity() {
                     tilingView.setImage(
                         imageSource, ImageViewState(
                             0f, PointF(),
-                            getImageRotation(resource.absolutePath)
+                            resource.absolutePath.getImageRotation()
                         )
                     )
                 }

@@ -12,10 +12,10 @@ import com.meltabex.station01.core.BaseSensorActivity
 import com.meltabex.station01.module.chat.getVoicePath
 import com.meltabex.station01.net.download.DownVoiceProxy
 import com.meltabex.station01.widget.PlayVoiceWaveView
-import app.station.base.ColorIds
-import app.station.base.LayoutIds
-import app.station.base.ViewIds
-import app.station.base.listener.AudioPlayListener
+import app.ColorIds
+import app.LayoutIds
+import app.ViewIds
+import com.meltabex.station01.listener.AudioPlayListener
 import app.net.UrlUtils
 import app.util.AudioPlayer
 import app.util.SpUtils
@@ -29,8 +29,7 @@ class QuoteVoiceActivity : BaseSensorActivity() {
 
     private val audioPlayer by lazy { AudioPlayer(this) }
     private var audioPath : String?=null
-    override val layoutResId: Int
-        get() = LayoutIds.activity_quote_voice
+    override fun getLayoutResId(): Int = LayoutIds.activity_quote_voice
 
     @SuppressLint("SetTextI18n")
     override fun initView() {
@@ -42,17 +41,17 @@ class QuoteVoiceActivity : BaseSensorActivity() {
     override fun initData() {
         findViewById<ImageView>(ViewIds.back).setOnClickListener { onBackClick(it) }
         findViewById<RelativeLayout>(ViewIds.playVoiceLayout).setOnClickListener { onPlayClick(it) }
-        audioPlayer.setListener(object:AudioPlayListener{
+        audioPlayer.setOnPlayListener(object:AudioPlayListener{
             override fun onPrepared() {
-                findViewById<PlayVoiceWaveView>(ViewIds.playVoiceView).setPlaying(true)
+                findViewById<PlayVoiceWaveView>(ViewIds.playVoiceView).setWaveState(true)
             }
 
-            override fun onStart() {
-                    findViewById<PlayVoiceWaveView>(ViewIds.playVoiceView).setPlaying(false, false)
+            override fun onStop() {
+                    findViewById<PlayVoiceWaveView>(ViewIds.playVoiceView).setWaveState(false, false)
             }
 
             override fun onCompletion() {
-                findViewById<PlayVoiceWaveView>(ViewIds.playVoiceView).setPlaying(false, false)
+                findViewById<PlayVoiceWaveView>(ViewIds.playVoiceView).setWaveState(false, false)
             }
         })
     }
@@ -82,23 +81,23 @@ class QuoteVoiceActivity : BaseSensorActivity() {
                     // The earpiece preference is stored per user, under "modelEar" followed by the
                     // user id.
                     if (SpUtils.getBoolean(this, "modelEar" + App.userId, false)) {
-                        audioPlayer.streamType = 0 //听筒
+                        audioPlayer.setStreamType(0) //听筒
                     } else {
-                        audioPlayer.streamType = AudioManager.STREAM_MUSIC //扬声器
+                        audioPlayer.setStreamType(AudioManager.STREAM_MUSIC) //扬声器
                     }
                 } else {
-                    DownVoiceProxy.getDownProxy().downloadVoice(it)
+                    DownVoiceProxy.getInstance().downloadVoice(it)
                 }
             } else {
                 if (File(it).exists()) {
                     audioPlayer.play(it)
                     if (SpUtils.getBoolean(this, "modelEar" + App.userId, false)) {
-                        audioPlayer.streamType = 0
+                        audioPlayer.setStreamType(0)
                     } else {
-                        audioPlayer.streamType = AudioManager.STREAM_MUSIC
+                        audioPlayer.setStreamType(AudioManager.STREAM_MUSIC)
                     }
                 } else {
-                    showMessage("文件不存在")
+                    showToast("文件不存在")
                 }
             }
 
@@ -109,12 +108,12 @@ class QuoteVoiceActivity : BaseSensorActivity() {
         if (state == 1) {
             if (audioPlayer.isPlaying) {
                     audioPlayer.stop()
-                    audioPlayer.streamType = AudioManager.STREAM_MUSIC
+                    audioPlayer.setStreamType(AudioManager.STREAM_MUSIC)
             }
         } else {
             if (audioPlayer.isPlaying) {
                 audioPlayer.stop()
-                audioPlayer.streamType = AudioManager.STREAM_VOICE_CALL
+                audioPlayer.setStreamType(AudioManager.STREAM_VOICE_CALL)
             }
         }
     }
@@ -125,9 +124,9 @@ class QuoteVoiceActivity : BaseSensorActivity() {
      */
     override fun shouldIgnoreSensor(): Boolean {
         return try {
-            val wiredHeadsetOn = audioPlayer.audioRouteInfo.isWiredHeadsetOn
-            val bluetoothA2dpOn = audioPlayer.audioRouteInfo.isBluetoothA2dpOn
-            val bluetoothScoOn = audioPlayer.audioRouteInfo.isBluetoothScoOn
+            val wiredHeadsetOn = audioPlayer.audioManager.isWiredHeadsetOn
+            val bluetoothA2dpOn = audioPlayer.audioManager.isBluetoothA2dpOn
+            val bluetoothScoOn = audioPlayer.audioManager.isBluetoothScoOn
             (wiredHeadsetOn
                     || bluetoothA2dpOn
                     || bluetoothScoOn)

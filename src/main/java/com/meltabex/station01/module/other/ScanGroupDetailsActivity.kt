@@ -34,8 +34,7 @@ class ScanGroupDetailsActivity : BaseAct() {
 
     private var groupId : String?=null
     private var groupDetails : GroupDetailsBean?=null
-    override val layoutResId: Int
-        get() = LayoutIds.activity_scan_group_details
+    override fun getLayoutResId(): Int = LayoutIds.activity_scan_group_details
 
     override fun initView() {
         groupId = intent.getStringExtra("gid")
@@ -70,7 +69,7 @@ class ScanGroupDetailsActivity : BaseAct() {
                     // The typed response is handled in onError below. This callback only shows the
                     // parsed message.
                     override fun onSuccess(t: Any?) {
-                        showMessage(ResponseMessageUtils.getMessage(t))
+                        showToast(ResponseMessageUtils.getMessage(t))
                     }
                     @SuppressLint("SetTextI18n")
                     override fun onError(t: Any?) {
@@ -85,7 +84,7 @@ class ScanGroupDetailsActivity : BaseAct() {
                                 findViewById<TextView>(ViewIds.groupName).text = it.groupname + "(" + it.num + ")"
                             }
                         }else{
-                            showMessage(data.msg)
+                            showToast(data.msg)
                         }
                     }
                 })
@@ -95,7 +94,7 @@ class ScanGroupDetailsActivity : BaseAct() {
                 findViewById<MultipleLayout>(ViewIds.multipleLayout).showProgress()
                 OkClientHelper.post(this, "join_group/$groupId", FormBody.Builder().build(), BaseResData::class.java, object : ResultCallback {
                     override fun onSuccess(t: Any?) {
-                        showMessage(ResponseMessageUtils.getMessage(t))
+                        showToast(ResponseMessageUtils.getMessage(t))
                         findViewById<MultipleLayout>(ViewIds.multipleLayout).showContent()
                     }
                     override fun onError(t: Any?) {
@@ -104,7 +103,7 @@ class ScanGroupDetailsActivity : BaseAct() {
                         // 200 means joined. 201 means the request awaits approval, and nothing is
                         // stored or posted.
                         if (data.code == 200) {
-                            showMessage("加群成功")
+                            showToast("加群成功")
                             // The bind event uses "group-" plus the id. The push tag uses
                             // "prod_g_" plus the id.
                             EventBus.getDefault().post(BindGroupEvent("group-$groupId"))
@@ -122,11 +121,10 @@ class ScanGroupDetailsActivity : BaseAct() {
                                 content = userData.nickname + "加入群聊"
                                 content_type = "txt"
                                 sub_type = "txt"
-                                unread_count = 0
                             }))
                             // The database key is "group" plus the id, with no hyphen, unlike the
                             // bind event.
-                            DbDao.getInstance(applicationContext)?.insertMsg("group$groupId", MsgBean().apply {
+                            DbDao.getInstance(applicationContext)?.saveMsg("group$groupId", MsgBean().apply {
                                 this.type = "group"
                                 timestamp = (System.currentTimeMillis() / 1000).toInt()
                                 to = groupId
@@ -135,18 +133,17 @@ class ScanGroupDetailsActivity : BaseAct() {
                                 content = userData.nickname + "加入群聊"
                                 content_type = "notice"
                                 sub_type = "notice"
-                                mid = gid + System.currentTimeMillis()
-                                unread_count = 0
+                                mid = groupId + System.currentTimeMillis()
                                 avatar = ""
-                                name = ""
+                                from_name = ""
                             })
                             // The screen closes only after a successful join. A pending or failed
                             // join keeps it open.
                             finish()
                         } else if (data.code == 201) {
-                            showMessage("申请已发送,待审核...")
+                            showToast("申请已发送,待审核...")
                         } else {
-                            showMessage(data.msg)
+                            showToast(data.msg)
                         }
                     }
                 })

@@ -206,7 +206,7 @@ class SearchFilesActivity : BaseAct() {
                     for (item in it) {
                         // timestamp is multiplied by 1000 before formatting, e.g. 1,600,000,000
                         // becomes 1,600,000,000,000.
-                        item.groupname = TimeUtils.format(item.timestamp * 1000)
+                        item.groupname = TimeUtils.format(item.timestamp * 1000L)
                     }
                     mData.addAll(it)
                     adapter.notifyDataSetChanged()

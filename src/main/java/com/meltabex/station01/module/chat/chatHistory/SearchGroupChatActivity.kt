@@ -55,7 +55,7 @@ class SearchGroupChatActivity : BaseAct() {
         val data = mData
         adapter = object : DefaultRecyclerAdapter<GroupUserTable>(this, itemLayout, data) {
             @SuppressLint("SetTextI18n")
-            override fun convert(helper: CachedViewHolder?, item: GroupUserTable?) {
+            override fun bindItem(helper: CachedViewHolder?, item: GroupUserTable?) {
                 Glide.with(this@SearchGroupChatActivity)
                     .asBitmap()
                     .load(replaceHost(item!!.avatar))
@@ -128,11 +128,11 @@ class SearchGroupChatActivity : BaseAct() {
         request(0)
     }
 
-    override fun initEvent() {
+    override fun initData() {
         findViewById<RelativeLayout>(R.id.rl_layout_back)
             .setOnClickListener { finish() }
 
-        findViewById<SideBar>(R.id.sidebar).setOnTouchingLetterChangedListener(object : SideBar.OnTouchingLetterChangedListener() {
+        findViewById<SideBar>(R.id.sidebar).setOnTouchingLetterChangedListener(object : SideBar.OnTouchingLetterChangedListener {
             override fun onTouchingLetterChanged(s: String?) {
                 // Jumps to the first member with the touched letter; if no member has it, nothing
                 // scrolls.
@@ -168,15 +168,15 @@ class SearchGroupChatActivity : BaseAct() {
     }
 
     fun request(i: Int) {
-        OkClientHelper.request(this,"lists_member_group/$groupId",GroupUserTableData::class.java,object :ResultCallback(){
-            override fun error(data: Any?)
+        OkClientHelper.request(this,"lists_member_group/$groupId",GroupUserTableData::class.java,object :ResultCallback{
+            override fun onSuccess(data: Any?)
             {
                 // On failure the loading view is still dismissed, leaving whatever list is already
                 // shown.
                 findViewById<TransLayout>(R.id.loading_container).showContent()
             }
             @SuppressLint("SetTextI18n")
-            override fun success(data: Any?) {
+            override fun onError(data: Any?) {
                 data as GroupUserTableData
                 data.data?.apply {
                     // The search below queries this local copy, so saving must happen for search

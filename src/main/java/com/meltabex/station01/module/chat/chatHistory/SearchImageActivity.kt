@@ -38,7 +38,7 @@ class SearchImageActivity : BaseAct() {
         adapter = object :
             DefaultRecyclerAdapter<MsgBean>(this@SearchImageActivity, R.layout.item_search_image, mData) {
 
-            override fun convert(helper: CachedViewHolder, item: MsgBean) {
+            override fun bindItem(helper: CachedViewHolder, item: MsgBean) {
                 Glide.with(this@SearchImageActivity)
                     .applyDefaultRequestOptions(RequestOptions().override(120).circleCrop()).load(
                         replaceHost(if (item.content_type == "video") item.remark else item.content)
@@ -64,7 +64,7 @@ class SearchImageActivity : BaseAct() {
                 return null
             }
         }
-        myDecor.setBgColor(ContextCompat.getColor(this, R.color.decoration_text_bg))
+        myDecor.setBackgroundColor(ContextCompat.getColor(this, R.color.decoration_text_bg))
         myDecor.setTextColor(
             ContextCompat.getColor(
                 this,
@@ -78,7 +78,7 @@ class SearchImageActivity : BaseAct() {
         loadHistory(0)
     }
 
-    override fun initEvent() {
+    override fun initData() {
 
         adapter.setOnItemClickListener { view, i ->
             startActivity<MediaShowPicActivity>("key" to key, "index" to mData.size - i - 1)

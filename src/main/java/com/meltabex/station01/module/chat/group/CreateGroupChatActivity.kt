@@ -144,7 +144,7 @@ class CreateGroupChatActivity : BaseAct() {
 
 
         val headerItemDecoration = object : LetterDecoration(this) {
-            override fun getSectionLetter(pos: Int): String {
+            override fun getGroupName(pos: Int): String {
 
                 // Positions index mData, the list actually shown, so headers follow the filtered
                 // list.
@@ -154,7 +154,7 @@ class CreateGroupChatActivity : BaseAct() {
             }
 
         }
-        headerItemDecoration.setColor(ContextCompat.getColor(this, R.color.bg_F3F3F3))
+        headerItemDecoration.setBackgroundColor(ContextCompat.getColor(this, R.color.bg_F3F3F3))
 
         (findCachedView(R.id.dp_recycler_content) as RecyclerView).addItemDecoration(headerItemDecoration)
 
@@ -300,7 +300,7 @@ class CreateGroupChatActivity : BaseAct() {
                 (findCachedView(R.id.dp_status_view) as TransLayout).showLoading()
                 OkClientHelper.post(this, "create_group",
                         FormBody.Builder().add("members", buildMembersJson()).build(),
-                        CreateGroupData::class.java, object : ResultCallback() {
+                        CreateGroupData::class.java, object : ResultCallback {
                     override fun onSuccess(data: Any?) {
                         showToast(ResponseMessageUtils.getMessage(data))
                         (findCachedView(R.id.dp_status_view) as TransLayout).showContent()
@@ -327,7 +327,7 @@ class CreateGroupChatActivity : BaseAct() {
                 })
             }
             1 -> {
-                OkClientHelper.get(this, "get_friend_list", FriendArraysData::class.java, object : ResultCallback() {
+                OkClientHelper.get(this, "get_friend_list", FriendArraysData::class.java, object : ResultCallback {
                     override fun onSuccess(data: Any?) {
                         // The check skips touching views once the activity is destroyed.
                         if (!DisplayUtils.isActivityDestroyed(this@CreateGroupChatActivity)) {

@@ -58,17 +58,17 @@ class GroupNoticeDetailsActivity : BaseEmptyActivity() {
             this,
             "detail_group/$groupId",
             GroupInfoData::class.java,
-            object : ResultCallback() {
-                override fun onError(result: Any?) {
+            object : ResultCallback {
+                override fun onSuccess(result: Any?) {
                 }
 
-                override fun onSuccess(result: Any?) {
+                override fun onError(result: Any?) {
                     (result as GroupInfoData).data?.let { data ->
                         data.group?.let { group ->
                             if (group.owner_uid == msg?.from || group.owner_uid == msg?.uid) {
                                 findCachedView<TextView>(ViewIds.roleText).text = "群主"
                                 findCachedView<TextView>(ViewIds.roleText).setBackgroundResource(AppDrawables.ownerLabelBg)
-                                // let is inline, so this return leaves onSuccess and skips the
+                                // let is inline, so this return leaves onError and skips the
                                 // normal-member label below.
                                 return
                             } else if (!data.supervise_uid.isNullOrEmpty()) {

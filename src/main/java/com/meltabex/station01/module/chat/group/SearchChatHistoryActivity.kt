@@ -28,7 +28,7 @@ import com.meltabex.station01.module.chat.chatHistory.SearchGroupChatActivity
 import com.meltabex.station01.module.chat.chatHistory.SearchImageActivity
 import com.meltabex.station01.module.chat.saerchResult.SearchChatListActivity
 import com.meltabex.station01.widget.SpanTextView
-import e.e.a.g.a
+import common.util.DisplayUtils
 import org.jetbrains.anko.internals.AnkoInternals
 
 /**
@@ -91,7 +91,7 @@ class SearchChatHistoryActivity : BaseAct() {
         findViewById<EditText>(R.id.etContent).setOnEditorActionListener { v, actionId, event ->
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 //根据keyword 搜索聊天记录
-                if (a.u(
+                if (DisplayUtils.isEmpty(
                         findViewById<EditText>(R.id.etContent),
                         0
                     )
@@ -190,7 +190,7 @@ class SearchChatHistoryActivity : BaseAct() {
         adapter.setOnItemLongClickListener { _, position ->
             TitleMessageDialog(this)
                 .setTitle("复制")
-                .setOnConfirmListener {
+                .setOnClickListener {
                     val clipboardManager = getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
                     val clipdata =
                         ClipData.newPlainText(

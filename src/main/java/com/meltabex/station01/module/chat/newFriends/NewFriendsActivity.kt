@@ -110,13 +110,13 @@ class NewFriendsActivity : BaseAct() {
         OkClientHelper.postRequest(this,"search", FormBody.Builder()
             .add("keyword", findViewById<EditText>(R.id.etContent).text.toString().trim()).build(), FriendsRequestData::class.java
             ,object : ResultCallback {
-                override fun onError(result: Any?) {
+                override fun onSuccess(result: Any?) {
                     // A failed request shows d() but keeps the rows already listed.
                     findViewById<TransLayout>(R.id.transLayout).showEmpty()
-                    showMessage(ResponseMessageUtils.getMessage(result))
+                    showToast(ResponseMessageUtils.getMessage(result))
                 }
                 @SuppressLint("NotifyDataSetChanged")
-                override fun onSuccess(result: Any?) {
+                override fun onError(result: Any?) {
                     val bean = result as FriendsRequestData
                     // Only code 200 touches the list. Other codes keep the old rows and show e().
                     if (bean.code == 200) {
@@ -131,7 +131,7 @@ class NewFriendsActivity : BaseAct() {
                         // Both null and empty results end in the d() state, even after c() ran
                         // above.
                         if (items.isNullOrEmpty()) { findViewById<TransLayout>(R.id.transLayout).showEmpty() }
-                    }else{ showMessage(bean.msg); findViewById<TransLayout>(R.id.transLayout).showError() }
+                    }else{ showToast(bean.msg); findViewById<TransLayout>(R.id.transLayout).showError() }
                 }})
     }
 }

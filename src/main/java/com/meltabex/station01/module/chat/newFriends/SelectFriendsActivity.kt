@@ -205,13 +205,13 @@ class SelectFriendsActivity : BaseAct() {
 
         // 按首字母分组的标题
         val decoration = object : LetterDecoration(this) {
-            override fun getLetter(pos: Int): String {
+            override fun getGroupName(pos: Int): String {
                 // The letter headers index into mData, so mData must always be exactly what the
                 // adapter shows, including while filtered.
                 return mData[pos].letter
             }
         }
-        decoration.setColor(ContextCompat.getColor(this, R.color.letter_decoration))
+        decoration.setBackgroundColor(ContextCompat.getColor(this, R.color.letter_decoration))
         view<RecyclerView>(R.id.rvFriends).addItemDecoration(decoration)
 
         // This runs after both adapters exist, because the result callback notifies adapter.
@@ -305,7 +305,7 @@ class SelectFriendsActivity : BaseAct() {
                     this@SelectFriendsActivity,
                     url,
                     FriendArraysData::class.java,
-                    object : ResultCallback() {
+                    object : ResultCallback {
 
                         override fun onSuccess(response: Any?) {}
 
@@ -341,7 +341,7 @@ class SelectFriendsActivity : BaseAct() {
                     url,
                     requestBody,
                     CreateGroupData::class.java,
-                    object : ResultCallback() {
+                    object : ResultCallback {
                         override fun onSuccess(response: Any?) {
                             val msg: String =
                                 ResponseMessageUtils.getMessage(response)
@@ -358,7 +358,7 @@ class SelectFriendsActivity : BaseAct() {
                             // screen finishes.
                             if (response.code == 200) {
                                 P2PActivity.getInstance()?.finish()
-                                P2PDetailsActivity.getInstance()?.finish()
+                                P2PDetailsActivity.getActivity()?.finish()
                                 showToast("创建成功")
                                 EventBus.getDefault().post(BindGroupEvent("group-${response.data.gid}"))
                                 this@SelectFriendsActivity.startActivity<TeamChatActivity>(

@@ -26,8 +26,8 @@ import com.meltabex.station01.entity.BaseResData
 import com.meltabex.station01.entity.group.GroupInfoData
 import com.meltabex.station01.entity.msg.MsgBean
 import com.meltabex.station01.module.chat.ForwardActivity
-import com.meltabex.station01.module.chat.deleteMsgFromOtherDevices
-import com.meltabex.station01.module.chat.getAudioFileName
+import com.meltabex.station01.module.chat.deleteGroupMessage
+import com.meltabex.station01.module.chat.getVoicePath
 import com.meltabex.station01.module.contact.UserDetailsActivity
 import com.meltabex.station01.module.other.MediaShowPicActivity
 import com.meltabex.station01.msgType.MsgAudio
@@ -92,8 +92,7 @@ class SearchChatListActivity : BaseSensorActivity(), ChatActionCallback {
     private var managerUids: ArrayList<String>? = null
     private var admin: AdminBean? = null
 
-    override val layoutResId: Int
-        get() = LayoutIds.activity_search_chat_list
+    override fun getLayoutResId(): Int = LayoutIds.activity_search_chat_list
 
     override fun initView() {
 
@@ -106,7 +105,7 @@ class SearchChatListActivity : BaseSensorActivity(), ChatActionCallback {
         DbDao.getInstance(applicationContext).let {
             // chatKey must be present in the intent. The id of the last loaded entry becomes the
             // cursor loadMoreMessages continues from.
-            val msgData = it?.getSearchMsgList(chatKey!!, msg?.id ?: 0L)
+            val msgData = it?.getMsgsFromId(chatKey!!, msg?.id ?: 0L)
             if (msgData != null) {
                 mData.addAll(msgData)
                 lastMsgId = msgData[msgData.size - 1].id
@@ -117,8 +116,8 @@ class SearchChatListActivity : BaseSensorActivity(), ChatActionCallback {
             LayoutIds.item_search_chat_msg,
             mData
         ) {
-            // Every holder bound by convert is kept here once, so refreshMsgState and
-            // notifyAudioState can reach live views without positions. Entries are never removed.
+            // Every holder bound by bindItem is kept here once, so onItemRemoved and
+            // setLoadingVisible can reach live views without positions. Entries are never removed.
             private val helpers: ArrayList<CachedViewHolder> = ArrayList()
 
             private fun openUserDetailsLeft(
@@ -177,7 +176,7 @@ class SearchChatListActivity : BaseSensorActivity(), ChatActionCallback {
                         item.isChecked = !item.isChecked
                         activity.selectedCount =
                             if (item.isChecked) activity.selectedCount + 1 else activity.selectedCount - 1
-                        helper.findView<View>(ViewIds.iv_check).isSelected = item.isChecked
+                        helper.getCachedView<View>(ViewIds.iv_check).isSelected = item.isChecked
                         activity.findViewById<TextView>(ViewIds.tv_selected_count).text = if (activity.selectedCount == 0) {
                             ""
                         } else {
@@ -215,28 +214,28 @@ class SearchChatListActivity : BaseSensorActivity(), ChatActionCallback {
             // Matches by MsgBean equality against the message held by the first child of
             // fl_content. Only photo, text, audio, video and file views are checked, so notices
             // are never refreshed here.
-            override fun refreshMsgState(bean: MsgBean) {
+            override fun onItemRemoved(bean: MsgBean) {
                 for (helper in helpers) {
-                    val child = (helper.findView<View>(ViewIds.fl_content) as ViewGroup).getChildAt(0)
+                    val child = (helper.getCachedView<View>(ViewIds.fl_content) as ViewGroup).getChildAt(0)
                     if (child is MsgPhoto) {
-                        if (child.getMsgBean() == bean) {
+                        if (child.msgBean == bean) {
                             updateItemState(helper, bean)
                         }
                     } else if (child is MsgText) {
-                        if (child.getMsgBean() == bean) {
+                        if (child.msgBean == bean) {
                             updateItemState(helper, bean)
                         }
                     } else if (child is MsgAudio) {
-                        if (child.getMsgBean() == bean) {
+                        if (child.msgBean == bean) {
                             updateItemState(helper, bean)
                         }
                     } else if (child is MsgVideo) {
-                        if (child.getMsgBean() == bean) {
+                        if (child.msgBean == bean) {
                             updateItemState(helper, bean)
 
                         }
                     } else if (child is MsgFile) {
-                        if (child.getMsgBean() == bean) {
+                        if (child.msgBean == bean) {
                             updateItemState(helper, bean)
 
 
@@ -249,16 +248,16 @@ class SearchChatListActivity : BaseSensorActivity(), ChatActionCallback {
              * 更新消息item状态
              */
             private fun updateItemState(helper: CachedViewHolder, bean: MsgBean) {
-                helper.findView<View>(ViewIds.iv_send_fail).visibility = View.GONE
+                helper.getCachedView<View>(ViewIds.iv_send_fail).visibility = View.GONE
                 helper.findTextView(ViewIds.tv_msg_state).visibility = View.GONE
                 // Status 1 shows the spinner for every type except text, and status 2 shows the
                 // failure icon. For images in any other status the picture is requested again. The
                 // spinner is hidden whenever the first branch is not taken.
                 if ((bean.msgStatus == 1 && bean.content_type != "txt")) {
-                    helper.findView<View>(ViewIds.pb_sending).visibility = View.VISIBLE
+                    helper.getCachedView<View>(ViewIds.pb_sending).visibility = View.VISIBLE
                 } else {
                     if (bean.msgStatus == 2) {
-                        helper.findView<View>(ViewIds.iv_send_fail).visibility = View.VISIBLE
+                        helper.getCachedView<View>(ViewIds.iv_send_fail).visibility = View.VISIBLE
                     } else if (bean.content_type == "img") {
                         Glide.with(applicationContext)
                             .asBitmap().load(ChatMessageKt.getImageUrl(bean.content))
@@ -271,32 +270,32 @@ class SearchChatListActivity : BaseSensorActivity(), ChatActionCallback {
                             )
                             .submit()
                     }
-                    helper.findView<View>(ViewIds.pb_sending).visibility = View.GONE
+                    helper.getCachedView<View>(ViewIds.pb_sending).visibility = View.GONE
                 }
                 // Video views also get refreshStatus on every call, whatever the status.
                 if (bean.content_type == "video") {
-                    val child = (helper.findView<View>(ViewIds.fl_content) as ViewGroup).getChildAt(0)
+                    val child = (helper.getCachedView<View>(ViewIds.fl_content) as ViewGroup).getChildAt(0)
                     if (child is MsgVideo) {
                         child.refreshStatus()
                     }
                 }
             }
 
-            override fun notifyAudioState(visible: Boolean) {
+            override fun setLoadingVisible(visible: Boolean) {
                 for (helper in helpers) {
                     // Each holder is handled on its own so one failing cast does not stop the
                     // rest.
                     try {
-                        val child = (helper.findView<View>(ViewIds.fl_content) as ViewGroup).getChildAt(0)
+                        val child = (helper.getCachedView<View>(ViewIds.fl_content) as ViewGroup).getChildAt(0)
                         if (child is MsgAudio) {
-                            child.refreshPlayState()
+                            child.updateAnimation()
                         }
                     } catch (e: Exception) {
                     }
                 }
             }
 
-            override fun convert(helper: CachedViewHolder, bean: MsgBean) {
+            override fun bindItem(helper: CachedViewHolder, bean: MsgBean) {
                 // Relies on the adapter storing the Int position in itemView.tag.
                 val adapterPos = helper.itemView.tag as Int
 
@@ -310,8 +309,8 @@ class SearchChatListActivity : BaseSensorActivity(), ChatActionCallback {
                             .text = TimeFormatUtils.formatTime(bean.timestamp)
                     } else {
                         if (TimeUtils.isCloseTime(
-                                bean.timestamp * 1000,
-                                mData[adapterPos + 1].timestamp * 1000
+                                bean.timestamp * 1000L,
+                                mData[adapterPos + 1].timestamp * 1000L
                             )
                         ) {
                             helper.findTextView(ViewIds.tv_time).visibility =
@@ -331,20 +330,20 @@ class SearchChatListActivity : BaseSensorActivity(), ChatActionCallback {
 
 
 
-                helper.findView<View>(ViewIds.iv_send_fail).visibility = View.GONE
+                helper.getCachedView<View>(ViewIds.iv_send_fail).visibility = View.GONE
                 updateItemState(helper, bean)
                 val lp: FrameLayout.LayoutParams =
-                    helper.findView<View>(ViewIds.ll_msg).layoutParams as FrameLayout.LayoutParams
+                    helper.getCachedView<View>(ViewIds.ll_msg).layoutParams as FrameLayout.LayoutParams
                 // Notices are centred without avatars or name. The group check further down still
                 // sets ll_name visibility afterwards for every item.
                 if (bean.sub_type == "notice") {
                     lp.gravity = Gravity.CENTER_HORIZONTAL
                     helper.findImageView(ViewIds.iv_avatar_left).visibility = View.GONE
                     helper.findImageView(ViewIds.iv_avatar_right).visibility = View.GONE
-                    helper.findView<View>(ViewIds.ll_name).visibility = View.GONE
+                    helper.getCachedView<View>(ViewIds.ll_name).visibility = View.GONE
                     helper.findTextView(ViewIds.tv_name).text = ""
                 } else {
-                    helper.findView<View>(ViewIds.ll_name).visibility = View.VISIBLE
+                    helper.getCachedView<View>(ViewIds.ll_name).visibility = View.VISIBLE
                     // Name order: when nickname differs from from_name, the remark is used only
                     // for orientation 1, otherwise nickname then from_name. When they match, it is
                     // remark, then nickname, then from_name.
@@ -384,12 +383,12 @@ class SearchChatListActivity : BaseSensorActivity(), ChatActionCallback {
 
                     // Without a manager list only tv_role_left is hidden.
                     if (managerUids == null || managerUids!!.isEmpty()) {
-                        helper.findView<View>(ViewIds.tv_role_left).visibility = View.GONE
+                        helper.getCachedView<View>(ViewIds.tv_role_left).visibility = View.GONE
 
                     } else {
-                        helper.findView<View>(if (bean.orientation == 1) ViewIds.tv_role_right else ViewIds.tv_role_left).visibility =
+                        helper.getCachedView<View>(if (bean.orientation == 1) ViewIds.tv_role_right else ViewIds.tv_role_left).visibility =
                             View.VISIBLE
-                        helper.findView<View>(if (bean.orientation == 1) ViewIds.tv_role_left else ViewIds.tv_role_right).visibility =
+                        helper.getCachedView<View>(if (bean.orientation == 1) ViewIds.tv_role_left else ViewIds.tv_role_right).visibility =
                             View.GONE
                         helper.findTextView(
                             if (bean.orientation == 1) ViewIds.tv_role_right else ViewIds.tv_role_left
@@ -437,14 +436,14 @@ class SearchChatListActivity : BaseSensorActivity(), ChatActionCallback {
                     // value goes right.
                     if (bean.orientation == 0) {
                         // Chat from others
-                        (helper.findView<View>(ViewIds.ll_name) as LinearLayout).gravity =
+                        (helper.getCachedView<View>(ViewIds.ll_name) as LinearLayout).gravity =
                             Gravity.START
                         lp.gravity = Gravity.LEFT
                         helper.findImageView(ViewIds.iv_avatar_left).visibility = View.VISIBLE
                         helper.findImageView(ViewIds.iv_avatar_right).visibility = View.GONE
                     } else {
                         // Chat to others
-                        (helper.findView<View>(ViewIds.ll_name) as LinearLayout).gravity =
+                        (helper.getCachedView<View>(ViewIds.ll_name) as LinearLayout).gravity =
                             Gravity.END
                         helper.findImageView(ViewIds.iv_avatar_left).visibility = View.GONE
                         helper.findImageView(ViewIds.iv_avatar_right).visibility = View.VISIBLE
@@ -454,19 +453,19 @@ class SearchChatListActivity : BaseSensorActivity(), ChatActionCallback {
                 // A group chat is recognised only by "group" inside chatKey. This overrides the
                 // ll_name visibility set above.
                 if (chatKey != null && chatKey!!.contains("group")) {
-                    helper.findView<View>(ViewIds.ll_name).visibility = View.VISIBLE
+                    helper.getCachedView<View>(ViewIds.ll_name).visibility = View.VISIBLE
                 } else {
-                    helper.findView<View>(ViewIds.ll_name).visibility = View.GONE
+                    helper.getCachedView<View>(ViewIds.ll_name).visibility = View.GONE
                 }
-                helper.findView<View>(ViewIds.iv_check).visibility =
+                helper.getCachedView<View>(ViewIds.iv_check).visibility =
                     if ((bean.content_type == "file" || bean.content_type == "txt"
                                 || bean.content_type == "img" || bean.content_type == "voice"
                                 || bean.content_type == "video") && isSelectMode) View.VISIBLE else View.GONE
-                helper.findView<View>(ViewIds.view_select).visibility =
+                helper.getCachedView<View>(ViewIds.view_select).visibility =
                     if (isSelectMode) View.VISIBLE else View.GONE
-                helper.findView<View>(ViewIds.iv_check).isSelected = bean.isChecked
+                helper.getCachedView<View>(ViewIds.iv_check).isSelected = bean.isChecked
                 val layout =
-                    helper.findView<View>(ViewIds.fl_content) as FrameLayout
+                    helper.getCachedView<View>(ViewIds.fl_content) as FrameLayout
                 // Recycled holders keep the previous child, so it is removed and a new message
                 // view is built on every bind. Unknown types get an empty View.
                 layout.removeAllViews()
@@ -502,7 +501,7 @@ class SearchChatListActivity : BaseSensorActivity(), ChatActionCallback {
                     )
                     //语音消息
                     "voice" -> MsgAudio(
-                        this@SearchChatListActivity, bean, audioPlayer, admin = admin
+                        this@SearchChatListActivity, bean, audioPlayer, false, admin, null
                     )
 
                     else -> View(this@SearchChatListActivity)
@@ -510,11 +509,11 @@ class SearchChatListActivity : BaseSensorActivity(), ChatActionCallback {
                 layout.addView(child)
                 // Listeners are set on every bind so they capture the bean now bound, not the one
                 // the holder showed before.
-                helper.findView<View>(ViewIds.iv_avatar_left)
+                helper.getCachedView<View>(ViewIds.iv_avatar_left)
                     .setOnClickListener { v -> openUserDetailsLeft(this@SearchChatListActivity, bean, v) }
-                helper.findView<View>(ViewIds.iv_avatar_right)
+                helper.getCachedView<View>(ViewIds.iv_avatar_right)
                     .setOnClickListener { v -> openUserDetailsRight(this@SearchChatListActivity, bean, v) }
-                helper.findView<View>(ViewIds.view_select)
+                helper.getCachedView<View>(ViewIds.view_select)
                     .setOnClickListener { v ->
                         onSelectItemClick(
                             bean, this@SearchChatListActivity, helper, v
@@ -553,7 +552,7 @@ class SearchChatListActivity : BaseSensorActivity(), ChatActionCallback {
                 if (msgBean != null) {
                     msgBean.isPlay = false
                 }
-                adapter.notifyAudioState(false)
+                adapter.setLoadingVisible(false)
 
 
             }
@@ -586,8 +585,8 @@ class SearchChatListActivity : BaseSensorActivity(), ChatActionCallback {
                                     && File(mData[i].localAudioPath).exists()
                                 ) {
                                     mData[i].localAudioPath
-                                } else if (UrlUtils.Companion.isWebUrl(mData[i].content)) {
-                                    getAudioFileName(mData[i].content)
+                                } else if (UrlUtils.isWebUrl(mData[i].content)) {
+                                    getVoicePath(mData[i].content)
                                 } else {
                                     mData[i].content
                                 }
@@ -613,7 +612,7 @@ class SearchChatListActivity : BaseSensorActivity(), ChatActionCallback {
 
                     }
                 }
-                adapter.notifyAudioState(false)
+                adapter.setLoadingVisible(false)
 
             }
 
@@ -623,7 +622,7 @@ class SearchChatListActivity : BaseSensorActivity(), ChatActionCallback {
                     if (msgBean != null) {
                         msgBean.isPlay = false
                     }
-                    adapter.notifyAudioState(false)
+                    adapter.setLoadingVisible(false)
                 } catch (e: Exception) {
                 }
 
@@ -636,7 +635,7 @@ class SearchChatListActivity : BaseSensorActivity(), ChatActionCallback {
                 if (msgBean != null) {
                     msgBean.isPlay = true
                 }
-                adapter.notifyAudioState(false)
+                adapter.setLoadingVisible(false)
             }
 
 
@@ -709,7 +708,7 @@ class SearchChatListActivity : BaseSensorActivity(), ChatActionCallback {
      */
     override fun onCollect(item: MsgBean?) {
         item?.let {
-            val saveToFavorites = DbDao.getInstance(applicationContext)?.saveCollection(
+            val saveToFavorites = DbDao.getInstance(applicationContext)?.addCollection(
                 it,
                 if (item.type == "group") item.to_name else null
             )
@@ -750,7 +749,7 @@ class SearchChatListActivity : BaseSensorActivity(), ChatActionCallback {
                     org.greenrobot.eventbus.EventBus.getDefault().post(
                         OperatorEvent(
                             7,
-                            toUserId!!, type = "group"
+                            toUserId!!, target = "group"
                         )
                     )
                 }
@@ -772,8 +771,8 @@ class SearchChatListActivity : BaseSensorActivity(), ChatActionCallback {
         DbDao.getInstance(applicationContext)
             ?.getMsgPageRx(
                 chatKey!!,
-                lastId = lastMsgId!!,
-                limit = 20
+                lessThanId = lastMsgId!!,
+                defaultLimit = 20
             )?.list()
             ?.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
             ?.subscribe { beans -> onMoreMessagesLoaded(beans) }
@@ -816,7 +815,7 @@ class SearchChatListActivity : BaseSensorActivity(), ChatActionCallback {
             // The local copy is removed first and in every case. Remote deletion runs only when
             // isGroupChat is set, and its errors are ignored.
             if (isGroupChat) {
-                deleteMsgFromOtherDevices(this, toUserId!!, item.mid)
+                deleteGroupMessage(toUserId!!, item.mid)
             }
         } catch (e: Exception) {
         }
@@ -922,7 +921,7 @@ class SearchChatListActivity : BaseSensorActivity(), ChatActionCallback {
 
         mData.removeAll(selectedBeans)
         val dbDao = DbDao.getInstance(applicationContext)
-        dbDao?.deleteMsgList(selectedBeans)
+        dbDao?.deleteMsgs(selectedBeans)
 
         exitSelectMode()
     }
