@@ -62,7 +62,7 @@ fun Context.showMoreDialog() {
     val mBottomMoreDialog = BottomMenuDialog(this)
         .setPosition(DisplayUtils.dp2px(this, 45f).toInt())
 
-    mBottomMoreDialog.setOnMenuClickListener { v: View? ->
+    mBottomMoreDialog.setOnClickListener { v: View? ->
         onMoreDialogClick(this, v)
     }
     mBottomMoreDialog.show()

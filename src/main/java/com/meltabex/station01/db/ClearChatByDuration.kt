@@ -9,10 +9,10 @@ import com.meltabex.station01.event.ClearMsgEvent
 fun clearChatByDuration(chatTables: MutableList<RecentChatListTable>, dao: DbDao) {
     for (table in chatTables) {
         val accountId = table.listId
-        val list = dao.getChatMsgList(accountId, 0)
+        val list = dao.queryMsgPage(accountId, 0)
         if (list == null || list.isEmpty()) {
             // A chat with no local messages is removed.
-            dao.recentChatDao?.deleteInTx(table)
+            dao.deleteRecentChat(table.listId)
         } else {
             if (table.bean != null) {
                 // Synced only when both type and content differ from the first message and that
@@ -33,10 +33,10 @@ fun clearChatByDuration(chatTables: MutableList<RecentChatListTable>, dao: DbDao
                             ) list[0].from_name_remark else list[0].from_name else list[0].nickname
                     }
                     table.bean.readAudio = list[0].content_type == "voice" && !list[0].isVoicePlay
-                    dao.recentChatDao?.update(table)
+                    dao.updateRecentChat(table)
                 } else if (table.bean.unread_count != list.size) {
                     table.bean.unread_count = if (table.bean.unread_count > (list.size)) list.size else table.bean.unread_count
-                    dao.recentChatDao?.update(table)
+                    dao.updateRecentChat(table)
                 }
             }
         }

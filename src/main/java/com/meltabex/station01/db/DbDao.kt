@@ -357,7 +357,7 @@ class DbDao private constructor(private val context: Context) {
                     // Remind is only recomputed for text messages with a remark. Other messages
                     // leave the previous remind flag as it is.
                     if (msgBean.content_type == "txt" && !TextUtils.isEmpty(msgBean.remark)) {
-                        b.setRemind(containsId(msgBean.remark, App.userId))
+                        b.setRemind(msgBean.remark.containsId(App.userId))
                     }
                 }
                 existed.setUpdateTime(msgBean.timestamp)
@@ -1621,7 +1621,7 @@ class DbDao private constructor(private val context: Context) {
                                 if (gd != null && !TextUtils.isEmpty(gd.remark)) gd.remark else it.to_name
                             }
                             if (it.content_type == "txt" && !TextUtils.isEmpty(it.remark)) {
-                                b.setRemind(containsId(it.remark, App.userId))
+                                b.setRemind(it.remark.containsId(App.userId))
                             }
                         }
                     }

@@ -145,7 +145,7 @@ public final class MsgAudio extends BaseLayout {
                             EventBus.getDefault().post(new OperatorEvent(15,
                                     getMsgBean().getType() + ("friend".equals(getMsgBean().getType())
                                             ? getMsgBean().getFrom() : getMsgBean().getTo()),
-                                    null, getMsgBean().getMid(), null, null, null, null, 0, 500, null));
+                                    null, getMsgBean().getMid()));
                         }
                     }
                 }
@@ -166,7 +166,7 @@ public final class MsgAudio extends BaseLayout {
                     if (!TextUtils.isEmpty(msgBean.getLocalAudioPath())
                             && new File(msgBean.getLocalAudioPath()).exists()) {
                         dataSource = msgBean.getLocalAudioPath();
-                    } else if (UrlUtils.INSTANCE.isWebUrl(msgBean.getContent())) {
+                    } else if (UrlUtils.Companion.isWebUrl(msgBean.getContent())) {
                         dataSource = GroupExtKt.getVoicePath(msgBean.getContent());
                     } else {
                         dataSource = msgBean.getContent();
@@ -175,7 +175,7 @@ public final class MsgAudio extends BaseLayout {
 
                     // The per-user "modelEar" preference (default false) routes audio to the voice
                     // call stream instead of the music stream.
-                    if (SpUtils.getBoolean(context, "modelEar" + App.userId, false)) {
+                    if (SpUtils.getBoolean(context, "modelEar" + App.Companion.getUserId(), false)) {
                         player.setStreamType(AudioManager.STREAM_VOICE_CALL);
                     } else {
                         player.setStreamType(AudioManager.STREAM_MUSIC);
@@ -200,7 +200,7 @@ public final class MsgAudio extends BaseLayout {
                 if (!TextUtils.isEmpty(msgBean.getLocalAudioPath())
                         && new File(msgBean.getLocalAudioPath()).exists()) {
                     dataSource = msgBean.getLocalAudioPath();
-                } else if (UrlUtils.INSTANCE.isWebUrl(msgBean.getContent())) {
+                } else if (UrlUtils.Companion.isWebUrl(msgBean.getContent())) {
                     dataSource = GroupExtKt.getVoicePath(msgBean.getContent());
                 } else {
                     dataSource = msgBean.getContent();
@@ -208,7 +208,7 @@ public final class MsgAudio extends BaseLayout {
                 player.setDataSource(dataSource);
             }
 
-            if (SpUtils.getBoolean(context, "modelEar" + App.userId, false)) {
+            if (SpUtils.getBoolean(context, "modelEar" + App.Companion.getUserId(), false)) {
                 if (player != null) {
                     player.setStreamType(AudioManager.STREAM_VOICE_CALL);
                 }
@@ -233,28 +233,28 @@ public final class MsgAudio extends BaseLayout {
                             PopType type = pop.getType();
                             switch (type) {
                                 case Delete:
-                                    ((ChatActionCallback) context).delete(getMsgBean());
+                                    ((ChatActionCallback) context).onDelete(getMsgBean());
                                     break;
                                 case DeleteAll:
-                                    ((ChatActionCallback) context).deleteAll(getMsgBean());
+                                    ((ChatActionCallback) context).onDeleteFromOtherDevices(getMsgBean());
                                     break;
                                 case WithDraw:
-                                    ((ChatActionCallback) context).withdraw(getMsgBean());
+                                    ((ChatActionCallback) context).onRevoke(getMsgBean());
                                     break;
                                 case Forward:
-                                    ((ChatActionCallback) context).forward(getMsgBean());
+                                    ((ChatActionCallback) context).onForward(getMsgBean());
                                     break;
                                 case Collection:
-                                    ((ChatActionCallback) context).collect(getMsgBean());
+                                    ((ChatActionCallback) context).onCollect(getMsgBean());
                                     break;
                                 case Quote:
-                                    ((ChatActionCallback) context).quote(getMsgBean());
+                                    ((ChatActionCallback) context).onQuote(getMsgBean());
                                     break;
                                 // The message is checked before multi-select opens, so it starts
                                 // out selected.
                                 case MultipleSelect:
                                     getMsgBean().setChecked(true);
-                                    ((ChatActionCallback) context).multipleSelect();
+                                    ((ChatActionCallback) context).onMultiSelect();
                                     break;
                                 default:
                                     break;
@@ -297,7 +297,7 @@ public final class MsgAudio extends BaseLayout {
         findCachedView(AppIds.iv_left_play).setSelected(false);
         findCachedView(AppIds.iv_right_play).setSelected(false);
         PlayVoiceWaveView playVoiceView = (PlayVoiceWaveView) findCachedView(AppIds.play_voice_view);
-        PlayVoiceWaveView.setPlaying$default(playVoiceView, false, false, 2, null);
+        playVoiceView.setWaveState(false);
     }
 
     /**
@@ -312,7 +312,7 @@ public final class MsgAudio extends BaseLayout {
         findCachedView(AppIds.iv_left_play).setSelected(true);
         findCachedView(AppIds.iv_right_play).setSelected(true);
         PlayVoiceWaveView playVoiceView = (PlayVoiceWaveView) findCachedView(AppIds.play_voice_view);
-        PlayVoiceWaveView.setPlaying$default(playVoiceView, true, false, 2, null);
+        playVoiceView.setWaveState(true);
     }
 
     /**

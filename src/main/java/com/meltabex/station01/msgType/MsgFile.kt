@@ -118,34 +118,34 @@ class MsgFile(context: Context, val msgBean: MsgBean, jgSendStatus: Boolean = fa
                 return@setOnLongClickListener true
             }
             // A null admin is treated as a non-admin when building the menu items.
-            PopMenuBuilder(context).setItems(buildPopMenu(context, msgBean, admin?.isAdmin ?: false)).setOnPopClickListener(object : PopActionListener {
-                override fun onPopClick(pop: PopItem) {
+            PopMenuBuilder(context).setItems(buildPopMenu(context, msgBean, admin?.isAdmin ?: false)).setListener(object : PopActionListener {
+                override fun onItemSelected(pop: PopItem) {
                     when (pop.type) {
                         // Every action casts the host context to ChatActionCallback, so a context
                         // that does not implement it fails with ClassCastException.
                         PopType.Forward -> {
-                            (context as ChatActionCallback).forwardMsg(msgBean)
+                            (context as ChatActionCallback).onForward(msgBean)
                         }
                         PopType.Quote -> {
-                            (context as ChatActionCallback).quoteMsg(msgBean)
+                            (context as ChatActionCallback).onQuote(msgBean)
                         }
                         PopType.Delete -> {
-                            (context as ChatActionCallback).deleteMsg(msgBean)
+                            (context as ChatActionCallback).onDelete(msgBean)
                         }
                         PopType.DeleteAll -> {
-                            (context as ChatActionCallback).deleteMsgForAll(msgBean)
+                            (context as ChatActionCallback).onDeleteFromOtherDevices(msgBean)
                         }
                         PopType.MultipleSelect -> {
                             // Mark this message before entering multi-select so it starts
                             // selected.
                             msgBean.isChecked = true
-                            (context as ChatActionCallback).startMultipleSelect()
+                            (context as ChatActionCallback).onMultiSelect()
                         }
                         PopType.WithDraw -> {
-                            (context as ChatActionCallback).withdrawMsg(msgBean)
+                            (context as ChatActionCallback).onRevoke(msgBean)
                         }
                         PopType.Collection -> {
-                            (context as ChatActionCallback).collectMsg(msgBean)
+                            (context as ChatActionCallback).onCollect(msgBean)
                         }
                         else -> {
 

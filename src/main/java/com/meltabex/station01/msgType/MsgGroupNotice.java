@@ -84,23 +84,22 @@ public final class MsgGroupNotice extends BaseTypeMsgView {
         // The long press always returns true. The menu is built without the admin flag, and only
         // Delete is handled, through a context that must implement ChatActionCallback.
         setOnLongClickListener(v -> {
-            PopMenuBuilder.show$default(
-                    new PopMenuBuilder(context)
-                            .setItems(ChatMessageKt.buildPopMenu$default(context, msgBean, false, 2, null))
+            new PopMenuBuilder(context)
+                            .setItems(ChatMessageKt.buildPopMenu(context, msgBean, false))
                             .setListener(new PopActionListener() {
                                 @Override
                                 public void onItemSelected(PopItem pop) {
                                     PopType type = pop.getType();
                                     switch (type) {
                                         case Delete:
-                                            ((ChatActionCallback) context).delete(getMsgBean());
+                                            ((ChatActionCallback) context).onDelete(getMsgBean());
                                             break;
                                         default:
                                             break;
                                     }
                                 }
-                            }),
-                    this, false, msgBean.getOrientation(), 2, null);
+                            })
+                    .show(this, false, msgBean.getOrientation());
 
             return true;
         });

@@ -60,17 +60,17 @@ class MsgText(context: Context, val msgBean: MsgBean, jgSendStatus: Boolean = fa
             if (isDelete == true) {
                 return@setOnLongClickListener true
             }
-            PopMenuBuilder(context).setItems(buildPopMenu(context, msgBean, admin?.isAdmin ?: false)).setOnPopClickListener(object : PopActionListener {
-                override fun onPopClick(pop: PopItem) {
+            PopMenuBuilder(context).setItems(buildPopMenu(context, msgBean, admin?.isAdmin ?: false)).setListener(object : PopActionListener {
+                override fun onItemSelected(pop: PopItem) {
                     when (pop.type) {
                         PopType.Forward -> {
-                            (context as ChatActionCallback).forwardMsg(msgBean)
+                            (context as ChatActionCallback).onForward(msgBean)
                         }
                         PopType.Quote -> {
-                            (context as ChatActionCallback).quoteMsg(msgBean)
+                            (context as ChatActionCallback).onQuote(msgBean)
                         }
                         PopType.Delete -> {
-                            (context as ChatActionCallback).deleteMsg(msgBean)
+                            (context as ChatActionCallback).onDelete(msgBean)
                         }
                         PopType.Copy -> {
                             val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
@@ -81,19 +81,19 @@ class MsgText(context: Context, val msgBean: MsgBean, jgSendStatus: Boolean = fa
                             (context as ChatActionCallback).showToast("复制成功")
                         }
                         PopType.DeleteAll -> {
-                            (context as ChatActionCallback).deleteMsgForAll(msgBean)
+                            (context as ChatActionCallback).onDeleteFromOtherDevices(msgBean)
                         }
                         PopType.MultipleSelect -> {
                             // Mark this message before entering multi-select so it starts
                             // selected.
                             msgBean.isChecked = true
-                            (context as ChatActionCallback).startMultipleSelect()
+                            (context as ChatActionCallback).onMultiSelect()
                         }
                         PopType.WithDraw -> {
-                            (context as ChatActionCallback).withdrawMsg(msgBean)
+                            (context as ChatActionCallback).onRevoke(msgBean)
                         }
                         PopType.Collection -> {
-                            (context as ChatActionCallback).collectMsg(msgBean)
+                            (context as ChatActionCallback).onCollect(msgBean)
                         }
                         else -> {
 

@@ -33,16 +33,16 @@ class PostNiuCloudHandler(
                 contentType,
                 fileName
             )
-            // Uploads just this one file. The token also serves as tokenGetter, and the callback
+            // Uploads just this one file. The token also serves as tokenBean, and the callback
             // sends the message afterwards.
             UploadQueue(
                 thread.context,
                 it.endpoint,
                 it.bucketName,
-                setQueueSize = null,
-                tokenGetter = it,
-                callback = callback,
-                path = listOf(fileName)
+                null,
+                it,
+                callback,
+                listOf(fileName)
             )
         } ?: kotlin.run {
             // With no token no upload happens, so the message fails at once with status 2, the

@@ -25,16 +25,16 @@ class SendMsgHandler(
                 thread,
                 it
             )
-            // A single-file upload. The token doubles as tokenGetter, and SendMsgUploadCallback
+            // A single-file upload. The token doubles as tokenBean, and SendMsgUploadCallback
             // sends the message afterwards.
             UploadQueue(
                 thread.context,
                 it.endpoint,
                 it.bucketName,
-                setQueueSize = null,
-                tokenGetter = it,
-                callback = callback,
-                path = listOf(event.fileName)
+                null,
+                it,
+                callback,
+                listOf(event.fileName)
             )
         } ?: kotlin.run {
             // A missing token fails the message straight away, with the same status 2 used for

@@ -19,7 +19,7 @@ class SenderInfoFiller(
         it.orientation = 0
         it.msgStatus = 0
         it.from = senderId
-        DbDao.getInstance(thread.context!!)?.findUserInCache(senderId)?.also { user ->
+        DbDao.getInstance(thread.context!!)?.getUserFromCache(senderId)?.also { user ->
             it.avatar = user.avatar
             // A remark takes precedence over the user's name.
             it.nickname = user.remark ?: user.name

@@ -84,14 +84,14 @@ fun MsgBean.downloadVoiceMessage() {
     try {
         // Only remote content is fetched. The local name comes from the url, the same as
         // getVoicePath uses, so an existing file skips the download.
-        if (UrlUtils.Companion.isWebUrl(content)){
+        if (UrlUtils.isWebUrl(content)){
             val audioDir = AppTools.getAudioDir(AppSdkInit.appContext, "audio")
             val fileName = AppTools.getFileName(content)
             val isPlay = File(audioDir, fileName).exists()
             if (!isPlay)
                 // The download uses the url after replaceHost, while the existence check uses the
                 // original name.
-                DownVoiceProxy.getDownProxy().downloadVoice(replaceHost(content))
+                DownVoiceProxy.getInstance().downloadVoice(replaceHost(content))
         }
     }catch (e:Exception){
 
@@ -111,7 +111,7 @@ fun Activity.parseForwardMsg(shareList: List<MsgBean>,
     for(it in shareList){
         if (it.orientation!=1 || it.msgStatus == 0 || it.content_type == "txt") continue
         /// 网络链接 不处理
-        if (UrlUtils.Companion.isWebUrl(it.content))
+        if (UrlUtils.isWebUrl(it.content))
             continue
         multimedia.add(it)
     }
@@ -172,14 +172,14 @@ fun Context.pushVoiceEvent(
         .add("event",event)
         .build()
     OkClientHelper.postForm(this, "push_voice_event", body, BaseResData::class.java,  object : ResultCallback {
-        override fun onFailure(any: Any?) {
+        override fun onSuccess(any: Any?) {
             // A failure with a null argument never reaches function.
             any?.let {
                 function.invoke(-1,it.toString())
             }
         }
 
-        override fun success(result: Any?) {
+        override fun onError(result: Any?) {
             val m = result as BaseResData
             function.invoke(m.code,m.msg)
         }
@@ -200,13 +200,13 @@ fun Context.sendVoiceEvent(
         .build()
     // Posts to the same push_voice_event endpoint as pushVoiceEvent.
     OkClientHelper.postForm(this, "push_voice_event", body, BaseResData::class.java,  object : ResultCallback {
-        override fun onFailure(any: Any?) {
+        override fun onSuccess(any: Any?) {
             any?.let {
                 function.invoke(-1,it.toString())
             }
         }
 
-        override fun success(result: Any?) {
+        override fun onError(result: Any?) {
             val callBack = (result as BaseResData)
             function.invoke(callBack.code,callBack.msg)
         }
@@ -222,12 +222,12 @@ fun Activity.setSuperAdmin(uid:String,gid:String, function:(callbackCode:Int,cal
         .build()
 
     OkClientHelper.postFormActivity(this,"set_super", formBody, BaseResData::class.java,  object: ResultCallback {
-        override fun onFailure(any: Any?) {
+        override fun onSuccess(any: Any?) {
             val msg = getMessage(any)
             function(-1,msg)
         }
 
-        override fun success(result: Any?) {
+        override fun onError(result: Any?) {
             val callBack = (result as BaseResData)
             function(callBack.code,callBack.msg)
         }
@@ -242,12 +242,12 @@ fun Activity.cancelSuperAdmin(uid:String,gid:String, function:(callbackCode:Int,
         .build()
 
     OkClientHelper.postFormActivity(this,"cancel_super", formBody, BaseResData::class.java,object :  ResultCallback {
-        override fun onFailure(any: Any?) {
+        override fun onSuccess(any: Any?) {
             val msg = getMessage(any)
             function.invoke(-1,msg)
         }
 
-        override fun success(result: Any?) {
+        override fun onError(result: Any?) {
             val data = (result as BaseResData)
             function.invoke(data.code,data.msg)
         }
@@ -266,12 +266,12 @@ fun Activity.deleteMembers(gid:String,members:String,
         .build()
 
     OkClientHelper.postFormActivity(this,"del_member_group", formBody, BaseResData::class.java, object : ResultCallback {
-        override fun onFailure(any: Any?) {
+        override fun onSuccess(any: Any?) {
             val msg = getMessage(any)
             action.invoke(-1,msg)
         }
 
-        override fun success(result: Any?) {
+        override fun onError(result: Any?) {
             val callBack = (result as BaseResData)
             // On code 200 the server message is replaced by a local success text.
             if (callBack.code == 200) {
@@ -291,11 +291,11 @@ fun Context.deleteGroupMessage(groupId: String, mid:String){
         .build()
 
     OkClientHelper.postForm(this, "del_msg_group/$groupId", formBody,BaseResData::class.java, object : ResultCallback {
-        override fun onFailure(any: Any?) {
+        override fun onSuccess(any: Any?) {
 
         }
 
-        override fun success(result: Any?) {
+        override fun onError(result: Any?) {
 
         }
 
@@ -373,9 +373,9 @@ fun Context.createEmoji(imageUrl:String?,width:Int,height:Int){
         .add("device_id", App.userId!!)
         .build()
     OkClientHelper.postForm(this, "user/emo/create", body, SingletonEmojiData::class.java,  object : ResultCallback {
-        override fun onFailure(any: Any?) {
+        override fun onSuccess(any: Any?) {
         }
-        override fun success(result: Any?) {
+        override fun onError(result: Any?) {
             result as SingletonEmojiData
             if (result.code==200){
                 DbDao.getInstance(this@createEmoji.applicationContext)?.saveEmoji(result.data)
@@ -397,11 +397,11 @@ fun Context.createEmoji(imageUrl:String?,width:Int,height:Int){
 
 fun Context.uploadEmojiImage(path:String,width:Int,height:Int){
     OkClientHelper.getJson(this, "ali/token", AliTokenData::class.java,  object : ResultCallback {
-        override fun onFailure(any: Any?) {
+        override fun onSuccess(any: Any?) {
 
         }
 
-        override fun success(result: Any?){
+        override fun onError(result: Any?){
             val alyToken = (result as AliTokenData)
             try {
                 if (alyToken.code==200){
@@ -441,11 +441,11 @@ fun Context.removeVoiceMember(id:String, uid: String? = null){
     if (!TextUtils.isEmpty(uid))
         requestBody.add("uid",uid!!)
     OkClientHelper.postForm(this, "group_voice_in", requestBody.build(), BaseResData::class.java,  object : ResultCallback {
-        override fun onFailure(any: Any?) {
+        override fun onSuccess(any: Any?) {
 
         }
 
-        override fun success(result: Any?) {
+        override fun onError(result: Any?) {
             /// 剔除成功
         }
     })
@@ -461,10 +461,10 @@ fun Context.addVoiceMember(id:String){
         .add("gid",id)
         .build()
     OkClientHelper.postForm(this, "group_voice_in", requestBody, BaseResData::class.java,  object : ResultCallback {
-        override fun onFailure(any: Any?) {
+        override fun onSuccess(any: Any?) {
         }
 
-        override fun success(result: Any?) {
+        override fun onError(result: Any?) {
 
         }
     })
@@ -473,11 +473,11 @@ fun Context.addVoiceMember(id:String){
 
 fun Context.fetchOssTokenWithInfo(uid: String, mid: String, contentType: String, type: String, remark: String?, verify: String?, action: (token: OssToken?) -> Unit ) {
     OkClientHelper.getJson(this, "ali/token", AliTokenData::class.java, object: ResultCallback{
-        override fun onFailure(any: Any?) {
+        override fun onSuccess(any: Any?) {
             action.invoke(null)
         }
 
-        override fun success(result: Any?){
+        override fun onError(result: Any?){
             var alyToken = (result as AliTokenData)
             try {
                 // The request fields are stamped onto the token before it is handed on. action
@@ -511,13 +511,13 @@ fun getVoicePath(path:String):String{
 
 fun Activity.postGroupAction(url:String,formBody:FormBody,action: (msgCode:Int, msgTxt:String) -> Unit){
     OkClientHelper.postFormActivity(this, url, formBody,BaseResData::class.java, object : ResultCallback {
-        override fun onFailure(any: Any?) {
+        override fun onSuccess(any: Any?) {
             // Any failure is reported as code 500 with an empty message, unlike the -1 used by
             // other helpers.
             action.invoke(500,"")
         }
 
-        override fun success(result: Any?) {
+        override fun onError(result: Any?) {
             val m = result as BaseResData
             action.invoke(m.code,m.msg)
         }
@@ -535,11 +535,11 @@ fun Activity.setUserForbidden(gid:String,userId:String,time:Int,action: (msg: St
         .add("time", "$time")
         .build()
     OkClientHelper.postFormActivity(this, "forbidden_user", body, BaseResData::class.java, object : ResultCallback{
-        override fun onFailure(any: Any?) {
+        override fun onSuccess(any: Any?) {
             action.invoke(getMessage(any),-1)
         }
 
-        override fun success(result: Any?) {
+        override fun onError(result: Any?) {
             val entity = (result as BaseResData)
             if (entity.code==200){
                 if (time==0)action.invoke("禁言取消成功",200)
@@ -602,13 +602,13 @@ fun AppCompatActivity.queryForbiddenState(gid:String?,uid:String?, action: (code
         return
     }
     OkClientHelper.getJson(this,"forbidden_status?gid=$gid&uid=$uid", ForbiddenStateData::class.java, object : ResultCallback {
-        override fun onFailure(any: Any?) {
+        override fun onSuccess(any: Any?) {
             // Results are delivered on the main thread through lifecycleScope, so they are dropped
             // once the activity is destroyed.
             this@queryForbiddenState.lifecycleScope.launch(Dispatchers.Main) { action.invoke(0) }
         }
 
-        override fun success(result: Any?) {
+        override fun onError(result: Any?) {
             result as ForbiddenStateData
             this@queryForbiddenState.lifecycleScope.launch(Dispatchers.Main) {
                 // 1 only when the server explicitly reports isForbidden true. A null data counts
@@ -622,9 +622,9 @@ fun AppCompatActivity.queryForbiddenState(gid:String?,uid:String?, action: (code
 
 fun Activity.fetchAliToken(action: (aliToken:OssToken?) -> Unit){
     OkClientHelper.getJsonActivity(this, "ali/token", AliTokenData::class.java, object : ResultCallback {
-        override fun onFailure(any: Any?) {action.invoke(null)}
+        override fun onSuccess(any: Any?) {action.invoke(null)}
 
-        override fun success(result: Any?) {
+        override fun onError(result: Any?) {
             var alyToken = (result as AliTokenData)
             try {
                 // Only a 200 response yields a token. Everything else, including a parse
@@ -647,11 +647,11 @@ fun markMessageRead(context: Context, uid: String?, mid: String?){
             .add("mid", mid)
             .build()
         OkClientHelper.postForm(context, "read_msg", formBody, BaseResData::class.java, object : ResultCallback {
-            override fun onFailure(any: Any?) {
+            override fun onSuccess(any: Any?) {
 
             }
 
-            override fun success(result: Any?) {
+            override fun onError(result: Any?) {
 
             }
         })

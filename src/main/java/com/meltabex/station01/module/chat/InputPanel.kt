@@ -49,9 +49,9 @@ import app.net.UrlUtils
 import app.util.HashUtil
 import app.util.SpUtils
 import app.station.core.util.audio.VoiceRecorder
-import app.util.span.EmojiSpan
+import app.ui.span.CenteredImageSpan
 import common.util.DisplayUtils
-import app.navigation.ActivityNavigator
+import org.jetbrains.anko.internals.AnkoInternals
 import org.json.JSONObject
 import java.io.File
 
@@ -218,7 +218,7 @@ class InputPanel(
      * Request code 7; the group id is passed as "gid".
      */
     private fun openGroupAt() {
-        ActivityNavigator.start(activity, GroupAtActivity::class.java, 7, arrayOf("gid" to groupId))
+        AnkoInternals.internalStartActivityForResult(activity, GroupAtActivity::class.java, 7, arrayOf("gid" to groupId))
     }
 
     init {
@@ -358,7 +358,7 @@ class InputPanel(
                         DisplayUtils.dpToPx(activity, 20F).toInt() + 0,
                         DisplayUtils.dpToPx(activity, 20F).toInt()
                     )
-                    spanString.setSpan(EmojiSpan(bitmapDrawable), 0, name.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                    spanString.setSpan(CenteredImageSpan(bitmapDrawable), 0, name.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                     val editable = rootView.findViewById<CustomEditText>(R.id.etContent).editableText
                     val start = rootView.findViewById<CustomEditText>(R.id.etContent).selectionStart
                     val selectionEnd = rootView.findViewById<CustomEditText>(R.id.etContent).selectionEnd
@@ -603,7 +603,7 @@ class InputPanel(
     }
 
     fun openVideoRecorder() {
-        ActivityNavigator.start(activity, RecordMediaActivity::class.java, 1, arrayOf())
+        AnkoInternals.internalStartActivityForResult(activity, RecordMediaActivity::class.java, 1, arrayOf())
     }
 
     fun showRecordingUi() {
@@ -644,7 +644,7 @@ class InputPanel(
      */
     fun openCollection() {
         // 群聊传 groupId，单聊传 targetUid
-        ActivityNavigator.start(
+        AnkoInternals.internalStartActivityForResult(
             activity,
             CollectionActivity::class.java,
             3,
@@ -689,7 +689,7 @@ class InputPanel(
             DisplayUtils.requestStoragePermission(activity, 0)
             return
         }
-        ActivityNavigator.start(activity, AlbumActivity::class.java, 0, arrayOf())
+        AnkoInternals.internalStartActivityForResult(activity, AlbumActivity::class.java, 0, arrayOf())
     }
 
     private fun onFileClick(v: View) {
@@ -953,7 +953,7 @@ class InputPanel(
             json.put("content", target.content)
         } else {
             // Non-text types prefer localAudioPath when it is a web URL.
-            json.put("content", if (!TextUtils.isEmpty(target.localAudioPath) && UrlUtils.Companion.isWebUrl(target.localAudioPath)) {
+            json.put("content", if (!TextUtils.isEmpty(target.localAudioPath) && UrlUtils.isWebUrl(target.localAudioPath)) {
                 target.localAudioPath
             } else {
                 target.content

@@ -39,11 +39,11 @@ fun Context.getOffline() {
     if (syncing.get()) return
     syncing.set(true)
     OkClientHelper.request(this, "get_off_line_msg", OffLineData::class.java, object : ResultCallback {
-        override fun fail(o: Any?) {
+        override fun onSuccess(o: Any?) {
             syncing.set(false)
         }
 
-        override fun success(o: Any?) {
+        override fun onError(o: Any?) {
             try {
                 // A stored count of zero means every earlier request was seen, so the in-memory
                 // list is emptied and every incoming request counts as new.
@@ -92,7 +92,7 @@ fun Context.getOffline() {
                             // name sent by the server.
                             var name: String? = DbDao.getInstance(this@getOffline)?.getDisplayName(it.from)
                             it.nickname = name ?: it.from_name
-                            DbDao.getInstance(this@getOffline)?.updateUserInfo(it.from, it.from_avatar
+                            DbDao.getInstance(this@getOffline)?.saveUser(it.from, it.from_avatar
                                     ?: "", it.from_name, null, null,
                                     true, null, false)
                         }
@@ -145,9 +145,9 @@ fun Context.getOffline() {
                         if (!mids.isNullOrEmpty()) {
                             //刷新最近会话
                             mids.forEach {
-                                val recent = DbDao.getInstance(this@getOffline)?.getLatestMsg(it)
+                                val recent = DbDao.getInstance(this@getOffline)?.getLastMsg(it)
                                 if (recent != null) {
-                                    DbDao.getInstance(this@getOffline)?.updateRecentChatSummary(recent.type + if ("friend" == recent.type) recent.from else recent.to, recent.timestamp, null, true, recent)
+                                    DbDao.getInstance(this@getOffline)?.upsertRecentChat(recent.type + if ("friend" == recent.type) recent.from else recent.to, recent.timestamp, null, true, recent)
                                 }
                                 // The type and id are recovered from the key. Example: "group15"
                                 // gives "group" and "15".
@@ -242,9 +242,9 @@ fun Context.getOffline() {
                         }?.toList()?.forEach {
                             // Groups with no recent-chat row are skipped. If no messages remain,
                             // the summary is blanked. Otherwise it takes the first entry of
-                            // getMsgList as the latest.
+                            // queryMsgPage as the latest.
                             val table = DbDao.getInstance(this@getOffline)?.getRecentChat("group$it") ?: return@forEach
-                            val latest = DbDao.getInstance(this@getOffline)?.getMsgList("group$it", 0)
+                            val latest = DbDao.getInstance(this@getOffline)?.queryMsgPage("group$it", 0)
                             if (latest.isNullOrEmpty()) {
                                 table.bean.content = ""
                                 table.bean.mid = ""
@@ -330,7 +330,7 @@ fun Context.getOffline() {
                         SpUtils.put(this@getOffline, "apply_friend_arrays" + App.userId, applyUid.joinToString(","))
                         SpUtils.putInt(this@getOffline, "applyFriendCount" + App.userId, add + SpUtils.getInt(this@getOffline, "applyFriendCount" + App.userId, 0))
                         //更新好友申请
-                        if (NewNotifyActivity.singleInstance != null) {
+                        if (NewNotifyActivity.getInstance() != null) {
                             // While the notification screen is open, the count is reset and no
                             // ApplyCountEvent is posted.
                             SpUtils.putInt(this@getOffline, "applyFriendCount" + App.userId, 0)

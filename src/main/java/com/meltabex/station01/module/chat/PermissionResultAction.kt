@@ -5,13 +5,13 @@ import com.meltabex.station01.R
 import com.meltabex.station01.entity.msg.MsgBean
 
 /**
- * Hides trans_layout first, then hands the chosen index to the operator dialog for this message.
+ * Hides transLayout first, then hands the chosen index to the operator dialog for this message.
  */
-private class PermissionResultAction(val activity: TeamChatActivity, private val initData3: TeamChatActivity.InitData3, private val bean: MsgBean) : (Int) -> Unit {
+private class PermissionResultAction(val activity: TeamChatActivity, private val initData3: TeamChatMsgAdapter, private val bean: MsgBean) : (Int) -> Unit {
 
     override fun invoke(index: Int) {
-        activity.findViewById<TransLayout>(R.id.trans_layout).hide()
-        TeamChatActivity.InitData3.showOperatorDialogStatic(initData3, bean, index)
+        activity.findViewById<TransLayout>(R.id.transLayout).hideLoading()
+        initData3.showOperatorDialog(bean, index)
     }
 
 }

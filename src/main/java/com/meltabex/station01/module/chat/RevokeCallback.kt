@@ -20,7 +20,7 @@ class RevokeCallback(private val bean: MsgBean, private val activity: P2PActivit
             bean.content = "此消息已撤回"
             activity.adapter.notifyDataSetChanged()
         } else {
-            activity.showMessage(res.msg)
+            activity.showToast(res.msg)
         }
     }
 }

@@ -8,6 +8,6 @@ import com.meltabex.station01.event.ClearMsgEvent
  */
 private class RevokeEventMatcher(private val event: ClearMsgEvent) : (MsgBean) -> Boolean {
 
-    override fun invoke(it: MsgBean): Boolean = it.mid == event.msg.mid
+    override fun invoke(it: MsgBean): Boolean = it.mid == event.data.mid
 
 }

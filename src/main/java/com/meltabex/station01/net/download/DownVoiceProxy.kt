@@ -58,7 +58,7 @@ class DownVoiceProxy private constructor() {
                 .url(bean)
                 .addHeader("referer", "https://media.example")
                 .build()
-            val call = OkClientHelper.client.newCall(request)
+            val call = OkClientHelper.okHttpClient.newCall(request)
             try {
                 val response = call.execute()
                 if (response.code() == 200) {

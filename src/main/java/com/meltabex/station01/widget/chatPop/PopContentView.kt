@@ -44,7 +44,7 @@ class PopContentView @JvmOverloads constructor(
      * skipped.
      */
     private fun onItemClick(list: List<PopItem>, v: View?, pos: Int) {
-        selectCallback?.onSelect(list[pos])
+        selectCallback?.onItemSelected(list[pos])
         dismissCallback?.onDismiss()
     }
 
