@@ -20,6 +20,7 @@ public final class ColorIds {
     public static final int statusRefuse = R.color.statusRefuse;
     public static final int strokeColor = R.color.strokeColor;
     public static final int tabText = R.color.tabText;
+    public static final int voiceColor = R.color.voiceColor;
     public static final int voice_color = R.color.voice_color;
 
     private ColorIds() {

@@ -18,6 +18,7 @@ public final class LayoutIds {
     public static final int activity_file_browser = R.layout.activity_file_browser;
     public static final int activity_group_at = R.layout.activity_group_at;
     public static final int activity_p2p_details = R.layout.activity_p2p_details;
+    public static final int activity_quote_voice = R.layout.activity_quote_voice;
     public static final int activity_scan_group_details = R.layout.activity_scan_group_details;
     public static final int activity_search_chat_list = R.layout.activity_search_chat_list;
     public static final int activity_splash2 = R.layout.activity_splash2;

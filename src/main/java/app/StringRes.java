@@ -10,6 +10,14 @@ public final class StringRes {
     public static final int search_empty_user_regex = R.string.search_empty_user_regex;
     public static final int string_max_length_14 = R.string.string_max_length_14;
     public static final int string_selected_msg_count = R.string.string_selected_msg_count;
+    public static final int tabAnchor = R.string.tabAnchor;
+    public static final int tabChatRoom = R.string.tabChatRoom;
+    public static final int tabExtra = R.string.tabExtra;
+    public static final int tabFeed = R.string.tabFeed;
+    public static final int tabHome = R.string.tabHome;
+    public static final int tabLive = R.string.tabLive;
+    public static final int tabNews = R.string.tabNews;
+    public static final int tabPrivateMessage = R.string.tabPrivateMessage;
 
     private StringRes() {
     }

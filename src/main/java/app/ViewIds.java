@@ -138,6 +138,8 @@ public final class ViewIds {
     public static final int partScoreThree = R.id.partScoreThree;
     public static final int partScoreTwo = R.id.partScoreTwo;
     public static final int pb_sending = R.id.pb_sending;
+    public static final int playVoiceLayout = R.id.playVoiceLayout;
+    public static final int playVoiceView = R.id.playVoiceView;
     public static final int popIcon = R.id.popIcon;
     public static final int popIconAlt = R.id.popIconAlt;
     public static final int popItemIcon = R.id.popItemIcon;
@@ -272,6 +274,7 @@ public final class ViewIds {
     public static final int view_select = R.id.view_select;
     public static final int vm_clear_history = R.id.vm_clear_history;
     public static final int vm_search_history = R.id.vm_search_history;
+    public static final int voiceLength = R.id.voiceLength;
     public static final int waitingView = R.id.waitingView;
     public static final int webView = R.id.webView;
     public static final int webViewId = R.id.webViewId;

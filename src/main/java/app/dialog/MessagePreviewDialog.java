@@ -95,7 +95,7 @@ public final class MessagePreviewDialog extends BaseDialog {
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(size, size);
             for (int index = 0; index < avatarUrls.length; index++) {
                 CustomRoundImageView avatarView = new CustomRoundImageView(getContext());
-                RequestBuilder<Drawable> request = com.bumptech.glide.Glide.with(getContext()).load(UrlUtils.getImageUrl(avatarUrls[index]));
+                RequestBuilder<Drawable> request = com.bumptech.glide.Glide.with(getContext()).load(app.support.ChatMessageKt.getImageUrl(avatarUrls[index]));
                 int errorRes = 0;
                 BaseRequestOptions options = new com.bumptech.glide.request.RequestOptions().circleCrop();
                 String str2 = this.type;

@@ -68,7 +68,7 @@ public final class MessagePreviewDialog2 extends BaseDialog {
                         EmojiTextView emojiTextView = (EmojiTextView) findViewById(ViewIds.tvContent);
                         // Only the content is passed; the remaining arguments fall back to the
                         // method's defaults.
-                        EmojiTextView.setEmojiText$default(emojiTextView, this.message.getContent(), 0.0f, 2, null);
+                        emojiTextView.setEmojiText(this.message.getContent());
                         break;
                     }
                     // Files show only a text tag, not their content.

@@ -34,7 +34,7 @@ public class DownloadPool {
         File downloadDir = context.getExternalFilesDir("downFile");
         if(!downloadDir.exists())
             downloadDir.mkdirs();
-        File cacheFile = new File(downloadDir, e.e.a.g.a.a.n(url));
+        File cacheFile = new File(downloadDir, common.util.DisplayUtils.Companion.fileNameFor(url));
         if(cacheFile.exists())
             return;
         if(downloading.contains(url))

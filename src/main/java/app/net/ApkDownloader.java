@@ -52,7 +52,7 @@ public final class ApkDownloader {
                 ApkDownloader.getCurrentUrl()[0] = "";
                 // State 3 is posted only from failure, 2 only from success and 1 only from
                 // progress.
-                EventBus.getDefault().post(new DownApkEvent(3, 0.0F, null, null, 14, null));
+                EventBus.getDefault().post(new DownApkEvent(3, 0.0F, null, null));
             }
 
             @Override
@@ -66,13 +66,13 @@ public final class ApkDownloader {
                         .append(version.replace(".", "_")).append('_')
                         .append(TimeUtil.Companion.formatTime(System.currentTimeMillis())).append(".apk").toString();
                 ApkDownloader.getCurrentUrl()[0] = "";
-                EventBus.getDefault().post(new DownApkEvent(2, 0.0F, apkPath, md5, 2, null));
+                EventBus.getDefault().post(new DownApkEvent(2, 0.0F, apkPath, md5));
             }
 
             @Override
             public void onProgress(float progress, String message) {
                 ApkDownloader.getCurrentUrl()[0] = "";
-                EventBus.getDefault().post(new DownApkEvent(1, progress, null, null, 12, null));
+                EventBus.getDefault().post(new DownApkEvent(1, progress, null, null));
             }
         });
     }

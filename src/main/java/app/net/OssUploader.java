@@ -132,7 +132,7 @@ public class OssUploader {
         // Only WebP is re-encoded, as quality-100 JPEG in a new image file. Other types, a missing
         // app context or a write error return the original path.
         if ("image/webp".equals(mimeType)) {
-            Context appContext = App.context;
+            Context appContext = App.Companion.getAppContext();
             if (appContext != null) {
                 File file = DisplayUtils.createImageFile(appContext);
                 try {

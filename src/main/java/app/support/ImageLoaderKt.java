@@ -183,7 +183,7 @@ public final class ImageLoaderKt {
             }
 
         } else {
-            LogUtil.companion.logError("ImageView load", "==>\u9875\u9762\u5df2\u9500\u6bc1\u4e0d\u52a0\u8f7d");
+            LogUtil.companion.log("ImageView load", "==>\u9875\u9762\u5df2\u9500\u6bc1\u4e0d\u52a0\u8f7d");
         }
     }
 

@@ -111,7 +111,7 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
         if (!isForeground) {
             SocketThread.getInstance().start2(false);
             EventBus.getDefault().post(new AppForegroundEvent());
-            if (!TextUtils.isEmpty(App.appVersion)){
+            if (!TextUtils.isEmpty(App.Companion.getAppVersion())){
                 // Open a call that came in while the app was in the background, if it is at most 30 seconds old
                 SocketData socketData = SocketThread.Companion.getInstance().getPendingData();
                 if (socketData != null && VoiceCallActivity.agoraServer == null) {
@@ -125,7 +125,7 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
                                 .putExtra("id", socketData.getChannel().contains("group")?socketData.getChannel().replace("group-", ""):socketData.getChannel().replace("presence-", ""))
                                 .putExtra("type", str)
                                 .putExtra("callStatus", 1)
-                                .putExtra("idList", e.e.a.g.a.e(agoraBean.getUser()))
+                                .putExtra("idList", JSON.toJSONString(agoraBean.getUser()))
                                 .putExtra("token", agoraBean.getUid_token())
                                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         activity.startActivity(intent);

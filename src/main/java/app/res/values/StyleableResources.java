@@ -27,12 +27,12 @@ public final class StyleableResources {
     public static final int ViewMoreGroupView_titleSize = R.styleable.ViewMoreGroupView_titleSize;
     public static final int ViewMoreGroupView_titleTextColor = R.styleable.ViewMoreGroupView_titleTextColor;
     public static final int ViewMoreGroupView_topDividerVisible = R.styleable.ViewMoreGroupView_topDividerVisible;
-    public static final int[] gradientTextEndColor = R.styleable.gradientTextEndColor;
-    public static final int[] gradientTextMidColor = R.styleable.gradientTextMidColor;
-    public static final int[] gradientTextStartColor = R.styleable.gradientTextStartColor;
+    public static final int gradientTextEndColor = R.styleable.gradientTextViewAttrs_gradientTextEndColor;
+    public static final int gradientTextMidColor = R.styleable.gradientTextViewAttrs_gradientTextMidColor;
+    public static final int gradientTextStartColor = R.styleable.gradientTextViewAttrs_gradientTextStartColor;
     public static final int[] gradientTextViewAttrs = R.styleable.gradientTextViewAttrs;
     public static final int[] viewEndLineAttrs = R.styleable.viewEndLineAttrs;
-    public static final int[] viewEndLineText = R.styleable.viewEndLineText;
+    public static final int viewEndLineText = R.styleable.viewEndLineAttrs_viewEndLineText;
 
     private StyleableResources() {
     }

@@ -38,7 +38,7 @@ public final class FootBallTypeView extends BaseLayout {
         // The title text must be read before recycle(). If the attribute is absent, getString
         // returns null.
         TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, StyleableResources.viewEndLineAttrs);
-        String string = obtainStyledAttributes.getString(StyleableResources.viewEndLineAttrs_viewEndLineText);
+        String string = obtainStyledAttributes.getString(StyleableResources.viewEndLineText);
         obtainStyledAttributes.recycle();
         ((TextView) findCachedView(ViewIds.titleText)).setText(string);
     }

@@ -10,7 +10,7 @@ import android.view.View;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import app.util.span.EmojiSpan;
+import app.ui.span.CenteredImageSpan;
 import core.app.base.util.emoji.EmojiStore;
 import common.util.DisplayUtils;
 
@@ -65,7 +65,7 @@ public final class SpanTextView extends AppCompatTextView {
                     Context boundsContext = getContext();
                     bitmapDrawable.setBounds(0, 0, width, (int) dpConverter.dp2px(boundsContext, 20.0f));
                     // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE.
-                    spannableString.setSpan(new EmojiSpan(bitmapDrawable), matcher.start(), matcher.end(), 33);
+                    spannableString.setSpan(new CenteredImageSpan(bitmapDrawable), matcher.start(), matcher.end(), 33);
                 }
             }
             // A null or empty keyword skips highlighting.

@@ -119,7 +119,7 @@ public class ScanActivity extends BaseAct {
             // replace removes every occurrence of the prefix, not only a leading one.
             startActivity(new Intent(this, PCLoginConfirmAct.class).putExtra("code", resultString.replace("01pclogin:", "")));
         } else {
-            showTip("无效二维码", false);
+            showToast("无效二维码", false);
         }
         // The activity always finishes, including after an invalid code.
         finish();
@@ -202,13 +202,13 @@ public class ScanActivity extends BaseAct {
                         String uid = resultString.substring(resultString.lastIndexOf(":") + 1);
                         startActivity(new Intent(this, UserDetailsActivity.class).putExtra("uid", uid));
                     } else {
-                        showTip("无效二维码", false);
+                        showToast("无效二维码", false);
                     }
                 } else {
-                    showTip("未识别到图片中的二维码", false);
+                    showToast("未识别到图片中的二维码", false);
                 }
             } catch (IOException e) {
-                showTip("未识别到图片中的二维码", false);
+                showToast("未识别到图片中的二维码", false);
                 e.printStackTrace();
             } finally {
                 // The activity finishes after every outcome here, including a failed decode.
@@ -247,7 +247,7 @@ public class ScanActivity extends BaseAct {
         // An empty grantResults array means the request was interrupted, and it is treated as a
         // denial.
         if (requestCode == 0 && (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED)) {
-            showTip("请打开相机权限", false);
+            showToast("请打开相机权限", false);
             finish();
         }
     }
