@@ -225,6 +225,8 @@ final class Api {
         state.captchas.put(key, code);
         state.lastCaptchaKey = key;
         state.lastCaptchaCode = code;
+        // Text runs cannot show the image, so its code is logged as well.
+        System.out.println("Captcha image shows: " + code);
         JSONObject data = new JSONObject(true);
         data.put("key", key);
         data.put("img", "data:image/png;base64," + Base64.getEncoder().encodeToString(drawCaptcha(code)));

@@ -9,7 +9,9 @@ import support.AppDriver;
 /**
  * Starts the stand-in backend and opens the app from its launcher under Robolectric, then runs the
  * steps given in -Dsteps, separated by ';': "tap:<text>" or "tap:@id/<id>", "type:@id/<id>=<text>",
- * "back", "wait:<ms>". Prints each screen as it goes. Not a test: the README's start command runs it.
+ * "back", "wait:<ms>". In typed text, ${captcha} stands for the code that the last captcha image shows
+ * and ${sms:<phone>} for the last SMS code sent to that phone, as the user would read them.
+ * Prints each screen as it goes. Not a test: the README's start command runs it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppLauncher {
@@ -29,7 +31,10 @@ public class AppLauncher {
                     app.tap(step.substring(4));
                 } else if (step.startsWith("type:")) {
                     String[] parts = step.substring(5).split("=", 2);
-                    app.type(parts[0], parts[1]);
+                    String text = parts[1].replace("${captcha}", String.valueOf(app.server.state().lastCaptchaCode));
+                    java.util.regex.Matcher sms = java.util.regex.Pattern.compile("\\$\\{sms:(\\w+)}").matcher(text);
+                    text = sms.find() ? sms.replaceAll(String.valueOf(app.server.state().smsCodes.get(sms.group(1)))) : text;
+                    app.type(parts[0], text);
                 } else if (step.equals("back")) {
                     app.back();
                 } else if (step.startsWith("wait:")) {

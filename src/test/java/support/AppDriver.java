@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -185,7 +186,12 @@ public final class AppDriver {
         if (view == null) {
             throw new IllegalStateException("nothing to tap: " + target + "\n" + describe());
         }
-        view.performClick();
+        // A tap lands on the nearest view that handles clicks, as a finger on a row's label would.
+        View clicked = view;
+        while (!clicked.hasOnClickListeners() && clicked.getParent() instanceof View) {
+            clicked = (View) clicked.getParent();
+        }
+        (clicked.hasOnClickListeners() ? clicked : view).performClick();
         idle();
     }
 
@@ -208,6 +214,36 @@ public final class AppDriver {
         idle();
     }
 
+    private String lastToast;
+
+    /** The text of the latest toast, or null. */
+    public String toast() {
+        android.widget.Toast toast = ShadowToast.getLatestToast();
+        if (toast == null) {
+            return null;
+        }
+        if (toast.getView() != null) {
+            TextView text = findTextView(toast.getView());
+            return text == null ? null : text.getText().toString();
+        }
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    private static TextView findTextView(View view) {
+        if (view instanceof TextView) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findTextView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** The activity, any dialog, and the visible views with their ids and texts. */
     public String describe() {
         StringBuilder out = new StringBuilder();
@@ -217,6 +253,11 @@ public final class AppDriver {
         if (dialog != null) {
             out.append("dialog: ").append(dialog.getClass().getName()).append('\n');
         }
+        String toast = toast();
+        if (toast != null && !toast.equals(lastToast)) {
+            out.append("toast: ").append(toast).append('\n');
+        }
+        lastToast = toast;
         View root = screen();
         if (root != null) {
             describe(root, out, 1);
@@ -235,11 +276,14 @@ public final class AppDriver {
             } catch (RuntimeException ignored) {
             }
         }
-        String text = view instanceof TextView ? ((TextView) view).getText().toString()
+        String text = view instanceof EditText && ((EditText) view).getText().length() == 0 && ((EditText) view).getHint() != null
+                ? "(" + ((EditText) view).getHint() + ")"
+                : view instanceof TextView ? ((TextView) view).getText().toString()
                 : view.getContentDescription() == null ? "" : view.getContentDescription().toString();
         if (!id.isEmpty() || !text.isEmpty()) {
             out.append("  ".repeat(depth)).append(view.getClass().getSimpleName()).append(' ').append(id)
-                    .append(text.isEmpty() ? "" : " \"" + text.replace("\n", "\\n") + "\"").append('\n');
+                    .append(text.isEmpty() ? "" : " \"" + text.replace("\n", "\\n") + "\"")
+                    .append(view.isSelected() ? " [selected]" : "").append('\n');
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
