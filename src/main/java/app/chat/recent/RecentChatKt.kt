@@ -73,13 +73,13 @@ fun Context.showMoreDialog() {
  */
 fun onMoreDialogClick(context: Context, v: View?) {
     when (v?.id) {
-        R.id.tv_menu_1 -> {
+        R.id.llMenuFirst -> {
             org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(context, CreateGroupChatActivity::class.java, arrayOf())
         }
-        R.id.tv_menu_2 -> {
+        R.id.llMenuSecond -> {
             org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(context, NewFriendsActivity::class.java, arrayOf())
         }
-        R.id.tv_menu_3 -> {
+        R.id.llMenuThird -> {
             startScan(context)
         }
     }

@@ -4,6 +4,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import app.chat.recent.MainViewCallback
+import app.chat.recent.RecentChatFragment
 import app.dialog.UpdateDialog
 import app.event.DownApkEvent
 import app.login.LoginUtils
@@ -32,6 +33,7 @@ class MainActivity : BaseNormalActivity(), MainViewCallback {
 
     /** The screen of each built tab. */
     private val screens: Map<TypeFragment, () -> Fragment> = linkedMapOf(
+        TypeFragment.Recent to { RecentChatFragment() },
         TypeFragment.Me to { UserCenterFragment() }
     )
     private val presenter by lazy { MainPresenter(this, this) }
