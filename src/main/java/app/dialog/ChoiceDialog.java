@@ -67,35 +67,8 @@ public final class ChoiceDialog extends BaseDialog {
         return setContent(content, null);
     }
 
-    // Applies Kotlin default arguments selected by the bit mask
-    public static ChoiceDialog setContent$default(ChoiceDialog dialog, String content, String confirmText, int mask, Object marker) {
-        // Bit 2 defaults confirmText to null.
-        return dialog.setContent(content, (mask & 2) != 0 ? null : confirmText);
-    }
-
-    /**
-     * Same as {@link #setContent(String, String)}.
-     */
-    public final ChoiceDialog setMessage(String content, String confirmText) {
-        return setContent(content, confirmText);
-    }
-
     public final ChoiceDialog setOnConfirmListener(View.OnClickListener listener) {
         super.setOnClickListener(listener);
         return this;
-    }
-
-    /**
-     * Same as {@link #setOnConfirmListener}.
-     */
-    public final ChoiceDialog onConfirm(View.OnClickListener listener) {
-        return setOnConfirmListener(listener);
-    }
-
-    /**
-     * Same as {@link #setOnConfirmListener}.
-     */
-    public final ChoiceDialog setOnConfirm(View.OnClickListener listener) {
-        return setOnConfirmListener(listener);
     }
 }

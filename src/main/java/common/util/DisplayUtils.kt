@@ -56,15 +56,9 @@ class DisplayUtils {
 
         override fun dpToPx(context: Context?, dp: Float): Float = dp2px(context, dp)
 
-        fun toPx(context: Context?, dp: Float): Float = dp2px(context, dp)
-
         fun getScreenWidth(context: Context?): Int = metricsOf(context).widthPixels
 
         fun getScreenHeight(context: Context?): Int = metricsOf(context).heightPixels
-
-        fun screenWidth(context: Context?): Int = getScreenWidth(context)
-
-        fun screenHeight(context: Context?): Int = getScreenHeight(context)
 
         fun statusBarHeight(context: Context?): Int = systemDimen(context, "status_bar_height")
 
@@ -81,19 +75,6 @@ class DisplayUtils {
          */
         fun isEmpty(view: TextView?, flags: Int): Boolean =
             view == null || view.text.toString().trim().isEmpty()
-
-        fun isEmptyAt(view: TextView?, flags: Int): Boolean = isEmpty(view, flags)
-
-        fun isEmptyInput(view: TextView?, flags: Int): Boolean = isEmpty(view, flags)
-
-        fun isInputEmpty(view: TextView?, flags: Int): Boolean = isEmpty(view, flags)
-
-        fun isEditTextBusy(view: TextView?, flags: Int): Boolean = isEmpty(view, flags)
-
-        /**
-         * For a search key press: true (consumed, nothing to search) when the field is empty.
-         */
-        fun handleSearchAction(view: TextView?, flags: Int): Boolean = isEmpty(view, flags)
 
         /**
          * Viewer counts: 10000 and up in units of 10000 with one decimal and "w", e.g. "12345"

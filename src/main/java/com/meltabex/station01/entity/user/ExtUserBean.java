@@ -3,7 +3,7 @@ package com.meltabex.station01.entity.user;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.meltabex.station01.entity.TagTemp;
+import com.meltabex.station01.entity.TagBean;
 
 import java.util.List;
 
@@ -54,7 +54,7 @@ public class ExtUserBean extends BaseUserBean implements Parcelable {
      * tags, client_type_text, client_type and is_pclogin are not written to or read from the
      * Parcel. An instance rebuilt through CREATOR has them null or 0, whatever they held before.
      */
-    private List<TagTemp> tags;
+    private List<TagBean> tags;
     private String client_type_text;
     private int client_type;
 
@@ -274,11 +274,11 @@ public class ExtUserBean extends BaseUserBean implements Parcelable {
         this.is_disturb = is_disturb;
     }
 
-    public List<TagTemp> getTags() {
+    public List<TagBean> getTags() {
         return tags;
     }
 
-    public void setTags(List<TagTemp> tags) {
+    public void setTags(List<TagBean> tags) {
         this.tags = tags;
     }
 

@@ -1051,7 +1051,7 @@ class ChatFrag : BaseFragment(), ChatPage {
             // visible is true. Clearing keepDeleting is what stops the loop.
             override fun onEmojiVisibilityChanged(visible: Boolean) {
                 keepDeleting = visible
-                deleteThread = if (!DisplayUtils.isEmptyAt(mView!!.findViewById<CustomEditText>(R.id.etContent), 0) && visible) {
+                deleteThread = if (!DisplayUtils.isEmpty(mView!!.findViewById<CustomEditText>(R.id.etContent), 0) && visible) {
                     Thread(deleteRunnable).apply { start() }
                 } else {
                     deleteThread?.interrupt()

@@ -231,7 +231,7 @@ class ForwardActivity : BaseAct() {
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 // Filtering runs only on the search key with non-blank input. Typing alone never
                 // filters.
-                if (!DisplayUtils.isEmptyInput(etContent, 0)) {
+                if (!DisplayUtils.isEmpty(etContent, 0)) {
                     filterContacts(etContent.text.toString().trim())
                     true
                 } else {

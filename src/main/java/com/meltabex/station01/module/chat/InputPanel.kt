@@ -336,7 +336,7 @@ class InputPanel(
                 // 按住删除键时在后台线程中持续删除字符
                 deleteHeld = z
                 val newThread: Thread?
-                if (!DisplayUtils.isEditTextBusy(rootView.findViewById<CustomEditText>(R.id.etContent), 0) && z) {
+                if (!DisplayUtils.isEmpty(rootView.findViewById<CustomEditText>(R.id.etContent), 0) && z) {
                     newThread = Thread(deleteTask)
                     newThread.start()
                 } else {

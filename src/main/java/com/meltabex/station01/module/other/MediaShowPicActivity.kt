@@ -415,7 +415,7 @@ class MediaShowPicActivity : BaseNormalActivity() {
                 // the photo view; a 1080x4000 image has a ratio of 3.7 and is tiled. A zero width
                 // is divided as 1. A file that fails to decode reports -1 for both sides and lands
                 // in the photo view.
-                if ((options.outWidth < DisplayUtils.screenWidth(activity) * DisplayUtils.screenHeight(activity)
+                if ((options.outWidth < DisplayUtils.getScreenWidth(activity) * DisplayUtils.getScreenHeight(activity)
                             && options.outHeight < DisplayUtils.statusBarHeight(activity) * 2)
                     || options.outHeight * 1.0f / (if (options.outWidth > 0) options.outWidth else 1) < 2.5
                 ) {
@@ -469,7 +469,7 @@ class MediaShowPicActivity : BaseNormalActivity() {
                 BitmapFactory.decodeFile(resource?.absolutePath, options)
                 // Same size rule as in ImageLoadListener, so either request picks the same view
                 // for the same file.
-                if ((options.outWidth < DisplayUtils.screenWidth(activity) * DisplayUtils.screenHeight(activity)
+                if ((options.outWidth < DisplayUtils.getScreenWidth(activity) * DisplayUtils.getScreenHeight(activity)
                             && options.outHeight < DisplayUtils.statusBarHeight(activity) * 2)
                     || options.outHeight * 1.0f / (if (options.outWidth > 0) options.outWidth else 1) < 2.5
                 ) {

@@ -51,7 +51,7 @@ public final class ChatSettingActivity extends BaseAct {
      */
     public static final void onClearMsgClick(ChatSettingActivity activity, View view) {
         new ChoiceDialog(activity)
-                .setMessage("\u662f\u5426\u6e05\u9664\u6240\u6709\u4e2a\u4eba\u548c\u7fa4\u7684\u804a\u5929\u8bb0\u5f55\uff1f",
+                .setContent("\u662f\u5426\u6e05\u9664\u6240\u6709\u4e2a\u4eba\u548c\u7fa4\u7684\u804a\u5929\u8bb0\u5f55\uff1f",
                 "\u786e\u5b9a").setOnConfirmListener(view1 -> onClearMsgConfirm(activity, view1)).show();
     }
 

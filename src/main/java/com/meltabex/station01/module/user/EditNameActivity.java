@@ -38,7 +38,7 @@ public final class EditNameActivity extends BaseAct {
         if (activity.type != 1) {
             DisplayUtils.Companion utils = DisplayUtils.Companion;
             EditText text = (EditText) activity.findCachedViewById(R.id.etContent);
-            if (utils.isInputEmpty(text, 0)) {
+            if (utils.isEmpty(text, 0)) {
                 activity.showToast("\u4e0d\u80fd\u4e3a\u7a7a", false);
                 return;
             }

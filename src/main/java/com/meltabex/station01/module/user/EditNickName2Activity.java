@@ -30,7 +30,7 @@ public final class EditNickName2Activity extends BaseAct {
         DisplayUtils.Companion utils = DisplayUtils.Companion;
         int etContent = R.id.etContent;
         EditText text = (EditText) activity.findCachedViewById(etContent);
-        if (utils.isInputEmpty(text, 0)) {
+        if (utils.isEmpty(text, 0)) {
             activity.showToast("\u6635\u79f0\u4e0d\u80fd\u4e3a\u7a7a", false);
             return;
         }

@@ -315,7 +315,7 @@ class FeedbackActivity : SuperActivity() {
         // 提交按钮：反馈内容非空 → uploadImages（含图片上传后再调提交）
         fun onSubmitClick(activity: FeedbackActivity, v: View) {
             // Only the content field is checked; the contact field may be empty.
-            if (DisplayUtils.isEmptyInput(activity.findViewById<EditText>(R.id.etContent), 0)) {
+            if (DisplayUtils.isEmpty(activity.findViewById<EditText>(R.id.etContent), 0)) {
                 activity.showToast("请输入您的建议")
                 return
             }

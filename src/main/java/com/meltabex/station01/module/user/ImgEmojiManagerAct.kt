@@ -114,8 +114,8 @@ class ImgEmojiManagerAct : BaseAct() {
                 return@setOnClickListener
             }
             ChoiceDialog(this)
-                .setMessage("表情删除后不可恢复，是否删除？", "删除")
-                .onConfirm { loadOrDeleteEmojis(1) }
+                .setContent("表情删除后不可恢复，是否删除？", "删除")
+                .setOnConfirmListener { loadOrDeleteEmojis(1) }
                 .show()
         }
         // Switching manage mode redraws all items so selection marks appear or hide. Leaving the

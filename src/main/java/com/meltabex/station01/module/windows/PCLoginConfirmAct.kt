@@ -66,7 +66,7 @@ class PCLoginConfirmAct : BaseAct(){
             }
         }
         findViewById<TextView>(R.id.tv_logout).setOnClickListener {
-            ChoiceDialog(this).setMessage("确认退出桌面端星辰竞技？", "退出").setOnConfirm{
+            ChoiceDialog(this).setContent("确认退出桌面端星辰竞技？", "退出").setOnConfirmListener{
                 handleAction(3)
             }.show()
         }

@@ -60,7 +60,7 @@ class PopContentView @JvmOverloads constructor(
         // screen.
         if (list.size < 3) {
             val layoutParams = findViewById<RecyclerView>(ViewIds.popRecyclerView).layoutParams
-            layoutParams.height = DisplayUtils.toPx(context, 45f).toInt()
+            layoutParams.height = DisplayUtils.dp2px(context, 45f).toInt()
         }
         val adapter = PopContentAdapter(list, context, LayoutIds.popItemLayout)
         findViewById<RecyclerView>(ViewIds.popRecyclerView).adapter = adapter

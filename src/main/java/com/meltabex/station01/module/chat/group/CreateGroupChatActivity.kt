@@ -199,7 +199,7 @@ class CreateGroupChatActivity : BaseAct() {
 
         (findCachedView(R.id.etContent) as EditText).setOnEditorActionListener { v, actionId, event ->
 
-            if (actionId == EditorInfo.IME_ACTION_SEARCH && !DisplayUtils.isInputEmpty((findCachedView(R.id.etContent) as EditText), 0)) {
+            if (actionId == EditorInfo.IME_ACTION_SEARCH && !DisplayUtils.isEmpty((findCachedView(R.id.etContent) as EditText), 0)) {
 
                 // Filtering runs only on the search action with non-empty input. Clearing the text
                 // restores the list through the watcher instead.

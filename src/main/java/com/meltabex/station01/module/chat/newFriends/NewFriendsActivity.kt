@@ -66,7 +66,7 @@ class NewFriendsActivity : BaseAct() {
         findViewById<EditText>(R.id.etContent).setOnEditorActionListener { _, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 // Returning false for other actions lets the editor's default handling run.
-                return@setOnEditorActionListener DisplayUtils.handleSearchAction(findViewById<EditText>(R.id.etContent), 0)
+                return@setOnEditorActionListener DisplayUtils.isEmpty(findViewById<EditText>(R.id.etContent), 0)
             }
             false
         }

@@ -247,7 +247,7 @@ class SelectFriendsActivity : BaseAct() {
     ): Boolean {
         if (actionId == EditorInfo.IME_ACTION_SEARCH) {
             // Returning false on empty input leaves the IME action to its default handling.
-            if (DisplayUtils.isEmptyInput(view<EditText>(R.id.etContent), 0)) return false
+            if (DisplayUtils.isEmpty(view<EditText>(R.id.etContent), 0)) return false
             val searchText = view<EditText>(R.id.etContent).text.toString().trim()
             filterFriends(searchText)
             return true
