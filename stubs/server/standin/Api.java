@@ -5,6 +5,10 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.serializer.SerializerFeature;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.awt.BasicStroke;
 import java.awt.Color;
@@ -23,6 +27,7 @@ import java.time.LocalTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Comparator;
 import java.util.List;
@@ -100,11 +105,20 @@ final class Api {
             case "reset_password": return resetPassword(params);
             case "get_user": return getUser(user);
             case "login_out": return loginOut(user);
-            default:
-                System.out.println("[stand-in] no endpoint: " + method + " " + path + " " + params);
-                Reply reply = error(404, "接口不存在: " + path);
-                return new Reply(404, reply.json);
+            case "update_user": return updateUser(user, params);
+            case "get_qrcode": return getQrcode(user, params);
+            case "follow_anchor_list": return followAnchorList(user, params);
+            case "appointment": return arg.equals("list") ? appointmentList(user) : unknown(method, path, params);
+            case "user": return arg.equals("emo/list") ? emojiList(user)
+                    : arg.equals("emo/delete") ? emojiDelete(user, params) : unknown(method, path, params);
+            default: return unknown(method, path, params);
         }
+    }
+
+    private static Reply unknown(String method, String path, Map<String, String> params) {
+        System.out.println("[stand-in] no endpoint: " + method + " " + path + " " + params);
+        Reply reply = error(404, "接口不存在: " + path);
+        return new Reply(404, reply.json);
     }
 
     // ---- start-up loads ----
@@ -353,6 +367,148 @@ final class Api {
     /** Ends the token's session; a session already gone is logged out too. */
     private Reply loginOut(State.User user) {
         if (user != null) user.token = null;
+        return ok(null);
+    }
+
+    /** Params: any of nickname, sign, avatar; each given one replaces the token's user's field. */
+    private Reply updateUser(State.User user, Map<String, String> params) {
+        if (user == null) return notLoggedIn();
+        if (params.containsKey("nickname")) user.nickname = params.get("nickname");
+        if (params.containsKey("sign")) user.sign = params.get("sign");
+        if (params.containsKey("avatar")) user.avatar = params.get("avatar");
+        return ok(null);
+    }
+
+    /**
+     * Params: type (1: a user's code), gid (the user's uid); is_refresh in the query asks for it
+     * again and gets the same code, which names only the user. SingleData.SingleBean: qr_url, a
+     * data URI of a PNG QR code of "user:<uid>", which the app's scanner opens as that user's page.
+     */
+    private Reply getQrcode(State.User user, Map<String, String> params) {
+        if (user == null) return notLoggedIn();
+        if (!"1".equals(params.get("type"))) return error(400, "二维码类型错误");
+        State.User owner = state.userByUid(params.getOrDefault("gid", ""));
+        if (owner == null) return error(400, "用户不存在");
+        JSONObject data = new JSONObject(true);
+        data.put("qr_url", "data:image/png;base64," + Base64.getEncoder().encodeToString(drawQrCode("user:" + owner.uid)));
+        return ok(data);
+    }
+
+    private static byte[] drawQrCode(String text) {
+        try {
+            BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);
+            BufferedImage image = new BufferedImage(matrix.getWidth(), matrix.getHeight(), BufferedImage.TYPE_INT_RGB);
+            for (int x = 0; x < matrix.getWidth(); x++) {
+                for (int y = 0; y < matrix.getHeight(); y++) {
+                    image.setRGB(x, y, matrix.get(x, y) ? 0x000000 : 0xFFFFFF);
+                }
+            }
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ImageIO.write(image, "png", png);
+            return png.toByteArray();
+        } catch (WriterException | IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Params: page (from 1, 20 a page). UserAttentionData.UserAttentionEntity: count, next (1 when a
+     * later page exists) and list, the token's user's follows (TVUser fields), topped ones first.
+     */
+    private Reply followAnchorList(State.User user, Map<String, String> params) {
+        if (user == null) return notLoggedIn();
+        List<State.Follow> rows = new ArrayList<>(user.follows);
+        rows.sort(Comparator.comparingInt((State.Follow f) -> -f.is_top));
+        int page = Math.max(1, parseInt(params.get("page"), 1));
+        int from = Math.min(rows.size(), (page - 1) * FOLLOW_PAGE);
+        int to = Math.min(rows.size(), from + FOLLOW_PAGE);
+        JSONArray list = new JSONArray();
+        for (State.Follow follow : rows.subList(from, to)) {
+            JSONObject row = new JSONObject(true);
+            row.put("uid", follow.uid);
+            row.put("member_id", follow.member_id);
+            row.put("nickname", follow.nickname);
+            row.put("face", follow.face);
+            row.put("num", follow.num);
+            row.put("is_live", follow.is_live);
+            row.put("is_top", follow.is_top);
+            row.put("is_push", follow.is_push);
+            list.add(row);
+        }
+        JSONObject data = new JSONObject(true);
+        data.put("count", rows.size());
+        data.put("next", to < rows.size() ? 1 : 0);
+        data.put("list", list);
+        return ok(data);
+    }
+
+    private static final int FOLLOW_PAGE = 20;
+
+    private static int parseInt(String text, int fallback) {
+        try {
+            return Integer.parseInt(text);
+        } catch (RuntimeException e) {
+            return fallback;
+        }
+    }
+
+    /**
+     * LiveListData: match_list, the matches that the token's user made an appointment for
+     * (is_reservation 1), grouped per day in date order, each day's matches by start time.
+     */
+    private Reply appointmentList(State.User user) {
+        if (user == null) return notLoggedIn();
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject match : state.matches) {
+            if (!user.appointments.contains(match.getString("tournament_id"))) continue;
+            JSONObject row = new JSONObject(true);
+            row.putAll(match);
+            row.put("is_reservation", 1);
+            rows.add(row);
+        }
+        rows.sort(Comparator.comparingInt(m -> m.getIntValue("match_time_int")));
+        TreeMap<String, List<JSONObject>> days = new TreeMap<>();
+        for (JSONObject match : rows) {
+            days.computeIfAbsent(match.getString("day"), d -> new ArrayList<>()).add(match);
+        }
+        JSONArray matchList = new JSONArray();
+        for (Map.Entry<String, List<JSONObject>> day : days.entrySet()) {
+            JSONObject entity = new JSONObject(true);
+            entity.put("date", day.getKey());
+            entity.put("list", day.getValue());
+            matchList.add(entity);
+        }
+        JSONObject data = new JSONObject(true);
+        data.put("match_list", matchList);
+        return ok(data);
+    }
+
+    /** ImgEmojiData: the token's user's saved emojis (EmojiCachedBean fields), newest first. */
+    private Reply emojiList(State.User user) {
+        if (user == null) return notLoggedIn();
+        JSONArray data = new JSONArray();
+        for (State.Emoji emoji : user.emojis) {
+            JSONObject row = new JSONObject(true);
+            row.put("id", emoji.id);
+            row.put("uid", user.uid);
+            row.put("name", emoji.name);
+            row.put("image_url", emoji.image_url);
+            row.put("remark", emoji.remark);
+            row.put("width", emoji.width);
+            row.put("height", emoji.height);
+            row.put("device_id", emoji.device_id);
+            data.add(row);
+        }
+        return ok(data);
+    }
+
+    /** Params: emo_ids, ids joined with commas. Removes those of the token's user's emojis. */
+    private Reply emojiDelete(State.User user, Map<String, String> params) {
+        if (user == null) return notLoggedIn();
+        String emoIds = params.getOrDefault("emo_ids", "");
+        if (emoIds.isEmpty()) return error(400, "请选择要删除的表情");
+        List<String> ids = Arrays.asList(emoIds.split(","));
+        user.emojis.removeIf(emoji -> ids.contains(String.valueOf(emoji.id)));
         return ok(null);
     }
 

@@ -6,8 +6,10 @@ import com.alibaba.fastjson.JSONObject;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 /**
@@ -29,6 +31,37 @@ public final class State {
         /** Null while logged out. */
         public String token;
         public String reg_id;
+        /** Anchors this user follows, in the order followed (follow_anchor_list). */
+        public final List<Follow> follows = new ArrayList<>();
+        /** tournament_ids of the matches this user made an appointment for (appointment/list). */
+        public final Set<String> appointments = new LinkedHashSet<>();
+        /** Picture emojis this user saved, newest first (user/emo/list, user/emo/delete). */
+        public final List<Emoji> emojis = new ArrayList<>();
+    }
+
+    /** An anchor that a user follows: TVUser's fields, with that user's own top and push switches. */
+    public static final class Follow {
+        /** The anchor's user id; member_id is the anchor's id. */
+        public String uid;
+        public String member_id;
+        public String nickname;
+        public String face = "";
+        /** The number that the list shows beside the name. */
+        public int num;
+        public int is_live;
+        public int is_top;
+        public int is_push;
+    }
+
+    /** A picture emoji that a user saved: EmojiCachedBean's fields. */
+    public static final class Emoji {
+        public int id;
+        public String name = "";
+        public String image_url;
+        public String remark = "";
+        public int width;
+        public int height;
+        public String device_id;
     }
 
     public final List<User> users = new ArrayList<>();
@@ -90,6 +123,11 @@ public final class State {
 
     public User userByPhone(String phone) {
         for (User user : users) if (user.phone.equals(phone)) return user;
+        return null;
+    }
+
+    public User userByUid(String uid) {
+        for (User user : users) if (user.uid.equals(uid)) return user;
         return null;
     }
 
