@@ -5,6 +5,7 @@ import android.content.Context;
 import com.bumptech.glide.Registry;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.annotation.GlideModule;
 import com.bumptech.glide.module.AppGlideModule;
 import com.bumptech.glide.load.model.GlideUrl;
 import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader;
@@ -22,6 +23,7 @@ import okhttp3.OkHttpClient;
  * 说明：   Glide自定义合并
  * </pre>
  */
+@GlideModule
 public final class MyAppGlideModule extends AppGlideModule {
 
     @Override
