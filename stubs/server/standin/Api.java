@@ -59,6 +59,8 @@ final class Api {
 
     private final State state;
     private final Random random = new Random();
+    /** The chat endpoints; set by StandInServer once the chat socket is up. */
+    ChatApi chat;
 
     Api(State state) {
         this.state = state;
@@ -105,12 +107,15 @@ final class Api {
             case "reset_password": return resetPassword(params);
             case "get_user": return getUser(user);
             case "login_out": return loginOut(user);
+            case "search": return search(user, params);
             case "update_user": return updateUser(user, params);
             case "get_qrcode": return getQrcode(user, params);
             case "follow_anchor_list": return followAnchorList(user, params);
             case "appointment": return arg.equals("list") ? appointmentList(user) : unknown(method, path, params);
             case "user": return arg.equals("emo/list") ? emojiList(user)
                     : arg.equals("emo/delete") ? emojiDelete(user, params) : unknown(method, path, params);
+            case "get_off_line_msg": case "read_msg": case "revoke": case "disturb_chat": case "top_chat":
+            case "get_friend_info": case "get_friend_list": case "ali": return chat.handle(name, arg, user, params);
             default: return unknown(method, path, params);
         }
     }
@@ -510,6 +515,27 @@ final class Api {
         List<String> ids = Arrays.asList(emoIds.split(","));
         user.emojis.removeIf(emoji -> ids.contains(String.valueOf(emoji.id)));
         return ok(null);
+    }
+
+    /**
+     * Params: keyword, a whole account number (username) or phone. FriendsRequestData: the
+     * matching users other than the searcher, as ExtUserBean.
+     */
+    private Reply search(State.User user, Map<String, String> params) {
+        if (user == null) return notLoggedIn();
+        String keyword = params.getOrDefault("keyword", "").trim();
+        List<JSONObject> found = new ArrayList<>();
+        for (State.User other : state.users) {
+            if (other != user && !keyword.isEmpty() && (keyword.equals(other.phone) || keyword.equals(other.username))) {
+                JSONObject data = new JSONObject(true);
+                data.put("uid", other.uid);
+                data.put("username", other.username);
+                data.put("nickname", other.nickname);
+                data.put("avatar", other.avatar);
+                found.add(data);
+            }
+        }
+        return ok(found);
     }
 
     private static Reply notLoggedIn() {

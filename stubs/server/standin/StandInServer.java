@@ -58,6 +58,8 @@ public final class StandInServer {
         http = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
         pool.execute(this::acceptLoop);
         chatSocket = startSocket(new ChatSocket(new InetSocketAddress("127.0.0.1", 0), state));
+        state.apiUrl = apiUrl();
+        api.chat = new ChatApi(state, chatSocket);
         matchSocket = startSocket(new MatchSocket(new InetSocketAddress("127.0.0.1", 0), state));
     }
 
@@ -89,6 +91,29 @@ public final class StandInServer {
 
     public State state() {
         return state;
+    }
+
+    /**
+     * Sends a friend message as `from` to `to`, stored and delivered exactly as if from's client had
+     * sent it over the chat socket (remark: a voice message's seconds, an image's name ...).
+     * Throws IllegalArgumentException when the stand-in refuses it (not friends ...).
+     */
+    public State.Message sendAs(State.User from, State.User to, String contentType, String content, String remark) {
+        JSONObject data = new JSONObject(true);
+        data.put("to", to.uid);
+        data.put("type", "friend");
+        data.put("content_type", contentType);
+        data.put("content", content);
+        data.put("remark", remark);
+        data.put("verify", "verify:" + System.nanoTime());
+        synchronized (state) {
+            return chatSocket.relay(from, data);
+        }
+    }
+
+    /** Whether uid's app is connected to the chat socket (subscribed to presence-<uid>). */
+    public boolean online(String uid) {
+        return chatSocket.online(uid);
     }
 
     public void stop() {
@@ -186,6 +211,10 @@ public final class StandInServer {
                 String method = requestLine.substring(0, first);
                 String target = last > first ? requestLine.substring(first + 1, last) : requestLine.substring(first + 1);
                 boolean close = "close".equalsIgnoreCase(headers.get("connection")) || requestLine.endsWith("HTTP/1.0");
+                if (Oss.serve(state, method, target, headers, body, out, close)) {
+                    if (close) return;
+                    continue;
+                }
 
                 int status = 200;
                 String reply;

@@ -64,6 +64,28 @@ public final class State {
         public String device_id;
     }
 
+    /** A chat message as stored and relayed (MsgBean's fields; sendId is the sender's verify). */
+    public static final class Message {
+        public String mid;
+        public String sendId;
+        /** "friend" or "group". */
+        public String type;
+        public String from;
+        public String to;
+        public String content_type;
+        public String content;
+        public String remark;
+        public String quote;
+        /** Seconds. */
+        public int timestamp;
+        public String from_name;
+        public String from_avatar;
+        public String to_name;
+        public String to_avatar;
+        /** Set by revoke: the recipients' copies become the revoked notice. */
+        public boolean revoked;
+    }
+
     public final List<User> users = new ArrayList<>();
     /** Last SMS code sent per phone; removed once used. */
     public final Map<String, String> smsCodes = new HashMap<>();
@@ -101,7 +123,29 @@ public final class State {
     /** How often each endpoint (path without its query) was called. */
     public final Map<String, Integer> calls = new HashMap<>();
 
+    // ---- chat ----
+
+    /** Friends of each uid (both ways). */
+    public final Map<String, Set<String>> friends = new HashMap<>();
+    /** Every message stored, oldest first. */
+    public final List<Message> messages = new ArrayList<>();
+    /** Per recipient uid: messages not yet acknowledged by a receipt (what get_off_line_msg returns). */
+    public final Map<String, List<Message>> unreceived = new HashMap<>();
+    /** Per uid: revokes (OffLineData.RevokeBean) not yet acknowledged by a receipt. */
+    public final Map<String, List<JSONObject>> offlineRevokes = new HashMap<>();
+    /** Per uid: read notices (OffLineData.ReadBean) that found the uid offline; get_off_line_msg hands them out once. */
+    public final Map<String, List<JSONObject>> offlineReads = new HashMap<>();
+    /** Per uid: the chats ("friend<uid>", "group<gid>") set to do-not-disturb, and those pinned (top_chat). */
+    public final Map<String, Set<String>> disturbed = new HashMap<>();
+    public final Map<String, Set<String>> pinned = new HashMap<>();
+    /** Uploaded objects by their key (the URL path they were PUT to, e.g. "expired/conversation/and_1.amr"), and their Content-Type. */
+    public final Map<String, byte[]> objects = new HashMap<>();
+    public final Map<String, String> objectTypes = new HashMap<>();
+    /** Set when the server starts: the base of its own URLs, e.g. "http://127.0.0.1:1234/". */
+    public String apiUrl;
+
     private int nextUid = 10001;
+    private long nextMid = 1;
 
     /** Adds a user as register does. */
     public User addUser(String phone, String password) {
@@ -140,5 +184,30 @@ public final class State {
     public String newToken(User user) {
         user.token = UUID.randomUUID().toString().replace("-", "");
         return user.token;
+    }
+
+    public void makeFriends(User a, User b) {
+        friends.computeIfAbsent(a.uid, k -> new LinkedHashSet<>()).add(b.uid);
+        friends.computeIfAbsent(b.uid, k -> new LinkedHashSet<>()).add(a.uid);
+    }
+
+    public boolean areFriends(String a, String b) {
+        return friends.getOrDefault(a, Set.of()).contains(b);
+    }
+
+    public Message messageByMid(String mid) {
+        for (Message message : messages) if (message.mid.equals(mid)) return message;
+        return null;
+    }
+
+    /** The friend messages relayed to uid, oldest first. */
+    public List<Message> received(String uid) {
+        List<Message> list = new ArrayList<>();
+        for (Message message : messages) if ("friend".equals(message.type) && uid.equals(message.to)) list.add(message);
+        return list;
+    }
+
+    String newMid() {
+        return String.valueOf(nextMid++);
     }
 }

@@ -9,8 +9,13 @@ import support.AppDriver;
 /**
  * Starts the stand-in backend and opens the app from its launcher under Robolectric, then runs the
  * steps given in -Dsteps, separated by ';': "tap:<text>" or "tap:@id/<id>", "type:@id/<id>=<text>",
- * "back", "wait:<ms>". In typed text, ${captcha} stands for the code that the last captcha image shows
- * and ${sms:<phone>} for the last SMS code sent to that phone, as the user would read them.
+ * "back", "wait:<ms>", "longtap:<text>", "hold:<text>=<ms>" (press and hold), "grant:<permission>"
+ * (android.permission.<name>, as the user allows it), "restart" (the app is closed and opened again).
+ * In typed text, ${captcha} stands for the code that the last captcha image shows and ${sms:<phone>}
+ * for the last SMS code sent to that phone, as the user would read them. A second user acts through
+ * the stand-in: "user:<phone>=<password>,<nickname>" signs them up, "friends:<phone>,<phone>" makes
+ * two users friends, "say:<phone>><phone>=<type>,<content>[,<remark>]" sends a message as the first
+ * (type txt, voice, img ...; a voice message's remark is its seconds).
  * Prints each screen as it goes. Not a test: the README's start command runs it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +44,29 @@ public class AppLauncher {
                     app.back();
                 } else if (step.startsWith("wait:")) {
                     app.idleUntil(() -> false, Long.parseLong(step.substring(5)));
+                } else if (step.startsWith("longtap:")) {
+                    app.longTap(step.substring(8));
+                } else if (step.startsWith("hold:")) {
+                    String[] parts = step.substring(5).split("=", 2);
+                    app.hold(parts[0], Long.parseLong(parts[1]));
+                } else if (step.startsWith("grant:")) {
+                    app.grant("android.permission." + step.substring(6));
+                } else if (step.equals("restart")) {
+                    app.close();
+                    app.launch();
+                } else if (step.startsWith("user:")) {
+                    String[] parts = step.substring(5).split("[=,]", 3);
+                    app.server.state().addUser(parts[0], parts[1]).nickname = parts[2];
+                } else if (step.startsWith("friends:")) {
+                    String[] phones = step.substring(8).split(",");
+                    app.server.state().makeFriends(app.server.state().userByPhone(phones[0]), app.server.state().userByPhone(phones[1]));
+                } else if (step.startsWith("say:")) {
+                    String[] parts = step.substring(4).split("=", 2);
+                    String[] who = parts[0].split(">");
+                    String[] message = parts[1].split(",", 3);
+                    app.server.sendAs(app.server.state().userByPhone(who[0]), app.server.state().userByPhone(who[1]),
+                            message[0], message[1], message.length > 2 ? message[2] : null);
+                    app.idle();
                 } else {
                     throw new IllegalArgumentException("unknown step: " + step);
                 }

@@ -1,24 +1,53 @@
 package support;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
+
+import com.meltabex.station01.core.App;
+import com.meltabex.station01.db.DbDao;
+import com.meltabex.station01.server.SocketThread;
 
 import org.calnodex.activit.SplashActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import app.net.SignInterceptor;
@@ -52,20 +81,39 @@ public final class AppDriver {
     }
 
     public void stop() {
+        close();
+        App.Companion.setUserId(null);
+        server.stop();
+    }
+
+    /**
+     * Ends every activity and drops what the app's process held (its chat socket, its open
+     * database, a running offline sync), as when the system ends the app. The user stays logged in.
+     */
+    public void close() {
         for (int i = stack.size() - 1; i >= 0; i--) {
             try {
-                stack.get(i).pause().stop().destroy();
+                end(stack.get(i));
             } catch (RuntimeException ignored) {
             }
         }
-        server.stop();
+        stack.clear();
+        SocketThread.getInstance().onDestroy();
+        DbDao.Companion.closeInstance();
+        try {
+            Field syncing = Class.forName("com.meltabex.station01.module.chat.MsgExtKtKt").getDeclaredField("syncing");
+            syncing.setAccessible(true);
+            ((AtomicBoolean) syncing.get(null)).set(false);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Opens the app from its launcher icon. */
     public Activity launch() {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class);
-        stack.add(Robolectric.buildActivity(SplashActivity.class, intent).setup());
+        open(SplashActivity.class, intent, null, -1);
         idle();
         return current();
     }
@@ -73,33 +121,120 @@ public final class AppDriver {
     /** The activity on top, after following the activities started so far. */
     public Activity current() {
         follow();
+        ActivityController<? extends Activity> top = top();
+        return top == null ? null : top.get();
+    }
+
+    /** Where each activity is in its lifecycle, as the system drives it. */
+    private enum Stage { RESUMED, STOPPED, DESTROYED }
+
+    private final Map<ActivityController<? extends Activity>, Stage> stages = new HashMap<>();
+    /** Who started an activity for a result, and with which request code. */
+    private final Map<ActivityController<? extends Activity>, ActivityController<? extends Activity>> callers = new HashMap<>();
+    private final Map<ActivityController<? extends Activity>, Integer> requestCodes = new HashMap<>();
+
+    private ActivityController<? extends Activity> top() {
         for (int i = stack.size() - 1; i >= 0; i--) {
             Activity activity = stack.get(i).get();
             if (!activity.isFinishing() && !activity.isDestroyed()) {
-                return activity;
+                return stack.get(i);
             }
         }
         return null;
     }
 
+    /**
+     * Starts an activity the way the system does: the one on top pauses, the new one is created
+     * and resumed, then the old one stops.
+     */
     @SuppressWarnings({"unchecked", "rawtypes"})
+    private void open(Class cls, Intent intent, ActivityController<? extends Activity> caller, int requestCode) {
+        ActivityController<? extends Activity> below = top();
+        if (below != null && stages.get(below) == Stage.RESUMED) {
+            below.pause();
+        }
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+        stack.add(controller);
+        stages.put(controller, Stage.RESUMED);
+        if (caller != null && requestCode >= 0) {
+            callers.put(controller, caller);
+            requestCodes.put(controller, requestCode);
+        }
+        if (below != null && stages.get(below) == Stage.RESUMED) {
+            below.stop();
+            stages.put(below, Stage.STOPPED);
+        }
+    }
+
+    /**
+     * Ends finished activities the way the system does: the finished one pauses, its result goes
+     * to its caller, the one now on top comes back, then the finished one stops and is destroyed.
+     */
+    private boolean settle() {
+        boolean changed = false;
+        for (ActivityController<? extends Activity> controller : new ArrayList<>(stack)) {
+            if (!controller.get().isFinishing() || stages.get(controller) == Stage.DESTROYED) {
+                continue;
+            }
+            changed = true;
+            boolean wasResumed = stages.get(controller) == Stage.RESUMED;
+            if (wasResumed) {
+                controller.pause();
+            }
+            ActivityController<? extends Activity> caller = callers.get(controller);
+            if (caller != null && stages.get(caller) != Stage.DESTROYED) {
+                shadowOf(caller.get()).callOnActivityResult(requestCodes.get(controller),
+                        shadowOf(controller.get()).getResultCode(), shadowOf(controller.get()).getResultIntent());
+            }
+            ActivityController<? extends Activity> top = top();
+            if (wasResumed && top != null && stages.get(top) == Stage.STOPPED) {
+                top.restart().resume();
+                stages.put(top, Stage.RESUMED);
+            }
+            end(controller);
+        }
+        return changed;
+    }
+
+    private void end(ActivityController<? extends Activity> controller) {
+        Stage stage = stages.get(controller);
+        if (stage == Stage.DESTROYED) {
+            return;
+        }
+        if (stage == Stage.RESUMED) {
+            controller.pause().stop();
+        }
+        controller.destroy();
+        stages.put(controller, Stage.DESTROYED);
+    }
+
+    /**
+     * Opens the activities the app started, in order. Robolectric keeps one list of started
+     * activities for the whole app; the one that asked is the activity on top.
+     */
+    @SuppressWarnings({"rawtypes"})
     private void follow() {
-        boolean started = true;
-        while (started) {
-            started = false;
-            for (ActivityController<? extends Activity> controller : new ArrayList<>(stack)) {
-                Intent next = shadowOf(controller.get()).getNextStartedActivity();
-                if (next == null || next.getComponent() == null) {
-                    continue;
-                }
+        boolean changed = true;
+        while (changed) {
+            changed = false;
+            ActivityController<? extends Activity> caller = top();
+            if (caller == null && !stack.isEmpty()) {
+                caller = stack.get(stack.size() - 1);
+            }
+            ShadowActivity.IntentForResult next = caller == null ? null : shadowOf(caller.get()).getNextStartedActivityForResult();
+            if (next != null && next.intent.getComponent() != null) {
                 try {
-                    Class cls = Class.forName(next.getComponent().getClassName());
-                    stack.add(Robolectric.buildActivity(cls, next).setup());
-                    started = true;
+                    Class cls = Class.forName(next.intent.getComponent().getClassName());
+                    open(cls, next.intent, caller, next.requestCode);
+                    changed = true;
                 } catch (ClassNotFoundException e) {
                     throw new IllegalStateException(e);
                 }
+            } else if (next != null) {
+                changed = true;
             }
+            shadowOf(Looper.getMainLooper()).idle();
+            changed |= settle();
             shadowOf(Looper.getMainLooper()).idle();
         }
     }
@@ -134,8 +269,18 @@ public final class AppDriver {
         return dialog != null && dialog.isShowing() ? dialog : null;
     }
 
-    /** The root the user sees: a showing dialog above the top activity. */
+    /** A showing pop-up window (a message's long-press menu), or null. */
+    public PopupWindow popup() {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return popup != null && popup.isShowing() ? popup : null;
+    }
+
+    /** The root the user sees: a showing pop-up or dialog above the top activity. */
     public View screen() {
+        PopupWindow popup = popup();
+        if (popup != null) {
+            return popup.getContentView();
+        }
         Dialog dialog = dialog();
         if (dialog != null) {
             return dialog.getWindow().getDecorView();
@@ -195,6 +340,86 @@ public final class AppDriver {
         idle();
     }
 
+    /** A long press, landing on the nearest view that handles long presses. */
+    public void longTap(String target) {
+        View view = find(target);
+        if (view == null) {
+            throw new IllegalStateException("nothing to long-press: " + target + "\n" + describe());
+        }
+        View pressed = view;
+        while (!pressed.isLongClickable() && pressed.getParent() instanceof View) {
+            pressed = (View) pressed.getParent();
+        }
+        pressed.performLongClick();
+        idle();
+    }
+
+    /** Presses a view with a finger, holds it for millis of the device's time, and lifts it. */
+    public void hold(String target, long millis) {
+        View view = find(target);
+        if (view == null) {
+            throw new IllegalStateException("nothing to hold: " + target + "\n" + describe());
+        }
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        MotionEvent press = MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0);
+        view.dispatchTouchEvent(press);
+        press.recycle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        MotionEvent lift = MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0);
+        view.dispatchTouchEvent(lift);
+        lift.recycle();
+        idle();
+    }
+
+    /** The host grants the app these runtime permissions, as the user would in the system dialog. */
+    public void grant(String... permissions) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+    }
+
+    /**
+     * Puts pictures into the device's gallery (its media store, which the album reads, as the
+     * camera and the media scanner would) and lets the app read shared storage (all-files access),
+     * as the user would have allowed in the settings.
+     */
+    public void galleryHolds(File... pictures) {
+        Application application = RuntimeEnvironment.getApplication();
+        grant(Manifest.permission.READ_EXTERNAL_STORAGE);
+        ShadowEnvironment.addExternalDir("shared-storage");
+        AppOpsManager appOps = (AppOpsManager) application.getSystemService(Context.APP_OPS_SERVICE);
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, application.getApplicationInfo().uid,
+                application.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        ContentResolver resolver = application.getContentResolver();
+        for (File picture : pictures) {
+            BitmapFactory.Options bounds = new BitmapFactory.Options();
+            bounds.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(picture.getAbsolutePath(), bounds);
+            ContentValues values = new ContentValues();
+            values.put(MediaStore.MediaColumns.DISPLAY_NAME, picture.getName());
+            values.put(MediaStore.MediaColumns.MIME_TYPE, bounds.outMimeType);
+            values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + "/");
+            values.put(MediaStore.MediaColumns.SIZE, picture.length());
+            values.put(MediaStore.MediaColumns.WIDTH, bounds.outWidth);
+            values.put(MediaStore.MediaColumns.HEIGHT, bounds.outHeight);
+            values.put(MediaStore.MediaColumns.DATE_MODIFIED, picture.lastModified() / 1000);
+            Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            try (Cursor row = resolver.query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
+                row.moveToFirst();
+                File stored = new File(row.getString(0));
+                stored.getParentFile().mkdirs();
+                Files.copy(picture.toPath(), stored.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            ContentValues scanned = new ContentValues();
+            scanned.put(MediaStore.Files.FileColumns.MEDIA_TYPE, MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
+            resolver.update(uri, scanned, null, null);
+        }
+    }
+
     public void type(String target, String text) {
         View view = find(target);
         if (!(view instanceof EditText)) {
@@ -206,7 +431,9 @@ public final class AppDriver {
 
     public void back() {
         Dialog dialog = dialog();
-        if (dialog != null) {
+        if (popup() != null) {
+            popup().dismiss();
+        } else if (dialog != null) {
             dialog.onBackPressed();
         } else {
             current().onBackPressed();
@@ -252,6 +479,9 @@ public final class AppDriver {
         Dialog dialog = dialog();
         if (dialog != null) {
             out.append("dialog: ").append(dialog.getClass().getName()).append('\n');
+        }
+        if (popup() != null) {
+            out.append("pop-up menu\n");
         }
         String toast = toast();
         if (toast != null && !toast.equals(lastToast)) {

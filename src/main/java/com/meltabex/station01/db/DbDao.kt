@@ -366,8 +366,9 @@ class DbDao private constructor(private val context: Context) {
                 // runCatching is dropped and no event is posted.
                 return@runCatching existed.bean
             }
-            // A new row starts with one unread message. Top, disturb and topTime come from the
-            // chat relation keyed "friend" + sender, when one exists.
+            // A new row starts with one unread message, or none when this user sent it. Top,
+            // disturb and topTime come from the chat relation keyed "friend" + the other party,
+            // when one exists.
             val bean = RecentChatBean().also { b ->
                 if (msgBean.from != App.userId) {
                     b.role = msgBean.getRole()
@@ -411,14 +412,14 @@ class DbDao private constructor(private val context: Context) {
                 b.timestamp = msgBean.timestamp
                 b.is_disturb = msgBean.is_disturb
                 b.type = msgBean.type
-                b.unread_count = 1
-                val rel = getChatRelation("friend" + msgBean.from)
+                b.unread_count = if (msgBean.from == App.userId) 0 else 1
+                val rel = getChatRelation("friend" + b.id)
                 if (rel != null) {
                     b.is_disturb = rel.isDisturb
                     b.is_top = rel.isTop
                     b.topTime = rel.topTime
                 }
-                updateRecentChatMsg("friend" + msgBean.from, b, false)
+                updateRecentChatMsg("friend" + b.id, b, false)
             }
             bean
         }.onSuccess {

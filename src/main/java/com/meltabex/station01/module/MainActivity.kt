@@ -12,6 +12,7 @@ import app.net.ApkDownloader
 import com.meltabex.station01.R
 import com.meltabex.station01.core.BaseNormalActivity
 import com.meltabex.station01.entity.UpdateData
+import com.meltabex.station01.server.SocketThread
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -73,6 +74,8 @@ class MainActivity : BaseNormalActivity(), MainViewCallback {
             presenter.loadFriends()
             presenter.loadGroups()
             presenter.loadEmojis()
+            // A start with a stored login opens the chat socket, which fetches what came meanwhile.
+            SocketThread.getInstance().connect()
         }
     }
 

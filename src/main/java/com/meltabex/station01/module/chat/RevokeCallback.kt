@@ -1,6 +1,7 @@
 package com.meltabex.station01.module.chat
 
 import app.net.ResultCallback
+import com.meltabex.station01.db.DbDao
 import com.meltabex.station01.entity.BaseResData
 import com.meltabex.station01.entity.msg.MsgBean
 
@@ -18,6 +19,7 @@ class RevokeCallback(private val bean: MsgBean, private val activity: P2PActivit
             bean.content_type = "notice"
             bean.sub_type = "notice"
             bean.content = "此消息已撤回"
+            DbDao.getInstance(activity.applicationContext)?.updateMsg(bean)
             activity.adapter.notifyDataSetChanged()
         } else {
             activity.showToast(res.msg)

@@ -36,6 +36,7 @@ import com.meltabex.station01.entity.PhotoData
 import com.meltabex.station01.entity.group.GroupInfoData
 import com.meltabex.station01.entity.msg.MsgBean
 import com.meltabex.station01.entity.user.ExtUserBean
+import com.meltabex.station01.event.ChatDeleteEvent
 import com.meltabex.station01.event.ClearMsgEvent
 import com.meltabex.station01.event.IncomingMsgEvent
 import com.meltabex.station01.event.SendMsgEvent
@@ -166,6 +167,7 @@ open class TeamChatActivity : BaseSensorActivity(), ChatActionCallback, MsgActio
         findViewById<TextView>(R.id.tvCancelSelect).setOnClickListener { exitSelectMode() }
         findViewById<TextView>(R.id.tvForward).setOnClickListener { forwardSelected(it) }
         findViewById<TextView>(R.id.tvDelete).setOnClickListener { deleteSelected(it) }
+        findViewById<TextView>(R.id.tvSend).setOnClickListener { onSendText() }
         audioPlayer.setOnPlayListener(object : AudioPlayListener {
             override fun onPrepared() {
                 audioPlayer.getCurrentMsg()?.isPlay = true
@@ -288,10 +290,11 @@ open class TeamChatActivity : BaseSensorActivity(), ChatActionCallback, MsgActio
         }
     }
 
-    /** Stores msg and shows it at the bottom. */
+    /** Stores msg, brings its chat up in the Recent tab and shows it at the bottom. */
     @SuppressLint("NotifyDataSetChanged")
     private fun addOwnMsg(msg: MsgBean) {
         DbDao.getInstance(applicationContext)?.saveMsg(chatKey, msg)
+        if (chatType == "friend") DbDao.getInstance(applicationContext)?.updateRecentByMsg(msg)
         msgList.add(0, msg)
         adapter.notifyDataSetChanged()
         findViewById<RecyclerView>(R.id.rvChat).scrollToPosition(0)
@@ -501,6 +504,16 @@ open class TeamChatActivity : BaseSensorActivity(), ChatActionCallback, MsgActio
             "clearMsg" -> if (event.data == null || event.data.gid == targetId || event.data.uid == targetId) msgList.clear()
             else -> return
         }
+        adapter.notifyDataSetChanged()
+    }
+
+    /** The chat's details cleared its history: the shown messages go too. */
+    @SuppressLint("NotifyDataSetChanged")
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onChatDeleted(event: ChatDeleteEvent) {
+        if (event.uid != targetId || (event.target != null && event.target != chatType)) return
+        msgList.clear()
+        lastMsgId = null
         adapter.notifyDataSetChanged()
     }
 

@@ -1,0 +1,220 @@
+package jobs;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.widget.TextView;
+
+import com.meltabex.station01.db.DbDao;
+import com.meltabex.station01.entity.msg.MsgBean;
+import com.meltabex.station01.module.MainActivity;
+import com.meltabex.station01.module.chat.P2PActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.List;
+
+import app.util.SpUtils;
+import standin.State;
+import support.AppDriver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** One-to-one chat with a friend who acts through the stand-in, over the chat socket, and the Recent tab. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest {
+    private final Application context = RuntimeEnvironment.getApplication();
+    private final AppDriver app = new AppDriver();
+    private final State state = app.server.state();
+    private State.User me;
+    private State.User friend;
+
+    @Before
+    public void logIn() {
+        me = state.addUser("13800138000", "secret123");
+        friend = state.addUser("13900139000", "secret123");
+        friend.nickname = "老王";
+        state.makeFriends(me, friend);
+        SpUtils.putBoolean(context, "privacy_status", true);
+        app.launch();
+        app.idleUntil(() -> app.current() instanceof MainActivity, 5000);
+        app.tap("我的");
+        app.tap("个人资料");
+        app.tap("取消");
+        app.tap("登录 / 注册");
+        app.type("@id/etAccount", me.phone);
+        app.type("@id/etPwd", "secret123");
+        app.tap("@id/cbAgree");
+        app.tap("@id/tvLogin");
+        assertTrue(app.idleUntil(() -> app.current() instanceof MainActivity && app.server.online(me.uid), 5000));
+        app.tap("消息");
+    }
+
+    @After
+    public void stop() {
+        app.stop();
+    }
+
+    /** From the Recent tab: find the friend by phone and start a chat from their profile. */
+    private void openChat() {
+        app.tap("＋");
+        app.tap("添加好友");
+        app.type("@id/etContent", friend.phone);
+        app.idleUntil(() -> app.find("老王") != null, 3000);
+        app.tap("老王");
+        app.tap("发 起 聊 天");
+        assertTrue(app.current() instanceof P2PActivity);
+    }
+
+    private void send(String text) {
+        int before = state.received(friend.uid).size();
+        app.type("@id/etContent", text);
+        app.tap("发送");
+        assertTrue(app.idleUntil(() -> state.received(friend.uid).size() > before, 3000));
+    }
+
+    private void backToMain() {
+        while (!(app.current() instanceof MainActivity)) {
+            app.back();
+        }
+    }
+
+    private List<MsgBean> stored() {
+        return DbDao.Companion.getInstance(context).getMsgsByKey("friend" + friend.uid);
+    }
+
+    private String text(String target) {
+        return ((TextView) app.find(target)).getText().toString();
+    }
+
+    @Test
+    public void aSentTextShowsIsStoredAndReachesTheFriend() {
+        openChat();
+        send("你好");
+        assertNotNull(app.find("你好"));
+        assertEquals("你好", state.received(friend.uid).get(0).content);
+        assertEquals("你好", stored().get(0).getContent());
+    }
+
+    @Test
+    public void aFriendsMessageShowsInTheOpenChatElseAsUnreadOnTheRecentTab() {
+        openChat();
+        app.server.sendAs(friend, me, "txt", "收到", null);
+        assertTrue(app.idleUntil(() -> app.find("收到") != null, 3000));
+        backToMain();
+        app.server.sendAs(friend, me, "txt", "在吗", null);
+        assertTrue(app.idleUntil(() -> app.find("在吗") != null, 3000));
+        assertEquals("1", text("@id/tv_unread_count"));
+        app.tap("老王");
+        assertNotNull(app.find("在吗"));
+        app.back();
+        assertNull(app.find("@id/tv_unread_count"));
+    }
+
+    @Test
+    public void messagesSentWhileTheAppWasClosedArriveAtTheNextStart() {
+        app.close();
+        assertTrue(app.idleUntil(() -> !app.server.online(me.uid), 3000));
+        app.server.sendAs(friend, me, "txt", "你在哪", null);
+        app.launch();
+        assertTrue(app.idleUntil(() -> app.find("你在哪") != null, 5000));
+        assertEquals("1", text("@id/tv_unread_count"));
+    }
+
+    @Test
+    public void longPressCopiesDeletesAndRevokes() {
+        openChat();
+        send("你好");
+        String mid = state.received(friend.uid).get(0).mid;
+        app.server.sendAs(friend, me, "txt", "收到", null);
+        assertTrue(app.idleUntil(() -> app.find("收到") != null, 3000));
+
+        app.longTap("你好");
+        app.tap("复制");
+        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("你好", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        app.longTap("收到");
+        app.tap("删除");
+        assertNull(app.find("收到"));
+        assertTrue(stored().stream().noneMatch(m -> "收到".equals(m.getContent())));
+
+        app.longTap("你好");
+        app.tap("撤回");
+        assertTrue(app.idleUntil(() -> state.messageByMid(mid).revoked, 3000));
+        assertNull(app.find("你好"));
+        assertEquals("notice", stored().get(0).getContent_type());
+    }
+
+    @Test
+    public void voiceAndPicturesAreUploadedAndAReceivedVoicePlays() throws IOException {
+        openChat();
+        app.grant(Manifest.permission.RECORD_AUDIO);
+        app.tap("语音");
+        app.hold("按住 说话", 2500);
+        assertTrue(app.idleUntil(() -> state.received(friend.uid).size() == 1, 5000));
+        State.Message voice = state.received(friend.uid).get(0);
+        assertEquals("voice", voice.content_type);
+        assertTrue(state.objects.containsKey(Uri.parse(voice.content).getPath().substring(1)));
+
+        File png = new File(context.getCacheDir(), "beach.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        app.galleryHolds(png);
+        app.tap("语音");
+        app.tap("更多");
+        app.tap("相册");
+        app.tap("选择");
+        app.tap("发送(1)");
+        assertTrue(app.idleUntil(() -> state.received(friend.uid).size() == 2, 5000));
+        State.Message picture = state.received(friend.uid).get(1);
+        assertEquals("img", picture.content_type);
+        assertTrue(state.objects.containsKey(Uri.parse(picture.content).getPath().substring(1)));
+
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        app.server.sendAs(friend, me, "voice", voice.content, "2");
+        assertTrue(app.idleUntil(() -> app.find("2 \"") != null, 3000));
+        app.tap("2 \"");
+        P2PActivity chat = (P2PActivity) app.current();
+        assertTrue(app.idleUntil(() -> chat.getAudioPlayer().isPlaying(), 3000));
+    }
+
+    @Test
+    public void detailsDoNotDisturbAndPinChangeTheRecentTabAndClearEmptiesTheChat() {
+        openChat();
+        send("你好");
+        app.tap("@id/ivDetails");
+        app.tap("消息免打扰");
+        app.tap("置顶聊天");
+        backToMain();
+        assertTrue(app.find("@id/iv_top").isSelected());
+        assertNotNull(app.find("@id/iv_not_disturb"));
+        assertTrue(state.disturbed.get(me.uid).contains("friend" + friend.uid));
+
+        app.tap("老王");
+        app.tap("@id/ivDetails");
+        app.tap("清空聊天记录");
+        app.tap("确定");
+        app.back();
+        assertNull(app.find("你好"));
+        assertTrue(stored().isEmpty());
+    }
+}
