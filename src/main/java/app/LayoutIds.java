@@ -30,7 +30,6 @@ public final class LayoutIds {
     public static final int dialog_choice = R.layout.dialog_choice;
     public static final int dialog_clear_cache = R.layout.dialog_clear_cache;
     public static final int dialog_collection_menu = R.layout.dialog_collection_menu;
-    public static final int dialog_confirm2 = R.layout.dialog_confirm2;
     public static final int dialog_exit = R.layout.dialog_exit;
     public static final int dialog_follow_confirm = R.layout.dialog_follow_confirm;
     public static final int dialog_forward_preview = R.layout.dialog_forward_preview;

@@ -10,11 +10,11 @@ import app.ViewIds;
 import app.init.BaseDialog;
 
 /**
- * Centered question with cancel and confirm. Without setContent the layout's own question text
- * and confirm label stay.
+ * Centered question with cancel and confirm; the question may be styled (HTML). Without setContent
+ * the layout's own question text and confirm label stay.
  */
-public final class ChoiceDialog extends BaseDialog {
-    public String content;
+public class ChoiceDialog extends BaseDialog {
+    public CharSequence content;
     public String confirmText;
 
     public ChoiceDialog(Context context) {
@@ -57,18 +57,25 @@ public final class ChoiceDialog extends BaseDialog {
     /**
      * A null confirmText keeps the layout's confirm label.
      */
-    public final ChoiceDialog setContent(String content, String confirmText) {
+    public final ChoiceDialog setContent(CharSequence content, String confirmText) {
         this.content = content;
         this.confirmText = confirmText;
         return this;
     }
 
-    public final ChoiceDialog setContent(String content) {
+    public final ChoiceDialog setContent(CharSequence content) {
         return setContent(content, null);
     }
 
     public final ChoiceDialog setOnConfirmListener(View.OnClickListener listener) {
         super.setOnClickListener(listener);
         return this;
+    }
+
+    /**
+     * Same as {@link #setOnConfirmListener}.
+     */
+    public final ChoiceDialog setOnConfirmClick(View.OnClickListener listener) {
+        return setOnConfirmListener(listener);
     }
 }

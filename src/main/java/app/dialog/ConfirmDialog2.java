@@ -1,74 +1,13 @@
 package app.dialog;
 
 import android.content.Context;
-import android.view.View;
-import android.widget.TextView;
-
-import app.LayoutIds;
-import app.StyleRes;
-import app.ViewIds;
-import app.init.BaseDialog;
 
 /**
- * Centered confirm/cancel dialog whose text may be styled (HTML). Without setContent the
- * layout's own question and confirm label stay.
+ * The confirm dialog under the name some screens use: a {@link ChoiceDialog}.
  */
-public final class ConfirmDialog2 extends BaseDialog {
-    public CharSequence content;
-    public String confirmText;
+public final class ConfirmDialog2 extends ChoiceDialog {
 
     public ConfirmDialog2(Context context) {
-        super(context, StyleRes.CenterDialogStyle);
-    }
-
-    @Override
-    public int getLayoutId() {
-        return LayoutIds.dialog_confirm2;
-    }
-
-    @Override
-    public void initViews() {
-        if (this.content != null) {
-            ((TextView) findViewById(ViewIds.tvContent)).setText(this.content);
-        }
-        if (this.confirmText != null) {
-            ((TextView) findViewById(ViewIds.tvConfirm)).setText(this.confirmText);
-        }
-        ((TextView) findViewById(ViewIds.tvConfirm)).setOnClickListener(view -> onConfirmClick(this, view));
-        ((TextView) findViewById(ViewIds.tvCancel)).setOnClickListener(view -> onCancelClick(this, view));
-        setupCenterWindow();
-    }
-
-    /**
-     * Confirm calls the listener and then dismisses; cancel only dismisses.
-     */
-    public static final void onConfirmClick(ConfirmDialog2 dialog, View view) {
-        View.OnClickListener listener = dialog.getClickListener();
-        if (listener != null) {
-            listener.onClick(view);
-        }
-        dialog.dismiss();
-    }
-
-    public static final void onCancelClick(ConfirmDialog2 dialog, View view) {
-        dialog.dismiss();
-    }
-
-    public final ConfirmDialog2 setContent(CharSequence content, String confirmText) {
-        this.content = content;
-        this.confirmText = confirmText;
-        return this;
-    }
-
-    public final ConfirmDialog2 setOnConfirmListener(View.OnClickListener listener) {
-        super.setOnClickListener(listener);
-        return this;
-    }
-
-    /**
-     * Same as {@link #setOnConfirmListener}.
-     */
-    public final ConfirmDialog2 setOnConfirmClick(View.OnClickListener listener) {
-        return setOnConfirmListener(listener);
+        super(context);
     }
 }
