@@ -552,9 +552,9 @@ final class Api {
         data.put("sign", user.sign);
         data.put("phone", user.phone);
         data.put("role", user.role);
-        data.put("is_assistant", 0);
-        data.put("country_type", 1);
-        data.put("clear_msg", 0);
+        data.put("is_assistant", user.is_assistant);
+        data.put("country_type", user.country_type);
+        data.put("clear_msg", user.clear_msg);
         if (withToken) data.put("token", user.token);
         return data;
     }

@@ -40,7 +40,8 @@ final class ChatApi {
 
     /**
      * OffLineData.OffLineBean: msg (kept until a receipt names them), revoke (likewise), read
-     * (handed out once), apply and group_del_msg (none kept here).
+     * (handed out once), apply (each request handed out once) and group_del_msg (kept until a
+     * receipt names them).
      */
     private Api.Reply offline(State.User user) {
         JSONArray msg = new JSONArray();
@@ -50,8 +51,14 @@ final class ChatApi {
         data.put("revoke", new ArrayList<>(state.offlineRevokes.getOrDefault(user.uid, List.of())));
         List<JSONObject> reads = state.offlineReads.remove(user.uid);
         data.put("read", reads == null ? List.of() : reads);
-        data.put("apply", List.of());
-        data.put("group_del_msg", List.of());
+        JSONArray apply = new JSONArray();
+        for (State.Apply a : state.applies) {
+            if (!a.to.equals(user.uid) || a.delivered) continue;
+            a.delivered = true;
+            apply.add(new JSONObject().fluentPut("uid", a.from));
+        }
+        data.put("apply", apply);
+        data.put("group_del_msg", new ArrayList<>(state.offlineGroupDels.getOrDefault(user.uid, List.of())));
         return Api.ok(data);
     }
 
@@ -129,7 +136,7 @@ final class ChatApi {
         data.put("avatar", other.avatar);
         data.put("sign", other.sign);
         data.put("role", other.role);
-        data.put("remark", "");
+        data.put("remark", user.remarks.getOrDefault(other.uid, ""));
         data.put("is_friend", state.areFriends(user.uid, other.uid));
         data.put("is_disturb", state.disturbed.getOrDefault(user.uid, Set.of()).contains("friend" + other.uid) ? 1 : 0);
         data.put("state", other.token != null && socket.online(other.uid) ? "online" : "offline");

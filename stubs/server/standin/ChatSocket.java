@@ -94,6 +94,7 @@ final class ChatSocket extends WebSocketServer implements StandInServer.Started 
                     if (client.uid == null || mids == null) return;
                     state.unreceived.getOrDefault(client.uid, new ArrayList<>()).removeIf(m -> mids.contains(m.mid));
                     state.offlineRevokes.getOrDefault(client.uid, new ArrayList<>()).removeIf(r -> mids.contains(r.getString("mid")));
+                    state.offlineGroupDels.getOrDefault(client.uid, new ArrayList<>()).removeIf(d -> mids.contains(d.getString("mid")));
                     return;
                 default:
                     System.out.println("[stand-in] chat socket: unknown frame: " + message);

@@ -41,6 +41,8 @@ final class Oss {
                 state.objectTypes.put(key, headers.getOrDefault("content-type", "application/octet-stream"));
             } else if (!(method.equals("GET") || method.equals("HEAD")) || !state.objects.containsKey(key)) {
                 return false;
+            } else {
+                state.calls.merge(key, 1, Integer::sum);
             }
             bytes = state.objects.get(key);
             type = state.objectTypes.get(key);

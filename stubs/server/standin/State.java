@@ -28,6 +28,13 @@ public final class State {
         public String avatar = "";
         public String sign = "";
         public int role = 1;
+        /** With role 2, non-zero marks an assistant. */
+        public int is_assistant;
+        public int country_type = 1;
+        /** 1: the app clears its local chats at its next start (get_user). */
+        public int clear_msg;
+        /** Remarks this user gave friends, by the friend's uid. */
+        public final Map<String, String> remarks = new HashMap<>();
         /** Null while logged out. */
         public String token;
         public String reg_id;
@@ -86,6 +93,15 @@ public final class State {
         public boolean revoked;
     }
 
+    /** A friend request: from asks to become to's friend. */
+    public static final class Apply {
+        public String from;
+        public String to;
+        public String message = "";
+        /** Set once get_off_line_msg has handed it to `to`. */
+        public boolean delivered;
+    }
+
     public final List<User> users = new ArrayList<>();
     /** Last SMS code sent per phone; removed once used. */
     public final Map<String, String> smsCodes = new HashMap<>();
@@ -120,7 +136,7 @@ public final class State {
     /** Match rows (LiveListData.LiveBean fields), dated when the server started. */
     public final List<JSONObject> matches = new ArrayList<>();
 
-    /** How often each endpoint (path without its query) was called. */
+    /** How often each endpoint or object (path without its query) was asked for. */
     public final Map<String, Integer> calls = new HashMap<>();
 
     // ---- chat ----
@@ -135,6 +151,10 @@ public final class State {
     public final Map<String, List<JSONObject>> offlineRevokes = new HashMap<>();
     /** Per uid: read notices (OffLineData.ReadBean) that found the uid offline; get_off_line_msg hands them out once. */
     public final Map<String, List<JSONObject>> offlineReads = new HashMap<>();
+    /** Friend requests, oldest first. */
+    public final List<Apply> applies = new ArrayList<>();
+    /** Per uid: group messages deleted (OffLineData.GroupDelMsgBean {gid, mid}) not yet acknowledged by a receipt. */
+    public final Map<String, List<JSONObject>> offlineGroupDels = new HashMap<>();
     /** Per uid: the chats ("friend<uid>", "group<gid>") set to do-not-disturb, and those pinned (top_chat). */
     public final Map<String, Set<String>> disturbed = new HashMap<>();
     public final Map<String, Set<String>> pinned = new HashMap<>();

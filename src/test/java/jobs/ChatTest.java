@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.meltabex.station01.db.DbDao;
 import com.meltabex.station01.entity.msg.MsgBean;
 import com.meltabex.station01.module.MainActivity;
+import com.meltabex.station01.module.chat.GroupExtKt;
 import com.meltabex.station01.module.chat.P2PActivity;
 
 import org.junit.After;
@@ -27,6 +28,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
 
+import app.init.AppSdkInit;
 import app.util.SpUtils;
 import standin.State;
 import support.AppDriver;
@@ -136,6 +138,58 @@ public class ChatTest {
         app.launch();
         assertTrue(app.idleUntil(() -> app.find("你在哪") != null, 5000));
         assertEquals("1", text("@id/tv_unread_count"));
+    }
+
+    /** A friend's voice message at path, served by the stand-in's object store; the app fetches it on arrival. */
+    private String receiveVoice(String path) {
+        String url = state.apiUrl + path;
+        app.server.sendAs(friend, me, "voice", url, "2");
+        assertTrue(app.idleUntil(() -> new File(GroupExtKt.getVoicePath(url)).exists(), 5000));
+        return url;
+    }
+
+    @Test
+    public void withHostReplacementOnVoiceLoadsFromTheNewDomainAndA404FallsBackToTheOriginal() {
+        app.close();
+        state.domainReplace = true;
+        state.originalDomain = state.apiUrl;
+        state.newDomain = state.apiUrl + "cdn/";
+        state.objects.put("a.amr", new byte[]{1});
+        state.objects.put("cdn/a.amr", new byte[]{1});
+        state.objects.put("b.amr", new byte[]{2});
+        app.launch();
+        assertTrue(app.idleUntil(() -> app.server.online(me.uid) && AppSdkInit.INSTANCE.getInitialized(), 5000));
+        receiveVoice("a.amr");
+        assertEquals(1, (int) state.calls.get("cdn/a.amr"));
+        assertNull(state.calls.get("a.amr"));
+        receiveVoice("b.amr");
+        assertEquals(1, (int) state.calls.get("cdn/b.amr"));
+        assertEquals(1, (int) state.calls.get("b.amr"));
+    }
+
+    @Test
+    public void withHostReplacementOffUrlsStayAsGiven() {
+        state.objects.put("c.amr", new byte[]{3});
+        receiveVoice("c.amr");
+        assertEquals(1, (int) state.calls.get("c.amr"));
+        assertTrue(state.calls.keySet().stream().noneMatch(path -> path.startsWith("cdn/")));
+    }
+
+    @Test
+    public void clearMsgClearsTheLocalChatsAndAnOfflineFriendRequestArrivesAtTheNextStart() {
+        app.server.sendAs(friend, me, "txt", "旧消息", null);
+        assertTrue(app.idleUntil(() -> app.find("旧消息") != null, 3000));
+        app.close();
+        me.clear_msg = 1;
+        State.Apply apply = new State.Apply();
+        apply.from = friend.uid;
+        apply.to = me.uid;
+        state.applies.add(apply);
+        app.launch();
+        assertTrue(app.idleUntil(() -> stored().isEmpty() && app.find("旧消息") == null, 5000));
+        assertTrue(app.idleUntil(() -> SpUtils.getInt(context, "applyFriendCount" + me.uid, 0) == 1, 5000));
+        assertEquals(friend.uid, SpUtils.getString(context, "apply_friend_arrays" + me.uid, ""));
+        assertTrue(apply.delivered);
     }
 
     @Test

@@ -108,10 +108,11 @@ public class LoginTest {
         app.type("@id/etPwd", "secret123");
         app.tap("@id/cbAgree");
         app.tap("@id/tvLogin");
-        assertTrue(app.toast() != null);
+        assertEquals("请输入账号", app.toast());
         app.tap("@id/cbAgree");
         app.type("@id/etAccount", PHONE);
         app.tap("@id/tvLogin");
+        assertEquals("请先同意使用协议和隐私政策", app.toast());
         app.idle();
         assertNull(app.server.state().calls.get("login"));
         assertEquals("", token());

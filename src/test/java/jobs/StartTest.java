@@ -79,7 +79,7 @@ public class StartTest {
         assertTrue(app.idleUntil(() -> SpUtils.getInt(context, "group_member_limit", 0) == 321, 5000));
         assertEquals(7, SpUtils.getInt(context, "forward_msg_count", 0));
         assertEquals(9, SpUtils.getInt(context, "forward_chat_count", 0));
-        app.idleUntil(() -> app.server.state().calls.containsKey("get_version"), 5000);
+        assertTrue(app.idleUntil(() -> app.server.state().calls.containsKey("get_version"), 5000));
         app.idle();
         assertNull(app.dialog());
     }
