@@ -15,7 +15,11 @@ import support.AppDriver;
  * for the last SMS code sent to that phone, as the user would read them. A second user acts through
  * the stand-in: "user:<phone>=<password>,<nickname>" signs them up, "friends:<phone>,<phone>" makes
  * two users friends, "say:<phone>><phone>=<type>,<content>[,<remark>]" sends a message as the first
- * (type txt, voice, img ...; a voice message's remark is its seconds).
+ * (type txt, voice, img ...; a voice message's remark is its seconds). The stand-in's state:
+ * "set:<field>=<value>" or "set:<phone>.<field>=<value>" sets a field of State or of that user
+ * (e.g. set:domainReplace=true, set:13800138000.clear_msg=1), "object:<path>" stores a small object
+ * that the stand-in serves at that path, "apply:<phone>><phone>" makes a friend request. ${api}
+ * stands for the stand-in's URL in any step.
  * Prints each screen as it goes. Not a test: the README's start command runs it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -28,7 +32,7 @@ public class AppLauncher {
             app.launch();
             System.out.println("== start\n" + app.describe());
             for (String step : System.getProperty("steps", "").split(";")) {
-                step = step.trim();
+                step = step.trim().replace("${api}", app.server.apiUrl());
                 if (step.isEmpty()) {
                     continue;
                 }
@@ -67,6 +71,26 @@ public class AppLauncher {
                     app.server.sendAs(app.server.state().userByPhone(who[0]), app.server.state().userByPhone(who[1]),
                             message[0], message[1], message.length > 2 ? message[2] : null);
                     app.idle();
+                } else if (step.startsWith("set:")) {
+                    String[] parts = step.substring(4).split("=", 2);
+                    int dot = parts[0].lastIndexOf('.');
+                    Object target = dot < 0 ? app.server.state() : app.server.state().userByPhone(parts[0].substring(0, dot));
+                    try {
+                        java.lang.reflect.Field field = target.getClass().getField(parts[0].substring(dot + 1));
+                        Class<?> type = field.getType();
+                        field.set(target, type == int.class ? (Object) Integer.valueOf(parts[1])
+                                : type == boolean.class ? (Object) Boolean.valueOf(parts[1]) : parts[1]);
+                    } catch (ReflectiveOperationException e) {
+                        throw new IllegalArgumentException("unknown field: " + step, e);
+                    }
+                } else if (step.startsWith("object:")) {
+                    app.server.state().objects.put(step.substring(7), step.getBytes());
+                } else if (step.startsWith("apply:")) {
+                    String[] phones = step.substring(6).split(">");
+                    standin.State.Apply apply = new standin.State.Apply();
+                    apply.from = app.server.state().userByPhone(phones[0]).uid;
+                    apply.to = app.server.state().userByPhone(phones[1]).uid;
+                    app.server.state().applies.add(apply);
                 } else {
                     throw new IllegalArgumentException("unknown step: " + step);
                 }
