@@ -59,8 +59,9 @@ final class Api {
 
     private final State state;
     private final Random random = new Random();
-    /** The chat endpoints; set by StandInServer once the chat socket is up. */
+    /** The chat and group endpoints; set by StandInServer once the chat socket is up. */
     ChatApi chat;
+    GroupApi group;
 
     Api(State state) {
         this.state = state;
@@ -109,13 +110,19 @@ final class Api {
             case "login_out": return loginOut(user);
             case "search": return search(user, params);
             case "update_user": return updateUser(user, params);
-            case "get_qrcode": return getQrcode(user, params);
+            case "get_qrcode": return "2".equals(params.get("type")) ? group.handle(name, arg, user, params) : getQrcode(user, params);
             case "follow_anchor_list": return followAnchorList(user, params);
             case "appointment": return arg.equals("list") ? appointmentList(user) : unknown(method, path, params);
             case "user": return arg.equals("emo/list") ? emojiList(user)
                     : arg.equals("emo/delete") ? emojiDelete(user, params) : unknown(method, path, params);
-            case "get_off_line_msg": case "read_msg": case "revoke": case "disturb_chat": case "top_chat":
+            case "revoke": return "2".equals(params.get("type")) ? group.handle(name, arg, user, params) : chat.handle(name, arg, user, params);
+            case "get_off_line_msg": case "read_msg": case "disturb_chat": case "top_chat":
             case "get_friend_info": case "get_friend_list": case "ali": return chat.handle(name, arg, user, params);
+            case "create_group": case "detail_group": case "lists_group": case "lists_member_group": case "add_member_group":
+            case "del_member_group": case "transfer": case "update_group": case "remark_group": case "group_portrait":
+            case "leave_group": case "delete_group": case "send_notice": case "apply_list_group": case "apply_agree_group":
+            case "apply_refuse_group": case "get_forbidden_users": case "forbidden_user": case "forbidden_status":
+            case "set_super": case "cancel_super": case "del_msg_group": return group.handle(name, arg, user, params);
             default: return unknown(method, path, params);
         }
     }
@@ -385,9 +392,10 @@ final class Api {
     }
 
     /**
-     * Params: type (1: a user's code), gid (the user's uid); is_refresh in the query asks for it
-     * again and gets the same code, which names only the user. SingleData.SingleBean: qr_url, a
-     * data URI of a PNG QR code of "user:<uid>", which the app's scanner opens as that user's page.
+     * Params: type (1: a user's code; 2, a group's, is GroupApi's), gid (the user's uid);
+     * is_refresh in the query asks for it again and gets the same code, which names only the user.
+     * SingleData.SingleBean: qr_url, a data URI of a PNG QR code of "user:<uid>", which the app's
+     * scanner opens as that user's page.
      */
     private Reply getQrcode(State.User user, Map<String, String> params) {
         if (user == null) return notLoggedIn();
@@ -399,7 +407,7 @@ final class Api {
         return ok(data);
     }
 
-    private static byte[] drawQrCode(String text) {
+    static byte[] drawQrCode(String text) {
         try {
             BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);
             BufferedImage image = new BufferedImage(matrix.getWidth(), matrix.getHeight(), BufferedImage.TYPE_INT_RGB);

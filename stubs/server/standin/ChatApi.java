@@ -76,14 +76,15 @@ final class ChatApi {
     }
 
     /**
-     * Params: to, type (1 friend, 2 group), mid: one's own message. It is marked revoked and the
-     * other side gets `revoke` {uid, mid} (or, offline, a RevokeBean in get_off_line_msg).
+     * Params: to, type (1 friend; 2 group, which is GroupApi's), mid: one's own message. It is
+     * marked revoked and the other side gets `revoke` {uid, mid} (or, offline, a RevokeBean in
+     * get_off_line_msg).
      */
     private Api.Reply revoke(State.User user, Map<String, String> params) {
         State.Message message = state.messageByMid(params.getOrDefault("mid", ""));
         if (message == null) return Api.error(400, "消息不存在");
         if (!message.from.equals(user.uid)) return Api.error(400, "只能撤回自己的消息");
-        if (!"1".equals(params.get("type"))) return Api.error(400, "群聊不存在");
+        if (!"1".equals(params.get("type"))) return Api.error(400, "类型错误");
         if (!message.to.equals(params.get("to"))) return Api.error(400, "消息不存在");
         message.revoked = true;
         JSONObject revoke = new JSONObject(true);

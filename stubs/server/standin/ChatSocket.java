@@ -21,7 +21,8 @@ import org.java_websocket.server.WebSocketServer;
  * The wire format documented at the top of SocketThread: JSON text frames
  * {"event", "channel", "data"}. A connection subscribes with its login token; presence-<uid>
  * makes it that user's. Messages are stored in State, kept for get_off_line_msg until the
- * recipient's receipt, and pushed to the recipient's presence channel when it is connected.
+ * recipient's receipt, and pushed to the recipient's presence channel when it is connected (a
+ * group message: to the other members' connections on group-<gid>).
  */
 final class ChatSocket extends WebSocketServer implements StandInServer.Started {
 
@@ -123,15 +124,26 @@ final class ChatSocket extends WebSocketServer implements StandInServer.Started 
 
     /**
      * Stores a message from `from` (data as a send frame has it), keeps it for the recipient's
-     * get_off_line_msg until a receipt and pushes it to the recipient's presence channel. Throws
-     * IllegalArgumentException with the reason when refused. The caller holds the state's lock.
+     * get_off_line_msg until a receipt and pushes it to the recipient's presence channel; type
+     * "group" goes to relayGroup when from may send there. Throws IllegalArgumentException with
+     * the reason when refused. The caller holds the state's lock.
      */
     State.Message relay(State.User from, JSONObject data) {
         String to = data.getString("to");
-        if (!"friend".equals(data.getString("type"))) throw new IllegalArgumentException("群聊不存在");
+        String contentType = data.getString("content_type");
+        if ("group".equals(data.getString("type"))) {
+            State.Group group = state.groupByGid(to);
+            State.Member member = group == null ? null : group.member(from.uid);
+            if (member == null) throw new IllegalArgumentException("你不是该群成员");
+            if (member.muted()) throw new IllegalArgumentException("你已被禁言");
+            if (group.forbid_talk == 1 && member.identity == 0) throw new IllegalArgumentException("全员禁言中");
+            if (contentType == null || contentType.isEmpty()) throw new IllegalArgumentException("消息类型为空");
+            return relayGroup(from, group, contentType, data.getString("content"), data.getString("remark"),
+                    data.getString("quote"), data.getString("verify"));
+        }
+        if (!"friend".equals(data.getString("type"))) throw new IllegalArgumentException("消息类型错误");
         State.User recipient = state.userByUid(to);
         if (recipient == null || !state.areFriends(from.uid, to)) throw new IllegalArgumentException("对方不是你的好友");
-        String contentType = data.getString("content_type");
         if (contentType == null || contentType.isEmpty()) throw new IllegalArgumentException("消息类型为空");
         State.Message message = new State.Message();
         message.mid = state.newMid();
@@ -152,6 +164,58 @@ final class ChatSocket extends WebSocketServer implements StandInServer.Started 
         state.unreceived.computeIfAbsent(to, k -> new ArrayList<>()).add(message);
         push("presence-" + to, "message", json(message));
         return message;
+    }
+
+    /**
+     * Stores a message from a member to group (to: the gid), keeps it for every other member's
+     * get_off_line_msg until a receipt and pushes it on group-<gid>. The caller has checked that
+     * from may send and holds the state's lock.
+     */
+    State.Message relayGroup(State.User from, State.Group group, String contentType, String content,
+                             String remark, String quote, String verify) {
+        State.Message message = new State.Message();
+        message.mid = state.newMid();
+        message.sendId = verify;
+        message.type = "group";
+        message.from = from.uid;
+        message.to = group.gid;
+        message.content_type = contentType;
+        message.content = content;
+        message.remark = remark;
+        message.quote = quote;
+        message.timestamp = (int) (System.currentTimeMillis() / 1000);
+        message.from_name = from.nickname;
+        message.from_avatar = from.avatar;
+        message.from_name_remark = group.member(from.uid).user_remark;
+        message.to_name = group.groupname;
+        message.to_avatar = group.avatar;
+        state.messages.add(message);
+        for (String uid : group.members.keySet()) {
+            if (!uid.equals(from.uid)) state.unreceived.computeIfAbsent(uid, k -> new ArrayList<>()).add(message);
+        }
+        pushGroup(group, "message", json(message), from.uid);
+        return message;
+    }
+
+    /**
+     * Sends a frame on group-<gid> to the connections of the group's members other than except;
+     * returns the uids it reached.
+     */
+    Set<String> pushGroup(State.Group group, String event, Object data, String except) {
+        String channel = "group-" + group.gid;
+        Set<String> reached = new HashSet<>();
+        for (WebSocket conn : getConnections()) {
+            Client client = conn.getAttachment();
+            if (client == null || client.uid == null || client.uid.equals(except) || group.member(client.uid) == null
+                    || !client.channels.contains(channel) || !conn.isOpen()) continue;
+            try {
+                conn.send(frame(event, channel, data));
+                reached.add(client.uid);
+            } catch (WebsocketNotConnectedException closing) {
+                // The connection closed meanwhile: the member is offline.
+            }
+        }
+        return reached;
     }
 
     /** Sends a frame to every connection on channel; false when none is. */
@@ -195,6 +259,7 @@ final class ChatSocket extends WebSocketServer implements StandInServer.Started 
         json.put("timestamp", m.timestamp);
         json.put("from_name", m.from_name);
         json.put("from_avatar", m.from_avatar);
+        json.put("from_name_remark", m.from_name_remark);
         json.put("to_name", m.to_name);
         json.put("to_avatar", m.to_avatar);
         return json;

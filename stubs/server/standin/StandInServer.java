@@ -60,6 +60,7 @@ public final class StandInServer {
         chatSocket = startSocket(new ChatSocket(new InetSocketAddress("127.0.0.1", 0), state));
         state.apiUrl = apiUrl();
         api.chat = new ChatApi(state, chatSocket);
+        api.group = new GroupApi(state, chatSocket);
         matchSocket = startSocket(new MatchSocket(new InetSocketAddress("127.0.0.1", 0), state));
     }
 
@@ -108,6 +109,35 @@ public final class StandInServer {
         data.put("verify", "verify:" + System.nanoTime());
         synchronized (state) {
             return chatSocket.relay(from, data);
+        }
+    }
+
+    /**
+     * Sends a message as member `from` to group, stored and delivered exactly as if from's client
+     * had sent it over the chat socket. Throws IllegalArgumentException when the stand-in refuses
+     * it (not a member, muted ...).
+     */
+    public State.Message sendToGroup(State.User from, State.Group group, String contentType, String content, String remark) {
+        JSONObject data = new JSONObject(true);
+        data.put("to", group.gid);
+        data.put("type", "group");
+        data.put("content_type", contentType);
+        data.put("content", content);
+        data.put("remark", remark);
+        data.put("verify", "verify:" + System.nanoTime());
+        synchronized (state) {
+            return chatSocket.relay(from, data);
+        }
+    }
+
+    /**
+     * user asks to join group as the app's join_group/<gid> does: joins at once (null) or, while
+     * the group's agree_join is 1, a request waits for the owner or an admin (returned). Throws
+     * IllegalArgumentException when refused (already a member, group full).
+     */
+    public State.GroupApply askToJoin(State.User user, State.Group group) {
+        synchronized (state) {
+            return api.group.join(user, group);
         }
     }
 

@@ -89,6 +89,8 @@ public final class State {
         public String from_avatar;
         public String to_name;
         public String to_avatar;
+        /** A group message: the sender's nickname in the group (Member.user_remark). */
+        public String from_name_remark;
         /** Set by revoke: the recipients' copies become the revoked notice. */
         public boolean revoked;
     }
@@ -100,6 +102,60 @@ public final class State {
         public String message = "";
         /** Set once get_off_line_msg has handed it to `to`. */
         public boolean delivered;
+    }
+
+    /** A group (GroupDetailsBean's own fields); its owner is the member with identity 1. */
+    public static final class Group {
+        public String gid;
+        public String groupname;
+        public String avatar = "";
+        /** The announcement (send_notice): its text and the group_notice message that carried it. */
+        public String groupnotice = "";
+        public String noticeMid;
+        /** 1: a join needs an owner's or admin's approval (join_group answers 201 and a GroupApply waits). */
+        public int agree_join;
+        /** "on": members may not add each other as friends from the group. */
+        public String add_friend = "off";
+        /** 1: only the owner and admins may send. */
+        public int forbid_talk;
+        /** By uid, in the order they joined. */
+        public final Map<String, Member> members = new LinkedHashMap<>();
+
+        public Member member(String uid) {
+            return uid == null ? null : members.get(uid);
+        }
+
+        public Member owner() {
+            for (Member member : members.values()) if (member.identity == 1) return member;
+            return null;
+        }
+    }
+
+    /** One user's membership of a group and their own settings of it. */
+    public static final class Member {
+        public String uid;
+        /** As the app's identity/role: 0 member, 1 owner, 2 admin. */
+        public int identity;
+        /** Their nickname in the group (remark_group user_remark). */
+        public String user_remark = "";
+        /** Their own name for the group (remark_group remark) and their is_show switch. */
+        public String remark = "";
+        public int is_show;
+        /** Muted until this time in seconds (forbidden_user); 0: not muted. */
+        public long forbidden_until;
+
+        public boolean muted() {
+            return forbidden_until > System.currentTimeMillis() / 1000;
+        }
+    }
+
+    /** A request to join a group (join_group while agree_join is 1). */
+    public static final class GroupApply {
+        public String nid;
+        public String gid;
+        public String uid;
+        /** "not_operated", "agree" or "refuse". */
+        public String operation = "not_operated";
     }
 
     public final List<User> users = new ArrayList<>();
@@ -158,6 +214,9 @@ public final class State {
     /** Per uid: the chats ("friend<uid>", "group<gid>") set to do-not-disturb, and those pinned (top_chat). */
     public final Map<String, Set<String>> disturbed = new HashMap<>();
     public final Map<String, Set<String>> pinned = new HashMap<>();
+    /** Groups, oldest first, and the requests to join them. */
+    public final List<Group> groups = new ArrayList<>();
+    public final List<GroupApply> groupApplies = new ArrayList<>();
     /** Uploaded objects by their key (the URL path they were PUT to, e.g. "expired/conversation/and_1.amr"), and their Content-Type. */
     public final Map<String, byte[]> objects = new HashMap<>();
     public final Map<String, String> objectTypes = new HashMap<>();
@@ -166,6 +225,8 @@ public final class State {
 
     private int nextUid = 10001;
     private long nextMid = 1;
+    private int nextGid = 20001;
+    private int nextNid = 1;
 
     /** Adds a user as register does. */
     public User addUser(String phone, String password) {
@@ -225,6 +286,42 @@ public final class State {
         List<Message> list = new ArrayList<>();
         for (Message message : messages) if ("friend".equals(message.type) && uid.equals(message.to)) list.add(message);
         return list;
+    }
+
+    public Group groupByGid(String gid) {
+        for (Group group : groups) if (group.gid.equals(gid)) return group;
+        return null;
+    }
+
+    public Group groupByName(String name) {
+        for (Group group : groups) if (group.groupname.equals(name)) return group;
+        return null;
+    }
+
+    /** Adds a group owned by owner, as create_group does. */
+    public Group addGroup(User owner, String groupname) {
+        Group group = new Group();
+        group.gid = String.valueOf(nextGid++);
+        group.groupname = groupname;
+        groups.add(group);
+        addMember(group, owner.uid).identity = 1;
+        return group;
+    }
+
+    public Member addMember(Group group, String uid) {
+        Member member = new Member();
+        member.uid = uid;
+        group.members.put(uid, member);
+        return member;
+    }
+
+    GroupApply newGroupApply(Group group, User user) {
+        GroupApply apply = new GroupApply();
+        apply.nid = String.valueOf(nextNid++);
+        apply.gid = group.gid;
+        apply.uid = user.uid;
+        groupApplies.add(apply);
+        return apply;
     }
 
     String newMid() {

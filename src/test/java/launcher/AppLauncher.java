@@ -15,7 +15,9 @@ import support.AppDriver;
  * for the last SMS code sent to that phone, as the user would read them. A second user acts through
  * the stand-in: "user:<phone>=<password>,<nickname>" signs them up, "friends:<phone>,<phone>" makes
  * two users friends, "say:<phone>><phone>=<type>,<content>[,<remark>]" sends a message as the first
- * (type txt, voice, img ...; a voice message's remark is its seconds).
+ * (type txt, voice, img ...; a voice message's remark is its seconds),
+ * "gsay:<phone>><group name>=<type>,<content>[,<remark>]" sends one to a group as its member, and
+ * "join:<phone>><group name>" asks to join a group, as the app's join does.
  * Prints each screen as it goes. Not a test: the README's start command runs it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +69,16 @@ public class AppLauncher {
                     app.server.sendAs(app.server.state().userByPhone(who[0]), app.server.state().userByPhone(who[1]),
                             message[0], message[1], message.length > 2 ? message[2] : null);
                     app.idle();
+                } else if (step.startsWith("gsay:")) {
+                    String[] parts = step.substring(5).split("=", 2);
+                    String[] who = parts[0].split(">", 2);
+                    String[] message = parts[1].split(",", 3);
+                    app.server.sendToGroup(app.server.state().userByPhone(who[0]), app.server.state().groupByName(who[1]),
+                            message[0], message[1], message.length > 2 ? message[2] : null);
+                    app.idle();
+                } else if (step.startsWith("join:")) {
+                    String[] who = step.substring(5).split(">", 2);
+                    app.server.askToJoin(app.server.state().userByPhone(who[0]), app.server.state().groupByName(who[1]));
                 } else {
                     throw new IllegalArgumentException("unknown step: " + step);
                 }
