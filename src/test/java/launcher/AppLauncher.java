@@ -20,6 +20,8 @@ import support.AppDriver;
  * (e.g. set:domainReplace=true, set:13800138000.clear_msg=1), "object:<path>" stores a small object
  * that the stand-in serves at that path, "apply:<phone>><phone>" makes a friend request. ${api}
  * stands for the stand-in's URL in any step.
+ * "gsay:<phone>><group name>=<type>,<content>[,<remark>]" sends one to a group as its member, and
+ * "join:<phone>><group name>" asks to join a group, as the app's join does.
  * Prints each screen as it goes. Not a test: the README's start command runs it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -91,6 +93,16 @@ public class AppLauncher {
                     apply.from = app.server.state().userByPhone(phones[0]).uid;
                     apply.to = app.server.state().userByPhone(phones[1]).uid;
                     app.server.state().applies.add(apply);
+                } else if (step.startsWith("gsay:")) {
+                    String[] parts = step.substring(5).split("=", 2);
+                    String[] who = parts[0].split(">", 2);
+                    String[] message = parts[1].split(",", 3);
+                    app.server.sendToGroup(app.server.state().userByPhone(who[0]), app.server.state().groupByName(who[1]),
+                            message[0], message[1], message.length > 2 ? message[2] : null);
+                    app.idle();
+                } else if (step.startsWith("join:")) {
+                    String[] who = step.substring(5).split(">", 2);
+                    app.server.askToJoin(app.server.state().userByPhone(who[0]), app.server.state().groupByName(who[1]));
                 } else {
                     throw new IllegalArgumentException("unknown step: " + step);
                 }
