@@ -4,6 +4,7 @@ import org.calnodex.activit.R;
 
 /** Ids of the app's color resources, under the names the code uses. */
 public final class ColorIds {
+    public static final int colorBackground = R.color.colorBackground;
     public static final int colorLeft = R.color.colorLeft;
     public static final int colorNoticeContent = R.color.colorNoticeContent;
     public static final int colorNoticeTitle = R.color.colorNoticeTitle;

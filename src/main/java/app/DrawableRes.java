@@ -27,6 +27,7 @@ public final class DrawableRes {
     public static final int ic_quote_voice = R.drawable.ic_quote_voice;
     public static final int image_placeholder = R.drawable.image_placeholder;
     public static final int placeholder = R.drawable.placeholder;
+    public static final int placeholderAvatar = R.drawable.placeholder_avatar;
     public static final int voice_call_background = R.drawable.voice_call_background;
 
     private DrawableRes() {

@@ -6,6 +6,7 @@ import org.calnodex.activit.R;
 public final class LayoutIds {
     public static final int activityAttention = R.layout.activity_attention;
     public static final int activityBallInfo = R.layout.activity_ball_info;
+    public static final int activityGroupManager = R.layout.activity_group_manager;
     public static final int activityGroupNoticeDetails = R.layout.activity_group_notice_details;
     public static final int activityLoginStatusCall = R.layout.activity_login_status_call;
     public static final int activityNewNotify = R.layout.activity_new_notify;
@@ -56,6 +57,7 @@ public final class LayoutIds {
     public static final int imgEmojiManager = R.layout.img_emoji_manager;
     public static final int itemAttention = R.layout.item_attention;
     public static final int itemBasketStatus = R.layout.item_basket_status;
+    public static final int itemForbiddenUser = R.layout.item_forbidden_user;
     public static final int itemNewNotify = R.layout.item_new_notify;
     public static final int item_album_photo = R.layout.item_album_photo;
     public static final int item_chat_member = R.layout.item_chat_member;
@@ -67,6 +69,8 @@ public final class LayoutIds {
     public static final int item_searchrecord_chat = R.layout.item_searchrecord_chat;
     public static final int item_searchrecord_files = R.layout.item_searchrecord_files;
     public static final int item_voice_member = R.layout.item_voice_member;
+    public static final int layoutGroupAnnounce = R.layout.layout_group_announce;
+    public static final int layoutGroupForbidden = R.layout.layout_group_forbidden;
     public static final int layout_load_more = R.layout.layout_load_more;
     public static final int layout_search_chat_result = R.layout.layout_search_chat_result;
     public static final int loadMoreFooter = R.layout.load_more_footer;
@@ -83,6 +87,7 @@ public final class LayoutIds {
     public static final int view_basket_part_score = R.layout.view_basket_part_score;
     public static final int view_basket_unit = R.layout.view_basket_unit;
     public static final int view_call_container = R.layout.view_call_container;
+    public static final int view_group_notice = R.layout.view_group_notice;
     public static final int view_group_user = R.layout.view_group_user;
     public static final int view_guide_attention = R.layout.view_guide_attention;
     public static final int view_more_group = R.layout.view_more_group;

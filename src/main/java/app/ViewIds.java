@@ -6,8 +6,12 @@ import org.calnodex.activit.R;
 public final class ViewIds {
     public static final int Ib = R.id.Ib;
     public static final int acceptButton = R.id.acceptButton;
+    public static final int addFriendToggle = R.id.addFriendToggle;
     public static final int addedTitle = R.id.addedTitle;
+    public static final int agreeJoinToggle = R.id.agreeJoinToggle;
     public static final int albumId = R.id.albumId;
+    public static final int allUserView = R.id.allUserView;
+    public static final int applyCountText = R.id.applyCountText;
     public static final int arrow_icon_image = R.id.arrow_icon_image;
     public static final int arrow_view = R.id.arrow_view;
     public static final int autoFocusMsg = R.id.autoFocusMsg;
@@ -28,12 +32,14 @@ public final class ViewIds {
     public static final int basketTopUnit = R.id.basketTopUnit;
     public static final int basketUnit = R.id.basketUnit;
     public static final int bottom_divider = R.id.bottom_divider;
+    public static final int btnRetry = R.id.btnRetry;
     public static final int btn_dialog_follow_back = R.id.btn_dialog_follow_back;
     public static final int btn_dialog_follow_ensure = R.id.btn_dialog_follow_ensure;
     public static final int callStatusText = R.id.callStatusText;
     public static final int callerInfoLayout = R.id.callerInfoLayout;
     public static final int closeId = R.id.closeId;
     public static final int containerId = R.id.containerId;
+    public static final int containerLayout = R.id.containerLayout;
     public static final int content = R.id.content;
     public static final int contentText = R.id.contentText;
     public static final int decodeMsg = R.id.decodeMsg;
@@ -41,6 +47,7 @@ public final class ViewIds {
     public static final int deleteButton = R.id.deleteButton;
     public static final int emojiImage = R.id.emojiImage;
     public static final int emojiRecycler = R.id.emojiRecycler;
+    public static final int etContent = R.id.etContent;
     public static final int etInput = R.id.etInput;
     public static final int etRemark = R.id.etRemark;
     public static final int et_search = R.id.et_search;
@@ -48,6 +55,8 @@ public final class ViewIds {
     public static final int fl_content = R.id.fl_content;
     public static final int fl_reader = R.id.fl_reader;
     public static final int fl_unsupported = R.id.fl_unsupported;
+    public static final int forbidTalkToggle = R.id.forbidTalkToggle;
+    public static final int forbiddenUserView = R.id.forbiddenUserView;
     public static final int fragmentContainer = R.id.fragmentContainer;
     public static final int groupAvatar = R.id.groupAvatar;
     public static final int groupName = R.id.groupName;
@@ -91,6 +100,7 @@ public final class ViewIds {
     public static final int iv_sender_avatar = R.id.iv_sender_avatar;
     public static final int j8 = R.id.j8;
     public static final int jCameraView = R.id.jCameraView;
+    public static final int joinAgreeLayout = R.id.joinAgreeLayout;
     public static final int joinGroup = R.id.joinGroup;
     public static final int lastTime = R.id.lastTime;
     public static final int layout_info = R.id.layout_info;
@@ -159,6 +169,7 @@ public final class ViewIds {
     public static final int restartPreviewMsg = R.id.restartPreviewMsg;
     public static final int retryButton = R.id.retryButton;
     public static final int rlBack = R.id.rlBack;
+    public static final int rlOwnerOnly = R.id.rlOwnerOnly;
     public static final int rl_back = R.id.rl_back;
     public static final int rl_content = R.id.rl_content;
     public static final int roleText = R.id.roleText;
@@ -167,6 +178,7 @@ public final class ViewIds {
     public static final int scoreAwayName = R.id.scoreAwayName;
     public static final int scoreHomeName = R.id.scoreHomeName;
     public static final int screenCastLayout = R.id.screenCastLayout;
+    public static final int scrollView = R.id.scrollView;
     public static final int selectIcon = R.id.selectIcon;
     public static final int side_bar = R.id.side_bar;
     public static final int speakerButton = R.id.speakerButton;
@@ -194,6 +206,7 @@ public final class ViewIds {
     public static final int trans = R.id.trans;
     public static final int transLayout = R.id.transLayout;
     public static final int trans_layout = R.id.trans_layout;
+    public static final int transferGroupView = R.id.transferGroupView;
     public static final int tvAction = R.id.tvAction;
     public static final int tvAgree = R.id.tvAgree;
     public static final int tvCancel = R.id.tvCancel;
@@ -217,9 +230,11 @@ public final class ViewIds {
     public static final int tvPrivacyContent = R.id.tvPrivacyContent;
     public static final int tvProgress = R.id.tvProgress;
     public static final int tvPush = R.id.tvPush;
+    public static final int tvSave = R.id.tvSave;
     public static final int tvSecond = R.id.tvSecond;
     public static final int tvSend = R.id.tvSend;
     public static final int tvStatus = R.id.tvStatus;
+    public static final int tvTip = R.id.tvTip;
     public static final int tvTitle = R.id.tvTitle;
     public static final int tvTop = R.id.tvTop;
     public static final int tvVersion = R.id.tvVersion;

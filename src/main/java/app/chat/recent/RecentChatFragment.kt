@@ -134,7 +134,10 @@ class RecentChatFragment : BaseFragment() {
         })
     }
 
-    /** A mute change (8 friend, 19 group) is stored on the row; a pin request (9) toggles it. */
+    /**
+     * A mute change (8 friend, 19 group) is stored on the row; a pin request (9) toggles it; a group
+     * left or dissolved (0) loses its row.
+     */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onOperator(event: OperatorEvent) {
         val dao = DbDao.getInstance(requireContext()) ?: return
@@ -151,6 +154,7 @@ class RecentChatFragment : BaseFragment() {
                 togglePin("friend", event.uid)
                 return
             }
+            0 -> if (event.target == "group") dao.deleteRecentChat("group" + event.uid)
         }
         reload()
     }

@@ -20,6 +20,7 @@ public final class AppIds {
     public static final int play_voice_view = R.id.play_voice_view;
     public static final int tvDismiss = R.id.tvDismiss;
     public static final int tvMoreText = R.id.tvMoreText;
+    public static final int tvNoticeContent = R.id.tvNoticeContent;
     public static final int tv_left_duration = R.id.tv_left_duration;
     public static final int tv_msg = R.id.tv_msg;
     public static final int tv_note = R.id.tv_note;

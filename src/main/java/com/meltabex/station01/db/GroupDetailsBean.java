@@ -4,7 +4,11 @@ import androidx.annotation.Keep;
 
 /**
  * A group's details, as the group endpoints return them and as DbDao stores them. id is the row
- * key; gid is the server's group id. isSelected is screen state only and is not stored.
+ * key; gid is the server's group id. isSelected is screen state only and is not stored, nor are the
+ * fields after it, which the group endpoints send: this user's nickname in the group (user_remark)
+ * and role (1 owner, 2 admin), the notice, the group number (gaccount), the owner flag, the admin
+ * ids (managerId, comma-joined) and the settings (is_show, add_friend "on"/"off", forbid_talk,
+ * agree_join, apply_count: pending join requests).
  */
 @Keep
 public class GroupDetailsBean {
@@ -20,6 +24,17 @@ public class GroupDetailsBean {
     private int is_disturb;
     private String nearbyNoticeMid;
     private boolean isSelected;
+    private String user_remark;
+    private int role;
+    private String groupnotice;
+    private String gaccount;
+    private int is_show;
+    private boolean is_owner;
+    private String managerId;
+    private String add_friend;
+    private int forbid_talk;
+    private int agree_join;
+    private int apply_count;
 
     public GroupDetailsBean(Long id, String gid, String groupname, String avatar, String remark, String owner_uid, int total, int num, int is_disturb, String nearbyNoticeMid) {
         this.id = id;
@@ -124,5 +139,93 @@ public class GroupDetailsBean {
 
     public void setSelected(boolean isSelected) {
         this.isSelected = isSelected;
+    }
+
+    public String getUser_remark() {
+        return this.user_remark;
+    }
+
+    public void setUser_remark(String user_remark) {
+        this.user_remark = user_remark;
+    }
+
+    public int getRole() {
+        return this.role;
+    }
+
+    public void setRole(int role) {
+        this.role = role;
+    }
+
+    public String getGroupnotice() {
+        return this.groupnotice;
+    }
+
+    public void setGroupnotice(String groupnotice) {
+        this.groupnotice = groupnotice;
+    }
+
+    public String getGaccount() {
+        return this.gaccount;
+    }
+
+    public void setGaccount(String gaccount) {
+        this.gaccount = gaccount;
+    }
+
+    public int getIs_show() {
+        return this.is_show;
+    }
+
+    public void setIs_show(int is_show) {
+        this.is_show = is_show;
+    }
+
+    public boolean isIs_owner() {
+        return this.is_owner;
+    }
+
+    public void setIs_owner(boolean is_owner) {
+        this.is_owner = is_owner;
+    }
+
+    public String getManagerId() {
+        return this.managerId;
+    }
+
+    public void setManagerId(String managerId) {
+        this.managerId = managerId;
+    }
+
+    public String getAdd_friend() {
+        return this.add_friend;
+    }
+
+    public void setAdd_friend(String add_friend) {
+        this.add_friend = add_friend;
+    }
+
+    public int getForbid_talk() {
+        return this.forbid_talk;
+    }
+
+    public void setForbid_talk(int forbid_talk) {
+        this.forbid_talk = forbid_talk;
+    }
+
+    public int getAgree_join() {
+        return this.agree_join;
+    }
+
+    public void setAgree_join(int agree_join) {
+        this.agree_join = agree_join;
+    }
+
+    public int getApply_count() {
+        return this.apply_count;
+    }
+
+    public void setApply_count(int apply_count) {
+        this.apply_count = apply_count;
     }
 }

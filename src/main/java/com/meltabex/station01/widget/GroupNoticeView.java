@@ -12,17 +12,17 @@ import com.meltabex.station01.entity.msg.MsgBean;
 import com.meltabex.station01.module.chat.group.GroupNoticeDetailsActivity;
 
 import app.res.values.AppIds;
-import app.res.values.LayoutIds;
+import app.LayoutIds;
 
-import i.i_2;
-import i.q.c.f_2;
+import kotlin.TuplesKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 import kotlin.Pair;
 
-import n.f.a.e.a;
+import org.jetbrains.anko.internals.AnkoInternals;
 
 /**
  * 组公告
@@ -91,7 +91,7 @@ public final class GroupNoticeView extends BaseLayout {
     public static final void openNoticeDetails(GroupNoticeView noticeView, Context context, View it) {
         MsgBean bean = noticeView.notice;
         if (bean != null) {
-            a.c(context, GroupNoticeDetailsActivity.class, new Pair[]{i_2.a("data", bean)});
+            AnkoInternals.internalStartActivity(context, GroupNoticeDetailsActivity.class, new Pair[]{TuplesKt.to("data", bean)});
             DbDao.Companion companion = DbDao.Companion;
             DbDao dao = companion.getInstance(context.getApplicationContext());
             if (dao != null) {
@@ -141,7 +141,7 @@ public final class GroupNoticeView extends BaseLayout {
     }
 
     // Kotlin 默认参数构造
-    public GroupNoticeView(Context context, AttributeSet attrs, int defStyle, int mask, f_2 marker) {
+    public GroupNoticeView(Context context, AttributeSet attrs, int defStyle, int mask, DefaultConstructorMarker marker) {
         // Bit 2 of mask drops attrs and bit 4 drops defStyle. So mask 6 gives (context, null, 0)
         // and mask 4 keeps attrs with defStyle 0. marker is ignored.
         this(context, (mask & 2) != 0 ? null : attrs, (mask & 4) != 0 ? 0 : defStyle);

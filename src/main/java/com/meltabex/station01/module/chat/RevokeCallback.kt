@@ -5,7 +5,11 @@ import com.meltabex.station01.db.DbDao
 import com.meltabex.station01.entity.BaseResData
 import com.meltabex.station01.entity.msg.MsgBean
 
-class RevokeCallback(private val bean: MsgBean, private val activity: P2PActivity) : ResultCallback {
+/**
+ * The reply to a revoke request in a chat screen: the group chat (TeamChatActivity) or the
+ * one-to-one chat (P2PActivity, which is one).
+ */
+class RevokeCallback(private val bean: MsgBean, private val activity: TeamChatActivity) : ResultCallback {
     override fun onSuccess(response: Any?) {
 
     }

@@ -41,10 +41,12 @@ import com.meltabex.station01.event.ClearMsgEvent
 import com.meltabex.station01.event.IncomingMsgEvent
 import com.meltabex.station01.event.SendMsgEvent
 import com.meltabex.station01.listener.AudioPlayListener
+import com.meltabex.station01.module.chat.group.GroupDetailsActivity
 import com.meltabex.station01.module.other.MediaShowPicActivity
 import com.meltabex.station01.net.OkClientHelper
 import com.meltabex.station01.support.markSelfSent
 import com.meltabex.station01.widget.CustomEditText
+import com.meltabex.station01.widget.GroupNoticeView
 import common.util.DisplayUtils
 import okhttp3.FormBody
 import org.greenrobot.eventbus.EventBus
@@ -168,6 +170,13 @@ open class TeamChatActivity : BaseSensorActivity(), ChatActionCallback, MsgActio
         findViewById<TextView>(R.id.tvForward).setOnClickListener { forwardSelected(it) }
         findViewById<TextView>(R.id.tvDelete).setOnClickListener { deleteSelected(it) }
         findViewById<TextView>(R.id.tvSend).setOnClickListener { onSendText() }
+        if (chatType == "group") {
+            // The title bar's button opens the group's details.
+            findViewById<View>(R.id.ivDetails).visibility = View.VISIBLE
+            findViewById<View>(R.id.ivDetails).setOnClickListener {
+                AnkoInternals.internalStartActivity(this, GroupDetailsActivity::class.java, arrayOf("gid" to groupId))
+            }
+        }
         audioPlayer.setOnPlayListener(object : AudioPlayListener {
             override fun onPrepared() {
                 audioPlayer.getCurrentMsg()?.isPlay = true
@@ -263,6 +272,11 @@ open class TeamChatActivity : BaseSensorActivity(), ChatActionCallback, MsgActio
                         else -> 0
                     }
                     isAdmin = role != 0
+                    // The group's latest notice shows over the messages until it is opened or closed.
+                    info.noticeBean?.let { notice ->
+                        if (notice.mid != DbDao.getInstance(applicationContext)?.getGroupDetail(groupId!!)?.nearbyNoticeMid)
+                            findViewById<GroupNoticeView>(R.id.groupNoticeView).showNotice(notice)
+                    }
                     adminBean = AdminBean().apply { isAdmin = this@TeamChatActivity.isAdmin }
                     if (intent.getStringExtra("name").isNullOrEmpty()) {
                         info.group?.let { findViewById<TextView>(R.id.tvTitle).text = it.groupname + "(" + it.total + ")" }
@@ -452,6 +466,7 @@ open class TeamChatActivity : BaseSensorActivity(), ChatActionCallback, MsgActio
         adapter.notifyDataSetChanged()
         findViewById<RecyclerView>(R.id.rvChat).scrollToPosition(0)
         if (msg.from != App.userId) markRead()
+        if (msg.content_type == "group_notice" && msg.from != App.userId) findViewById<GroupNoticeView>(R.id.groupNoticeView).showNotice(msg)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -533,23 +548,7 @@ open class TeamChatActivity : BaseSensorActivity(), ChatActionCallback, MsgActio
     }
 
     /** The reply to a revoke request: code 200 turns the message into a recall notice. */
-    open fun revokeCallback(bean: MsgBean): ResultCallback = object : ResultCallback {
-        override fun onSuccess(result: Any?) {
-        }
-
-        override fun onError(result: Any?) {
-            val res = result as BaseResData
-            if (res.code == 200) {
-                bean.content_type = "notice"
-                bean.sub_type = "notice"
-                bean.content = "此消息已撤回"
-                DbDao.getInstance(applicationContext)?.updateMsg(bean)
-                adapter.notifyDataSetChanged()
-            } else {
-                showToast(res.msg)
-            }
-        }
-    }
+    open fun revokeCallback(bean: MsgBean): ResultCallback = RevokeCallback(bean, this)
 
     /** Asks the server to revoke the message for everyone (type "1" friend, "2" group). */
     override fun onRevoke(msg: MsgBean?) {

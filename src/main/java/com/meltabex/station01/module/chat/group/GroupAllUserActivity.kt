@@ -16,7 +16,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import com.base.common.utils.DisplayUtils
+import common.util.DisplayUtils
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.colorful.library.widget.TransLayout
@@ -42,8 +42,8 @@ import com.meltabex.station01.net.OkClientHelper
 import com.meltabex.station01.support.replaceHost
 import app.util.DelayHandler
 import app.util.TimeFormatter
-import com.meltabex.station01.widget.LetterDecoration
-import com.meltabex.station01.widget.SimpleTextWatcher
+import app.widget.LetterDecoration
+import com.meltabex.station01.listener.SimpleTextWatcher
 
 import org.greenrobot.eventbus.EventBus
 import org.jetbrains.anko.startActivity
@@ -93,7 +93,7 @@ class GroupAllUserActivity: BaseAct() {
                 Glide.with(this@GroupAllUserActivity)
                     .asBitmap()
                     .load(bean!!.avatar.replaceHost())
-                    .apply(RequestOptions().d().j(R.drawable.placeholder_avatar))
+                    .apply(RequestOptions().circleCrop().error(R.drawable.placeholder_avatar))
                     .into(holder!!.findImageView(R.id.ivAvatar))
 
                 // The shown name falls back from name to remarks to user_remark to nickname,
@@ -169,29 +169,29 @@ class GroupAllUserActivity: BaseAct() {
             }
 
             private fun showOperatorDialog(bean: ExtUserBean) {
-                findViewById<TransLayout>(R.id.transLayout).f()
+                findViewById<TransLayout>(R.id.transLayout).showLoading()
                 this@GroupAllUserActivity.queryForbiddenState(groupId, bean.uid) {
-                    findViewById<TransLayout>(R.id.transLayout).c()
+                    findViewById<TransLayout>(R.id.transLayout).showContent()
                     val forbidden = it
-                    ChatMenuBuilder(this@GroupAllUserActivity).build(0)
-                        .setOptions(true, userRole, false, bean.identity, forbidden)
-                        .onOptionClick {
+                    ChatMenuBuilder(this@GroupAllUserActivity).setup(0)
+                        .buildMenu(true, userRole, bean.identity, forbidden)
+                        .setOnItemClick {
                             when (it.id) {
-                                R.id.itemSetAdmin -> {
+                                R.id.tvSetAdmin -> {
                                     setAdmin(bean)
                                 }
-                                R.id.itemCancelAdmin -> {
+                                R.id.tvCancelAdmin -> {
                                     cancelAdmin(bean)
                                 }
-                                R.id.itemForbidForever -> {
+                                R.id.tvMute -> {
                                     // Int.MAX_VALUE is passed as an indefinite mute and 0 lifts
                                     // it.
                                     forbidMember(bean.uid, Int.MAX_VALUE)
                                 }
-                                R.id.itemUnforbid -> {
+                                R.id.tvUnmute -> {
                                     forbidMember(bean.uid, 0)
                                 }
-                                R.id.itemKick -> {
+                                R.id.tvKick -> {
                                     showKickDialog(bean)
                                 }
                                 else -> {}
@@ -205,7 +205,7 @@ class GroupAllUserActivity: BaseAct() {
         val layoutManager =  LinearLayoutManager(this)
         findViewById<RecyclerView>(R.id.recyclerView).layoutManager = layoutManager;
         val decoration = object : LetterDecoration(this) {
-            override fun getLetter(position: Int): String? {
+            override fun getGroupName(position: Int): String? {
                 return try {
                     // Identity 1 and 2 share one section header and everything else gets the
                     // other; an out-of-range position yields null.
@@ -230,7 +230,7 @@ class GroupAllUserActivity: BaseAct() {
             val uid = userList[index].uid
             // A member without a uid cannot open the details screen.
             if (uid == null) {
-                toast("用户不存在")
+                showToast("用户不存在")
                 return@setOnItemClickListener
             }
             startActivity<UserDetailsActivity>("uid" to userList[index].uid, "isManager" to isManager, "isAllowAdd" to allowAdd)
@@ -243,7 +243,7 @@ class GroupAllUserActivity: BaseAct() {
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 // Search runs only on the keyboard search action with valid input; returning true
                 // consumes the action, false leaves default handling in place.
-                if (!DisplayUtils.isInvalid(etContent, 0)) {
+                if (!DisplayUtils.isEmpty(etContent, 0)) {
                     val inputString = etContent.text.toString().trim()
                     searchUsers(inputString)
                     return@setOnEditorActionListener  true
@@ -282,7 +282,7 @@ class GroupAllUserActivity: BaseAct() {
 
         cancelSuperAdmin(bean.uid, groupId!!) { code, msg ->
             if (code == 200) {
-                toast("取消管理员成功")
+                showToast("取消管理员成功")
                 // Removing then appending moves the demoted user to the end of the list, which
                 // lies inside the regular-member block since that block always comes last.
                 userList.remove(bean)
@@ -290,20 +290,20 @@ class GroupAllUserActivity: BaseAct() {
                 bean.identity = 0 // 更改身份
                 adapter.notifyDataSetChanged()
             } else {
-                toast(msg)
+                showToast(msg)
             }
         }
     }
 
     private fun forbidMember(uid: String, time: Int) {
-        setUserForbidden(groupId!!, uid, time) { msg, _ -> toast(msg) }
+        setUserForbidden(groupId!!, uid, time) { msg, _ -> showToast(msg) }
     }
 
     private fun setAdmin(bean: ExtUserBean) {
 
         setSuperAdmin(bean.uid, groupId!!) { code, msg ->
             if (code == 200)  {
-                toast("成功设置管理员")
+                showToast("成功设置管理员")
                 userList.remove(bean)
                 // Inserting before the first regular member puts the new admin at the end of the
                 // owner/admin block; with no regular members it is appended.
@@ -318,7 +318,7 @@ class GroupAllUserActivity: BaseAct() {
                 }
                 adapter.notifyDataSetChanged()
             } else {
-                toast(msg)
+                showToast(msg)
             }
         }
     }
@@ -326,8 +326,8 @@ class GroupAllUserActivity: BaseAct() {
     private fun showKickDialog(bean: ExtUserBean) {
 
         ConfirmDialog2(this)
-            .setup("是否将用户踢出群聊", "确定")
-            .onConfirm {
+            .setContent("是否将用户踢出群聊", "确定")
+            .setOnConfirmListener {
 
                 // The uid is sent as a JSON array string, e.g. uid abc becomes ["abc"]. The
                 // message is shown whether or not the kick succeeded.
@@ -336,9 +336,9 @@ class GroupAllUserActivity: BaseAct() {
                         userList.remove(bean)
                         adapter.notifyDataSetChanged()
                         // Posted only after a successful kick so subscribers can refresh.
-                        EventBus.getDefault().post(ChatDeleteEvent())
+                        EventBus.getDefault().post(ChatDeleteEvent(0, null, null))
                     }
-                    toast(msg)
+                    showToast(msg)
                 }
             }
             .show()
@@ -386,18 +386,18 @@ class GroupAllUserActivity: BaseAct() {
     }
     private fun loadMembers(page: Int) {
 
-        OkClientHelper.get(this, "lists_member_group/" + groupId, AllGroupUserData::class.java, object : ResultCallback() {
-            override fun onError(result: Any?) {
+        OkClientHelper.get(this, "lists_member_group/" + groupId, AllGroupUserData::class.java, object : ResultCallback {
+            override fun onSuccess(result: Any?) {
                 // The error layout appears only when there is no network; other failures leave the
                 // screen unchanged.
                 if (!DisplayUtils.isNetworkAvailable(this@GroupAllUserActivity)) {
-                    findViewById<TransLayout>(R.id.transLayout).e()
+                    findViewById<TransLayout>(R.id.transLayout).showError()
                 }
             }
 
             @SuppressLint("SetTextI18n")
-            override fun onSuccess(result: Any?) {
-                findViewById<TransLayout>(R.id.transLayout).c()
+            override fun onError(result: Any?) {
+                findViewById<TransLayout>(R.id.transLayout).showContent()
                 val data = (result as AllGroupUserData).data
                 if (data != null) {
                     try {

@@ -17,11 +17,11 @@ import com.meltabex.station01.entity.msg.MsgBean
 import com.meltabex.station01.entity.msg.SingleMsgData
 import com.meltabex.station01.entity.user.ExtUserBean
 import com.meltabex.station01.net.OkClientHelper
-import lib.common.kit.util.DisplayUtils
-import lib.chat.app.LayoutIds
-import lib.chat.app.ViewIds
-import lib.chat.app.event.ForwardEvent
-import lib.chat.app.watcher.SimpleTextWatcher
+import common.util.DisplayUtils
+import app.LayoutIds
+import app.ViewIds
+import app.event.NewMsgEvent
+import com.meltabex.station01.listener.SimpleTextWatcher
 import app.net.ResponseMessageUtils
 import app.net.ResultCallback
 import app.util.ClickThrottle
@@ -71,10 +71,10 @@ class GroupAnnounceActivity : BaseAct() {
     override fun initData() {
         findViewById<RelativeLayout>(ViewIds.rlBack).setOnClickListener { finish() }
         findViewById<TextView>(ViewIds.tvSave).setOnClickListener {
-            if (!ClickThrottle.allowClick()) {
+            if (!ClickThrottle.instance.allowClick()) {
                 return@setOnClickListener
             }
-            if (DisplayUtils.isInputEmpty(findViewById(ViewIds.etContent), 0)) {
+            if (DisplayUtils.isEmpty(findViewById(ViewIds.etContent), 0)) {
                 showToast("请输入群公告")
                 return@setOnClickListener
             }
@@ -100,11 +100,11 @@ class GroupAnnounceActivity : BaseAct() {
         // groupId!! throws if the "gid" extra was missing. Each run of four newlines is dropped
         // before sending: "a\n\n\n\nb" is sent as "ab", while five newlines leave one.
         OkClientHelper.post(this, "send_notice", formBody.add("gid", groupId!!).add("content", findViewById<EditText>(ViewIds.etContent).text.toString().trim().replace("\n\n\n\n","")).build(),
-            SingleMsgData::class.java, object : ResultCallback() {
+            SingleMsgData::class.java, object : ResultCallback {
                 // This path only toasts the message that ResponseMessageUtils derives from the
                 // result, and the screen stays open.
                 override fun onSuccess(result: Any?) {
-                    showToast(ResponseMessageUtils.getErrorMessage(result))
+                    showToast(ResponseMessageUtils.getMessage(result))
                     findViewById<TransLayout>(ViewIds.transLayout).showContent()
                 }
 
@@ -132,7 +132,7 @@ class GroupAnnounceActivity : BaseAct() {
                         msgBean.orientation = 1
                         // The notice is saved as a group message under the key "group" plus the
                         // id, e.g. "group42". It uses the server's mid, content and timestamp.
-                        DbDao.getInstance(applicationContext)?.insertMessage("group${groupId}", msgBean)
+                        DbDao.getInstance(applicationContext)?.saveMsg("group${groupId}", msgBean)
 
                         // Marks this mid as the group's latest notice. This is skipped when there
                         // is no DbDao or no cached group detail.
@@ -143,7 +143,7 @@ class GroupAnnounceActivity : BaseAct() {
                                 DbDao.getInstance(applicationContext)?.updateGroup(group)
                             }
                         }
-                        EventBus.getDefault().l(ForwardEvent(msgBean))
+                        EventBus.getDefault().post(NewMsgEvent(msgBean))
 
                         // The returned content is the trimmed text, without the four-newline
                         // removal that was applied to what was sent.

@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.colorful.library.widget.TransLayout
-import com.common.util.media.FileNameUtils
+import common.util.DisplayUtils
 import com.mob.pushsdk.MobPush
 import com.meltabex.station01.R
 import app.match.adapter.CachedViewHolder
@@ -21,7 +21,7 @@ import com.meltabex.station01.core.App
 import com.meltabex.station01.core.BaseAct
 import com.meltabex.station01.db.DbDao
 import com.meltabex.station01.db.GroupDetailsBean
-import com.meltabex.station01.dialog.PhotoPickDialog
+import com.meltabex.station01.dialog.AvatarMenuDialog
 import com.meltabex.station01.dialog.ReportDialog
 import app.dialog.TitleDialog
 import com.meltabex.station01.entity.BaseResData
@@ -32,8 +32,8 @@ import com.meltabex.station01.event.ChatDeleteEvent
 import com.meltabex.station01.event.GroupInfoEvent
 import com.meltabex.station01.event.GroupNameEvent
 import com.meltabex.station01.event.GroupRemarkEvent
-import com.meltabex.station01.event.OperatorEvent
-import com.meltabex.station01.event.UpdateListEvent
+import app.event.OperatorEvent
+import app.event.UpdateListEvent
 import com.meltabex.station01.module.chat.ShowPicActivity
 import com.meltabex.station01.module.chat.TeamChatActivity
 import com.meltabex.station01.module.chat.fetchAliToken
@@ -52,9 +52,9 @@ import com.meltabex.station01.widget.CustomRoundImageView
 import com.meltabex.station01.widget.ExpandTitleText
 import com.meltabex.station01.widget.ToggleLayoutView
 import com.meltabex.station01.widget.ViewMoreGroupView
-import e.b.a.c_2
-import e.b.a.n.m.d.l_2
-import e.b.a.r.h_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
+import com.bumptech.glide.request.RequestOptions
 import okhttp3.FormBody
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -92,7 +92,7 @@ class GroupDetailsActivity : BaseAct() {
         findViewById<ToggleLayoutView>(R.id.auto_clean).isSelected = isOpenAutoClean
         // Requires a logged-in App.userId and a "gid" extra. Both are force-unwrapped and throw if
         // null.
-        val userTb = DbDao.getInstance(applicationContext)?.findUserInCache(App.userId!!)
+        val userTb = DbDao.getInstance(applicationContext)?.getUserFromCache(App.userId!!)
         val groupSql = DbDao.getInstance(applicationContext)?.getGroupDetail(groupId!!)
         // Chat relations, messages and history search all use the key "group<gid>".
         DbDao.getInstance(applicationContext)?.getChatRelation("group$groupId")?.let {
@@ -113,8 +113,8 @@ class GroupDetailsActivity : BaseAct() {
             override fun bindItem(holder: CachedViewHolder?, ext: ExtUserBean?) {
                 if (ext!!.isGroupMenu) {
                     holder?.findImageView(R.id.img)?.setImageResource(ext.resource)
-                } else c_2.x(this@GroupDetailsActivity).k().j1(replaceHost(ext.avatar)).b(h_2.Q0(l_2())
-                        .j(R.drawable.default_avatar).d0(R.drawable.default_avatar)).c1(holder!!.findImageView(R.id.img))
+                } else Glide.with(this@GroupDetailsActivity).asBitmap().load(replaceHost(ext.avatar)).apply(RequestOptions.bitmapTransform(CircleCrop())
+                        .error(R.drawable.default_avatar).placeholder(R.drawable.default_avatar)).into(holder!!.findImageView(R.id.img))
                 // The member icon is hidden on the add/delete tiles.
                 holder?.findView(R.id.icon)?.visibility = if (ext.isGroupMenu) View.GONE else View.VISIBLE
                 val user = holder?.findTextView(R.id.name)
@@ -208,13 +208,13 @@ class GroupDetailsActivity : BaseAct() {
             if (isOwner && groupBean?.role == 1) {
                 TitleDialog(this@GroupDetailsActivity)
                         .setTitle("解散后，将不再接收此群的消息")
-                        .setOnConfirmListener {
+                        .setOnClickListener {
                             handleMenuAction(0)
                         }.show()
             } else {
                 TitleDialog(this@GroupDetailsActivity)
                         .setTitle("退出后，将不再接收此群的消息")
-                        .setOnConfirmListener {
+                        .setOnClickListener {
                             handleMenuAction(2)
                         }.show()
             }
@@ -222,10 +222,10 @@ class GroupDetailsActivity : BaseAct() {
 
         //清空聊天记录
         findViewById<ViewMoreGroupView>(R.id.clear).setOnClickListener {
-            TitleDialog(this@GroupDetailsActivity).setOnConfirmListener {
+            TitleDialog(this@GroupDetailsActivity).setOnClickListener {
                 //清空当前聊天记录
                 DbDao.getInstance(applicationContext)?.deleteMsgsByKey("group$groupId")
-                EventBus.getDefault().post(ChatDeleteEvent(1, groupId))
+                EventBus.getDefault().post(ChatDeleteEvent(1, groupId, "group"))
                 showToast("清除成功")
             }.show()
         }
@@ -273,14 +273,14 @@ class GroupDetailsActivity : BaseAct() {
         //更换群头像
         findViewById<RelativeLayout>(R.id.group_avatar_root).setOnClickListener {
             if (isOwner) {
-                PhotoPickDialog(this).setOnItemClickListener {
+                AvatarMenuDialog(this).setOnItemClick {
                     when (it.id) {
-                        R.id.camera -> {
+                        R.id.j8 -> {
                             checkCameraPermission()
                         }
-                        R.id.album -> {
+                        R.id.Ib -> {
                             //选择相册
-                            FileNameUtils.openAlbum(this@GroupDetailsActivity, 3)
+                            DisplayUtils.pickImage(this@GroupDetailsActivity, 3)
                         }
                         else -> {
                         }
@@ -347,11 +347,11 @@ class GroupDetailsActivity : BaseAct() {
 
 
     private fun takePhoto() {
-        val file = FileNameUtils.createImageFile(this)
+        val file = DisplayUtils.createImageFile(this)
         // The path is kept because the camera result (request 2) passes imagePath, not the
         // returned intent, to the crop screen.
         imagePath = file.absolutePath
-        FileNameUtils.openCamera(this, 2, file)
+        DisplayUtils.startCamera(this, 2, file)
     }
 
     fun handleMenuAction(type: Int) {
@@ -360,7 +360,7 @@ class GroupDetailsActivity : BaseAct() {
                 //request data
                 OkClientHelper.get(this, "detail_group/$groupId", GroupInfoData::class.java, object : ResultCallback {
                     @SuppressLint("SetTextI18n")
-                    override fun onSuccess(data: Any?) {
+                    override fun onError(data: Any?) {
                         (data as GroupInfoData).data?.let { data->
                             val activity = this@GroupDetailsActivity
                             // The list is cleared before the reply is applied. It is refilled and
@@ -370,7 +370,7 @@ class GroupDetailsActivity : BaseAct() {
                             memberCount = data.total
                             data.group?.let { dataBean ->
                                 findViewById<ToggleLayoutView>(R.id.show_group_id).isSelected = dataBean.is_show == 1
-                                c_2.x(activity).v(dataBean.avatar).b(h_2().d().j(R.drawable.default_group_avatar)).c1(findViewById<CustomRoundImageView>(R.id.group_avatar))
+                                Glide.with(activity).load(dataBean.avatar).apply(RequestOptions().circleCrop().error(R.drawable.default_group_avatar)).into(findViewById<CustomRoundImageView>(R.id.group_avatar))
                                 val find = DbDao.getInstance(applicationContext)?.getGroupDetail(dataBean.gid)
                                 if (find == null) {
                                     DbDao.getInstance(applicationContext)?.let {
@@ -483,7 +483,7 @@ class GroupDetailsActivity : BaseAct() {
                         }
                     }
 
-                    override fun onFailure(o: Any?) {
+                    override fun onSuccess(o: Any?) {
 
                     }
                 })
@@ -493,18 +493,18 @@ class GroupDetailsActivity : BaseAct() {
             // finishes. Any other code only shows the message.
             2 -> {
                 //leave group
-                findViewById<TransLayout>(R.id.trans).f()
+                findViewById<TransLayout>(R.id.trans).showLoading()
                 OkClientHelper.post(this, "leave_group/${groupId}",
                         FormBody.Builder().build(), BaseResData::class.java, object : ResultCallback {
-                    override fun onSuccess(data: Any?) {
-                        findViewById<TransLayout>(R.id.trans).c()
+                    override fun onError(data: Any?) {
+                        findViewById<TransLayout>(R.id.trans).showContent()
                         data as BaseResData
                         if (data.code == 200) {
                             //清空当前聊天
                             DbDao.getInstance(applicationContext)?.deleteMsgsByKey("group$groupId")
                             DbDao.getInstance(applicationContext)?.deleteGroup(groupId!!)
                             TeamChatActivity.getInstance()?.finish()
-                            EventBus.getDefault().post(OperatorEvent(0, groupId!!, null, "group"))
+                            EventBus.getDefault().post(OperatorEvent(0, groupId!!, target = "group"))
                             // This list key uses "group-<gid>", with a dash, unlike the
                             // "group<gid>" key used for local messages.
                             EventBus.getDefault().post(UpdateListEvent(arrayOf("group-" + groupId), 1))
@@ -517,22 +517,22 @@ class GroupDetailsActivity : BaseAct() {
                         }
                     }
 
-                    override fun onFailure(o: Any?) {
-                        findViewById<TransLayout>(R.id.trans).c()
+                    override fun onSuccess(o: Any?) {
+                        findViewById<TransLayout>(R.id.trans).showContent()
                     }
                 })
             }
             3 -> {
-                findViewById<TransLayout>(R.id.trans).f()
+                findViewById<TransLayout>(R.id.trans).showLoading()
                 OkClientHelper.post(this, "top_chat", FormBody.Builder()
                         .add("type", "2")
                         .add("id", "$groupId").build(), BaseResData::class.java, object : ResultCallback {
-                    override fun onFailure(o: Any?) {
-                        findViewById<TransLayout>(R.id.trans).c()
+                    override fun onSuccess(o: Any?) {
+                        findViewById<TransLayout>(R.id.trans).showContent()
                     }
 
-                    override fun onSuccess(data: Any?) {
-                        findViewById<TransLayout>(R.id.trans).c()
+                    override fun onError(data: Any?) {
+                        findViewById<TransLayout>(R.id.trans).showContent()
                         data as BaseResData
                         if (data.code == 200) {
                             findViewById<ToggleLayoutView>(R.id.set_top_detail).isSelected = !findViewById<ToggleLayoutView>(R.id.set_top_detail).isSelected
@@ -544,16 +544,16 @@ class GroupDetailsActivity : BaseAct() {
                 })
             }
             4 -> {
-                findViewById<TransLayout>(R.id.trans).f()
+                findViewById<TransLayout>(R.id.trans).showLoading()
                 OkClientHelper.post(this, "disturb_chat", FormBody.Builder()
                         .add("type", "2")
                         .add("id", "$groupId").build(), BaseResData::class.java, object : ResultCallback {
-                    override fun onFailure(o: Any?) {
-                        findViewById<TransLayout>(R.id.trans).c()
+                    override fun onSuccess(o: Any?) {
+                        findViewById<TransLayout>(R.id.trans).showContent()
                     }
 
-                    override fun onSuccess(data: Any?) {
-                        findViewById<TransLayout>(R.id.trans).c()
+                    override fun onError(data: Any?) {
+                        findViewById<TransLayout>(R.id.trans).showContent()
                         data as BaseResData
                         if (data.code == 200) {
                             findViewById<ToggleLayoutView>(R.id.blockChat).isSelected = !findViewById<ToggleLayoutView>(R.id.blockChat).isSelected
@@ -568,13 +568,13 @@ class GroupDetailsActivity : BaseAct() {
             // posted.
             0 -> {
                 //delete group
-                findViewById<TransLayout>(R.id.trans).f()
+                findViewById<TransLayout>(R.id.trans).showLoading()
                 OkClientHelper.post(this,"delete_group/$groupId", FormBody.Builder().build(), BaseResData::class.java, object : ResultCallback {
-                    override fun onSuccess(data: Any?) {
-                        findViewById<TransLayout>(R.id.trans).c()
+                    override fun onError(data: Any?) {
+                        findViewById<TransLayout>(R.id.trans).showContent()
                         data as BaseResData
                         if (data.code == 200) {
-                            EventBus.getDefault().post(OperatorEvent(0, groupId!!, null, "group"))
+                            EventBus.getDefault().post(OperatorEvent(0, groupId!!, target = "group"))
                             //清空当前聊天
                             DbDao.getInstance(applicationContext)?.deleteMsgsByKey("group$groupId")
                             TeamChatActivity.getInstance()?.finish()
@@ -585,8 +585,8 @@ class GroupDetailsActivity : BaseAct() {
                             showToast(data.msg)
                         }
                     }
-                    override fun onFailure(o: Any?) {
-                        findViewById<TransLayout>(R.id.trans).c()
+                    override fun onSuccess(o: Any?) {
+                        findViewById<TransLayout>(R.id.trans).showContent()
                     }
                 })
             }
@@ -598,8 +598,8 @@ class GroupDetailsActivity : BaseAct() {
      * Only a failure at one of these steps, or that call's reply, hides it.
      */
     private fun uploadAvatar(path: String) {
-        findViewById<TransLayout>(R.id.trans).f()
-        fetchAliToken(this) {
+        findViewById<TransLayout>(R.id.trans).showLoading()
+        fetchAliToken {
             if (null != it) {
                 UploadQueue(this, it.endpoint, it.bucketName, "avatar", it,
                         object : UploadCallback {
@@ -610,13 +610,13 @@ class GroupDetailsActivity : BaseAct() {
                                 // UI work goes through runOnUiThread rather than assuming the
                                 // upload callback runs on the main thread.
                                 runOnUiThread {
-                                    findViewById<TransLayout>(R.id.trans).c()
+                                    findViewById<TransLayout>(R.id.trans).showContent()
                                 }
                             }
 
                             override fun onUploaded(url: String?, progress: Int) {
                                 runOnUiThread {
-                                    c_2.x(this@GroupDetailsActivity).v(replaceHost(url)).b(h_2().j(R.drawable.default_group_avatar).d()).c1(findViewById<CustomRoundImageView>(R.id.group_avatar))
+                                    Glide.with(this@GroupDetailsActivity).load(replaceHost(url)).apply(RequestOptions().error(R.drawable.default_group_avatar).circleCrop()).into(findViewById<CustomRoundImageView>(R.id.group_avatar))
                                     // The new avatar is shown and kept locally before the server
                                     // accepts it through group_portrait.
                                     groupBean?.avatar = url
@@ -625,7 +625,7 @@ class GroupDetailsActivity : BaseAct() {
                             }
                         }, listOf(path))
             } else {
-                findViewById<TransLayout>(R.id.trans).c()
+                findViewById<TransLayout>(R.id.trans).showContent()
             }
         }
     }
@@ -638,13 +638,13 @@ class GroupDetailsActivity : BaseAct() {
         OkClientHelper.post(this@GroupDetailsActivity, "group_portrait", FormBody.Builder()
                 .add("gid", groupId!!)
                 .add("avatar", this).build(), BaseResData::class.java, object : ResultCallback {
-            override fun onFailure(o: Any?) {
-                findViewById<TransLayout>(R.id.trans).c()
+            override fun onSuccess(o: Any?) {
+                findViewById<TransLayout>(R.id.trans).showContent()
             }
 
-            override fun onSuccess(data: Any?) {
+            override fun onError(data: Any?) {
                 data as BaseResData
-                findViewById<TransLayout>(R.id.trans).c()
+                findViewById<TransLayout>(R.id.trans).showContent()
                 if (data.code == 200) {
                     EventBus.getDefault().post(OperatorEvent(13, groupId!!, this@updateGroupPortrait))
                 } else {
@@ -664,13 +664,13 @@ class GroupDetailsActivity : BaseAct() {
     }
 
     private fun updateGroupInfo(body: FormBody, name: String?) {
-        findViewById<TransLayout>(R.id.trans).f()
+        findViewById<TransLayout>(R.id.trans).showLoading()
         OkClientHelper.post(this, "update_group", body, BaseResData::class.java, object : ResultCallback {
-            override fun onFailure(o: Any?) {
-                findViewById<TransLayout>(R.id.trans).c()
+            override fun onSuccess(o: Any?) {
+                findViewById<TransLayout>(R.id.trans).showContent()
             }
 
-            override fun onSuccess(data: Any?) {
+            override fun onError(data: Any?) {
                 data as BaseResData
                  when (data.code) {
                         // The event carries the group's remark when one is set, otherwise the new
@@ -681,7 +681,7 @@ class GroupDetailsActivity : BaseAct() {
                 // Refreshes on any reply code, so a rejected rename shown early at request 5 is
                 // replaced by the server's name.
                 handleMenuAction(1)
-                findViewById<TransLayout>(R.id.trans).c()
+                findViewById<TransLayout>(R.id.trans).showContent()
                 }
             })
     }
@@ -691,15 +691,15 @@ class GroupDetailsActivity : BaseAct() {
      * with its new name.
      */
     private fun requestRemark(body: FormBody, observerType: Int, groupName: String? = null, is_show: Boolean? = null) {
-        findViewById<TransLayout>(R.id.trans).f()
+        findViewById<TransLayout>(R.id.trans).showLoading()
         OkClientHelper.post(this, "remark_group", body, BaseResData::class.java, object : ResultCallback {
-            override fun onFailure(o: Any?) {
-                findViewById<TransLayout>(R.id.trans).c()
-                showToast(ResponseMessageUtils.parseMessage(o))
+            override fun onSuccess(o: Any?) {
+                findViewById<TransLayout>(R.id.trans).showContent()
+                showToast(ResponseMessageUtils.getMessage(o))
             }
 
-            override fun onSuccess(data: Any?) {
-                findViewById<TransLayout>(R.id.trans).c()
+            override fun onError(data: Any?) {
+                findViewById<TransLayout>(R.id.trans).showContent()
                 data as BaseResData
                 when (data.code) {
                     200 -> when (observerType) {

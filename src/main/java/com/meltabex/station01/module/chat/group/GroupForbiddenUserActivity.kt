@@ -15,11 +15,11 @@ import com.meltabex.station01.entity.user.ExtUserBean
 import com.meltabex.station01.entity.user.ForbiddenListData
 import com.meltabex.station01.module.chat.setUserForbidden
 import com.meltabex.station01.net.OkClientHelper
-import lib.common.kit.util.DisplayUtils
-import lib.chat.app.ColorIds
-import lib.chat.app.DrawableRes
-import lib.chat.app.LayoutIds
-import lib.chat.app.ViewIds
+import common.util.DisplayUtils
+import app.ColorIds
+import app.DrawableRes
+import app.LayoutIds
+import app.ViewIds
 import app.match.adapter.CachedViewHolder
 import app.match.adapter.DefaultRecyclerAdapter
 import app.dialog.ConfirmDialog2
@@ -45,7 +45,7 @@ class GroupForbiddenUserActivity : BaseAct() {
         adapter = object : DefaultRecyclerAdapter<ExtUserBean>(this, LayoutIds.itemForbiddenUser, mData) {
             override fun bindItem(holder: CachedViewHolder?, bean: ExtUserBean?) {
                 Glide.with(this@GroupForbiddenUserActivity).asBitmap().load(bean!!.avatar)
-                    .apply(RequestOptions().d().j(DrawableRes.placeholderAvatar))
+                    .apply(RequestOptions().circleCrop().error(DrawableRes.placeholderAvatar))
                     .into(holder!!.findImageView(ViewIds.ivAvatar))
 
                 holder.findTextView(ViewIds.tvName).text = bean.nickname
@@ -60,7 +60,7 @@ class GroupForbiddenUserActivity : BaseAct() {
         findViewById<RelativeLayout>(ViewIds.rlBack).setOnClickListener { finish() }
         adapter.setOnItemClickListener { _, position ->
             ConfirmDialog2(this)
-                .setMessage("是否取消该成员的禁言?", "确定")
+                .setContent("是否取消该成员的禁言?", "确定")
                 .setOnConfirmListener {
                     // position indexes mData as it stands when the dialog is confirmed.
                     cancelForbidden(mData[position])
@@ -79,7 +79,7 @@ class GroupForbiddenUserActivity : BaseAct() {
     @SuppressLint("NotifyDataSetChanged")
     fun cancelForbidden(item: ExtUserBean) {
         findViewById<TransLayout>(ViewIds.transLayout).showLoading()
-        setUserForbidden(this, groupId!!, item.uid, 0) { msg, code ->
+        setUserForbidden(groupId!!, item.uid, 0) { msg, code ->
             findViewById<TransLayout>(ViewIds.transLayout).showContent()
             showToast(msg)
             // The toast shows the message for any code, but only code 200 drops the member from
@@ -95,9 +95,9 @@ class GroupForbiddenUserActivity : BaseAct() {
     }
 
     fun loadForbiddenUsers(page: Int) {
-        OkClientHelper.get(this, "get_forbidden_users/$groupId", ForbiddenListData::class.java, object : ResultCallback() {
+        OkClientHelper.get(this, "get_forbidden_users/$groupId", ForbiddenListData::class.java, object : ResultCallback {
             override fun onSuccess(result: Any?) {
-                showToast(ResponseMessageUtils.getErrorMessage(result))
+                showToast(ResponseMessageUtils.getMessage(result))
                 // The error view appears only when no network is available; otherwise only the
                 // toast is shown.
                 if (!DisplayUtils.isNetworkAvailable(this@GroupForbiddenUserActivity)) {

@@ -18,7 +18,7 @@ import com.meltabex.station01.entity.group.GroupInfoData
 import com.meltabex.station01.net.OkClientHelper
 import com.meltabex.station01.widget.ToggleLayoutView
 import com.meltabex.station01.widget.ViewMoreGroupView
-import n.f.a.e.a
+import org.jetbrains.anko.internals.AnkoInternals
 import okhttp3.FormBody
 
 /**
@@ -53,10 +53,10 @@ class GroupManagerActivity : BaseAct() {
         findCachedView<ViewMoreGroupView>(ViewIds.transferGroupView).setOnClickListener {
             // 99 must match the request code checked in onActivityResult, which closes this screen
             // on RESULT_OK.
-            a.d(this, GroupTransferActivity::class.java, 99, arrayOf("gid" to groupId))
+            AnkoInternals.internalStartActivityForResult(this, GroupTransferActivity::class.java, 99, arrayOf("gid" to groupId))
         }
         findCachedView<ViewMoreGroupView>(ViewIds.allUserView).setOnClickListener {
-            a.c(this, GroupAllUserActivity::class.java, arrayOf("gid" to groupId, "isAllowAdd" to allowAdd))
+            AnkoInternals.internalStartActivity(this, GroupAllUserActivity::class.java, arrayOf("gid" to groupId, "isAllowAdd" to allowAdd))
         }
         findCachedView<ToggleLayoutView>(ViewIds.addFriendToggle).setOnClickListener {
             findCachedView<ToggleLayoutView>(ViewIds.addFriendToggle).apply { isSelected = !isSelected }
@@ -69,22 +69,22 @@ class GroupManagerActivity : BaseAct() {
             updateGroup(FormBody.Builder().add("gid", groupId!!).add("forbid_talk", if (it.isSelected) "1" else "0").build(), 0)
         }
         findCachedView<RelativeLayout>(ViewIds.joinAgreeLayout).setOnClickListener {
-            a.c(this, JoinGroupAgreeActivity::class.java, arrayOf("gid" to groupId))
+            AnkoInternals.internalStartActivity(this, JoinGroupAgreeActivity::class.java, arrayOf("gid" to groupId))
         }
         findCachedView<ViewMoreGroupView>(ViewIds.forbiddenUserView).setOnClickListener {
-            a.c(this, GroupForbiddenUserActivity::class.java, arrayOf("gid" to groupId))
+            AnkoInternals.internalStartActivity(this, GroupForbiddenUserActivity::class.java, arrayOf("gid" to groupId))
         }
     }
 
     fun loadGroupDetail(type: Int) {
-        findCachedView<TransLayout>(ViewIds.transLayout).trans()
-        OkClientHelper.get(this, "detail_group/$groupId", GroupInfoData::class.java, object : ResultCallback() {
-            override fun onError(result: Any?) {
+        findCachedView<TransLayout>(ViewIds.transLayout).showLoading()
+        OkClientHelper.get(this, "detail_group/$groupId", GroupInfoData::class.java, object : ResultCallback {
+            override fun onSuccess(result: Any?) {
                 findCachedView<TransLayout>(ViewIds.transLayout).showError()
             }
 
             @SuppressLint("SetTextI18n")
-            override fun onSuccess(result: Any?) {
+            override fun onError(result: Any?) {
                 findCachedView<TransLayout>(ViewIds.transLayout).showContent()
                 (result as GroupInfoData).data?.let { data ->
                     if(!data.isIs_owner ){
@@ -146,18 +146,18 @@ class GroupManagerActivity : BaseAct() {
      * server message; a network error only restores the content.
      */
     fun updateGroup(body: FormBody, type: Int, otherId: String? = null) {
-        findCachedView<TransLayout>(ViewIds.transLayout).trans()
+        findCachedView<TransLayout>(ViewIds.transLayout).showLoading()
         OkClientHelper.post(
             this,
             "update_group",
             body,
             BaseResData::class.java,
-            object : ResultCallback() {
-                override fun onError(result: Any?) {
+            object : ResultCallback {
+                override fun onSuccess(result: Any?) {
                     findCachedView<TransLayout>(ViewIds.transLayout).showContent()
                 }
 
-                override fun onSuccess(result: Any?) {
+                override fun onError(result: Any?) {
                     val data = result as BaseResData
                     if (data.code != 200) {
                         showToast(data.msg)

@@ -30,19 +30,19 @@ import com.meltabex.station01.net.OkClientHelper
 import com.meltabex.station01.widget.CustomCheckImageView
 
 import app.R
-import app.event.ChatDeleteEvent
+import com.meltabex.station01.event.ChatDeleteEvent
 import app.match.adapter.CachedViewHolder
 import app.match.adapter.DefaultRecyclerAdapter
 import app.net.ResultCallback
 import app.net.ResponseMessageUtils
-import app.support.replaceHost
+import com.meltabex.station01.support.replaceHost
 import app.util.LetterComparator
 import app.util.SpUtils
 import app.util.TimeFormatter
 import app.widget.LetterDecoration
-import app.widget.SimpleTextWatcher
+import com.meltabex.station01.listener.SimpleTextWatcher
 
-import common.util.InputChecker
+import common.util.DisplayUtils
 
 import okhttp3.FormBody
 
@@ -85,7 +85,7 @@ class GroupOperateMemberActivity : BaseAct() {
         findViewById<TextView>(R.id.tv_title).text = if (type == 0) "添加成员" else "删除成员"
         topAdapter = object : DefaultRecyclerAdapter<ExtUserBean>(this@GroupOperateMemberActivity, R.layout.item_selected_avatar, selectedList) {
             override fun bindItem(holder: CachedViewHolder?, bean: ExtUserBean?) {
-                Glide.with(this@GroupOperateMemberActivity).asBitmap().load(replaceHost(bean!!.avatar)).apply(RequestOptions().d().j(R.drawable.placeholder_avatar)).into(holder!!.findImageView(R.id.riv_action_avatar))
+                Glide.with(this@GroupOperateMemberActivity).asBitmap().load(replaceHost(bean!!.avatar)).apply(RequestOptions().circleCrop().error(R.drawable.placeholder_avatar)).into(holder!!.findImageView(R.id.riv_action_avatar))
             }
         }
         findViewById<RecyclerView>(R.id.rl_operate_selected).adapter = topAdapter
@@ -95,7 +95,7 @@ class GroupOperateMemberActivity : BaseAct() {
                 holder!!.findView(R.id.iv_action_check).visibility = View.VISIBLE
                 holder.findView(R.id.iv_action_check).isEnabled = false
                 holder.findView(R.id.tv_action_state).visibility = View.VISIBLE
-                Glide.with(this@GroupOperateMemberActivity).asBitmap().load(bean!!.avatar).apply(RequestOptions().d().j(R.drawable.placeholder_avatar)).into(holder.findImageView(R.id.riv_action_avatar))
+                Glide.with(this@GroupOperateMemberActivity).asBitmap().load(bean!!.avatar).apply(RequestOptions().circleCrop().error(R.drawable.placeholder_avatar)).into(holder.findImageView(R.id.riv_action_avatar))
                 // Offline rows show elapsed time in seconds; with now at 1,000,000 s and
                 // logout_timestamp 999,400, TimeFormatter gets 600.
                 holder.findTextView(R.id.tv_action_state).text = if (bean.state == "online") "在线" else TimeFormatter.format(System.currentTimeMillis() / 1000 - bean.logout_timestamp)
@@ -122,7 +122,7 @@ class GroupOperateMemberActivity : BaseAct() {
                         // totalCount 998, a third pick (998 + 2 >= 1000) is refused. The limit
                         // falls back to 1000 when the preference is absent.
                         if (type == 0 && (selectedList.size + totalCount >= SpUtils.getInt(applicationContext, "group_member_limit", 1000))) {
-                            this@GroupOperateMemberActivity.showMessage("群聊人数已达上限,无法添加新成员")
+                            this@GroupOperateMemberActivity.showToast("群聊人数已达上限,无法添加新成员")
                             return@setOnClickListener
                         }
                         bean.isSelected = true
@@ -145,11 +145,11 @@ class GroupOperateMemberActivity : BaseAct() {
         findViewById<RecyclerView>(R.id.rv_member).layoutManager = LinearLayoutManager(this@GroupOperateMemberActivity)
         findViewById<RecyclerView>(R.id.rv_member).adapter = adapter
         val decoration = object : LetterDecoration(this@GroupOperateMemberActivity) {
-            override fun getLetter(position: Int): String {
+            override fun getGroupName(position: Int): String {
                 return mData[position].letter
             }
         }
-        decoration.setColor(ContextCompat.d(this@GroupOperateMemberActivity, R.color.letter_decoration))
+        decoration.setBackgroundColor(ContextCompat.getColor(this@GroupOperateMemberActivity, R.color.letter_decoration))
         findViewById<RecyclerView>(R.id.rv_member).addItemDecoration(decoration)
         request(type)
     }
@@ -167,7 +167,7 @@ class GroupOperateMemberActivity : BaseAct() {
                 // Uses > unlike the row tap, so a total exactly at the limit (998 + 2 = 1000) is
                 // submitted.
                 if (selectedList.size + totalCount > SpUtils.getInt(applicationContext, "group_member_limit", 1000)) {
-                    showMessage("群聊人数已达上限,无法添加新成员")
+                    showToast("群聊人数已达上限,无法添加新成员")
                     return@setOnClickListener
                 }
                 // Mode 3 posts add_member_group, mode 2 posts del_member_group.
@@ -186,7 +186,7 @@ class GroupOperateMemberActivity : BaseAct() {
             findViewById<TextView>(R.id.bt_operate_submit).text = "确定" + if (selectedList.size > 0) "(" + selectedList.size + ")" else ""
         }
         findViewById<EditText>(R.id.etContent).setOnEditorActionListener { textView, actionId, event ->
-            if (actionId == EditorInfo.IME_ACTION_SEARCH && !InputChecker.checkInput(findViewById<EditText>(R.id.etContent), 0)) {
+            if (actionId == EditorInfo.IME_ACTION_SEARCH && !DisplayUtils.isEmpty(findViewById<EditText>(R.id.etContent), 0)) {
                 search(findViewById<EditText>(R.id.etContent).text.toString().trim()); true
             } else false
         }
@@ -281,7 +281,7 @@ class GroupOperateMemberActivity : BaseAct() {
                     this,
                     "get_friend_lists",
                     FriendsRequestData::class.java,
-                    (object : ResultCallback() {
+                    (object : ResultCallback {
                         @SuppressLint("NotifyDataSetChanged")
                         override fun onError(result: Any?) {
                             val data = (result as FriendsRequestData).data
@@ -303,7 +303,7 @@ class GroupOperateMemberActivity : BaseAct() {
                     }))
             }
             1 -> {
-                OkClientHelper.get(this, "lists_member_group/$groupId", AllGroupUserData::class.java, (object : ResultCallback() {
+                OkClientHelper.get(this, "lists_member_group/$groupId", AllGroupUserData::class.java, (object : ResultCallback {
                     @SuppressLint("SetTextI18n", "NotifyDataSetChanged")
                     override fun onError(result: Any?) {
                         (result as AllGroupUserData).data?.apply {
@@ -314,7 +314,7 @@ class GroupOperateMemberActivity : BaseAct() {
                                     // mark friends that are already members of the group
                                     for (bean in this) {
                                         // The current user's own entry is skipped.
-                                        if (bean.uid != App.uid)
+                                        if (bean.uid != App.userId)
                                             checkUidInGroup(mData, bean)
                                     }
                                 }
@@ -351,44 +351,44 @@ class GroupOperateMemberActivity : BaseAct() {
             }
             2 -> {
                 findViewById<TransLayout>(R.id.trans).showLoading()
-                OkClientHelper.post(this, "del_member_group", FormBody.Builder().add("gid", groupId.toString()).add("members", getSelectedUidsJson()).build(), BaseResData::class.java, (object : ResultCallback() {
+                OkClientHelper.post(this, "del_member_group", FormBody.Builder().add("gid", groupId.toString()).add("members", getSelectedUidsJson()).build(), BaseResData::class.java, (object : ResultCallback {
                     override fun onError(result: Any?) {
                         val baseResData = result as BaseResData
                         // Only code 200 closes the screen; any other code shows the server msg and
                         // keeps the selection.
                         if (baseResData.code == 200) {
-                            EventBus.getDefault().l(ChatDeleteEvent())
+                            EventBus.getDefault().post(ChatDeleteEvent(0, null, null))
                             mData.removeAll(selectedList)
                             adapter.notifyDataSetChanged()
-                            context.showMessage(baseResData.msg)
+                            context.showToast(baseResData.msg)
                             finish()
-                        } else context.showMessage(baseResData.msg)
+                        } else context.showToast(baseResData.msg)
                         // Runs on both branches, including after finish().
                         findViewById<TransLayout>(R.id.trans).showContent()
                     }
 
                     override fun onSuccess(result: Any?) {
                         findViewById<TransLayout>(R.id.trans).showContent()
-                        context.showMessage(ResponseMessageUtils.parseMessage(result))
+                        context.showToast(ResponseMessageUtils.getMessage(result))
                     }
                 }))
             }
             3 -> {
                 findViewById<TransLayout>(R.id.trans).showLoading()
-                OkClientHelper.post(this, "add_member_group", FormBody.Builder().add("gid", groupId.toString()).add("members", getSelectedUidsJson()).build(), BaseResData::class.java, object : ResultCallback() {
+                OkClientHelper.post(this, "add_member_group", FormBody.Builder().add("gid", groupId.toString()).add("members", getSelectedUidsJson()).build(), BaseResData::class.java, object : ResultCallback {
                     override fun onError(result: Any?) {
                         val baseResData = result as BaseResData
                         // Loading is hidden before the result is checked, unlike the delete path.
                         findViewById<TransLayout>(R.id.trans).showContent()
                         if (baseResData.code == 200) {
-                            EventBus.getDefault().l(ChatDeleteEvent())
-                            context.showMessage("邀请成功")
+                            EventBus.getDefault().post(ChatDeleteEvent(0, null, null))
+                            context.showToast("邀请成功")
                             finish()
-                        } else context.showMessage(baseResData.msg)
+                        } else context.showToast(baseResData.msg)
                     }
 
                     override fun onSuccess(result: Any?) {
-                        context.showMessage(ResponseMessageUtils.parseMessage(result))
+                        context.showToast(ResponseMessageUtils.getMessage(result))
                         findViewById<TransLayout>(R.id.trans).showContent()
                     }
                 })

@@ -20,10 +20,10 @@ import app.event.GroupOwnerChangedEvent
 import app.match.adapter.CachedViewHolder
 import app.match.adapter.DefaultRecyclerAdapter
 import app.net.ResultCallback
-import app.support.replaceHost
+import com.meltabex.station01.support.replaceHost
 import app.util.TimeFormatter
 import app.widget.LetterDecoration
-import app.widget.SimpleTextWatcher
+import com.meltabex.station01.listener.SimpleTextWatcher
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.colorful.library.widget.TransLayout
@@ -32,7 +32,7 @@ import com.meltabex.station01.entity.BaseResData
 import com.meltabex.station01.entity.group.AllGroupUserData
 import com.meltabex.station01.entity.user.ExtUserBean
 import com.meltabex.station01.net.OkClientHelper
-import lib.common.DisplayUtils
+import common.util.DisplayUtils
 import okhttp3.FormBody
 import org.greenrobot.eventbus.EventBus
 
@@ -58,8 +58,8 @@ class GroupTransferActivity : BaseAct() {
                     .load(replaceHost(item!!.avatar))
                     .apply(
                         RequestOptions()
-                            .d()
-                            .j(R.drawable.placeholder_avatar)
+                            .circleCrop()
+                            .error(R.drawable.placeholder_avatar)
                     )
                     .into(holder!!.findImageView(R.id.iv_avatar))
 
@@ -118,7 +118,7 @@ class GroupTransferActivity : BaseAct() {
         }
         (findCachedView(R.id.rv_members) as RecyclerView).layoutManager = LinearLayoutManager(this)
         val decoration = object : LetterDecoration(this) {
-            override fun getGroupTitle(position: Int): String? {
+            override fun getGroupName(position: Int): String? {
                 var letter: String? = null
                 try {
                     // Section header is chosen by position: rows below managerCount are
@@ -129,8 +129,8 @@ class GroupTransferActivity : BaseAct() {
                 return letter
             }
         }.apply {
-            setLetterBackgroundColor(ContextCompat.getColor(this@GroupTransferActivity, R.color.color_letter_background))
-            setLetterTextColor(ContextCompat.getColor(this@GroupTransferActivity, R.color.color_letter_text))
+            setBackgroundColor(ContextCompat.getColor(this@GroupTransferActivity, R.color.color_letter_background))
+            setTextColor(ContextCompat.getColor(this@GroupTransferActivity, R.color.color_letter_text))
         }
         (findCachedView(R.id.rv_members) as RecyclerView).adapter = adapter
         (findCachedView(R.id.rv_members) as RecyclerView).addItemDecoration(decoration)
@@ -141,8 +141,8 @@ class GroupTransferActivity : BaseAct() {
         adapter.setOnItemClickListener { view, position ->
             if (mData[position].identity != 1) {
                 ChoiceDialog(this)
-                    .setTitle(mData[position].name)
-                    .setConfirmListener { view ->
+                    .setContent(mData[position].name)
+                    .setOnConfirmListener { view ->
                         val targetUid = mData[position].uid
                         transferOwner(targetUid)
                     }
@@ -159,7 +159,7 @@ class GroupTransferActivity : BaseAct() {
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 // Search only runs on non-empty text. Returning false otherwise lets the default
                 // editor action proceed.
-                if (!DisplayUtils.FileNameUtils.isEmptyText(
+                if (!DisplayUtils.isEmpty(
                         findCachedView(R.id.etContent) as EditText, 0
                     )
                 ) {
@@ -228,18 +228,18 @@ class GroupTransferActivity : BaseAct() {
             this,
             "lists_member_group/${groupId}",
             AllGroupUserData::class.java,
-            object : ResultCallback() {
-                override fun onError(data: Any?) {
+            object : ResultCallback {
+                override fun onSuccess(data: Any?) {
                     // Views are not touched once the activity is finishing.
-                    if (!DisplayUtils.FileNameUtils.isActivityFinished(this@GroupTransferActivity)) {
-                        (findCachedView(R.id.trans_layout) as TransLayout).e()
+                    if (!DisplayUtils.isActivityDestroyed(this@GroupTransferActivity)) {
+                        (findCachedView(R.id.trans_layout) as TransLayout).showError()
                     }
                 }
 
                 @SuppressLint("SetTextI18n")
-                override fun onSuccess(data: Any?) {
+                override fun onError(data: Any?) {
                     val rsp = data as AllGroupUserData
-                    (findCachedView(R.id.trans_layout) as TransLayout).c()
+                    (findCachedView(R.id.trans_layout) as TransLayout).showContent()
                     // When the response has no data, the list, the snapshot and the adapter are
                     // all left untouched.
                     val itemData = rsp.data ?: return
@@ -286,7 +286,7 @@ class GroupTransferActivity : BaseAct() {
     }
 
     private fun transferOwner(targetUid: String) {
-        (findCachedView(R.id.trans_layout) as TransLayout).f()
+        (findCachedView(R.id.trans_layout) as TransLayout).showLoading()
         OkClientHelper.post(
             this,
             "transfer",
@@ -295,20 +295,20 @@ class GroupTransferActivity : BaseAct() {
                 .add("uid", targetUid)
                 .build(),
             BaseResData::class.java,
-            object : ResultCallback() {
-                override fun onError(data: Any?) {
-                    (findCachedView(R.id.trans_layout) as TransLayout).c()
+            object : ResultCallback {
+                override fun onSuccess(data: Any?) {
+                    (findCachedView(R.id.trans_layout) as TransLayout).showContent()
                 }
 
-                override fun onSuccess(data: Any?) {
-                    (findCachedView(R.id.trans_layout) as TransLayout).c()
+                override fun onError(data: Any?) {
+                    (findCachedView(R.id.trans_layout) as TransLayout).showContent()
                     val rsp = data as BaseResData
                     // Only code 200 counts as success. It posts GroupOwnerChangedEvent, returns
                     // RESULT_OK to the caller and closes the screen. Any other code shows the
                     // server message and stays open.
                     if (rsp.code == 200) {
                         showToast("群主转让成功")
-                        EventBus.getDefault().l(GroupOwnerChangedEvent())
+                        EventBus.getDefault().post(GroupOwnerChangedEvent())
                         setResult(Activity.RESULT_OK)
                         finish()
                     } else {

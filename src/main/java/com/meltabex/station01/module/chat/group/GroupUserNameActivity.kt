@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.view.View
 import base.station.app.R
-import base.station.app.event.GroupRemarkEvent
+import com.meltabex.station01.event.GroupRemarkEvent
 import app.net.ResultCallback
 import com.meltabex.station01.core.App
 import com.meltabex.station01.core.BaseAct
@@ -17,8 +17,7 @@ import org.greenrobot.eventbus.EventBus
 
 class GroupUserNameActivity : BaseAct() {
 
-    override val layoutResId: Int
-        get() = R.layout.activity_group_user_name
+    override fun getLayoutResId(): Int = R.layout.activity_group_user_name
 
     /** 组id */
     private var groupId: String? = null
@@ -80,7 +79,7 @@ class GroupUserNameActivity : BaseAct() {
         val build =
             FormBody.Builder().add("gid", groupId!!)
                 .add("user_remark", etRemark.text.toString().trim()).build()
-        OkClientHelper.post(this, "remark_group", build, BaseResData::class.java, object : ResultCallback() {
+        OkClientHelper.post(this, "remark_group", build, BaseResData::class.java, object : ResultCallback {
 
             override fun onSuccess(result: Any?) {
                 multipleLayout.showContent()
@@ -92,7 +91,7 @@ class GroupUserNameActivity : BaseAct() {
                 val data = result as BaseResData
                 multipleLayout.showContent()
                 if (data.code == 200) {
-                    this@GroupUserNameActivity.showMessage("设置成功")
+                    this@GroupUserNameActivity.showToast("设置成功")
 
 
                     // Local copies change only after the server accepts the remark: first the
@@ -120,7 +119,7 @@ class GroupUserNameActivity : BaseAct() {
 
                     finish()
                 } else {
-                    this@GroupUserNameActivity.showMessage(data.msg)
+                    this@GroupUserNameActivity.showToast(data.msg)
                 }
             }
         })

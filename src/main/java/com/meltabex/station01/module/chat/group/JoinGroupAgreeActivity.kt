@@ -22,8 +22,7 @@ import org.jetbrains.anko.startActivity
 
 class JoinGroupAgreeActivity : BaseAct() {
 
-    override val layoutResId: Int
-        get() = R.layout.activity_join_group_agree
+    override fun getLayoutResId(): Int = R.layout.activity_join_group_agree
 
     /** 组id */
     private var groupId: String? = null
@@ -44,7 +43,7 @@ class JoinGroupAgreeActivity : BaseAct() {
                 Glide.with(this@JoinGroupAgreeActivity)
                     .asBitmap()
                     .load(bean!!.avatar)
-                    .apply(e.b.a.r.h_2.T0(R.mipmap.ic_default_avatar))
+                    .apply(com.bumptech.glide.request.RequestOptions.placeholderOf(R.mipmap.ic_default_avatar))
                     .into(helper.findImageView(R.id.ivAvatar))
 
                 helper.findTextView(R.id.tvNickname).text = bean.nickname
@@ -103,26 +102,26 @@ class JoinGroupAgreeActivity : BaseAct() {
     private fun agreeRequest(bean: ExtUserBean) {
 
         val builder = FormBody.Builder()
-        multipleLayout.f()
+        multipleLayout.showProgress()
         // The request id is carried in the path as nid; the form body is empty.
-        OkClientHelper.post(this, "apply_agree_group/" + bean.nid, builder.build(), BaseResData::class.java, object : ResultCallback() {
+        OkClientHelper.post(this, "apply_agree_group/" + bean.nid, builder.build(), BaseResData::class.java, object : ResultCallback {
             override fun onSuccess(result: Any?) {
-                this@JoinGroupAgreeActivity.showMessage(ResponseMessageUtils.message(result))
-                multipleLayout.c()
+                this@JoinGroupAgreeActivity.showToast(ResponseMessageUtils.getMessage(result))
+                multipleLayout.showContent()
             }
 
             // The parsed response is handled here. On code 200 the row is marked agreed locally
             // instead of reloading the list, and RefreshEvent is posted so other screens can
             // update.
             override fun onError(result: Any?) {
-                multipleLayout.c()
+                multipleLayout.showContent()
                 val data = result as BaseResData
                 if (data.code == 200) {
                     EventBus.getDefault().post(RefreshEvent())
                     bean.operation = "agree"
                     adapter.notifyDataSetChanged()
                 } else
-                    this@JoinGroupAgreeActivity.showMessage(data.msg)
+                    this@JoinGroupAgreeActivity.showToast(data.msg)
             }
         })
     }
@@ -130,15 +129,15 @@ class JoinGroupAgreeActivity : BaseAct() {
     private fun refuseRequest(bean: ExtUserBean) {
 
         val builder = FormBody.Builder()
-        multipleLayout.f()
-        OkClientHelper.post(this, "apply_refuse_group/" + bean.nid, builder.build(), BaseResData::class.java, object : ResultCallback() {
+        multipleLayout.showProgress()
+        OkClientHelper.post(this, "apply_refuse_group/" + bean.nid, builder.build(), BaseResData::class.java, object : ResultCallback {
             override fun onSuccess(result: Any?) {
-                this@JoinGroupAgreeActivity.showMessage(ResponseMessageUtils.message(result))
-                multipleLayout.c()
+                this@JoinGroupAgreeActivity.showToast(ResponseMessageUtils.getMessage(result))
+                multipleLayout.showContent()
             }
 
             override fun onError(result: Any?) {
-                multipleLayout.c()
+                multipleLayout.showContent()
                 val data = result as BaseResData
                 // Same handling as agreeRequest, with the row marked refused.
                 if (data.code == 200) {
@@ -146,7 +145,7 @@ class JoinGroupAgreeActivity : BaseAct() {
                     bean.operation = "refuse"
                     adapter.notifyDataSetChanged()
                 } else
-                    this@JoinGroupAgreeActivity.showMessage(data.msg)
+                    this@JoinGroupAgreeActivity.showToast(data.msg)
             }
         })
     }
@@ -160,7 +159,7 @@ class JoinGroupAgreeActivity : BaseAct() {
             this,
             "apply_list_group/" + groupId,
             FriendsRequestData::class.java,
-            object : ResultCallback() {
+            object : ResultCallback {
                 override fun onSuccess(result: Any?) {
 
                 }
@@ -175,7 +174,7 @@ class JoinGroupAgreeActivity : BaseAct() {
                     }
 
                     if (dataList.size == 0)
-                        multipleLayout.d()
+                        multipleLayout.showEmpty()
                 }
             }
         )

@@ -11,7 +11,7 @@ import androidx.core.app.ActivityCompat
 import app.R
 import app.net.ResponseMessageUtils
 import app.net.ResultCallback
-import app.support.loadWithDefaults
+import app.support.ImageLoaderKt
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.colorful.library.widget.TransLayout
@@ -37,7 +37,7 @@ class ShowQRCodeActivity : BaseAct() {
         // layout defaults.
         val groupDetail = if (dao == null) null else dao.getGroupDetail(gid ?: "")
         if (groupDetail != null) {
-            loadWithDefaults(
+            ImageLoaderKt.loadWithDefaults(
                 findViewById<ImageView>(R.id.ivAvtar),
                 groupDetail.avatar,
                 5.0f,
@@ -99,23 +99,23 @@ class ShowQRCodeActivity : BaseAct() {
      * 获取群二维码链接
      */
     fun loadQrCode(refresh: Int) {
-        findViewById<TransLayout>(R.id.layout_content).markLoading()
+        findViewById<TransLayout>(R.id.layout_content).showLoading()
         val body = FormBody.Builder().add("type", "2").add("gid", gid.toString())
         OkClientHelper.post(
             this,
             if (refresh == 1) "get_qrcode?is_refresh=1" else "get_qrcode",
             body.build(),
             SingleData::class.java,
-            object : ResultCallback() {
+            object : ResultCallback {
                 override fun onSuccess(t: Any?) {
-                    findViewById<TransLayout>(R.id.layout_content).releaseLoading()
+                    findViewById<TransLayout>(R.id.layout_content).hideLoading()
                     this@ShowQRCodeActivity.showToast(
-                        ResponseMessageUtils.parseMessage(t)
+                        ResponseMessageUtils.getMessage(t)
                     )
                 }
 
                 override fun onError(t: Any?) {
-                    findViewById<TransLayout>(R.id.layout_content).releaseLoading()
+                    findViewById<TransLayout>(R.id.layout_content).hideLoading()
                     val single = t as SingleData
                     // Only a code of 200 sets qrUrl and shows the image. Any other code shows the
                     // server message, and qrUrl keeps its last value.
