@@ -34,6 +34,7 @@ final class ChatApi {
             case "top_chat": return toggle(state.pinned, "is_top", user, params);
             case "get_friend_info": return friendInfo(user, arg);
             case "get_friend_list": return friendList(user);
+            case "get_friend_lists": return Api.ok(friends(user));
             default: return name.equals("ali") && arg.equals("token") ? aliToken() : Api.error(404, "接口不存在: " + name + "/" + arg);
         }
     }
@@ -120,13 +121,17 @@ final class ChatApi {
         return Api.ok(friendJson(user, other));
     }
 
-    /** FriendArraysData: {list: [ExtUserBean]}. */
+    /** FriendArraysData: {list: [ExtUserBean]}; get_friend_lists answers the list alone (FriendsRequestData). */
     private Api.Reply friendList(State.User user) {
+        JSONObject data = new JSONObject(true);
+        data.put("list", friends(user));
+        return Api.ok(data);
+    }
+
+    private JSONArray friends(State.User user) {
         JSONArray list = new JSONArray();
         for (String uid : state.friends.getOrDefault(user.uid, Set.of())) list.add(friendJson(user, state.userByUid(uid)));
-        JSONObject data = new JSONObject(true);
-        data.put("list", list);
-        return Api.ok(data);
+        return list;
     }
 
     private JSONObject friendJson(State.User user, State.User other) {
@@ -137,7 +142,9 @@ final class ChatApi {
         data.put("avatar", other.avatar);
         data.put("sign", other.sign);
         data.put("role", other.role);
-        data.put("remark", user.remarks.getOrDefault(other.uid, ""));
+        String remark = user.remarks.getOrDefault(other.uid, "");
+        data.put("remark", remark);
+        data.put("letter", State.letter(remark.isEmpty() ? other.nickname : remark));
         data.put("is_friend", state.areFriends(user.uid, other.uid));
         data.put("is_disturb", state.disturbed.getOrDefault(user.uid, Set.of()).contains("friend" + other.uid) ? 1 : 0);
         data.put("state", other.token != null && socket.online(other.uid) ? "online" : "offline");

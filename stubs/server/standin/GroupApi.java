@@ -483,12 +483,11 @@ final class GroupApi {
 
     /**
      * A member as ExtUserBean / GroupUserTable: remarks is the viewer's remark for them,
-     * user_remark their nickname in the group, letter the first letter of their nickname ("#"
-     * unless A-Z), state whether they are connected.
+     * user_remark their nickname in the group, letter that of their nickname (State.letter), state
+     * whether they are connected.
      */
     private JSONObject memberJson(State.User viewer, State.Member member) {
         State.User user = state.userByUid(member.uid);
-        char first = user.nickname.isEmpty() ? '#' : Character.toUpperCase(user.nickname.charAt(0));
         JSONObject data = new JSONObject(true);
         data.put("uid", user.uid);
         data.put("nickname", user.nickname);
@@ -496,7 +495,7 @@ final class GroupApi {
         data.put("remarks", viewer.remarks.getOrDefault(user.uid, ""));
         data.put("user_remark", member.user_remark);
         data.put("identity", member.identity);
-        data.put("letter", first >= 'A' && first <= 'Z' ? String.valueOf(first) : "#");
+        data.put("letter", State.letter(user.nickname));
         data.put("state", user.token != null && socket.online(user.uid) ? "online" : "offline");
         return data;
     }

@@ -3,6 +3,8 @@ package standin;
 
 import com.alibaba.fastjson.JSONObject;
 
+import net.sourceforge.pinyin4j.PinyinHelper;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -238,6 +240,15 @@ public final class State {
         user.nickname = "用户" + phone.substring(Math.max(0, phone.length() - 4));
         users.add(user);
         return user;
+    }
+
+    /** The letter a contact list files name under: its first letter, or its first character's pinyin initial, else "#". */
+    public static String letter(String name) {
+        char first = name == null || name.isEmpty() ? '#' : name.charAt(0);
+        String[] pinyin = PinyinHelper.toHanyuPinyinStringArray(first);
+        if (pinyin != null && pinyin.length > 0) first = pinyin[0].charAt(0);
+        first = Character.toUpperCase(first);
+        return first >= 'A' && first <= 'Z' ? String.valueOf(first) : "#";
     }
 
     public User userByToken(String token) {

@@ -54,19 +54,7 @@ public class ChatTest {
         friend = state.addUser("13900139000", "secret123");
         friend.nickname = "老王";
         state.makeFriends(me, friend);
-        SpUtils.putBoolean(context, "privacy_status", true);
-        app.launch();
-        app.idleUntil(() -> app.current() instanceof MainActivity, 5000);
-        app.tap("我的");
-        app.tap("个人资料");
-        app.tap("取消");
-        app.tap("登录 / 注册");
-        app.type("@id/etAccount", me.phone);
-        app.type("@id/etPwd", "secret123");
-        app.tap("@id/cbAgree");
-        app.tap("@id/tvLogin");
-        assertTrue(app.idleUntil(() -> app.current() instanceof MainActivity && app.server.online(me.uid), 5000));
-        app.tap("消息");
+        app.startLoggedIn(me, "secret123");
     }
 
     @After

@@ -8,7 +8,8 @@ import support.AppDriver;
 
 /**
  * Starts the stand-in backend and opens the app from its launcher under Robolectric, then runs the
- * steps given in -Dsteps, separated by ';': "tap:<text>" or "tap:@id/<id>", "type:@id/<id>=<text>",
+ * steps given in -Dsteps, separated by ';': "tap:<text>", "tap:@id/<id>" or "tap:@drawable/<name>" (an
+ * icon), "type:@id/<id>=<text>",
  * "back", "wait:<ms>", "longtap:<text>", "hold:<text>=<ms>" (press and hold), "grant:<permission>"
  * (android.permission.<name>, as the user allows it), "restart" (the app is closed and opened again).
  * In typed text, ${captcha} stands for the code that the last captcha image shows and ${sms:<phone>}

@@ -109,6 +109,28 @@ public final class AppDriver {
         }
     }
 
+    /**
+     * Starts the app past the privacy dialog and logs user in from the Me tab, as a user does; ends
+     * on the Recent tab with the chat socket connected.
+     */
+    public void startLoggedIn(standin.State.User user, String password) {
+        SpUtils.putBoolean(RuntimeEnvironment.getApplication(), "privacy_status", true);
+        launch();
+        idleUntil(() -> current() instanceof com.meltabex.station01.module.MainActivity, 5000);
+        tap("我的");
+        tap("个人资料");
+        tap("取消");
+        tap("登录 / 注册");
+        type("@id/etAccount", user.phone);
+        type("@id/etPwd", password);
+        tap("@id/cbAgree");
+        tap("@id/tvLogin");
+        if (!idleUntil(() -> current() instanceof com.meltabex.station01.module.MainActivity && server.online(user.uid), 5000)) {
+            throw new IllegalStateException("not logged in\n" + describe());
+        }
+        tap("消息");
+    }
+
     /** Opens the app from its launcher icon. */
     public Activity launch() {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -289,7 +311,7 @@ public final class AppDriver {
         return activity == null ? null : activity.getWindow().getDecorView();
     }
 
-    /** Finds a visible view by "@id/name" or by its text. */
+    /** Finds a visible view by "@id/name", by its text, or by "@drawable/name" of the icon it shows. */
     public View find(String target) {
         View root = screen();
         if (root == null) {
@@ -307,7 +329,7 @@ public final class AppDriver {
             return null;
         }
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())
-                || text.equals(String.valueOf(view.getContentDescription()))) {
+                || text.equals(String.valueOf(view.getContentDescription())) || text.equals(drawableName(view))) {
             return view;
         }
         if (view instanceof ViewGroup) {
@@ -320,6 +342,15 @@ public final class AppDriver {
             }
         }
         return null;
+    }
+
+    /** "@drawable/<name>" of an image shown from a resource (a user sees the icon), else "". */
+    private static String drawableName(View view) {
+        if (!(view instanceof android.widget.ImageView) || ((android.widget.ImageView) view).getDrawable() == null) {
+            return "";
+        }
+        int id = shadowOf(((android.widget.ImageView) view).getDrawable()).getCreatedFromResId();
+        return id <= 0 ? "" : "@drawable/" + view.getResources().getResourceEntryName(id);
     }
 
     private static boolean visible(View view) {
@@ -509,7 +540,7 @@ public final class AppDriver {
         String text = view instanceof EditText && ((EditText) view).getText().length() == 0 && ((EditText) view).getHint() != null
                 ? "(" + ((EditText) view).getHint() + ")"
                 : view instanceof TextView ? ((TextView) view).getText().toString()
-                : view.getContentDescription() == null ? "" : view.getContentDescription().toString();
+                : view.getContentDescription() != null ? view.getContentDescription().toString() : drawableName(view);
         if (!id.isEmpty() || !text.isEmpty()) {
             out.append("  ".repeat(depth)).append(view.getClass().getSimpleName()).append(' ').append(id)
                     .append(text.isEmpty() ? "" : " \"" + text.replace("\n", "\\n") + "\"")
