@@ -17,6 +17,7 @@ public final class LayoutIds {
     public static final int activity_album = R.layout.activity_album;
     public static final int activity_file_browser = R.layout.activity_file_browser;
     public static final int activity_group_at = R.layout.activity_group_at;
+    public static final int activity_group_lists = R.layout.activity_group_lists;
     public static final int activity_p2p_details = R.layout.activity_p2p_details;
     public static final int activity_quote_voice = R.layout.activity_quote_voice;
     public static final int activity_scan_group_details = R.layout.activity_scan_group_details;
@@ -59,8 +60,10 @@ public final class LayoutIds {
     public static final int itemNewNotify = R.layout.item_new_notify;
     public static final int item_album_photo = R.layout.item_album_photo;
     public static final int item_chat_member = R.layout.item_chat_member;
+    public static final int item_group = R.layout.item_group;
     public static final int item_group_at_member = R.layout.item_group_at_member;
     public static final int item_league_user = R.layout.item_league_user;
+    public static final int item_load_more = R.layout.item_load_more;
     public static final int item_odd_list_head = R.layout.item_odd_list_head;
     public static final int item_odds = R.layout.item_odds;
     public static final int item_search_chat_msg = R.layout.item_search_chat_msg;

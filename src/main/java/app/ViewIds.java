@@ -79,6 +79,7 @@ public final class ViewIds {
     public static final int ivImage = R.id.ivImage;
     public static final int ivPhoto = R.id.ivPhoto;
     public static final int ivPlay = R.id.ivPlay;
+    public static final int ivSearch = R.id.ivSearch;
     public static final int iv_avatar = R.id.iv_avatar;
     public static final int iv_avatar_left = R.id.iv_avatar_left;
     public static final int iv_avatar_right = R.id.iv_avatar_right;

@@ -37,6 +37,30 @@ public final class FileUtil {
         return copyToCache(context, uri);
     }
 
+    /** A picked file: its path, size in bytes, MIME type ("" when unknown) and remark JSON. */
+    public static final class FileBean {
+        public final String path;
+        public final long size;
+        public final String type;
+        /** {"fileName":..., "fileSize":..., "fileType":...}, as a file message's remark. */
+        public final String json;
+
+        FileBean(String path, String type) {
+            File file = new File(path);
+            this.path = path;
+            this.size = file.length();
+            this.type = type == null ? "" : type;
+            this.json = new org.json.JSONObject(java.util.Map.of("fileName", file.getName(), "fileSize", size,
+                    "fileType", com.meltabex.station01.module.chat.GroupExtKt.getFileType(path))).toString();
+        }
+    }
+
+    /** The file that a picked Uri names, or null when it cannot be read. */
+    public static FileBean getFileBean(Context context, Uri uri) {
+        String path = uri == null ? null : getPathFromUri(context, uri);
+        return path == null ? null : new FileBean(path, context.getContentResolver().getType(uri));
+    }
+
     /**
      * Same as {@link #getPathFromUri}.
      */

@@ -32,6 +32,10 @@ public final class HashUtil {
         return isBrand("OPPO", "realme", "OnePlus");
     }
 
+    public static boolean isMeizuDevice() {
+        return isBrand("Meizu");
+    }
+
     /**
      * The "force_fsg_nav_bar" full-screen gesture setting exists on MIUI.
      */

@@ -41,6 +41,11 @@ public abstract class LetterDecoration extends RecyclerView.ItemDecoration {
         textPaint.setColor(color);
     }
 
+    /** The title's text size in pixels. */
+    public void setTextSize(int px) {
+        textPaint.setTextSize(px);
+    }
+
     public void setBackgroundColor(int color) {
         backgroundPaint.setColor(color);
     }

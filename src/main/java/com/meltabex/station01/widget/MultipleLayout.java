@@ -188,6 +188,11 @@ public final class MultipleLayout extends ConstraintLayout {
         setViewState(this.viewState);
     }
 
+    /** The offline view: tapping it asks again. */
+    public final View getRetryView() {
+        return offlineView;
+    }
+
     public final void showContent() {
         setViewState(ViewState.Content);
     }

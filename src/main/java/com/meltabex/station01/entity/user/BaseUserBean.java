@@ -199,18 +199,6 @@ public class BaseUserBean implements Parcelable {
         isChecked = checked;
     }
 
-    /**
-     * Uses the same field as isChecked() and setChecked(). Both accessor pairs read and write one
-     * flag.
-     */
-    public boolean getIsChecked() {
-        return isChecked;
-    }
-
-    public void setIsChecked(boolean is_checked) {
-        this.isChecked = is_checked;
-    }
-
     public String getLetter() {
         return letter;
     }

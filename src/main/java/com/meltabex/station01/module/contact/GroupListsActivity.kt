@@ -15,13 +15,13 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.DrawableRes
 import app.LayoutIds
 import app.ViewIds
-import app.event.GroupNameEvent
+import com.meltabex.station01.event.GroupNameEvent
 import app.event.OperatorEvent
 import app.event.UpdateListEvent
 import app.match.adapter.CachedViewHolder
 import app.match.adapter.DefaultRecyclerAdapter
 import app.net.ResultCallback
-import app.util.replaceHost
+import com.meltabex.station01.support.replaceHost
 
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
@@ -55,7 +55,7 @@ class GroupListsActivity:BaseAct() {
         adapter = object : DefaultRecyclerAdapter<GroupDetailsBean>(this, LayoutIds.item_group, mData) {
             override fun bindItem(viewHolder: CachedViewHolder?, data: GroupDetailsBean?) {
                 val requestBuilder = Glide.with(this@GroupListsActivity).load(replaceHost(data!!.avatar))
-                    .apply(RequestOptions().j(DrawableRes.default_group_avatar))
+                    .apply(RequestOptions().error(DrawableRes.default_group_avatar))
                 requestBuilder.into(viewHolder!!.findImageView(ViewIds.ivAvatar))
                 // A non-empty remark takes precedence over the group name.
                 viewHolder.findTextView(ViewIds.tvName).text = if (TextUtils.isEmpty(data.remark)) data.groupname else data.remark
@@ -70,7 +70,7 @@ class GroupListsActivity:BaseAct() {
     }
 
     override fun initParams() {
-        findViewById<TransLayout>(ViewIds.transLayout).c()
+        findViewById<TransLayout>(ViewIds.transLayout).showContent()
         // Pull-to-refresh is disabled, so the retry view is the only way to reload the list here.
         findViewById<SwipeRefreshLayout>(ViewIds.refreshLayout).isEnabled = false
         findViewById<TextView>(ViewIds.tvTitle).text = "群聊"
@@ -85,7 +85,7 @@ class GroupListsActivity:BaseAct() {
         adapter.setOnItemClickListener { itemView, position ->
             startActivity<TeamChatActivity>("gid" to mData[position].gid, "name" to mData[position].groupname)
         }
-        findViewById<TransLayout>(ViewIds.transLayout).findViewById<View>(ViewIds.retry).setOnClickListener {
+        findViewById<TransLayout>(ViewIds.transLayout).findViewById<View>(ViewIds.retryButton).setOnClickListener {
             loadGroups(0)
         }
         findViewById<ImageView>(ViewIds.ivSearch).setOnClickListener {
@@ -96,7 +96,7 @@ class GroupListsActivity:BaseAct() {
     fun loadGroups(pageIndex: Int) {
         OkClientHelper.request(this, "lists_group", GroupListData::class.java, object : ResultCallback {
             @SuppressLint("SetTextI18n")
-            override fun onSuccess(data: Any?) {
+            override fun onError(data: Any?) {
                 (data as GroupListData).data?.let {
                     // The page is appended to mData, and the footer count reflects the total held,
                     // for example "3个群聊" with three groups.
@@ -124,18 +124,18 @@ class GroupListsActivity:BaseAct() {
                 // The layout state follows the whole list, including groups loaded earlier, not
                 // just this response.
                 if (mData.isEmpty()) {
-                    findViewById<TransLayout>(ViewIds.transLayout).d()
+                    findViewById<TransLayout>(ViewIds.transLayout).showEmpty()
                 } else {
-                    findViewById<TransLayout>(ViewIds.transLayout).c()
+                    findViewById<TransLayout>(ViewIds.transLayout).showContent()
                 }
                 // Each key is "group-" plus the gid, so gid 12 becomes "group-12". The list is
                 // posted after every successful load.
                 EventBus.getDefault().post(UpdateListEvent(mData.map { "group-${it.gid}" }.toTypedArray(), 2))
             }
 
-            override fun onError(error: Any?) {
+            override fun onSuccess(error: Any?) {
                 // Any error switches the layout via e(), even when groups are already shown.
-                findViewById<TransLayout>(ViewIds.transLayout).e()
+                findViewById<TransLayout>(ViewIds.transLayout).showError()
             }
         })
     }
@@ -153,8 +153,8 @@ class GroupListsActivity:BaseAct() {
     @SuppressLint("SetTextI18n")
     fun leaveGroupEvent(event: OperatorEvent) {
         // Only action 1 on a "group" target removes the row. The footer count is updated to match.
-        if (event.action == 1 && event.target == "group") {
-            mData.findFirst { event.groupId == it.gid }?.let {
+        if (event.type == 1 && event.target == "group") {
+            mData.findFirst { event.uid == it.gid }?.let {
                 mData.remove(it)
                 adapter.notifyDataSetChanged()
                 footView.findViewById<TextView>(ViewIds.tvCount).text = "${mData.size}个群聊"

@@ -53,7 +53,7 @@ class SearchFriendActivity : BaseAct() {
                 val requestManager = Glide.with(this@SearchFriendActivity)
 
                 val builder = requestManager.asBitmap()
-                val requestOptions = RequestOptions().j(R.mipmap.default_man)
+                val requestOptions = RequestOptions().error(R.mipmap.ic_avatar_default)
                 builder.load(bean!!.avatar).apply(requestOptions).into(holder!!.findImageView(R.id.iv_avatar))
                 // Rows are recycled, so both branches set tv_nickname's visibility. A non-empty
                 // remark takes the name slot and the nickname moves to the second line.
@@ -81,7 +81,7 @@ class SearchFriendActivity : BaseAct() {
         mRecyclerView.adapter = adapter
     }
 
-    override val layoutResId: Int get() = R.layout.activity_search_friend
+    override fun getLayoutResId(): Int = R.layout.activity_search_friend
 
     override fun initData() {
         mRlBackBtn.setOnClickListener { finish() }
@@ -147,7 +147,7 @@ class SearchFriendActivity : BaseAct() {
             FriendsRequestData::class.java,
             object : ResultCallback {
                 override fun onSuccess(any: Any?) {
-                    showMessage(ResponseMessageUtils.getMessage(any))
+                    showToast(ResponseMessageUtils.getMessage(any))
                 }
 
                 @SuppressLint("SetTextI18n")
@@ -159,7 +159,7 @@ class SearchFriendActivity : BaseAct() {
                             mData.clear()
                             val data = friendsRequestData.data
                             if (data != null) {
-                                loading.c()
+                                loading.showContent()
                                 mData.addAll(data)
                             }
                             adapter.notifyDataSetChanged()
@@ -168,11 +168,11 @@ class SearchFriendActivity : BaseAct() {
                         // The keyword is HTML-encoded so typed characters such as < show as text
                         // in the formatted message.
                         if (mData.size == 0) {
-                            loading.d()
+                            loading.showEmpty()
                             val emptyView = loading.findViewById<TextView>(R.id.tv_empty)
                             emptyView.text = Html.fromHtml(
                                 String.format(
-                                    resources.getString(R.string.string_search_empty_user),
+                                    resources.getString(R.string.search_empty_user_regex),
                                     TextUtils.htmlEncode(etContent.text.toString().trim())
                                 )
                             )

@@ -10,7 +10,7 @@ import android.view.inputmethod.InputMethodManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
-import com.common.android.util.DisplayUtils
+import common.util.DisplayUtils
 import com.meltabex.station01.R
 import app.match.adapter.CachedViewHolder
 import app.match.adapter.DefaultRecyclerAdapter
@@ -21,7 +21,7 @@ import com.meltabex.station01.module.chat.TeamChatActivity
 import com.meltabex.station01.net.OkClientHelper
 import app.net.ResponseMessageUtils
 import app.net.ResultCallback
-import com.meltabex.station01.widget.SimpleTextWatcher
+import com.meltabex.station01.listener.SimpleTextWatcher
 import kotlinx.android.synthetic.main.activity_search_group.*
 import okhttp3.FormBody
 import org.jetbrains.anko.startActivity
@@ -29,7 +29,7 @@ import org.jetbrains.anko.startActivity
 class SearchGroupActivity : BaseAct() {
     private lateinit var _adapter: DefaultRecyclerAdapter<GroupDetailsBean>
     private val _data by lazy { arrayListOf<GroupDetailsBean>() }
-    override val layoutResId: Int get() = R.layout.activity_search_group
+    override fun getLayoutResId(): Int = R.layout.activity_search_group
 
     override fun initView() {
         _adapter = object : DefaultRecyclerAdapter<GroupDetailsBean>(
@@ -38,7 +38,7 @@ class SearchGroupActivity : BaseAct() {
             override fun bindItem(helper: CachedViewHolder, item: GroupDetailsBean) {
                 val requestManager = Glide.with(this@SearchGroupActivity)
                 val builder = requestManager.load(item.avatar)
-                val requestOptions = RequestOptions().j(R.mipmap.default_team)
+                val requestOptions = RequestOptions().error(R.drawable.default_group_avatar)
                 builder.apply(requestOptions).into(helper.findImageView(R.id.iv_avatar))
                 helper.findTextView(R.id.tv_name).text = item.groupname
             }
@@ -56,8 +56,8 @@ class SearchGroupActivity : BaseAct() {
             //如果是搜索事件
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 val displayDpConverter = DisplayUtils
-                // A search is sent only when checkClickEnable returns false for etContent.
-                if (!displayDpConverter.checkClickEnable(etContent, 0))
+                // A search is sent only when isEmpty returns false for etContent.
+                if (!displayDpConverter.isEmpty(etContent, 0))
                 {
                     searchGroups(flag = 0)
 
@@ -107,7 +107,7 @@ class SearchGroupActivity : BaseAct() {
             GroupListData::class.java,
             object : ResultCallback {
                 override fun onSuccess(any: Any?) {
-                    showMessage(ResponseMessageUtils.getMessage(any))
+                    showToast(ResponseMessageUtils.getMessage(any))
                 }
 
                 override fun onError(any: Any?) {
@@ -120,7 +120,7 @@ class SearchGroupActivity : BaseAct() {
                             tv_error_description.visibility = View.VISIBLE
                             tv_error_description.text = Html.fromHtml(
                                 String.format(
-                                    resources.getString(R.string.string_search_empty_user_regex),
+                                    resources.getString(R.string.search_empty_user_regex),
                                     TextUtils.htmlEncode(etContent.text.toString().trim())
                                 )
                             )

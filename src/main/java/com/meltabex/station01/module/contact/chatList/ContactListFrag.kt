@@ -16,23 +16,23 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
-import com.common.base.fragment.BaseFragment
-import com.common.base.listener.PageListener
+import app.common.base.ui.BaseFragment
+import app.common.base.listener.PageListener
 import com.common.base.util.display.DpConverter
 import com.project.app.R
 import app.init.AppSdkInit
 import app.match.adapter.CachedViewHolder
 import app.match.adapter.DefaultRecyclerAdapter
 import app.net.ResultCallback
-import com.project.app.decoration.LetterItemDecoration
-import com.project.app.dialog.showMoreDialog
-import com.project.app.event.ApplyCountEvent
-import com.project.app.event.ClearMsgEvent
+import app.widget.LetterDecoration
+import app.chat.recent.showMoreDialog
+import app.event.ApplyCountEvent
+import com.meltabex.station01.event.ClearMsgEvent
 import com.project.app.event.LiveStateEvent
-import com.project.app.event.LoginEvent
-import com.project.app.event.OperatorEvent
-import com.project.app.event.UserInfoEvent
-import com.project.app.support.replaceHost
+import com.meltabex.station01.event.LoginEvent
+import app.event.OperatorEvent
+import app.core.base.event.UserInfoEvent
+import com.meltabex.station01.support.replaceHost
 import app.util.SpUtils
 import app.util.TimeFormatter
 import app.util.TopSmoothScroller
@@ -43,10 +43,10 @@ import com.meltabex.station01.entity.user.BaseUserBean
 import com.meltabex.station01.module.MainActivity
 import com.meltabex.station01.module.TypeFragment
 import com.meltabex.station01.module.chat.findFirst
-import com.meltabex.station01.module.chat.getMemberCountLive
-import com.meltabex.station01.module.chat.getMuteStateLive
-import com.meltabex.station01.module.chat.getOnlineCountLive
-import com.meltabex.station01.module.chat.getUnreadCountLive
+import com.meltabex.station01.module.chat.memberCountLive
+import com.meltabex.station01.module.chat.muteStateLive
+import com.meltabex.station01.module.chat.onlineCountLive
+import com.meltabex.station01.module.chat.unreadCountLive
 import com.meltabex.station01.module.contact.GroupListsActivity
 import com.meltabex.station01.module.contact.NewNotifyActivity
 import com.meltabex.station01.module.contact.SearchFriendActivity
@@ -87,7 +87,7 @@ class ContactListFrag : BaseFragment(), PageListener {
 
             val dao = DbDao.getInstance(requireActivity())
             if (dao != null) {
-                val list: List<BaseUserBean>? = dao.baseUsers
+                val list: List<BaseUserBean>? = dao.getBaseUsers()
                 if (list != null) {
                     mData.addAll(list)
                     adapterF.notifyDataSetChanged()
@@ -133,18 +133,18 @@ class ContactListFrag : BaseFragment(), PageListener {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun addFriendEvent(event: ClearMsgEvent) {
-        if (event.action == "friendApply") {
+        if (event.type == "friendApply") {
             setHeadCount(
                 SpUtils.getInt(
                     activity, "applyFriendCount${App.userId}", 0
                 )
             )
-        } else if (event.action == "addFriend" || "removeFriend" == event.action) {
+        } else if (event.type == "addFriend" || "removeFriend" == event.type) {
             loadFriendList(0)
-        } else if ("init" == event.action) {
+        } else if ("init" == event.type) {
             loadFriendList(0)
-        } else if (event.action == "clearApplyCount") {
-            getUnreadCountLive().value = 0
+        } else if (event.type == "clearApplyCount") {
+            unreadCountLive.value = 0
             setHeadCount(
                 0,
             )
@@ -201,7 +201,7 @@ class ContactListFrag : BaseFragment(), PageListener {
             syncing.set(true)
             Thread {
                 // Uses the application context because this thread can outlive the fragment.
-                val dao = DbDao.getInstance(AppSdkInit.getAppContext())
+                val dao = DbDao.getInstance(AppSdkInit.appContext)
                 dao?.saveBaseUsersSafe(list)
                 syncing.set(false)
             }.start()
@@ -276,8 +276,8 @@ class ContactListFrag : BaseFragment(), PageListener {
             }
         }
         findCachedView<RecyclerView>(R.id.recyclerView).adapter = adapterF
-        val decoration: LetterItemDecoration = object : LetterItemDecoration(activity) {
-            override fun getLetter(position: Int): String? {
+        val decoration: LetterDecoration = object : LetterDecoration(activity) {
+            override fun getGroupName(position: Int): String? {
                 return try {
                     // Position 0 is the header and size + 1 the footer
                     if (position == 0 || mData.isEmpty() || position == mData.size + 1) {
@@ -293,8 +293,8 @@ class ContactListFrag : BaseFragment(), PageListener {
             }
         }
         decoration.setTitleHeight(DpConverter.toPx(requireActivity(), 12f).toInt())
-        decoration.setTitleBackground(ContextCompat.getColor(requireActivity(), R.color.letter_title_bg))
-        decoration.setTitleColor(ContextCompat.getColor(requireActivity(), R.color.letter_title_text))
+        decoration.setBackgroundColor(ContextCompat.getColor(requireActivity(), R.color.letter_decoration))
+        decoration.setTextColor(ContextCompat.getColor(requireActivity(), R.color.letter_text))
         findCachedView<RecyclerView>(R.id.recyclerView).addItemDecoration(decoration)
         loadFriendList(0)
 
@@ -307,14 +307,14 @@ class ContactListFrag : BaseFragment(), PageListener {
     }
 
 
-    override fun initEvent() {
+    override fun initListener() {
         headView.findViewById<LayoutFriendHeadTypeView>(
             R.id.friendNewView
         ).setOnClickListener {
             // Opening new notifications resets the stored apply count, the unread value and the
             // cached apply list before the screen starts.
             SpUtils.putInt(activity, "applyFriendCount${App.userId}", 0)
-            getUnreadCountLive().value = 0
+            unreadCountLive.value = 0
             setHeadCount(0)
             SpUtils.put(context, "apply_friend_arrays${App.userId}", null)
             AnkoInternals.internalStartActivity(
@@ -336,13 +336,13 @@ class ContactListFrag : BaseFragment(), PageListener {
         findCachedView<ImageView>(
             R.id.add
         ).setOnClickListener {
-            showMoreDialog(requireContext())
+            requireContext().showMoreDialog()
         }
 
         val bar = findCachedView<SideBar>(R.id.sideBar)
         bar.setTextView(findCachedView(R.id.dialog))
         bar.setOnTouchingLetterChangedListener(object : SideBar.OnTouchingLetterChangedListener {
-            override fun onUpEvent(s: String) {
+            override fun onTouchingLetterReleased(s: String) {
                 // Lifting the finger smooth-scrolls 100 ms later so the match ends up at the top,
                 // while onTouchingLetterChanged jumps straight there during the drag.
                 handler.postDelayed({
@@ -413,22 +413,22 @@ class ContactListFrag : BaseFragment(), PageListener {
             (requireActivity() as MainActivity).setCurrentType(TypeFragment.Viewer)
         }
 
-        getOnlineCountLive().observe(this) {
+        onlineCountLive.observe(this) {
             findCachedView<TextView>(R.id.myRecentlyMsgCount).visibility = if (it > 0) View.VISIBLE else View.GONE
             // Counts above 99 show as "99+", e.g. 150 becomes "99+"; zero hides the badge.
             findCachedView<TextView>(R.id.myRecentlyMsgCount).text = if (it > 99) "99+" else it.toString()
         }
 
-        getMemberCountLive().observe(this@ContactListFrag) {
+        memberCountLive.observe(this@ContactListFrag) {
             findCachedView<TextView>(R.id.myViewersMsgCount).visibility = if (it > 0) View.VISIBLE else View.GONE
             findCachedView<TextView>(R.id.myViewersMsgCount).text = if (it > 99) "99+" else it.toString()
         }
 
-        getMuteStateLive().observe(this) {
+        muteStateLive.observe(this) {
             findCachedView<RelativeLayout>(R.id.viewers).visibility = if (it) View.VISIBLE else View.GONE
         }
 
-        getUnreadCountLive().observe(this) {
+        unreadCountLive.observe(this) {
             findCachedView<TextView>(R.id.friendCount).visibility = if (it > 0) View.VISIBLE else View.GONE
             findCachedView<TextView>(R.id.friendCount).text = if (it > 99) "99+" else it.toString()
         }
@@ -444,7 +444,7 @@ class ContactListFrag : BaseFragment(), PageListener {
     @Subscribe(threadMode = ThreadMode.MAIN)
     @SuppressLint("NotifyDataSetChanged")
     fun onLoginEvent(event: LoginEvent) {
-        if (event.isSuccess) {
+        if (event.login_status) {
             loadFriendList(0)
         } else {
             mData.clear()
@@ -471,12 +471,12 @@ class ContactListFrag : BaseFragment(), PageListener {
     }
 
 
-    override fun initRecycler() {
+    override fun initAdapter() {
         findCachedView<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(activity)
 
         // Sets visibility from the current value right away, before the observer in initEvent
         // runs.
-        findCachedView<RelativeLayout>(R.id.viewers).visibility = if (getMuteStateLive().value == true) View.VISIBLE else View.GONE
+        findCachedView<RelativeLayout>(R.id.viewers).visibility = if (muteStateLive.value == true) View.VISIBLE else View.GONE
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -484,7 +484,7 @@ class ContactListFrag : BaseFragment(), PageListener {
         try {
             // Apply-count events can arrive before initView has inflated the header.
             if (this::headView.isInitialized) {
-                getUnreadCountLive().value = SpUtils.getInt(
+                unreadCountLive.value = SpUtils.getInt(
                     activity, "applyFriendCount${App.userId}", 0
                 )
                 setHeadCount(
@@ -525,7 +525,7 @@ class ContactListFrag : BaseFragment(), PageListener {
 
     private val viewCache = mutableMapOf<Int, View?>()
 
-    protected open fun clearViewCache() {
+    override fun clearViewCache() {
         viewCache.clear()
     }
 

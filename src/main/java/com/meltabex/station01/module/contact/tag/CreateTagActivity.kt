@@ -13,7 +13,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
-import com.common.lib.utils.DisplayUtils
+import common.util.DisplayUtils
 import com.meltabex.station01.R
 import app.match.adapter.CachedViewHolder
 import app.match.adapter.DefaultRecyclerAdapter
@@ -23,12 +23,12 @@ import com.meltabex.station01.entity.FriendArraysData
 import com.meltabex.station01.entity.group.GroupListData
 import com.meltabex.station01.entity.user.BaseUserBean
 import com.meltabex.station01.entity.user.FriendsRequestData
-import com.meltabex.station01.helper.LanguageChecker
+import app.chat.recent.SdkUtils
 import app.net.ResponseMessageUtils
 import app.net.ResultCallback
 import com.meltabex.station01.net.OkClientHelper
-import com.meltabex.station01.ui.LetterDecoration
-import com.meltabex.station01.ui.SimpleTextWatcher
+import app.widget.LetterDecoration
+import com.meltabex.station01.listener.SimpleTextWatcher
 import app.util.TimeFormatter
 import app.util.TopSmoothScroller
 import com.meltabex.station01.widget.MultipleLayout
@@ -87,11 +87,11 @@ class CreateTagActivity : BaseAct() {
                 holder!!.findView(R.id.ivCheck).visibility = android.view.View.VISIBLE
                 holder.findView(R.id.ivCheck).isSelected = item?.isChecked ?: false
                 holder.findView(R.id.tvState).visibility = android.view.View.VISIBLE
-                e.b.a.c_2.x(this@CreateTagActivity)
-                    .k()
-                    .j1(item!!.avatar)
-                    .b(e.b.a.r.h_2().d().j(R.drawable.default_avatar).d0(R.drawable.default_avatar))
-                    .c1(holder.findImageView(R.id.ivAvatar))
+                com.bumptech.glide.Glide.with(this@CreateTagActivity)
+                    .asBitmap()
+                    .load(item!!.avatar)
+                    .apply(com.bumptech.glide.request.RequestOptions().circleCrop().error(R.drawable.default_avatar).placeholder(R.drawable.default_avatar))
+                    .into(holder.findImageView(R.id.ivAvatar))
                 // logout_timestamp is compared in seconds. For example, now 1000 s and logout 940
                 // s passes 60 to formatElapsed.
                 holder.findTextView(R.id.tvState).text = if (item.state == "online") "在线" else TimeFormatter.formatElapsed(System.currentTimeMillis() / 1000 - item.logout_timestamp)
@@ -124,7 +124,7 @@ class CreateTagActivity : BaseAct() {
             }
         }
         val decoration = object : LetterDecoration(this) {
-            override fun getLetter(index: Int): String? {
+            override fun getGroupName(index: Int): String? {
                 // An index outside filteredUsers, for instance after a search shrank the list,
                 // yields no letter instead of throwing.
                 return try {
@@ -135,13 +135,13 @@ class CreateTagActivity : BaseAct() {
                 }
             }
         }
-        decoration.setColor(ContextCompat.getColor(this, R.color.letter_decoration))
+        decoration.setBackgroundColor(ContextCompat.getColor(this, R.color.letter_decoration))
         findViewById<RecyclerView>(R.id.rvFriends).addItemDecoration(decoration)
         findViewById<RecyclerView>(R.id.rvFriends).adapter = userAdapter
         loadData(0)
     }
 
-    override fun initEvent() {
+    override fun initData() {
         findViewById<ImageView>(R.id.ivBack).setOnClickListener { onBackClick(it) }
         findViewById<ImageView>(R.id.ivClear).setOnClickListener { onClearSearchClick(it) }
         findViewById<EditText>(R.id.etContent).setOnEditorActionListener { v, actionId, event -> onSearchEditorAction(v, actionId, event) }
@@ -166,7 +166,7 @@ class CreateTagActivity : BaseAct() {
         findViewById<TextView>(R.id.tvGroupCancel).setOnClickListener { onGroupPanelCloseClick(it) }
         findViewById<TextView>(R.id.tvGroupConfirm).setOnClickListener { onSelectGroupClick(it) }
         findViewById<SideBar>(R.id.sideBar).setOnTouchingLetterChangedListener(object : SideBar.OnTouchingLetterChangedListener {
-            override fun onLetterChanged(letter: String?) {
+            override fun onTouchingLetterChanged(letter: String?) {
                 try {
                     if (filteredUsers.isNotEmpty()) {
                         // Jumps to the first friend carrying the letter. This relies on the list
@@ -181,7 +181,7 @@ class CreateTagActivity : BaseAct() {
                 }
             }
 
-            override fun onUpEvent(letter: String?) {
+            override fun onTouchingLetterReleased(letter: String?) {
                 // Smooth-scroll to the letter's first entry shortly after the sidebar is released
                 lifecycleScope.launch(Dispatchers.Default) {
                     // Waits 100 ms off the main thread, then scrolls on the main thread.
@@ -222,7 +222,7 @@ class CreateTagActivity : BaseAct() {
     private fun onSearchEditorAction(v: TextView, actionId: Int, event: KeyEvent?): Boolean {
         // Only the search action with non-empty text is consumed. Returning false leaves other
         // actions to default handling.
-        return if (actionId == EditorInfo.IME_ACTION_SEARCH && !DisplayUtils.isTextEmpty(findViewById(R.id.etContent), 0)) {
+        return if (actionId == EditorInfo.IME_ACTION_SEARCH && !DisplayUtils.isEmpty(findViewById(R.id.etContent), 0)) {
             filterUsers(findViewById<EditText>(R.id.etContent).text.toString().trim())
             true
         } else {
@@ -291,10 +291,10 @@ class CreateTagActivity : BaseAct() {
         groupAdapter = object : DefaultRecyclerAdapter<GroupDetailsBean>(this, R.layout.item_select_group, groups) {
             @SuppressLint("SetTextI18n")
             override fun bindItem(holder: CachedViewHolder?, item: GroupDetailsBean?) {
-                e.b.a.c_2.x(this@CreateTagActivity)
-                    .v(item!!.avatar)
-                    .b(e.b.a.r.h_2().j(R.drawable.default_group_avatar).d0(R.drawable.default_group_avatar))
-                    .c1(holder!!.findImageView(R.id.ivGroupAvatar))
+                com.bumptech.glide.Glide.with(this@CreateTagActivity)
+                    .load(item!!.avatar)
+                    .apply(com.bumptech.glide.request.RequestOptions().error(R.drawable.default_group_avatar).placeholder(R.drawable.default_group_avatar))
+                    .into(holder!!.findImageView(R.id.ivGroupAvatar))
                 holder.findTextView(R.id.tvName).text = item.groupname
                 holder.findView(R.id.ivGroupCheck).visibility = android.view.View.VISIBLE
                 holder.findView(R.id.ivGroupCheck).isSelected = item.isSelected
@@ -332,10 +332,10 @@ class CreateTagActivity : BaseAct() {
                 visibility = android.view.View.VISIBLE
                 // The search key is put into an HTML-formatted message. FROM_HTML_MODE_LEGACY is
                 // passed only from N upward; older versions use the single-argument call.
-                text = if (LanguageChecker.isAtLeastN()) {
-                    Html.fromHtml(String.format(resources.getString(R.string.string_search_empty_user), key), Html.FROM_HTML_MODE_LEGACY)
+                text = if (SdkUtils.isAtLeastN()) {
+                    Html.fromHtml(String.format(resources.getString(R.string.search_empty_user_regex), key), Html.FROM_HTML_MODE_LEGACY)
                 } else {
-                    Html.fromHtml(String.format(resources.getString(R.string.string_search_empty_user), key))
+                    Html.fromHtml(String.format(resources.getString(R.string.search_empty_user_regex), key))
                 }
             }
         } else {
@@ -347,7 +347,7 @@ class CreateTagActivity : BaseAct() {
     private fun loadData(state: Int) {
         when (state) {
             0 -> {
-                OkClientHelper.get(this, "get_friend_list", FriendArraysData::class.java, object : ResultCallback() {
+                OkClientHelper.get(this, "get_friend_list", FriendArraysData::class.java, object : ResultCallback {
                     override fun onSuccess(result: Any?) {}
 
                     @SuppressLint("NotifyDataSetChanged")
@@ -376,9 +376,9 @@ class CreateTagActivity : BaseAct() {
             }
             2 -> {
                 findViewById<MultipleLayout>(R.id.multipleLayout).showProgress()
-                OkClientHelper.get(this, "tag/choose_friend_list?gids=${getSelectedGids()}", FriendsRequestData::class.java, object : ResultCallback() {
+                OkClientHelper.get(this, "tag/choose_friend_list?gids=${getSelectedGids()}", FriendsRequestData::class.java, object : ResultCallback {
                     override fun onSuccess(result: Any?) {
-                        this@CreateTagActivity.showToast(ResponseMessageUtils.getErrorMessage(result))
+                        this@CreateTagActivity.showToast(ResponseMessageUtils.getMessage(result))
                         findViewById<MultipleLayout>(R.id.multipleLayout).showContent()
                     }
 
@@ -409,7 +409,7 @@ class CreateTagActivity : BaseAct() {
             }
             3 -> {
                 findViewById<MultipleLayout>(R.id.multipleLayout).showProgress()
-                OkClientHelper.get(this, "lists_group", GroupListData::class.java, object : ResultCallback() {
+                OkClientHelper.get(this, "lists_group", GroupListData::class.java, object : ResultCallback {
                     override fun onSuccess(result: Any?) {
                         findViewById<MultipleLayout>(R.id.multipleLayout).showContent()
                     }

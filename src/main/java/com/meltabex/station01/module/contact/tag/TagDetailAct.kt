@@ -33,12 +33,12 @@ import com.meltabex.station01.widget.MultipleLayout
 import com.meltabex.station01.widget.SideBar
 
 import app.R
-import app.dialog.DeleteConfirmDialog
-import app.dialog.OnInputConfirmListener
+import app.dialog.ConfirmDialog2
+import app.dialog.RemarkListener
 import app.dialog.RemarkInputDialog
 import app.dialog.TwoButtonDialog
-import app.chat.recent.SdkVersionUtils
-import app.decoration.LetterDecoration
+import app.chat.recent.SdkUtils
+import app.widget.LetterDecoration
 import app.event.MessageEvent
 import app.match.adapter.CachedViewHolder
 import app.match.adapter.DefaultRecyclerAdapter
@@ -47,9 +47,9 @@ import app.net.ResultCallback
 import app.util.LetterComparator
 import app.util.TopSmoothScroller
 
-import common.base.ui.utils.DisplayUtils
+import common.util.DisplayUtils
 
-import e.b.a.n.m.d.l_2
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -92,7 +92,7 @@ class TagDetailAct : BaseAct() {
                 }
 
                 Glide.with(this@TagDetailAct).asBitmap().load(bean?.avatar).apply(
-                    RequestOptions.bitmapTransform(l_2()).j(R.drawable.ic_default_avatar).d0(R.drawable.ic_default_avatar)
+                    RequestOptions.bitmapTransform(CircleCrop()).error(R.drawable.ic_default_avatar).placeholder(R.drawable.ic_default_avatar)
                 ).into(holder!!.findImageView(R.id.ivAvatar))
 
                 holder.findView(R.id.vDivider).visibility = View.VISIBLE
@@ -120,7 +120,7 @@ class TagDetailAct : BaseAct() {
         }
         (findViewById<RecyclerView>(R.id.recyclerView) as RecyclerView).adapter = _adapter
         val decoration = object : LetterDecoration(this) {
-            override fun getHeaderName(position: Int): String? {
+            override fun getGroupName(position: Int): String? {
                 try {
                     // Positions outside _list give a null header instead of throwing.
                     return _list[position].letter
@@ -138,7 +138,7 @@ class TagDetailAct : BaseAct() {
     }
 
     @SuppressLint("NotifyDataSetChanged")
-    override fun initEvent() {
+    override fun initData() {
         findViewById<ImageView>(R.id.ivBack).setOnClickListener { onBackClick(it) }
 
         findViewById<ImageView>(R.id.ivMore).setOnClickListener { onMoreClick(it) }
@@ -189,10 +189,10 @@ class TagDetailAct : BaseAct() {
 
         findViewById<SideBar>(R.id.sideBar).setOnTouchingLetterChangedListener(object : SideBar.OnTouchingLetterChangedListener {
             // after a short delay, smoothly scrolls to the first user with the released letter
-            override fun onUpEvent(letter: String) {
+            override fun onTouchingLetterReleased(letter: String) {
                 val self = this@TagDetailAct
                 // Waits 100 ms off the main thread, then scrolls on the main thread.
-                lifecycleScope.launch(Dispatchers.b()) {
+                lifecycleScope.launch(Dispatchers.Default) {
                     delay(100)
                     launch(Dispatchers.Main) {
                         try {
@@ -280,21 +280,20 @@ class TagDetailAct : BaseAct() {
         TwoButtonDialog(this)
             .setData(
                 getString(R.string.string_change_tag_name),
-                getString(R.string.string_delete_tag)
+                getString(R.string.string_delete_tag), false
             )
-            .setOnItemClickListener { onPopupItemClick(it) }
+            .setOnClickListener { onPopupItemClick(it) }
             .show()
     }
 
     private fun onPopupItemClick(view: View) {
-        if (view.id == R.id.tvChangeName) {
+        if (view.id == R.id.tvFirst) {
             RemarkInputDialog(this)
                 .setData(
-                    getString(R.string.string_change_tag_name),
-                    maxLength = 20
+                    getString(R.string.string_change_tag_name), true, 20
                 )
-                .setOnInputListener(object : OnInputConfirmListener {
-                    override fun onConfirm(input: String) {
+                .setRemarkListener(object : RemarkListener {
+                    override fun onRemark(input: String) {
                         // The new title is stored on tag first, because the type-2 save reads
                         // tag.title.
                         this@TagDetailAct.tag?.title = input
@@ -302,8 +301,8 @@ class TagDetailAct : BaseAct() {
                     }
                 })
                 .show()
-        } else if (view.id == R.id.tvDelete) {
-            DeleteConfirmDialog(this)
+        } else if (view.id == R.id.tvSecond) {
+            ConfirmDialog2(this)
                 .setOnConfirmListener { onDeleteClick(it) }
                 .show()
         }
@@ -349,10 +348,10 @@ class TagDetailAct : BaseAct() {
 
     @SuppressLint("NotifyDataSetChanged")
     fun filterUsers(keyWord: String?) {
-        findViewById<TextView>(R.id.tvSearchEmpty).text = if (SdkVersionUtils.isAtLeastN())
-            Html.fromHtml(String.format(resources.getString(R.string.string_search_empty_user), keyWord), Html.FROM_HTML_MODE_LEGACY)
+        findViewById<TextView>(R.id.tvSearchEmpty).text = if (SdkUtils.isAtLeastN())
+            Html.fromHtml(String.format(resources.getString(R.string.search_empty_user_regex), keyWord), Html.FROM_HTML_MODE_LEGACY)
         else
-            Html.fromHtml(String.format(resources.getString(R.string.string_search_empty_user), keyWord))
+            Html.fromHtml(String.format(resources.getString(R.string.search_empty_user_regex), keyWord))
 
         val users: List<BaseUserBean>? = tag?.users?.filter {
             // Only nickname is matched, case-sensitively, even though rows show the remark when
@@ -445,7 +444,7 @@ class TagDetailAct : BaseAct() {
                         if (baseResData.code == 200) {
                             // The refresh event lets other screens reload the tag list before this
                             // screen closes.
-                            EventBus.getDefault().l(MessageEvent("refresh"))
+                            EventBus.getDefault().post(MessageEvent("refresh"))
                             finish()
                         } else {
                             showToast(baseResData.msg)
@@ -474,7 +473,7 @@ class TagDetailAct : BaseAct() {
                             // title count there reads _list.size.
                             removeCheckedUsers()
                             updateEditState()
-                            EventBus.getDefault().l(MessageEvent("refresh"))
+                            EventBus.getDefault().post(MessageEvent("refresh"))
                             showToast("修改成功")
                         } else {
                             showToast(baseResData.msg)
@@ -514,7 +513,7 @@ class TagDetailAct : BaseAct() {
                         if (baseResData.code == 200) {
                             showToast("添加成功")
                             requestTagAction(0)
-                            EventBus.getDefault().l(MessageEvent("refresh"))
+                            EventBus.getDefault().post(MessageEvent("refresh"))
                         } else {
                             showToast(baseResData.msg)
                         }

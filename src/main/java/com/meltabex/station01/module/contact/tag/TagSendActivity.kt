@@ -37,16 +37,16 @@ import com.meltabex.station01.net.OkClientHelper
 import com.meltabex.station01.widget.EmojiLayout
 import com.meltabex.station01.widget.ItemChatMoreView
 import com.meltabex.station01.widget.MultipleLayout
-import app.common.base.util.DisplayUtils
+import common.util.DisplayUtils
 import app.station.core.R
 import app.init.AppSdkInit
-import app.station.core.event.TagRefreshEvent
+import com.meltabex.station01.event.RefreshTagEvent
 import app.net.ResponseMessageUtils
 import app.net.ResultCallback
 import app.net.UploadCallback
 import app.net.UploadQueue
 import app.ui.span.CenteredImageSpan
-import app.station.core.ui.keyboard.SoftKeyboardManager
+import app.chat.keyboard.KeyboardWatcher
 import app.util.ActivityTracker
 import app.util.FileUtil
 import app.util.HashUtil
@@ -63,9 +63,9 @@ import java.io.File
 class TagSendActivity : BaseAct() {
 
     private val managerLazy by lazy {
-        SoftKeyboardManager(window.decorView, false)
+        KeyboardWatcher(window.decorView, false)
     }
-    val manager: SoftKeyboardManager
+    val manager: KeyboardWatcher
         get() = managerLazy
 
     private var recording = false
@@ -243,7 +243,7 @@ class TagSendActivity : BaseAct() {
             // 0 is PERMISSION_GRANTED. Without the permission the system gallery is used under the
             // same request code, and its result arrives as a bare URI.
             if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE) != 0) {
-                DisplayUtils.openGallery(this, 4081)
+                DisplayUtils.pickImage(this, 4081)
             } else {
                 startActivityForResult<AlbumActivity>(4081,
                     "selectCount" to 1)
@@ -279,7 +279,7 @@ class TagSendActivity : BaseAct() {
                 deleting = isHasGif
                 // The delete thread starts only when hasText returns false and isHasGif is true;
                 // otherwise any running thread is stopped.
-                typingThread = if (DisplayUtils.hasText(findViewById<EditText>(R.id.etContent), 0)
+                typingThread = if (DisplayUtils.isEmpty(findViewById<EditText>(R.id.etContent), 0)
                     || !isHasGif
                 ) {
                     typingThread?.interrupt()
@@ -323,21 +323,21 @@ class TagSendActivity : BaseAct() {
         })
 
         // keyboard listener
-        manager.setOnKeyboardChangeListener(object : SoftKeyboardManager.OnKeyboardChangeListener {
-            override fun onKeyboardHeightChanged(currentHeight: Int, shown: Boolean) {
+        manager.setListener(object : KeyboardWatcher.KeyboardListener {
+            override fun onKeyboardShown(currentHeight: Int, shown: Boolean) {
                 val dp = DisplayUtils
-                val statusBarHeight = dp.getStatusBarHeight(this@TagSendActivity).let {
+                val statusBarHeight = dp.statusBarHeight(this@TagSendActivity).let {
                     // On Huawei devices, when this global setting is non-zero, the status bar
                     // height is counted as 0.
-                    if (HashUtil.isHuawei() && Settings.Global.getInt(
+                    if (HashUtil.isHmsAvailable() && Settings.Global.getInt(
                             contentResolver, "force_fsg_nav_bar", 0) != 0) 0 else it
                 }
-                val navBarHeight = dp.getNavigationBarHeight(this@TagSendActivity)
+                val navBarHeight = dp.navBarHeight(this@TagSendActivity)
                 // The status bar is not subtracted on these vendors while the keyboard is shown.
                 // For example, a height of 900 with a status bar of 60 and a navigation bar of 120
                 // gives a spacer of 720 px.
-                val adjusted = currentHeight - (if ((HashUtil.isXiaomi() || HashUtil.isOppo() || HashUtil
-                        .isVivo() || HashUtil.isMeizu()) && shown) 0 else statusBarHeight) - navBarHeight
+                val adjusted = currentHeight - (if ((HashUtil.isMiuiDevice() || HashUtil.isOppoDevice() || HashUtil
+                        .isVivoDevice() || HashUtil.isMeizuDevice()) && shown) 0 else statusBarHeight) - navBarHeight
                 val space = findViewById<View>(R.id.flKeyboardSpace)
                 if (space.visibility != View.VISIBLE) space.visibility = View.VISIBLE
                 val lp = space.layoutParams
@@ -381,7 +381,7 @@ class TagSendActivity : BaseAct() {
                 if (data == null) return
                 val fileBean = FileUtil.getFileBean(this, data.data)
                 // Files at or over the size limit are skipped without a toast.
-                if (fileBean != null && fileBean.size < AppSdkInit.getMaxFileSize()) {
+                if (fileBean != null && fileBean.size < AppSdkInit.maxFileSize) {
                     val type = when {
                         fileBean.type.contains("image") -> "img"
                         fileBean.type.contains("video") -> "video"
@@ -400,7 +400,7 @@ class TagSendActivity : BaseAct() {
                 val path = data.getStringExtra("path") ?: return
                 // A missing "type" extra defaults to 1, which is handled as an image.
                 if (data.getIntExtra("type", 1) == 1) {
-                    uploadResource(path, DisplayUtils.getImageProcessStyle(path), "img")
+                    uploadResource(path, DisplayUtils.compress(path) { _, _ -> }, "img")
                 } else {
                     uploadResource(path, "?x-oss-process=video/snapshot,t_0,f_jpg,m_fast,ar_auto", "video")
                 }
@@ -417,11 +417,11 @@ class TagSendActivity : BaseAct() {
                         val path = FileUtil.getPathFromUri(this, uri)
                         // A missing MIME type is handled as an image.
                         if (mime == null || !mime.contains("video", true)) {
-                            uploadResource(path, DisplayUtils.getImageProcessStyle(path), "img")
+                            uploadResource(path, DisplayUtils.compress(path) { _, _ -> }, "img")
                         } else {
                             // The size limit is checked only on this URI path, not for album
                             // videos.
-                            if (File(path).length() > AppSdkInit.getMaxFileSize()) {
+                            if (File(path).length() > AppSdkInit.maxFileSize) {
                                 showToast("文件过大")
                             } else {
                                 uploadResource(path, "?x-oss-process=video/snapshot,t_0,f_jpg,m_fast,ar_auto", "video")
@@ -437,8 +437,8 @@ class TagSendActivity : BaseAct() {
                                 uploadResource(path, "?x-oss-process=video/snapshot,t_0,f_jpg,m_fast,ar_auto", "video")
                             } else {
                                 val path = photo.path
-                                uploadResource(path, DisplayUtils.getImageProcessStyle(
-                                    photo.compressPath ?: photo.path), "img")
+                                uploadResource(path, DisplayUtils.compress(
+                                    photo.compressPath ?: photo.path) { _, _ -> }, "img")
                             }
                         }
                     }
@@ -469,13 +469,13 @@ class TagSendActivity : BaseAct() {
                 findViewById<MultipleLayout>(R.id.multipleLayout).showContent()
                 OkClientHelper.get(this, "tag/detail?tag_id=$tagId", SingleTagData::class.java,
                     object : ResultCallback {
-                        override fun onError(data: Any?) {
+                        override fun onSuccess(data: Any?) {
                             showToast(ResponseMessageUtils.getMessage(data))
                             findViewById<MultipleLayout>(R.id.multipleLayout).showContent()
                         }
 
                         @SuppressLint("SetTextI18n")
-                        override fun onSuccess(data: Any?) {
+                        override fun onError(data: Any?) {
                             val bean = data as SingleTagData
                             if (bean.code == 200) {
                                 findViewById<TextView>(R.id.tvFriendHint).text =
@@ -496,13 +496,13 @@ class TagSendActivity : BaseAct() {
     private fun sendMessage(formBody: FormBody) {
         OkClientHelper.post(this, "tag/send_message", formBody,
             BaseResData::class.java, object : ResultCallback {
-                override fun onError(data: Any?) {
+                override fun onSuccess(data: Any?) {
                     showToast(ResponseMessageUtils.getMessage(data))
                     findViewById<TextView>(R.id.tvSend).isEnabled = true
                     findViewById<MultipleLayout>(R.id.multipleLayout).showContent()
                 }
 
-                override fun onSuccess(data: Any?) {
+                override fun onError(data: Any?) {
                     findViewById<MultipleLayout>(R.id.multipleLayout).showContent()
                     // The field is cleared even when the server returns a non-200 code.
                     findViewById<EditText>(R.id.etContent).setText("")
@@ -511,7 +511,7 @@ class TagSendActivity : BaseAct() {
                     if (bean.code == 200) {
                         // On success the refresh event is posted and any TagDetailAct instance is
                         // closed before this screen finishes.
-                        EventBus.getDefault().post(TagRefreshEvent())
+                        EventBus.getDefault().post(RefreshTagEvent())
                         ActivityTracker.getInstance().finishActivitiesByName("TagDetailAct")
                         finish()
                     } else {
@@ -524,7 +524,7 @@ class TagSendActivity : BaseAct() {
     private fun uploadResource(path: String, remark: String?, type: String) {
         // Progress stays up until sendMessage or one of the failure paths below calls showContent.
         findViewById<MultipleLayout>(R.id.multipleLayout).showProgress()
-        fetchAliToken(this) { token ->
+        fetchAliToken { token ->
             if (token == null) {
                 findViewById<MultipleLayout>(R.id.multipleLayout).showContent()
                 showToast("发送失败")
@@ -626,7 +626,7 @@ class TagSendActivity : BaseAct() {
             if (cancel) {
                 recorder?.cancel()
             } else {
-                var duration = recorder?.duration ?: 0
+                var duration = recorder?.stop() ?: 0
                 // A duration of 401 is handled as a failed recording.
                 if (duration == 401) {
                     cancelRecording()
@@ -661,7 +661,7 @@ class TagSendActivity : BaseAct() {
         chronometer.base = SystemClock.elapsedRealtime()
         val voice = findViewById<TextView>(R.id.tvPressToTalk)
         voice.text = "按住 说话"
-        voice.setBackgroundResource(R.drawable.bg_press_talk)
+        voice.setBackgroundResource(R.drawable.bgRecordButton)
     }
 
     private fun showRecordingUi() {
@@ -671,7 +671,7 @@ class TagSendActivity : BaseAct() {
         chronometer.start()
         val voice = findViewById<TextView>(R.id.tvPressToTalk)
         voice.text = "松开 发送"
-        voice.setBackgroundResource(R.drawable.bg_press_talk)
+        voice.setBackgroundResource(R.drawable.bgRecordButton)
     }
 
     private fun isCancelGesture(view: View, event: MotionEvent): Boolean {

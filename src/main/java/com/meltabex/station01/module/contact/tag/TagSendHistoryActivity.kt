@@ -11,7 +11,7 @@ import com.meltabex.station01.core.BaseAct
 import app.match.adapter.CachedViewHolder
 import app.match.adapter.DefaultRecyclerAdapter
 import com.meltabex.station01.core.adapter.ELoadState
-import com.meltabex.station01.dialog.ContentDialog
+import app.dialog.MessageDialog
 import com.meltabex.station01.entity.TagHistoryData
 import com.meltabex.station01.entity.TagHistoryData.TagHistoryBean
 import com.meltabex.station01.event.RefreshTagEvent
@@ -64,10 +64,9 @@ class TagSendHistoryActivity : BaseAct() {
                     else -> item.content
                 }
 
-                // created_at is in seconds and formatTime takes milliseconds, so 1,700,000,000
-                // becomes 1,700,000,000,000.
+                // created_at is in seconds, as formatTime takes it.
                 helper.findTextView(R.id.item_tag_history_time)
-                    .text = TimeFormatter.formatTime(item.created_at * 1000L)
+                    .text = TimeFormatter.formatTime(item.created_at)
 
 
                 //再发送一次
@@ -77,7 +76,7 @@ class TagSendHistoryActivity : BaseAct() {
                 }
 
                 helper.findView(R.id.item_tag_history_users).setOnClickListener {
-                    ContentDialog(this@TagSendHistoryActivity).setContent(item.usernames)
+                    MessageDialog(this@TagSendHistoryActivity).setContent(item.usernames, null)
                         .show()
                 }
 
@@ -92,7 +91,7 @@ class TagSendHistoryActivity : BaseAct() {
                                     ShowPicActivity::class.java,
                                     arrayOf("path" to item.content)
                                 )
-                                overridePendingTransition(R.anim.zoom_enter, 0)
+                                overridePendingTransition(R.anim.show_pic_enter, 0)
                                 return@setOnClickListener
                             }
                             "video" -> {
@@ -101,7 +100,7 @@ class TagSendHistoryActivity : BaseAct() {
                                     ShowVideoActivity::class.java,
                                     arrayOf("video" to item.content)
                                 )
-                                overridePendingTransition(R.anim.zoom_enter, 0)
+                                overridePendingTransition(R.anim.show_pic_enter, 0)
                                 return@setOnClickListener
                             }
                             "file" -> {
@@ -142,7 +141,7 @@ class TagSendHistoryActivity : BaseAct() {
                 this,
                 layoutManager,
                 LayoutInflater.from(this@TagSendHistoryActivity)
-                    .inflate(R.layout.loading_view, this, false)
+                    .inflate(R.layout.footer_load_more, this, false)
             )
             // The adapter starts in EMPTY so load-more does not fire before the first page sets
             // the state.
