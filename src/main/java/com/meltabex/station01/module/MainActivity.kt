@@ -5,6 +5,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import app.chat.recent.MainViewCallback
 import app.chat.recent.RecentChatFragment
+import app.common.base.listener.PageListener
 import app.dialog.UpdateDialog
 import app.event.DownApkEvent
 import app.login.LoginUtils
@@ -12,6 +13,7 @@ import app.net.ApkDownloader
 import com.meltabex.station01.R
 import com.meltabex.station01.core.BaseNormalActivity
 import com.meltabex.station01.entity.UpdateData
+import com.meltabex.station01.module.contact.chatList.ContactListFrag
 import com.meltabex.station01.server.SocketThread
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -35,6 +37,7 @@ class MainActivity : BaseNormalActivity(), MainViewCallback {
     /** The screen of each built tab. */
     private val screens: Map<TypeFragment, () -> Fragment> = linkedMapOf(
         TypeFragment.Recent to { RecentChatFragment() },
+        TypeFragment.Contact to { ContactListFrag() },
         TypeFragment.Me to { UserCenterFragment() }
     )
     private val presenter by lazy { MainPresenter(this, this) }
@@ -88,6 +91,8 @@ class MainActivity : BaseNormalActivity(), MainViewCallback {
         if (fragment == null) transaction.add(R.id.mainContainer, factory(), type.name) else transaction.show(fragment)
         transaction.commitNowAllowingStateLoss()
         currentType = type
+        // Each page that listens is told the selected tab as its TypeFragment ordinal (Contact: 1).
+        supportFragmentManager.fragments.forEach { (it as? PageListener)?.onPageSelected(type.ordinal) }
         val tabs = findViewById<LinearLayout>(R.id.mainTabs)
         for (i in 0 until tabs.childCount) tabs.getChildAt(i).isSelected = tabs.getChildAt(i).tag == type
     }
