@@ -59,18 +59,24 @@ final class Api {
 
     private final State state;
     private final Random random = new Random();
-    /** The chat and group endpoints; set by StandInServer once the chat socket is up. */
+    /** The chat, group and contact endpoints; set by StandInServer once the chat socket is up. */
     ChatApi chat;
     GroupApi group;
+    ContactApi contact;
 
     Api(State state) {
         this.state = state;
     }
 
     static Reply ok(Object data) {
+        return ok(data, "success");
+    }
+
+    /** A success whose msg the app shows. */
+    static Reply ok(Object data, String msg) {
         JSONObject reply = new JSONObject(true);
         reply.put("code", 200);
-        reply.put("msg", "success");
+        reply.put("msg", msg);
         reply.put("data", data);
         return new Reply(200, JSON.toJSONString(reply, SerializerFeature.DisableCircularReferenceDetect));
     }
@@ -122,7 +128,12 @@ final class Api {
             case "del_member_group": case "transfer": case "update_group": case "remark_group": case "group_portrait":
             case "leave_group": case "delete_group": case "send_notice": case "apply_list_group": case "apply_agree_group":
             case "apply_refuse_group": case "get_forbidden_users": case "forbidden_user": case "forbidden_status":
-            case "set_super": case "cancel_super": case "del_msg_group": return group.handle(name, arg, user, params);
+            case "set_super": case "cancel_super": case "del_msg_group": case "get_group": case "join_group":
+            case "search_group": return group.handle(name, arg, user, params);
+            case "get_friend_lists": case "search_friend": case "apply_friend": case "apply_friend_lists":
+            case "apply_friend_agree": case "apply_friend_refuse": case "del_friend": case "remark_friend": case "tag":
+            case "qr_login_link": case "qr_login_auth": case "pc_login_out": case "get_pc_config":
+            case "save_pc_config": return contact.handle(name, arg, user, params);
             default: return unknown(method, path, params);
         }
     }
@@ -378,7 +389,10 @@ final class Api {
 
     /** Ends the token's session; a session already gone is logged out too. */
     private Reply loginOut(State.User user) {
-        if (user != null) user.token = null;
+        if (user != null) {
+            user.token = null;
+            user.logout_timestamp = (int) (System.currentTimeMillis() / 1000);
+        }
         return ok(null);
     }
 
@@ -526,15 +540,16 @@ final class Api {
     }
 
     /**
-     * Params: keyword, a whole account number (username) or phone. FriendsRequestData: the
-     * matching users other than the searcher, as ExtUserBean.
+     * Params: keyword, a whole account number (username) or phone, or part of a nickname.
+     * FriendsRequestData: the matching users other than the searcher, as ExtUserBean.
      */
     private Reply search(State.User user, Map<String, String> params) {
         if (user == null) return notLoggedIn();
         String keyword = params.getOrDefault("keyword", "").trim();
         List<JSONObject> found = new ArrayList<>();
         for (State.User other : state.users) {
-            if (other != user && !keyword.isEmpty() && (keyword.equals(other.phone) || keyword.equals(other.username))) {
+            if (other != user && !keyword.isEmpty() && (keyword.equals(other.phone) || keyword.equals(other.username)
+                    || other.nickname.contains(keyword))) {
                 JSONObject data = new JSONObject(true);
                 data.put("uid", other.uid);
                 data.put("username", other.username);
@@ -563,6 +578,7 @@ final class Api {
         data.put("is_assistant", user.is_assistant);
         data.put("country_type", user.country_type);
         data.put("clear_msg", user.clear_msg);
+        data.put("is_pclogin", user.pcLogin ? 1 : 0);
         if (withToken) data.put("token", user.token);
         return data;
     }

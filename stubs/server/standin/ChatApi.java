@@ -5,6 +5,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -120,16 +121,27 @@ final class ChatApi {
         return Api.ok(friendJson(user, other));
     }
 
-    /** FriendArraysData: {list: [ExtUserBean]}. */
+    /** FriendArraysData: {list: [ExtUserBean]}, by letter ("#" last), then by name. */
     private Api.Reply friendList(State.User user) {
-        JSONArray list = new JSONArray();
-        for (String uid : state.friends.getOrDefault(user.uid, Set.of())) list.add(friendJson(user, state.userByUid(uid)));
         JSONObject data = new JSONObject(true);
-        data.put("list", list);
+        data.put("list", friends(user));
         return Api.ok(data);
     }
 
-    private JSONObject friendJson(State.User user, State.User other) {
+    /** The user's friends as ExtUserBean, by letter ("#" last), then by the name shown. */
+    JSONArray friends(State.User user) {
+        List<JSONObject> rows = new ArrayList<>();
+        for (String uid : state.friends.getOrDefault(user.uid, Set.of())) rows.add(friendJson(user, state.userByUid(uid)));
+        rows.sort(Comparator.comparing((JSONObject row) -> row.getString("letter").equals("#") ? "~" : row.getString("letter"))
+                .thenComparing(row -> row.getString("remark").isEmpty() ? row.getString("nickname") : row.getString("remark")));
+        return new JSONArray(new ArrayList<Object>(rows));
+    }
+
+    /**
+     * ExtUserBean of other as user sees them: remark, letter (the first letter of the name shown,
+     * "#" unless A-Z) and tags, user's tags that hold them.
+     */
+    JSONObject friendJson(State.User user, State.User other) {
         JSONObject data = new JSONObject(true);
         data.put("uid", other.uid);
         data.put("username", other.username);
@@ -137,10 +149,20 @@ final class ChatApi {
         data.put("avatar", other.avatar);
         data.put("sign", other.sign);
         data.put("role", other.role);
-        data.put("remark", user.remarks.getOrDefault(other.uid, ""));
+        String remark = user.remarks.getOrDefault(other.uid, "");
+        data.put("remark", remark);
+        String shown = remark.isEmpty() ? other.nickname : remark;
+        char first = shown.isEmpty() ? '#' : Character.toUpperCase(shown.charAt(0));
+        data.put("letter", first >= 'A' && first <= 'Z' ? String.valueOf(first) : "#");
+        JSONArray tags = new JSONArray();
+        for (State.Tag tag : user.tags) {
+            if (tag.uids.contains(other.uid)) tags.add(new JSONObject(true).fluentPut("id", tag.id).fluentPut("title", tag.title));
+        }
+        data.put("tags", tags);
         data.put("is_friend", state.areFriends(user.uid, other.uid));
         data.put("is_disturb", state.disturbed.getOrDefault(user.uid, Set.of()).contains("friend" + other.uid) ? 1 : 0);
         data.put("state", other.token != null && socket.online(other.uid) ? "online" : "offline");
+        data.put("logout_timestamp", other.logout_timestamp);
         return data;
     }
 

@@ -48,6 +48,9 @@ final class GroupApi {
                 case "delete_group": return delete(user, group(gid));
                 case "send_notice": return sendNotice(user, group(gid), params);
                 case "get_qrcode": return qrcode(user, group(gid));
+                case "get_group": return Api.ok(publicJson(group(gid)));
+                case "join_group": return join(user, group(gid)) == null ? Api.ok(null) : Api.error(201, "申请已发送，等待审核");
+                case "search_group": return search(user, params);
                 case "apply_list_group": return applyList(user, group(gid));
                 case "apply_agree_group": return answerApply(user, arg, "agree");
                 case "apply_refuse_group": return answerApply(user, arg, "refuse");
@@ -299,6 +302,30 @@ final class GroupApi {
         JSONObject data = new JSONObject(true);
         data.put("qr_url", "data:image/png;base64," + Base64.getEncoder().encodeToString(Api.drawQrCode("group:" + group.gid)));
         return Api.ok(data);
+    }
+
+    /** get_group/<gid>, for anyone (a scanned QR code): CreateGroupData's gid, groupname, avatar and num. */
+    private JSONObject publicJson(State.Group group) {
+        JSONObject data = new JSONObject(true);
+        data.put("gid", group.gid);
+        data.put("groupname", group.groupname);
+        data.put("avatar", group.avatar);
+        data.put("num", group.members.size());
+        data.put("total", group.members.size());
+        return data;
+    }
+
+    /** Params: keyword. GroupListData: the user's groups whose name or remark contains it. */
+    private Api.Reply search(State.User user, Map<String, String> params) {
+        String keyword = params.getOrDefault("keyword", "").trim();
+        JSONArray list = new JSONArray();
+        for (State.Group group : state.groups) {
+            State.Member me = group.member(user.uid);
+            if (me != null && !keyword.isEmpty() && (group.groupname.contains(keyword) || me.remark.contains(keyword))) {
+                list.add(groupJson(user, group));
+            }
+        }
+        return Api.ok(list);
     }
 
     /**

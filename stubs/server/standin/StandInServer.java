@@ -61,6 +61,7 @@ public final class StandInServer {
         state.apiUrl = apiUrl();
         api.chat = new ChatApi(state, chatSocket);
         api.group = new GroupApi(state, chatSocket);
+        api.contact = new ContactApi(state, chatSocket, api.chat);
         matchSocket = startSocket(new MatchSocket(new InetSocketAddress("127.0.0.1", 0), state));
     }
 
@@ -139,6 +140,24 @@ public final class StandInServer {
         synchronized (state) {
             return api.group.join(user, group);
         }
+    }
+
+    /**
+     * user agrees to from's friend request as the app's apply_friend_agree does: both become
+     * friends and their apps are told. Throws IllegalArgumentException when there is no pending
+     * request.
+     */
+    public void agreeAs(State.User user, State.User from) {
+        synchronized (state) {
+            State.Apply apply = state.applyBetween(from.uid, user.uid);
+            if (apply == null) throw new IllegalArgumentException("好友申请不存在");
+            api.contact.answer(user, apply, true);
+        }
+    }
+
+    /** A PNG of a QR code that says text, as the stand-in draws its own (get_qrcode). */
+    public static byte[] qrCode(String text) {
+        return Api.drawQrCode(text);
     }
 
     /** Whether uid's app is connected to the chat socket (subscribed to presence-<uid>). */

@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Everything the stand-in knows. Requests are handled one at a time while holding this object's
@@ -37,6 +38,8 @@ public final class State {
         public final Map<String, String> remarks = new HashMap<>();
         /** Null while logged out. */
         public String token;
+        /** Seconds: when they last logged out (at first, when they signed up). */
+        public int logout_timestamp = (int) (System.currentTimeMillis() / 1000);
         public String reg_id;
         /** Anchors this user follows, in the order followed (follow_anchor_list). */
         public final List<Follow> follows = new ArrayList<>();
@@ -44,6 +47,43 @@ public final class State {
         public final Set<String> appointments = new LinkedHashSet<>();
         /** Picture emojis this user saved, newest first (user/emo/list, user/emo/delete). */
         public final List<Emoji> emojis = new ArrayList<>();
+        /** Friend tags this user made (tag/*), oldest first, and what they sent to tags, oldest first. */
+        public final List<Tag> tags = new ArrayList<>();
+        public final List<TagMessage> tagMessages = new ArrayList<>();
+        /** The desktop client: logged in by a confirmed code (is_pclogin), and its settings (get_pc_config). */
+        public boolean pcLogin;
+        public int pcAutoLogin;
+        public int pcAppNotice;
+    }
+
+    /** A friend tag: its title and its friends' uids. */
+    public static final class Tag {
+        public String id;
+        public String title;
+        public final List<String> uids = new ArrayList<>();
+    }
+
+    /** A message sent to a tag's friends (tag/send_message): one friend message to each of uids. */
+    public static final class TagMessage {
+        public String id;
+        public String tag_id;
+        public String content_type;
+        public String content;
+        public String remark;
+        public final List<String> uids = new ArrayList<>();
+        /** Seconds. */
+        public int created_at;
+    }
+
+    /**
+     * A login code that the desktop client shows as the QR code "01pclogin:<code>": "waiting" until
+     * a phone scans it (qr_login_link: "linked", with that user's uid), then "confirmed" or
+     * "canceled" (qr_login_auth). A code is used once.
+     */
+    public static final class PcLogin {
+        public String code;
+        public String uid;
+        public String status = "waiting";
     }
 
     /** An anchor that a user follows: TVUser's fields, with that user's own top and push switches. */
@@ -97,9 +137,17 @@ public final class State {
 
     /** A friend request: from asks to become to's friend. */
     public static final class Apply {
+        private static final AtomicInteger NEXT_NID = new AtomicInteger(1);
+
+        /** What apply_friend_agree/<nid> and apply_friend_refuse/<nid> name. */
+        public final String nid = String.valueOf(NEXT_NID.getAndIncrement());
         public String from;
         public String to;
         public String message = "";
+        /** Seconds, when it was (last) asked. */
+        public int timestamp = (int) (System.currentTimeMillis() / 1000);
+        /** "not_operated", "agree" or "refuse". */
+        public String operation = "not_operated";
         /** Set once get_off_line_msg has handed it to `to`. */
         public boolean delivered;
     }
@@ -217,6 +265,8 @@ public final class State {
     /** Groups, oldest first, and the requests to join them. */
     public final List<Group> groups = new ArrayList<>();
     public final List<GroupApply> groupApplies = new ArrayList<>();
+    /** Desktop login codes, oldest first. */
+    public final List<PcLogin> pcLogins = new ArrayList<>();
     /** Uploaded objects by their key (the URL path they were PUT to, e.g. "expired/conversation/and_1.amr"), and their Content-Type. */
     public final Map<String, byte[]> objects = new HashMap<>();
     public final Map<String, String> objectTypes = new HashMap<>();
@@ -227,6 +277,7 @@ public final class State {
     private long nextMid = 1;
     private int nextGid = 20001;
     private int nextNid = 1;
+    private int nextTagId = 1;
 
     /** Adds a user as register does. */
     public User addUser(String phone, String password) {
@@ -322,6 +373,21 @@ public final class State {
         apply.uid = user.uid;
         groupApplies.add(apply);
         return apply;
+    }
+
+    /** The friend request from -> to, or null. */
+    public Apply applyBetween(String from, String to) {
+        for (Apply apply : applies) if (apply.from.equals(from) && apply.to.equals(to)) return apply;
+        return null;
+    }
+
+    public PcLogin pcLoginByCode(String code) {
+        for (PcLogin login : pcLogins) if (login.code.equals(code)) return login;
+        return null;
+    }
+
+    String newTagId() {
+        return String.valueOf(nextTagId++);
     }
 
     String newMid() {
