@@ -17,8 +17,10 @@ import com.meltabex.station01.entity.msg.RecentChatBean
 import com.meltabex.station01.event.ChatDeleteEvent
 import com.meltabex.station01.event.ClearMsgEvent
 import com.meltabex.station01.event.IncomingMsgEvent
+import com.meltabex.station01.event.PcLoginStateEvent
 import com.meltabex.station01.module.chat.P2PActivity
 import com.meltabex.station01.module.chat.TeamChatActivity
+import com.meltabex.station01.module.windows.PCLoginConfirmAct
 import com.meltabex.station01.net.OkClientHelper
 import okhttp3.FormBody
 import org.greenrobot.eventbus.EventBus
@@ -29,6 +31,7 @@ import org.jetbrains.anko.internals.AnkoInternals
 /**
  * The Recent tab: the user's conversations from the local database, pinned ones first, each row
  * bound by showRecentAdapter. A tap opens the chat; a long press offers pin, mute and delete.
+ * A bar shows while the desktop client is logged in (PcLoginStateEvent).
  */
 class RecentChatFragment : BaseFragment() {
 
@@ -53,6 +56,9 @@ class RecentChatFragment : BaseFragment() {
 
     override fun initListener() {
         mView!!.findViewById<View>(R.id.ivMore).setOnClickListener { requireContext().showMoreDialog() }
+        mView!!.findViewById<View>(R.id.tvPcLogin).setOnClickListener {
+            AnkoInternals.internalStartActivity(requireContext(), PCLoginConfirmAct::class.java, arrayOf())
+        }
         EventBus.getDefault().register(this)
     }
 
@@ -166,4 +172,10 @@ class RecentChatFragment : BaseFragment() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onClear(event: ClearMsgEvent) = reload()
+
+    /** While the desktop client is logged in, a bar opens its page (PCLoginConfirmAct without a code). */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onPcLogin(event: PcLoginStateEvent) {
+        mView?.findViewById<View>(R.id.tvPcLogin)?.visibility = if (event.isLogin) View.VISIBLE else View.GONE
+    }
 }

@@ -10,6 +10,7 @@ import androidx.core.content.FileProvider
 import androidx.lifecycle.lifecycleScope
 import app.chat.recent.MainViewCallback
 import com.meltabex.station01.event.ClearMsgEvent
+import com.meltabex.station01.event.PcLoginStateEvent
 import app.event.OperatorEvent
 import app.event.UpdateListEvent
 import app.init.AppSdkInit
@@ -348,6 +349,7 @@ class MainPresenter(
                             // were cleared.
                             EventBus.getDefault()
                                 .post(ClearMsgEvent("offlineUser", null))
+                            EventBus.getDefault().post(PcLoginStateEvent(it.is_pclogin == 1))
                         }
                     }
                 }

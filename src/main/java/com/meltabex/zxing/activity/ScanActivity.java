@@ -193,14 +193,16 @@ public class ScanActivity extends BaseAct {
                 result = BitmapDecoder.decode(bitmap);
                 if (null != result) {
                     String resultString = result.getText();
-                    // A picked image routes only group and user codes. Anything else, including
-                    // 01pclogin, shows the invalid-code tip.
+                    // A picked image routes group, user and 01pclogin codes as a camera scan does.
+                    // Anything else shows the invalid-code tip.
                     if (resultString.contains("group:")) {
                         String gid = resultString.substring(resultString.lastIndexOf(":") + 1);
                         startActivity(new Intent(this, ScanGroupDetailsActivity.class).putExtra("gid", gid));
                     } else if (resultString.contains("user:")) {
                         String uid = resultString.substring(resultString.lastIndexOf(":") + 1);
                         startActivity(new Intent(this, UserDetailsActivity.class).putExtra("uid", uid));
+                    } else if (resultString.contains("01pclogin:")) {
+                        startActivity(new Intent(this, PCLoginConfirmAct.class).putExtra("code", resultString.replace("01pclogin:", "")));
                     } else {
                         showToast("无效二维码", false);
                     }

@@ -139,6 +139,7 @@ class PCLoginConfirmAct : BaseAct(){
                         findViewById<MultipleLayout>(R.id.mlo_state).showContent()
                         val baseData = result as BaseResData
                         if(baseData.code == 200){
+                            EventBus.getDefault().post(PcLoginStateEvent(true))
                             findViewById<TextView>(R.id.btn_cancel).visibility = View.GONE
                             findViewById<TextView>(R.id.btn_authorize).visibility = View.GONE
                             findViewById<TextView>(R.id.tv_logout).visibility = View.VISIBLE
