@@ -22,6 +22,14 @@ import support.AppDriver;
  * stands for the stand-in's URL in any step.
  * "gsay:<phone>><group name>=<type>,<content>[,<remark>]" sends one to a group as its member, and
  * "join:<phone>><group name>" asks to join a group, as the app's join does.
+ * "apply:<phone>><phone>=<message>" makes a friend request with its message, and
+ * "agree:<phone>><phone>" has the first user agree to the second's request, as the app's agree does.
+ * "group:<phone>=<group name>" has that user create a group of their own, and
+ * "set:<group name>.<field>=<value>" sets a field of that group (agree_join=1: joins wait for approval).
+ * "pclogin:<code>" has a desktop client show the login code "01pclogin:<code>". ${gid:<group name>}
+ * stands for that group's id in any step. "ime:@id/<id>" presses the keyboard's action key (search)
+ * in a field, and "qr:<text>" picks a picture of a QR code of that text in the picture picker the
+ * app opened (as in "扫一扫" then "相册").
  * Prints each screen as it goes. Not a test: the README's start command runs it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -35,6 +43,8 @@ public class AppLauncher {
             System.out.println("== start\n" + app.describe());
             for (String step : System.getProperty("steps", "").split(";")) {
                 step = step.trim().replace("${api}", app.server.apiUrl());
+                java.util.regex.Matcher gid = java.util.regex.Pattern.compile("\\$\\{gid:([^}]*)}").matcher(step);
+                step = gid.find() ? gid.replaceAll(app.server.state().groupByName(gid.group(1)).gid) : step;
                 if (step.isEmpty()) {
                     continue;
                 }
@@ -50,6 +60,10 @@ public class AppLauncher {
                     app.back();
                 } else if (step.startsWith("wait:")) {
                     app.idleUntil(() -> false, Long.parseLong(step.substring(5)));
+                } else if (step.startsWith("ime:")) {
+                    app.pressImeAction(step.substring(4));
+                } else if (step.startsWith("qr:")) {
+                    app.pickQrCode(step.substring(3));
                 } else if (step.startsWith("longtap:")) {
                     app.longTap(step.substring(8));
                 } else if (step.startsWith("hold:")) {
@@ -77,6 +91,7 @@ public class AppLauncher {
                     String[] parts = step.substring(4).split("=", 2);
                     int dot = parts[0].lastIndexOf('.');
                     Object target = dot < 0 ? app.server.state() : app.server.state().userByPhone(parts[0].substring(0, dot));
+                    target = target != null ? target : app.server.state().groupByName(parts[0].substring(0, dot));
                     try {
                         java.lang.reflect.Field field = target.getClass().getField(parts[0].substring(dot + 1));
                         Class<?> type = field.getType();
@@ -88,11 +103,24 @@ public class AppLauncher {
                 } else if (step.startsWith("object:")) {
                     app.server.state().objects.put(step.substring(7), step.getBytes());
                 } else if (step.startsWith("apply:")) {
-                    String[] phones = step.substring(6).split(">");
+                    String[] parts = step.substring(6).split("=", 2);
+                    String[] phones = parts[0].split(">");
                     standin.State.Apply apply = new standin.State.Apply();
                     apply.from = app.server.state().userByPhone(phones[0]).uid;
                     apply.to = app.server.state().userByPhone(phones[1]).uid;
+                    apply.message = parts.length > 1 ? parts[1] : "";
                     app.server.state().applies.add(apply);
+                } else if (step.startsWith("agree:")) {
+                    String[] phones = step.substring(6).split(">");
+                    app.server.agreeAs(app.server.state().userByPhone(phones[0]), app.server.state().userByPhone(phones[1]));
+                    app.idle();
+                } else if (step.startsWith("group:")) {
+                    String[] parts = step.substring(6).split("=", 2);
+                    app.server.state().addGroup(app.server.state().userByPhone(parts[0]), parts[1]);
+                } else if (step.startsWith("pclogin:")) {
+                    standin.State.PcLogin login = new standin.State.PcLogin();
+                    login.code = step.substring(8);
+                    app.server.state().pcLogins.add(login);
                 } else if (step.startsWith("gsay:")) {
                     String[] parts = step.substring(5).split("=", 2);
                     String[] who = parts[0].split(">", 2);

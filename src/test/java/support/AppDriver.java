@@ -19,6 +19,7 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -231,12 +232,48 @@ public final class AppDriver {
                     throw new IllegalStateException(e);
                 }
             } else if (next != null) {
+                // Another app's screen (the system's picture picker ...): it waits for pick().
+                picker = next;
+                pickerCaller = caller;
                 changed = true;
             }
             shadowOf(Looper.getMainLooper()).idle();
             changed |= settle();
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** The last screen of another app that the app opened for a result, and who opened it. */
+    private ShadowActivity.IntentForResult picker;
+    private ActivityController<? extends Activity> pickerCaller;
+
+    /**
+     * In the system's picture picker that the app opened, the user picks a picture of a QR code
+     * that says text (as a group's page or a desktop client shows one).
+     */
+    public void pickQrCode(String text) {
+        if (picker == null) {
+            throw new IllegalStateException("no picker open\n" + describe());
+        }
+        // The picker hands back a content Uri, which its provider (played here) serves.
+        Uri picture = Uri.parse("content://media/picker/" + System.nanoTime());
+        byte[] png = StandInServer.qrCode(text);
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+                .registerInputStreamSupplier(picture, () -> new java.io.ByteArrayInputStream(png));
+        shadowOf(pickerCaller.get()).callOnActivityResult(picker.requestCode, Activity.RESULT_OK,
+                new Intent().setData(picture));
+        picker = null;
+        idle();
+    }
+
+    /** Presses the keyboard's action key (search, done ...) in a field. */
+    public void pressImeAction(String target) {
+        View view = find(target);
+        if (!(view instanceof EditText)) {
+            throw new IllegalStateException("no field: " + target + "\n" + describe());
+        }
+        ((EditText) view).onEditorAction(((EditText) view).getImeOptions() & EditorInfo.IME_MASK_ACTION);
+        idle();
     }
 
     /** Runs the main looper while background work (network, sockets) finishes, up to a time. */
