@@ -8,6 +8,7 @@ import com.alibaba.fastjson.JSONObject;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -275,7 +276,7 @@ final class ContactApi {
 
     /** Params: gids, comma-joined groups of the user. FriendsRequestData: the user's friends in them. */
     private Api.Reply friendsInGroups(State.User user, Map<String, String> params) {
-        Set<String> members = new java.util.HashSet<>();
+        Set<String> members = new HashSet<>();
         for (String gid : params.getOrDefault("gids", "").split(",")) {
             State.Group group = state.groupByGid(gid);
             if (group == null || group.member(user.uid) == null) throw new IllegalArgumentException("群聊不存在");
