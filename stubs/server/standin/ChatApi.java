@@ -5,6 +5,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -34,7 +35,6 @@ final class ChatApi {
             case "top_chat": return toggle(state.pinned, "is_top", user, params);
             case "get_friend_info": return friendInfo(user, arg);
             case "get_friend_list": return friendList(user);
-            case "get_friend_lists": return Api.ok(friends(user));
             default: return name.equals("ali") && arg.equals("token") ? aliToken() : Api.error(404, "接口不存在: " + name + "/" + arg);
         }
     }
@@ -121,20 +121,27 @@ final class ChatApi {
         return Api.ok(friendJson(user, other));
     }
 
-    /** FriendArraysData: {list: [ExtUserBean]}; get_friend_lists answers the list alone (FriendsRequestData). */
+    /** FriendArraysData: {list: [ExtUserBean]}, by letter ("#" last), then by name. */
     private Api.Reply friendList(State.User user) {
         JSONObject data = new JSONObject(true);
         data.put("list", friends(user));
         return Api.ok(data);
     }
 
-    private JSONArray friends(State.User user) {
-        JSONArray list = new JSONArray();
-        for (String uid : state.friends.getOrDefault(user.uid, Set.of())) list.add(friendJson(user, state.userByUid(uid)));
-        return list;
+    /** The user's friends as ExtUserBean, by letter ("#" last), then by the name shown. */
+    JSONArray friends(State.User user) {
+        List<JSONObject> rows = new ArrayList<>();
+        for (String uid : state.friends.getOrDefault(user.uid, Set.of())) rows.add(friendJson(user, state.userByUid(uid)));
+        rows.sort(Comparator.comparing((JSONObject row) -> row.getString("letter").equals("#") ? "~" : row.getString("letter"))
+                .thenComparing(row -> row.getString("remark").isEmpty() ? row.getString("nickname") : row.getString("remark")));
+        return new JSONArray(new ArrayList<Object>(rows));
     }
 
-    private JSONObject friendJson(State.User user, State.User other) {
+    /**
+     * ExtUserBean of other as user sees them: remark, letter (State.letter of the name shown) and
+     * tags, user's tags that hold them.
+     */
+    JSONObject friendJson(State.User user, State.User other) {
         JSONObject data = new JSONObject(true);
         data.put("uid", other.uid);
         data.put("username", other.username);
@@ -145,9 +152,15 @@ final class ChatApi {
         String remark = user.remarks.getOrDefault(other.uid, "");
         data.put("remark", remark);
         data.put("letter", State.letter(remark.isEmpty() ? other.nickname : remark));
+        JSONArray tags = new JSONArray();
+        for (State.Tag tag : user.tags) {
+            if (tag.uids.contains(other.uid)) tags.add(new JSONObject(true).fluentPut("id", tag.id).fluentPut("title", tag.title));
+        }
+        data.put("tags", tags);
         data.put("is_friend", state.areFriends(user.uid, other.uid));
         data.put("is_disturb", state.disturbed.getOrDefault(user.uid, Set.of()).contains("friend" + other.uid) ? 1 : 0);
         data.put("state", other.token != null && socket.online(other.uid) ? "online" : "offline");
+        data.put("logout_timestamp", other.logout_timestamp);
         return data;
     }
 

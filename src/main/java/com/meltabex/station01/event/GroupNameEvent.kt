@@ -1,6 +1,6 @@
 package com.meltabex.station01.event
 
 /**
- * The group was renamed; groupName is the name to show for it.
+ * Posted when a group's shown name changed: groupName is its remark, or its name without one.
  */
 class GroupNameEvent(val groupId: String, val groupName: String)
