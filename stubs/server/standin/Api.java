@@ -62,9 +62,12 @@ final class Api {
     /** The chat and group endpoints; set by StandInServer once the chat socket is up. */
     ChatApi chat;
     GroupApi group;
+    /** The match endpoints. */
+    final MatchApi match;
 
     Api(State state) {
         this.state = state;
+        this.match = new MatchApi(state);
     }
 
     static Reply ok(Object data) {
@@ -97,7 +100,6 @@ final class Api {
             case "config": return config();
             case "get_version": return getVersion();
             case "tags_all": return tagsAll();
-            case "match_lists": return matchLists(arg);
             case "set_reg_id": return setRegId(user, params);
             case "get_captcha": return getCaptcha();
             case "send_sms": return sendSms(user, params);
@@ -112,10 +114,11 @@ final class Api {
             case "update_user": return updateUser(user, params);
             case "get_qrcode": return "2".equals(params.get("type")) ? group.handle(name, arg, user, params) : getQrcode(user, params);
             case "follow_anchor_list": return followAnchorList(user, params);
-            case "appointment": return arg.equals("list") ? appointmentList(user) : unknown(method, path, params);
+            case "appointment": return arg.equals("list") ? appointmentList(user) : match.handle(name, arg, user, params);
             case "user": return arg.equals("emo/list") ? emojiList(user)
                     : arg.equals("emo/delete") ? emojiDelete(user, params) : unknown(method, path, params);
             case "revoke": return "2".equals(params.get("type")) ? group.handle(name, arg, user, params) : chat.handle(name, arg, user, params);
+            case "match_lists": return match.handle(name, arg, user, params);
             case "get_off_line_msg": case "read_msg": case "disturb_chat": case "top_chat":
             case "get_friend_info": case "get_friend_list": case "ali": return chat.handle(name, arg, user, params);
             case "create_group": case "detail_group": case "lists_group": case "lists_member_group": case "add_member_group":
@@ -180,44 +183,15 @@ final class Api {
     }
 
     /**
-     * LiveListData: the matches of one tournament_type ("99" for all), grouped per day in date
-     * order, each day's matches by start time.
-     */
-    private Reply matchLists(String type) {
-        TreeMap<String, List<JSONObject>> days = new TreeMap<>();
-        List<JSONObject> rows = new ArrayList<>();
-        for (JSONObject match : state.matches) {
-            if (type.equals("99") || type.equals(match.getString("tournament_type"))) rows.add(match);
-        }
-        rows.sort(Comparator.comparingInt(m -> m.getIntValue("match_time_int")));
-        for (JSONObject match : rows) {
-            days.computeIfAbsent(match.getString("day"), d -> new ArrayList<>()).add(match);
-        }
-        JSONArray dateList = new JSONArray();
-        JSONArray matchList = new JSONArray();
-        for (Map.Entry<String, List<JSONObject>> day : days.entrySet()) {
-            JSONObject date = new JSONObject(true);
-            date.put("date", day.getKey());
-            dateList.add(date);
-            JSONObject entity = new JSONObject(true);
-            entity.put("date", day.getKey());
-            entity.put("list", day.getValue());
-            matchList.add(entity);
-        }
-        JSONObject data = new JSONObject(true);
-        data.put("date_list", dateList);
-        data.put("match_list", matchList);
-        return ok(data);
-    }
-
-    /**
      * Reads the shipped matches; each has day_offset (days from today) and time ("HH:mm"),
      * from which the LiveBean day, start and match times are set.
      */
     static void loadMatches(State state) throws IOException {
         String text = new String(Files.readAllBytes(Paths.get(MATCHES_FILE)), StandardCharsets.UTF_8);
-        LocalDate today = LocalDate.now();
-        for (Object item : JSON.parseObject(text).getJSONArray("matches")) {
+        LocalDate today = state.scheduleStart;
+        JSONObject file = JSON.parseObject(text);
+        state.scheduleDays = file.getIntValue("schedule_days");
+        for (Object item : file.getJSONArray("matches")) {
             JSONObject match = new JSONObject(true);
             match.putAll((JSONObject) item);
             LocalDateTime start = LocalDateTime.of(today.plusDays(match.getIntValue("day_offset")),

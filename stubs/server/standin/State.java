@@ -191,6 +191,9 @@ public final class State {
 
     /** Match rows (LiveListData.LiveBean fields), dated when the server started. */
     public final List<JSONObject> matches = new ArrayList<>();
+    /** The schedule's first day (the server's start day) and how many days it covers (matches.json). */
+    public java.time.LocalDate scheduleStart = java.time.LocalDate.now();
+    public int scheduleDays = 5;
 
     /** How often each endpoint or object (path without its query) was asked for. */
     public final Map<String, Integer> calls = new HashMap<>();

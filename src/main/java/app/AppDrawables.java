@@ -6,6 +6,7 @@ import org.calnodex.activit.R;
 public final class AppDrawables {
     public static final int badgeGray = R.drawable.badge_gray;
     public static final int badgeRed = R.drawable.badge_red;
+    public static final int bg_date_tab = R.drawable.bg_date_tab;
     public static final int bg_role_admin = R.drawable.bg_role_admin;
     public static final int bg_role_member = R.drawable.bg_role_member;
     public static final int bg_role_owner = R.drawable.bg_role_owner;
@@ -14,6 +15,8 @@ public final class AppDrawables {
     public static final int group_notice_bg = R.drawable.group_notice_bg;
     public static final int group_notice_bg_white = R.drawable.group_notice_bg_white;
     public static final int ic_gonggao = R.drawable.ic_gonggao;
+    public static final int ic_hot_toggle = R.drawable.ic_hot_toggle;
+    public static final int ic_hot_toggle_tab2 = R.drawable.ic_hot_toggle_tab2;
     public static final int ic_image_placeholder = R.drawable.ic_image_placeholder;
     public static final int icon_call_record_left = R.drawable.icon_call_record_left;
     public static final int icon_call_record_right = R.drawable.icon_call_record_right;

@@ -12,6 +12,7 @@ public final class ColorIds {
     public static final int colorWave = R.color.colorWave;
     public static final int group_background = R.color.group_background;
     public static final int group_text = R.color.group_text;
+    public static final int leagueDefault = R.color.leagueDefault;
     public static final int letter_text = R.color.letter_text;
     public static final int msg_audio_text = R.color.msg_audio_text;
     public static final int nav_bar = R.color.nav_bar;

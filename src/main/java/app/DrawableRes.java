@@ -27,6 +27,9 @@ public final class DrawableRes {
     public static final int ic_quote_voice = R.drawable.ic_quote_voice;
     public static final int image_placeholder = R.drawable.image_placeholder;
     public static final int placeholder = R.drawable.placeholder;
+    public static final int teamLogoDefault = R.drawable.team_logo_default;
+    public static final int teamLogoTypeOne = R.drawable.team_logo_type_one;
+    public static final int teamLogoTypeTwo = R.drawable.team_logo_type_two;
     public static final int voice_call_background = R.drawable.voice_call_background;
 
     private DrawableRes() {

@@ -49,6 +49,7 @@ public final class LayoutIds {
     public static final int emojiItem = R.layout.emoji_item;
     public static final int footBallType = R.layout.foot_ball_type;
     public static final int footerLoadMore = R.layout.footer_load_more;
+    public static final int frag_live = R.layout.frag_live;
     public static final int frag_odds = R.layout.frag_odds;
     public static final int fragmentBasketStatus = R.layout.fragment_basket_status;
     public static final int fragment_league_list = R.layout.fragment_league_list;
@@ -69,6 +70,8 @@ public final class LayoutIds {
     public static final int item_voice_member = R.layout.item_voice_member;
     public static final int layout_load_more = R.layout.layout_load_more;
     public static final int layout_search_chat_result = R.layout.layout_search_chat_result;
+    public static final int liveChildItem = R.layout.live_child_item;
+    public static final int liveGroupItem = R.layout.live_group_item;
     public static final int loadMoreFooter = R.layout.load_more_footer;
     public static final int loadWebLayout = R.layout.load_web_layout;
     public static final int msg_audio = R.layout.msg_audio;
@@ -78,8 +81,10 @@ public final class LayoutIds {
     public static final int popContentLayout = R.layout.pop_content_layout;
     public static final int popItemLayout = R.layout.pop_item_layout;
     public static final int scanLayout = R.layout.scan_layout;
+    public static final int toast = R.layout.toast;
     public static final int toast_default = R.layout.toast_default;
     public static final int toast_text = R.layout.toast_text;
+    public static final int view_ball_list = R.layout.view_ball_list;
     public static final int view_basket_part_score = R.layout.view_basket_part_score;
     public static final int view_basket_unit = R.layout.view_basket_unit;
     public static final int view_call_container = R.layout.view_call_container;

@@ -302,6 +302,11 @@ public final class AppDriver {
         return findText(root, target);
     }
 
+    /** Finds a visible view by its text under root (one page of a pager, one row of a list). */
+    public static View find(View root, String text) {
+        return findText(root, text);
+    }
+
     private static View findText(View view, String text) {
         if (!visible(view)) {
             return null;

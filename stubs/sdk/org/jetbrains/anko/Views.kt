@@ -10,3 +10,10 @@ var View.backgroundDrawable: Drawable?
     set(value) {
         background = value
     }
+
+/** Sets all four margins (Anko's getter is not supported either). */
+var android.view.ViewGroup.MarginLayoutParams.margin: Int
+    get() = throw UnsupportedOperationException("margin has no getter")
+    set(value) {
+        setMargins(value, value, value, value)
+    }

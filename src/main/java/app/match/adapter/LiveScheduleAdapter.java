@@ -32,8 +32,12 @@ import app.net.ResultCallback;
 import app.util.MatchStatusText;
 import app.util.TimeFormatter;
 
-import e.b.a.c_2;
-import e.e.a.g.a;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+
+import androidx.core.content.ContextCompat;
+
+import common.util.DisplayUtils;
 
 import java.util.List;
 
@@ -53,7 +57,7 @@ public class LiveScheduleAdapter extends BaseExpandableListAdapter {
         this.context = context;
         // Worked example: if a.d gives 1080 and a.b gives 60, each anchor tile is (1080 - 60) /
         // 5.5 = 185 after int truncation.
-        this.itemWidth = (int) ((a.d(context) - a.b(context, 20.0F)) / 5.5);
+        this.itemWidth = (int) ((DisplayUtils.Companion.getScreenWidth(context) - DisplayUtils.Companion.dp2px(context, 20.0F)) / 5.5);
         // Kept as is and may be null. getGroupCount treats null as zero groups.
         liveGroups = groups;
     }
@@ -137,15 +141,15 @@ public class LiveScheduleAdapter extends BaseExpandableListAdapter {
 
             // The placeholder logo depends on tournament type "1", "2" or anything else.
             // getTournament_type must not be null here.
-            c_2.u(context).v(liveData.getHome_logo()).b(new e.b.a.r.h_2().j(liveData.getTournament_type().equals("1") ? DrawableRes.teamLogoTypeOne : liveData.getTournament_type().equals("2") ? DrawableRes.teamLogoTypeTwo : DrawableRes.teamLogoDefault)
-            ).c1(holder.homeLogo);
-            c_2.u(context).v(liveData.getAway_logo()).b(new e.b.a.r.h_2().j(liveData.getTournament_type().equals("1") ? DrawableRes.teamLogoTypeOne : liveData.getTournament_type().equals("2") ? DrawableRes.teamLogoTypeTwo : DrawableRes.teamLogoDefault)).c1(holder.awayLogo);
+            Glide.with(context).load(liveData.getHome_logo()).apply(new RequestOptions().placeholder(liveData.getTournament_type().equals("1") ? DrawableRes.teamLogoTypeOne : liveData.getTournament_type().equals("2") ? DrawableRes.teamLogoTypeTwo : DrawableRes.teamLogoDefault)
+            ).into(holder.homeLogo);
+            Glide.with(context).load(liveData.getAway_logo()).apply(new RequestOptions().placeholder(liveData.getTournament_type().equals("1") ? DrawableRes.teamLogoTypeOne : liveData.getTournament_type().equals("2") ? DrawableRes.teamLogoTypeTwo : DrawableRes.teamLogoDefault)).into(holder.awayLogo);
             holder.leagueText.setText(liveData.getLeague_name_zh());
             // The color string must be one Color.parseColor accepts, otherwise it throws.
             if (!TextUtils.isEmpty(liveData.getColor())) {
                 holder.leagueText.setTextColor(Color.parseColor(liveData.getColor()));
             } else {
-                holder.leagueText.setTextColor(d.h.i.a.d(context, ColorIds.leagueDefault));
+                holder.leagueText.setTextColor(ContextCompat.getColor(context, ColorIds.leagueDefault));
             }
             // State 0 shows the reservation button, selected when is_reservation is 1, and hides
             // the state text but keeps its space.
@@ -162,7 +166,7 @@ public class LiveScheduleAdapter extends BaseExpandableListAdapter {
             }
             holder.homeTeamText.setText(liveData.getHome_team_zh());
             holder.awayTeamText.setText(liveData.getAway_team_zh());
-            holder.matchTimeText.setText(TimeFormatter.formatMatchTime(liveData.getMatch_time_int()));
+            holder.matchTimeText.setText(TimeFormatter.formatTime(liveData.getMatch_time_int()));
             // State 0 shows "VS". Types "1" and "2" show the score and a live label. Any other
             // type shows "VS" and a fixed live text.
             if (liveData.getState() == 0) {
@@ -329,7 +333,7 @@ public class LiveScheduleAdapter extends BaseExpandableListAdapter {
         OkClientHelper.post(context, "appointment",
                 body, BaseResData.class, new ResultCallback() {
                     @Override
-                    public void onSuccess(Object responseObj) {
+                    public void onError(Object responseObj) {
                         BaseResData data = (BaseResData) responseObj;
                         // The local flag flips only on code 200, and the push tag "prod_m_" plus
                         // the tournament id is added or removed to match. Errors leave everything
@@ -353,7 +357,7 @@ public class LiveScheduleAdapter extends BaseExpandableListAdapter {
                     }
 
                     @Override
-                    public void onError(Object responseObj) {
+                    public void onSuccess(Object responseObj) {
                     }
 
                     private void refreshList() {

@@ -35,6 +35,7 @@ class MainActivity : BaseNormalActivity(), MainViewCallback {
     /** The screen of each built tab. */
     private val screens: Map<TypeFragment, () -> Fragment> = linkedMapOf(
         TypeFragment.Recent to { RecentChatFragment() },
+        TypeFragment.Live to { com.meltabex.station01.module.live.LiveFrag() },
         TypeFragment.Me to { UserCenterFragment() }
     )
     private val presenter by lazy { MainPresenter(this, this) }

@@ -18,7 +18,7 @@ import com.meltabex.station01.entity.live.LiveListData
 import com.meltabex.station01.entity.socket.SocketScoreBean
 import com.meltabex.station01.module.live.procotol.SingletonLiveData
 import com.meltabex.station01.net.OkClientHelper
-import util.DisplayUtils
+import common.util.DisplayUtils
 import app.AppDrawables
 import app.LayoutIds
 import app.ViewIds
@@ -56,13 +56,14 @@ class BallListView(context: Context, private val tabType: Int) : BaseLayout(cont
                     if (tabType == 2) AppDrawables.ic_hot_toggle_tab2 else AppDrawables.ic_hot_toggle
                 )
                 isSelected = true
+                contentDescription = "热门赛事"
             }
-            val dp = DisplayUtils.dpConverter
-            val size = dp.toPx(context, 56f).toInt()
+            val dp = DisplayUtils.converter
+            val size = dp.dpToPx(context, 56f).toInt()
             val params = FrameLayout.LayoutParams(size, size).apply {
                 gravity = Gravity.BOTTOM or Gravity.END
-                marginEnd = dp.toPx(context, 14f).toInt()
-                bottomMargin = dp.toPx(context, 25f).toInt()
+                marginEnd = dp.dpToPx(context, 14f).toInt()
+                bottomMargin = dp.dpToPx(context, 25f).toInt()
             }
             addView(fab, params)
             fab.setOnClickListener {
@@ -77,7 +78,7 @@ class BallListView(context: Context, private val tabType: Int) : BaseLayout(cont
         // 全部 Tab 先使用共享的赛事数据
         if (tabType == 0) {
             // Tab 0 starts from the shared list, so content can show before the request returns.
-            matchList = SingletonLiveData.getInstance().list
+            matchList = SingletonLiveData.getInstance().getList()
             refreshLists()
         }
 
@@ -100,7 +101,7 @@ class BallListView(context: Context, private val tabType: Int) : BaseLayout(cont
         loadMatches(tabKey)
 
         findViewById<MultipleLayout>(ViewIds.multiple_layout)
-            .findViewOrNull<View>(ViewIds.btn_reload)?.setOnClickListener {
+            .findViewOrNull(ViewIds.btn_reload)?.setOnClickListener {
                 loadMatches(tabKey)
             }
     }

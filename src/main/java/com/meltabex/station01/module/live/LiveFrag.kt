@@ -15,15 +15,15 @@ import com.meltabex.station01.entity.socket.SocketScoreBean
 import com.meltabex.station01.net.OkClientHelper
 import com.meltabex.station01.widget.BallListView
 import app.net.ResultCallback
-import com.common.library.base.BaseFragment
-import com.common.library.listener.PageListener
-import com.common.library.utils.DisplayUtils
-import com.station.app.AppDrawables
-import com.station.app.LayoutIds
-import com.station.app.ViewIds
-import com.station.app.event.AppForegroundEvent
-import com.station.app.event.PushMatchEvent
-import n.f.a.b_2
+import app.common.base.ui.BaseFragment
+import app.common.base.listener.PageListener
+import common.util.DisplayUtils
+import app.AppDrawables
+import app.LayoutIds
+import app.ViewIds
+import app.event.AppForegroundEvent
+import app.event.PushMatchEvent
+import org.jetbrains.anko.margin
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -56,7 +56,7 @@ class LiveFrag : BaseFragment(), PageListener {
         if (type == 0) {
             // Only type 0 loads. Other values do nothing.
             OkClientHelper.request(activity, "match_lists/3", LiveListData::class.java, object : ResultCallback {
-                override fun onSuccess(result: Any?) {
+                override fun onError(result: Any?) {
                     val data = result as LiveListData
                     val mGameDetailListData = data.data
                     if (mGameDetailListData != null) {
@@ -93,12 +93,12 @@ class LiveFrag : BaseFragment(), PageListener {
                 }
 
                 // On failure the tabs and the count keep their previous values.
-                override fun onError(result: Any?) {}
+                override fun onSuccess(result: Any?) {}
             })
         }
     }
 
-    override fun onPageChanged(page: Int) {
+    override fun onPageSelected(page: Int) {
         // The reload happens only on the move into page 3 and only while the fragment is resumed.
         // Repeated calls with page 3 do not reload.
         if (page == 3 && !isLiveTabSelected && isResumed) {
@@ -128,7 +128,7 @@ class LiveFrag : BaseFragment(), PageListener {
     }
 
     @SuppressLint("ClickableViewAccessibility")
-    override fun initEvent() {
+    override fun initListener() {
         (getCachedView(ViewIds.tv_tab_first) as TextView).setOnClickListener {
             // A header that is already selected does nothing, which avoids a second selectTab
             // call.
@@ -195,7 +195,7 @@ class LiveFrag : BaseFragment(), PageListener {
         // A push that fails to parse is dropped and the lists keep their current scores. Every
         // list receives the same parsed update.
         try {
-            val mList = e.a.a.a.j(event.data, SocketScoreBean::class.java)
+            val mList = com.alibaba.fastjson.JSON.parseArray(event.data, SocketScoreBean::class.java)
             for (mBallListView in getBallViews()) {
                 mBallListView.applyScoreUpdates(mList)
             }
@@ -227,7 +227,7 @@ class LiveFrag : BaseFragment(), PageListener {
                 // to 周. The date and the weekday go on two lines.
                 mTabItem.text = dateList!![i].date.replace("月", "-").replace("日", "") + "\n" + dateList!![i].week.replace("星期", "周")
                 val mLayoutParams = LinearLayout.LayoutParams(-1, -1)
-                b_2.b(mLayoutParams, DisplayUtils.dpToPx(requireContext(), 5f).toInt())
+                mLayoutParams.margin = DisplayUtils.dpToPx(requireContext(), 5f).toInt()
                 // The layout params, padding and background are applied to the tab view's child at
                 // index 1.
                 mTabItem.view.getChildAt(1).layoutParams = mLayoutParams

@@ -1,0 +1,93 @@
+// Stand-in for the app's backend: the match endpoints, worked from State's matches (matches.json).
+package standin;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.time.LocalDate;
+import java.time.format.TextStyle;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TreeMap;
+
+import static standin.Api.error;
+import static standin.Api.ok;
+
+/** Match lists, appointments, scores, leagues, follows and search; replies as Api's. */
+final class MatchApi {
+
+    private final State state;
+
+    MatchApi(State state) {
+        this.state = state;
+    }
+
+    Api.Reply handle(String name, String arg, State.User user, Map<String, String> params) {
+        switch (name) {
+            case "match_lists": return matchLists(user, arg);
+            case "appointment": return appointment(user, params);
+            default: return error(404, "接口不存在: " + name);
+        }
+    }
+
+    /** The match as the token's user sees it: is_reservation is theirs. */
+    private static JSONObject row(State.User user, JSONObject match) {
+        JSONObject row = new JSONObject(true);
+        row.putAll(match);
+        row.put("is_reservation", user != null && user.appointments.contains(match.getString("tournament_id")) ? 1 : 0);
+        return row;
+    }
+
+    /**
+     * LiveListData: the matches of one tournament_type ("99" for all; "3" is every type but football
+     * and basketball), grouped per day of the schedule in date order (a day without any is an empty
+     * list), each day's matches by start time; date_list names each day as the date tabs show it
+     * ("12月15日", "星期一").
+     */
+    private Api.Reply matchLists(State.User user, String type) {
+        TreeMap<String, List<JSONObject>> days = new TreeMap<>();
+        for (int i = 0; i < state.scheduleDays; i++) {
+            days.put(state.scheduleStart.plusDays(i).toString(), new ArrayList<>());
+        }
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject match : state.matches) {
+            String t = match.getString("tournament_type");
+            boolean other = !t.equals("1") && !t.equals("2");
+            if (!days.containsKey(match.getString("day"))) continue;
+            if (type.equals("99") || type.equals(t) || type.equals("3") && other) rows.add(row(user, match));
+        }
+        rows.sort(Comparator.comparingInt(m -> m.getIntValue("match_time_int")));
+        for (JSONObject match : rows) {
+            days.computeIfAbsent(match.getString("day"), d -> new ArrayList<>()).add(match);
+        }
+        JSONArray dateList = new JSONArray();
+        JSONArray matchList = new JSONArray();
+        for (Map.Entry<String, List<JSONObject>> day : days.entrySet()) {
+            LocalDate date = LocalDate.parse(day.getKey());
+            JSONObject tab = new JSONObject(true);
+            tab.put("date", date.getMonthValue() + "月" + date.getDayOfMonth() + "日");
+            tab.put("week", date.getDayOfWeek().getDisplayName(TextStyle.FULL, Locale.CHINA));
+            dateList.add(tab);
+            JSONObject entity = new JSONObject(true);
+            entity.put("date", day.getKey());
+            entity.put("list", day.getValue());
+            matchList.add(entity);
+        }
+        JSONObject data = new JSONObject(true);
+        data.put("date_list", dateList);
+        data.put("match_list", matchList);
+        return ok(data);
+    }
+
+    /** Params: opt_type (1 reserve, 0 cancel), tournament_id, tournament_type. */
+    private Api.Reply appointment(State.User user, Map<String, String> params) {
+        if (user == null) return error(401, "登录已失效，请重新登录");
+        String id = params.getOrDefault("tournament_id", "");
+        if (state.matches.stream().noneMatch(m -> id.equals(m.getString("tournament_id")))) return error(400, "比赛不存在");
+        if ("1".equals(params.get("opt_type"))) user.appointments.add(id); else user.appointments.remove(id);
+        return ok(null);
+    }
+}
