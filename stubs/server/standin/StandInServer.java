@@ -141,6 +141,28 @@ public final class StandInServer {
         }
     }
 
+    /**
+     * The match's score changes as the real feed reports it: the stand-in keeps the new score (later
+     * lists show it) and pushes it on the match socket; onTime, when not null, is its new minute.
+     * Throws IllegalArgumentException for an unknown tournament_id.
+     */
+    public void pushScore(String tournamentId, int home, int away, String onTime) {
+        synchronized (state) {
+            JSONObject match = state.matches.stream().filter(m -> tournamentId.equals(m.getString("tournament_id")))
+                    .findFirst().orElseThrow(() -> new IllegalArgumentException("no match " + tournamentId));
+            match.put("home_score", home);
+            match.put("away_score", away);
+            boolean minuteChanged = onTime != null && !onTime.equals(match.getString("on_time"));
+            if (onTime != null) match.put("on_time", onTime);
+            matchSocket.changed(match, minuteChanged);
+        }
+    }
+
+    /** Whether an app's match socket subscribed to task (footballlive, app_fmatches_<id> ...). */
+    public boolean subscribed(String task) {
+        return matchSocket.subscribed(task);
+    }
+
     /** Whether uid's app is connected to the chat socket (subscribed to presence-<uid>). */
     public boolean online(String uid) {
         return chatSocket.online(uid);

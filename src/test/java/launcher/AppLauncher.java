@@ -22,6 +22,7 @@ import support.AppDriver;
  * stands for the stand-in's URL in any step.
  * "gsay:<phone>><group name>=<type>,<content>[,<remark>]" sends one to a group as its member, and
  * "join:<phone>><group name>" asks to join a group, as the app's join does.
+ * "score:<tournament_id>=<home>:<away>[,<minute>]" has the stand-in push a score change of that match on the match socket.
  * Prints each screen as it goes. Not a test: the README's start command runs it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -103,6 +104,10 @@ public class AppLauncher {
                 } else if (step.startsWith("join:")) {
                     String[] who = step.substring(5).split(">", 2);
                     app.server.askToJoin(app.server.state().userByPhone(who[0]), app.server.state().groupByName(who[1]));
+                } else if (step.startsWith("score:")) {
+                    String[] parts = step.substring(6).split("[=:,]");
+                    app.server.pushScore(parts[0], Integer.parseInt(parts[1]), Integer.parseInt(parts[2]), parts.length > 3 ? parts[3] : null);
+                    app.idle();
                 } else {
                     throw new IllegalArgumentException("unknown step: " + step);
                 }
