@@ -55,7 +55,7 @@ public class LiveScheduleAdapter extends BaseExpandableListAdapter {
 
     public LiveScheduleAdapter(Context context, List<LiveListData.LiveMatchEntity> groups) {
         this.context = context;
-        // Worked example: if a.d gives 1080 and a.b gives 60, each anchor tile is (1080 - 60) /
+        // Worked example: if the screen is 1080 wide and 20dp is 60, each anchor tile is (1080 - 60) /
         // 5.5 = 185 after int truncation.
         this.itemWidth = (int) ((DisplayUtils.Companion.getScreenWidth(context) - DisplayUtils.Companion.dp2px(context, 20.0F)) / 5.5);
         // Kept as is and may be null. getGroupCount treats null as zero groups.
