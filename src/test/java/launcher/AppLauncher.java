@@ -31,6 +31,7 @@ import support.AppDriver;
  * stands for that group's id in any step. "ime:@id/<id>" presses the keyboard's action key (search)
  * in a field, and "qr:<text>" picks a picture of a QR code of that text in the picture picker the
  * app opened (as in "扫一扫" then "相册").
+ * "score:<tournament_id>=<home>:<away>[,<minute>]" has the stand-in push a score change of that match on the match socket.
  * Prints each screen as it goes. Not a test: the README's start command runs it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -132,6 +133,10 @@ public class AppLauncher {
                 } else if (step.startsWith("join:")) {
                     String[] who = step.substring(5).split(">", 2);
                     app.server.askToJoin(app.server.state().userByPhone(who[0]), app.server.state().groupByName(who[1]));
+                } else if (step.startsWith("score:")) {
+                    String[] parts = step.substring(6).split("[=:,]");
+                    app.server.pushScore(parts[0], Integer.parseInt(parts[1]), Integer.parseInt(parts[2]), parts.length > 3 ? parts[3] : null);
+                    app.idle();
                 } else {
                     throw new IllegalArgumentException("unknown step: " + step);
                 }

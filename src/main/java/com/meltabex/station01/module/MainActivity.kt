@@ -38,6 +38,7 @@ class MainActivity : BaseNormalActivity(), MainViewCallback {
     private val screens: Map<TypeFragment, () -> Fragment> = linkedMapOf(
         TypeFragment.Recent to { RecentChatFragment() },
         TypeFragment.Contact to { ContactListFrag() },
+        TypeFragment.Live to { com.meltabex.station01.module.live.LiveFrag() },
         TypeFragment.Me to { UserCenterFragment() }
     )
     private val presenter by lazy { MainPresenter(this, this) }
