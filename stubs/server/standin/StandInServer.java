@@ -158,6 +158,9 @@ public final class StandInServer {
     /** A PNG of a QR code that says text, as the stand-in draws its own (get_qrcode). */
     public static byte[] qrCode(String text) {
         return Api.drawQrCode(text);
+    }
+
+    /**
      * The match's score changes as the real feed reports it: the stand-in keeps the new score (later
      * lists show it) and pushes it on the match socket; onTime, when not null, is its new minute.
      * Throws IllegalArgumentException for an unknown tournament_id.
