@@ -118,6 +118,7 @@ final class Api {
             case "revoke": return "2".equals(params.get("type")) ? group.handle(name, arg, user, params) : chat.handle(name, arg, user, params);
             case "get_off_line_msg": case "read_msg": case "disturb_chat": case "top_chat":
             case "get_friend_info": case "get_friend_list": case "get_friend_lists": case "ali": return chat.handle(name, arg, user, params);
+            case "search_group":
             case "create_group": case "detail_group": case "lists_group": case "lists_member_group": case "add_member_group":
             case "del_member_group": case "transfer": case "update_group": case "remark_group": case "group_portrait":
             case "leave_group": case "delete_group": case "send_notice": case "apply_list_group": case "apply_agree_group":

@@ -36,6 +36,7 @@ final class GroupApi {
             switch (name) {
                 case "create_group": return create(user, params);
                 case "lists_group": return listGroups(user);
+                case "search_group": return searchGroups(user, params.getOrDefault("keyword", ""));
                 case "detail_group": return detail(user, group(gid));
                 case "lists_member_group": return listMembers(user, group(gid));
                 case "add_member_group": return addMembers(user, group(gid), params);
@@ -143,6 +144,28 @@ final class GroupApi {
     private Api.Reply listGroups(State.User user) {
         JSONArray list = new JSONArray();
         for (State.Group group : state.groups) if (group.member(user.uid) != null) list.add(groupJson(user, group));
+        return Api.ok(list);
+    }
+
+    /**
+     * search_group: user's groups whose name holds keyword (ignoring case), or a member's nickname
+     * or group nickname does; then name is the first such member's.
+     */
+    private Api.Reply searchGroups(State.User user, String keyword) {
+        String key = keyword.toLowerCase();
+        JSONArray list = new JSONArray();
+        for (State.Group group : state.groups) {
+            if (group.member(user.uid) == null || key.isEmpty()) continue;
+            String name = group.members.values().stream().map(m -> {
+                String nickname = state.userByUid(m.uid).nickname;
+                return nickname != null && nickname.toLowerCase().contains(key) ? nickname
+                        : m.user_remark.toLowerCase().contains(key) ? m.user_remark : null;
+            }).filter(n -> n != null).findFirst().orElse(null);
+            if (!group.groupname.toLowerCase().contains(key) && name == null) continue;
+            JSONObject data = groupJson(user, group);
+            if (!group.groupname.toLowerCase().contains(key)) data.put("name", name);
+            list.add(data);
+        }
         return Api.ok(list);
     }
 

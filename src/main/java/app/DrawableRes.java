@@ -7,6 +7,7 @@ public final class DrawableRes {
     public static final int addEmoji = R.drawable.add_emoji;
     public static final int bg_chat_left = R.drawable.bg_chat_left;
     public static final int bg_chat_right = R.drawable.bg_chat_right;
+    public static final int default_group_avatar = R.drawable.default_group_avatar;
     public static final int defaultAvatar = R.drawable.default_avatar;
     public static final int defaultFace = R.drawable.default_face;
     public static final int defaultTeamLogo = R.drawable.default_team_logo;

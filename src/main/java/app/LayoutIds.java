@@ -4,6 +4,7 @@ import org.calnodex.activit.R;
 
 /** Ids of the app's layout resources, under the names the code uses. */
 public final class LayoutIds {
+    public static final int activity_search_more_group = R.layout.activity_search_more_group;
     public static final int activityAttention = R.layout.activity_attention;
     public static final int activityBallInfo = R.layout.activity_ball_info;
     public static final int activityGroupManager = R.layout.activity_group_manager;
@@ -55,6 +56,7 @@ public final class LayoutIds {
     public static final int fragment_league_list = R.layout.fragment_league_list;
     public static final int group_at_head = R.layout.group_at_head;
     public static final int imgEmojiManager = R.layout.img_emoji_manager;
+    public static final int item_search_group = R.layout.item_search_group;
     public static final int itemAttention = R.layout.item_attention;
     public static final int itemBasketStatus = R.layout.item_basket_status;
     public static final int itemForbiddenUser = R.layout.item_forbidden_user;

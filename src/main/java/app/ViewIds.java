@@ -4,6 +4,7 @@ import org.calnodex.activit.R;
 
 /** Ids of the app's id resources, under the names the code uses. */
 public final class ViewIds {
+    public static final int etSearch = R.id.etSearch;
     public static final int Ib = R.id.Ib;
     public static final int acceptButton = R.id.acceptButton;
     public static final int addFriendToggle = R.id.addFriendToggle;
@@ -82,6 +83,7 @@ public final class ViewIds {
     public static final int invitedAvatarLayout = R.id.invitedAvatarLayout;
     public static final int invitedLayout = R.id.invitedLayout;
     public static final int ivAvatar = R.id.ivAvatar;
+    public static final int ivClear = R.id.ivClear;
     public static final int ivClose = R.id.ivClose;
     public static final int ivContent = R.id.ivContent;
     public static final int ivFace = R.id.ivFace;
@@ -98,6 +100,7 @@ public final class ViewIds {
     public static final int iv_playing = R.id.iv_playing;
     public static final int iv_send_fail = R.id.iv_send_fail;
     public static final int iv_sender_avatar = R.id.iv_sender_avatar;
+    public static final int ivSearchAvatar = R.id.ivSearchAvatar;
     public static final int j8 = R.id.j8;
     public static final int jCameraView = R.id.jCameraView;
     public static final int joinAgreeLayout = R.id.joinAgreeLayout;
@@ -219,6 +222,7 @@ public final class ViewIds {
     public static final int tvDone = R.id.tvDone;
     public static final int tvDuration = R.id.tvDuration;
     public static final int tvFirst = R.id.tvFirst;
+    public static final int tvHeaderTitle = R.id.tvHeaderTitle;
     public static final int tvMessage = R.id.tvMessage;
     public static final int tvMute = R.id.tvMute;
     public static final int tvName = R.id.tvName;

@@ -460,6 +460,16 @@ public final class AppDriver {
         idle();
     }
 
+    /** Presses the keyboard's search key in a field, as a user does after typing. */
+    public void search(String target) {
+        View view = find(target);
+        if (!(view instanceof EditText)) {
+            throw new IllegalStateException("no field: " + target + "\n" + describe());
+        }
+        ((EditText) view).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        idle();
+    }
+
     public void back() {
         Dialog dialog = dialog();
         if (popup() != null) {

@@ -19,6 +19,7 @@ import com.meltabex.station01.event.ClearMsgEvent
 import com.meltabex.station01.event.IncomingMsgEvent
 import com.meltabex.station01.module.chat.P2PActivity
 import com.meltabex.station01.module.chat.TeamChatActivity
+import com.meltabex.station01.module.chat.search.SearchAllActivity
 import com.meltabex.station01.net.OkClientHelper
 import okhttp3.FormBody
 import org.greenrobot.eventbus.EventBus
@@ -53,6 +54,9 @@ class RecentChatFragment : BaseFragment() {
 
     override fun initListener() {
         mView!!.findViewById<View>(R.id.ivMore).setOnClickListener { requireContext().showMoreDialog() }
+        mView!!.findViewById<View>(R.id.tvRecentSearch).setOnClickListener {
+            AnkoInternals.internalStartActivity(requireContext(), SearchAllActivity::class.java, arrayOf())
+        }
         EventBus.getDefault().register(this)
     }
 

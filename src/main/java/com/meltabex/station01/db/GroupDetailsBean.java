@@ -5,7 +5,8 @@ import androidx.annotation.Keep;
 /**
  * A group's details, as the group endpoints return them and as DbDao stores them. id is the row
  * key; gid is the server's group id. isSelected is screen state only and is not stored, nor are the
- * fields after it, which the group endpoints send: this user's nickname in the group (user_remark)
+ * fields after it, which the group endpoints send: this user's nickname in the group (user_remark),
+ * the member name that a group search matched (name)
  * and role (1 owner, 2 admin), the notice, the group number (gaccount), the owner flag, the admin
  * ids (managerId, comma-joined) and the settings (is_show, add_friend "on"/"off", forbid_talk,
  * agree_join, apply_count: pending join requests).
@@ -25,6 +26,7 @@ public class GroupDetailsBean {
     private String nearbyNoticeMid;
     private boolean isSelected;
     private String user_remark;
+    private String name;
     private int role;
     private String groupnotice;
     private String gaccount;
@@ -139,6 +141,14 @@ public class GroupDetailsBean {
 
     public void setSelected(boolean isSelected) {
         this.isSelected = isSelected;
+    }
+
+    public String getName() {
+        return this.name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
     }
 
     public String getUser_remark() {

@@ -22,11 +22,11 @@ import com.meltabex.station01.db.DbDao
 import com.meltabex.station01.entity.msg.MsgBean
 import app.match.adapter.CachedViewHolder
 import app.match.adapter.DefaultRecyclerAdapter
-import com.meltabex.station01.util.SimpleTextWatcher
+import com.meltabex.station01.listener.SimpleTextWatcher
 
-import e.b.a.c_2
-import e.b.a.r.h_2
-import o.k.b.a
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
+import rx.android.schedulers.AndroidSchedulers
 
 class SearMoreChatHistoryActivity:BaseAct() {
 
@@ -53,15 +53,15 @@ class SearMoreChatHistoryActivity:BaseAct() {
             override fun bindItem(holder: CachedViewHolder?, item: List<MsgBean>?) {
                 // For a non-group message from someone else, show the sender's avatar; otherwise
                 // show the other side's avatar from the to_ fields.
-                c_2.x(this@SearMoreChatHistoryActivity)
-                    .k()
-                    .j1(if(item!![0].type != "group" && item[0].from!=App.userId) item[0].avatar else item[0].to_avatar)
-                    .b(
-                        h_2()
-                            .d()
-                            .j(if(item[0].type=="friend") R.drawable.mine_default_people else R.drawable.mine_default_group)
+                Glide.with(this@SearMoreChatHistoryActivity)
+                    .asBitmap()
+                    .load(if(item!![0].type != "group" && item[0].from!=App.userId) item[0].avatar else item[0].to_avatar)
+                    .apply(
+                        RequestOptions()
+                            .circleCrop()
+                            .error(if(item[0].type=="friend") R.drawable.mine_default_people else R.drawable.mine_default_group)
                     )
-                    .c1(holder!!.findImageView(R.id.iv_avatar))
+                    .into(holder!!.findImageView(R.id.iv_avatar))
                 // Same rule as the avatar: nickname falls back to from_name, and group or own
                 // messages show to_name.
                 holder.findTextView(R.id.tv_name).text = if(item[0].type != "group" && item[0].from!=App.userId)
@@ -108,7 +108,7 @@ class SearMoreChatHistoryActivity:BaseAct() {
     private fun onItemClick(v: View, position: Int){
         // Passes the group's first message plus the keyword of the last search, which may differ
         // from the text now in the field.
-        n.f.a.e.a.c(
+        org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(
             this,SearchChatResultActivity::class.java, arrayOf("data" to mData[position][0], "tag" to searchTag))
     }
 
@@ -179,7 +179,7 @@ class SearMoreChatHistoryActivity:BaseAct() {
         DbDao.getInstance(applicationContext)
             ?.searchTextMsgsRx(keyword)
             ?.list()
-            ?.f(a.b())
-            ?.k { list -> showSearchResults(list)}
+            ?.observeOn(AndroidSchedulers.mainThread())
+            ?.subscribe { list -> showSearchResults(list)}
     }
 }

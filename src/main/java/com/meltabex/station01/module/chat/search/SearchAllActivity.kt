@@ -13,9 +13,10 @@ import android.widget.TextView
 
 import app.common.base.R
 import app.net.ResultCallback
-import app.common.base.util.SimpleTextWatcher
+import com.meltabex.station01.listener.SimpleTextWatcher
 
-import app.kit.core.view.DisplayUtils
+import common.util.DisplayUtils
+import rx.android.schedulers.AndroidSchedulers
 
 import com.meltabex.station01.core.App
 import com.meltabex.station01.core.BaseAct
@@ -110,7 +111,7 @@ class SearchAllActivity : BaseAct() {
             if (userResults.isNullOrEmpty() && groupResults.isNullOrEmpty() && msgResults.isNullOrEmpty()) {
                 findViewById<TextView>(R.id.tvEmpty).visibility = View.VISIBLE
                 findViewById<TextView>(R.id.tvEmpty).text =
-                        Html.fromHtml(String.format(resources.getString(R.string.searchEmptyUserFormat), searchText))
+                        Html.fromHtml(String.format(resources.getString(R.string.search_no_result_hint), searchText))
                 return
             }
             findViewById<TextView>(R.id.tvEmpty).visibility = View.GONE
@@ -160,7 +161,7 @@ class SearchAllActivity : BaseAct() {
                                     true
                                 )
                             ) bean.remark else bean.nickname,
-                            "${getString(R.string.idLabel)}号：${bean.username}",
+                            "${getString(R.string.userIdLabel)}号：${bean.username}",
                             keyword,
                             false
                         )
@@ -182,7 +183,7 @@ class SearchAllActivity : BaseAct() {
         searchGroups(keyword)
         // 搜索聊天记录
         DbDao.getInstance(applicationContext)?.searchTextMsgsRx(keyword)?.list()
-            ?.f(o.k.b.a.b())?.k { list ->
+            ?.observeOn(AndroidSchedulers.mainThread())?.subscribe { list ->
                 msgResults = null
                 findViewById<SearchContentView>(R.id.chatGroup).also { ll ->
                     ll.visibility = if (list.isNotEmpty()) View.VISIBLE else View.GONE

@@ -12,7 +12,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.app.common.display.DisplayUtils
+import common.util.DisplayUtils
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.meltabex.station01.R
@@ -25,7 +25,7 @@ import app.match.adapter.CachedViewHolder
 import app.match.adapter.DefaultRecyclerAdapter
 import com.meltabex.station01.module.chat.P2PActivity
 import com.meltabex.station01.module.chat.TeamChatActivity
-import com.meltabex.station01.util.format.TimeFormatUtils
+import app.util.time.TimeFormatUtils
 import com.meltabex.station01.widget.SpanTextView
 import org.jetbrains.anko.startActivity
 
@@ -59,7 +59,7 @@ class SearchChatResultActivity : BaseAct() {
                 .load(if (data?.type != "group" && data?.from != App.userId)
                     data?.avatar else data?.to_avatar)
                 .apply(
-                    RequestOptions().j(if (data?.type == "friend")
+                    RequestOptions().error(if (data?.type == "friend")
                         R.drawable.default_avatar else R.drawable.group_avatar)
                 )
                 .into(findViewById<ImageView>(R.id.avatarView))
@@ -81,15 +81,15 @@ class SearchChatResultActivity : BaseAct() {
                 Glide.with(this@SearchChatResultActivity)
                     .asBitmap()
                     .load(item!!.avatar)
-                    .apply(RequestOptions().j(R.drawable.default_avatar))
-                    .into(holder!!.getImageView(R.id.avatarView))
-                (holder.getView(R.id.contentView) as SpanTextView)
+                    .apply(RequestOptions().error(R.drawable.default_avatar))
+                    .into(holder!!.findImageView(R.id.avatarView))
+                (holder.findView(R.id.contentView) as SpanTextView)
                     .setTextWithHighlight(item.content, searchText)
                 // search_item is also used by the contact search. Here the subtitle is hidden and
                 // the timestamp shown instead.
-                holder.getTextView(R.id.subtitleView).visibility = View.GONE
-                holder.getView(R.id.timeView).visibility = View.VISIBLE
-                holder.getTextView(R.id.timeView).text =
+                holder.findTextView(R.id.subtitleView).visibility = View.GONE
+                holder.findView(R.id.timeView).visibility = View.VISIBLE
+                holder.findTextView(R.id.timeView).text =
                     TimeFormatUtils.format(item.timestamp)
             }
 
@@ -117,7 +117,7 @@ class SearchChatResultActivity : BaseAct() {
         }
         findViewById<EditText>(R.id.searchInput).setOnEditorActionListener { _, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_SEARCH &&
-                !DisplayUtils.isEmptyInput(
+                !DisplayUtils.isEmpty(
                     findViewById<EditText>(R.id.searchInput),
                     0
                 )

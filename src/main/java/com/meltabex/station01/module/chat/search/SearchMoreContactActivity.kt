@@ -52,17 +52,17 @@ class SearchMoreContactActivity : BaseAct() {
                     Glide.with(this@SearchMoreContactActivity)
                         .asBitmap()
                         .load(item!!.avatar)
-                        .apply(RequestOptions().j(R.drawable.default_avatar))
-                        .into(holder!!.getImageView(R.id.avatarView))
-                    (holder.getTextView(R.id.contentView) as SpanTextView)
+                        .apply(RequestOptions().error(R.drawable.default_avatar))
+                        .into(holder!!.findImageView(R.id.avatarView))
+                    (holder.findTextView(R.id.contentView) as SpanTextView)
                         .setTextWithHighlight(
                             if (!TextUtils.isEmpty(item.remark) &&
                                 item.remark.contains(searchText!!, true)
                             ) item.remark else item.nickname, searchText!!
                         )
                     // The subtitle shows the user's username after the account label.
-                    holder.getTextView(R.id.subtitleView).text =
-                        getString(R.string.accountLabel) + "号：" + item.username
+                    holder.findTextView(R.id.subtitleView).text =
+                        getString(R.string.userIdLabel) + "号：" + item.username
                 }
             }
         findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter

@@ -19,7 +19,7 @@ import app.ViewIds
 import app.match.adapter.CachedViewHolder
 import app.match.adapter.DefaultRecyclerAdapter
 import app.net.ResultCallback
-import app.support.SimpleTextWatcher
+import com.meltabex.station01.listener.SimpleTextWatcher
 
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
@@ -58,7 +58,7 @@ class SearchMoreGroupActivity: BaseAct(){
         adapter = object : DefaultRecyclerAdapter<GroupDetailsBean>(this, LayoutIds.item_search_group, mData) {
             override fun bindItem(viewHolder: CachedViewHolder?, item: GroupDetailsBean?) {
                 Glide.with(this@SearchMoreGroupActivity).load(item!!.avatar)
-                    .apply(RequestOptions().d()).apply(RequestOptions().j(DrawableRes.default_group_avatar))
+                    .apply(RequestOptions().circleCrop()).apply(RequestOptions().error(DrawableRes.default_group_avatar))
                     .into(viewHolder!!.findImageView(ViewIds.ivSearchAvatar))
                 (viewHolder.findView(ViewIds.tvName) as SpanTextView).setTextWithHighlight(item.groupname, keyword ?: "")
 
