@@ -1,6 +1,10 @@
 package jobs;
 
+import android.Manifest;
+
 import com.meltabex.station01.module.chat.P2PActivity;
+import com.meltabex.station01.module.chat.TeamChatActivity;
+import com.meltabex.station01.module.chat.group.GroupDetailsActivity;
 import com.meltabex.station01.module.chat.saerchResult.SearchChatListActivity;
 
 import org.junit.After;
@@ -8,10 +12,16 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import standin.State;
 import support.AppDriver;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -23,12 +33,15 @@ public class SearchTest {
     private final State state = app.server.state();
     private State.User me;
     private State.User wang;
+    private State.User li;
 
     @Before
     public void logIn() {
         me = state.addUser("13800138000", "secret123");
         wang = state.addUser("13900139000", "secret123");
         wang.nickname = "老王";
+        li = state.addUser("13700137000", "secret123");
+        li.nickname = "小李";
         state.makeFriends(me, wang);
         app.startLoggedIn(me, "secret123");
     }
@@ -62,5 +75,71 @@ public class SearchTest {
         app.tap("明天看球吗");
         assertTrue(app.current() instanceof SearchChatListActivity);
         assertNotNull(app.find("好的"));
+    }
+
+    /** 老王's group 球迷群 with me and 小李 in it, opened from the Recent tab after these messages of his. */
+    private State.Group openWangsGroup(String... texts) {
+        State.Group group = state.addGroup(wang, "球迷群");
+        state.addMember(group, me.uid);
+        state.addMember(group, li.uid);
+        app.close();
+        app.launch();
+        assertTrue(app.idleUntil(() -> app.server.online(me.uid) && state.calls.containsKey("lists_group"), 5000));
+        app.idle();
+        for (String text : texts) {
+            app.server.sendToGroup(wang, group, "txt", text, null);
+        }
+        assertTrue(app.idleUntil(() -> app.find("球迷群") != null, 3000));
+        app.tap("球迷群");
+        assertTrue(app.current() instanceof TeamChatActivity);
+        return group;
+    }
+
+    private void openGroupHistorySearch() {
+        app.tap("@id/ivDetails");
+        assertTrue(app.idleUntil(() -> app.current() instanceof GroupDetailsActivity && app.find("查找聊天记录") != null, 3000));
+        app.tap("查找聊天记录");
+    }
+
+    @Test
+    public void aGroupsHistoryByMemberItsFilesDownloadedWhenOpenedAndItsPictures() {
+        state.objects.put("report.txt", "赛程".getBytes(StandardCharsets.UTF_8));
+        state.objects.put("p.png", new byte[]{1});
+        State.Group group = openWangsGroup("今晚八点");
+        app.server.sendToGroup(li, group, "txt", "收到", null);
+        app.server.sendToGroup(wang, group, "file", state.apiUrl + "report.txt",
+                "{\"fileName\":\"report.txt\",\"fileSize\":\"1KB\",\"fileType\":\"txt\"}");
+        app.server.sendToGroup(wang, group, "img", state.apiUrl + "p.png", null);
+        assertTrue(app.idleUntil(() -> app.find("收到") != null, 3000));
+        openGroupHistorySearch();
+
+        app.tap("群成员");
+        assertTrue(app.idleUntil(() -> app.find("小李") != null, 3000));
+        app.tap("老王");
+        assertNotNull(app.find("今晚八点"));
+        assertNotNull(app.find("[文件]"));
+        assertNull(app.find("收到"));
+        app.back();
+        app.back();
+
+        app.grant(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+        app.tap("文件");
+        File local = new File(RuntimeEnvironment.getApplication().getExternalFilesDir("downFile"), "report.txt");
+        assertTrue(!local.exists());
+        app.tap("report.txt");
+        assertTrue(app.idleUntil(local::exists, 5000));
+        assertEquals("赛程", new String(readAll(local), StandardCharsets.UTF_8));
+        app.back();
+
+        app.tap("图片和视频");
+        assertNotNull(app.find("@id/iv_img"));
+    }
+
+    private static byte[] readAll(File file) {
+        try {
+            return Files.readAllBytes(file.toPath());
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -409,6 +409,17 @@ public final class AppDriver {
     /** The host grants the app these runtime permissions, as the user would in the system dialog. */
     public void grant(String... permissions) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+        if (java.util.Arrays.asList(permissions).contains(Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
+            allFilesAccess(RuntimeEnvironment.getApplication());
+        }
+    }
+
+    /** Shared storage, and the all-files access the user allows in the settings. */
+    private static void allFilesAccess(Application application) {
+        ShadowEnvironment.addExternalDir("shared-storage");
+        AppOpsManager appOps = (AppOpsManager) application.getSystemService(Context.APP_OPS_SERVICE);
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, application.getApplicationInfo().uid,
+                application.getPackageName(), AppOpsManager.MODE_ALLOWED);
     }
 
     /**
@@ -419,10 +430,7 @@ public final class AppDriver {
     public void galleryHolds(File... pictures) {
         Application application = RuntimeEnvironment.getApplication();
         grant(Manifest.permission.READ_EXTERNAL_STORAGE);
-        ShadowEnvironment.addExternalDir("shared-storage");
-        AppOpsManager appOps = (AppOpsManager) application.getSystemService(Context.APP_OPS_SERVICE);
-        shadowOf(appOps).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, application.getApplicationInfo().uid,
-                application.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        allFilesAccess(application);
         ContentResolver resolver = application.getContentResolver();
         for (File picture : pictures) {
             BitmapFactory.Options bounds = new BitmapFactory.Options();

@@ -237,7 +237,7 @@ class SearchAllActivity : BaseAct() {
                 .build(),
             GroupListData::class.java,
             object : ResultCallback {
-                override fun onSuccess(o: Any?) {
+                override fun onError(o: Any?) {
                     (o as GroupListData).also {
                         if (it.data.isNullOrEmpty()) findViewById<SearchContentView>(R.id.groupGroup).visibility =
                                 View.GONE else findViewById<SearchContentView>(R.id.groupGroup).also { ll ->
@@ -271,7 +271,7 @@ class SearchAllActivity : BaseAct() {
 
                 // A failed group search still sets its flag. Without it, the empty hint could
                 // never appear for this search.
-                override fun onError(o: Any?) {
+                override fun onSuccess(o: Any?) {
                     findViewById<SearchContentView>(R.id.groupGroup).visibility = View.GONE
                     loadDone[1] = true
                     updateEmptyState()

@@ -133,7 +133,7 @@ class SearchMoreGroupActivity: BaseAct(){
         // previous one.
         this@SearchMoreGroupActivity.keyword = keyword
         OkClientHelper.postForm(this, "search_group", FormBody.Builder().add("keyword", keyword).build(), GroupListData::class.java, object : ResultCallback {
-            override fun onSuccess(data: Any?) {
+            override fun onError(data: Any?) {
                 // Results replace the list instead of appending. A null data field leaves the list
                 // empty.
                 mData.clear()
@@ -142,7 +142,7 @@ class SearchMoreGroupActivity: BaseAct(){
             }
 
             // On error the previous results stay on screen.
-            override fun onError(error: Any?) {
+            override fun onSuccess(error: Any?) {
             }
         })
     }
