@@ -2,9 +2,12 @@ package jobs;
 
 import android.Manifest;
 
+import com.meltabex.station01.module.MainActivity;
 import com.meltabex.station01.module.chat.P2PActivity;
 import com.meltabex.station01.module.chat.TeamChatActivity;
 import com.meltabex.station01.module.chat.group.GroupDetailsActivity;
+import com.meltabex.station01.module.chat.search.SearchAllActivity;
+import com.meltabex.station01.module.chat.search.SearchChatResultActivity;
 import com.meltabex.station01.module.chat.saerchResult.SearchChatListActivity;
 
 import org.junit.After;
@@ -141,5 +144,53 @@ public class SearchTest {
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    private void backTo(Class<?> screen) {
+        while (!screen.isInstance(app.current())) {
+            app.back();
+        }
+    }
+
+    /** From the Recent tab, a global search for word. */
+    private void searchAll(String word) {
+        app.tap("搜索");
+        assertTrue(app.current() instanceof SearchAllActivity);
+        app.type("@id/etContent", word);
+        app.search("@id/etContent");
+        app.idle();
+    }
+
+    @Test
+    public void aGlobalSearchFindsContactsGroupsAndChatsEachMoreLinkListsItsKindAndAResultOpensItsChat() {
+        openWangsGroup("老王请客");
+        backTo(MainActivity.class);
+        searchAll("老王");
+        String wangsId = "919直播号：" + wang.username;
+        assertNotNull(app.find(wangsId));
+        assertNotNull(app.find("球迷群(3)"));
+        assertNotNull(app.find("包含：老王"));
+        assertTrue(state.calls.containsKey("search_group"));
+        assertNotNull(app.find("1条相关聊天记录"));
+
+        app.tap("查看更多联系人");
+        app.tap(wangsId);
+        assertTrue(app.current() instanceof P2PActivity);
+        backTo(SearchAllActivity.class);
+
+        app.tap("查看更多群聊");
+        app.tap("球迷群");
+        assertTrue(app.current() instanceof TeamChatActivity);
+        backTo(SearchAllActivity.class);
+
+        app.tap("查看更多聊天记录");
+        app.tap("1条相关聊天记录");
+        assertTrue(app.current() instanceof SearchChatResultActivity);
+        app.tap("老王请客");
+        assertTrue(app.current() instanceof TeamChatActivity);
+        backTo(SearchAllActivity.class);
+
+        app.tap("球迷群(3)");
+        assertTrue(app.current() instanceof TeamChatActivity);
     }
 }
