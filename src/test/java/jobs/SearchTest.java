@@ -2,7 +2,10 @@ package jobs;
 
 import android.Manifest;
 
+import com.meltabex.station01.db.DbDao;
+import com.meltabex.station01.entity.msg.MsgBean;
 import com.meltabex.station01.module.MainActivity;
+import com.meltabex.station01.module.chat.ForwardActivity;
 import com.meltabex.station01.module.chat.P2PActivity;
 import com.meltabex.station01.module.chat.TeamChatActivity;
 import com.meltabex.station01.module.chat.group.GroupDetailsActivity;
@@ -192,5 +195,57 @@ public class SearchTest {
 
         app.tap("球迷群(3)");
         assertTrue(app.current() instanceof TeamChatActivity);
+    }
+
+    /** From the Recent tab: 老王's chat, its details, a history search for 看球, and the history around 明天看球吗. */
+    private void openHistoryAroundAFoundMessage() {
+        wangSays("明天看球吗", "好的", "看球去");
+        app.tap("老王");
+        app.tap("@id/ivDetails");
+        app.tap("查找聊天记录");
+        app.type("@id/etContent", "看球");
+        app.search("@id/etContent");
+        app.tap("明天看球吗");
+        assertTrue(app.current() instanceof SearchChatListActivity);
+    }
+
+    /** Long-presses 好的, picks 多选, and also selects the row above it (看球去). */
+    private void selectTwo() {
+        app.longTap("好的");
+        app.tap("多选");
+        app.elapse(300);
+        app.tap("@id/view_select");
+        assertEquals("已选择2条消息", ((android.widget.TextView) app.find("@id/tv_selected_count")).getText().toString());
+    }
+
+    private java.util.List<String> stored() {
+        java.util.List<String> texts = new java.util.ArrayList<>();
+        for (MsgBean msg : DbDao.Companion.getInstance(RuntimeEnvironment.getApplication()).getMsgsByKey("friend" + wang.uid)) {
+            texts.add(msg.getContent());
+        }
+        return texts;
+    }
+
+    @Test
+    public void inAHistoryResultSeveralAreForwardedOrDeletedAndOneIsCollected() {
+        openHistoryAroundAFoundMessage();
+        app.longTap("好的");
+        app.tap("收藏");
+        assertEquals("收藏成功", app.toast());
+        assertEquals(1, DbDao.Companion.getInstance(RuntimeEnvironment.getApplication()).searchCollections("好的").size());
+
+        selectTwo();
+        app.tap("转发");
+        assertTrue(app.current() instanceof ForwardActivity);
+        assertEquals(2, app.current().getIntent().getStringExtra("forwards").split(",").length);
+        backTo(SearchChatListActivity.class);
+
+        selectTwo();
+        app.tap("删除");
+        app.tap("删除");
+        assertNull(app.find("好的"));
+        assertNull(app.find("看球去"));
+        assertNotNull(app.find("明天看球吗"));
+        assertEquals(java.util.List.of("明天看球吗"), stored());
     }
 }

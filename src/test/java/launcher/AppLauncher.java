@@ -52,6 +52,7 @@ public class AppLauncher {
                 } else if (step.equals("back")) {
                     app.back();
                 } else if (step.startsWith("wait:")) {
+                    app.elapse(Long.parseLong(step.substring(5)));
                     app.idleUntil(() -> false, Long.parseLong(step.substring(5)));
                 } else if (step.startsWith("longtap:")) {
                     app.longTap(step.substring(8));

@@ -371,6 +371,12 @@ public final class AppDriver {
         idle();
     }
 
+    /** Lets millis pass on the app's clock (animations, delayed work), then idles. */
+    public void elapse(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        idle();
+    }
+
     /** A long press, landing on the nearest view that handles long presses. */
     public void longTap(String target) {
         View view = find(target);
