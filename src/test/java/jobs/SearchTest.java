@@ -248,4 +248,25 @@ public class SearchTest {
         assertNotNull(app.find("明天看球吗"));
         assertEquals(java.util.List.of("明天看球吗"), stored());
     }
+
+    private String shown(String target) {
+        return ((android.widget.TextView) app.find(target)).getText().toString();
+    }
+
+    @Test
+    public void aSearchWithNoMatchSaysSo() {
+        wangSays("明天看球吗");
+        app.tap("老王");
+        app.tap("@id/ivDetails");
+        app.tap("查找聊天记录");
+        app.type("@id/etContent", "篮球");
+        app.search("@id/etContent");
+        assertEquals("没有找到与篮球相关的聊天记录", shown("@id/tv_result"));
+
+        backTo(MainActivity.class);
+        searchAll("篮球");
+        assertTrue(state.calls.containsKey("search_group"));
+        assertEquals("没有找到与篮球相关的结果", shown("@id/tvEmpty"));
+        assertNull(app.find("@id/chatGroup"));
+    }
 }
