@@ -36,6 +36,7 @@ final class GroupApi {
             switch (name) {
                 case "create_group": return create(user, params);
                 case "lists_group": return listGroups(user);
+                case "search_group": return searchGroups(user, params.getOrDefault("keyword", "").trim());
                 case "detail_group": return detail(user, group(gid));
                 case "lists_member_group": return listMembers(user, group(gid));
                 case "add_member_group": return addMembers(user, group(gid), params);
@@ -50,7 +51,6 @@ final class GroupApi {
                 case "get_qrcode": return qrcode(user, group(gid));
                 case "get_group": return Api.ok(publicJson(group(gid)));
                 case "join_group": return join(user, group(gid)) == null ? Api.ok(null) : Api.error(201, "申请已发送，等待审核");
-                case "search_group": return search(user, params);
                 case "apply_list_group": return applyList(user, group(gid));
                 case "apply_agree_group": return answerApply(user, arg, "agree");
                 case "apply_refuse_group": return answerApply(user, arg, "refuse");
@@ -146,6 +146,29 @@ final class GroupApi {
     private Api.Reply listGroups(State.User user) {
         JSONArray list = new JSONArray();
         for (State.Group group : state.groups) if (group.member(user.uid) != null) list.add(groupJson(user, group));
+        return Api.ok(list);
+    }
+
+    /**
+     * search_group: user's groups whose name or user's remark of it holds keyword (ignoring case),
+     * or a member's nickname or group nickname does; then name is the first such member's.
+     */
+    private Api.Reply searchGroups(State.User user, String keyword) {
+        String key = keyword.toLowerCase();
+        JSONArray list = new JSONArray();
+        for (State.Group group : state.groups) {
+            if (group.member(user.uid) == null || key.isEmpty()) continue;
+            String name = group.members.values().stream().map(m -> {
+                String nickname = state.userByUid(m.uid).nickname;
+                return nickname != null && nickname.toLowerCase().contains(key) ? nickname
+                        : m.user_remark.toLowerCase().contains(key) ? m.user_remark : null;
+            }).filter(n -> n != null).findFirst().orElse(null);
+            boolean named = group.groupname.toLowerCase().contains(key) || group.member(user.uid).remark.toLowerCase().contains(key);
+            if (!named && name == null) continue;
+            JSONObject data = groupJson(user, group);
+            if (!named) data.put("name", name);
+            list.add(data);
+        }
         return Api.ok(list);
     }
 
@@ -313,19 +336,6 @@ final class GroupApi {
         data.put("num", group.members.size());
         data.put("total", group.members.size());
         return data;
-    }
-
-    /** Params: keyword. GroupListData: the user's groups whose name or remark contains it. */
-    private Api.Reply search(State.User user, Map<String, String> params) {
-        String keyword = params.getOrDefault("keyword", "").trim();
-        JSONArray list = new JSONArray();
-        for (State.Group group : state.groups) {
-            State.Member me = group.member(user.uid);
-            if (me != null && !keyword.isEmpty() && (group.groupname.contains(keyword) || me.remark.contains(keyword))) {
-                list.add(groupJson(user, group));
-            }
-        }
-        return Api.ok(list);
     }
 
     /**

@@ -231,7 +231,7 @@ public class ContactTest {
         assertNull(app.find("球迷群"));
         app.tap("搜索群聊");
         app.type("@id/etContent", "交流");
-        app.pressImeAction("@id/etContent");
+        app.search("@id/etContent");
         assertNotNull(app.find("交流群"));
         backToMain();
 

@@ -28,8 +28,8 @@ import support.AppDriver;
  * "group:<phone>=<group name>" has that user create a group of their own, and
  * "set:<group name>.<field>=<value>" sets a field of that group (agree_join=1: joins wait for approval).
  * "pclogin:<code>" has a desktop client show the login code "01pclogin:<code>". ${gid:<group name>}
- * stands for that group's id in any step. "ime:@id/<id>" presses the keyboard's action key (search)
- * in a field, and "qr:<text>" picks a picture of a QR code of that text in the picture picker the
+ * stands for that group's id in any step. "search:@id/<id>" presses the keyboard's search key in a
+ * field, and "qr:<text>" picks a picture of a QR code of that text in the picture picker the
  * app opened (as in "扫一扫" then "相册").
  * "score:<tournament_id>=<home>:<away>[,<minute>]" has the stand-in push a score change of that match on the match socket.
  * Prints each screen as it goes. Not a test: the README's start command runs it.
@@ -58,12 +58,13 @@ public class AppLauncher {
                     java.util.regex.Matcher sms = java.util.regex.Pattern.compile("\\$\\{sms:(\\w+)}").matcher(text);
                     text = sms.find() ? sms.replaceAll(String.valueOf(app.server.state().smsCodes.get(sms.group(1)))) : text;
                     app.type(parts[0], text);
+                } else if (step.startsWith("search:")) {
+                    app.search(step.substring(7));
                 } else if (step.equals("back")) {
                     app.back();
                 } else if (step.startsWith("wait:")) {
+                    app.elapse(Long.parseLong(step.substring(5)));
                     app.idleUntil(() -> false, Long.parseLong(step.substring(5)));
-                } else if (step.startsWith("ime:")) {
-                    app.pressImeAction(step.substring(4));
                 } else if (step.startsWith("qr:")) {
                     app.pickQrCode(step.substring(3));
                 } else if (step.startsWith("longtap:")) {

@@ -288,16 +288,6 @@ public final class AppDriver {
         idle();
     }
 
-    /** Presses the keyboard's action key (search, done ...) in a field. */
-    public void pressImeAction(String target) {
-        View view = find(target);
-        if (!(view instanceof EditText)) {
-            throw new IllegalStateException("no field: " + target + "\n" + describe());
-        }
-        ((EditText) view).onEditorAction(((EditText) view).getImeOptions() & EditorInfo.IME_MASK_ACTION);
-        idle();
-    }
-
     /** Runs the main looper while background work (network, sockets) finishes, up to a time. */
     public void idle() {
         idleUntil(() -> false, 400);
@@ -413,6 +403,12 @@ public final class AppDriver {
         idle();
     }
 
+    /** Lets millis pass on the app's clock (animations, delayed work), then idles. */
+    public void elapse(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        idle();
+    }
+
     /** A long press, landing on the nearest view that handles long presses. */
     public void longTap(String target) {
         View view = find(target);
@@ -451,6 +447,17 @@ public final class AppDriver {
     /** The host grants the app these runtime permissions, as the user would in the system dialog. */
     public void grant(String... permissions) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+        if (java.util.Arrays.asList(permissions).contains(Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
+            allFilesAccess(RuntimeEnvironment.getApplication());
+        }
+    }
+
+    /** Shared storage, and the all-files access the user allows in the settings. */
+    private static void allFilesAccess(Application application) {
+        ShadowEnvironment.addExternalDir("shared-storage");
+        AppOpsManager appOps = (AppOpsManager) application.getSystemService(Context.APP_OPS_SERVICE);
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, application.getApplicationInfo().uid,
+                application.getPackageName(), AppOpsManager.MODE_ALLOWED);
     }
 
     /**
@@ -461,10 +468,7 @@ public final class AppDriver {
     public void galleryHolds(File... pictures) {
         Application application = RuntimeEnvironment.getApplication();
         grant(Manifest.permission.READ_EXTERNAL_STORAGE);
-        ShadowEnvironment.addExternalDir("shared-storage");
-        AppOpsManager appOps = (AppOpsManager) application.getSystemService(Context.APP_OPS_SERVICE);
-        shadowOf(appOps).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, application.getApplicationInfo().uid,
-                application.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        allFilesAccess(application);
         ContentResolver resolver = application.getContentResolver();
         for (File picture : pictures) {
             BitmapFactory.Options bounds = new BitmapFactory.Options();
@@ -499,6 +503,16 @@ public final class AppDriver {
             throw new IllegalStateException("no field: " + target + "\n" + describe());
         }
         ((EditText) view).setText(text);
+        idle();
+    }
+
+    /** Presses the keyboard's search key in a field, as a user does after typing. */
+    public void search(String target) {
+        View view = find(target);
+        if (!(view instanceof EditText)) {
+            throw new IllegalStateException("no field: " + target + "\n" + describe());
+        }
+        ((EditText) view).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         idle();
     }
 

@@ -21,6 +21,7 @@ import com.meltabex.station01.event.PcLoginStateEvent
 import com.meltabex.station01.module.chat.P2PActivity
 import com.meltabex.station01.module.chat.TeamChatActivity
 import com.meltabex.station01.module.windows.PCLoginConfirmAct
+import com.meltabex.station01.module.chat.search.SearchAllActivity
 import com.meltabex.station01.net.OkClientHelper
 import okhttp3.FormBody
 import org.greenrobot.eventbus.EventBus
@@ -58,6 +59,9 @@ class RecentChatFragment : BaseFragment() {
         mView!!.findViewById<View>(R.id.ivMore).setOnClickListener { requireContext().showMoreDialog() }
         mView!!.findViewById<View>(R.id.tvPcLogin).setOnClickListener {
             AnkoInternals.internalStartActivity(requireContext(), PCLoginConfirmAct::class.java, arrayOf())
+        }
+        mView!!.findViewById<View>(R.id.tvRecentSearch).setOnClickListener {
+            AnkoInternals.internalStartActivity(requireContext(), SearchAllActivity::class.java, arrayOf())
         }
         EventBus.getDefault().register(this)
     }
