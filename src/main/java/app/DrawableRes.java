@@ -14,7 +14,6 @@ public final class DrawableRes {
     public static final int default_avatar = R.drawable.default_avatar;
     public static final int default_avatar_friend = R.drawable.default_avatar_friend;
     public static final int default_avatar_group = R.drawable.default_avatar_group;
-    public static final int default_group_avatar = R.drawable.default_group_avatar;
     public static final int emptyAttention = R.drawable.empty_attention;
     public static final int ic_add_member = R.drawable.ic_add_member;
     public static final int ic_default_avatar = R.drawable.ic_default_avatar;
