@@ -118,7 +118,7 @@ final class Api {
             case "user": return arg.equals("emo/list") ? emojiList(user)
                     : arg.equals("emo/delete") ? emojiDelete(user, params) : unknown(method, path, params);
             case "revoke": return "2".equals(params.get("type")) ? group.handle(name, arg, user, params) : chat.handle(name, arg, user, params);
-            case "match_lists": return match.handle(name, arg, user, params);
+            case "match_lists": case "hot_key": case "match_search": return match.handle(name, arg, user, params);
             case "get_off_line_msg": case "read_msg": case "disturb_chat": case "top_chat":
             case "get_friend_info": case "get_friend_list": case "ali": return chat.handle(name, arg, user, params);
             case "create_group": case "detail_group": case "lists_group": case "lists_member_group": case "add_member_group":
@@ -206,6 +206,10 @@ final class Api {
             match.put("match_time_int", (int) seconds);
             match.putIfAbsent("is_reservation", 0);
             state.matches.add(match);
+        }
+        JSONArray anchors = file.getJSONArray("anchors");
+        if (anchors != null) {
+            for (Object item : anchors) state.anchors.add((JSONObject) item);
         }
     }
 

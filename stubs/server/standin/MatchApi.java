@@ -29,6 +29,8 @@ final class MatchApi {
         switch (name) {
             case "match_lists": return matchLists(user, arg);
             case "appointment": return appointment(user, params);
+            case "hot_key": return hotKey();
+            case "match_search": return matchSearch(user, params.getOrDefault("keyword", "").trim());
             default: return error(404, "接口不存在: " + name);
         }
     }
@@ -89,5 +91,74 @@ final class MatchApi {
         if (state.matches.stream().noneMatch(m -> id.equals(m.getString("tournament_id")))) return error(400, "比赛不存在");
         if ("1".equals(params.get("opt_type"))) user.appointments.add(id); else user.appointments.remove(id);
         return ok(null);
+    }
+
+    /** HotKeyData: the leagues of the hot matches (is_hot), each once, in the data's order. */
+    private Api.Reply hotKey() {
+        JSONArray keys = new JSONArray();
+        List<String> seen = new ArrayList<>();
+        for (JSONObject match : state.matches) {
+            String league = match.getString("league_name_zh");
+            if (match.getIntValue("is_hot") != 1 || seen.contains(league)) continue;
+            seen.add(league);
+            JSONObject key = new JSONObject(true);
+            key.put("hot_key", league);
+            keys.add(key);
+        }
+        return ok(keys);
+    }
+
+    private static boolean matchHas(JSONObject match, String keyword) {
+        return match.getString("league_name_zh").contains(keyword) || match.getString("home_team_zh").contains(keyword)
+                || match.getString("away_team_zh").contains(keyword);
+    }
+
+    /**
+     * SearchAllBallData: match_list, the matches whose league or team names hold the keyword, by start
+     * time; anchor_list, the anchors whose nickname holds it (is_follow is the token's user's, is_live
+     * whether the match they show is live); ball, the live rooms of the anchors that show a live match,
+     * where the anchor or that match holds it (the match with the anchor's username, member_id, viewer
+     * and cover).
+     */
+    private Api.Reply matchSearch(State.User user, String keyword) {
+        JSONArray matchList = new JSONArray();
+        JSONArray anchorList = new JSONArray();
+        JSONArray ball = new JSONArray();
+        if (!keyword.isEmpty()) {
+            List<JSONObject> rows = new ArrayList<>();
+            for (JSONObject match : state.matches) {
+                if (matchHas(match, keyword)) rows.add(row(user, match));
+            }
+            rows.sort(Comparator.comparingInt(m -> m.getIntValue("match_time_int")));
+            matchList.addAll(rows);
+            for (JSONObject anchor : state.anchors) {
+                JSONObject shown = state.matches.stream()
+                        .filter(m -> m.getString("tournament_id").equals(anchor.getString("tournament_id")))
+                        .findFirst().orElse(null);
+                boolean live = shown != null && shown.getIntValue("state") > 0;
+                boolean named = anchor.getString("nickname").contains(keyword);
+                if (named) {
+                    JSONObject a = new JSONObject(true);
+                    a.putAll(anchor);
+                    a.put("is_live", live ? 1 : 0);
+                    a.put("is_follow", user != null && user.follows.stream()
+                            .anyMatch(f -> anchor.getString("member_id").equals(f.member_id)) ? 1 : 0);
+                    anchorList.add(a);
+                }
+                if (live && (named || matchHas(shown, keyword))) {
+                    JSONObject room = row(user, shown);
+                    room.put("username", anchor.getString("nickname"));
+                    room.put("member_id", anchor.getString("member_id"));
+                    room.put("viewer", anchor.getString("viewer"));
+                    room.put("cover", anchor.getString("cover"));
+                    ball.add(room);
+                }
+            }
+        }
+        JSONObject data = new JSONObject(true);
+        data.put("ball", ball);
+        data.put("match_list", matchList);
+        data.put("anchor_list", anchorList);
+        return ok(data);
     }
 }

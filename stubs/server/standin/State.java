@@ -194,6 +194,8 @@ public final class State {
     /** The schedule's first day (the server's start day) and how many days it covers (matches.json). */
     public java.time.LocalDate scheduleStart = java.time.LocalDate.now();
     public int scheduleDays = 5;
+    /** Anchors that match search finds (matches.json anchors: TVUser fields). */
+    public final List<JSONObject> anchors = new ArrayList<>();
 
     /** How often each endpoint or object (path without its query) was asked for. */
     public final Map<String, Integer> calls = new HashMap<>();

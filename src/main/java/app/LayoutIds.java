@@ -92,6 +92,9 @@ public final class LayoutIds {
     public static final int view_guide_attention = R.layout.view_guide_attention;
     public static final int view_more_group = R.layout.view_more_group;
 
+    public static final int activity_search_match = R.layout.activity_search_match;
+    public static final int item_search_history = R.layout.item_search_history;
+    public static final int item_hot_key = R.layout.item_hot_key;
     private LayoutIds() {
     }
 }

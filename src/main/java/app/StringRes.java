@@ -19,6 +19,7 @@ public final class StringRes {
     public static final int tabNews = R.string.tabNews;
     public static final int tabPrivateMessage = R.string.tabPrivateMessage;
 
+    public static final int string_search_empty_content = R.string.string_search_empty_content;
     private StringRes() {
     }
 }

@@ -307,6 +307,19 @@ public final class ViewIds {
     public static final int webView = R.id.webView;
     public static final int webViewId = R.id.webViewId;
 
+    public static final int viewPager = R.id.viewPager;
+    public static final int tabLayout = R.id.tabLayout;
+    public static final int etContent = R.id.etContent;
+    public static final int flowHotKey = R.id.flowHotKey;
+    public static final int flowHistory = R.id.flowHistory;
+    public static final int ivEditHistory = R.id.ivEditHistory;
+    public static final int tvFinish = R.id.tvFinish;
+    public static final int tvClearHistory = R.id.tvClearHistory;
+    public static final int flSearchDefault = R.id.flSearchDefault;
+    public static final int tvEmpty = R.id.tvEmpty;
+    public static final int flHistory = R.id.flHistory;
+    public static final int ivDelete = R.id.ivDelete;
+    public static final int searchText = R.id.searchText;
     private ViewIds() {
     }
 }

@@ -104,4 +104,30 @@ public class MatchTest {
         assertTrue(app.idleUntil(me.appointments::isEmpty, 3000));
         assertNull(app.find("已预"));
     }
+
+    @Test
+    public void matchSearchShowsHotKeysFindsMatchesAndAnchorsKeepsAndClearsHistory() {
+        app.tap("直播");
+        app.tap("搜索");
+        // hot keys: the leagues of hot matches only
+        assertTrue(app.idleUntil(() -> app.find("西甲") != null, 3000));
+        assertNull(app.find("中超"));
+        app.type("@id/etContent", "英超");
+        app.enter("@id/etContent");
+        assertTrue(app.idleUntil(() -> shows(page("@id/viewPager"), "英超老张"), 3000));
+        assertTrue(shows(page("@id/viewPager"), "英超 曼城 VS 阿森纳"));
+        assertFalse(shows(page("@id/viewPager"), "篮球小王"));
+        // a keyword with no match says so; both keywords are kept
+        app.type("@id/etContent", "火星");
+        app.enter("@id/etContent");
+        assertTrue(app.idleUntil(() -> app.find("没有找到与“火星”相关的内容") != null, 3000));
+        app.tap("取消");
+        assertNotNull(AppDriver.find(app.find("@id/flowHistory"), "英超"));
+        assertNotNull(AppDriver.find(app.find("@id/flowHistory"), "火星"));
+        // cleared
+        app.tap("编辑");
+        app.tap("全部删除");
+        app.tap("删除");
+        assertNull(app.find("@id/flHistory"));
+    }
 }

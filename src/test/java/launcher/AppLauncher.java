@@ -47,6 +47,8 @@ public class AppLauncher {
                     java.util.regex.Matcher sms = java.util.regex.Pattern.compile("\\$\\{sms:(\\w+)}").matcher(text);
                     text = sms.find() ? sms.replaceAll(String.valueOf(app.server.state().smsCodes.get(sms.group(1)))) : text;
                     app.type(parts[0], text);
+                } else if (step.startsWith("enter:")) {
+                    app.enter(step.substring(6));
                 } else if (step.equals("back")) {
                     app.back();
                 } else if (step.startsWith("wait:")) {

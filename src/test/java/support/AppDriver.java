@@ -434,6 +434,16 @@ public final class AppDriver {
         idle();
     }
 
+    /** The keyboard's action key on a field (search, send, ...), as its imeOptions name it. */
+    public void enter(String target) {
+        View view = find(target);
+        if (!(view instanceof EditText)) {
+            throw new IllegalStateException("no field: " + target + "\n" + describe());
+        }
+        ((EditText) view).onEditorAction(((EditText) view).getImeOptions() & android.view.inputmethod.EditorInfo.IME_MASK_ACTION);
+        idle();
+    }
+
     public void back() {
         Dialog dialog = dialog();
         if (popup() != null) {

@@ -111,4 +111,23 @@ public class CustomFlowTables extends ViewGroup {
     protected boolean checkLayoutParams(LayoutParams p) {
         return p instanceof MarginLayoutParams;
     }
+
+    private OnItemClickListener onItemClickListener;
+
+    /** A tap on a child tells the listener the child and its position. */
+    public void setOnItemClickListener(OnItemClickListener listener) {
+        onItemClickListener = listener;
+    }
+
+    @Override
+    public void onViewAdded(View child) {
+        super.onViewAdded(child);
+        child.setOnClickListener(v -> {
+            if (onItemClickListener != null) onItemClickListener.onItemClick(v, indexOfChild(v));
+        });
+    }
+
+    public interface OnItemClickListener {
+        void onItemClick(View view, int position);
+    }
 }

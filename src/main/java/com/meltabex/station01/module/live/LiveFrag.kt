@@ -24,6 +24,7 @@ import app.ViewIds
 import app.event.AppForegroundEvent
 import app.event.PushMatchEvent
 import org.jetbrains.anko.margin
+import org.jetbrains.anko.startActivity
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -151,6 +152,7 @@ class LiveFrag : BaseFragment(), PageListener {
                 selectTab(3)
             }
         }
+        getCachedView(ViewIds.searchText)!!.setOnClickListener { requireActivity().startActivity<SearchMatchActivity>() }
         (getCachedView(ViewIds.view_pager) as androidx.viewpager.widget.ViewPager).addOnPageChangeListener(object : androidx.viewpager.widget.ViewPager.SimpleOnPageChangeListener() {
             override fun onPageSelected(position: Int) {
                 selectTab(position)

@@ -32,7 +32,7 @@ import app.ViewIds
 import app.event.ChangeItemEvent
 import app.dialog.ChoiceDialog
 import app.net.ResultCallback
-import base.util.DisplayUtils
+import common.util.DisplayUtils
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -184,7 +184,7 @@ class SearchMatchActivity : BaseAct() {
         refreshHistory()
     }
     fun onClearHistoryClick(view: View) {
-        ChoiceDialog(this).setMessage("历史搜索删除后不可恢复，是否删除？",
+        ChoiceDialog(this).setContent("历史搜索删除后不可恢复，是否删除？",
             "删除"
         ).setOnConfirmListener {
             onConfirmClearHistory(it)
@@ -263,7 +263,7 @@ class SearchMatchActivity : BaseAct() {
         super.onDestroy()
         EventBus.getDefault().unregister(this)
     }
-    override fun loadData(status: Int) {
+    fun loadData(status: Int) {
         when (status) {
             0 -> {
                 //全部数据
@@ -271,7 +271,7 @@ class SearchMatchActivity : BaseAct() {
                 OkClientHelper.request(this, "match_search?keyword=${findViewById<EditText>(ViewIds.etContent)!!.text.toString().trim()}",
                     SearchAllBallData::class.java,
                     object :
-                        ResultCallback() {
+                        ResultCallback {
                         // This branch only shows the "no results" text, with the tabs hidden.
                         override fun onSuccess(result: Any?) {
 
@@ -323,7 +323,7 @@ class SearchMatchActivity : BaseAct() {
                 //热门搜索
                 OkClientHelper.request(this, "hot_key", HotKeyData::class.java,
                     object :
-                        ResultCallback() {
+                        ResultCallback {
                         override fun onSuccess(result: Any?) {
 
                         }

@@ -10,7 +10,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import app.R
-import app.event.SearchTabEvent
+import app.event.ChangeItemEvent as SearchTabEvent
 import app.net.ResponseMessageUtils
 import app.net.ResultCallback
 import app.login.LoginUtils
@@ -23,8 +23,8 @@ import com.meltabex.station01.module.ballInfo.BallInfoActivity
 import com.meltabex.station01.module.chat.showToast
 import com.meltabex.station01.module.recommend.AnchorInfoActivity
 import com.meltabex.station01.net.OkClientHelper
-import e.b.a.c
-import e.e.a.g.a.a
+import com.bumptech.glide.Glide
+import common.util.DisplayUtils
 import okhttp3.FormBody
 import org.greenrobot.eventbus.EventBus
 import org.jetbrains.anko.internals.AnkoInternals
@@ -88,11 +88,11 @@ class SearchAllMatchView @JvmOverloads constructor(context: Context, attrs: Attr
                 .add("uid", user.uid)
                 .add("is_follow", if (user.is_follow == 0) "1" else "0")
                 .build(), BaseResData::class.java, object: ResultCallback {
-                override fun onFailure(o: Any?) {
-                    showToast(context, ResponseMessageUtils.getMessage(o))
+                override fun onSuccess(o: Any?) {
+                    context.showToast(ResponseMessageUtils.getMessage(o))
                 }
 
-                override fun onSuccess(o: Any?) {
+                override fun onError(o: Any?) {
                     val data = o as BaseResData
                     // Local state changes only after a 200 reply, so a failed or rejected request
                     // leaves the row as it was. Example: is_follow 0 and num 5 become 1 and 6.
@@ -101,7 +101,7 @@ class SearchAllMatchView @JvmOverloads constructor(context: Context, attrs: Attr
                         if (user.is_follow == 1) {
                             view.findViewById<View>(R.id.itemRecommendFollowActionView).isSelected = true
                             user.num += 1
-                            showToast(context, "已关注")
+                            context.showToast("已关注")
                             // The push tag "prod_a_<member_id>" is added on follow and removed on
                             // unfollow, so it tracks the follow state.
                             MobPush.addTags(arrayOf("prod_a_${user.member_id}"))
@@ -109,11 +109,11 @@ class SearchAllMatchView @JvmOverloads constructor(context: Context, attrs: Attr
                             MobPush.deleteTags(arrayOf("prod_a_${user.member_id}"))
                             view.findViewById<View>(R.id.itemRecommendFollowActionView).isSelected = false
                             user.num -= 1
-                            showToast(context, "已取消关注")
+                            context.showToast("已取消关注")
                         }
                         view.findViewById<TextView>(R.id.tvItemRecommendFollowNumView).text = user.num.toString()
                     } else {
-                        showToast(context, data.msg)
+                        context.showToast(data.msg)
                     }
                 }
             })
@@ -144,10 +144,10 @@ class SearchAllMatchView @JvmOverloads constructor(context: Context, attrs: Attr
                     return@forEach
                 }
                 val itemRecommendFollowLayout = View.inflate(context, R.layout.item_recommend_follow_layout, null)
-                c.u(context).k().j1(it.avatar)
-                    .j(R.mipmap.anchor_avatar_placeholder)
-                    .d0(R.mipmap.anchor_avatar_placeholder)
-                    .c1(itemRecommendFollowLayout.findViewById<ImageView>(R.id.ivItemRecommendFollowPortraitView))
+                Glide.with(context).asBitmap().load(it.avatar)
+                    .error(R.mipmap.anchor_avatar_placeholder)
+                    .placeholder(R.mipmap.anchor_avatar_placeholder)
+                    .into(itemRecommendFollowLayout.findViewById<ImageView>(R.id.ivItemRecommendFollowPortraitView))
                 itemRecommendFollowLayout.findViewById<TextView>(R.id.tvItemRecommendFollowNameView).text = it.nickname
                 itemRecommendFollowLayout.findViewById<TextView>(R.id.tvItemRecommendFollowNumView).text = it.num.toString()
                 itemRecommendFollowLayout.findViewById<View>(R.id.itemRecommendFollowActionView).isSelected = it.is_follow == 1
@@ -187,11 +187,11 @@ class SearchAllMatchView @JvmOverloads constructor(context: Context, attrs: Attr
                     layoutParams.marginStart = (16 * context.resources.displayMetrics.density).toInt()
                     layoutParams.marginEnd = (12 * context.resources.displayMetrics.density).toInt()
                 }
-                c.u(context).k().j1(liveDetailsBean.cover)
-                    .c1(itemRecommendMatchLayout.findViewById<ImageView>(R.id.ivItemRecommendMatchCoverView))
+                Glide.with(context).asBitmap().load(liveDetailsBean.cover)
+                    .into(itemRecommendMatchLayout.findViewById<ImageView>(R.id.ivItemRecommendMatchCoverView))
                 itemRecommendMatchLayout.findViewById<View>(R.id.itemHistoryCoverBgView).visibility = VISIBLE
                 itemRecommendMatchLayout.findViewById<TextView>(R.id.tvItemRecommendMatchNameView).text = liveDetailsBean.username
-                itemRecommendMatchLayout.findViewById<TextView>(R.id.tvItemRecommendMatchNumView).text = a.a(liveDetailsBean.viewer)
+                itemRecommendMatchLayout.findViewById<TextView>(R.id.tvItemRecommendMatchNumView).text = DisplayUtils.formatCount(liveDetailsBean.viewer)
                 itemRecommendMatchLayout.findViewById<TextView>(R.id.tvItemRecommendMatchTitleView).text = liveDetailsBean.league_name_zh + " " +
                         liveDetailsBean.home_team_zh + " VS " +
                         liveDetailsBean.away_team_zh

@@ -24,7 +24,7 @@ import com.meltabex.station01.entity.live.TVUser
 import com.meltabex.station01.module.chat.showToast
 import com.meltabex.station01.module.recommend.AnchorInfoActivity
 import com.meltabex.station01.net.OkClientHelper
-import e.b.a.c
+import com.bumptech.glide.Glide
 import okhttp3.FormBody
 import org.jetbrains.anko.internals.AnkoInternals
 
@@ -82,9 +82,9 @@ class SearchAnchorView @JvmOverloads constructor(context: Context, attrs: Attrib
         }
         adapter.notifyDataSetChanged()
         if (data.isEmpty()) {
-            findViewById<TransLayout>(R.id.searchEmptyView).d()
+            findViewById<TransLayout>(R.id.searchEmptyView).showEmpty()
         } else {
-            findViewById<TransLayout>(R.id.searchEmptyView).c()
+            findViewById<TransLayout>(R.id.searchEmptyView).showContent()
         }
     }
 
@@ -93,29 +93,29 @@ class SearchAnchorView @JvmOverloads constructor(context: Context, attrs: Attrib
      * "prod_a_<member_id>" in step with it.
      */
     class AnchorFollowCallback(private val user: TVUser, private val parent: SearchAnchorView): ResultCallback {
-        override fun onFailure(o: Any?) {
-            showToast(parent.context, ResponseMessageUtils.getMessage(o))
+        override fun onSuccess(o: Any?) {
+            parent.context.showToast(ResponseMessageUtils.getMessage(o))
         }
 
         @SuppressLint("NotifyDataSetChanged")
-        override fun onSuccess(o: Any?) {
+        override fun onError(o: Any?) {
             val data = o as BaseResData
             if (data.code == 200) {
                 user.is_follow = if (user.is_follow == 1) 0 else 1
                 if (user.is_follow == 1) {
                     user.num += 1
-                    showToast(parent.context, "已关注")
+                    parent.context.showToast("已关注")
                     MobPush.addTags(arrayOf("prod_a_${user.member_id}"))
                 } else {
                     MobPush.deleteTags(arrayOf("prod_a_${user.member_id}"))
                     user.num -= 1
-                    showToast(parent.context, "已取消关注")
+                    parent.context.showToast("已取消关注")
                 }
                 // A full refresh rebinds every row, so the changed count and button state are
                 // shown again by bindItem.
                 parent.adapter.notifyDataSetChanged()
             } else {
-                showToast(parent.context, data.msg)
+                parent.context.showToast(data.msg)
             }
         }
     }
@@ -124,10 +124,10 @@ class SearchAnchorView @JvmOverloads constructor(context: Context, attrs: Attrib
         DefaultRecyclerAdapter<TVUser>(anchorContext, layoutId, data, null, header) {
 
         override fun bindItem(helper: CachedViewHolder, item: TVUser) {
-            c.u(anchorContext).k().j1(item.avatar)
-                .j(R.mipmap.anchor_avatar_placeholder)
-                .d0(R.mipmap.anchor_avatar_placeholder)
-                .c1(helper.findImageView(R.id.ivItemRecommendFollowPortraitView))
+            Glide.with(anchorContext).asBitmap().load(item.avatar)
+                .error(R.mipmap.anchor_avatar_placeholder)
+                .placeholder(R.mipmap.anchor_avatar_placeholder)
+                .into(helper.findImageView(R.id.ivItemRecommendFollowPortraitView))
             helper.findTextView(R.id.tvItemRecommendFollowNameView).text = item.nickname
             helper.findTextView(R.id.tvItemRecommendFollowNumView).text = item.num.toString()
             helper.findView(R.id.itemRecommendFollowActionView).isSelected = item.is_follow == 1

@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
-import app.common.ui.util.DisplayUtils
+import common.util.DisplayUtils
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.colorful.library.widget.BaseLayout
@@ -103,7 +103,7 @@ class SearchLivingView @JvmOverloads constructor(
     ) : DefaultRecyclerAdapter<LiveDetailsBean>(viewContext, layoutResId, data, null, emptyView) {
 
         @SuppressLint("SetTextI18n")
-        override fun convert(helper: CachedViewHolder, item: LiveDetailsBean) {
+        override fun bindItem(helper: CachedViewHolder, item: LiveDetailsBean) {
             // The adapter must have stored the Int position in the item view's tag. Any other tag
             // makes this cast throw.
             val position = helper.itemView.tag as Int
@@ -113,11 +113,11 @@ class SearchLivingView @JvmOverloads constructor(
             // 12dp, and the two inner margins make a 16dp gap (8 + 8). Both margins are set in
             // each branch because rows are recycled between columns.
             if (position % 2 == 1) {
-                params.marginStart = DisplayUtils.converter.dpToPx(viewContext, 8F).toInt()
-                params.marginEnd = DisplayUtils.converter.dpToPx(viewContext, 12F).toInt()
+                params.marginStart = DisplayUtils.dpToPx(viewContext, 8F).toInt()
+                params.marginEnd = DisplayUtils.dpToPx(viewContext, 12F).toInt()
             } else {
-                params.marginEnd = DisplayUtils.converter.dpToPx(viewContext, 8F).toInt()
-                params.marginStart = DisplayUtils.converter.dpToPx(viewContext, 12F).toInt()
+                params.marginEnd = DisplayUtils.dpToPx(viewContext, 8F).toInt()
+                params.marginStart = DisplayUtils.dpToPx(viewContext, 12F).toInt()
             }
             helper.findView(R.id.lineView).visibility = View.VISIBLE
             // Reassigning the params makes the new margins take effect.
@@ -127,7 +127,7 @@ class SearchLivingView @JvmOverloads constructor(
                 .into(helper.findImageView(R.id.imagePhoto))
             helper.findTextView(R.id.tvTitle).text = item.username
             helper.findTextView(R.id.tvWatch).text =
-                DisplayUtils.converter.format(item.viewer)
+                DisplayUtils.formatCount(item.viewer)
             helper.findTextView(R.id.tvContent).text =
                 "${item.league_name_zh} ${item.home_team_zh} VS ${item.away_team_zh}"
             helper.findTextView(R.id.tvWatch).visibility = View.VISIBLE
