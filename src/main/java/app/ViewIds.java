@@ -329,7 +329,6 @@ public final class ViewIds {
 
     public static final int viewPager = R.id.viewPager;
     public static final int tabLayout = R.id.tabLayout;
-    public static final int etContent = R.id.etContent;
     public static final int flowHotKey = R.id.flowHotKey;
     public static final int flowHistory = R.id.flowHistory;
     public static final int ivEditHistory = R.id.ivEditHistory;
