@@ -62,6 +62,7 @@ final class Api {
     /** The chat and group endpoints; set by StandInServer once the chat socket is up. */
     ChatApi chat;
     GroupApi group;
+    ForwardApi forward;
 
     Api(State state) {
         this.state = state;
@@ -123,6 +124,7 @@ final class Api {
             case "leave_group": case "delete_group": case "send_notice": case "apply_list_group": case "apply_agree_group":
             case "apply_refuse_group": case "get_forbidden_users": case "forbidden_user": case "forbidden_status":
             case "set_super": case "cancel_super": case "del_msg_group": return group.handle(name, arg, user, params);
+            case "message": return forward.handle(name, arg, user, params);
             default: return unknown(method, path, params);
         }
     }

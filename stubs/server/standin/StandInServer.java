@@ -61,6 +61,7 @@ public final class StandInServer {
         state.apiUrl = apiUrl();
         api.chat = new ChatApi(state, chatSocket);
         api.group = new GroupApi(state, chatSocket);
+        api.forward = new ForwardApi(state, chatSocket);
         matchSocket = startSocket(new MatchSocket(new InetSocketAddress("127.0.0.1", 0), state));
     }
 

@@ -23,6 +23,8 @@ import support.AppDriver;
  * stands for the stand-in's URL in any step.
  * "gsay:<phone>><group name>=<type>,<content>[,<remark>]" sends one to a group as its member, and
  * "join:<phone>><group name>" asks to join a group, as the app's join does.
+ * "share:<MIME type>=<text or file path>" shares into the app from another app (text for text/plain, else that file);
+ * "pick:<file path>" is the file that the user then picks in the system file picker (a stand-in).
  * Prints each screen as it goes. Not a test: the README's start command runs it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -104,6 +106,12 @@ public class AppLauncher {
                 } else if (step.startsWith("join:")) {
                     String[] who = step.substring(5).split(">", 2);
                     app.server.askToJoin(app.server.state().userByPhone(who[0]), app.server.state().groupByName(who[1]));
+                } else if (step.startsWith("pick:")) {
+                    app.filePicker.willPick(new java.io.File(step.substring(5)));
+                } else if (step.startsWith("share:")) {
+                    String[] parts = step.substring(6).split("=", 2);
+                    boolean text = parts[0].equals("text/plain");
+                    app.share(parts[0], text ? parts[1] : null, text ? null : new java.io.File(parts[1]));
                 } else {
                     throw new IllegalArgumentException("unknown step: " + step);
                 }

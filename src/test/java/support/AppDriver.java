@@ -64,6 +64,8 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class AppDriver {
     public final StandInServer server;
+    /** The system file picker's stand-in. */
+    public final FilePicker filePicker = new FilePicker();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 
     public AppDriver() {
@@ -135,6 +137,23 @@ public final class AppDriver {
     public Activity launch() {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class);
+        open(SplashActivity.class, intent, null, -1);
+        idle();
+        return current();
+    }
+
+    /**
+     * Another app shares into this one, as the system's share sheet does: ACTION_SEND of a file
+     * (EXTRA_STREAM, a file Uri) or of text (EXTRA_TEXT, file null) to the launcher activity.
+     */
+    public Activity share(String mimeType, String text, File file) {
+        Intent intent = new Intent(Intent.ACTION_SEND).setType(mimeType)
+                .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class);
+        if (file != null) {
+            intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+        } else {
+            intent.putExtra(Intent.EXTRA_TEXT, text);
+        }
         open(SplashActivity.class, intent, null, -1);
         idle();
         return current();
@@ -253,6 +272,7 @@ public final class AppDriver {
                     throw new IllegalStateException(e);
                 }
             } else if (next != null) {
+                filePicker.answer(caller.get(), next);
                 changed = true;
             }
             shadowOf(Looper.getMainLooper()).idle();
@@ -264,6 +284,12 @@ public final class AppDriver {
     /** Runs the main looper while background work (network, sockets) finishes, up to a time. */
     public void idle() {
         idleUntil(() -> false, 400);
+    }
+
+    /** The user waits: the device's clock moves on by millis (delayed work falls due), then background work settles. */
+    public void pass(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        idle();
     }
 
     public boolean idleUntil(BooleanSupplier done, long millis) {

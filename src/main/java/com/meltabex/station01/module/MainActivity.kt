@@ -11,11 +11,16 @@ import app.login.LoginUtils
 import app.net.ApkDownloader
 import com.meltabex.station01.R
 import com.meltabex.station01.core.BaseNormalActivity
+import com.meltabex.station01.core.App
 import com.meltabex.station01.entity.UpdateData
+import com.meltabex.station01.module.chat.ForwardActivity
+import com.meltabex.station01.module.chat.buildMsg
 import com.meltabex.station01.server.SocketThread
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import org.jetbrains.anko.internals.AnkoInternals
+import org.json.JSONObject
 import usercenter.UserCenterFragment
 import java.io.File
 
@@ -77,6 +82,22 @@ class MainActivity : BaseNormalActivity(), MainViewCallback {
             // A start with a stored login opens the chat socket, which fetches what came meanwhile.
             SocketThread.getInstance().connect()
         }
+        share()
+    }
+
+    /** A file (sharePath, of the MIME type "type") or text (shareText) shared into the app goes to forwarding. */
+    private fun share() {
+        val path = intent.getStringExtra("sharePath")
+        val text = intent.getStringExtra("shareText")
+        val msg = when {
+            path != null && intent.getStringExtra("type")?.startsWith("image/") == true -> buildMsg(1, path, App.userId ?: "") {}
+            path != null -> buildMsg(4, path, App.userId ?: "") {
+                it.remark = JSONObject().put("fileName", File(path).name).put("fileSize", File(path).length()).toString()
+            }
+            text != null -> buildMsg(0, text, App.userId ?: "") {}
+            else -> return
+        }
+        AnkoInternals.internalStartActivity(this, ForwardActivity::class.java, arrayOf("data" to msg))
     }
 
     /** Shows the screen of the given tab, creating it on first use. */

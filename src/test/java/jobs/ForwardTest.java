@@ -1,0 +1,246 @@
+package jobs;
+
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.meltabex.station01.module.MainActivity;
+import com.meltabex.station01.module.chat.AlbumPreActivity;
+import com.meltabex.station01.module.chat.FileBrowserActivity;
+import com.meltabex.station01.module.chat.ForwardActivity;
+import com.meltabex.station01.module.other.MediaShowPicActivity;
+import com.meltabex.station01.module.chat.TeamChatActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.State;
+import support.AppDriver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** Forwarding and sharing into the app, with the recipients acting through the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ForwardTest {
+    private final Application context = RuntimeEnvironment.getApplication();
+    private final AppDriver app = new AppDriver();
+    private final State state = app.server.state();
+    private State.User me;
+    private State.User wang;
+    private State.User li;
+
+    @Before
+    public void logIn() {
+        me = state.addUser("13800138000", "secret123");
+        wang = state.addUser("13900139000", "secret123");
+        wang.nickname = "老王";
+        li = state.addUser("13700137000", "secret123");
+        li.nickname = "小李";
+        state.makeFriends(me, wang);
+        state.makeFriends(me, li);
+        app.startLoggedIn(me, "secret123");
+    }
+
+    @After
+    public void stop() {
+        app.stop();
+    }
+
+    private void backToMain() {
+        while (!(app.current() instanceof MainActivity)) {
+            app.back();
+        }
+    }
+
+    /** Waits until target shows; fails with the screen when it doesn't. */
+    private void see(String target) {
+        if (!app.idleUntil(() -> app.find(target) != null, 3000)) {
+            throw new AssertionError("not shown: " + target + "\n" + app.describe());
+        }
+    }
+
+    /** A small PNG in the app's cache, as another app or the camera would leave it. */
+    private File picture(String name) throws IOException {
+        File png = new File(context.getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return png;
+    }
+
+    /** Taps the n-th (from 0) visible view with this id, as a finger on that tile of a grid (landing as AppDriver.tap does). */
+    private void tapNth(String id, int n) {
+        View root = app.screen();
+        List<View> found = new ArrayList<>();
+        collect(root, root.getResources().getIdentifier(id.substring(4), "id", root.getContext().getPackageName()), found);
+        View clicked = found.get(n);
+        while (!clicked.hasOnClickListeners() && clicked.getParent() instanceof View) clicked = (View) clicked.getParent();
+        clicked.performClick();
+        app.idle();
+    }
+
+    private static void collect(View view, int id, List<View> found) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view.getId() == id) found.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), id, found);
+        }
+    }
+
+    private String text(String target) {
+        return ((TextView) app.find(target)).getText().toString();
+    }
+
+    @Test
+    public void forwardOneMessageToAFriendAndSeveralOneByOneToAGroup() {
+        State.Group group = state.addGroup(wang, "球迷群");
+        state.addMember(group, me.uid);
+        state.addMember(group, li.uid);
+        app.close();
+        app.launch();
+        assertTrue(app.idleUntil(() -> app.server.online(me.uid) && state.calls.containsKey("lists_group"), 5000));
+        app.idle();
+        app.server.sendToGroup(wang, group, "txt", "欢迎", null);
+        see("球迷群");
+        app.server.sendAs(wang, me, "txt", "收到", null);
+        app.server.sendAs(wang, me, "txt", "在吗", null);
+        see("在吗");
+        app.tap("老王");
+        see("在吗");
+
+        app.longTap("收到");
+        app.tap("转发");
+        app.tap("选择好友");
+        see("小李");
+        app.tap("小李");
+        assertEquals("收到", text("@id/tvContent"));
+        app.tap("发送");
+        assertTrue(app.idleUntil(() -> state.received(li.uid).size() == 1, 3000));
+        assertEquals("收到", state.received(li.uid).get(0).content);
+        assertTrue(app.idleUntil(() -> app.current() instanceof TeamChatActivity, 3000));
+
+        app.longTap("收到");
+        app.tap("多选");
+        app.tap("@id/viewSelect");
+        app.tap("转发");
+        app.tap("球迷群");
+        assertEquals("[逐条转发]共2条消息", text("@id/tvContent"));
+        app.tap("发送");
+        assertTrue(app.idleUntil(() -> state.unreceived.getOrDefault(li.uid, List.of()).size() == 4, 3000));
+        List<State.Message> toGroup = state.unreceived.get(li.uid);
+        assertEquals(group.gid, toGroup.get(3).to);
+        assertEquals(java.util.Set.of("收到", "在吗"), java.util.Set.of(toGroup.get(2).content, toGroup.get(3).content));
+    }
+
+    @Test
+    public void aTextAndAPictureSharedFromAnotherAppReachTheChosenFriend() throws IOException {
+        app.server.sendAs(wang, me, "txt", "你好", null);
+        see("你好");
+        app.close();
+        app.share("text/plain", "今晚有球赛", null);
+        assertTrue(app.idleUntil(() -> app.current() instanceof ForwardActivity, 5000));
+        see("老王");
+        app.tap("老王");
+        assertEquals("今晚有球赛", text("@id/tvContent"));
+        app.tap("发送");
+        assertTrue(app.idleUntil(() -> state.received(wang.uid).size() == 1, 3000));
+        assertEquals("今晚有球赛", state.received(wang.uid).get(0).content);
+
+        File png = picture("match.png");
+        app.close();
+        app.share("image/png", null, png);
+        assertTrue(app.idleUntil(() -> app.current() instanceof ForwardActivity, 5000));
+        see("老王");
+        app.tap("老王");
+        assertNotNull(app.find("@id/ivImage"));
+        app.tap("发送");
+        assertTrue(app.idleUntil(() -> state.received(wang.uid).size() == 2, 5000));
+        State.Message shared = state.received(wang.uid).get(1);
+        assertEquals("img", shared.content_type);
+        assertTrue(state.objects.containsKey(Uri.parse(shared.content).getPath().substring(1)));
+    }
+
+    @Test
+    public void twoAlbumPicturesArePreviewedAndSentAndReceivedMediaOpenFullScreen() throws IOException {
+        app.galleryHolds(picture("a.png"), picture("b.png"));
+        app.server.sendAs(wang, me, "txt", "你好", null);
+        see("你好");
+        app.tap("老王");
+        app.tap("语音");
+        app.tap("更多");
+        app.tap("相册");
+        tapNth("@id/viewCheck", 0);
+        tapNth("@id/viewCheck", 1);
+        tapNth("@id/ivPhoto", 0);
+        assertTrue(app.current() instanceof AlbumPreActivity);
+        assertTrue(app.find("@id/ivCheck").isSelected());
+        app.tap("发送(2)");
+        assertTrue(app.idleUntil(() -> state.received(wang.uid).size() == 2, 5000));
+        for (State.Message sent : state.received(wang.uid)) {
+            assertEquals("img", sent.content_type);
+            assertTrue(state.objects.containsKey(Uri.parse(sent.content).getPath().substring(1)));
+        }
+
+        state.objects.put("goal.png", state.objects.get(Uri.parse(state.received(wang.uid).get(0).content).getPath().substring(1)));
+        app.server.sendAs(wang, me, "img", state.apiUrl + "goal.png", null);
+        assertTrue(app.idleUntil(() -> app.find("@id/ivPhoto") != null && app.current() instanceof com.meltabex.station01.module.chat.P2PActivity, 3000));
+        tapNth("@id/ivPhoto", 0);
+        assertTrue(app.current() instanceof MediaShowPicActivity);
+        assertTrue(app.idleUntil(() -> state.calls.containsKey("goal.png"), 3000));
+        app.back();
+
+        app.server.sendAs(wang, me, "video", state.apiUrl + "goal.mp4", null);
+        see("@id/ivCover");
+        app.tap("@id/ivCover");
+        assertTrue(app.current() instanceof MediaShowPicActivity);
+        see("@id/video_player");
+    }
+
+    @Test
+    public void aPickedFileReachesTheFriendAndAReceivedFileIsDownloadedThenOpened() throws IOException {
+        app.galleryHolds();
+        File schedule = new File(context.getCacheDir(), "schedule.txt");
+        Files.write(schedule.toPath(), "周六 20:00".getBytes(StandardCharsets.UTF_8));
+        app.server.sendAs(wang, me, "txt", "你好", null);
+        see("你好");
+        app.tap("老王");
+        app.filePicker.willPick(schedule);
+        app.tap("语音");
+        app.tap("更多");
+        app.tap("文件");
+        assertTrue(app.idleUntil(() -> state.received(wang.uid).size() == 1, 5000));
+        State.Message sent = state.received(wang.uid).get(0);
+        assertEquals("file", sent.content_type);
+        assertTrue(sent.remark.contains("schedule.txt"));
+        assertEquals("周六 20:00", new String(state.objects.get(Uri.parse(sent.content).getPath().substring(1)), StandardCharsets.UTF_8));
+
+        state.objects.put("docs/lineup.txt", "首发名单".getBytes(StandardCharsets.UTF_8));
+        app.server.sendAs(wang, me, "file", state.apiUrl + "docs/lineup.txt", "{\"fileName\":\"lineup.txt\",\"fileSize\":12,\"fileType\":\"txt\"}");
+        see("lineup.txt");
+        app.tap("lineup.txt");
+        File downloaded = new File(context.getExternalFilesDir("downFile"), "lineup.txt");
+        assertTrue(app.idleUntil(downloaded::exists, 5000));
+        app.tap("lineup.txt");
+        assertTrue(app.current() instanceof FileBrowserActivity);
+        assertEquals("首发名单", new String(Files.readAllBytes(downloaded.toPath()), StandardCharsets.UTF_8));
+        see("打开");
+    }
+}
