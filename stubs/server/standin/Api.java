@@ -63,6 +63,7 @@ final class Api {
     ChatApi chat;
     GroupApi group;
     ForwardApi forward;
+    CallApi call;
 
     Api(State state) {
         this.state = state;
@@ -125,6 +126,7 @@ final class Api {
             case "apply_refuse_group": case "get_forbidden_users": case "forbidden_user": case "forbidden_status":
             case "set_super": case "cancel_super": case "del_msg_group": return group.handle(name, arg, user, params);
             case "message": return forward.handle(name, arg, user, params);
+            case "set_agora_token": case "push_voice_event": case "group_voice_in": return call.handle(name, arg, user, params);
             default: return unknown(method, path, params);
         }
     }

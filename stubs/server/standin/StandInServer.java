@@ -62,6 +62,7 @@ public final class StandInServer {
         api.chat = new ChatApi(state, chatSocket);
         api.group = new GroupApi(state, chatSocket);
         api.forward = new ForwardApi(state, chatSocket);
+        api.call = new CallApi(state, chatSocket);
         matchSocket = startSocket(new MatchSocket(new InetSocketAddress("127.0.0.1", 0), state));
     }
 
@@ -139,6 +140,14 @@ public final class StandInServer {
     public State.GroupApply askToJoin(State.User user, State.Group group) {
         synchronized (state) {
             return api.group.join(user, group);
+        }
+    }
+
+    /** from calls friend to, as the app's call does (set_agora_token): to's app rings. Returns the call. */
+    public State.VoiceCall callAs(State.User from, State.User to) {
+        synchronized (state) {
+            api.call.call(from, "friend", to.uid);
+            return state.voiceCall("friend", from.uid, to.uid);
         }
     }
 

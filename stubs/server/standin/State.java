@@ -160,6 +160,19 @@ public final class State {
         public String operation = "not_operated";
     }
 
+    /** A voice call: a friend call between from and to, or a group call in the group to (a gid). */
+    public static final class VoiceCall {
+        /** "friend" or "group". */
+        public String type;
+        public String from;
+        public String to;
+        /** The uids in the call now. */
+        public final Set<String> joined = new LinkedHashSet<>();
+        /** "<uid>:<event>" as push_voice_event received them. */
+        public final List<String> events = new ArrayList<>();
+        public boolean ended;
+    }
+
     public final List<User> users = new ArrayList<>();
     /** Last SMS code sent per phone; removed once used. */
     public final Map<String, String> smsCodes = new HashMap<>();
@@ -224,6 +237,9 @@ public final class State {
     public final Map<String, String> objectTypes = new HashMap<>();
     /** Set when the server starts: the base of its own URLs, e.g. "http://127.0.0.1:1234/". */
     public String apiUrl;
+
+    /** Voice calls, oldest first. */
+    public final List<VoiceCall> voiceCalls = new ArrayList<>();
 
     private int nextUid = 10001;
     private long nextMid = 1;
@@ -333,6 +349,16 @@ public final class State {
         apply.uid = user.uid;
         groupApplies.add(apply);
         return apply;
+    }
+
+    /** The running call of type that uid takes part in with other (a friend's uid or a gid), or null. */
+    public VoiceCall voiceCall(String type, String uid, String other) {
+        for (VoiceCall call : voiceCalls) {
+            if (call.ended || !call.type.equals(type)) continue;
+            if (type.equals("group") ? call.to.equals(other)
+                    : call.from.equals(uid) && call.to.equals(other) || call.from.equals(other) && call.to.equals(uid)) return call;
+        }
+        return null;
     }
 
     String newMid() {

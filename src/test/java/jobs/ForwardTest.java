@@ -5,12 +5,16 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.meltabex.station01.module.MainActivity;
 import com.meltabex.station01.module.chat.AlbumPreActivity;
 import com.meltabex.station01.module.chat.FileBrowserActivity;
+import com.meltabex.station01.module.chat.GroupExtKt;
+import com.meltabex.station01.module.chat.P2PActivity;
+import com.meltabex.station01.module.chat.VoiceCallActivity;
+import com.meltabex.station01.module.chat.ShowPicActivity;
+import com.meltabex.station01.module.other.QuoteVoiceActivity;
+import com.meltabex.station01.module.other.ShowQuoteTxtAct;
 import com.meltabex.station01.module.chat.ForwardActivity;
 import com.meltabex.station01.module.other.MediaShowPicActivity;
 import com.meltabex.station01.module.chat.TeamChatActivity;
@@ -62,12 +66,6 @@ public class ForwardTest {
     @After
     public void stop() {
         app.stop();
-    }
-
-    private void backToMain() {
-        while (!(app.current() instanceof MainActivity)) {
-            app.back();
-        }
     }
 
     /** Waits until target shows; fails with the screen when it doesn't. */
@@ -242,5 +240,109 @@ public class ForwardTest {
         assertTrue(app.current() instanceof FileBrowserActivity);
         assertEquals("首发名单", new String(Files.readAllBytes(downloaded.toPath()), StandardCharsets.UTF_8));
         see("打开");
+    }
+
+    @Test
+    public void typingAtInAGroupInsertsThePickedMemberAndTheMessageCarriesTheMention() {
+        State.Group group = state.addGroup(wang, "球迷群");
+        state.addMember(group, me.uid);
+        state.addMember(group, li.uid);
+        app.close();
+        app.launch();
+        assertTrue(app.idleUntil(() -> app.server.online(me.uid) && state.calls.containsKey("lists_group"), 5000));
+        app.idle();
+        app.server.sendToGroup(wang, group, "txt", "欢迎", null);
+        see("球迷群");
+        app.tap("球迷群");
+        app.type("@id/etContent", "@");
+        app.pass(300);
+        see("小李");
+        app.tap("小李");
+        assertEquals("@小李 ", text("@id/etContent"));
+        app.tap("发送");
+        assertTrue(app.idleUntil(() -> state.unreceived.getOrDefault(li.uid, List.of()).size() == 2, 3000));
+        State.Message mention = state.unreceived.get(li.uid).get(1);
+        assertEquals("@小李", mention.content);
+        assertEquals("[" + li.uid + "]", mention.remark);
+    }
+
+    /** Quotes the message shown at target in a reply to 老王, who receives the reply with its quote. */
+    private void quote(String target, String reply) {
+        int before = state.received(wang.uid).size();
+        app.longTap(target);
+        app.tap("引用");
+        app.type("@id/etContent", reply);
+        app.tap("发送");
+        assertTrue(app.idleUntil(() -> state.received(wang.uid).size() > before, 3000));
+        assertNotNull(state.received(wang.uid).get(before).quote);
+    }
+
+    @Test
+    public void quotedTextPictureAndVoiceOpenFromTheirQuotes() throws IOException {
+        state.objects.put("goal.png", Files.readAllBytes(picture("goal.png").toPath()));
+        state.objects.put("goal.amr", new byte[]{1});
+        app.server.sendAs(wang, me, "txt", "几点开球", null);
+        see("几点开球");
+        app.tap("老王");
+        quote("几点开球", "八点");
+        app.tap("老王:几点开球");
+        assertTrue(app.current() instanceof ShowQuoteTxtAct);
+        assertEquals("几点开球", text("@id/tvContent"));
+        app.back();
+
+        app.server.sendAs(wang, me, "img", state.apiUrl + "goal.png", null);
+        see("@id/ivPhoto");
+        quote("@id/ivPhoto", "好球");
+        assertTrue(state.received(wang.uid).get(1).quote.contains("goal.png"));
+        app.tap("老王: ");
+        assertTrue(app.current() instanceof ShowPicActivity);
+        app.back();
+
+        String voice = state.apiUrl + "goal.amr";
+        app.server.sendAs(wang, me, "voice", voice, "2");
+        assertTrue(app.idleUntil(() -> new File(GroupExtKt.getVoicePath(voice)).exists(), 5000));
+        quote("2 \"", "听到了");
+        app.tap("老王:V2''");
+        assertTrue(app.current() instanceof QuoteVoiceActivity);
+        assertEquals("2'", text("@id/voiceLength"));
+    }
+
+    /** Whether a visible text on the screen contains part (a call record is framed by its icon). */
+    private boolean shows(String part) {
+        List<View> texts = new ArrayList<>();
+        collectTexts(app.screen(), texts);
+        return texts.stream().anyMatch(v -> ((TextView) v).getText().toString().contains(part));
+    }
+
+    private static void collectTexts(View view, List<View> found) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView) found.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collectTexts(((ViewGroup) view).getChildAt(i), found);
+        }
+    }
+
+    @Test
+    public void aCallRingsUntilItsTimeoutAndLeavesARecordAndAnIncomingCallIsAcceptedAndHungUp() {
+        app.server.sendAs(wang, me, "txt", "你好", null);
+        see("你好");
+        app.tap("老王");
+        app.tap("更多");
+        app.tap("语音通话");
+        assertTrue(app.idleUntil(() -> app.current() instanceof VoiceCallActivity && state.voiceCall("friend", me.uid, wang.uid) != null, 3000));
+        State.VoiceCall call = state.voiceCall("friend", me.uid, wang.uid);
+        assertEquals(java.util.Set.of(me.uid), call.joined);
+        app.pass(31000);
+        assertTrue(app.idleUntil(() -> call.ended && app.current() instanceof P2PActivity, 3000));
+        assertTrue(call.events.contains(me.uid + ":time_out_voice"));
+        if (!app.idleUntil(() -> shows("对方无应答"), 3000)) throw new AssertionError("no call record\n" + app.describe());
+
+        State.VoiceCall incoming = app.server.callAs(wang, me);
+        assertTrue(app.idleUntil(() -> app.current() instanceof VoiceCallActivity, 3000));
+        see("邀请你语音通话");
+        app.tap("接听");
+        assertTrue(app.idleUntil(() -> incoming.joined.contains(me.uid), 3000));
+        app.tap("挂断");
+        assertTrue(app.idleUntil(() -> incoming.ended && app.current() instanceof P2PActivity, 3000));
     }
 }

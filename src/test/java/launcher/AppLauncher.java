@@ -10,7 +10,8 @@ import support.AppDriver;
  * Starts the stand-in backend and opens the app from its launcher under Robolectric, then runs the
  * steps given in -Dsteps, separated by ';': "tap:<text>", "tap:@id/<id>" or "tap:@drawable/<name>" (an
  * icon), "type:@id/<id>=<text>",
- * "back", "wait:<ms>", "longtap:<text>", "hold:<text>=<ms>" (press and hold), "grant:<permission>"
+ * "back", "wait:<ms>" (background work runs and the device's clock moves on that long),
+ * "longtap:<text>", "hold:<text>=<ms>" (press and hold), "grant:<permission>"
  * (android.permission.<name>, as the user allows it), "restart" (the app is closed and opened again).
  * In typed text, ${captcha} stands for the code that the last captcha image shows and ${sms:<phone>}
  * for the last SMS code sent to that phone, as the user would read them. A second user acts through
@@ -24,7 +25,9 @@ import support.AppDriver;
  * "gsay:<phone>><group name>=<type>,<content>[,<remark>]" sends one to a group as its member, and
  * "join:<phone>><group name>" asks to join a group, as the app's join does.
  * "share:<MIME type>=<text or file path>" shares into the app from another app (text for text/plain, else that file);
- * "pick:<file path>" is the file that the user then picks in the system file picker (a stand-in).
+ * "pick:<file path>" is the file that the user then picks in the system file picker (a stand-in);
+ * "gallery:<file path>[,<file path>...]" puts pictures into the device's gallery, as the camera would;
+ * "call:<phone>><phone>" places a voice call from the first user to the second, as the app's call does.
  * Prints each screen as it goes. Not a test: the README's start command runs it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +56,7 @@ public class AppLauncher {
                     app.back();
                 } else if (step.startsWith("wait:")) {
                     app.idleUntil(() -> false, Long.parseLong(step.substring(5)));
+                    app.pass(Long.parseLong(step.substring(5)));
                 } else if (step.startsWith("longtap:")) {
                     app.longTap(step.substring(8));
                 } else if (step.startsWith("hold:")) {
@@ -106,6 +110,12 @@ public class AppLauncher {
                 } else if (step.startsWith("join:")) {
                     String[] who = step.substring(5).split(">", 2);
                     app.server.askToJoin(app.server.state().userByPhone(who[0]), app.server.state().groupByName(who[1]));
+                } else if (step.startsWith("call:")) {
+                    String[] who = step.substring(5).split(">", 2);
+                    app.server.callAs(app.server.state().userByPhone(who[0]), app.server.state().userByPhone(who[1]));
+                    app.idle();
+                } else if (step.startsWith("gallery:")) {
+                    app.galleryHolds(java.util.Arrays.stream(step.substring(8).split(",")).map(java.io.File::new).toArray(java.io.File[]::new));
                 } else if (step.startsWith("pick:")) {
                     app.filePicker.willPick(new java.io.File(step.substring(5)));
                 } else if (step.startsWith("share:")) {

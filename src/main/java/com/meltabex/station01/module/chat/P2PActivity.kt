@@ -57,6 +57,11 @@ class P2PActivity : TeamChatActivity() {
         findViewById<ImageView>(R.id.ivDetails).setOnClickListener {
             startActivity<P2PDetailsActivity>("uid" to friendUid)
         }
+        // A friend can be called from the more panel, as from a call record (MsgCall).
+        findViewById<View>(R.id.itemCall).visibility = View.VISIBLE
+        findViewById<View>(R.id.itemCall).setOnClickListener {
+            startActivity<VoiceCallActivity>("id" to friendUid, "type" to "friend")
+        }
     }
 
     /** Messages from the friend, and this user's own messages to the friend. */

@@ -17,6 +17,7 @@ import com.meltabex.station01.module.contact.UserDetailsActivity
 import com.meltabex.station01.module.other.QuoteVoiceActivity
 import com.meltabex.station01.module.other.ShowQuoteTxtAct
 import com.meltabex.station01.msgType.MsgAudio
+import com.meltabex.station01.msgType.MsgCall
 import com.meltabex.station01.msgType.MsgFile
 import com.meltabex.station01.msgType.MsgGroupNotice
 import com.meltabex.station01.msgType.MsgNotify
@@ -226,6 +227,9 @@ class TeamChatMsgAdapter(private val activity: TeamChatActivity, layoutId: Int, 
                 (helper.findView(R.id.flMsg) as FrameLayout).addView(
                     MsgFile(activity, item, admin = activity.adminBean)
                 )
+            }
+            "call" -> {//通话记录
+                (helper.findView(R.id.flMsg) as FrameLayout).addView(MsgCall(activity, item, activity.targetId, false))
             }
             "group_notice" -> {//群通知
                 (helper.findView(R.id.flMsg) as FrameLayout).addView(

@@ -707,6 +707,7 @@ class VoiceCallActivity : BaseEmptyActivity() {
             // own user. On an incoming call it comes from the target, using the avatar stored by
             // loadAvatar and the name currently shown on screen.
             it.from = if (callStatus == 0) cacheUser.uid else targetId
+            it.to = if (callStatus == 0) targetId else cacheUser.uid
             it.avatar = if (callStatus == 0) cacheUser.avatar else avatarUrl
             it.nickname = if (callStatus == 0) cacheUser.nickname else findViewById<TextView>(
                 ViewIds.nameText
