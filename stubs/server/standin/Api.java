@@ -59,20 +59,29 @@ final class Api {
 
     private final State state;
     private final Random random = new Random();
-    /** The chat and group endpoints; set by StandInServer once the chat socket is up. */
+    /** The chat, group and contact endpoints; set by StandInServer once the chat socket is up. */
     ChatApi chat;
     GroupApi group;
     ForwardApi forward;
     CallApi call;
+    ContactApi contact;
+    /** The match endpoints. */
+    final MatchApi match;
 
     Api(State state) {
         this.state = state;
+        this.match = new MatchApi(state);
     }
 
     static Reply ok(Object data) {
+        return ok(data, "success");
+    }
+
+    /** A success whose msg the app shows. */
+    static Reply ok(Object data, String msg) {
         JSONObject reply = new JSONObject(true);
         reply.put("code", 200);
-        reply.put("msg", "success");
+        reply.put("msg", msg);
         reply.put("data", data);
         return new Reply(200, JSON.toJSONString(reply, SerializerFeature.DisableCircularReferenceDetect));
     }
@@ -99,7 +108,6 @@ final class Api {
             case "config": return config();
             case "get_version": return getVersion();
             case "tags_all": return tagsAll();
-            case "match_lists": return matchLists(arg);
             case "set_reg_id": return setRegId(user, params);
             case "get_captcha": return getCaptcha();
             case "send_sms": return sendSms(user, params);
@@ -114,17 +122,23 @@ final class Api {
             case "update_user": return updateUser(user, params);
             case "get_qrcode": return "2".equals(params.get("type")) ? group.handle(name, arg, user, params) : getQrcode(user, params);
             case "follow_anchor_list": return followAnchorList(user, params);
-            case "appointment": return arg.equals("list") ? appointmentList(user) : unknown(method, path, params);
+            case "appointment": return arg.equals("list") ? appointmentList(user) : match.handle(name, arg, user, params);
             case "user": return arg.equals("emo/list") ? emojiList(user)
                     : arg.equals("emo/delete") ? emojiDelete(user, params) : unknown(method, path, params);
             case "revoke": return "2".equals(params.get("type")) ? group.handle(name, arg, user, params) : chat.handle(name, arg, user, params);
+            case "match_lists": return match.handle(name, arg, user, params);
             case "get_off_line_msg": case "read_msg": case "disturb_chat": case "top_chat":
-            case "get_friend_info": case "get_friend_list": case "get_friend_lists": case "ali": return chat.handle(name, arg, user, params);
+            case "get_friend_info": case "get_friend_list": case "ali": return chat.handle(name, arg, user, params);
             case "create_group": case "detail_group": case "lists_group": case "lists_member_group": case "add_member_group":
             case "del_member_group": case "transfer": case "update_group": case "remark_group": case "group_portrait":
             case "leave_group": case "delete_group": case "send_notice": case "apply_list_group": case "apply_agree_group":
             case "apply_refuse_group": case "get_forbidden_users": case "forbidden_user": case "forbidden_status":
-            case "set_super": case "cancel_super": case "del_msg_group": return group.handle(name, arg, user, params);
+            case "set_super": case "cancel_super": case "del_msg_group": case "get_group": case "join_group":
+            case "search_group": return group.handle(name, arg, user, params);
+            case "get_friend_lists": case "search_friend": case "apply_friend": case "apply_friend_lists":
+            case "apply_friend_agree": case "apply_friend_refuse": case "del_friend": case "remark_friend": case "tag":
+            case "qr_login_link": case "qr_login_auth": case "pc_login_out": case "get_pc_config":
+            case "save_pc_config": return contact.handle(name, arg, user, params);
             case "message": return forward.handle(name, arg, user, params);
             case "set_agora_token": case "push_voice_event": case "group_voice_in": return call.handle(name, arg, user, params);
             default: return unknown(method, path, params);
@@ -184,44 +198,15 @@ final class Api {
     }
 
     /**
-     * LiveListData: the matches of one tournament_type ("99" for all), grouped per day in date
-     * order, each day's matches by start time.
-     */
-    private Reply matchLists(String type) {
-        TreeMap<String, List<JSONObject>> days = new TreeMap<>();
-        List<JSONObject> rows = new ArrayList<>();
-        for (JSONObject match : state.matches) {
-            if (type.equals("99") || type.equals(match.getString("tournament_type"))) rows.add(match);
-        }
-        rows.sort(Comparator.comparingInt(m -> m.getIntValue("match_time_int")));
-        for (JSONObject match : rows) {
-            days.computeIfAbsent(match.getString("day"), d -> new ArrayList<>()).add(match);
-        }
-        JSONArray dateList = new JSONArray();
-        JSONArray matchList = new JSONArray();
-        for (Map.Entry<String, List<JSONObject>> day : days.entrySet()) {
-            JSONObject date = new JSONObject(true);
-            date.put("date", day.getKey());
-            dateList.add(date);
-            JSONObject entity = new JSONObject(true);
-            entity.put("date", day.getKey());
-            entity.put("list", day.getValue());
-            matchList.add(entity);
-        }
-        JSONObject data = new JSONObject(true);
-        data.put("date_list", dateList);
-        data.put("match_list", matchList);
-        return ok(data);
-    }
-
-    /**
      * Reads the shipped matches; each has day_offset (days from today) and time ("HH:mm"),
      * from which the LiveBean day, start and match times are set.
      */
     static void loadMatches(State state) throws IOException {
         String text = new String(Files.readAllBytes(Paths.get(MATCHES_FILE)), StandardCharsets.UTF_8);
-        LocalDate today = LocalDate.now();
-        for (Object item : JSON.parseObject(text).getJSONArray("matches")) {
+        LocalDate today = state.scheduleStart;
+        JSONObject file = JSON.parseObject(text);
+        state.scheduleDays = file.getIntValue("schedule_days");
+        for (Object item : file.getJSONArray("matches")) {
             JSONObject match = new JSONObject(true);
             match.putAll((JSONObject) item);
             LocalDateTime start = LocalDateTime.of(today.plusDays(match.getIntValue("day_offset")),
@@ -382,7 +367,10 @@ final class Api {
 
     /** Ends the token's session; a session already gone is logged out too. */
     private Reply loginOut(State.User user) {
-        if (user != null) user.token = null;
+        if (user != null) {
+            user.token = null;
+            user.logout_timestamp = (int) (System.currentTimeMillis() / 1000);
+        }
         return ok(null);
     }
 
@@ -530,15 +518,16 @@ final class Api {
     }
 
     /**
-     * Params: keyword, a whole account number (username) or phone. FriendsRequestData: the
-     * matching users other than the searcher, as ExtUserBean.
+     * Params: keyword, a whole account number (username) or phone, or part of a nickname.
+     * FriendsRequestData: the matching users other than the searcher, as ExtUserBean.
      */
     private Reply search(State.User user, Map<String, String> params) {
         if (user == null) return notLoggedIn();
         String keyword = params.getOrDefault("keyword", "").trim();
         List<JSONObject> found = new ArrayList<>();
         for (State.User other : state.users) {
-            if (other != user && !keyword.isEmpty() && (keyword.equals(other.phone) || keyword.equals(other.username))) {
+            if (other != user && !keyword.isEmpty() && (keyword.equals(other.phone) || keyword.equals(other.username)
+                    || other.nickname.contains(keyword))) {
                 JSONObject data = new JSONObject(true);
                 data.put("uid", other.uid);
                 data.put("username", other.username);
@@ -567,6 +556,7 @@ final class Api {
         data.put("is_assistant", user.is_assistant);
         data.put("country_type", user.country_type);
         data.put("clear_msg", user.clear_msg);
+        data.put("is_pclogin", user.pcLogin ? 1 : 0);
         if (withToken) data.put("token", user.token);
         return data;
     }

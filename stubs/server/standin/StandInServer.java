@@ -63,6 +63,7 @@ public final class StandInServer {
         api.group = new GroupApi(state, chatSocket);
         api.forward = new ForwardApi(state, chatSocket);
         api.call = new CallApi(state, chatSocket);
+        api.contact = new ContactApi(state, chatSocket, api.chat);
         matchSocket = startSocket(new MatchSocket(new InetSocketAddress("127.0.0.1", 0), state));
     }
 
@@ -149,6 +150,46 @@ public final class StandInServer {
             api.call.call(from, "friend", to.uid);
             return state.voiceCall("friend", from.uid, to.uid);
         }
+    }
+
+    /**
+     * user agrees to from's friend request as the app's apply_friend_agree does: both become
+     * friends and their apps are told. Throws IllegalArgumentException when there is no pending
+     * request.
+     */
+    public void agreeAs(State.User user, State.User from) {
+        synchronized (state) {
+            State.Apply apply = state.applyBetween(from.uid, user.uid);
+            if (apply == null) throw new IllegalArgumentException("好友申请不存在");
+            api.contact.answer(user, apply, true);
+        }
+    }
+
+    /** A PNG of a QR code that says text, as the stand-in draws its own (get_qrcode). */
+    public static byte[] qrCode(String text) {
+        return Api.drawQrCode(text);
+    }
+
+    /**
+     * The match's score changes as the real feed reports it: the stand-in keeps the new score (later
+     * lists show it) and pushes it on the match socket; onTime, when not null, is its new minute.
+     * Throws IllegalArgumentException for an unknown tournament_id.
+     */
+    public void pushScore(String tournamentId, int home, int away, String onTime) {
+        synchronized (state) {
+            JSONObject match = state.matches.stream().filter(m -> tournamentId.equals(m.getString("tournament_id")))
+                    .findFirst().orElseThrow(() -> new IllegalArgumentException("no match " + tournamentId));
+            match.put("home_score", home);
+            match.put("away_score", away);
+            boolean minuteChanged = onTime != null && !onTime.equals(match.getString("on_time"));
+            if (onTime != null) match.put("on_time", onTime);
+            matchSocket.changed(match, minuteChanged);
+        }
+    }
+
+    /** Whether an app's match socket subscribed to task (footballlive, app_fmatches_<id> ...). */
+    public boolean subscribed(String task) {
+        return matchSocket.subscribed(task);
     }
 
     /** Whether uid's app is connected to the chat socket (subscribed to presence-<uid>). */

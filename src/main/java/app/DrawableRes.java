@@ -7,6 +7,7 @@ public final class DrawableRes {
     public static final int addEmoji = R.drawable.add_emoji;
     public static final int bg_chat_left = R.drawable.bg_chat_left;
     public static final int bg_chat_right = R.drawable.bg_chat_right;
+    public static final int default_group_avatar = R.drawable.default_group_avatar;
     public static final int defaultAvatar = R.drawable.default_avatar;
     public static final int defaultFace = R.drawable.default_face;
     public static final int defaultTeamLogo = R.drawable.default_team_logo;
@@ -28,6 +29,9 @@ public final class DrawableRes {
     public static final int image_placeholder = R.drawable.image_placeholder;
     public static final int placeholder = R.drawable.placeholder;
     public static final int placeholderAvatar = R.drawable.placeholder_avatar;
+    public static final int teamLogoDefault = R.drawable.team_logo_default;
+    public static final int teamLogoTypeOne = R.drawable.team_logo_type_one;
+    public static final int teamLogoTypeTwo = R.drawable.team_logo_type_two;
     public static final int voice_call_background = R.drawable.voice_call_background;
 
     private DrawableRes() {

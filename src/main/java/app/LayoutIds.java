@@ -4,6 +4,7 @@ import org.calnodex.activit.R;
 
 /** Ids of the app's layout resources, under the names the code uses. */
 public final class LayoutIds {
+    public static final int activity_search_more_group = R.layout.activity_search_more_group;
     public static final int activityAttention = R.layout.activity_attention;
     public static final int activityBallInfo = R.layout.activity_ball_info;
     public static final int activityGroupManager = R.layout.activity_group_manager;
@@ -18,6 +19,7 @@ public final class LayoutIds {
     public static final int activity_album = R.layout.activity_album;
     public static final int activity_file_browser = R.layout.activity_file_browser;
     public static final int activity_group_at = R.layout.activity_group_at;
+    public static final int activity_group_lists = R.layout.activity_group_lists;
     public static final int activity_p2p_details = R.layout.activity_p2p_details;
     public static final int activity_quote_voice = R.layout.activity_quote_voice;
     public static final int activity_scan_group_details = R.layout.activity_scan_group_details;
@@ -50,19 +52,23 @@ public final class LayoutIds {
     public static final int emojiItem = R.layout.emoji_item;
     public static final int footBallType = R.layout.foot_ball_type;
     public static final int footerLoadMore = R.layout.footer_load_more;
+    public static final int frag_live = R.layout.frag_live;
     public static final int frag_odds = R.layout.frag_odds;
     public static final int fragmentBasketStatus = R.layout.fragment_basket_status;
     public static final int fragment_league_list = R.layout.fragment_league_list;
     public static final int group_at_head = R.layout.group_at_head;
     public static final int imgEmojiManager = R.layout.img_emoji_manager;
+    public static final int item_search_group = R.layout.item_search_group;
     public static final int itemAttention = R.layout.item_attention;
     public static final int itemBasketStatus = R.layout.item_basket_status;
     public static final int itemForbiddenUser = R.layout.item_forbidden_user;
     public static final int itemNewNotify = R.layout.item_new_notify;
     public static final int item_album_photo = R.layout.item_album_photo;
     public static final int item_chat_member = R.layout.item_chat_member;
+    public static final int item_group = R.layout.item_group;
     public static final int item_group_at_member = R.layout.item_group_at_member;
     public static final int item_league_user = R.layout.item_league_user;
+    public static final int item_load_more = R.layout.item_load_more;
     public static final int item_odd_list_head = R.layout.item_odd_list_head;
     public static final int item_odds = R.layout.item_odds;
     public static final int item_search_chat_msg = R.layout.item_search_chat_msg;
@@ -73,6 +79,8 @@ public final class LayoutIds {
     public static final int layoutGroupForbidden = R.layout.layout_group_forbidden;
     public static final int layout_load_more = R.layout.layout_load_more;
     public static final int layout_search_chat_result = R.layout.layout_search_chat_result;
+    public static final int liveChildItem = R.layout.live_child_item;
+    public static final int liveGroupItem = R.layout.live_group_item;
     public static final int loadMoreFooter = R.layout.load_more_footer;
     public static final int loadWebLayout = R.layout.load_web_layout;
     public static final int msg_audio = R.layout.msg_audio;
@@ -82,8 +90,10 @@ public final class LayoutIds {
     public static final int popContentLayout = R.layout.pop_content_layout;
     public static final int popItemLayout = R.layout.pop_item_layout;
     public static final int scanLayout = R.layout.scan_layout;
+    public static final int toast = R.layout.toast;
     public static final int toast_default = R.layout.toast_default;
     public static final int toast_text = R.layout.toast_text;
+    public static final int view_ball_list = R.layout.view_ball_list;
     public static final int view_basket_part_score = R.layout.view_basket_part_score;
     public static final int view_basket_unit = R.layout.view_basket_unit;
     public static final int view_call_container = R.layout.view_call_container;

@@ -4,6 +4,7 @@ import org.calnodex.activit.R;
 
 /** Ids of the app's id resources, under the names the code uses. */
 public final class ViewIds {
+    public static final int etSearch = R.id.etSearch;
     public static final int Ib = R.id.Ib;
     public static final int acceptButton = R.id.acceptButton;
     public static final int addFriendToggle = R.id.addFriendToggle;
@@ -12,6 +13,7 @@ public final class ViewIds {
     public static final int albumId = R.id.albumId;
     public static final int allUserView = R.id.allUserView;
     public static final int applyCountText = R.id.applyCountText;
+    public static final int anchorContainer = R.id.anchorContainer;
     public static final int arrow_icon_image = R.id.arrow_icon_image;
     public static final int arrow_view = R.id.arrow_view;
     public static final int autoFocusMsg = R.id.autoFocusMsg;
@@ -22,6 +24,7 @@ public final class ViewIds {
     public static final int awayName = R.id.awayName;
     public static final int awayPunishball = R.id.awayPunishball;
     public static final int awayScoreText = R.id.awayScoreText;
+    public static final int awayTeamName = R.id.awayTeamName;
     public static final int awayThreeHit = R.id.awayThreeHit;
     public static final int awayTwoPoints = R.id.awayTwoPoints;
     public static final int back = R.id.back;
@@ -35,8 +38,10 @@ public final class ViewIds {
     public static final int btnRetry = R.id.btnRetry;
     public static final int btn_dialog_follow_back = R.id.btn_dialog_follow_back;
     public static final int btn_dialog_follow_ensure = R.id.btn_dialog_follow_ensure;
+    public static final int btn_reload = R.id.btn_reload;
     public static final int callStatusText = R.id.callStatusText;
     public static final int callerInfoLayout = R.id.callerInfoLayout;
+    public static final int childContent = R.id.childContent;
     public static final int closeId = R.id.closeId;
     public static final int containerId = R.id.containerId;
     public static final int containerLayout = R.id.containerLayout;
@@ -48,17 +53,22 @@ public final class ViewIds {
     public static final int emojiImage = R.id.emojiImage;
     public static final int emojiRecycler = R.id.emojiRecycler;
     public static final int etContent = R.id.etContent;
+    public static final int emptyPlaceholder = R.id.emptyPlaceholder;
     public static final int etInput = R.id.etInput;
     public static final int etRemark = R.id.etRemark;
     public static final int et_search = R.id.et_search;
+    public static final int expandable_list = R.id.expandable_list;
     public static final int extraButton = R.id.extraButton;
+    public static final int extraView = R.id.extraView;
     public static final int fl_content = R.id.fl_content;
     public static final int fl_reader = R.id.fl_reader;
     public static final int fl_unsupported = R.id.fl_unsupported;
     public static final int forbidTalkToggle = R.id.forbidTalkToggle;
     public static final int forbiddenUserView = R.id.forbiddenUserView;
     public static final int fragmentContainer = R.id.fragmentContainer;
+    public static final int groupArrow = R.id.groupArrow;
     public static final int groupAvatar = R.id.groupAvatar;
+    public static final int groupDate = R.id.groupDate;
     public static final int groupName = R.id.groupName;
     public static final int guideAttention = R.id.guideAttention;
     public static final int hangupButton = R.id.hangupButton;
@@ -73,21 +83,28 @@ public final class ViewIds {
     public static final int homeName = R.id.homeName;
     public static final int homePunishball = R.id.homePunishball;
     public static final int homeScoreText = R.id.homeScoreText;
+    public static final int homeTeamName = R.id.homeTeamName;
     public static final int homeThreeHit = R.id.homeThreeHit;
     public static final int homeTwoPoints = R.id.homeTwoPoints;
     public static final int hsvAvatars = R.id.hsvAvatars;
     public static final int icon_image = R.id.icon_image;
     public static final int inCallLayout = R.id.inCallLayout;
     public static final int incomingLayout = R.id.incomingLayout;
+    public static final int indicator_first = R.id.indicator_first;
+    public static final int indicator_other = R.id.indicator_other;
+    public static final int indicator_second = R.id.indicator_second;
+    public static final int indicator_third = R.id.indicator_third;
     public static final int invitedAvatarLayout = R.id.invitedAvatarLayout;
     public static final int invitedLayout = R.id.invitedLayout;
     public static final int ivAvatar = R.id.ivAvatar;
+    public static final int ivClear = R.id.ivClear;
     public static final int ivClose = R.id.ivClose;
     public static final int ivContent = R.id.ivContent;
     public static final int ivFace = R.id.ivFace;
     public static final int ivImage = R.id.ivImage;
     public static final int ivPhoto = R.id.ivPhoto;
     public static final int ivPlay = R.id.ivPlay;
+    public static final int ivSearch = R.id.ivSearch;
     public static final int iv_avatar = R.id.iv_avatar;
     public static final int iv_avatar_left = R.id.iv_avatar_left;
     public static final int iv_avatar_right = R.id.iv_avatar_right;
@@ -98,12 +115,14 @@ public final class ViewIds {
     public static final int iv_playing = R.id.iv_playing;
     public static final int iv_send_fail = R.id.iv_send_fail;
     public static final int iv_sender_avatar = R.id.iv_sender_avatar;
+    public static final int ivSearchAvatar = R.id.ivSearchAvatar;
     public static final int j8 = R.id.j8;
     public static final int jCameraView = R.id.jCameraView;
     public static final int joinAgreeLayout = R.id.joinAgreeLayout;
     public static final int joinGroup = R.id.joinGroup;
     public static final int lastTime = R.id.lastTime;
     public static final int layout_info = R.id.layout_info;
+    public static final int leagueName = R.id.leagueName;
     public static final int letter_header = R.id.letter_header;
     public static final int liveTag = R.id.liveTag;
     public static final int llAvatars = R.id.llAvatars;
@@ -130,12 +149,15 @@ public final class ViewIds {
     public static final int loadMoreText = R.id.loadMoreText;
     public static final int loadingView = R.id.loadingView;
     public static final int manageToggle = R.id.manageToggle;
+    public static final int matchState = R.id.matchState;
+    public static final int matchTime = R.id.matchTime;
     public static final int memberRecyclerView = R.id.memberRecyclerView;
     public static final int minimizeButton = R.id.minimizeButton;
     public static final int msgEdit = R.id.msgEdit;
     public static final int msgText = R.id.msgText;
     public static final int msg_count_text = R.id.msg_count_text;
     public static final int multipleLayout = R.id.multipleLayout;
+    public static final int multiple_layout = R.id.multiple_layout;
     public static final int muteButton = R.id.muteButton;
     public static final int nameText = R.id.nameText;
     public static final int nicknameText = R.id.nicknameText;
@@ -165,6 +187,7 @@ public final class ViewIds {
     public static final int recycler_view = R.id.recycler_view;
     public static final int refreshLayout = R.id.refreshLayout;
     public static final int refresh_layout = R.id.refresh_layout;
+    public static final int reserveButton = R.id.reserveButton;
     public static final int restartPreviewAndDecodeMsg = R.id.restartPreviewAndDecodeMsg;
     public static final int restartPreviewMsg = R.id.restartPreviewMsg;
     public static final int retryButton = R.id.retryButton;
@@ -172,6 +195,7 @@ public final class ViewIds {
     public static final int rlOwnerOnly = R.id.rlOwnerOnly;
     public static final int rl_back = R.id.rl_back;
     public static final int rl_content = R.id.rl_content;
+    public static final int rl_tab_other = R.id.rl_tab_other;
     public static final int roleText = R.id.roleText;
     public static final int rv_members = R.id.rv_members;
     public static final int score = R.id.score;
@@ -182,6 +206,7 @@ public final class ViewIds {
     public static final int selectIcon = R.id.selectIcon;
     public static final int side_bar = R.id.side_bar;
     public static final int speakerButton = R.id.speakerButton;
+    public static final int startStatus = R.id.startStatus;
     public static final int stateLayout = R.id.stateLayout;
     public static final int state_indicator = R.id.state_indicator;
     public static final int statusText = R.id.statusText;
@@ -192,6 +217,7 @@ public final class ViewIds {
     public static final int swipe_refresh = R.id.swipe_refresh;
     public static final int switchButton = R.id.switchButton;
     public static final int tabStrip = R.id.tabStrip;
+    public static final int tab_layout = R.id.tab_layout;
     public static final int tab_odds_type = R.id.tab_odds_type;
     public static final int threeHitRate = R.id.threeHitRate;
     public static final int timeText = R.id.timeText;
@@ -219,6 +245,7 @@ public final class ViewIds {
     public static final int tvDone = R.id.tvDone;
     public static final int tvDuration = R.id.tvDuration;
     public static final int tvFirst = R.id.tvFirst;
+    public static final int tvHeaderTitle = R.id.tvHeaderTitle;
     public static final int tvMessage = R.id.tvMessage;
     public static final int tvMute = R.id.tvMute;
     public static final int tvName = R.id.tvName;
@@ -266,6 +293,7 @@ public final class ViewIds {
     public static final int tv_now_home = R.id.tv_now_home;
     public static final int tv_now_middle = R.id.tv_now_middle;
     public static final int tv_open = R.id.tv_open;
+    public static final int tv_other_count = R.id.tv_other_count;
     public static final int tv_part_title = R.id.tv_part_title;
     public static final int tv_role_left = R.id.tv_role_left;
     public static final int tv_role_right = R.id.tv_role_right;
@@ -274,6 +302,10 @@ public final class ViewIds {
     public static final int tv_second_unit = R.id.tv_second_unit;
     public static final int tv_selected_count = R.id.tv_selected_count;
     public static final int tv_state = R.id.tv_state;
+    public static final int tv_tab_first = R.id.tv_tab_first;
+    public static final int tv_tab_other = R.id.tv_tab_other;
+    public static final int tv_tab_second = R.id.tv_tab_second;
+    public static final int tv_tab_third = R.id.tv_tab_third;
     public static final int tv_third_unit = R.id.tv_third_unit;
     public static final int tv_time = R.id.tv_time;
     public static final int tv_title = R.id.tv_title;
@@ -286,6 +318,7 @@ public final class ViewIds {
     public static final int viewGif = R.id.viewGif;
     public static final int viewTooLarge = R.id.viewTooLarge;
     public static final int view_member = R.id.view_member;
+    public static final int view_pager = R.id.view_pager;
     public static final int view_select = R.id.view_select;
     public static final int vm_clear_history = R.id.vm_clear_history;
     public static final int vm_search_history = R.id.vm_search_history;

@@ -255,7 +255,7 @@ public class ForwardTest {
         see("球迷群");
         app.tap("球迷群");
         app.type("@id/etContent", "@");
-        app.pass(300);
+        app.elapse(300);
         see("小李");
         app.tap("小李");
         assertEquals("@小李 ", text("@id/etContent"));
@@ -332,7 +332,7 @@ public class ForwardTest {
         assertTrue(app.idleUntil(() -> app.current() instanceof VoiceCallActivity && state.voiceCall("friend", me.uid, wang.uid) != null, 3000));
         State.VoiceCall call = state.voiceCall("friend", me.uid, wang.uid);
         assertEquals(java.util.Set.of(me.uid), call.joined);
-        app.pass(31000);
+        app.elapse(31000);
         assertTrue(app.idleUntil(() -> call.ended && app.current() instanceof P2PActivity, 3000));
         assertTrue(call.events.contains(me.uid + ":time_out_voice"));
         if (!app.idleUntil(() -> shows("对方无应答"), 3000)) throw new AssertionError("no call record\n" + app.describe());

@@ -19,6 +19,7 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -272,7 +273,11 @@ public final class AppDriver {
                     throw new IllegalStateException(e);
                 }
             } else if (next != null) {
-                filePicker.answer(caller.get(), next);
+                if (!filePicker.answer(caller.get(), next)) {
+                    // Another app's screen (the system's picture picker ...): it waits for pickQrCode().
+                    picker = next;
+                    pickerCaller = caller;
+                }
                 changed = true;
             }
             shadowOf(Looper.getMainLooper()).idle();
@@ -281,15 +286,32 @@ public final class AppDriver {
         }
     }
 
+    /** The last screen of another app that the app opened for a result, and who opened it. */
+    private ShadowActivity.IntentForResult picker;
+    private ActivityController<? extends Activity> pickerCaller;
+
+    /**
+     * In the system's picture picker that the app opened, the user picks a picture of a QR code
+     * that says text (as a group's page or a desktop client shows one).
+     */
+    public void pickQrCode(String text) {
+        if (picker == null) {
+            throw new IllegalStateException("no picker open\n" + describe());
+        }
+        // The picker hands back a content Uri, which its provider (played here) serves.
+        Uri picture = Uri.parse("content://media/picker/" + System.nanoTime());
+        byte[] png = StandInServer.qrCode(text);
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+                .registerInputStreamSupplier(picture, () -> new java.io.ByteArrayInputStream(png));
+        shadowOf(pickerCaller.get()).callOnActivityResult(picker.requestCode, Activity.RESULT_OK,
+                new Intent().setData(picture));
+        picker = null;
+        idle();
+    }
+
     /** Runs the main looper while background work (network, sockets) finishes, up to a time. */
     public void idle() {
         idleUntil(() -> false, 400);
-    }
-
-    /** The user waits: the device's clock moves on by millis (delayed work falls due), then background work settles. */
-    public void pass(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-        idle();
     }
 
     public boolean idleUntil(BooleanSupplier done, long millis) {
@@ -350,6 +372,11 @@ public final class AppDriver {
         return findText(root, target);
     }
 
+    /** Finds a visible view by its text under root (one page of a pager, one row of a list). */
+    public static View find(View root, String text) {
+        return findText(root, text);
+    }
+
     private static View findText(View view, String text) {
         if (!visible(view)) {
             return null;
@@ -397,6 +424,12 @@ public final class AppDriver {
         idle();
     }
 
+    /** The user waits: the device's clock moves on by millis (animations, delayed work fall due), then background work settles. */
+    public void elapse(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        idle();
+    }
+
     /** A long press, landing on the nearest view that handles long presses. */
     public void longTap(String target) {
         View view = find(target);
@@ -435,6 +468,17 @@ public final class AppDriver {
     /** The host grants the app these runtime permissions, as the user would in the system dialog. */
     public void grant(String... permissions) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+        if (java.util.Arrays.asList(permissions).contains(Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
+            allFilesAccess(RuntimeEnvironment.getApplication());
+        }
+    }
+
+    /** Shared storage, and the all-files access the user allows in the settings. */
+    private static void allFilesAccess(Application application) {
+        ShadowEnvironment.addExternalDir("shared-storage");
+        AppOpsManager appOps = (AppOpsManager) application.getSystemService(Context.APP_OPS_SERVICE);
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, application.getApplicationInfo().uid,
+                application.getPackageName(), AppOpsManager.MODE_ALLOWED);
     }
 
     /**
@@ -445,10 +489,7 @@ public final class AppDriver {
     public void galleryHolds(File... pictures) {
         Application application = RuntimeEnvironment.getApplication();
         grant(Manifest.permission.READ_EXTERNAL_STORAGE);
-        ShadowEnvironment.addExternalDir("shared-storage");
-        AppOpsManager appOps = (AppOpsManager) application.getSystemService(Context.APP_OPS_SERVICE);
-        shadowOf(appOps).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, application.getApplicationInfo().uid,
-                application.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        allFilesAccess(application);
         ContentResolver resolver = application.getContentResolver();
         for (File picture : pictures) {
             BitmapFactory.Options bounds = new BitmapFactory.Options();
@@ -483,6 +524,16 @@ public final class AppDriver {
             throw new IllegalStateException("no field: " + target + "\n" + describe());
         }
         ((EditText) view).setText(text);
+        idle();
+    }
+
+    /** Presses the keyboard's search key in a field, as a user does after typing. */
+    public void search(String target) {
+        View view = find(target);
+        if (!(view instanceof EditText)) {
+            throw new IllegalStateException("no field: " + target + "\n" + describe());
+        }
+        ((EditText) view).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         idle();
     }
 
