@@ -62,6 +62,8 @@ final class Api {
     /** The chat, group and contact endpoints; set by StandInServer once the chat socket is up. */
     ChatApi chat;
     GroupApi group;
+    ForwardApi forward;
+    CallApi call;
     ContactApi contact;
     /** The match endpoints. */
     final MatchApi match;
@@ -137,6 +139,8 @@ final class Api {
             case "apply_friend_agree": case "apply_friend_refuse": case "del_friend": case "remark_friend": case "tag":
             case "qr_login_link": case "qr_login_auth": case "pc_login_out": case "get_pc_config":
             case "save_pc_config": return contact.handle(name, arg, user, params);
+            case "message": return forward.handle(name, arg, user, params);
+            case "set_agora_token": case "push_voice_event": case "group_voice_in": return call.handle(name, arg, user, params);
             default: return unknown(method, path, params);
         }
     }

@@ -10,7 +10,8 @@ import support.AppDriver;
  * Starts the stand-in backend and opens the app from its launcher under Robolectric, then runs the
  * steps given in -Dsteps, separated by ';': "tap:<text>", "tap:@id/<id>" or "tap:@drawable/<name>" (an
  * icon), "type:@id/<id>=<text>",
- * "back", "wait:<ms>", "longtap:<text>", "hold:<text>=<ms>" (press and hold), "grant:<permission>"
+ * "back", "wait:<ms>" (background work runs and the device's clock moves on that long),
+ * "longtap:<text>", "hold:<text>=<ms>" (press and hold), "grant:<permission>"
  * (android.permission.<name>, as the user allows it), "restart" (the app is closed and opened again).
  * In typed text, ${captcha} stands for the code that the last captcha image shows and ${sms:<phone>}
  * for the last SMS code sent to that phone, as the user would read them. A second user acts through
@@ -32,6 +33,10 @@ import support.AppDriver;
  * field, and "qr:<text>" picks a picture of a QR code of that text in the picture picker the
  * app opened (as in "扫一扫" then "相册").
  * "score:<tournament_id>=<home>:<away>[,<minute>]" has the stand-in push a score change of that match on the match socket.
+ * "share:<MIME type>=<text or file path>" shares into the app from another app (text for text/plain, else that file);
+ * "pick:<file path>" is the file that the user then picks in the system file picker (a stand-in);
+ * "gallery:<file path>[,<file path>...]" puts pictures into the device's gallery, as the camera would;
+ * "call:<phone>><phone>" places a voice call from the first user to the second, as the app's call does.
  * Prints each screen as it goes. Not a test: the README's start command runs it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -134,6 +139,18 @@ public class AppLauncher {
                 } else if (step.startsWith("join:")) {
                     String[] who = step.substring(5).split(">", 2);
                     app.server.askToJoin(app.server.state().userByPhone(who[0]), app.server.state().groupByName(who[1]));
+                } else if (step.startsWith("call:")) {
+                    String[] who = step.substring(5).split(">", 2);
+                    app.server.callAs(app.server.state().userByPhone(who[0]), app.server.state().userByPhone(who[1]));
+                    app.idle();
+                } else if (step.startsWith("gallery:")) {
+                    app.galleryHolds(java.util.Arrays.stream(step.substring(8).split(",")).map(java.io.File::new).toArray(java.io.File[]::new));
+                } else if (step.startsWith("pick:")) {
+                    app.filePicker.willPick(new java.io.File(step.substring(5)));
+                } else if (step.startsWith("share:")) {
+                    String[] parts = step.substring(6).split("=", 2);
+                    boolean text = parts[0].equals("text/plain");
+                    app.share(parts[0], text ? parts[1] : null, text ? null : new java.io.File(parts[1]));
                 } else if (step.startsWith("score:")) {
                     String[] parts = step.substring(6).split("[=:,]");
                     app.server.pushScore(parts[0], Integer.parseInt(parts[1]), Integer.parseInt(parts[2]), parts.length > 3 ? parts[3] : null);

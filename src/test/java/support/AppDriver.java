@@ -65,6 +65,8 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class AppDriver {
     public final StandInServer server;
+    /** The system file picker's stand-in. */
+    public final FilePicker filePicker = new FilePicker();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 
     public AppDriver() {
@@ -136,6 +138,23 @@ public final class AppDriver {
     public Activity launch() {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class);
+        open(SplashActivity.class, intent, null, -1);
+        idle();
+        return current();
+    }
+
+    /**
+     * Another app shares into this one, as the system's share sheet does: ACTION_SEND of a file
+     * (EXTRA_STREAM, a file Uri) or of text (EXTRA_TEXT, file null) to the launcher activity.
+     */
+    public Activity share(String mimeType, String text, File file) {
+        Intent intent = new Intent(Intent.ACTION_SEND).setType(mimeType)
+                .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class);
+        if (file != null) {
+            intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+        } else {
+            intent.putExtra(Intent.EXTRA_TEXT, text);
+        }
         open(SplashActivity.class, intent, null, -1);
         idle();
         return current();
@@ -254,9 +273,11 @@ public final class AppDriver {
                     throw new IllegalStateException(e);
                 }
             } else if (next != null) {
-                // Another app's screen (the system's picture picker ...): it waits for pick().
-                picker = next;
-                pickerCaller = caller;
+                if (!filePicker.answer(caller.get(), next)) {
+                    // Another app's screen (the system's picture picker ...): it waits for pickQrCode().
+                    picker = next;
+                    pickerCaller = caller;
+                }
                 changed = true;
             }
             shadowOf(Looper.getMainLooper()).idle();
@@ -403,7 +424,7 @@ public final class AppDriver {
         idle();
     }
 
-    /** Lets millis pass on the app's clock (animations, delayed work), then idles. */
+    /** The user waits: the device's clock moves on by millis (animations, delayed work fall due), then background work settles. */
     public void elapse(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
         idle();
