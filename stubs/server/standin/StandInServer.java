@@ -103,16 +103,7 @@ public final class StandInServer {
      * Throws IllegalArgumentException when the stand-in refuses it (not friends ...).
      */
     public State.Message sendAs(State.User from, State.User to, String contentType, String content, String remark) {
-        JSONObject data = new JSONObject(true);
-        data.put("to", to.uid);
-        data.put("type", "friend");
-        data.put("content_type", contentType);
-        data.put("content", content);
-        data.put("remark", remark);
-        data.put("verify", "verify:" + System.nanoTime());
-        synchronized (state) {
-            return chatSocket.relay(from, data);
-        }
+        return send(from, "friend", to.uid, contentType, content, remark);
     }
 
     /**
@@ -121,9 +112,14 @@ public final class StandInServer {
      * it (not a member, muted ...).
      */
     public State.Message sendToGroup(State.User from, State.Group group, String contentType, String content, String remark) {
+        return send(from, "group", group.gid, contentType, content, remark);
+    }
+
+    /** The socket's send frame as from's client makes it, relayed as the chat socket relays one. */
+    private State.Message send(State.User from, String type, String to, String contentType, String content, String remark) {
         JSONObject data = new JSONObject(true);
-        data.put("to", group.gid);
-        data.put("type", "group");
+        data.put("to", to);
+        data.put("type", type);
         data.put("content_type", contentType);
         data.put("content", content);
         data.put("remark", remark);

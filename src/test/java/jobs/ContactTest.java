@@ -1,7 +1,6 @@
 package jobs;
 
 import android.Manifest;
-import android.app.Application;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -15,13 +14,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
 import java.util.stream.Collectors;
 
-import app.util.SpUtils;
 import app.widget.LetterDecoration;
 import standin.State;
 import support.AppDriver;
@@ -40,7 +37,6 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp")
 public class ContactTest {
-    private final Application context = RuntimeEnvironment.getApplication();
     private final AppDriver app = new AppDriver();
     private final State state = app.server.state();
     private State.User me;
@@ -54,18 +50,7 @@ public class ContactTest {
         wang.nickname = "Wang";
         amy = state.addUser("13700137000", "secret123");
         amy.nickname = "Amy";
-        SpUtils.putBoolean(context, "privacy_status", true);
-        app.launch();
-        app.idleUntil(() -> app.current() instanceof MainActivity, 5000);
-        app.tap("我的");
-        app.tap("个人资料");
-        app.tap("取消");
-        app.tap("登录 / 注册");
-        app.type("@id/etAccount", me.phone);
-        app.type("@id/etPwd", "secret123");
-        app.tap("@id/cbAgree");
-        app.tap("@id/tvLogin");
-        assertTrue(app.idleUntil(() -> app.current() instanceof MainActivity && app.server.online(me.uid), 5000));
+        app.startLoggedIn(me, "secret123");
     }
 
     @After

@@ -1,6 +1,5 @@
 package jobs;
 
-import android.app.Application;
 import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
@@ -12,7 +11,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.time.LocalDate;
@@ -20,7 +18,6 @@ import java.time.format.DateTimeFormatter;
 import java.time.format.TextStyle;
 import java.util.Locale;
 
-import app.util.SpUtils;
 import standin.State;
 import support.AppDriver;
 
@@ -34,7 +31,6 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h800dp")
 public class MatchTest {
-    private final Application context = RuntimeEnvironment.getApplication();
     private final AppDriver app = new AppDriver();
     private final State state = app.server.state();
     private State.User me;
@@ -42,18 +38,7 @@ public class MatchTest {
     @Before
     public void logIn() {
         me = state.addUser("13800138000", "secret123");
-        SpUtils.putBoolean(context, "privacy_status", true);
-        app.launch();
-        app.idleUntil(() -> app.current() instanceof MainActivity, 5000);
-        app.tap("我的");
-        app.tap("个人资料");
-        app.tap("取消");
-        app.tap("登录 / 注册");
-        app.type("@id/etAccount", me.phone);
-        app.type("@id/etPwd", "secret123");
-        app.tap("@id/cbAgree");
-        app.tap("@id/tvLogin");
-        assertTrue(app.idleUntil(() -> app.current() instanceof MainActivity, 5000));
+        app.startLoggedIn(me, "secret123");
     }
 
     @After
