@@ -67,10 +67,13 @@ final class Api {
     ContactApi contact;
     /** The match endpoints. */
     final MatchApi match;
+    /** The settings endpoints (feedback). */
+    final SettingsApi settings;
 
     Api(State state) {
         this.state = state;
         this.match = new MatchApi(state);
+        this.settings = new SettingsApi(state);
     }
 
     static Reply ok(Object data) {
@@ -141,6 +144,7 @@ final class Api {
             case "save_pc_config": return contact.handle(name, arg, user, params);
             case "message": return forward.handle(name, arg, user, params);
             case "set_agora_token": case "push_voice_event": case "group_voice_in": return call.handle(name, arg, user, params);
+            case "feedback": return settings.handle(name, arg, user, params);
             default: return unknown(method, path, params);
         }
     }

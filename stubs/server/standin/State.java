@@ -295,6 +295,8 @@ public final class State {
 
     /** Voice calls, oldest first. */
     public final List<VoiceCall> voiceCalls = new ArrayList<>();
+    /** Feedback sent from the app, oldest first: {uid, content, contact, imgs}. */
+    public final List<JSONObject> feedbacks = new ArrayList<>();
 
     private int nextUid = 10001;
     private long nextMid = 1;

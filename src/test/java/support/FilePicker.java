@@ -23,7 +23,9 @@ public final class FilePicker {
 
     /** Answers a request to the picker with the picked file's Uri, or as cancelled; false when it is no picker request. */
     boolean answer(Activity caller, ShadowActivity.IntentForResult request) {
-        if (!Intent.ACTION_GET_CONTENT.equals(request.intent.getAction())) {
+        // The gallery's picker (ACTION_PICK) answers here only when a file is set; else it waits for pickQrCode.
+        if (!Intent.ACTION_GET_CONTENT.equals(request.intent.getAction())
+                && !(Intent.ACTION_PICK.equals(request.intent.getAction()) && picked != null)) {
             return false;
         }
         shadowOf(caller).callOnActivityResult(request.requestCode, picked == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK,

@@ -167,8 +167,8 @@ class FeedbackActivity : SuperActivity() {
                 findViewById<TransLayout>(R.id.transLayout).showContent()
                 return@fetchAliToken
             }
-            // The log file path is always appended, so even with no images picked the upload list
-            // holds one entry. With two images it holds three.
+            // The log file path is appended when the app has written one, so with two images and
+            // a log the upload list holds three entries.
             UploadQueue(
                 this,
                 token.endpoint,
@@ -177,10 +177,10 @@ class FeedbackActivity : SuperActivity() {
                 token,
                 UploadCallbackImpl(this, imgs),
                 // 去掉占位用的空字符串，并附带本地日志文件 sports1.log
-                imagePaths.filter { it.isNotEmpty() } + File(
+                imagePaths.filter { it.isNotEmpty() } + listOfNotNull(File(
                     applicationContext.filesDir,
                     "sports1.log",
-                ).absolutePath,
+                ).takeIf { it.exists() }?.absolutePath),
             )
         }
     }

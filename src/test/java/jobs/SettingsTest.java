@@ -1,0 +1,89 @@
+package jobs;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import com.meltabex.station01.module.user.AboutUsActivity;
+import com.meltabex.station01.module.user.OtherSetActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import app.dialog.UpdateDialog;
+import standin.State;
+import support.AppDriver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** The Me tab's settings: feedback, cache, version, notifications, chat settings, the app lock and push clicks. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+    private final AppDriver app = new AppDriver();
+    private final State state = app.server.state();
+    private final Context context = RuntimeEnvironment.getApplication();
+    private State.User me;
+    private State.User wang;
+
+    @Before
+    public void logIn() {
+        me = state.addUser("13800138000", "secret123");
+        wang = state.addUser("13900139000", "secret123");
+        wang.nickname = "老王";
+        state.makeFriends(me, wang);
+        app.startLoggedIn(me, "secret123");
+    }
+
+    @After
+    public void stop() {
+        app.stop();
+    }
+
+    private File picture(String name) throws IOException {
+        File png = new File(context.getFilesDir(), name);
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return png;
+    }
+
+    /** Job 5: feedback with text and a picture reaches the stand-in; the cache is cleared; the about screen finds a newer version. */
+    @Test
+    public void feedbackReachesTheServerTheCacheIsClearedAndTheVersionIsChecked() throws IOException {
+        app.tap("我的");
+        app.tap("设置");
+        app.tap("意见反馈");
+        app.type("@id/etContent", "直播卡顿");
+        app.type("@id/etContact", "13800138000");
+        app.filePicker.willPick(picture("shot.png"));
+        app.tap("添加图片");
+        app.tap("提交");
+        assertTrue(app.idleUntil(() -> !state.feedbacks.isEmpty(), 5000));
+        assertEquals("直播卡顿", state.feedbacks.get(0).getString("content"));
+        assertEquals(1, state.feedbacks.get(0).getJSONArray("imgs").size());
+        assertTrue(app.idleUntil(() -> app.current() instanceof OtherSetActivity, 3000));
+        assertEquals("您的反馈我们已经收到", app.toast());
+
+        File cached = new File(context.getCacheDir(), "page.tmp");
+        assertTrue(cached.createNewFile());
+        app.tap("清除缓存");
+        app.tap("确定");
+        assertTrue(app.idleUntil(() -> "清理成功".equals(app.toast()), 5000));
+        assertFalse(cached.exists());
+
+        state.version = "1.0.1";
+        app.tap("关于我们");
+        app.tap("检查更新");
+        assertTrue(app.idleUntil(() -> app.dialog() instanceof UpdateDialog, 3000));
+        assertTrue(app.current() instanceof AboutUsActivity);
+    }
+}
