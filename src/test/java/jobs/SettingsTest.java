@@ -17,12 +17,17 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
+import com.meltabex.station01.db.DbDao;
+import com.mob.pushsdk.MobPush;
+
 import app.dialog.UpdateDialog;
+import app.util.SpUtils;
 import standin.State;
 import support.AppDriver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** The Me tab's settings: feedback, cache, version, notifications, chat settings, the app lock and push clicks. */
@@ -40,6 +45,10 @@ public class SettingsTest {
         wang = state.addUser("13900139000", "secret123");
         wang.nickname = "老王";
         state.makeFriends(me, wang);
+        // The full feature set (chat settings among it): the stand-in's chat status on, five minutes of video seen.
+        state.chatStatus = 1;
+        state.chatChannels = 3;
+        app.watchedVideo(6 * 60 * 1000);
         app.startLoggedIn(me, "secret123");
     }
 
@@ -85,5 +94,35 @@ public class SettingsTest {
         app.tap("检查更新");
         assertTrue(app.idleUntil(() -> app.dialog() instanceof UpdateDialog, 3000));
         assertTrue(app.current() instanceof AboutUsActivity);
+    }
+
+    /** Job 6: silent mode stops push; earpiece and Enter-to-send are kept and used; clearing all history empties the chats. */
+    @Test
+    public void notificationAndChatSettingsTakeEffect() {
+        app.server.sendAs(wang, me, "txt", "在吗", null);
+        assertTrue(app.idleUntil(() -> app.find("在吗") != null, 3000));
+        app.tap("我的");
+        app.tap("消息通知");
+        app.tap("消息免打扰");
+        assertTrue(MobPush.isPushStopped());
+        app.tap("聊天设置");
+        app.tap("听筒播放语音");
+        app.tap("回车键发送消息");
+        assertTrue(SpUtils.getBoolean(context, "modelEar" + me.uid, false));
+        app.tap("清空聊天记录");
+        app.tap("确定");
+        assertTrue(DbDao.Companion.getInstance(context).getMsgsByKey("friend" + wang.uid).isEmpty());
+        app.back();
+        app.back();
+        app.tap("消息");
+        assertNull(app.find("在吗"));
+
+        app.server.sendAs(wang, me, "txt", "还在吗", null);
+        assertTrue(app.idleUntil(() -> app.find("还在吗") != null, 3000));
+        app.tap("还在吗");
+        app.type("@id/etContent", "在的");
+        app.send("@id/etContent");
+        assertTrue(app.idleUntil(() -> !state.received(wang.uid).isEmpty(), 3000));
+        assertEquals("在的", state.received(wang.uid).get(0).content);
     }
 }

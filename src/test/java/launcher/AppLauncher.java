@@ -30,7 +30,8 @@ import support.AppDriver;
  * "set:<group name>.<field>=<value>" sets a field of that group (agree_join=1: joins wait for approval).
  * "pclogin:<code>" has a desktop client show the login code "01pclogin:<code>". ${gid:<group name>}
  * stands for that group's id in any step. "search:@id/<id>" presses the keyboard's search key in a
- * field, and "qr:<text>" picks a picture of a QR code of that text in the picture picker the
+ * field, "send:@id/<id>" its send key (a chat's field with Enter to send), "watched:<ms>" has the
+ * video player record that much video watched (as the next start reads it), and "qr:<text>" picks a picture of a QR code of that text in the picture picker the
  * app opened (as in "扫一扫" then "相册").
  * "score:<tournament_id>=<home>:<away>[,<minute>]" has the stand-in push a score change of that match on the match socket.
  * "share:<MIME type>=<text or file path>" shares into the app from another app (text for text/plain, else that file);
@@ -65,6 +66,10 @@ public class AppLauncher {
                     app.type(parts[0], text);
                 } else if (step.startsWith("search:")) {
                     app.search(step.substring(7));
+                } else if (step.startsWith("send:")) {
+                    app.send(step.substring(5));
+                } else if (step.startsWith("watched:")) {
+                    app.watchedVideo(Long.parseLong(step.substring(8)));
                 } else if (step.equals("back")) {
                     app.back();
                 } else if (step.startsWith("wait:")) {

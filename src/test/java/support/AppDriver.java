@@ -86,6 +86,7 @@ public final class AppDriver {
     public void stop() {
         close();
         App.Companion.setUserId(null);
+        app.init.AppSdkInit.INSTANCE.setDebugEnabled(false);
         server.stop();
     }
 
@@ -534,6 +535,25 @@ public final class AppDriver {
             throw new IllegalStateException("no field: " + target + "\n" + describe());
         }
         ((EditText) view).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        idle();
+    }
+
+    /**
+     * The video player has recorded millis of video watched (view_video_duration), as the app's
+     * start then reads it (App.onCreate: past five minutes it sets AppSdkInit.debugEnabled).
+     */
+    public void watchedVideo(long millis) {
+        SpUtils.putLong(RuntimeEnvironment.getApplication(), "view_video_duration", millis);
+        app.init.AppSdkInit.INSTANCE.setDebugEnabled(millis > 5 * 60 * 1000);
+    }
+
+    /** Presses the keyboard's send key in a field (a field set to send on Enter). */
+    public void send(String target) {
+        View view = find(target);
+        if (!(view instanceof EditText)) {
+            throw new IllegalStateException("no field: " + target + "\n" + describe());
+        }
+        ((EditText) view).onEditorAction(EditorInfo.IME_ACTION_SEND);
         idle();
     }
 
