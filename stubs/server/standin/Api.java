@@ -115,7 +115,7 @@ final class Api {
             case "get_captcha": return getCaptcha();
             case "send_sms": return sendSms(user, params);
             case "send_sms2": return sendSms2(params);
-            case "check_code": return checkCode(user, params);
+            case "check_code": return user != null ? settings.handle(name, arg, user, params) : checkCode(user, params);
             case "register": return register(params);
             case "login": return login(params);
             case "reset_password": return resetPassword(params);

@@ -18,7 +18,16 @@ final class SettingsApi {
     Api.Reply handle(String name, String arg, State.User user, Map<String, String> params) {
         if (user == null) return Api.error(401, "登录已失效，请重新登录");
         if (name.equals("feedback")) return feedback(user, params);
+        if (name.equals("check_code")) return checkCode(user, params);
         return Api.error(404, "接口不存在: " + name + "/" + arg);
+    }
+
+    /** A logged-in user's check of the SMS code last sent to their phone (param code); used up, and the session stays. */
+    private Api.Reply checkCode(State.User user, Map<String, String> params) {
+        String code = params.getOrDefault("code", "");
+        if (code.isEmpty() || !code.equals(state.smsCodes.get(user.phone))) return Api.error(400, "验证码错误");
+        state.smsCodes.remove(user.phone);
+        return Api.ok(null);
     }
 
     /** Params: content (required), contact, imgs (a JSON array of the uploaded files' URLs); kept in State.feedbacks. */

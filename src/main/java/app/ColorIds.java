@@ -25,6 +25,7 @@ public final class ColorIds {
     public static final int voiceColor = R.color.voiceColor;
     public static final int voice_color = R.color.voice_color;
 
+    public static final int error_text = R.color.error_text;
     private ColorIds() {
     }
 }

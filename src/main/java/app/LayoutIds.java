@@ -105,6 +105,7 @@ public final class LayoutIds {
     public static final int activity_search_match = R.layout.activity_search_match;
     public static final int item_search_history = R.layout.item_search_history;
     public static final int item_hot_key = R.layout.item_hot_key;
+    public static final int dialog_lock_time = R.layout.dialog_lock_time;
     private LayoutIds() {
     }
 }

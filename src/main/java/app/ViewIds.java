@@ -339,6 +339,21 @@ public final class ViewIds {
     public static final int flHistory = R.id.flHistory;
     public static final int ivDelete = R.id.ivDelete;
     public static final int searchText = R.id.searchText;
+    public static final int back_layout = R.id.back_layout;
+    public static final int item_auto_lock = R.id.item_auto_lock;
+    public static final int item_forget_gesture = R.id.item_forget_gesture;
+    public static final int item_forget_number = R.id.item_forget_number;
+    public static final int item_modify_gesture = R.id.item_modify_gesture;
+    public static final int item_modify_number = R.id.item_modify_number;
+    public static final int layout_gesture = R.id.layout_gesture;
+    public static final int layout_number = R.id.layout_number;
+    public static final int lock_indicator = R.id.lock_indicator;
+    public static final int lock_pattern_view = R.id.lock_pattern_view;
+    public static final int number_input_view = R.id.number_input_view;
+    public static final int toggle_cert = R.id.toggle_cert;
+    public static final int tv_gesture_error = R.id.tv_gesture_error;
+    public static final int tv_number_error = R.id.tv_number_error;
+    public static final int lockTimeList = R.id.lockTimeList;
     private ViewIds() {
     }
 }

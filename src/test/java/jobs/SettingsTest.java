@@ -3,8 +3,12 @@ package jobs;
 import android.content.Context;
 import android.graphics.Bitmap;
 
+import com.meltabex.station01.module.MainActivity;
+import com.meltabex.station01.module.login.LoginActivity;
 import com.meltabex.station01.module.user.AboutUsActivity;
 import com.meltabex.station01.module.user.OtherSetActivity;
+import com.meltabex.station01.module.user.secrecy.CertActivity;
+import com.meltabex.station01.module.user.secrecy.SecrecyActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +31,7 @@ import support.AppDriver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -124,5 +129,67 @@ public class SettingsTest {
         app.send("@id/etContent");
         assertTrue(app.idleUntil(() -> !state.received(wang.uid).isEmpty(), 3000));
         assertEquals("在的", state.received(wang.uid).get(0).content);
+    }
+
+    private void typeCode(String digits) {
+        for (char digit : digits.toCharArray()) {
+            app.tap(String.valueOf(digit));
+        }
+    }
+
+    private String lock() {
+        return SpUtils.getString(context, "certPwd" + me.uid, "");
+    }
+
+    /**
+     * Job 7: a number code (turning the lock off asks for it), then a pattern; a start asks for it;
+     * a forgotten pattern is reset through the SMS code; five wrong patterns at a start log out.
+     */
+    @Test
+    public void theAppLockGuardsTheStartAndIsResetThroughTheSmsCode() {
+        app.tap("我的");
+        app.tap("设置");
+        app.tap("安全锁");
+        app.tap("安全锁");
+        app.tap("确定");
+        typeCode("12341234");
+        assertEquals("1:1234", lock());
+        assertNotNull(app.find("修改数字密码"));
+        app.tap("安全锁");
+        typeCode("1234");
+        assertFalse(SpUtils.getBoolean(context, "certEnable" + me.uid, true));
+
+        app.tap("安全锁");
+        app.tap("确定");
+        app.tap("切换手势密码");
+        app.tap("手势密码");
+        app.draw("@id/lock_pattern_view", 0, 1, 2, 5);
+        app.draw("@id/lock_pattern_view", 0, 1, 2, 5);
+        assertEquals("2:0125", lock());
+        assertTrue(app.current() instanceof SecrecyActivity);
+
+        app.close();
+        app.launch();
+        assertTrue(app.current() instanceof CertActivity);
+        app.draw("@id/lockPatternView", 0, 1, 2, 5);
+        assertTrue(app.current() instanceof MainActivity);
+        app.tap("我的");
+        app.tap("设置");
+        app.tap("安全锁");
+        app.tap("忘记手势密码");
+        app.tap("获取验证码");
+        app.type("@id/etContent", state.smsCodes.get(me.phone));
+        app.tap("确定");
+        app.draw("@id/lock_pattern_view", 3, 4, 5, 8);
+        app.draw("@id/lock_pattern_view", 3, 4, 5, 8);
+        assertEquals("2:3458", lock());
+
+        app.close();
+        app.launch();
+        for (int i = 0; i < 5; i++) {
+            app.draw("@id/lockPatternView", 0, 1, 2, 5);
+        }
+        assertTrue(app.current() instanceof LoginActivity);
+        assertEquals("", SpUtils.getString(context, "token", ""));
     }
 }

@@ -31,7 +31,8 @@ import support.AppDriver;
  * "pclogin:<code>" has a desktop client show the login code "01pclogin:<code>". ${gid:<group name>}
  * stands for that group's id in any step. "search:@id/<id>" presses the keyboard's search key in a
  * field, "send:@id/<id>" its send key (a chat's field with Enter to send), "watched:<ms>" has the
- * video player record that much video watched (as the next start reads it), and "qr:<text>" picks a picture of a QR code of that text in the picture picker the
+ * video player record that much video watched (as the next start reads it),
+ * "push:<JSON>" taps a push notification with those extras (n_extras), "draw:@id/<id>=<cell>,<cell>,..." draws a pattern across a 3 x 3 pattern view (cells 0-8, row by row), and "qr:<text>" picks a picture of a QR code of that text in the picture picker the
  * app opened (as in "扫一扫" then "相册").
  * "score:<tournament_id>=<home>:<away>[,<minute>]" has the stand-in push a score change of that match on the match socket.
  * "share:<MIME type>=<text or file path>" shares into the app from another app (text for text/plain, else that file);
@@ -68,6 +69,11 @@ public class AppLauncher {
                     app.search(step.substring(7));
                 } else if (step.startsWith("send:")) {
                     app.send(step.substring(5));
+                } else if (step.startsWith("push:")) {
+                    app.pushClick(step.substring(5));
+                } else if (step.startsWith("draw:")) {
+                    String[] parts = step.substring(5).split("=", 2);
+                    app.draw(parts[0], java.util.Arrays.stream(parts[1].split(",")).mapToInt(Integer::parseInt).toArray());
                 } else if (step.startsWith("watched:")) {
                     app.watchedVideo(Long.parseLong(step.substring(8)));
                 } else if (step.equals("back")) {

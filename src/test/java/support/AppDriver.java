@@ -103,6 +103,7 @@ public final class AppDriver {
         }
         stack.clear();
         SocketThread.getInstance().onDestroy();
+        App.Companion.setLastActiveTime(0L);
         DbDao.Companion.closeInstance();
         try {
             Field syncing = Class.forName("com.meltabex.station01.module.chat.MsgExtKtKt").getDeclaredField("syncing");
@@ -157,6 +158,15 @@ public final class AppDriver {
             intent.putExtra(Intent.EXTRA_TEXT, text);
         }
         open(SplashActivity.class, intent, null, -1);
+        idle();
+        return current();
+    }
+
+    /** The user taps a push notification whose extras (n_extras) are this JSON: the push SDK opens OpenClickActivity. */
+    public Activity pushClick(String extras) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.meltabex.station01.module.other.OpenClickActivity.class)
+                .putExtra("JMessageExtra", new org.json.JSONObject(java.util.Map.of("n_extras", extras)).toString());
+        open(com.meltabex.station01.module.other.OpenClickActivity.class, intent, null, -1);
         idle();
         return current();
     }
@@ -545,6 +555,27 @@ public final class AppDriver {
     public void watchedVideo(long millis) {
         SpUtils.putLong(RuntimeEnvironment.getApplication(), "view_video_duration", millis);
         app.init.AppSdkInit.INSTANCE.setDebugEnabled(millis > 5 * 60 * 1000);
+    }
+
+    /**
+     * A finger draws across a 3 x 3 pattern view through the given cells (0 at the top left, row
+     * by row) and lifts.
+     */
+    public void draw(String target, int... cells) {
+        View view = find(target);
+        if (view == null) {
+            throw new IllegalStateException("nothing to draw on: " + target + "\n" + describe());
+        }
+        long time = android.os.SystemClock.uptimeMillis();
+        for (int i = 0; i <= cells.length; i++) {
+            int cell = cells[Math.min(i, cells.length - 1)];
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == cells.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(time, time, action,
+                    (cell % 3 + 0.5f) * view.getWidth() / 3, (cell / 3 + 0.5f) * view.getHeight() / 3, 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        idle();
     }
 
     /** Presses the keyboard's send key in a field (a field set to send on Enter). */

@@ -66,6 +66,12 @@ public final class TitleDialog2 extends BaseDialog {
         titleDialog2.dismiss();
     }
 
+    /** The listener that the title (the action button) notifies. */
+    public final TitleDialog2 setOnConfirmListener(View.OnClickListener listener) {
+        setOnClickListener(listener);
+        return this;
+    }
+
     public final TitleDialog2 setTitleText(String title) {
         this.titleText = title;
         return this;

@@ -14,6 +14,7 @@ import com.meltabex.station01.entity.socket.AgoreBean;
 import com.meltabex.station01.entity.socket.SocketData;
 import com.meltabex.station01.module.ballInfo.BallInfoActivity;
 import com.meltabex.station01.module.chat.VoiceCallActivity;
+import com.meltabex.station01.module.user.secrecy.CertActivity;
 import com.meltabex.station01.server.SocketThread;
 
 import app.event.AppForegroundEvent;
@@ -109,6 +110,10 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
     public void onActivityResumed(Activity activity) {
         resumedCount++;
         if (!isForeground) {
+            // A return to the app goes through the lock's screen when it is due (a start does so from the splash).
+            if (!(activity instanceof org.calnodex.activit.SplashActivity) && CertActivity.Companion.lockDue(activity)) {
+                activity.startActivity(new Intent(activity, CertActivity.class).putExtra("typeFilter", 1).putExtra("isOpen", true));
+            }
             SocketThread.getInstance().start2(false);
             EventBus.getDefault().post(new AppForegroundEvent());
             if (!TextUtils.isEmpty(App.Companion.getAppVersion())){
@@ -188,6 +193,7 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
         startedCount--;
         if (resumedCount == 0) {
             isForeground = false;
+            App.Companion.setLastActiveTime(System.currentTimeMillis());
             SocketThread.getInstance().stopSocket();
         }
         if (startedCount == 0 && FloatWindow.get() != null && FloatWindow.get().isShowing()) {

@@ -18,6 +18,7 @@ import com.mob.pushsdk.MobPushUtils
 import com.meltabex.station01.core.BaseEmptyActivity
 import com.meltabex.station01.entity.AppChatStatusData
 import com.meltabex.station01.module.MainActivity
+import com.meltabex.station01.module.user.secrecy.CertActivity
 import com.meltabex.station01.net.OkClientHelper
 
 @SuppressLint("CustomSplashScreen")
@@ -157,10 +158,10 @@ class SplashActivity : BaseEmptyActivity() {
                 }
             }
         }
-        // 跳转主界面，不显示切换动画
+        // 跳转主界面，不显示切换动画; with the app lock on and due, through the lock's screen, which hands the extras on
         org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(
             this,
-            MainActivity::class.java,
+            if (CertActivity.lockDue(this)) CertActivity::class.java else MainActivity::class.java,
             arrayOf(
                 "pushData" to pushData,
                 "sharePath" to sharePath,

@@ -34,6 +34,8 @@ class App : Application() {
           var sessionId: String? = null
           var screenState = 0
           var lastActiveTime: Long = 0
+          /** Seconds in the background after which the app lock asks for its code again (the user's autoLockTime setting). */
+          var autoLockTime: Long = 0
           /**
            * Holds the application context set in onCreate, never an activity.
            */
@@ -99,6 +101,7 @@ class App : Application() {
         ) as ExtUserBean?
         userBean?.let {
             App.userId = it.uid
+            App.autoLockTime = SpUtils.getLong(applicationContext, "autoLockTime${it.uid}", 0L)
         }
         val cache = SpUtils.getString(
             applicationContext,

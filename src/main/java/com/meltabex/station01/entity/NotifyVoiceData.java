@@ -1,6 +1,6 @@
 package com.meltabex.station01.entity;
 
-import e.a.a.a;
+import com.alibaba.fastjson.JSON;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,9 +65,9 @@ public class NotifyVoiceData {
             // All double quotes are stripped, and a value without "[" is wrapped in brackets
             // first. Example: "1,2" becomes "[1,2]".
             if (users.contains("[")) {
-                usersList = a.j(users.replace("\"", ""), String.class);
+                usersList = JSON.parseArray(users.replace("\"", ""), String.class);
             } else {
-                usersList = a.j("[" + users.replace("\"", "") + "]", String.class);
+                usersList = JSON.parseArray("[" + users.replace("\"", "") + "]", String.class);
             }
         } catch (Exception e) {
             // Any failure, including a null argument, leaves an empty list rather than null.

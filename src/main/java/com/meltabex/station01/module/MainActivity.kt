@@ -1,5 +1,6 @@
 package com.meltabex.station01.module
 
+import android.content.Intent
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
@@ -17,6 +18,7 @@ import com.meltabex.station01.entity.UpdateData
 import com.meltabex.station01.module.chat.ForwardActivity
 import com.meltabex.station01.module.chat.buildMsg
 import com.meltabex.station01.module.contact.chatList.ContactListFrag
+import com.meltabex.station01.module.other.OpenClickActivity
 import com.meltabex.station01.server.SocketThread
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -87,6 +89,25 @@ class MainActivity : BaseNormalActivity(), MainViewCallback {
             SocketThread.getInstance().connect()
         }
         share()
+        openPush()
+    }
+
+    /**
+     * A push that the user opened (pushData: its n_extras JSON) opens the screen it names: a match
+     * without an anchor opens the match screen with its id, anything else goes through
+     * OpenClickActivity's routing (chats, friend requests, a match's live room, calls).
+     */
+    private fun openPush() {
+        val push = intent.getStringExtra("pushData") ?: return
+        val json = try { JSONObject(push) } catch (e: Exception) { return }
+        if (json.length() == 0) return
+        val open = if (json.has("tournament_id") && !json.has("member_id")) {
+            Intent().setClassName(this, "com.meltabex.station01.module.match.MatchActivity")
+                .putExtra("id", json.optString("tournament_id")).putExtra("type", json.optString("tournament_type"))
+        } else {
+            Intent(this, OpenClickActivity::class.java).putExtra("JMessageExtra", JSONObject().put("n_extras", push).toString())
+        }
+        startActivity(open)
     }
 
     /** A file (sharePath, of the MIME type "type") or text (shareText) shared into the app goes to forwarding. */

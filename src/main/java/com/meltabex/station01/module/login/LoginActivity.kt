@@ -601,7 +601,7 @@ class LoginActivity : BaseEmptyActivity() {
         // it, e.g. "autoLockTime42".
         App.userId = data.uid
         val context = applicationContext
-        App.lastActiveTime = SpUtils.getLong(context, "autoLockTime${App.userId}", 0L)
+        App.autoLockTime = SpUtils.getLong(context, "autoLockTime${App.userId}", 0L)
         SpUtils.putString(this, "userId", data.uid)
         SpUtils.putString(this, "token", data.token)
         PrefsUtil.saveObject(this, "userCache", data)

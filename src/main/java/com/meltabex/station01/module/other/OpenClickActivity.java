@@ -21,8 +21,8 @@ import com.meltabex.station01.module.login.LoginActivity;
 import app.util.LogUtil;
 import app.util.SpUtils;
 
-import e.a.a.a;
-import com.app.shared.event.ClearMsgEvent;
+import com.alibaba.fastjson.JSON;
+import com.meltabex.station01.event.ClearMsgEvent;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -30,7 +30,8 @@ import java.util.Objects;
 
 import kotlin.Pair;
 
-import n.e.a.c_2;
+import org.greenrobot.eventbus.EventBus;
+import org.jetbrains.anko.internals.AnkoInternals;
 
 import org.json.JSONObject;
 
@@ -47,7 +48,7 @@ public final class OpenClickActivity extends Activity {
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        LogUtil.Companion.logDebug("Mozator", "1" + " OpenClickActivity  ");
+        LogUtil.log("Mozator", "1" + " OpenClickActivity  ");
         super.onCreate(savedInstanceState);
         String pushData = null;
         try {
@@ -67,12 +68,12 @@ public final class OpenClickActivity extends Activity {
             String token = SpUtils.getString(this, "token", null);
             // With no stored token the payload is dropped and the login screen opens.
             if (TextUtils.isEmpty(token)) {
-                n.f.a.e.a.c(this, LoginActivity.class, new Pair[0]);
+                AnkoInternals.internalStartActivity(this, LoginActivity.class, new Pair[0]);
             } else {
                 // If MainActivity has no live instance, the payload goes to it as the "pushData"
                 // extra. Otherwise routing happens here.
                 if (MainActivity.Companion.getInstance() == null) {
-                    n.f.a.e.a.c(this, MainActivity.class, new Pair[]{new Pair<String, Object>("pushData", pushData)});
+                    AnkoInternals.internalStartActivity(this, MainActivity.class, new Pair[]{new Pair<String, Object>("pushData", pushData)});
                 } else {
                     if (!TextUtils.isEmpty(pushData) && pushData != null) {
                         handlePushData(pushData);
@@ -92,7 +93,7 @@ public final class OpenClickActivity extends Activity {
     public final synchronized void handlePushData(String pushData) {
         try {
             if (new JSONObject(pushData).has("uid_token")) {
-                NotifyVoiceData data = a.m(pushData, NotifyVoiceData.class);
+                NotifyVoiceData data = JSON.parseObject(pushData, NotifyVoiceData.class);
 
                 // A call offer lasts 30 seconds past getTime(), which is in seconds. For example,
                 // time 1000 with now at 1020000 ms passes "time" 10 to the call screen; from 1030
@@ -121,8 +122,8 @@ public final class OpenClickActivity extends Activity {
             } else if (new JSONObject(pushData).has("tournament_id")) {
                 // With no member_id, the match payload goes to MainActivity instead of the detail
                 // screen.
-                if ((a.m(pushData, JPushData.class).getMember_id()) == null) {
-                    n.f.a.e.a.c(this, MainActivity.class, new Pair[]{new Pair<String, Object>("pushData", pushData)});
+                if ((JSON.parseObject(pushData, JPushData.class).getMember_id()) == null) {
+                    AnkoInternals.internalStartActivity(this, MainActivity.class, new Pair[]{new Pair<String, Object>("pushData", pushData)});
                 } else {
                     Intent intent = new Intent(this, BallInfoActivity.class);
                     intent.putExtra("id", new JSONObject(pushData).getString("tournament_id"));
@@ -132,14 +133,14 @@ public final class OpenClickActivity extends Activity {
                     startActivity(intent);
                 }
             } else if (!TextUtils.isEmpty(pushData) && !"{}".equals(pushData)) {
-                final MsgBean bean = a.m(pushData, MsgBean.class);
+                final MsgBean bean = JSON.parseObject(pushData, MsgBean.class);
                 if (!TextUtils.isEmpty(bean.getType()) && bean.getType().equals("apply_friend")) {
                     // Opening friend requests resets this user's pending count to 0. It also posts
                     // "clearApplyCount" so listeners clear their count as well.
-                    SpUtils.putValue(this, "applyFriendCount" + App.userId, 0);
+                    SpUtils.put(this, "applyFriendCount" + App.Companion.getUserId(), 0);
                     Intent intent = new Intent(this, NewNotifyActivity.class);
                     startActivity(intent);
-                    c_2.c().l(new ClearMsgEvent("clearApplyCount", null));
+                    EventBus.getDefault().post(new ClearMsgEvent("clearApplyCount", null));
                 } else if (bean.getTo() != null) {
                     if ("friend".equals(bean.getType())) {
                         // If the chat with this sender is already open, it is started again
@@ -154,7 +155,7 @@ public final class OpenClickActivity extends Activity {
                             // so a repeat with the same timestamp opens nothing. Both chat screens
                             // are finished and the current uid is set before the new chat starts.
                             if (SpUtils.getInt(this, "intent_enter_time", 0) != bean.getTimestamp()) {
-                                SpUtils.putValue(this, "intent_enter_time", bean.getTimestamp());
+                                SpUtils.put(this, "intent_enter_time", bean.getTimestamp());
                                 if (P2PActivity.Companion.getInstance() != null) {
                                     P2PActivity.Companion.getInstance().finish();
                                 }
@@ -178,7 +179,7 @@ public final class OpenClickActivity extends Activity {
                             startActivity(intent);
                         } else {
                             if (SpUtils.getInt(this, "intent_enter_time", 0) != bean.getTimestamp()) {
-                                SpUtils.putValue(this, "intent_enter_time", bean.getTimestamp());
+                                SpUtils.put(this, "intent_enter_time", bean.getTimestamp());
                                 if (P2PActivity.Companion.getInstance() != null) {
                                     P2PActivity.Companion.getInstance().finish();
                                 }

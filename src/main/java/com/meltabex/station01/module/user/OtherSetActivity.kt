@@ -62,6 +62,9 @@ class OtherSetActivity : BaseAct() {
         findViewById<ViewMoreGroupView>(R.id.vmgv_feedback).setOnClickListener {
             startActivity<FeedbackActivity>()
         }
+        findViewById<ViewMoreGroupView>(R.id.vmgv_secrecy).setOnClickListener {
+            startActivity<com.meltabex.station01.module.user.secrecy.SecrecyActivity>()
+        }
         findViewById<TextView>(R.id.tv_set_logout).setOnClickListener {
             ChoiceDialog(this).setOnConfirmListener {
                 requestLogout(0)

@@ -1,6 +1,7 @@
 package com.meltabex.station01.module.user.secrecy
 
 import android.annotation.SuppressLint
+import android.text.TextUtils
 import android.widget.TextView
 
 import com.meltabex.station01.R
@@ -20,8 +21,11 @@ import com.meltabex.station01.widget.CustomRoundImageView
 import com.meltabex.station01.widget.NumberInputView
 import com.meltabex.station01.widget.lock.LockPatternView
 
-import e.l.a.c_2
-import e.l.a.j_2
+import android.animation.AnimatorSet
+import android.animation.ObjectAnimator
+import androidx.core.content.ContextCompat
+import com.bumptech.glide.Glide
+import org.jetbrains.anko.internals.AnkoInternals
 import okhttp3.FormBody
 
 class CertActivity : BaseEmptyActivity() {
@@ -35,6 +39,14 @@ class CertActivity : BaseEmptyActivity() {
         var isOpened = false
 
         fun getInstance(): CertActivity? = instance
+
+        /**
+         * True when a logged-in user's lock is on and the app has been away longer than
+         * App.autoLockTime (seconds) since App.lastActiveTime (0 on a start).
+         */
+        fun lockDue(context: android.content.Context): Boolean =
+            !isOpened && !TextUtils.isEmpty(SpUtils.getString(context, "token", "")) && SpUtils.getBoolean(context, "certEnable${App.userId}", false)
+                    && System.currentTimeMillis() - App.lastActiveTime > App.autoLockTime * 1000
     }
 
     override fun getLayoutResId(): Int = R.layout.activity_cert
@@ -61,17 +73,17 @@ class CertActivity : BaseEmptyActivity() {
         }
 
         val userInfo = PrefsUtil.readObject(this, "userCache", ExtUserBean::class.java)
-        e.b.a.c_2.x(this).v(userInfo.avatar).c1(findViewById<CustomRoundImageView>(R.id.ivAvatar))
+        Glide.with(this).load(userInfo?.avatar).into(findViewById<CustomRoundImageView>(R.id.ivAvatar))
     }
 
     @Suppress("DEPRECATION")
     override fun initData() {
-        findViewById<NumberInputView>(R.id.numberInputView).setOnVerifyListener(object : NumberInputView.OnVerifyListener {
+        findViewById<NumberInputView>(R.id.numberInputView).setOnVerifyListener(object : NumberInputView.PinVerifier {
             override fun verify(s: String): Boolean {
                 if (limitReached) {
                     findViewById<TextView>(R.id.tvTip).apply {
                         text = "当天输入错误已达上限"
-                        setTextColor(d.h.i.a.d(this@CertActivity, R.color.text_error))
+                        setTextColor(ContextCompat.getColor(this@CertActivity, R.color.text_error))
                     }
                     findViewById<NumberInputView>(R.id.numberInputView).shakeCount()
                     findViewById<NumberInputView>(R.id.numberInputView).reset()
@@ -93,15 +105,15 @@ class CertActivity : BaseEmptyActivity() {
 
         findViewById<LockPatternView>(R.id.lockPatternView).setOnPatternListener(object : LockPatternView.OnPatternListener {
             override fun onPatternStart() {
-                findViewById<LockPatternView>(R.id.lockPatternView).cancelClearDelay()
+                findViewById<LockPatternView>(R.id.lockPatternView).cancelClearPattern()
                 findViewById<LockPatternView>(R.id.lockPatternView).setPattern(LockPatternView.DisplayMode.DEFAULT)
             }
 
-            override fun onPatternDetected(patternLists: MutableList<LockPatternView.PatternCell>?) {
+            override fun onPatternComplete(patternLists: List<LockPatternView.PatternCell>?) {
                 if (limitReached) {
                     findViewById<TextView>(R.id.tvTip).apply {
                         text = "当天输入错误已达上限"
-                        setTextColor(d.h.i.a.d(this@CertActivity, R.color.text_error))
+                        setTextColor(ContextCompat.getColor(this@CertActivity, R.color.text_error))
                     }
                     return
                 }
@@ -126,7 +138,7 @@ class CertActivity : BaseEmptyActivity() {
         })
 
         findViewById<TextView>(R.id.tvForget).setOnClickListener {
-            n.f.a.e.a.c(this, VerifyErrorActivity::class.java, arrayOf())
+            AnkoInternals.internalStartActivity(this, VerifyErrorActivity::class.java, arrayOf())
         }
     }
 
@@ -139,7 +151,7 @@ class CertActivity : BaseEmptyActivity() {
 
         findViewById<TextView>(R.id.tvTip).apply {
             text = "密码错误,还可以输入${surplus}次"
-            setTextColor(d.h.i.a.d(this@CertActivity, R.color.text_error))
+            setTextColor(ContextCompat.getColor(this@CertActivity, R.color.text_error))
         }
         findViewById<NumberInputView>(R.id.numberInputView).reset()
 
@@ -156,7 +168,7 @@ class CertActivity : BaseEmptyActivity() {
         SpUtils.putString(this, "token", "")
         MainActivity.getInstance()?.finish()
         SocketThread.getInstance().onDestroy()
-        n.f.a.e.a.c(this, LoginActivity::class.java, arrayOf())
+        AnkoInternals.internalStartActivity(this, LoginActivity::class.java, arrayOf())
         finish()
     }
 
@@ -165,11 +177,11 @@ class CertActivity : BaseEmptyActivity() {
             FormBody.Builder().build(),
             BaseResData::class.java,
             object : ResultCallback {
-                override fun onFailure(error: Any?) {
+                override fun onSuccess(error: Any?) {
                     showToast(ResponseMessageUtils.getMessage(error))
                 }
 
-                override fun onSuccess(result: Any?) {
+                override fun onError(result: Any?) {
                     val data = result as BaseResData
                     if (data.code == 200) logout()
                     else showToast(data.msg)
@@ -179,12 +191,12 @@ class CertActivity : BaseEmptyActivity() {
 
     @Suppress("DEPRECATION")
     private fun playAvatarPulse() {
-        c_2().apply {
-            t(
-                j_2.O(findViewById<CustomRoundImageView>(R.id.ivAvatar), "scaleX", 1f, 0.7f, 1f).h(320),
-                j_2.O(findViewById<CustomRoundImageView>(R.id.ivAvatar), "scaleY", 1f, 0.7f, 1f).h(320)
+        AnimatorSet().apply {
+            playTogether(
+                ObjectAnimator.ofFloat(findViewById<CustomRoundImageView>(R.id.ivAvatar), "scaleX", 1f, 0.7f, 1f).setDuration(320),
+                ObjectAnimator.ofFloat(findViewById<CustomRoundImageView>(R.id.ivAvatar), "scaleY", 1f, 0.7f, 1f).setDuration(320)
             )
-            j()
+            start()
         }
     }
 
@@ -192,7 +204,7 @@ class CertActivity : BaseEmptyActivity() {
     private fun onUnlockSuccess() {
         SpUtils.putInt(this, "pwdSurplusCount${App.userId}", 5)
         if (typeFilter == 0) {
-            n.f.a.e.a.c(this, MainActivity::class.java, arrayOf(
+            AnkoInternals.internalStartActivity(this, MainActivity::class.java, arrayOf(
                 "sharePath" to intent.getStringExtra("sharePath"),
                 "type" to intent.getStringExtra("type"),
                 "pushData" to intent.getStringExtra("pushData")))

@@ -18,7 +18,10 @@ import com.meltabex.station01.net.OkClientHelper
 import app.util.PrefsUtil
 import app.util.SpUtils
 
+import androidx.core.content.ContextCompat
+import common.util.DisplayUtils
 import okhttp3.FormBody
+import org.jetbrains.anko.internals.AnkoInternals
 
 class ForgetSecrecyActivity : BaseAct() {
 
@@ -51,7 +54,7 @@ class ForgetSecrecyActivity : BaseAct() {
             }
         }
         findViewById<TextView>(R.id.tvConfirm).setOnClickListener {
-            if (e.e.a.g.a.u(findViewById<EditText>(R.id.etContent), 0)) {
+            if (DisplayUtils.isEmpty(findViewById<EditText>(R.id.etContent), 0)) {
                 showToast("验证码不能为空")
             } else if (codeSent) {
                 requestSmsOrCheck(1)
@@ -69,18 +72,18 @@ class ForgetSecrecyActivity : BaseAct() {
                     FormBody.Builder().add("code", verifyCode).build(),
                     BaseResData::class.java,
                     object : ResultCallback {
-                        override fun onFailure(error: Any?) {
+                        override fun onSuccess(error: Any?) {
                             showToast(ResponseMessageUtils.getMessage(error))
                         }
 
-                        override fun onSuccess(result: Any?) {
+                        override fun onError(result: Any?) {
                             val data = result as BaseResData
                             if (data.code == 200) {
                                 val certPwd = SpUtils.getString(this@ForgetSecrecyActivity, "certPwd" + App.userId, "")
                                 if (certPwd.startsWith("1:")) {
-                                    n.f.a.e.a.c(this@ForgetSecrecyActivity, NumberSecrecyActivity::class.java, arrayOf("type" to 1))
+                                    AnkoInternals.internalStartActivity(this@ForgetSecrecyActivity, NumberSecrecyActivity::class.java, arrayOf("type" to 1))
                                 } else {
-                                    n.f.a.e.a.c(this@ForgetSecrecyActivity, GestureActivity::class.java, arrayOf("type" to 1))
+                                    AnkoInternals.internalStartActivity(this@ForgetSecrecyActivity, GestureActivity::class.java, arrayOf("type" to 1))
                                 }
                                 this@ForgetSecrecyActivity.finish()
                             } else {
@@ -94,11 +97,11 @@ class ForgetSecrecyActivity : BaseAct() {
                 FormBody.Builder().add("phone", phone.toString()).build(),
                 BaseResData::class.java,
                 object : ResultCallback {
-                    override fun onFailure(error: Any?) {
+                    override fun onSuccess(error: Any?) {
                         showToast(ResponseMessageUtils.getMessage(error))
                     }
 
-                    override fun onSuccess(result: Any?) {
+                    override fun onError(result: Any?) {
                         val data = result as BaseResData
                         if (data.code == 200) {
                             codeSent = true
@@ -122,7 +125,7 @@ class ForgetSecrecyActivity : BaseAct() {
             findViewById<TextView>(R.id.tvGetCode).apply {
                 text = "重新获取(${millisUntilFinished / 1000})"
                 isEnabled = false
-                setTextColor(d.h.i.a.d(this@ForgetSecrecyActivity, R.color.text_disabled))
+                setTextColor(ContextCompat.getColor(this@ForgetSecrecyActivity, R.color.text_disabled))
             }
         }
 
@@ -130,7 +133,7 @@ class ForgetSecrecyActivity : BaseAct() {
             findViewById<TextView>(R.id.tvGetCode).apply {
                 isEnabled = true
                 text = "重新获取"
-                setTextColor(d.h.i.a.d(this@ForgetSecrecyActivity, R.color.text_enabled))
+                setTextColor(ContextCompat.getColor(this@ForgetSecrecyActivity, R.color.text_enabled))
             }
         }
     }

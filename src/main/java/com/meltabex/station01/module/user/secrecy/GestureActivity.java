@@ -55,15 +55,15 @@ public final class GestureActivity extends BaseAct {
                     ((LockPatternView) findCachedViewById(R.id.lock_pattern_view)).setPattern(LockPatternView.DisplayMode.DEFAULT);
                     ((TextView) findCachedViewById(R.id.text_tip)).setTextColor(ContextCompat.getColor(GestureActivity.this, R.color.tip));
                     ((TextView) findCachedViewById(R.id.text_tip)).setText("手势绘制成功");
-                    SpUtils.putBoolean(GestureActivity.this, "certEnable" + App.userId, true);
+                    SpUtils.putBoolean(GestureActivity.this, "certEnable" + App.Companion.getUserId(), true);
                     StringBuilder cells = new StringBuilder();
                     for (LockPatternView.PatternCell cell : pattern) {
                         cells.append(cell.getIndex());
                     }
-                    SpUtils.putString(GestureActivity.this, "certPwd" + App.userId, "2:" + cells);
+                    SpUtils.putString(GestureActivity.this, "certPwd" + App.Companion.getUserId(), "2:" + cells);
                     // 重置密码错误状态及剩余验证次数
-                    SpUtils.putLong(GestureActivity.this, "pwdErrorStatusDate" + App.userId, 0L);
-                    SpUtils.putInt(GestureActivity.this, "pwdSurplusVerifyCount" + App.userId, 5);
+                    SpUtils.putLong(GestureActivity.this, "pwdErrorStatusDate" + App.Companion.getUserId(), 0L);
+                    SpUtils.putInt(GestureActivity.this, "pwdSurplusVerifyCount" + App.Companion.getUserId(), 5);
                     Activity activity = NumberSecrecyActivity.COMPANION.getInstance();
                     if (activity != null) {
                         activity.finish();
@@ -88,7 +88,7 @@ public final class GestureActivity extends BaseAct {
     };
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutResId() {
         return R.layout.activity_gesture;
     }
 

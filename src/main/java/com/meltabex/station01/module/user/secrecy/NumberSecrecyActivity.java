@@ -34,7 +34,7 @@ public final class NumberSecrecyActivity extends BaseAct {
     public Map<Integer, View> viewCache = new LinkedHashMap<>();
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutResId() {
         return R.layout.activity_number_secrecy;
     }
 
@@ -70,17 +70,17 @@ public final class NumberSecrecyActivity extends BaseAct {
                 if (isCorrect) {
                     // 设置数字密码成功
                     SpUtils.putBoolean(NumberSecrecyActivity.this,
-                            "certEnable" + App.userId, true);
+                            "certEnable" + App.Companion.getUserId(), true);
                     SpUtils.putString(NumberSecrecyActivity.this,
-                            "certPwd" + App.userId,
+                            "certPwd" + App.Companion.getUserId(),
                             "1:" + input);
                     // 重置密码错误状态及剩余验证次数
                     SpUtils.putLong(NumberSecrecyActivity.this,
-                            "pwdErrorStatusDate" + App.userId, 0L);
+                            "pwdErrorStatusDate" + App.Companion.getUserId(), 0L);
                     SpUtils.putInt(NumberSecrecyActivity.this,
-                            "pwdSurplusVerifyCount" + App.userId, 5);
+                            "pwdSurplusVerifyCount" + App.Companion.getUserId(), 5);
                     EventBus.getDefault().post(new CertEvent(true, 1));
-                    SuperActivity.showToast$default(NumberSecrecyActivity.this, "设置成功", false, 2, null);
+                    NumberSecrecyActivity.this.showToast("设置成功");
                     finish();
                 } else {
                     // 重置状态

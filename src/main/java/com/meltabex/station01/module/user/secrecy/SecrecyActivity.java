@@ -4,10 +4,10 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import app.station.base.LayoutRes;
-import app.station.base.ViewIds;
+import app.ViewIds;
 import app.dialog.ChoiceDialog;
-import app.dialog.ConfirmDialog;
-import app.station.base.event.CertEvent;
+import app.dialog.LockTimeDialog;
+import com.meltabex.station01.event.CertEvent;
 import app.util.SpUtils;
 
 import com.meltabex.station01.core.App;
@@ -68,14 +68,14 @@ public final class SecrecyActivity extends BaseAct {
         // CertEvent to a finished activity.
         EventBus.getDefault().register(this);
         int toggleId = ViewIds.toggle_cert;
-        ((ToggleLayoutView) getViewById(toggleId)).setSelected(SpUtils.getBoolean(this, "certEnable" + App.userId, false));
+        ((ToggleLayoutView) getViewById(toggleId)).setSelected(SpUtils.getBoolean(this, "certEnable" + App.Companion.getUserId(), false));
         // The values 0 and 8 passed to setVisibility are View.VISIBLE and View.GONE.
         if (((ToggleLayoutView) getViewById(toggleId)).isSelected()) {
             int autoLockId = ViewIds.item_auto_lock;
             ((ViewMoreGroupView) getViewById(autoLockId)).setVisibility(0);
             // A missing or empty password does not start with "1:", so it falls into the gesture
             // branch.
-            String certPwd = SpUtils.getString(this, "certPwd" + App.userId, "");
+            String certPwd = SpUtils.getString(this, "certPwd" + App.Companion.getUserId(), "");
             // "1:" marks a number password, anything else a gesture password
             if (certPwd.startsWith("1:")) {
                 ((ViewMoreGroupView) getViewById(ViewIds.item_modify_number)).setVisibility(0);
@@ -84,7 +84,7 @@ public final class SecrecyActivity extends BaseAct {
                 ((ViewMoreGroupView) getViewById(ViewIds.item_modify_gesture)).setVisibility(0);
                 ((ViewMoreGroupView) getViewById(ViewIds.item_forget_gesture)).setVisibility(0);
             }
-            ((ViewMoreGroupView) getViewById(autoLockId)).setMsgCount(formatLockTime(SpUtils.getLong(this, "autoLockTime" + App.userId, 0L)));
+            ((ViewMoreGroupView) getViewById(autoLockId)).setMsgCount(formatLockTime(SpUtils.getLong(this, "autoLockTime" + App.Companion.getUserId(), 0L)));
         }
     }
     
@@ -98,11 +98,11 @@ public final class SecrecyActivity extends BaseAct {
             // Closing is blocked for 24 hours (86400000 ms) after the close-error date. With a
             // date T, a new attempt is allowed once now > T + 86400000. The default date of 0
             // never blocks.
-            if (SpUtils.getLong(this$0, "pwd_close_verify_error_date" + App.userId, 0L) + 86400000L < System.currentTimeMillis()) {
+            if (SpUtils.getLong(this$0, "pwd_close_verify_error_date" + App.Companion.getUserId(), 0L) + 86400000L < System.currentTimeMillis()) {
                 // Refills a used-up close counter to 5, so the first wrong entry after a lockout
                 // leaves 4 tries.
-                if (SpUtils.getInt(this$0, "pwd_close_verify_error_count" + App.userId, 0) <= 0) {
-                    SpUtils.putInt(this$0, "pwd_close_verify_error_count" + App.userId, 5);
+                if (SpUtils.getInt(this$0, "pwd_close_verify_error_count" + App.Companion.getUserId(), 0) <= 0) {
+                    SpUtils.putInt(this$0, "pwd_close_verify_error_count" + App.Companion.getUserId(), 5);
                 }
                 // A visible modify-number item is taken to mean the stored password is numeric
                 // (type 1). Otherwise the gesture view is used (type 2).
@@ -114,10 +114,10 @@ public final class SecrecyActivity extends BaseAct {
                             new Pair[]{new Pair<>("type", 2), new Pair<>("isClose", Boolean.TRUE)});
                 }
             } else {
-                SuperActivity.showToast(this$0, "\u5f53\u5929\u8f93\u5165\u9519\u8bef\u5df2\u8fbe5\u6b21", false, 2, null);
+                this$0.showToast("\u5f53\u5929\u8f93\u5165\u9519\u8bef\u5df2\u8fbe5\u6b21");
             }
         } else {
-            new ConfirmDialog(this$0)
+            new ChoiceDialog(this$0)
                     .setContent("\u5f00\u542f\u5b89\u5168\u9501\u540e\uff0c\u5982\u679c\u60a8\u5728\u542f\u52a8178\u65f6\u5fd8\u8bb0\u4e86\u5bc6\u7801\uff0c\u9700\u8981\u6e05\u9664\u8d26\u6237\u7684\u804a\u5929\u8bb0\u5f55\u624d\u80fd\u7ee7\u7eed\u4f7f\u7528\uff0c\u8bf7\u7262\u8bb0\u60a8\u7684\u5b89\u5168\u9501\u5bc6\u7801\u3002",
                     "\u786e\u5b9a").setOnConfirmListener(view1 -> openNumberSecrecy(this$0, view1)).show();
         }
@@ -130,22 +130,22 @@ public final class SecrecyActivity extends BaseAct {
     public static final void onAutoLockClick(SecrecyActivity this$0, View view) {
         // The label is re-read from the stored autoLockTime rather than from the chosen view. It
         // only changes if the choice is stored before this listener runs.
-        new ChoiceDialog(this$0).setOnSelectListener(view1 -> updateAutoLockTime(this$0, view1)).show();
+        new LockTimeDialog(this$0).setOnSelectListener(view1 -> updateAutoLockTime(this$0, view1)).show();
     }
     
     public static final void updateAutoLockTime(SecrecyActivity this$0, View view) {
         ((ViewMoreGroupView) this$0.getViewById(ViewIds.item_auto_lock))
-                .setMsgCount(this$0.formatLockTime(SpUtils.getLong(this$0, "autoLockTime" + App.userId, 0L)));
+                .setMsgCount(this$0.formatLockTime(SpUtils.getLong(this$0, "autoLockTime" + App.Companion.getUserId(), 0L)));
     }
     
     public static final void onVerifyPwdClick(SecrecyActivity this$0, View view) {
         // This uses pwdErrorStatusDate, a lockout separate from the close one. Running out of
         // tries while changing the password does not block turning the lock off, and the reverse
         // also holds. With no extras, VerifyCodeActivity falls back to type 1 and isClose false.
-        if (SpUtils.getLong(this$0, "pwdErrorStatusDate" + App.userId, 0L) + 86400000 < System.currentTimeMillis()) {
+        if (SpUtils.getLong(this$0, "pwdErrorStatusDate" + App.Companion.getUserId(), 0L) + 86400000 < System.currentTimeMillis()) {
             AnkoInternals.internalStartActivity(this$0, VerifyCodeActivity.class, new Pair[0]);
         } else {
-            SuperActivity.showToast(this$0, "\u5f53\u5929\u8f93\u5165\u9519\u8bef\u5df2\u8fbe5\u6b21", false, 2, null);
+            this$0.showToast("\u5f53\u5929\u8f93\u5165\u9519\u8bef\u5df2\u8fbe5\u6b21");
         }
     }
     
@@ -154,10 +154,10 @@ public final class SecrecyActivity extends BaseAct {
     }
     
     public static final void onVerifyGestureClick(SecrecyActivity this$0, View view) {
-        if (SpUtils.getLong(this$0, "pwdErrorStatusDate" + App.userId, 0L) + 86400000 < System.currentTimeMillis()) {
+        if (SpUtils.getLong(this$0, "pwdErrorStatusDate" + App.Companion.getUserId(), 0L) + 86400000 < System.currentTimeMillis()) {
             AnkoInternals.internalStartActivity(this$0, VerifyCodeActivity.class, new Pair[]{new Pair<>("type", 2)});
         } else {
-            SuperActivity.showToast(this$0, "\u5f53\u5929\u8f93\u5165\u9519\u8bef\u5df2\u8fbe5\u6b21", false, 2, null);
+            this$0.showToast("\u5f53\u5929\u8f93\u5165\u9519\u8bef\u5df2\u8fbe5\u6b21");
         }
     }
     
@@ -183,8 +183,8 @@ public final class SecrecyActivity extends BaseAct {
             // before setSelected(true) below, or an enable event arriving while already on would
             // overwrite the user's chosen time.
             if (!((ToggleLayoutView) getViewById(toggleId)).isSelected()) {
-                App.autoLockTime = 300L;
-                SpUtils.putLong(this, "autoLockTime" + App.userId, 300L);
+                App.Companion.setAutoLockTime(300L);
+                SpUtils.putLong(this, "autoLockTime" + App.Companion.getUserId(), 300L);
             }
             ((ToggleLayoutView) getViewById(toggleId)).setSelected(true);
             // Type 1 shows the number items and any other type the gesture items; the other pair
@@ -196,7 +196,7 @@ public final class SecrecyActivity extends BaseAct {
                 ((ViewMoreGroupView) getViewById(ViewIds.item_modify_gesture)).setVisibility(0);
                 ((ViewMoreGroupView) getViewById(ViewIds.item_forget_gesture)).setVisibility(0);
             }
-            ((ViewMoreGroupView) getViewById(autoLockId)).setMsgCount(formatLockTime(SpUtils.getLong(this, "autoLockTime" + App.userId, 0L)));
+            ((ViewMoreGroupView) getViewById(autoLockId)).setMsgCount(formatLockTime(SpUtils.getLong(this, "autoLockTime" + App.Companion.getUserId(), 0L)));
         } else {
             ((ToggleLayoutView) getViewById(ViewIds.toggle_cert)).setSelected(false);
             ((ViewMoreGroupView) getViewById(ViewIds.item_modify_number)).setVisibility(8);

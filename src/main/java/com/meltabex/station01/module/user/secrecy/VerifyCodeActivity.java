@@ -9,10 +9,10 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 
-import app.station.base.ColorIds;
+import app.ColorIds;
 import app.station.base.LayoutRes;
-import app.station.base.ViewIds;
-import app.station.base.event.CertEvent;
+import app.ViewIds;
+import com.meltabex.station01.event.CertEvent;
 import app.util.SpUtils;
 
 import com.meltabex.station01.core.App;
@@ -64,32 +64,32 @@ public final class VerifyCodeActivity extends BaseAct {
     public void initView() {
         VerifyCodeActivity activity = this;
         ((RelativeLayout) getViewById(ViewIds.back_layout)).setOnClickListener(view -> onBackClick(activity, view));
-        ((NumberInputView) getViewById(ViewIds.number_input_view)).setOnVerifyListener(new NumberInputView.OnVerifyListener() {
+        ((NumberInputView) getViewById(ViewIds.number_input_view)).setOnVerifyListener(new NumberInputView.PinVerifier() {
             @Override
-            public boolean onVerify(String input) {
+            public boolean verify(String input) {
                 // Number passwords are stored as "1:" plus the digits, so input "1234" matches a
                 // stored "1:1234".
-                if (Objects.equals(SpUtils.getString(VerifyCodeActivity.this, "certPwd" + App.userId, ""), "1:" + input)) {
+                if (Objects.equals(SpUtils.getString(VerifyCodeActivity.this, "certPwd" + App.Companion.getUserId(), ""), "1:" + input)) {
                     if (!VerifyCodeActivity.this.modeClose) {
                         // A correct entry refills the change-attempt counter to 5 before opening
                         // the screen for the new password.
-                        SpUtils.putInt(VerifyCodeActivity.this, "pwdSurplusVerifyCount" + App.userId, 5);
+                        SpUtils.putInt(VerifyCodeActivity.this, "pwdSurplusVerifyCount" + App.Companion.getUserId(), 5);
                         AnkoInternals.internalStartActivity(VerifyCodeActivity.this, NumberSecrecyActivity.class, new Pair[]{new Pair<>("type", 1)});
                     } else {
                         // turn the security lock off
-                        App.autoLockTime = 0L;
+                        App.Companion.setAutoLockTime(0L);
                         // Clears every lock value for this user and resets the close counter and
                         // date, so a later close starts with 5 tries and no lockout. The event
                         // lets SecrecyActivity untick the toggle and hide the items.
-                        SpUtils.putBoolean(VerifyCodeActivity.this, "certEnable" + App.userId, false);
-                        SpUtils.putString(VerifyCodeActivity.this, "certPwd" + App.userId, "");
-                        SpUtils.putLong(VerifyCodeActivity.this, "pwd_close_verify_error_date" + App.userId, 0L);
-                        SpUtils.putInt(VerifyCodeActivity.this, "pwd_close_verify_error_count" + App.userId, 5);
+                        SpUtils.putBoolean(VerifyCodeActivity.this, "certEnable" + App.Companion.getUserId(), false);
+                        SpUtils.putString(VerifyCodeActivity.this, "certPwd" + App.Companion.getUserId(), "");
+                        SpUtils.putLong(VerifyCodeActivity.this, "pwd_close_verify_error_date" + App.Companion.getUserId(), 0L);
+                        SpUtils.putInt(VerifyCodeActivity.this, "pwd_close_verify_error_count" + App.Companion.getUserId(), 5);
                         EventBus.getDefault().post(new CertEvent(false, 0));
                     }
                     VerifyCodeActivity.this.finish();
                 } else {
-                    ((NumberInputView) VerifyCodeActivity.this.getViewById(ViewIds.number_input_view)).clearInput();
+                    ((NumberInputView) VerifyCodeActivity.this.getViewById(ViewIds.number_input_view)).reset();
                     VerifyCodeActivity.this.refreshErrorState();
                 }
                 // Returned whether the entry matched or not.
@@ -103,12 +103,12 @@ public final class VerifyCodeActivity extends BaseAct {
                 // one now being drawn, then drops the error colouring.
                 VerifyCodeActivity activity = VerifyCodeActivity.this;
                 int patternId = ViewIds.lock_pattern_view;
-                ((LockPatternView) activity.getViewById(patternId)).removeClearRunnable();
+                ((LockPatternView) activity.getViewById(patternId)).cancelClearPattern();
                 ((LockPatternView) VerifyCodeActivity.this.getViewById(patternId)).setPattern(LockPatternView.DisplayMode.DEFAULT);
             }
 
             @Override
-            public void onPatternComplete(List<LockPatternView.Cell> list) {
+            public void onPatternComplete(List<LockPatternView.PatternCell> list) {
                 // Indicator failures are ignored so that the check below still runs.
                 try {
                     if (list != null && !list.isEmpty()) {
@@ -129,9 +129,9 @@ public final class VerifyCodeActivity extends BaseAct {
                     // Patterns of fewer than 4 cells are not compared at all; they count as a
                     // wrong attempt and use up one try.
                     if (size.intValue() >= 4) {
-                        String certPwd = SpUtils.getString(VerifyCodeActivity.this, "certPwd" + App.userId, "");
+                        String certPwd = SpUtils.getString(VerifyCodeActivity.this, "certPwd" + App.Companion.getUserId(), "");
                         Collection<Object> indexes = new ArrayList<>(list.size());
-                        Iterator<LockPatternView.Cell> iterator = list.iterator();
+                        Iterator<LockPatternView.PatternCell> iterator = list.iterator();
                         while (iterator.hasNext()) {
                             indexes.add(iterator.next().getIndex());
                         }
@@ -139,15 +139,15 @@ public final class VerifyCodeActivity extends BaseAct {
                         // no separator. Cells with indexes 0, 4, 8, 5 give "2:0485".
                         if (Objects.equals(certPwd, "2:" + TextUtils.join("", indexes))) {
                             if (!VerifyCodeActivity.this.modeClose) {
-                                SpUtils.putInt(VerifyCodeActivity.this, "pwdSurplusVerifyCount" + App.userId, 5);
+                                SpUtils.putInt(VerifyCodeActivity.this, "pwdSurplusVerifyCount" + App.Companion.getUserId(), 5);
                                 AnkoInternals.internalStartActivity(VerifyCodeActivity.this, GestureActivity.class, new Pair[]{new Pair<>("type", 1)});
                             } else {
                                 // turn the security lock off
-                                App.autoLockTime = 0L;
-                                SpUtils.putBoolean(VerifyCodeActivity.this, "certEnable" + App.userId, false);
-                                SpUtils.putString(VerifyCodeActivity.this, "certPwd" + App.userId, "");
-                                SpUtils.putLong(VerifyCodeActivity.this, "pwd_close_verify_error_date" + App.userId, 0L);
-                                SpUtils.putInt(VerifyCodeActivity.this, "pwd_close_verify_error_count" + App.userId, 5);
+                                App.Companion.setAutoLockTime(0L);
+                                SpUtils.putBoolean(VerifyCodeActivity.this, "certEnable" + App.Companion.getUserId(), false);
+                                SpUtils.putString(VerifyCodeActivity.this, "certPwd" + App.Companion.getUserId(), "");
+                                SpUtils.putLong(VerifyCodeActivity.this, "pwd_close_verify_error_date" + App.Companion.getUserId(), 0L);
+                                SpUtils.putInt(VerifyCodeActivity.this, "pwd_close_verify_error_count" + App.Companion.getUserId(), 5);
                                 EventBus.getDefault().post(new CertEvent(false, 0));
                             }
                             VerifyCodeActivity.this.finish();
@@ -202,12 +202,12 @@ public final class VerifyCodeActivity extends BaseAct {
         // With no stored counter the default is 5, so the first failure goes 5 → 4 and the label
         // shows 4.
         if (close) {
-            count = SpUtils.getInt(this, "pwd_close_verify_error_count" + App.userId, 5);
+            count = SpUtils.getInt(this, "pwd_close_verify_error_count" + App.Companion.getUserId(), 5);
         } else {
-            count = SpUtils.getInt(this, "pwdSurplusVerifyCount" + App.userId, 5);
+            count = SpUtils.getInt(this, "pwdSurplusVerifyCount" + App.Companion.getUserId(), 5);
         }
         count--;
-        SpUtils.putInt(this, (this.modeClose ? "pwd_close_verify_error_count" : "pwdSurplusVerifyCount") + App.userId, count);
+        SpUtils.putInt(this, (this.modeClose ? "pwd_close_verify_error_count" : "pwdSurplusVerifyCount") + App.Companion.getUserId(), count);
         ((TextView) getViewById(numberErrorId)).setText("\u5bc6\u7801\u9519\u8bef,\u8fd8\u53ef\u4ee5\u8f93\u5165" + count + "\u6b21");
         ((TextView) getViewById(gestureErrorId)).setText("\u5bc6\u7801\u9519\u8bef,\u8fd8\u53ef\u4ee5\u8f93\u5165" + count + "\u6b21");
         // The date key matches the one SecrecyActivity checks for this mode:
@@ -215,10 +215,10 @@ public final class VerifyCodeActivity extends BaseAct {
         // ends the screen so no further entry is possible.
         if (count <= 0) {
             // no attempts left: lock verification for the day and reset the counter
-            SpUtils.putLong(this, (this.modeClose ? "pwd_close_verify_error_date" : "pwdErrorStatusDate") + App.userId,
+            SpUtils.putLong(this, (this.modeClose ? "pwd_close_verify_error_date" : "pwdErrorStatusDate") + App.Companion.getUserId(),
                     System.currentTimeMillis());
-            SpUtils.putInt(this, (!this.modeClose ? "pwdSurplusVerifyCount" : closeCountKey) + App.userId, 5);
-            SuperActivity.showToast(this, "\u5f53\u5929\u8f93\u5165\u9519\u8bef\u5df2\u8fbe5\u6b21", false, 2, null);
+            SpUtils.putInt(this, (!this.modeClose ? "pwdSurplusVerifyCount" : closeCountKey) + App.Companion.getUserId(), 5);
+            this.showToast("\u5f53\u5929\u8f93\u5165\u9519\u8bef\u5df2\u8fbe5\u6b21");
             finish();
         }
     }

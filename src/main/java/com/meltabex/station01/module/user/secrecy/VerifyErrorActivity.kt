@@ -17,7 +17,7 @@ import com.meltabex.station01.module.MainActivity
 import com.meltabex.station01.module.login.LoginActivity
 import com.meltabex.station01.net.OkClientHelper
 import com.meltabex.station01.server.SocketThread
-import n.f.a.e.a
+import org.jetbrains.anko.internals.AnkoInternals
 import okhttp3.FormBody
 
 class VerifyErrorActivity : BaseAct() {
@@ -34,7 +34,7 @@ class VerifyErrorActivity : BaseAct() {
         // The stored value for this user picks the label. A "1:" prefix selects the digit-password
         // text; anything else, including the empty default when nothing is saved, selects the
         // gesture text.
-        val valueType = SpUtils.getStr(this, "certPwd" + App.userId, "")
+        val valueType = SpUtils.getString(this, "certPwd" + App.userId, "")
         if (valueType.startsWith("1:")) {
             // 虚拟键盘密码
             findViewById<TextView>(R.id.tvTips).text = "忘记数字密码"
@@ -75,7 +75,7 @@ class VerifyErrorActivity : BaseAct() {
             .setContent(
                 "再次确定后将会清除当前账户的所有聊天数据",
                 ""
-            ).setConfirmListener { v -> clearChatData(v) }.show()
+            ).setOnConfirmListener { v -> clearChatData(v) }.show()
         }
 
     private fun clearChatData(view: View) {
@@ -83,7 +83,7 @@ class VerifyErrorActivity : BaseAct() {
         // rejects the logout. A null DbDao instance skips the deletion but still sends the
         // request.
         val dbInstance = DbDao.getInstance(applicationContext)
-        dbInstance?.deleteAllData()
+        dbInstance?.clearAll()
 
         requestLogout(0)
     }
@@ -99,7 +99,7 @@ class VerifyErrorActivity : BaseAct() {
             BaseResData::class.java,
             object : ResultCallback {
                 override fun onSuccess(any: Any?) {
-                    showToast(ResponseMessageUtils.getErrorMessage(any))
+                    showToast(ResponseMessageUtils.getMessage(any))
                 }
 
                 override fun onError(any: Any?) {
@@ -124,7 +124,7 @@ class VerifyErrorActivity : BaseAct() {
                             0L
                         )
                         CertActivity.getInstance()?.finish()
-                        SpUtils.getStr(
+                        SpUtils.getString(
                             applicationContext,
                             "release" + App.userId,
                             "null"
@@ -141,7 +141,7 @@ class VerifyErrorActivity : BaseAct() {
                             "pwdSurplusVerifyCount" + App.userId,
                             5
                         )
-                        PrefsUtil.clear(
+                        PrefsUtil.clearPrefs(
                             this@VerifyErrorActivity,
                             "userCache"
                         )
@@ -152,7 +152,7 @@ class VerifyErrorActivity : BaseAct() {
                         // The socket is stopped only after the main screen is finished.
                         SocketThread.getInstance().onDestroy()
                         // 跳转到登录界面
-                        a.c(this@VerifyErrorActivity, LoginActivity::class.java, arrayOf())
+                        AnkoInternals.internalStartActivity(this@VerifyErrorActivity, LoginActivity::class.java, arrayOf())
                         finish()
                     } else {
                         showToast(result.msg)
