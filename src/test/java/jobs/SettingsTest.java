@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.meltabex.station01.module.MainActivity;
+import com.meltabex.station01.module.chat.P2PActivity;
+import com.meltabex.station01.module.contact.NewNotifyActivity;
 import com.meltabex.station01.module.login.LoginActivity;
 import com.meltabex.station01.module.user.AboutUsActivity;
 import com.meltabex.station01.module.user.OtherSetActivity;
@@ -191,5 +193,28 @@ public class SettingsTest {
         }
         assertTrue(app.current() instanceof LoginActivity);
         assertEquals("", SpUtils.getString(context, "token", ""));
+    }
+
+    /**
+     * Job 8: a chat push opened while the app is closed goes through the main screen to the chat;
+     * a friend request push opens the new friends; logged out, the login screen.
+     */
+    @Test
+    public void aPushClickOpensTheScreenItNames() {
+        app.close();
+        app.pushClick("{\"type\":\"friend\",\"from\":\"" + wang.uid + "\",\"to\":\"" + me.uid + "\",\"from_name\":\"老王\",\"timestamp\":1}");
+        assertTrue(app.current() instanceof P2PActivity);
+        assertNotNull(MainActivity.Companion.getInstance());
+        app.pushClick("{\"type\":\"apply_friend\"}");
+        assertTrue(app.current() instanceof NewNotifyActivity);
+
+        app.close();
+        app.launch();
+        app.tap("我的");
+        app.tap("设置");
+        app.tap("退出登录");
+        app.tap("确定");
+        app.pushClick("{\"type\":\"apply_friend\"}");
+        assertTrue(app.current() instanceof LoginActivity);
     }
 }
