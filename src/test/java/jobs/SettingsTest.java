@@ -217,4 +217,20 @@ public class SettingsTest {
         app.pushClick("{\"type\":\"apply_friend\"}");
         assertTrue(app.current() instanceof LoginActivity);
     }
+
+    /** Turning the lock off: a wrong code counts down the tries and clears the entry, so the right code then turns it off. */
+    @Test
+    public void aWrongCodeWhenTurningTheLockOffCanBeRetyped() {
+        app.tap("我的");
+        app.tap("设置");
+        app.tap("安全锁");
+        app.tap("安全锁");
+        app.tap("确定");
+        typeCode("12341234");
+        app.tap("安全锁");
+        typeCode("9999");
+        assertNotNull(app.find("密码错误,还可以输入4次"));
+        typeCode("1234");
+        assertFalse(SpUtils.getBoolean(context, "certEnable" + me.uid, true));
+    }
 }
