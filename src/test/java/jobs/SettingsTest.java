@@ -139,6 +139,16 @@ public class SettingsTest {
         }
     }
 
+    /** From the Me tab, turns the lock on with the number code 1234 (typed twice). */
+    private void setNumberLock() {
+        app.tap("我的");
+        app.tap("设置");
+        app.tap("安全锁");
+        app.tap("安全锁");
+        app.tap("确定");
+        typeCode("12341234");
+    }
+
     private String lock() {
         return SpUtils.getString(context, "certPwd" + me.uid, "");
     }
@@ -149,12 +159,7 @@ public class SettingsTest {
      */
     @Test
     public void theAppLockGuardsTheStartAndIsResetThroughTheSmsCode() {
-        app.tap("我的");
-        app.tap("设置");
-        app.tap("安全锁");
-        app.tap("安全锁");
-        app.tap("确定");
-        typeCode("12341234");
+        setNumberLock();
         assertEquals("1:1234", lock());
         assertNotNull(app.find("修改数字密码"));
         app.tap("安全锁");
@@ -221,12 +226,7 @@ public class SettingsTest {
     /** Turning the lock off: a wrong code counts down the tries and clears the entry, so the right code then turns it off. */
     @Test
     public void aWrongCodeWhenTurningTheLockOffCanBeRetyped() {
-        app.tap("我的");
-        app.tap("设置");
-        app.tap("安全锁");
-        app.tap("安全锁");
-        app.tap("确定");
-        typeCode("12341234");
+        setNumberLock();
         app.tap("安全锁");
         typeCode("9999");
         assertNotNull(app.find("密码错误,还可以输入4次"));
