@@ -65,6 +65,7 @@ final class Api {
     ForwardApi forward;
     CallApi call;
     ContactApi contact;
+    RoomApi room;
     /** The match endpoints. */
     final MatchApi match;
 
@@ -140,6 +141,8 @@ final class Api {
             case "qr_login_link": case "qr_login_auth": case "pc_login_out": case "get_pc_config":
             case "save_pc_config": return contact.handle(name, arg, user, params);
             case "message": return forward.handle(name, arg, user, params);
+            case "match": case "anchor": case "get_room_msg": case "send_room": case "del_room_msg":
+            case "forbidden_speech_live_room": case "follow_anchor": return room.handle(name, arg, user, params);
             case "set_agora_token": case "push_voice_event": case "group_voice_in": return call.handle(name, arg, user, params);
             default: return unknown(method, path, params);
         }

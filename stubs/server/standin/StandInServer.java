@@ -64,6 +64,7 @@ public final class StandInServer {
         api.forward = new ForwardApi(state, chatSocket);
         api.call = new CallApi(state, chatSocket);
         api.contact = new ContactApi(state, chatSocket, api.chat);
+        api.room = new RoomApi(state, chatSocket);
         matchSocket = startSocket(new MatchSocket(new InetSocketAddress("127.0.0.1", 0), state));
     }
 
@@ -158,6 +159,13 @@ public final class StandInServer {
             State.Apply apply = state.applyBetween(from.uid, user.uid);
             if (apply == null) throw new IllegalArgumentException("好友申请不存在");
             api.contact.answer(user, apply, true);
+        }
+    }
+
+    /** from says text in the live room room_id as the app's send_room does: the room's viewers get it. */
+    public void sayInRoom(State.User from, String roomId, String text) {
+        synchronized (state) {
+            api.room.say(from, roomId, text);
         }
     }
 

@@ -45,6 +45,8 @@ public final class State {
         public String reg_id;
         /** Anchors this user follows, in the order followed (follow_anchor_list). */
         public final List<Follow> follows = new ArrayList<>();
+        /** member_ids of the anchors this user follows (follow_anchor), in the order followed. */
+        public final LinkedHashSet<Integer> followedAnchors = new LinkedHashSet<>();
         /** tournament_ids of the matches this user made an appointment for (appointment/list). */
         public final Set<String> appointments = new LinkedHashSet<>();
         /** Picture emojis this user saved, newest first (user/emo/list, user/emo/delete). */
@@ -257,6 +259,10 @@ public final class State {
     /** The schedule's first day (the server's start day) and how many days it covers (matches.json). */
     public java.time.LocalDate scheduleStart = java.time.LocalDate.now();
     public int scheduleDays = 5;
+    /** Live-room chat (RoomApi): each message's `to` is its room_id, oldest first. */
+    public final List<Message> roomMessages = new ArrayList<>();
+    /** uids muted in each room, by room_id (forbidden_speech_live_room). */
+    public final Map<String, Set<String>> roomMutes = new HashMap<>();
     /** Anchors that match search finds (matches.json anchors: TVUser fields). */
     public final List<JSONObject> anchors = new ArrayList<>();
 

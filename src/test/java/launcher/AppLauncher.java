@@ -12,7 +12,8 @@ import support.AppDriver;
  * icon), "type:@id/<id>=<text>",
  * "back", "wait:<ms>" (background work runs and the device's clock moves on that long),
  * "longtap:<text>", "hold:<text>=<ms>" (press and hold), "grant:<permission>"
- * (android.permission.<name>, as the user allows it), "restart" (the app is closed and opened again).
+ * (android.permission.<name>, as the user allows it), "restart" (the app is closed and opened again), "watched:<ms>" (the user has watched videos that long;
+ * the app reads it at its start).
  * In typed text, ${captcha} stands for the code that the last captcha image shows and ${sms:<phone>}
  * for the last SMS code sent to that phone, as the user would read them. A second user acts through
  * the stand-in: "user:<phone>=<password>,<nickname>" signs them up, "friends:<phone>,<phone>" makes
@@ -24,6 +25,7 @@ import support.AppDriver;
  * stands for the stand-in's URL in any step.
  * "gsay:<phone>><group name>=<type>,<content>[,<remark>]" sends one to a group as its member, and
  * "join:<phone>><group name>" asks to join a group, as the app's join does.
+ * "roomsay:<phone>><room_id>=<text>" has that user say text in a live room, as the app's send does.
  * "apply:<phone>><phone>=<message>" makes a friend request with its message, and
  * "agree:<phone>><phone>" has the first user agree to the second's request, as the app's agree does.
  * "group:<phone>=<group name>" has that user create a group of their own, and
@@ -79,6 +81,13 @@ public class AppLauncher {
                     app.hold(parts[0], Long.parseLong(parts[1]));
                 } else if (step.startsWith("grant:")) {
                     app.grant("android.permission." + step.substring(6));
+                } else if (step.startsWith("roomsay:")) {
+                    String[] parts = step.substring(8).split("=", 2);
+                    String[] who = parts[0].split(">", 2);
+                    app.server.sayInRoom(app.server.state().userByPhone(who[0]), who[1], parts[1]);
+                    app.idle();
+                } else if (step.startsWith("watched:")) {
+                    app.watched(Long.parseLong(step.substring(8)));
                 } else if (step.equals("restart")) {
                     app.close();
                     app.launch();

@@ -424,6 +424,15 @@ public final class AppDriver {
         idle();
     }
 
+    /**
+     * The user has watched videos for millis in all (the players' record, view_video_duration), as
+     * the app reads it when it next starts (App: past 5 minutes the room's full tabs may open).
+     */
+    public void watched(long millis) {
+        SpUtils.putLong(RuntimeEnvironment.getApplication(), "view_video_duration", millis);
+        app.init.AppSdkInit.INSTANCE.setDebugEnabled(millis > 5 * 60 * 1000);
+    }
+
     /** The user waits: the device's clock moves on by millis (animations, delayed work fall due), then background work settles. */
     public void elapse(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));

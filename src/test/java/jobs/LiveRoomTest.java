@@ -1,0 +1,118 @@
+package jobs;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.meltabex.station01.module.ballInfo.BallInfoActivity;
+import com.shuyu.gsyvideoplayer.video.base.GSYVideoPlayer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Field;
+
+import standin.State;
+import support.AppDriver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** The live rooms that the Live tab opens, against the stand-in's rooms.json: player, tabs, room chat, anchor, odds, status, switching. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1000dp")
+public class LiveRoomTest {
+    private final AppDriver app = new AppDriver();
+    private final State state = app.server.state();
+    private State.User me;
+
+    @Before
+    public void logIn() {
+        // the full room (chat, odds, private chat) opens for a user past 5 minutes of video while the room chat is open
+        state.chatStatus = 1;
+        state.chatChannels = 1;
+        app.watched(400_000);
+        me = state.addUser("13800138000", "secret123");
+        me.nickname = "我";
+        app.startLoggedIn(me, "secret123");
+    }
+
+    @After
+    public void stop() {
+        app.watched(0);
+        app.stop();
+    }
+
+    /** Opens 英超老张's room on 曼城 - 阿森纳 from the Live tab. */
+    private void openRoom(String anchor) {
+        app.tap("直播");
+        assertTrue(app.idleUntil(() -> app.find(anchor) != null, 3000));
+        app.tap(anchor);
+        assertTrue(app.idleUntil(() -> app.current() instanceof BallInfoActivity && app.find("@id/rv_chat") != null, 3000));
+    }
+
+    private int rows() {
+        return ((RecyclerView) app.find("@id/rv_chat")).getAdapter().getItemCount();
+    }
+
+    private String url() throws ReflectiveOperationException {
+        Field url = GSYVideoPlayer.class.getDeclaredField("mUrl");
+        url.setAccessible(true);
+        return (String) url.get(app.find("@id/videoPlayer"));
+    }
+
+    @Test
+    public void liveTabOpensTheRoomWithItsDecryptedStreamAndTabs() throws Exception {
+        openRoom("英超老张");
+        assertEquals(app.server.apiUrl() + "live/801.m3u8", url());
+        for (String tab : new String[]{"聊天室", "赛况", "指数", "分析", "主播", "直播", "私信"}) assertNotNull(tab, app.find(tab));
+        assertNotNull(app.find("欢迎来到英超老张的直播间"));
+        assertEquals("2", ((android.widget.TextView) app.find("@id/tv_home_score")).getText().toString());
+    }
+
+    @Test
+    public void roomChatPagesSendsReceivesDeletesAndMutes() throws Exception {
+        State.User viewer = state.userByPhone("13600000001");
+        openRoom("英超老张");
+        // history: the newest 20, then the older 5 when pulled
+        assertTrue(app.idleUntil(() -> rows() == 20, 3000));
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(app.find("@id/swipe_refresh"))).onRefresh();
+        assertTrue(app.idleUntil(() -> rows() == 25, 3000));
+        // sent: it comes back on the room's channel, as to every viewer
+        app.type("@id/etContent", "大家好");
+        app.tap("发送");
+        assertTrue(app.idleUntil(() -> app.find("我: 大家好") != null, 3000));
+        assertEquals("大家好", state.roomMessages.get(state.roomMessages.size() - 1).content);
+        // an empty one is not
+        int sends = state.calls.get("send_room");
+        app.type("@id/etContent", "  ");
+        app.tap("发送");
+        assertEquals(sends, (int) state.calls.get("send_room"));
+        // another viewer's arrives
+        app.server.sayInRoom(viewer, "501", "主播好");
+        assertTrue(app.idleUntil(() -> app.find("看球的人: 主播好") != null, 3000));
+        // a manager (every test user's role 1) deletes it
+        app.tap("看球的人: 主播好");
+        app.tap("删除");
+        assertTrue(app.idleUntil(() -> app.find("看球的人: 主播好") == null, 3000));
+        assertTrue(state.roomMessages.stream().noneMatch(m -> m.content.equals("主播好")));
+        // and mutes its sender: their lines go and they can no longer speak there
+        app.server.sayInRoom(viewer, "501", "再来");
+        assertTrue(app.idleUntil(() -> app.find("看球的人: 再来") != null, 3000));
+        app.tap("看球的人: 再来");
+        app.tap("禁言");
+        app.tap("确定");
+        assertTrue(app.idleUntil(() -> state.roomMutes.getOrDefault("501", java.util.Set.of()).contains(viewer.uid), 3000));
+        assertTrue(app.idleUntil(() -> app.find("看球的人: 再来") == null, 3000));
+    }
+}
