@@ -115,4 +115,37 @@ public class LiveRoomTest {
         assertTrue(app.idleUntil(() -> state.roomMutes.getOrDefault("501", java.util.Set.of()).contains(viewer.uid), 3000));
         assertTrue(app.idleUntil(() -> app.find("看球的人: 再来") == null, 3000));
     }
+
+    @Test
+    public void anchorTabShowsProfileAndScheduleFollowsAndChatsWithFriendsOnly() {
+        State.User anchor = state.userByPhone("13700000801");
+        openRoom("英超老张");
+        app.tap("主播");
+        assertTrue(app.idleUntil(() -> app.find("粉丝：1200") != null, 3000));
+        assertNotNull(app.find("账号：" + anchor.username));
+        assertNotNull(AppDriver.find(app.find("@id/recyclerAnchor"), "阿森纳"));
+        // follow, then unfollow
+        app.tap("关注");
+        assertTrue(app.idleUntil(() -> me.followedAnchors.contains(801), 3000));
+        assertTrue(app.find("关注").isSelected());
+        app.tap("关注");
+        assertTrue(app.idleUntil(me.followedAnchors::isEmpty, 3000));
+        // not friends: the private-chat tab asks for a friend request instead
+        app.tap("私信");
+        assertTrue(app.dialog() instanceof app.dialog.TextInputDialog);
+        app.type("@id/etInput", "我是球迷");
+        app.tap("确定");
+        assertTrue(app.idleUntil(() -> state.applyBetween(me.uid, anchor.uid) != null, 3000));
+        // friends: the anchor tab's button opens the private chat, and a message reaches the anchor
+        state.makeFriends(me, anchor);
+        app.back();
+        app.tap("确定");
+        openRoom("英超老张");
+        app.tap("主播");
+        assertTrue(app.idleUntil(() -> app.find("私 信 主 播") != null, 3000));
+        app.tap("私 信 主 播");
+        app.type("@id/etContent", "你好主播");
+        app.tap("发送");
+        assertTrue(app.idleUntil(() -> state.received(anchor.uid).stream().anyMatch(m -> m.content.equals("你好主播")), 3000));
+    }
 }

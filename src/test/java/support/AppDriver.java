@@ -367,9 +367,28 @@ public final class AppDriver {
         }
         if (target.startsWith("@id/")) {
             int id = root.getResources().getIdentifier(target.substring(4), "id", root.getContext().getPackageName());
-            return visible(root.findViewById(id)) ? root.findViewById(id) : null;
+            return findId(root, id);
         }
         return findText(root, target);
+    }
+
+    /** The first view with id whose ancestors under root all show (a hidden fragment's twin is passed by). */
+    private static View findId(View view, int id) {
+        if (!visible(view)) {
+            return null;
+        }
+        if (view.getId() == id) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findId(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Finds a visible view by its text under root (one page of a pager, one row of a list). */
