@@ -98,7 +98,7 @@ final class MatchSocket extends WebSocketServer implements StandInServer.Started
         send((football ? "app_fmatches_" : "app_bmatches_") + match.getString("tournament_id"), "matches", row);
     }
 
-    private void send(String task, String type, Object result) {
+    void send(String task, String type, Object result) {
         JSONObject message = new JSONObject(true);
         message.put("type", type);
         message.put("result", result);

@@ -31,6 +31,10 @@ final class RoomApi {
     private final String streamKey;
     /** rooms.json's rooms, each with the anchor's uid (its stand-in user). */
     final List<JSONObject> rooms = new ArrayList<>();
+    /** Each match's odds by kind (asia, eu, bs), and each row's changes ("<tournament_id>/<kind>/<company_id>"), oldest first. */
+    private final JSONObject odds;
+    private final Map<String, List<JSONObject>> oddsHistory = new java.util.HashMap<>();
+    private static final String[] KINDS = {"asia", "eu", "bs"};
 
     RoomApi(State state, ChatSocket socket) {
         this.state = state;
@@ -42,6 +46,18 @@ final class RoomApi {
             throw new IllegalStateException(e);
         }
         streamKey = file.getString("stream_key");
+        odds = file.getJSONObject("odds");
+        for (String tid : odds.keySet()) {
+            for (String kind : KINDS) {
+                for (Object row : odds.getJSONObject(tid).getJSONArray(kind)) {
+                    JSONObject r = (JSONObject) row;
+                    List<JSONObject> changes = new ArrayList<>();
+                    changes.add(change(r.getString("a"), r.getString("b"), r.getString("c"), "初盘"));
+                    changes.add(change(r.getString("d"), r.getString("e"), r.getString("f"), "即时"));
+                    oddsHistory.put(tid + "/" + kind + "/" + r.getLongValue("company_id"), changes);
+                }
+            }
+        }
         for (Object item : file.getJSONArray("rooms")) {
             JSONObject room = (JSONObject) item;
             State.User anchor = state.addUser(room.getString("phone"), "anchor");
@@ -80,6 +96,8 @@ final class RoomApi {
             case "send_room": return send(user, params.getOrDefault("to", ""), params.getOrDefault("content", "").trim());
             case "del_room_msg": return delete(user, params.getOrDefault("mid", ""));
             case "forbidden_speech_live_room": return mute(user, params.getOrDefault("room_id", ""), params.getOrDefault("uid", ""));
+            case "football_odds": case "basketball_odds": return ok(odds.getOrDefault(params.getOrDefault("tournament_id", ""), new JSONObject()));
+            case "odds": return oddsDetail(params);
             case "follow_anchor": return follow(user, params.getOrDefault("uid", ""), "1".equals(params.get("is_follow")));
             default: return error(404, "接口不存在: " + name);
         }
@@ -296,5 +314,51 @@ final class RoomApi {
         data.put("uid", uid);
         socket.push("room-" + roomId, "room_del", data);
         return ok(null, "禁言成功");
+    }
+
+    /** A row of the odds history as OddsDetailsActivity shows it: b home, a middle, c away. */
+    private static JSONObject change(String home, String middle, String away, String time) {
+        JSONObject change = new JSONObject(true);
+        change.put("b", home);
+        change.put("a", middle);
+        change.put("c", away);
+        change.put("change_time", time);
+        return change;
+    }
+
+    /** OddsDetailsData: data, the changes of company_id's odds_type (1 asia, 2 eu, 3 bs) odds; company, the companies with such odds. */
+    private Api.Reply oddsDetail(Map<String, String> params) {
+        String tid = params.getOrDefault("tournament_id", "");
+        String kind = KINDS[Math.max(0, Math.min(2, Integer.parseInt(params.getOrDefault("odds_type", "1")) - 1))];
+        JSONObject data = new JSONObject(true);
+        data.put("data", oddsHistory.getOrDefault(tid + "/" + kind + "/" + params.getOrDefault("company_id", ""), new ArrayList<>()));
+        JSONArray companies = new JSONArray();
+        JSONObject match = odds.getJSONObject(tid);
+        for (Object row : match == null ? new JSONArray() : match.getJSONArray(kind)) {
+            JSONObject company = new JSONObject(true);
+            company.put("company_id", ((JSONObject) row).getLongValue("company_id"));
+            company.put("name", ((JSONObject) row).getString("company_name"));
+            companies.add(company);
+        }
+        data.put("company", companies);
+        return ok(data);
+    }
+
+    /**
+     * A company's current odds of a match change (kind asia, eu or bs): kept, added to its history,
+     * and returned as the socket's odds message (SocketOddsData: the changed row under its kind).
+     */
+    JSONObject changeOdds(String tournamentId, String kind, long companyId, String home, String middle, String away) {
+        JSONObject row = odds.getJSONObject(tournamentId).getJSONArray(kind).stream().map(r -> (JSONObject) r)
+                .filter(r -> r.getLongValue("company_id") == companyId).findFirst()
+                .orElseThrow(() -> new IllegalArgumentException("no odds " + tournamentId + "/" + kind + "/" + companyId));
+        row.put("d", home);
+        row.put("e", middle);
+        row.put("f", away);
+        oddsHistory.get(tournamentId + "/" + kind + "/" + companyId).add(change(home, middle, away,
+                java.time.LocalDateTime.now().format(java.time.format.DateTimeFormatter.ofPattern("MM-dd'#'HH:mm"))));
+        JSONObject result = new JSONObject(true);
+        result.put(kind, row);
+        return result;
     }
 }

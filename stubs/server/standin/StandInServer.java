@@ -169,6 +169,23 @@ public final class StandInServer {
         }
     }
 
+    /**
+     * A company's current odds of a match change (kind asia, eu or bs; home, middle, away as the
+     * odds tab shows them): the stand-in keeps them in the company's history and pushes them to
+     * the match's subscribers on the match socket (odds).
+     */
+    public void pushOdds(String tournamentId, String kind, long companyId, String home, String middle, String away) {
+        synchronized (state) {
+            pushMatch(tournamentId, "odds", api.room.changeOdds(tournamentId, kind, companyId, home, middle, away));
+        }
+    }
+
+    /** Sends type's result to the subscribers of the match (app_fmatches_<id> or app_bmatches_<id>). */
+    private void pushMatch(String tournamentId, String type, Object result) {
+        boolean basketball = "2".equals(api.room.match(tournamentId).getString("tournament_type"));
+        matchSocket.send((basketball ? "app_bmatches_" : "app_fmatches_") + tournamentId, type, result);
+    }
+
     /** A PNG of a QR code that says text, as the stand-in draws its own (get_qrcode). */
     public static byte[] qrCode(String text) {
         return Api.drawQrCode(text);

@@ -148,4 +148,25 @@ public class LiveRoomTest {
         app.tap("发送");
         assertTrue(app.idleUntil(() -> state.received(anchor.uid).stream().anyMatch(m -> m.content.equals("你好主播")), 3000));
     }
+
+    @Test
+    public void oddsTablesColourAPushedChangeAndOpenACompanysHistory() {
+        openRoom("英超老张");
+        app.tap("指数");
+        assertTrue(app.idleUntil(() -> app.find("0.97") != null, 3000));
+        app.tap("欧赔");
+        assertNotNull(app.find("4.30"));
+        app.tap("大小");
+        assertNotNull(app.find("2.5"));
+        app.tap("亚盘");
+        // 澳门's current home odds fall and away odds rise: green and red
+        app.server.pushOdds("3001", "asia", 1, "0.85", "0.5", "1.00");
+        assertTrue(app.idleUntil(() -> app.find("1.00") != null, 3000));
+        assertEquals(android.graphics.Color.parseColor("#00A870"), ((android.widget.TextView) app.find("0.85")).getCurrentTextColor());
+        assertEquals(android.graphics.Color.parseColor("#E34D59"), ((android.widget.TextView) app.find("1.00")).getCurrentTextColor());
+        // the row opens 澳门's history, the change last
+        app.tap("澳门");
+        assertTrue(app.idleUntil(() -> app.find("初盘") != null && app.find("1.00") != null, 3000));
+        assertEquals("让球变化", ((android.widget.TextView) app.find("@id/tvTitle")).getText().toString());
+    }
 }
