@@ -143,7 +143,7 @@ final class Api {
             case "message": return forward.handle(name, arg, user, params);
             case "match": case "anchor": case "get_room_msg": case "send_room": case "del_room_msg":
             case "forbidden_speech_live_room": case "follow_anchor": case "football_odds": case "basketball_odds":
-            case "odds": return room.handle(name, arg, user, params);
+            case "odds": case "football_data": case "get_basketball_text": return room.handle(name, arg, user, params);
             case "set_agora_token": case "push_voice_event": case "group_voice_in": return call.handle(name, arg, user, params);
             default: return unknown(method, path, params);
         }

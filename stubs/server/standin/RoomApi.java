@@ -34,6 +34,8 @@ final class RoomApi {
     /** Each match's odds by kind (asia, eu, bs), and each row's changes ("<tournament_id>/<kind>/<company_id>"), oldest first. */
     private final JSONObject odds;
     private final Map<String, List<JSONObject>> oddsHistory = new java.util.HashMap<>();
+    /** Each match's stats and live events (rooms.json status). */
+    private final JSONObject status;
     private static final String[] KINDS = {"asia", "eu", "bs"};
 
     RoomApi(State state, ChatSocket socket) {
@@ -47,6 +49,7 @@ final class RoomApi {
         }
         streamKey = file.getString("stream_key");
         odds = file.getJSONObject("odds");
+        status = file.getJSONObject("status");
         for (String tid : odds.keySet()) {
             for (String kind : KINDS) {
                 for (Object row : odds.getJSONObject(tid).getJSONArray(kind)) {
@@ -98,6 +101,7 @@ final class RoomApi {
             case "forbidden_speech_live_room": return mute(user, params.getOrDefault("room_id", ""), params.getOrDefault("uid", ""));
             case "football_odds": case "basketball_odds": return ok(odds.getOrDefault(params.getOrDefault("tournament_id", ""), new JSONObject()));
             case "odds": return oddsDetail(params);
+            case "football_data": case "get_basketball_text": return statusOf(params.getOrDefault("tournament_id", ""));
             case "follow_anchor": return follow(user, params.getOrDefault("uid", ""), "1".equals(params.get("is_follow")));
             default: return error(404, "接口不存在: " + name);
         }
@@ -360,5 +364,32 @@ final class RoomApi {
         JSONObject result = new JSONObject(true);
         result.put(kind, row);
         return result;
+    }
+
+    /** FootBallLiveData: the match (names, scores, state) with its stats and live events, newest event first. */
+    private Api.Reply statusOf(String tournamentId) {
+        JSONObject match = match(tournamentId);
+        if (match == null) return error(400, "比赛不存在");
+        JSONObject data = new JSONObject(true);
+        data.putAll(match);
+        data.remove("anchor");
+        JSONObject kept = status.getJSONObject(tournamentId);
+        if (kept != null) data.putAll(kept);
+        JSONArray tlive = new JSONArray();
+        tlive.addAll(kept == null ? new JSONArray() : kept.getJSONArray("tlive"));
+        java.util.Collections.reverse(tlive);
+        data.put("tlive", tlive);
+        return ok(data);
+    }
+
+    /**
+     * A match's status changes: stats (the changed FootDataBase fields) are kept and returned as
+     * they are pushed; an event (TLiveData) is added to its live events and returned.
+     */
+    JSONObject changeStatus(String tournamentId, JSONObject change) {
+        if (!status.containsKey(tournamentId)) status.put(tournamentId, new JSONObject(true).fluentPut("tlive", new JSONArray()));
+        JSONObject kept = status.getJSONObject(tournamentId);
+        if (change.containsKey("text")) kept.getJSONArray("tlive").add(change); else kept.putAll(change);
+        return change;
     }
 }

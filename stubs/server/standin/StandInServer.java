@@ -180,6 +180,19 @@ public final class StandInServer {
         }
     }
 
+    /**
+     * A match's status changes on the match socket: a live event (TLiveData fields, with text) goes
+     * out as text_live, changed stats (FootDataBase fields) as ftechnicals or btechnicals; the
+     * stand-in keeps them for its status tab.
+     */
+    public void pushStatus(String tournamentId, String json) {
+        synchronized (state) {
+            JSONObject change = api.room.changeStatus(tournamentId, JSON.parseObject(json));
+            boolean basketball = "2".equals(api.room.match(tournamentId).getString("tournament_type"));
+            pushMatch(tournamentId, change.containsKey("text") ? "text_live" : basketball ? "btechnicals" : "ftechnicals", change);
+        }
+    }
+
     /** Sends type's result to the subscribers of the match (app_fmatches_<id> or app_bmatches_<id>). */
     private void pushMatch(String tournamentId, String type, Object result) {
         boolean basketball = "2".equals(api.room.match(tournamentId).getString("tournament_type"));

@@ -169,4 +169,18 @@ public class LiveRoomTest {
         assertTrue(app.idleUntil(() -> app.find("初盘") != null && app.find("1.00") != null, 3000));
         assertEquals("让球变化", ((android.widget.TextView) app.find("@id/tvTitle")).getText().toString());
     }
+
+    @Test
+    public void footballStatusShowsStatsAndEventsAndTakesTheSocketsChanges() {
+        openRoom("英超老张");
+        app.tap("赛况");
+        assertTrue(app.idleUntil(() -> app.find("危险进攻") != null && "5".contentEquals(((android.widget.TextView) app.find("@id/homeCornerText")).getText()), 3000));
+        RecyclerView events = (RecyclerView) app.find("@id/recyclerView");
+        int rows = events.getAdapter().getItemCount();
+        // a corner and a red card come in on the match socket
+        app.server.pushStatus("3001", "{\"home_corner\":6}");
+        app.server.pushStatus("3001", "{\"time\":\"70'\",\"kind\":2,\"is_home\":1,\"text\":\"红牌\",\"state\":3}");
+        assertTrue(app.idleUntil(() -> "6".contentEquals(((android.widget.TextView) app.find("@id/homeCornerText")).getText()), 3000));
+        assertTrue(app.idleUntil(() -> events.getAdapter().getItemCount() == rows + 1, 3000));
+    }
 }

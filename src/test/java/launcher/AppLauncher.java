@@ -26,6 +26,7 @@ import support.AppDriver;
  * "gsay:<phone>><group name>=<type>,<content>[,<remark>]" sends one to a group as its member, and
  * "join:<phone>><group name>" asks to join a group, as the app's join does.
  * "roomsay:<phone>><room_id>=<text>" has that user say text in a live room, as the app's send does.
+ * "status:<tournament_id>=<json>" pushes a live event (with "text") or changed stats of a match.
  * "odds:<tournament_id>=<asia|eu|bs>,<company_id>,<home>,<middle>,<away>" changes a company's odds (pushed).
  * "apply:<phone>><phone>=<message>" makes a friend request with its message, and
  * "agree:<phone>><phone>" has the first user agree to the second's request, as the app's agree does.
@@ -91,6 +92,10 @@ public class AppLauncher {
                     String[] parts = step.substring(5).split("=", 2);
                     String[] odds = parts[1].split(",");
                     app.server.pushOdds(parts[0], odds[0], Long.parseLong(odds[1]), odds[2], odds[3], odds[4]);
+                    app.idle();
+                } else if (step.startsWith("status:")) {
+                    String[] parts = step.substring(7).split("=", 2);
+                    app.server.pushStatus(parts[0], parts[1]);
                     app.idle();
                 } else if (step.startsWith("watched:")) {
                     app.watched(Long.parseLong(step.substring(8)));
