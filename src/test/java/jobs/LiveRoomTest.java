@@ -183,4 +183,23 @@ public class LiveRoomTest {
         assertTrue(app.idleUntil(() -> "6".contentEquals(((android.widget.TextView) app.find("@id/homeCornerText")).getText()), 3000));
         assertTrue(app.idleUntil(() -> events.getAdapter().getItemCount() == rows + 1, 3000));
     }
+
+    @Test
+    public void anotherAnchorSwitchesTheRoomAndLeavingKeepsAFloatingPlayer() throws Exception {
+        openRoom("英超老张");
+        app.tap("直播");
+        assertTrue(app.idleUntil(() -> app.find("球评阿杰") != null, 3000));
+        app.tap("球评阿杰");
+        assertTrue(app.idleUntil(() -> app.find("阿杰带你看战术") != null, 3000));
+        assertEquals(app.server.apiUrl() + "live/804.m3u8", url());
+        // with the floating window allowed, leaving keeps a small player of this stream
+        app.grant(android.Manifest.permission.SYSTEM_ALERT_WINDOW);
+        app.back();
+        assertFalse(app.current() instanceof BallInfoActivity);
+        com.yhao.floatwindow.IFloatWindow window = com.yhao.floatwindow.FloatWindow.get("float_window_video");
+        assertNotNull(window);
+        assertEquals(app.server.apiUrl() + "live/804.m3u8",
+                String.valueOf(org.robolectric.Shadows.shadowOf((android.widget.VideoView) ((android.view.ViewGroup) window.getView()).getChildAt(0)).getVideoURIString()));
+        com.yhao.floatwindow.FloatWindow.destroy("float_window_video");
+    }
 }

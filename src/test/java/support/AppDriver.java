@@ -499,6 +499,9 @@ public final class AppDriver {
         if (java.util.Arrays.asList(permissions).contains(Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
             allFilesAccess(RuntimeEnvironment.getApplication());
         }
+        if (java.util.Arrays.asList(permissions).contains(Manifest.permission.SYSTEM_ALERT_WINDOW)) {
+            org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+        }
     }
 
     /** Shared storage, and the all-files access the user allows in the settings. */
