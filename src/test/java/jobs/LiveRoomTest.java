@@ -202,4 +202,15 @@ public class LiveRoomTest {
                 String.valueOf(org.robolectric.Shadows.shadowOf((android.widget.VideoView) ((android.view.ViewGroup) window.getView()).getChildAt(0)).getVideoURIString()));
         com.yhao.floatwindow.FloatWindow.destroy("float_window_video");
     }
+
+    @Test
+    public void castingSendsTheStreamToTheFoundDevice() {
+        openRoom("英超老张");
+        app.tap("投屏");
+        assertTrue(app.idleUntil(() -> cast.CastRenderer.DEVICE.playing(), 3000));
+        assertEquals(app.server.apiUrl() + "live/801.m3u8", cast.CastRenderer.DEVICE.uri());
+        assertNotNull(app.find("正在投屏"));
+        app.tap("退出投屏");
+        assertFalse(cast.CastRenderer.DEVICE.playing());
+    }
 }

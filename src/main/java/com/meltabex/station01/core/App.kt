@@ -92,6 +92,8 @@ class App : Application() {
 
         appContext = applicationContext
         registerActivityLifecycleCallbacks(ActivityTracker.getInstance())
+        // CONNECTIVITY_CHANGE reaches only receivers registered at run time at this target SDK
+        registerReceiver(com.meltabex.station01.broadcast.NetBroadCast(), android.content.IntentFilter(android.net.ConnectivityManager.CONNECTIVITY_ACTION))
         val userBean = PrefsUtil.readObject(
             applicationContext,
             "userCache",
