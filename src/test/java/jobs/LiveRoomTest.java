@@ -147,6 +147,7 @@ public class LiveRoomTest {
         app.type("@id/etContent", "你好主播");
         app.tap("发送");
         assertTrue(app.idleUntil(() -> state.received(anchor.uid).stream().anyMatch(m -> m.content.equals("你好主播")), 3000));
+        assertNotNull(AppDriver.find(app.find("@id/rvReply"), "你好主播"));
     }
 
     @Test
