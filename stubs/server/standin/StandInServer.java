@@ -64,6 +64,7 @@ public final class StandInServer {
         api.forward = new ForwardApi(state, chatSocket);
         api.call = new CallApi(state, chatSocket);
         api.contact = new ContactApi(state, chatSocket, api.chat);
+        api.room = new RoomApi(state, chatSocket);
         matchSocket = startSocket(new MatchSocket(new InetSocketAddress("127.0.0.1", 0), state));
     }
 
@@ -159,6 +160,43 @@ public final class StandInServer {
             if (apply == null) throw new IllegalArgumentException("好友申请不存在");
             api.contact.answer(user, apply, true);
         }
+    }
+
+    /** from says text in the live room room_id as the app's send_room does: the room's viewers get it. */
+    public void sayInRoom(State.User from, String roomId, String text) {
+        synchronized (state) {
+            api.room.say(from, roomId, text);
+        }
+    }
+
+    /**
+     * A company's current odds of a match change (kind asia, eu or bs; home, middle, away as the
+     * odds tab shows them): the stand-in keeps them in the company's history and pushes them to
+     * the match's subscribers on the match socket (odds).
+     */
+    public void pushOdds(String tournamentId, String kind, long companyId, String home, String middle, String away) {
+        synchronized (state) {
+            pushMatch(tournamentId, "odds", api.room.changeOdds(tournamentId, kind, companyId, home, middle, away));
+        }
+    }
+
+    /**
+     * A match's status changes on the match socket: a live event (TLiveData fields, with text) goes
+     * out as text_live, changed stats (FootDataBase fields) as ftechnicals or btechnicals; the
+     * stand-in keeps them for its status tab.
+     */
+    public void pushStatus(String tournamentId, String json) {
+        synchronized (state) {
+            JSONObject change = api.room.changeStatus(tournamentId, JSON.parseObject(json));
+            boolean basketball = "2".equals(api.room.match(tournamentId).getString("tournament_type"));
+            pushMatch(tournamentId, change.containsKey("text") ? "text_live" : basketball ? "btechnicals" : "ftechnicals", change);
+        }
+    }
+
+    /** Sends type's result to the subscribers of the match (app_fmatches_<id> or app_bmatches_<id>). */
+    private void pushMatch(String tournamentId, String type, Object result) {
+        boolean basketball = "2".equals(api.room.match(tournamentId).getString("tournament_type"));
+        matchSocket.send((basketball ? "app_bmatches_" : "app_fmatches_") + tournamentId, type, result);
     }
 
     /** A PNG of a QR code that says text, as the stand-in draws its own (get_qrcode). */

@@ -378,9 +378,28 @@ public final class AppDriver {
         }
         if (target.startsWith("@id/")) {
             int id = root.getResources().getIdentifier(target.substring(4), "id", root.getContext().getPackageName());
-            return visible(root.findViewById(id)) ? root.findViewById(id) : null;
+            return findId(root, id);
         }
         return findText(root, target);
+    }
+
+    /** The first view with id whose ancestors under root all show (a hidden fragment's twin is passed by). */
+    private static View findId(View view, int id) {
+        if (!visible(view)) {
+            return null;
+        }
+        if (view.getId() == id) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findId(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Finds a visible view by its text under root (one page of a pager, one row of a list). */
@@ -435,6 +454,15 @@ public final class AppDriver {
         idle();
     }
 
+    /**
+     * The user has watched videos for millis in all (the players' record, view_video_duration), as
+     * the app reads it when it next starts (App: past 5 minutes the room's full tabs may open).
+     */
+    public void watched(long millis) {
+        SpUtils.putLong(RuntimeEnvironment.getApplication(), "view_video_duration", millis);
+        app.init.AppSdkInit.INSTANCE.setDebugEnabled(millis > 5 * 60 * 1000);
+    }
+
     /** The user waits: the device's clock moves on by millis (animations, delayed work fall due), then background work settles. */
     public void elapse(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
@@ -481,6 +509,9 @@ public final class AppDriver {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
         if (java.util.Arrays.asList(permissions).contains(Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
             allFilesAccess(RuntimeEnvironment.getApplication());
+        }
+        if (java.util.Arrays.asList(permissions).contains(Manifest.permission.SYSTEM_ALERT_WINDOW)) {
+            org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
         }
     }
 
