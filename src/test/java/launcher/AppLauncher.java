@@ -31,7 +31,7 @@ import support.AppDriver;
  * "pclogin:<code>" has a desktop client show the login code "01pclogin:<code>". ${gid:<group name>}
  * stands for that group's id in any step. "search:@id/<id>" presses the keyboard's search key in a
  * field, and "qr:<text>" picks a picture of a QR code of that text in the picture picker the
- * app opened (as in "扫一扫" then "相册").
+ * app opened (as in "扫一扫" then "相册"), and "album:<file name>" picks that picture of the gallery there.
  * "score:<tournament_id>=<home>:<away>[,<minute>]" has the stand-in push a score change of that match on the match socket.
  * "share:<MIME type>=<text or file path>" shares into the app from another app (text for text/plain, else that file);
  * "pick:<file path>" is the file that the user then picks in the system file picker (a stand-in);
@@ -72,6 +72,8 @@ public class AppLauncher {
                     app.idleUntil(() -> false, Long.parseLong(step.substring(5)));
                 } else if (step.startsWith("qr:")) {
                     app.pickQrCode(step.substring(3));
+                } else if (step.startsWith("album:")) {
+                    app.pickFromGallery(step.substring(6));
                 } else if (step.startsWith("longtap:")) {
                     app.longTap(step.substring(8));
                 } else if (step.startsWith("hold:")) {

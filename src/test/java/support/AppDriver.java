@@ -303,6 +303,22 @@ public final class AppDriver {
         byte[] png = StandInServer.qrCode(text);
         shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
                 .registerInputStreamSupplier(picture, () -> new java.io.ByteArrayInputStream(png));
+        answerPicker(picture);
+    }
+
+    /** In the system's picture picker that the app opened, the user picks the gallery's picture of that file name (galleryHolds). */
+    public void pickFromGallery(String name) {
+        if (picker == null) {
+            throw new IllegalStateException("no picker open\n" + describe());
+        }
+        try (Cursor row = RuntimeEnvironment.getApplication().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.MediaColumns._ID}, MediaStore.MediaColumns.DISPLAY_NAME + "=?", new String[]{name}, null)) {
+            if (row == null || !row.moveToFirst()) throw new IllegalStateException("not in the gallery: " + name);
+            answerPicker(android.content.ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row.getLong(0)));
+        }
+    }
+
+    private void answerPicker(Uri picture) {
         shadowOf(pickerCaller.get()).callOnActivityResult(picker.requestCode, Activity.RESULT_OK,
                 new Intent().setData(picture));
         picker = null;

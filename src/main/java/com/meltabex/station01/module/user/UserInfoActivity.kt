@@ -18,7 +18,7 @@ import com.meltabex.station01.dialog.AvatarMenuDialog
 import com.meltabex.station01.entity.BaseResData
 import com.meltabex.station01.entity.user.ExtUserBean
 import com.meltabex.station01.entity.user.UserInfoData
-import com.meltabex.station01.event.UserUpdateEvent
+import app.event.UpdateInfoEvent
 import app.net.ResponseMessageUtils
 import app.net.ResultCallback
 import app.net.UploadCallback
@@ -193,7 +193,7 @@ class UserInfoActivity : BaseAct() {
     }
 
     /**
-     * isPost false skips the UserUpdateEvent. isIm also shows a toast and syncs uid, avatar and
+     * isPost false skips the UpdateInfoEvent. isIm also shows a toast and syncs uid, avatar and
      * nickname into the local database; only the nickname edit passes it.
      */
     fun postUserUpdate(formBody: FormBody?, isPost: Boolean = true, isIm: Boolean = false) {
@@ -207,7 +207,7 @@ class UserInfoActivity : BaseAct() {
                 val data = bzResObj as BaseResData
                 if (data.code == 200) {
                     if (isPost) {
-                        org.greenrobot.eventbus.EventBus.getDefault().post(UserUpdateEvent())
+                        org.greenrobot.eventbus.EventBus.getDefault().post(UpdateInfoEvent())
                         if (isIm) {
                             showToast("修改成功")
 

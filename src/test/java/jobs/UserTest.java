@@ -1,0 +1,102 @@
+package jobs;
+
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.meltabex.station01.module.user.UserQrCodeActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import standin.State;
+import support.AppDriver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** The user centre: the user's own details, follows and reservations, collections and custom emoji. */
+@RunWith(RobolectricTestRunner.class)
+public class UserTest {
+    private final AppDriver app = new AppDriver();
+    private final State state = app.server.state();
+    private State.User me;
+
+    @Before
+    public void logIn() {
+        // The Me tab lists collections and emoji only when chatroom_status turns the chat room on.
+        state.chatStatus = 1;
+        state.chatChannels = 1;
+        me = state.addUser("13800138000", "secret123");
+        app.startLoggedIn(me, "secret123");
+    }
+
+    @After
+    public void stop() {
+        app.stop();
+    }
+
+    private static File picture(String name) throws IOException {
+        File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return png;
+    }
+
+    private String text(String id) {
+        return ((TextView) app.find(id)).getText().toString();
+    }
+
+    @Test
+    public void avatarNicknameAndSignatureChangeAndTheQrCodeShows() throws IOException {
+        app.galleryHolds(picture("face.png"));
+        app.tap("我的");
+        app.tap("个人资料");
+        app.tap("头像");
+        app.tap("从相册选择");
+        app.pickFromGallery("face.png");
+        app.tap("确定");
+        assertTrue(app.idleUntil(() -> !me.avatar.isEmpty(), 5000));
+        assertTrue(state.objects.containsKey(Uri.parse(me.avatar).getPath().substring(1)));
+
+        // an empty nickname is refused
+        app.tap("昵称");
+        app.type("@id/etContent", " ");
+        app.tap("保存");
+        assertEquals("昵称不能为空", app.toast());
+        app.type("@id/etContent", "小明");
+        app.tap("保存");
+        assertTrue(app.idleUntil(() -> "小明".equals(me.nickname), 3000));
+
+        // the signature must change and is cut at 100 characters
+        app.tap("个性签名");
+        app.type("@id/etContent", "今天天气好");
+        app.tap("保存");
+        app.tap("个性签名");
+        app.tap("保存");
+        assertEquals("内容未更改", app.toast());
+        app.type("@id/etContent", "好".repeat(120));
+        app.tap("保存");
+        assertTrue(app.idleUntil(() -> me.sign.length() == 100, 3000));
+
+        app.tap("我的二维码");
+        assertTrue(app.current() instanceof UserQrCodeActivity);
+        assertTrue(app.idleUntil(() -> ((ImageView) app.find("@id/y2")).getDrawable() != null, 3000));
+        app.back();
+        app.back();
+        assertEquals("小明", text("@id/tv_i_user_name"));
+        assertEquals("好".repeat(100), text("@id/tv_sign"));
+        assertNotNull(((ImageView) app.find("@id/iv_avatar")).getDrawable());
+    }
+}
