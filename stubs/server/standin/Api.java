@@ -27,7 +27,6 @@ import java.time.LocalTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Base64;
 import java.util.Comparator;
 import java.util.List;
@@ -67,10 +66,13 @@ final class Api {
     ContactApi contact;
     /** The match endpoints. */
     final MatchApi match;
+    /** The user centre's endpoints. */
+    final UserApi users;
 
     Api(State state) {
         this.state = state;
         this.match = new MatchApi(state);
+        this.users = new UserApi(state);
     }
 
     static Reply ok(Object data) {
@@ -121,10 +123,10 @@ final class Api {
             case "search": return search(user, params);
             case "update_user": return updateUser(user, params);
             case "get_qrcode": return "2".equals(params.get("type")) ? group.handle(name, arg, user, params) : getQrcode(user, params);
-            case "follow_anchor_list": return followAnchorList(user, params);
+            case "follow_anchor_list": case "follow_anchor": case "push": case "not_push": case "topping": case "cancel":
+                return users.handle(name, arg, user, params);
             case "appointment": return arg.equals("list") ? appointmentList(user) : match.handle(name, arg, user, params);
-            case "user": return arg.equals("emo/list") ? emojiList(user)
-                    : arg.equals("emo/delete") ? emojiDelete(user, params) : unknown(method, path, params);
+            case "user": return arg.startsWith("emo/") ? users.handle(name, arg, user, params) : unknown(method, path, params);
             case "revoke": return "2".equals(params.get("type")) ? group.handle(name, arg, user, params) : chat.handle(name, arg, user, params);
             case "match_lists": case "hot_key": case "match_search": return match.handle(name, arg, user, params);
             case "get_off_line_msg": case "read_msg": case "disturb_chat": case "top_chat":
@@ -421,47 +423,6 @@ final class Api {
     }
 
     /**
-     * Params: page (from 1, 20 a page). UserAttentionData.UserAttentionEntity: count, next (1 when a
-     * later page exists) and list, the token's user's follows (TVUser fields), topped ones first.
-     */
-    private Reply followAnchorList(State.User user, Map<String, String> params) {
-        if (user == null) return notLoggedIn();
-        List<State.Follow> rows = new ArrayList<>(user.follows);
-        rows.sort(Comparator.comparingInt((State.Follow f) -> -f.is_top));
-        int page = Math.max(1, parseInt(params.get("page"), 1));
-        int from = Math.min(rows.size(), (page - 1) * FOLLOW_PAGE);
-        int to = Math.min(rows.size(), from + FOLLOW_PAGE);
-        JSONArray list = new JSONArray();
-        for (State.Follow follow : rows.subList(from, to)) {
-            JSONObject row = new JSONObject(true);
-            row.put("uid", follow.uid);
-            row.put("member_id", follow.member_id);
-            row.put("nickname", follow.nickname);
-            row.put("face", follow.face);
-            row.put("num", follow.num);
-            row.put("is_live", follow.is_live);
-            row.put("is_top", follow.is_top);
-            row.put("is_push", follow.is_push);
-            list.add(row);
-        }
-        JSONObject data = new JSONObject(true);
-        data.put("count", rows.size());
-        data.put("next", to < rows.size() ? 1 : 0);
-        data.put("list", list);
-        return ok(data);
-    }
-
-    private static final int FOLLOW_PAGE = 20;
-
-    private static int parseInt(String text, int fallback) {
-        try {
-            return Integer.parseInt(text);
-        } catch (RuntimeException e) {
-            return fallback;
-        }
-    }
-
-    /**
      * LiveListData: match_list, the matches that the token's user made an appointment for
      * (is_reservation 1), grouped per day in date order, each day's matches by start time.
      */
@@ -490,35 +451,6 @@ final class Api {
         JSONObject data = new JSONObject(true);
         data.put("match_list", matchList);
         return ok(data);
-    }
-
-    /** ImgEmojiData: the token's user's saved emojis (EmojiCachedBean fields), newest first. */
-    private Reply emojiList(State.User user) {
-        if (user == null) return notLoggedIn();
-        JSONArray data = new JSONArray();
-        for (State.Emoji emoji : user.emojis) {
-            JSONObject row = new JSONObject(true);
-            row.put("id", emoji.id);
-            row.put("uid", user.uid);
-            row.put("name", emoji.name);
-            row.put("image_url", emoji.image_url);
-            row.put("remark", emoji.remark);
-            row.put("width", emoji.width);
-            row.put("height", emoji.height);
-            row.put("device_id", emoji.device_id);
-            data.add(row);
-        }
-        return ok(data);
-    }
-
-    /** Params: emo_ids, ids joined with commas. Removes those of the token's user's emojis. */
-    private Reply emojiDelete(State.User user, Map<String, String> params) {
-        if (user == null) return notLoggedIn();
-        String emoIds = params.getOrDefault("emo_ids", "");
-        if (emoIds.isEmpty()) return error(400, "请选择要删除的表情");
-        List<String> ids = Arrays.asList(emoIds.split(","));
-        user.emojis.removeIf(emoji -> ids.contains(String.valueOf(emoji.id)));
-        return ok(null);
     }
 
     /**

@@ -45,6 +45,11 @@ public final class State {
         public String reg_id;
         /** Anchors this user follows, in the order followed (follow_anchor_list). */
         public final List<Follow> follows = new ArrayList<>();
+        /** uids of the anchors (matches.json anchors) this user follows, in the order followed (follow_anchor), and of those
+         *  among them pinned (topping) or with the live reminder on (push). */
+        public final java.util.LinkedHashSet<Integer> followedAnchors = new LinkedHashSet<>();
+        public final Set<Integer> toppedAnchors = new LinkedHashSet<>();
+        public final Set<Integer> pushedAnchors = new LinkedHashSet<>();
         /** tournament_ids of the matches this user made an appointment for (appointment/list). */
         public final Set<String> appointments = new LinkedHashSet<>();
         /** Picture emojis this user saved, newest first (user/emo/list, user/emo/delete). */

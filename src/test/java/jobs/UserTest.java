@@ -23,6 +23,7 @@ import support.AppDriver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** The user centre: the user's own details, follows and reservations, collections and custom emoji. */
@@ -98,5 +99,36 @@ public class UserTest {
         assertEquals("小明", text("@id/tv_i_user_name"));
         assertEquals("好".repeat(100), text("@id/tv_sign"));
         assertNotNull(((ImageView) app.find("@id/iv_avatar")).getDrawable());
+    }
+
+    @Test
+    public void followedAnchorsArePinnedRemindedAndUnfollowedAndAReservationIsCancelled() {
+        me.followedAnchors.add(9001);
+        me.followedAnchors.add(9002);
+        me.appointments.add("3004");
+        me.appointments.add("5001");
+        app.tap("我的");
+        app.tap("我的关注");
+        app.tap("我知道了");
+        app.longTap("篮球小王");
+        app.tap("置顶");
+        assertTrue(app.idleUntil(() -> me.toppedAnchors.contains(9002), 3000));
+        assertEquals("篮球小王", ((TextView) app.find("@id/tvNickname")).getText().toString());
+        app.tap("开启开播提醒");
+        assertTrue(app.idleUntil(() -> me.pushedAnchors.contains(9002), 3000));
+        assertEquals("关闭开播提醒", text("@id/tvPush"));
+        app.longTap("英超老张");
+        app.tap("取消关注");
+        assertTrue(app.idleUntil(() -> !me.followedAnchors.contains(9001), 3000));
+        assertNull(app.find("英超老张"));
+        app.back();
+
+        app.tap("我的预约");
+        assertTrue(app.idleUntil(() -> app.find("JDG") != null, 3000));
+        assertNotNull(app.find("上海海港"));
+        app.tap("已约");
+        assertTrue(app.idleUntil(() -> me.appointments.size() == 1, 3000));
+        assertNull(app.find("JDG"));
+        assertNotNull(app.find("上海海港"));
     }
 }
