@@ -35,7 +35,9 @@ public class UserTest {
 
     @Before
     public void logIn() {
-        // The Me tab lists collections and emoji only when chatroom_status turns the chat room on.
+        // The Me tab lists collections and emoji only when chatroom_status turns the chat room on
+        // for a user who has watched video for more than five minutes.
+        app.watchedVideo(6 * 60_000);
         state.chatStatus = 1;
         state.chatChannels = 1;
         me = state.addUser("13800138000", "secret123");
@@ -130,5 +132,58 @@ public class UserTest {
         assertTrue(app.idleUntil(() -> me.appointments.size() == 1, 3000));
         assertNull(app.find("JDG"));
         assertNotNull(app.find("上海海港"));
+    }
+
+    @Test
+    public void messagesAreCollectedListedByKindSearchedEditedDeletedAndSentIntoAChat() {
+        State.User wang = state.addUser("13900139000", "secret123");
+        wang.nickname = "老王";
+        state.makeFriends(me, wang);
+        app.server.sendAs(wang, me, "txt", "明天见", null);
+        app.server.sendAs(wang, me, "txt", "晚上吃饭", null);
+        assertTrue(app.idleUntil(() -> app.find("晚上吃饭") != null, 3000));
+        app.tap("老王");
+        app.longTap("明天见");
+        app.tap("收藏");
+        app.longTap("晚上吃饭");
+        app.tap("收藏");
+        app.back();
+
+        app.tap("我的");
+        app.tap("我的收藏");
+        assertNotNull(app.find("明天见"));
+        app.tap("图片");
+        assertNull(app.find("明天见"));
+        app.tap("文字");
+        app.tap("搜索");
+        app.type("@id/et_keyword", "明天");
+        app.search("@id/et_keyword");
+        assertNull(app.find("晚上吃饭"));
+        app.tap("明天见");
+        app.tap("更多");
+        app.tap("编辑");
+        app.type("@id/edit_text", "明天上午见");
+        app.tap("保存");
+        assertEquals("明天上午见", text("@id/tvContent"));
+        app.back();
+        assertNotNull(app.find("明天上午见"));
+        app.tap("取消");
+        app.tap("晚上吃饭");
+        app.tap("更多");
+        app.tap("删除");
+        app.tap("确定");
+        assertNull(app.find("晚上吃饭"));
+        assertNotNull(app.find("明天上午见"));
+        app.back();
+
+        app.tap("消息");
+        app.tap("老王");
+        app.tap("语音");
+        app.tap("更多");
+        app.tap("收藏");
+        app.tap("明天上午见");
+        app.tap("发送");
+        assertTrue(app.idleUntil(() -> state.received(wang.uid).size() == 1, 3000));
+        assertEquals("明天上午见", state.received(wang.uid).get(0).content);
     }
 }

@@ -36,6 +36,7 @@ import support.AppDriver;
  * "share:<MIME type>=<text or file path>" shares into the app from another app (text for text/plain, else that file);
  * "pick:<file path>" is the file that the user then picks in the system file picker (a stand-in);
  * "gallery:<file path>[,<file path>...]" puts pictures into the device's gallery, as the camera would;
+ * "watched:<minutes>" is how long the user has watched video (past five, chatroom_status may show the chat room's extras);
  * "call:<phone>><phone>" places a voice call from the first user to the second, as the app's call does.
  * Prints each screen as it goes. Not a test: the README's start command runs it.
  */
@@ -72,6 +73,8 @@ public class AppLauncher {
                     app.idleUntil(() -> false, Long.parseLong(step.substring(5)));
                 } else if (step.startsWith("qr:")) {
                     app.pickQrCode(step.substring(3));
+                } else if (step.startsWith("watched:")) {
+                    app.watchedVideo(Long.parseLong(step.substring(8)) * 60_000);
                 } else if (step.startsWith("album:")) {
                     app.pickFromGallery(step.substring(6));
                 } else if (step.startsWith("longtap:")) {

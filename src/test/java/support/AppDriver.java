@@ -134,6 +134,16 @@ public final class AppDriver {
         tap("消息");
     }
 
+    /**
+     * The user has watched that long of video, as the app's player adds it up (view_video_duration)
+     * and App reads it when the app starts: past five minutes the server's chatroom_status may
+     * show the chat room's extras (collections and emoji in the Me tab).
+     */
+    public void watchedVideo(long millis) {
+        SpUtils.putLong(RuntimeEnvironment.getApplication(), "view_video_duration", millis);
+        app.init.AppSdkInit.INSTANCE.setDebugEnabled(millis > 5 * 60 * 1000);
+    }
+
     /** Opens the app from its launcher icon. */
     public Activity launch() {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)

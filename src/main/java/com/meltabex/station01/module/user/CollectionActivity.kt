@@ -31,7 +31,7 @@ import com.meltabex.station01.core.adapter.ELoadState
 import com.meltabex.station01.db.DbDao
 import app.dialog.MessagePreviewDialog2
 import com.meltabex.station01.entity.msg.MsgBean
-import com.meltabex.station01.event.MsgDeleteEvent
+import com.meltabex.station01.event.MsgCollectionEvent
 import com.meltabex.station01.helper.RecentChatHelper
 import com.meltabex.station01.module.chat.findFirst
 import com.meltabex.station01.module.user.collection.CollectionDetailsActivity
@@ -341,11 +341,11 @@ class CollectionActivity : BaseAct() {
     //消息删除事件
     @SuppressLint("NotifyDataSetChanged")
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onDeleteEvent(event: MsgDeleteEvent) {
-        // Only the first message with a matching mid is affected. Kind 0 removes it, and any other
-        // kind replaces its content in place.
+    fun onDeleteEvent(event: MsgCollectionEvent) {
+        // Only the first message with a matching mid is affected. Type 0 removes it, and any other
+        // type replaces its content in place.
         msgList.findFirst { msg -> msg.mid == event.mid }?.let {
-            when (event.kind) {
+            when (event.type) {
                 0 -> {// 删除本地消息
                     msgList.remove(it)
                     adapter.notifyDataSetChanged()

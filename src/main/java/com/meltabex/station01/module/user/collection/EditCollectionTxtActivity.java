@@ -13,7 +13,7 @@ import com.meltabex.station01.core.SuperActivity;
 import com.meltabex.station01.db.DbDao;
 import app.dialog.ChoiceDialog;
 import com.meltabex.station01.entity.msg.MsgBean;
-import com.meltabex.station01.event.CollectionEditEvent;
+import com.meltabex.station01.event.MsgCollectionEvent;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -83,7 +83,7 @@ public final class EditCollectionTxtActivity extends BaseAct {
                 if (dao != null) {
                     dao.updateCollection(msgBean);
                 }
-                CollectionEditEvent event = new CollectionEditEvent(1, msgBean.getMid(),
+                MsgCollectionEvent event = new MsgCollectionEvent(1, msgBean.getMid(),
                         ((EditText) findCachedViewById(R.id.edit_text)).getText().toString());
                 EventBus.getDefault().post(event);
                 showToast("保存成功");
