@@ -84,25 +84,6 @@ public class ForwardTest {
         return png;
     }
 
-    /** Taps the n-th (from 0) visible view with this id, as a finger on that tile of a grid (landing as AppDriver.tap does). */
-    private void tapNth(String id, int n) {
-        View root = app.screen();
-        List<View> found = new ArrayList<>();
-        collect(root, root.getResources().getIdentifier(id.substring(4), "id", root.getContext().getPackageName()), found);
-        View clicked = found.get(n);
-        while (!clicked.hasOnClickListeners() && clicked.getParent() instanceof View) clicked = (View) clicked.getParent();
-        clicked.performClick();
-        app.idle();
-    }
-
-    private static void collect(View view, int id, List<View> found) {
-        if (view.getVisibility() != View.VISIBLE) return;
-        if (view.getId() == id) found.add(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), id, found);
-        }
-    }
-
     private String text(String target) {
         return ((TextView) app.find(target)).getText().toString();
     }
@@ -185,9 +166,9 @@ public class ForwardTest {
         app.tap("语音");
         app.tap("更多");
         app.tap("相册");
-        tapNth("@id/viewCheck", 0);
-        tapNth("@id/viewCheck", 1);
-        tapNth("@id/ivPhoto", 0);
+        app.tapNth("@id/viewCheck", 0);
+        app.tapNth("@id/viewCheck", 1);
+        app.tapNth("@id/ivPhoto", 0);
         assertTrue(app.current() instanceof AlbumPreActivity);
         assertTrue(app.find("@id/ivCheck").isSelected());
         app.tap("发送(2)");
@@ -200,7 +181,7 @@ public class ForwardTest {
         state.objects.put("goal.png", state.objects.get(Uri.parse(state.received(wang.uid).get(0).content).getPath().substring(1)));
         app.server.sendAs(wang, me, "img", state.apiUrl + "goal.png", null);
         assertTrue(app.idleUntil(() -> app.find("@id/ivPhoto") != null && app.current() instanceof com.meltabex.station01.module.chat.P2PActivity, 3000));
-        tapNth("@id/ivPhoto", 0);
+        app.tapNth("@id/ivPhoto", 0);
         assertTrue(app.current() instanceof MediaShowPicActivity);
         assertTrue(app.idleUntil(() -> state.calls.containsKey("goal.png"), 3000));
         app.back();

@@ -49,10 +49,10 @@ public class UserTest {
         app.stop();
     }
 
-    private static File picture(String name) throws IOException {
+    private static File picture(String name, int width) throws IOException {
         File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(png)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            Bitmap.createBitmap(width, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return png;
     }
@@ -63,7 +63,7 @@ public class UserTest {
 
     @Test
     public void avatarNicknameAndSignatureChangeAndTheQrCodeShows() throws IOException {
-        app.galleryHolds(picture("face.png"));
+        app.galleryHolds(picture("face.png", 40));
         app.tap("我的");
         app.tap("个人资料");
         app.tap("头像");
@@ -185,5 +185,42 @@ public class UserTest {
         app.tap("发送");
         assertTrue(app.idleUntil(() -> state.received(wang.uid).size() == 1, 3000));
         assertEquals("明天上午见", state.received(wang.uid).get(0).content);
+    }
+
+    @Test
+    public void customEmojiAreAddedFromTheAlbumShownInTheChatPanelAndSeveralDeleted() throws IOException {
+        State.User wang = state.addUser("13900139000", "secret123");
+        wang.nickname = "老王";
+        state.makeFriends(me, wang);
+        app.galleryHolds(picture("e0.png", 40), picture("e1.png", 41), picture("e2.png", 42));
+        app.tap("我的");
+        app.tap("表情管理");
+        for (int i = 0; i < 3; i++) {
+            app.tapNth("@id/emojiImage", 0);
+            app.tapNth("@id/viewCheck", i);
+            app.tap("确定(1)");
+            int added = i + 1;
+            assertTrue(app.idleUntil(() -> me.emojis.size() == added, 5000));
+        }
+        assertEquals("添加的表情(3)", text("@id/addedTitle"));
+        assertTrue(state.objects.containsKey(Uri.parse(me.emojis.get(0).image_url).getPath().substring(1)));
+
+        app.tap("管理");
+        app.tapNth("@id/emojiImage", 1);
+        app.tapNth("@id/emojiImage", 2);
+        app.tap("删除(2)");
+        app.tap("删除");
+        assertTrue(app.idleUntil(() -> me.emojis.size() == 1, 3000));
+        assertEquals("添加的表情(1)", text("@id/addedTitle"));
+        app.back();
+
+        app.tap("消息");
+        app.server.sendAs(wang, me, "txt", "你好", null);
+        assertTrue(app.idleUntil(() -> app.find("老王") != null, 3000));
+        app.tap("老王");
+        app.tap("@id/ivEmoji");
+        app.tap("收藏");
+        android.view.ViewGroup panel = (android.view.ViewGroup) app.find("@id/emojiLayout");
+        assertEquals(1, ((androidx.recyclerview.widget.RecyclerView) panel.getChildAt(1)).getAdapter().getItemCount());
     }
 }

@@ -371,6 +371,25 @@ public final class AppDriver {
         return popup != null && popup.isShowing() ? popup : null;
     }
 
+    /** Taps the n-th (from 0) visible view with this id, as a finger on that tile of a grid (landing as AppDriver.tap does). */
+    public void tapNth(String id, int n) {
+        View root = screen();
+        List<View> found = new ArrayList<>();
+        collect(root, root.getResources().getIdentifier(id.substring(4), "id", root.getContext().getPackageName()), found);
+        View clicked = found.get(n);
+        while (!clicked.hasOnClickListeners() && clicked.getParent() instanceof View) clicked = (View) clicked.getParent();
+        clicked.performClick();
+        idle();
+    }
+
+    private static void collect(View view, int id, List<View> found) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view.getId() == id) found.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), id, found);
+        }
+    }
+
     /** The root the user sees: a showing pop-up or dialog above the top activity. */
     public View screen() {
         PopupWindow popup = popup();
