@@ -27,6 +27,7 @@ public final class AppDrawables {
     public static final int ownerLabelBg = R.drawable.owner_label_bg;
     public static final int toastBackground = R.drawable.toast_background;
 
+    public static final int default_image = R.drawable.default_pic;
     private AppDrawables() {
     }
 }

@@ -34,6 +34,7 @@ public final class DrawableRes {
     public static final int teamLogoTypeTwo = R.drawable.team_logo_type_two;
     public static final int voice_call_background = R.drawable.voice_call_background;
 
+    public static final int ic_file_other = R.drawable.ic_file_unknown;
     private DrawableRes() {
     }
 }

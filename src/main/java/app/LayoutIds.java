@@ -105,6 +105,9 @@ public final class LayoutIds {
     public static final int activity_search_match = R.layout.activity_search_match;
     public static final int item_search_history = R.layout.item_search_history;
     public static final int item_hot_key = R.layout.item_hot_key;
+    public static final int activity_collection_search = R.layout.activity_collection_search;
+    public static final int activity_collection_type = R.layout.activity_collection_type;
+    public static final int item_collection_msg = R.layout.item_collection_msg;
     private LayoutIds() {
     }
 }

@@ -339,6 +339,26 @@ public final class ViewIds {
     public static final int flHistory = R.id.flHistory;
     public static final int ivDelete = R.id.ivDelete;
     public static final int searchText = R.id.searchText;
+    public static final int tvNameTime = R.id.tvNameTime;
+    public static final int flImage = R.id.flImage;
+    public static final int tvVoiceTime = R.id.tvVoiceTime;
+    public static final int llFile = R.id.llFile;
+    public static final int tvFileName = R.id.tv_file_name;
+    public static final int tvFileSize = R.id.tv_file_size;
+    public static final int ivFileType = R.id.iv_file_type;
+    public static final int ivVideoPlay = R.id.ivVideoPlay;
+    public static final int vVideoMask = R.id.vVideoMask;
+    public static final int tvEmptyMsg = R.id.tv_empty;
+    public static final int tv_item_title = R.id.tvNameTime;
+    public static final int ll_chat_content = R.id.flImage;
+    public static final int iv_chat_img = R.id.ivImage;
+    public static final int tv_chat_text = R.id.tvContent;
+    public static final int ll_chat_voice = R.id.llVoice;
+    public static final int tv_voice_time = R.id.tvVoiceTime;
+    public static final int ll_chat_file = R.id.llFile;
+    public static final int video_play_icon = R.id.ivVideoPlay;
+    public static final int video_overlay = R.id.vVideoMask;
+    public static final int iv_title_right = R.id.iv_title_right;
     private ViewIds() {
     }
 }

@@ -21,17 +21,17 @@ import com.meltabex.station01.core.BaseAct
 import com.meltabex.station01.db.DbDao
 import com.meltabex.station01.entity.msg.MsgBean
 import com.meltabex.station01.widget.EmojiTextView
-import com.common.base.util.DisplayUtils
-import com.app.main.AppDrawables
-import com.app.main.DrawableRes
-import com.app.main.LayoutIds
-import com.app.main.StringRes
-import com.app.main.ViewIds
+import common.util.DisplayUtils
+import app.AppDrawables
+import app.DrawableRes
+import app.LayoutIds
+import app.StringRes
+import app.ViewIds
 import app.dialog.MessagePreviewDialog2
 import app.match.adapter.CachedViewHolder
 import app.match.adapter.DefaultRecyclerAdapter
 import app.net.UrlUtils
-import com.app.main.util.time.TimeFormatUtils
+import app.util.time.TimeFormatUtils
 import org.jetbrains.anko.startActivity
 
 class CollectionSearchActivity : BaseAct() {
@@ -58,7 +58,7 @@ class CollectionSearchActivity : BaseAct() {
             mData
         ) {
             @SuppressLint("SetTextI18n")
-            override fun convert(
+            override fun bindItem(
                 holder: CachedViewHolder?,
                 item: MsgBean?
             ) {
@@ -176,11 +176,11 @@ class CollectionSearchActivity : BaseAct() {
         (findViewCached(ViewIds.etContent) as EditText).setOnEditorActionListener { _, actionId, _ ->
             when (actionId) {
                 EditorInfo.IME_ACTION_SEARCH -> {
-                    val isEmpty = DisplayUtils.isInputEmpty(findViewCached(ViewIds.etContent) as EditText, 0)
+                    val isEmpty = DisplayUtils.isEmpty(findViewCached(ViewIds.etContent) as EditText, 0)
                     // A blank query consumes the action and leaves the current results and
                     // keyboard untouched.
                     if (isEmpty) return@setOnEditorActionListener true
-                    (findViewCached(ViewIds.transLayout) as TransLayout).f()
+                    (findViewCached(ViewIds.transLayout) as TransLayout).showLoading()
                     // Old results are cleared before the lookup, so they never stay on screen if
                     // the database or result is unavailable.
                     mData.clear()
@@ -191,11 +191,11 @@ class CollectionSearchActivity : BaseAct() {
                         // keyword was assigned just above, so the non-null assertion holds.
                         val ret = it.searchCollections(keyword!!)
                         ret?.let {
-                            (findViewCached(ViewIds.transLayout) as TransLayout).c()
+                            (findViewCached(ViewIds.transLayout) as TransLayout).showContent()
                             mData.addAll(ret.map { m -> m.bean })
                             adapter.notifyDataSetChanged()
                             if (mData.isEmpty()) {
-                                (findViewCached(ViewIds.transLayout) as TransLayout).d()
+                                (findViewCached(ViewIds.transLayout) as TransLayout).showEmpty()
                                 val tvMsg = (findViewCached(ViewIds.transLayout) as TransLayout).findViewById<TextView>(
                                     ViewIds.tvEmptyMsg
                                 )
@@ -205,7 +205,7 @@ class CollectionSearchActivity : BaseAct() {
                                 // parsed as markup.
                                 tvMsg.text = Html.fromHtml(String.format(info, TextUtils.htmlEncode(keyword)))
                             } else {
-                                (findViewCached(ViewIds.transLayout) as TransLayout).c()
+                                (findViewCached(ViewIds.transLayout) as TransLayout).showContent()
                             }
                         }
                     }
@@ -229,7 +229,7 @@ class CollectionSearchActivity : BaseAct() {
                 // confirmation.
                 MessagePreviewDialog2(this)
                     .setData(mData[itemPosition], avatarUrl, userName, msgType)
-                    .setOnConfirmListener {
+                    .setOnClickListener {
                         // The caller receives the chosen MsgBean under "data" together with
                         // RESULT_OK.
                         setResult(Activity.RESULT_OK, Intent().putExtra("data", mData[itemPosition]))

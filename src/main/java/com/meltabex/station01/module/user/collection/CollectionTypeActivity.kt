@@ -16,7 +16,7 @@ import app.ViewIds
 import app.dialog.MessagePreviewDialog2
 import app.match.adapter.CachedViewHolder
 import app.match.adapter.DefaultRecyclerAdapter
-import app.util.TimeFormatUtils
+import app.util.time.TimeFormatUtils
 import com.alibaba.fastjson.JSON
 import com.meltabex.station01.core.BaseAct
 import com.meltabex.station01.core.adapter.ELoadState
@@ -25,9 +25,10 @@ import com.meltabex.station01.entity.msg.MsgBean
 import com.meltabex.station01.module.chat.findFirst
 import com.meltabex.station01.widget.EmojiTextView
 import com.meltabex.station01.widget.MultipleLayout
-import app.event.MsgUpdateEvent
-import e.b.a.c_2
-import e.b.a.r.h_2
+import com.meltabex.station01.event.MsgCollectionEvent
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
+import org.jetbrains.anko.startActivity
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -44,8 +45,7 @@ class CollectionTypeActivity : BaseAct() {
     private var chatName: String? = null
     private var chatType: String? = null
 
-    override val layoutResId: Int
-        get() = LayoutIds.activity_collection_type
+    override fun getLayoutResId(): Int = LayoutIds.activity_collection_type
 
     private val mData by lazy {
         arrayListOf<MsgBean>()
@@ -132,11 +132,11 @@ class CollectionTypeActivity : BaseAct() {
                             val llDataChatContent = holder.findView(ViewIds.ll_chat_content)
                             llDataChatContent.visibility = View.VISIBLE
                             val ivDataChatImg = holder.findImageView(ViewIds.iv_chat_img)
-                            c_2.x(this@CollectionTypeActivity).b(
-                                h_2().j(AppDrawables.default_image)
-                                    .d0(AppDrawables.default_image)
-                            ).v(bean.content)
-                                .c1(ivDataChatImg)
+                            Glide.with(this@CollectionTypeActivity).applyDefaultRequestOptions(
+                                RequestOptions().placeholder(AppDrawables.default_image)
+                                    .error(AppDrawables.default_image)
+                            ).load(bean.content)
+                                .into(ivDataChatImg)
                         }
 
                         "txt" -> {
@@ -151,12 +151,12 @@ class CollectionTypeActivity : BaseAct() {
                             val llDataChatContent = holder.findView(ViewIds.ll_chat_content)
                             llDataChatContent.visibility = View.VISIBLE
                             val ivDataChatImg = holder.findImageView (ViewIds.iv_chat_img)
-                            c_2.x(this@CollectionTypeActivity).b(
-                                h_2()
-                                    .j(AppDrawables.default_image)
-                                    .d0(AppDrawables.default_image)
-                            ).v(bean.remark)
-                                .c1(ivDataChatImg)
+                            Glide.with(this@CollectionTypeActivity).applyDefaultRequestOptions(
+                                RequestOptions()
+                                    .placeholder(AppDrawables.default_image)
+                                    .error(AppDrawables.default_image)
+                            ).load(bean.remark)
+                                .into(ivDataChatImg)
                             holder.findView(ViewIds.video_play_icon).visibility =
                                 View.VISIBLE
                             holder.findView(ViewIds.video_overlay).visibility =
@@ -248,7 +248,7 @@ class CollectionTypeActivity : BaseAct() {
                 // 发送模式 - 显示确认对话框
                 MessagePreviewDialog2(this)
                     .setData(mData[pos], avatar, chatName, chatType)
-                    .setOnConfirmListener {
+                    .setOnClickListener {
                         // The chosen MsgBean goes back to the caller under "data".
                         setResult(RESULT_OK, Intent().apply {
                             putExtra("data", mData[pos])
@@ -257,11 +257,7 @@ class CollectionTypeActivity : BaseAct() {
                     }.show()
             } else {
                 // 普通模式 - 查看详情
-                n.f.a.e.a.c(
-                    this,
-                    CollectionDetailsActivity::class.java,
-                    arrayOf<Pair<String, Any?>>("data" to mData[pos])
-                )
+                startActivity<CollectionDetailsActivity>("data" to mData[pos])
             }
         }
 
@@ -276,7 +272,7 @@ class CollectionTypeActivity : BaseAct() {
         dao?.let {
             // A null result returns early and keeps the current load state. On the first load that
             // is EMPTY.
-            val collections = it.getCollections(type, secondType, page) ?: return
+            val collections = it.getChatRelationList(type, secondType, page) ?: return
             val data: MutableList<MsgBean> = mutableListOf()
             for (collectionMsgEntity in collections) {
                 data.add(collectionMsgEntity.bean)
@@ -311,8 +307,8 @@ class CollectionTypeActivity : BaseAct() {
      * the message. Any other type replaces its content in place.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onDeleteEvent(event: MsgUpdateEvent) {
-        val msgBean = findFirst(mData) { it.mid == event.mid }
+    fun onDeleteEvent(event: MsgCollectionEvent) {
+        val msgBean = mData.findFirst { it.mid == event.mid }
         msgBean?.let {
             if (event.type == 0) {
                 mData.remove(it)
