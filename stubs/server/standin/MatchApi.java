@@ -141,8 +141,7 @@ final class MatchApi {
                     JSONObject a = new JSONObject(true);
                     a.putAll(anchor);
                     a.put("is_live", live ? 1 : 0);
-                    a.put("is_follow", user != null && user.follows.stream()
-                            .anyMatch(f -> anchor.getString("member_id").equals(f.member_id)) ? 1 : 0);
+                    a.put("is_follow", user != null && user.followedAnchors.contains(anchor.getIntValue("uid")) ? 1 : 0);
                     anchorList.add(a);
                 }
                 if (live && (named || matchHas(shown, keyword))) {

@@ -66,6 +66,12 @@ final class RoomApi {
             State.User anchor = state.addUser(room.getString("phone"), "anchor");
             anchor.nickname = room.getString("nickname");
             anchor.role = 3;
+            // one anchor, one uid: the account takes the uid that matches.json's anchors give it, else joins them
+            JSONObject known = state.anchors.stream().filter(a -> a.getString("member_id").equals(room.getString("member_id"))).findFirst().orElse(null);
+            if (known != null) anchor.uid = known.getString("uid");
+            else state.anchors.add(new JSONObject(true).fluentPut("uid", anchor.uid).fluentPut("member_id", room.getString("member_id"))
+                    .fluentPut("nickname", anchor.nickname).fluentPut("avatar", "").fluentPut("cover", "").fluentPut("num", room.getIntValue("fans_num"))
+                    .fluentPut("viewer", "0").fluentPut("tournament_id", room.getString("tournament_id")));
             room.put("uid", anchor.uid);
             rooms.add(room);
         }
@@ -102,7 +108,6 @@ final class RoomApi {
             case "football_odds": case "basketball_odds": return ok(odds.getOrDefault(params.getOrDefault("tournament_id", ""), new JSONObject()));
             case "odds": return oddsDetail(params);
             case "football_data": case "get_basketball_text": return statusOf(params.getOrDefault("tournament_id", ""));
-            case "follow_anchor": return follow(user, params.getOrDefault("uid", ""), "1".equals(params.get("is_follow")));
             default: return error(404, "接口不存在: " + name);
         }
     }
@@ -149,7 +154,7 @@ final class RoomApi {
         tv.put("tournament_id", room.getString("tournament_id"));
         tv.put("roomid", room.getString("room_id"));
         tv.put("is_live", match != null && match.getIntValue("state") > 0 ? 1 : 0);
-        tv.put("is_follow", user != null && user.followedAnchors.contains(room.getIntValue("member_id")) ? 1 : 0);
+        tv.put("is_follow", user != null && user.followedAnchors.contains(room.getIntValue("uid")) ? 1 : 0);
         tv.put("url", encrypt(streamUrl(room)));
         return tv;
     }
@@ -193,7 +198,7 @@ final class RoomApi {
         detail.put("sign", room.getString("sign"));
         detail.put("num", room.getIntValue("num"));
         detail.put("fans_num", room.getIntValue("fans_num") + (int) state.users.stream()
-                .filter(u -> u.followedAnchors.contains(room.getIntValue("member_id"))).count());
+                .filter(u -> u.followedAnchors.contains(room.getIntValue("uid"))).count());
         JSONArray schedule = new JSONArray();
         JSONObject match = match(room.getString("tournament_id"));
         if (match != null) {
@@ -206,15 +211,6 @@ final class RoomApi {
         data.put("detail", detail);
         data.put("schedule", schedule);
         return ok(data);
-    }
-
-    /** Params: uid (the anchor's), is_follow (1 follow, 0 unfollow). */
-    private Api.Reply follow(State.User user, String uid, boolean follow) {
-        if (user == null) return error(401, "登录已失效，请重新登录");
-        JSONObject room = room("uid", uid);
-        if (room == null) return error(400, "主播不存在");
-        if (follow) user.followedAnchors.add(room.getIntValue("member_id")); else user.followedAnchors.remove(room.getIntValue("member_id"));
-        return ok(null, follow ? "关注成功" : "已取消关注");
     }
 
     private State.Message store(State.User from, String roomId, String content) {

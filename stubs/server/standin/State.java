@@ -43,10 +43,11 @@ public final class State {
         /** Seconds: when they last logged out (at first, when they signed up). */
         public int logout_timestamp = (int) (System.currentTimeMillis() / 1000);
         public String reg_id;
-        /** Anchors this user follows, in the order followed (follow_anchor_list). */
-        public final List<Follow> follows = new ArrayList<>();
-        /** member_ids of the anchors this user follows (follow_anchor), in the order followed. */
+        /** uids of the anchors (State.anchors) this user follows, in the order followed (follow_anchor), and of those
+         *  among them pinned (topping) or with the live reminder on (push). */
         public final LinkedHashSet<Integer> followedAnchors = new LinkedHashSet<>();
+        public final Set<Integer> toppedAnchors = new LinkedHashSet<>();
+        public final Set<Integer> pushedAnchors = new LinkedHashSet<>();
         /** tournament_ids of the matches this user made an appointment for (appointment/list). */
         public final Set<String> appointments = new LinkedHashSet<>();
         /** Picture emojis this user saved, newest first (user/emo/list, user/emo/delete). */
@@ -88,20 +89,6 @@ public final class State {
         public String code;
         public String uid;
         public String status = "waiting";
-    }
-
-    /** An anchor that a user follows: TVUser's fields, with that user's own top and push switches. */
-    public static final class Follow {
-        /** The anchor's user id; member_id is the anchor's id. */
-        public String uid;
-        public String member_id;
-        public String nickname;
-        public String face = "";
-        /** The number that the list shows beside the name. */
-        public int num;
-        public int is_live;
-        public int is_top;
-        public int is_push;
     }
 
     /** A picture emoji that a user saved: EmojiCachedBean's fields. */
@@ -263,7 +250,7 @@ public final class State {
     public final List<Message> roomMessages = new ArrayList<>();
     /** uids muted in each room, by room_id (forbidden_speech_live_room). */
     public final Map<String, Set<String>> roomMutes = new HashMap<>();
-    /** Anchors that match search finds (matches.json anchors: TVUser fields). */
+    /** The anchors (matches.json anchors and the rooms' anchors: TVUser fields). */
     public final List<JSONObject> anchors = new ArrayList<>();
 
     /** How often each endpoint or object (path without its query) was asked for. */

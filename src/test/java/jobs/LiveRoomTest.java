@@ -39,7 +39,7 @@ public class LiveRoomTest {
         // the full room (chat, odds, private chat) opens for a user past 5 minutes of video while the room chat is open
         state.chatStatus = 1;
         state.chatChannels = 1;
-        app.watched(400_000);
+        app.watchedVideo(400_000);
         me = state.addUser("13800138000", "secret123");
         me.nickname = "我";
         app.startLoggedIn(me, "secret123");
@@ -47,7 +47,7 @@ public class LiveRoomTest {
 
     @After
     public void stop() {
-        app.watched(0);
+        app.watchedVideo(0);
         app.stop();
     }
 
@@ -126,7 +126,7 @@ public class LiveRoomTest {
         assertNotNull(AppDriver.find(app.find("@id/recyclerAnchor"), "阿森纳"));
         // follow, then unfollow
         app.tap("关注");
-        assertTrue(app.idleUntil(() -> me.followedAnchors.contains(801), 3000));
+        assertTrue(app.idleUntil(() -> me.followedAnchors.contains(9001), 3000));
         assertTrue(app.find("关注").isSelected());
         app.tap("关注");
         assertTrue(app.idleUntil(me.followedAnchors::isEmpty, 3000));

@@ -34,10 +34,9 @@ import support.AppDriver;
  * "set:<group name>.<field>=<value>" sets a field of that group (agree_join=1: joins wait for approval).
  * "pclogin:<code>" has a desktop client show the login code "01pclogin:<code>". ${gid:<group name>}
  * stands for that group's id in any step. "search:@id/<id>" presses the keyboard's search key in a
- * field, "send:@id/<id>" its send key (a chat's field with Enter to send), "watched:<ms>" has the
- * video player record that much video watched (as the next start reads it),
+ * field, "send:@id/<id>" its send key (a chat's field with Enter to send),
  * "push:<JSON>" taps a push notification with those extras (n_extras), "draw:@id/<id>=<cell>,<cell>,..." draws a pattern across a 3 x 3 pattern view (cells 0-8, row by row), and "qr:<text>" picks a picture of a QR code of that text in the picture picker the
- * app opened (as in "扫一扫" then "相册").
+ * app opened (as in "扫一扫" then "相册"), and "album:<file name>" picks that picture of the gallery there.
  * "score:<tournament_id>=<home>:<away>[,<minute>]" has the stand-in push a score change of that match on the match socket.
  * "share:<MIME type>=<text or file path>" shares into the app from another app (text for text/plain, else that file);
  * "pick:<file path>" is the file that the user then picks in the system file picker (a stand-in);
@@ -87,6 +86,8 @@ public class AppLauncher {
                     app.idleUntil(() -> false, Long.parseLong(step.substring(5)));
                 } else if (step.startsWith("qr:")) {
                     app.pickQrCode(step.substring(3));
+                } else if (step.startsWith("album:")) {
+                    app.pickFromGallery(step.substring(6));
                 } else if (step.startsWith("longtap:")) {
                     app.longTap(step.substring(8));
                 } else if (step.startsWith("hold:")) {
@@ -108,8 +109,6 @@ public class AppLauncher {
                     String[] parts = step.substring(7).split("=", 2);
                     app.server.pushStatus(parts[0], parts[1]);
                     app.idle();
-                } else if (step.startsWith("watched:")) {
-                    app.watched(Long.parseLong(step.substring(8)));
                 } else if (step.equals("restart")) {
                     app.close();
                     app.launch();

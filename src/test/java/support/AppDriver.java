@@ -136,6 +136,16 @@ public final class AppDriver {
         tap("消息");
     }
 
+    /**
+     * The user has watched that long of video, as the app's player adds it up (view_video_duration)
+     * and App reads it when the app starts: past five minutes the server's chatroom_status may
+     * show the chat room's extras (collections and emoji in the Me tab).
+     */
+    public void watchedVideo(long millis) {
+        SpUtils.putLong(RuntimeEnvironment.getApplication(), "view_video_duration", millis);
+        app.init.AppSdkInit.INSTANCE.setDebugEnabled(millis > 5 * 60 * 1000);
+    }
+
     /** Opens the app from its launcher icon. */
     public Activity launch() {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -314,6 +324,22 @@ public final class AppDriver {
         byte[] png = StandInServer.qrCode(text);
         shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
                 .registerInputStreamSupplier(picture, () -> new java.io.ByteArrayInputStream(png));
+        answerPicker(picture);
+    }
+
+    /** In the system's picture picker that the app opened, the user picks the gallery's picture of that file name (galleryHolds). */
+    public void pickFromGallery(String name) {
+        if (picker == null) {
+            throw new IllegalStateException("no picker open\n" + describe());
+        }
+        try (Cursor row = RuntimeEnvironment.getApplication().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.MediaColumns._ID}, MediaStore.MediaColumns.DISPLAY_NAME + "=?", new String[]{name}, null)) {
+            if (row == null || !row.moveToFirst()) throw new IllegalStateException("not in the gallery: " + name);
+            answerPicker(android.content.ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row.getLong(0)));
+        }
+    }
+
+    private void answerPicker(Uri picture) {
         shadowOf(pickerCaller.get()).callOnActivityResult(picker.requestCode, Activity.RESULT_OK,
                 new Intent().setData(picture));
         picker = null;
@@ -354,6 +380,25 @@ public final class AppDriver {
     public PopupWindow popup() {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         return popup != null && popup.isShowing() ? popup : null;
+    }
+
+    /** Taps the n-th (from 0) visible view with this id, as a finger on that tile of a grid (landing as AppDriver.tap does). */
+    public void tapNth(String id, int n) {
+        View root = screen();
+        List<View> found = new ArrayList<>();
+        collect(root, root.getResources().getIdentifier(id.substring(4), "id", root.getContext().getPackageName()), found);
+        View clicked = found.get(n);
+        while (!clicked.hasOnClickListeners() && clicked.getParent() instanceof View) clicked = (View) clicked.getParent();
+        clicked.performClick();
+        idle();
+    }
+
+    private static void collect(View view, int id, List<View> found) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view.getId() == id) found.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), id, found);
+        }
     }
 
     /** The root the user sees: a showing pop-up or dialog above the top activity. */
@@ -452,15 +497,6 @@ public final class AppDriver {
         }
         (clicked.hasOnClickListeners() ? clicked : view).performClick();
         idle();
-    }
-
-    /**
-     * The user has watched videos for millis in all (the players' record, view_video_duration), as
-     * the app reads it when it next starts (App: past 5 minutes the room's full tabs may open).
-     */
-    public void watched(long millis) {
-        SpUtils.putLong(RuntimeEnvironment.getApplication(), "view_video_duration", millis);
-        app.init.AppSdkInit.INSTANCE.setDebugEnabled(millis > 5 * 60 * 1000);
     }
 
     /** The user waits: the device's clock moves on by millis (animations, delayed work fall due), then background work settles. */
@@ -577,15 +613,6 @@ public final class AppDriver {
         }
         ((EditText) view).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         idle();
-    }
-
-    /**
-     * The video player has recorded millis of video watched (view_video_duration), as the app's
-     * start then reads it (App.onCreate: past five minutes it sets AppSdkInit.debugEnabled).
-     */
-    public void watchedVideo(long millis) {
-        SpUtils.putLong(RuntimeEnvironment.getApplication(), "view_video_duration", millis);
-        app.init.AppSdkInit.INSTANCE.setDebugEnabled(millis > 5 * 60 * 1000);
     }
 
     /**
