@@ -127,6 +127,8 @@ final class Api {
                     : arg.equals("emo/delete") ? emojiDelete(user, params) : unknown(method, path, params);
             case "revoke": return "2".equals(params.get("type")) ? group.handle(name, arg, user, params) : chat.handle(name, arg, user, params);
             case "match_lists": case "hot_key": case "match_search": return match.handle(name, arg, user, params);
+            case "football_score_list": case "basketball_score_list": case "get_match_follow_list": case "set_match_follow":
+                return match.handle(name, arg, user, params);
             case "get_off_line_msg": case "read_msg": case "disturb_chat": case "top_chat":
             case "get_friend_info": case "get_friend_list": case "ali": return chat.handle(name, arg, user, params);
             case "create_group": case "detail_group": case "lists_group": case "lists_member_group": case "add_member_group":

@@ -8,9 +8,12 @@ import java.time.LocalDate;
 import java.time.format.TextStyle;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 
 import static standin.Api.error;
@@ -20,6 +23,8 @@ import static standin.Api.ok;
 final class MatchApi {
 
     private final State state;
+    /** The tournament_ids each user follows (set_match_follow). */
+    private final Map<State.User, Set<String>> follows = new HashMap<>();
 
     MatchApi(State state) {
         this.state = state;
@@ -31,6 +36,10 @@ final class MatchApi {
             case "appointment": return appointment(user, params);
             case "hot_key": return hotKey();
             case "match_search": return matchSearch(user, params.getOrDefault("keyword", "").trim());
+            case "football_score_list": return scoreList(user, "1", params.getOrDefault("day", ""));
+            case "basketball_score_list": return scoreList(user, "2", params.getOrDefault("day", ""));
+            case "get_match_follow_list": return followList(user, params.getOrDefault("genre", "1"));
+            case "set_match_follow": return setFollow(user, params);
             default: return error(404, "接口不存在: " + name);
         }
     }
@@ -160,5 +169,54 @@ final class MatchApi {
         data.put("match_list", matchList);
         data.put("anchor_list", anchorList);
         return ok(data);
+    }
+
+    private Set<String> followed(State.User user) {
+        return follows.computeIfAbsent(user, u -> new LinkedHashSet<>());
+    }
+
+    /** A BallEntity of the score lists: the names, level 1 for a hot match and is_follow of the token's user. */
+    private JSONObject scoreRow(State.User user, JSONObject match) {
+        JSONObject row = row(user, match);
+        row.put("home_name_zh", match.getString("home_team_zh"));
+        row.put("away_name_zh", match.getString("away_team_zh"));
+        row.put("level", match.getIntValue("is_hot"));
+        row.put("is_follow", user != null && followed(user).contains(match.getString("tournament_id")) ? 1 : 0);
+        return row;
+    }
+
+    /** BallScoreData: the matches of one sport on day ("2026-3-5"), by start time. */
+    private Api.Reply scoreList(State.User user, String type, String day) {
+        String[] parts = day.split("-");
+        if (parts.length != 3) return error(400, "日期错误");
+        String date = LocalDate.of(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]), Integer.parseInt(parts[2])).toString();
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject match : state.matches) {
+            if (type.equals(match.getString("tournament_type")) && date.equals(match.getString("day"))) rows.add(scoreRow(user, match));
+        }
+        rows.sort(Comparator.comparingInt(m -> m.getIntValue("match_time_int")));
+        return ok(rows);
+    }
+
+    /** BallScoreData: the matches of genre (1 football, 2 basketball) the token's user follows. */
+    private Api.Reply followList(State.User user, String genre) {
+        if (user == null) return error(401, "登录已失效，请重新登录");
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject match : state.matches) {
+            if (genre.equals(match.getString("tournament_type")) && followed(user).contains(match.getString("tournament_id"))) {
+                rows.add(scoreRow(user, match));
+            }
+        }
+        rows.sort(Comparator.comparingInt(m -> m.getIntValue("match_time_int")));
+        return ok(rows);
+    }
+
+    /** Params: tournament_id, genre, is_follow (1 follow, 0 unfollow). */
+    private Api.Reply setFollow(State.User user, Map<String, String> params) {
+        if (user == null) return error(401, "登录已失效，请重新登录");
+        String id = params.getOrDefault("tournament_id", "");
+        if (state.matches.stream().noneMatch(m -> id.equals(m.getString("tournament_id")))) return error(400, "比赛不存在");
+        if ("1".equals(params.get("is_follow"))) followed(user).add(id); else followed(user).remove(id);
+        return ok(null);
     }
 }

@@ -26,6 +26,9 @@ public final class AppDrawables {
     public static final int normalLabelBg = R.drawable.normal_label_bg;
     public static final int ownerLabelBg = R.drawable.owner_label_bg;
     public static final int toastBackground = R.drawable.toast_background;
+    public static final int m = R.drawable.m;
+    public static final int h = R.drawable.h;
+    public static final int defaultCover = R.drawable.defaultCover;
 
     private AppDrawables() {
     }

@@ -24,6 +24,13 @@ public final class ColorIds {
     public static final int tabText = R.color.tabText;
     public static final int voiceColor = R.color.voiceColor;
     public static final int voice_color = R.color.voice_color;
+    public static final int stateIdle = R.color.stateIdle;
+    public static final int stateAlert = R.color.stateAlert;
+    public static final int textPrimary = R.color.textPrimary;
+    public static final int scoreLive = R.color.scoreLive;
+    public static final int l = R.color.l;
+    public static final int F = R.color.F;
+    public static final int anchorListBackground = R.color.anchorListBackground;
 
     private ColorIds() {
     }

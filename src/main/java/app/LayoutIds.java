@@ -105,6 +105,12 @@ public final class LayoutIds {
     public static final int activity_search_match = R.layout.activity_search_match;
     public static final int item_search_history = R.layout.item_search_history;
     public static final int item_hot_key = R.layout.item_hot_key;
+    public static final int viewMatchFoot = R.layout.view_match_foot;
+    public static final int itemMatchFoot = R.layout.item_match_foot_row;
+    public static final int N3 = R.layout.N3;
+    public static final int z2 = R.layout.z2;
+    public static final int matchAnchorListLayout = R.layout.match_anchor_list_layout;
+    public static final int matchAnchorItemLayout = R.layout.match_anchor_item_layout;
     private LayoutIds() {
     }
 }

@@ -115,4 +115,39 @@ public class MatchTest {
         app.tap("删除");
         assertNull(app.find("@id/flHistory"));
     }
+
+    /** The date tab of the score lists index days from today (3 is today). */
+    private String day(int index) {
+        return com.meltabex.station01.module.match.Score_extKt.getDateList().get(index).getDate();
+    }
+
+    @Test
+    public void matchTabListsScoresByDayFiltersHotAndShowsAPushedGoal() {
+        app.tap("比赛");
+        assertTrue(app.idleUntil(() -> app.find("曼城") != null, 3000));
+        assertNull(app.find("湖人"));
+        // tomorrow: hot only at first (中超 is not hot), then all
+        app.tap(day(4));
+        assertTrue(app.idleUntil(() -> app.find("国际米兰") != null, 3000));
+        assertNull(app.find("上海海港"));
+        app.tap("@id/ivHotFilter");
+        assertNotNull(app.find("上海海港"));
+        // today again: a goal pushed on the socket changes the row and highlights it
+        app.tap(day(3));
+        assertTrue(app.idleUntil(() -> app.find("曼城") != null, 3000));
+        app.server.pushScore("3001", 3, 1, "70");
+        assertTrue(app.idleUntil(() -> app.find("3:1") != null, 3000));
+        View row = (View) app.find("3:1").getParent().getParent();
+        assertTrue(row.isSelected());
+        assertNotNull(AppDriver.find(row, "70'"));
+        // basketball: NBA only at first, all after the switch; a pushed score changes the row
+        app.tap("篮球");
+        assertTrue(app.idleUntil(() -> app.find("凯尔特人") != null, 3000));
+        app.server.pushScore("4002", 99, 98, null);
+        assertTrue(app.idleUntil(() -> app.find("99") != null, 3000));
+        app.tap(day(4));
+        assertTrue(app.idleUntil(() -> app.find("暂无赛事") != null, 3000));
+        app.tap("@id/l2");
+        assertNotNull(app.find("广东"));
+    }
 }

@@ -17,3 +17,9 @@ var android.view.ViewGroup.MarginLayoutParams.margin: Int
     set(value) {
         setMargins(value, value, value, value)
     }
+
+var android.widget.TextView.textColor: Int
+    get() = throw UnsupportedOperationException("textColor has no getter")
+    set(value) {
+        setTextColor(value)
+    }

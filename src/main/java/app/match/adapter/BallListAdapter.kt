@@ -37,11 +37,11 @@ abstract class BallListAdapter(val context: Context, entities: MutableList<BallE
 
     @SuppressLint("SetTextI18n")
     fun bindBasketItem(holder: CachedViewHolder, data: BallEntity?) {
-        holder.getView<View>(R.id.item_content).apply {
+        holder.getCachedView<View>(R.id.item_content).apply {
             isSelected = true
         }
-        holder.getTextView(R.id.tv_league_name)?.text = data?.getLeagueName(selectedIndex)//联赛
-        holder.getTextView(R.id.tv_league_name)?.let {
+        holder.findTextView(R.id.tv_league_name)?.text = data?.getLeagueName(selectedIndex)//联赛
+        holder.findTextView(R.id.tv_league_name)?.let {
             // A missing or unparsable color makes parseColor throw, and the catch then falls back
             // to the default league color.
             it.textColor = try {
@@ -51,15 +51,15 @@ abstract class BallListAdapter(val context: Context, entities: MutableList<BallE
             }
         }
 
-        holder.getTextView(R.id.tv_match_time)?.text = TimeFormatter.formatTime(data?.match_time_int ?: 0)// 时间
+        holder.findTextView(R.id.tv_match_time)?.text = TimeFormatter.formatTime(data?.match_time_int ?: 0)// 时间
 
-        holder.getTextView(R.id.tv_match_state)?.text = buildString {
-            append(MatchStatusText.basketStateText(data?.state ?: 0))
+        holder.findTextView(R.id.tv_match_state)?.text = buildString {
+            append(MatchStatusText.quarterLabel(data?.state ?: 0))
             // The running time is appended only for states 1 to 49. 0, negative values and 50 and
             // above show the state text alone.
             if ((data?.state ?: 0) > 0 && (data?.state ?: 0) < 50) append("${data?.surplus_time}'")
         }
-        holder.getTextView(R.id.tv_match_state)?.apply {
+        holder.findTextView(R.id.tv_match_state)?.apply {
             textColor = when (data?.state) {
                 50 -> {
                     Color.parseColor("#4A87CA")
@@ -73,95 +73,95 @@ abstract class BallListAdapter(val context: Context, entities: MutableList<BallE
             }
         }
 
-        holder.getView<View>(R.id.layout_score_detail_top).setVisibility(if (showAll) View.VISIBLE else View.GONE)
-        holder.getView<View>(R.id.layout_score_detail_bottom).setVisibility(if (showAll) View.VISIBLE else View.GONE)
+        holder.getCachedView<View>(R.id.layout_score_detail_top).setVisibility(if (showAll) View.VISIBLE else View.GONE)
+        holder.getCachedView<View>(R.id.layout_score_detail_bottom).setVisibility(if (showAll) View.VISIBLE else View.GONE)
 
-        holder.getTextView(R.id.tv_home_name)?.text = data?.getBasketHomeName(selectedIndex)//主客名称
-        holder.getTextView(R.id.tv_away_name)?.text = data?.getBasketAwayName(selectedIndex)//主客名称
+        holder.findTextView(R.id.tv_home_name)?.text = data?.getBasketHomeName(selectedIndex)//主客名称
+        holder.findTextView(R.id.tv_away_name)?.text = data?.getBasketAwayName(selectedIndex)//主客名称
 
         // The rank is shown only when showOdds is on and the rank is non-empty.
-        holder.getTextView(R.id.tv_home_rank)?.apply {
+        holder.findTextView(R.id.tv_home_rank)?.apply {
             visibility =
                 if (showOdds && !data?.home_rank.isNullOrEmpty()) View.VISIBLE else View.GONE//主队排名
         }
-        holder.getTextView(R.id.tv_home_rank)?.apply {
+        holder.findTextView(R.id.tv_home_rank)?.apply {
             text = buildString { append("[${data?.home_rank}]") }
         }
-        holder.getTextView(R.id.tv_away_rank)?.apply {
+        holder.findTextView(R.id.tv_away_rank)?.apply {
             visibility =
                 if (showOdds && !data?.away_rank.isNullOrEmpty()) View.VISIBLE else View.GONE//客队排名
         }
-        holder.getTextView(R.id.tv_away_rank)?.apply {
+        holder.findTextView(R.id.tv_away_rank)?.apply {
             text = buildString { append("[${data?.away_rank}]") }
         }
 
-        holder.getView<View>(R.id.iv_live)?.setVisibility(if (data?.is_zb == 1) View.VISIBLE else View.GONE)//直播
+        holder.getCachedView<View>(R.id.iv_live)?.setVisibility(if (data?.is_zb == 1) View.VISIBLE else View.GONE)//直播
         // odds is compared as a String, not a number. For example, "1.5" > "0" holds, and "-0.5" <
         // "0" holds because '-' sorts before '0'. So a positive value goes to the home column, and
         // a negative one goes to the away column without its minus sign.
-        holder.getTextView(R.id.tv_home_odds)?.text = if ((data?.odds ?: "0") > "0") data?.odds else ""
-        holder.getTextView(R.id.tv_away_odds)?.text =
+        holder.findTextView(R.id.tv_home_odds)?.text = if ((data?.odds ?: "0") > "0") data?.odds else ""
+        holder.findTextView(R.id.tv_away_odds)?.text =
             if ((data?.odds ?: "0") < "0") data?.odds?.replace("-", "") else ""
         // Example: home 98 and away 90 give "分差:8  总分:188". Missing scores count as 0.
-        holder.getTextView(R.id.tv_score_summary)?.text = if (data?.state != 0) {
+        holder.findTextView(R.id.tv_score_summary)?.text = if (data?.state != 0) {
             "分差:${(data?.home_score ?: 0) - (data?.away_score ?: 0)}  总分:${(data?.home_score ?: 0) + (data?.away_score ?: 0)}"
         } else {
             ""
         }
 
-        holder.getTextView(R.id.tv_home_score)?.text = if (data?.state != 0) {
+        holder.findTextView(R.id.tv_home_score)?.text = if (data?.state != 0) {
             "${data?.home_score}"
         } else ""
-        holder.getTextView(R.id.tv_away_score)?.text = if (data?.state != 0) {
+        holder.findTextView(R.id.tv_away_score)?.text = if (data?.state != 0) {
             "${data?.away_score}"
         } else ""
         // A quarter is blank only before the start (state 0) and while it is still 0. Once play
         // begins, a 0 is shown.
-        holder.getTextView(R.id.tv_home_quarter_one)?.text =
+        holder.findTextView(R.id.tv_home_quarter_one)?.text =
             if (data?.state == 0 && data.home_one_score == 0) "" else "${data?.home_one_score}"
-        holder.getTextView(R.id.tv_home_quarter_two)?.text =
+        holder.findTextView(R.id.tv_home_quarter_two)?.text =
             if (data?.state == 0 && data.home_two_score == 0) "" else "${data?.home_two_score}"
-        holder.getTextView(R.id.tv_home_quarter_three)?.text =
+        holder.findTextView(R.id.tv_home_quarter_three)?.text =
             if (data?.state == 0 && data.home_three_score == 0) "" else "${data?.home_three_score}"
-        holder.getTextView(R.id.tv_home_quarter_four)?.text =
+        holder.findTextView(R.id.tv_home_quarter_four)?.text =
             if (data?.state == 0 && data.home_four_score == 0) "" else "${data?.home_four_score}"
 
 
         // This shows the three overtime periods as one total. For example, 5 + 3 + 0 shows "8". It
         // is blank only at state 0 with a zero total.
-        holder.getTextView(R.id.tv_home_overtime)?.text =
+        holder.findTextView(R.id.tv_home_overtime)?.text =
             if (data?.state == 0 && data.home_overtime_one_score + data.home_overtime_two_score + data.home_overtime_three_score == 0) ""
             else "${(data?.home_overtime_one_score ?: 0) + (data?.home_overtime_two_score ?: 0) + (data?.home_overtime_three_score ?: 0)}"
 
-        holder.getTextView(R.id.tv_away_quarter_one)?.text =
+        holder.findTextView(R.id.tv_away_quarter_one)?.text =
             if (data?.state == 0 && data.away_one_score == 0) "" else "${data?.away_one_score}"
-        holder.getTextView(R.id.tv_away_quarter_two)?.text =
+        holder.findTextView(R.id.tv_away_quarter_two)?.text =
             if (data?.state == 0 && data.away_two_score == 0) "" else "${data?.away_two_score}"
-        holder.getTextView(R.id.tv_away_quarter_three)?.text =
+        holder.findTextView(R.id.tv_away_quarter_three)?.text =
             if (data?.state == 0 && data.away_three_score == 0) "" else "${data?.away_three_score}"
-        holder.getTextView(R.id.tv_away_quarter_four)?.text =
+        holder.findTextView(R.id.tv_away_quarter_four)?.text =
             if (data?.state == 0 && data.away_four_score == 0) "" else "${data?.away_four_score}"
 
-        holder.getTextView(R.id.tv_away_overtime)?.text =
+        holder.findTextView(R.id.tv_away_overtime)?.text =
             if (data?.state == 0 && data.away_overtime_one_score + data.away_overtime_two_score + data.away_overtime_three_score == 0) ""
             else "${(data?.away_overtime_one_score ?: 0) + (data?.away_overtime_two_score ?: 0) + (data?.away_overtime_three_score ?: 0)}"
 
-        holder.getView<View>(R.id.tv_remark)?.let {
+        holder.getCachedView<View>(R.id.tv_remark)?.let {
             val hasTips = !data?.remark.isNullOrEmpty()
             it.visibility = if (hasTips) View.VISIBLE else View.GONE
         }
-        holder.getView<ExpendTextView>(R.id.tv_remark)?.let {
+        holder.getCachedView<ExpendTextView>(R.id.tv_remark)?.let {
             it.setTvShowText(data?.remark)
         }
     }
 
     @SuppressLint("SetTextI18n")
     fun bindFootballItem(holder: CachedViewHolder, data: BallEntity?) {
-        holder.getView<View>(R.id.item_content).apply {
+        holder.getCachedView<View>(R.id.item_content).apply {
             isSelected = true
         }
-        holder.getTextView(R.id.tv_league_name)?.text = data?.getLeagueName(selectedIndex)//联赛
-        holder.getTextView(R.id.tv_league_name)?.let {
+        holder.findTextView(R.id.tv_league_name)?.text = data?.getLeagueName(selectedIndex)//联赛
+        holder.findTextView(R.id.tv_league_name)?.let {
             it.textColor = try {
                 Color.parseColor(data?.color)
             } catch (e: Exception) {
@@ -170,18 +170,18 @@ abstract class BallListAdapter(val context: Context, entities: MutableList<BallE
         }
 
         //进球后10秒内高亮
-        holder.getView<View>(R.id.layout_ball_enter)?.isSelected =
+        holder.getCachedView<View>(R.id.layout_ball_enter)?.isSelected =
             (data?.ballEnterTime ?: 0L) + 10 * 1000 > System.currentTimeMillis()
-        holder.getTextView(R.id.tv_home_name)?.text = data?.getHomeName(selectedIndex)//主客名称
-        holder.getTextView(R.id.tv_away_name)?.text = data?.getAwayName(selectedIndex)//主客名称
-        holder.getTextView(R.id.tv_match_time)?.text = TimeFormatter.formatTime(data?.match_time_int ?: 0)// 时间
+        holder.findTextView(R.id.tv_home_name)?.text = data?.getHomeName(selectedIndex)//主客名称
+        holder.findTextView(R.id.tv_away_name)?.text = data?.getAwayName(selectedIndex)//主客名称
+        holder.findTextView(R.id.tv_match_time)?.text = TimeFormatter.formatTime(data?.match_time_int ?: 0)// 时间
         // In states 1 and 3 the state text is replaced by the match minute. "中场" is shown as 46'.
-        holder.getTextView(R.id.tv_match_state)?.text = if (data?.state == 1 || data?.state == 3) {
+        holder.findTextView(R.id.tv_match_state)?.text = if (data?.state == 1 || data?.state == 3) {
             if (data.on_time == "中场") "46'" else "${data.on_time}'"
         } else {
             MatchStatusText.footballStateText(data?.state ?: 0)
         }
-        holder.getTextView(R.id.tv_match_state)?.let {
+        holder.findTextView(R.id.tv_match_state)?.let {
             it.setTextColor(
                 when (data?.state) {
                     2, -12, -13, -14 -> {
@@ -196,7 +196,7 @@ abstract class BallListAdapter(val context: Context, entities: MutableList<BallE
                 }
             )
         }
-        holder.getTextView(R.id.tv_score)?.let {
+        holder.findTextView(R.id.tv_score)?.let {
             it.textColor = when (data?.state) {
                 2 -> ContextCompat.getColor(context, R.color.state_highlight)
                 // Negative states from -10 to -14 dim the score, but -1 keeps the main text color.
@@ -207,45 +207,45 @@ abstract class BallListAdapter(val context: Context, entities: MutableList<BallE
         }
         // "VS" replaces the score for state 0 and for any state below -1. State -1 still shows the
         // score.
-        holder.getTextView(R.id.tv_score)?.text = if (data?.state == 0 || (data?.state ?: 0) < -1) {
+        holder.findTextView(R.id.tv_score)?.text = if (data?.state == 0 || (data?.state ?: 0) < -1) {
             "VS"
         } else {
             "${data?.home_score}:${data?.away_score}"
         }
-        holder.getTextView(R.id.tv_match_state)?.let {
+        holder.findTextView(R.id.tv_match_state)?.let {
             it.setTypeface(if (data?.state == 0) Typeface.DEFAULT else Typeface.DEFAULT_BOLD)
         }
-        holder.getTextView(R.id.tv_odds)?.text = data?.odds ?: ""
+        holder.findTextView(R.id.tv_odds)?.text = data?.odds ?: ""
 
 
-        holder.getTextView(R.id.tv_half_score)?.text = "(${data?.home_score_up}:${data?.away_score_up})"
-        holder.getTextView(R.id.tv_corner)?.text = "${data?.home_corner}-${data?.away_corner}"//角球信息
-        holder.getView<View>(R.id.iv_live)?.setVisibility(if (data?.is_zb == 1) View.VISIBLE else View.GONE)//直播
+        holder.findTextView(R.id.tv_half_score)?.text = "(${data?.home_score_up}:${data?.away_score_up})"
+        holder.findTextView(R.id.tv_corner)?.text = "${data?.home_corner}-${data?.away_corner}"//角球信息
+        holder.getCachedView<View>(R.id.iv_live)?.setVisibility(if (data?.is_zb == 1) View.VISIBLE else View.GONE)//直播
 
-        holder.getView<View>(R.id.tv_away_position)?.setVisibility(if (showOdds) View.VISIBLE else View.GONE)
-        holder.getView<View>(R.id.tv_home_position)?.setVisibility(if (showOdds) View.VISIBLE else View.GONE)
+        holder.getCachedView<View>(R.id.tv_away_position)?.setVisibility(if (showOdds) View.VISIBLE else View.GONE)
+        holder.getCachedView<View>(R.id.tv_home_position)?.setVisibility(if (showOdds) View.VISIBLE else View.GONE)
 
         // Card counts appear only when showLive is on and the count is above zero. The text below
         // is set even while the view is hidden.
-        holder.getView<View>(R.id.tv_home_red)?.setVisibility(
+        holder.getCachedView<View>(R.id.tv_home_red)?.setVisibility(
             if (showLive && ((data?.home_red ?: 0) > 0)) View.VISIBLE else View.GONE
         ) // 红左
-        holder.getView<View>(R.id.tv_home_yellow)?.visibility =
+        holder.getCachedView<View>(R.id.tv_home_yellow)?.visibility =
             if (showLive && ((data?.home_yellow ?: 0) > 0)) View.VISIBLE else View.GONE //黄左
-        holder.getView<View>(R.id.tv_away_yellow)?.visibility =
+        holder.getCachedView<View>(R.id.tv_away_yellow)?.visibility =
             if (showLive && ((data?.away_yellow ?: 0) > 0)) View.VISIBLE else View.GONE//黄右
-        holder.getView<View>(R.id.tv_away_red)?.visibility =
+        holder.getCachedView<View>(R.id.tv_away_red)?.visibility =
             if (showLive && ((data?.away_red ?: 0) > 0)) View.VISIBLE else View.GONE//红右
-        holder.getTextView(R.id.tv_home_red)?.text = data?.home_red?.toString()
-        holder.getTextView(R.id.tv_home_yellow)?.text = data?.home_yellow?.toString()
-        holder.getTextView(R.id.tv_away_yellow)?.text = data?.away_yellow?.toString()
-        holder.getTextView(R.id.tv_away_red)?.text = data?.away_red?.toString()
+        holder.findTextView(R.id.tv_home_red)?.text = data?.home_red?.toString()
+        holder.findTextView(R.id.tv_home_yellow)?.text = data?.home_yellow?.toString()
+        holder.findTextView(R.id.tv_away_yellow)?.text = data?.away_yellow?.toString()
+        holder.findTextView(R.id.tv_away_red)?.text = data?.away_red?.toString()
 
-        holder.getView<View>(R.id.tv_explain)?.let {
+        holder.getCachedView<View>(R.id.tv_explain)?.let {
             val hasTips = !data?.explain.isNullOrEmpty()
             it.visibility = if (hasTips) View.VISIBLE else View.GONE
         }
-        holder.getView<ExpendTextView>(R.id.tv_explain)?.let {
+        holder.getCachedView<ExpendTextView>(R.id.tv_explain)?.let {
             it.setTvShowText(data?.explain)
         }
     }

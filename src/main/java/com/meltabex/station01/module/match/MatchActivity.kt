@@ -12,7 +12,6 @@ import androidx.fragment.app.FragmentTransaction
 import androidx.lifecycle.lifecycleScope
 
 import com.alibaba.fastjson.JSON
-import com.base.lib.util.net.NetworkUtils
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.mob.pushsdk.MobPush
@@ -29,16 +28,16 @@ import com.meltabex.station01.entity.LiveDetailsBean
 import com.meltabex.station01.entity.SocketOddsData
 import com.meltabex.station01.entity.live.LiveDetailsData
 import com.meltabex.station01.event.ClearMsgEvent
-import com.meltabex.station01.event.FollowChangedEvent
+import app.event.FollowChangedEvent
 import com.meltabex.station01.event.IncomingMsgEvent
 import com.meltabex.station01.event.LoginEvent
-import com.meltabex.station01.event.NetEvent
+import app.sports.core.event.NetEvent
 import com.meltabex.station01.event.OfflineLoadEvent
-import com.meltabex.station01.event.UnreadCountEvent
-import com.meltabex.station01.event.UpdateListEvent
-import com.meltabex.station01.listener.MatchChatListener
-import com.meltabex.station01.listener.MatchDataFragment
-import com.meltabex.station01.listener.keyboard.DecorManager
+import app.event.UnreadCountEvent
+import app.event.UpdateListEvent
+import app.sports.core.view.BallDetailCallback
+import app.sports.core.view.MatchStatusView
+import app.chat.keyboard.KeyboardWatcher
 import com.meltabex.station01.module.ballInfo.AnchorInfoFrag
 import com.meltabex.station01.module.ballInfo.ChatFrag
 import com.meltabex.station01.module.ballInfo.ChatRoomFrag
@@ -46,9 +45,8 @@ import com.meltabex.station01.module.ballInfo.MatchBasketStatusFrag
 import com.meltabex.station01.module.ballInfo.MatchFootStatusFrag
 import com.meltabex.station01.module.ballInfo.OddsFrag
 import com.meltabex.station01.net.OkClientHelper
-import com.meltabex.station01.ui.login.isLoggedIn
+import app.login.LoginUtils.isLoggedIn
 import app.chat.recent.web.ChatWebFragment
-import app.chat.recent.web.WebPageFragment
 import app.livescore.socket.MatchSocketClient
 import app.livescore.socket.SocketCallback
 import com.meltabex.station01.ui.tab.MatchTabs
@@ -68,10 +66,10 @@ import org.json.JSONObject
 
 import okhttp3.FormBody
 
-class MatchActivity : BaseAct(), SocketCallback, MatchChatListener {
+class MatchActivity : BaseAct(), SocketCallback, BallDetailCallback {
     private var presenter: MatchSocketClient? = null
     private var matchId: String? = null
-    private val lineupFrag: WebPageFragment by lazy { WebPageFragment() } // 阵容
+    private val lineupFrag: ChatWebFragment by lazy { ChatWebFragment() } // 阵容
     private lateinit var matchFrag: Fragment // 赛况
     private val groupRoomFrag: ChatRoomFrag by lazy { ChatRoomFrag() }
     private val anchorFrag: AnchorInfoFrag by lazy { AnchorInfoFrag() } // 主播
@@ -83,7 +81,7 @@ class MatchActivity : BaseAct(), SocketCallback, MatchChatListener {
     private val analystFrag: ChatWebFragment by lazy { ChatWebFragment() }
     private val chatFrag: ChatFrag by lazy { ChatFrag() }
 
-    lateinit var decorManager: DecorManager
+    lateinit var decorManager: KeyboardWatcher
     private var friendState = 0//是否加好友 0否  1 是
     private var sportType: String? = "1" // 1:足球  2:篮球
     private var liveDetails: LiveDetailsBean? = null
@@ -109,15 +107,15 @@ class MatchActivity : BaseAct(), SocketCallback, MatchChatListener {
         fragments.add(lineupFrag)
         fragments.add(matchFrag)
         fragments.add(anchorFrag)
-        if (AppSdkInit.isLiteMode().not()) {
+        if (AppSdkInit.enabled.not()) {
             fragments.add(oddsFrag)
             fragments.add(analystFrag)
         }
 
-        (matchFrag as MatchDataFragment).setMatchId(matchId)
+        (matchFrag as MatchStatusView).setTournamentId(matchId)
         // The socket client reports back through this activity's SocketCallback methods.
         presenter = MatchSocketClient(this, sportType, matchId, this)
-        oddsFrag.setMatch(matchId, sportType)
+        oddsFrag.setParams(matchId, sportType)
         tabTitles = MatchTabs.getTitles(this)
         refreshTabPager()
         showBallFragment(BallType.Lineup)
@@ -140,11 +138,11 @@ class MatchActivity : BaseAct(), SocketCallback, MatchChatListener {
                 "get_public_anchor?type=$sportType&tournament_id=$matchId",
                 LiveDetailsData::class.java,
                 object : ResultCallback {
-                    override fun onFailure(result: Any?) {
+                    override fun onSuccess(result: Any?) {
                         findViewById<MultipleLayout>(R.id.multiple).showContent()
                     }
 
-                    override fun onSuccess(result: Any?) {
+                    override fun onError(result: Any?) {
                         val bean = result as LiveDetailsData
                         if (bean.code == 200) {
                             if (bean.data != null) {
@@ -215,7 +213,7 @@ class MatchActivity : BaseAct(), SocketCallback, MatchChatListener {
                                 friendUid = resolveUid(bean.data.data)
 
                                 //初始化直播tab
-                                if (App.uid == friendUid) {
+                                if (App.userId == friendUid) {
                                     tabTitles = tabTitles?.drop(1)
                                     refreshTabPager()
                                 }
@@ -224,7 +222,7 @@ class MatchActivity : BaseAct(), SocketCallback, MatchChatListener {
 
                                 // 更新更多主播数据
                                 findViewById<LayoutMatchAnchorListView>(R.id.layout_more).setData(
-                                    bean.more,
+                                    bean.data.more,
                                     bean.data.data,
                                     sportType
                                 )
@@ -243,7 +241,7 @@ class MatchActivity : BaseAct(), SocketCallback, MatchChatListener {
                                             0
                                         )
                                     )
-                                chatFrag.setFriendUid(friendUid)
+                                chatFrag.setChatFriend(friendUid)
                                 anchorFrag.setMode(friendState)
                                 anchorFrag.bind(bean.data.data.member_id, friendUid)
 
@@ -265,11 +263,11 @@ class MatchActivity : BaseAct(), SocketCallback, MatchChatListener {
                 "get_public_anchor?type=$sportType&tournament_id=$matchId",
                 LiveDetailsData::class.java,
                 object : ResultCallback {
-                    override fun onFailure(result: Any?) {
+                    override fun onSuccess(result: Any?) {
 
                     }
 
-                    override fun onSuccess(result: Any?) {
+                    override fun onError(result: Any?) {
                         val bean = result as LiveDetailsData
                         if (bean.code == 200) {
                             // Any failure while reading the response is ignored and leaves the
@@ -298,25 +296,25 @@ class MatchActivity : BaseAct(), SocketCallback, MatchChatListener {
     override fun initData() {
         findViewById<TabLiveStripExtends>(R.id.tabstripExtends).setTabInterceptor {
             val isLite: Boolean =
-                AppSdkInit.isLiteMode()
+                AppSdkInit.enabled
             val isPlay =
                 sportType == "1" || sportType == "2"
             // Returning true blocks the tab switch. The chat tab is index 3 when odds and analysis
             // are hidden and index 5 otherwise. In lite mode there is no chat tab, so nothing is
             // intercepted.
             if (!isLite && isPlay &&
-                ((AppSdkInit.isHideOddAndAnalyse() && it == 3) || ((!AppSdkInit.isHideOddAndAnalyse()) && it == 5))
+                ((AppSdkInit.hideOddAndAnalyse && it == 3) || ((!AppSdkInit.hideOddAndAnalyse) && it == 5))
             ) {
-                if (!isLoggedIn(true)) {
+                if (!isLoggedIn(this, true)) {
                     return@setTabInterceptor true
                 }
                 // A non-friend is routed to openChat instead of the chat page, and the tab
                 // selection is cancelled.
                 if (friendState != 1) {
-                    openChat()
+                    onFriendAction()
                     return@setTabInterceptor true
                 }
-                setUnreadBadge(0)
+                updateUnreadBadge(0)
             }
             return@setTabInterceptor false
         }
@@ -338,19 +336,19 @@ class MatchActivity : BaseAct(), SocketCallback, MatchChatListener {
 
         //关注按钮
         findViewById<ImageView>(R.id.iv_follow).setOnClickListener {
-            if (isLoggedIn(true)) {
+            if (isLoggedIn(this, true)) {
                 followMatch()
             }
         }
         // Keyboard show and hide are forwarded only to the group room fragment, always with 0 as
         // the second argument.
-        decorManager.setListener(object : DecorManager.Listener {
-            override fun onKeyboardShow(insetHeight: Int, isVisibility: Boolean) {
-                groupRoomFrag.onKeyboardChange(true, 0)
+        decorManager.setListener(object : KeyboardWatcher.KeyboardListener {
+            override fun onKeyboardShown(insetHeight: Int, isVisibility: Boolean) {
+                groupRoomFrag.onKeyboardVisibilityChanged(true, 0)
             }
 
-            override fun onKeyboardHide() {
-                groupRoomFrag.onKeyboardChange(false, 0)
+            override fun onKeyboardHidden() {
+                groupRoomFrag.onKeyboardVisibilityChanged(false, 0)
             }
         })
         findViewById<TabLiveStripExtends>(R.id.tabstripExtends).setTabSelectedListener { index ->
@@ -362,7 +360,7 @@ class MatchActivity : BaseAct(), SocketCallback, MatchChatListener {
     private fun setTabByIndex(index: Int) {
         // Each mapping must match the tab order in MatchTabs for the active mode. An unknown index
         // falls back to Lineup.
-        if (AppSdkInit.isLiteMode()) {
+        if (AppSdkInit.enabled) {
             val type = when (index) {
                 0 -> BallType.Lineup
                 1 -> BallType.Match
@@ -370,7 +368,7 @@ class MatchActivity : BaseAct(), SocketCallback, MatchChatListener {
                 else -> BallType.Lineup
             }
             showBallFragment(type)
-        } else if (AppSdkInit.isHideOddAndAnalyse()) {
+        } else if (AppSdkInit.hideOddAndAnalyse) {
             val type = when (index) {
                 0 -> BallType.Lineup
                 1 -> BallType.Match
@@ -396,7 +394,7 @@ class MatchActivity : BaseAct(), SocketCallback, MatchChatListener {
     override fun initParams() {
         // decorManager is lateinit and initData sets its listener, so it must be created before
         // initData runs.
-        decorManager = DecorManager(window.decorView, false)
+        decorManager = KeyboardWatcher(window.decorView, false)
     }
 
 
@@ -421,7 +419,7 @@ class MatchActivity : BaseAct(), SocketCallback, MatchChatListener {
             fragmentTransaction.add(R.id.ball_Fragment, currentFrag!!)
         }
         // The chat fragment gets page state -1 while it is the visible page and 0 otherwise.
-        chatFrag.setPageState(if (currentFrag == chatFrag) -1 else 0)
+        chatFrag.onMatchResult(if (currentFrag == chatFrag) -1 else 0)
         fragmentTransaction.show(currentFrag!!)
         fragmentTransaction.commit()
         // Runs the commit immediately so isAdded is already true on the next call. Without it, a
@@ -473,10 +471,10 @@ class MatchActivity : BaseAct(), SocketCallback, MatchChatListener {
                 if (d.state == 1 || d.state == 3) {
                     "${d.on_time}'"
                 } else {
-                    MatchStatusText.footballStatus(d.state)
+                    MatchStatusText.matchStatusLabel(d.state)
                 }
             } else {
-                val bStatus = MatchStatusText.basketballStatus(d.state)
+                val bStatus = MatchStatusText.quarterLabel(d.state)
                 // Basketball states 1 to 7 append the time to the period label.
                 val et = if (d.state in 1..7) {
                     "${d.on_time}'"
@@ -531,14 +529,14 @@ class MatchActivity : BaseAct(), SocketCallback, MatchChatListener {
                 "is_follow",
                 if (findViewById<ImageView>(R.id.iv_follow).isSelected) "0" else "1"
             ).build(), BaseResData::class.java, object : ResultCallback {
-            override fun onFailure(result: Any?) {
+            override fun onSuccess(result: Any?) {
 
                 lifecycleScope.launch(Dispatchers.Main) {
                     findViewById<MultipleLayout>(R.id.multiple).showContent()
                 }
             }
 
-            override fun onSuccess(result: Any?) {
+            override fun onError(result: Any?) {
                 val bean = result as BaseResData
                 if (bean.code == 200) {
                     lifecycleScope.launch(Dispatchers.Main) {
@@ -604,11 +602,11 @@ class MatchActivity : BaseAct(), SocketCallback, MatchChatListener {
                 .build(),
             BaseResData::class.java, object : ResultCallback {
                 // A failed friend request shows nothing to the user.
-                override fun onFailure(result: Any?) {
+                override fun onSuccess(result: Any?) {
 
                 }
 
-                override fun onSuccess(result: Any?) {
+                override fun onError(result: Any?) {
                     val bean = result as BaseResData
                     if (bean.code == 200) {
                         showToast("好友请求发送成功")
@@ -620,10 +618,10 @@ class MatchActivity : BaseAct(), SocketCallback, MatchChatListener {
     }
 
     // 非好友时发送好友申请，否则进入聊天
-    override fun openChat() {
+    override fun onFriendAction() {
         // With friendState 0 a friend request is sent with the typed text. Otherwise the chat tab
         // (index 5) is selected.
-        if (!isLoggedIn(true)) {
+        if (!isLoggedIn(this, true)) {
             return
         }
         if (friendState == 0) {
@@ -646,17 +644,17 @@ class MatchActivity : BaseAct(), SocketCallback, MatchChatListener {
     fun addFriendEvent(event: ClearMsgEvent) {
         // Only events whose uid matches the current anchor change the friend state.
         if (event.type == "addFriend") {
-            if (event.bean?.uid == friendUid) {
+            if (event.data?.uid == friendUid) {
                 friendState = 1
                 anchorFrag.setMode(friendState)
                 loadUnreadCount(friendUid)
             }
             //取消好友成功
         } else if (event.type == "removeFriend") {
-            if (event.bean?.uid == friendUid) {
+            if (event.data?.uid == friendUid) {
                 friendState = 0
                 anchorFrag.setMode(friendState)
-                setUnreadBadge(0)
+                updateUnreadBadge(0)
                 // When the friend is removed, the chat page is left and the tab strip is reset to
                 // the first tab.
                 if (currentFrag == chatFrag) {
@@ -673,11 +671,11 @@ class MatchActivity : BaseAct(), SocketCallback, MatchChatListener {
             lifecycleScope.launch(Dispatchers.IO) {
                 kotlinx.coroutines.delay(200)
                 launch(Dispatchers.Main) {
-                    if (event.bean?.uid == friendUid) {
+                    if (event.data?.uid == friendUid) {
                         val unread = DbDao.getInstance(applicationContext)
                             ?.getRecentChat("friend$friendUid")?.bean?.unread_count
                         if (unread != null && currentFrag != chatFrag) {
-                            setUnreadBadge(unread)
+                            updateUnreadBadge(unread)
                         }
                     }
                 }
@@ -686,7 +684,7 @@ class MatchActivity : BaseAct(), SocketCallback, MatchChatListener {
         }
     }
 
-    override fun onConnected() {
+    override fun onConnecting() {
 
     }
 
@@ -710,7 +708,7 @@ class MatchActivity : BaseAct(), SocketCallback, MatchChatListener {
                         // UI updates are posted to the main thread because this callback may be
                         // invoked off it.
                         lifecycleScope.launch(Dispatchers.Main) {
-                            (matchFrag as MatchDataFragment).updateLive(data)
+                            (matchFrag as MatchStatusView).onLiveDataReceived(data)
                         }
                     }
                 }
@@ -721,7 +719,7 @@ class MatchActivity : BaseAct(), SocketCallback, MatchChatListener {
                         SocketOddsData::class.java
                     )
                     lifecycleScope.launch(Dispatchers.Main) {
-                        oddsFrag.updateOdds(bean)
+                        oddsFrag.onSocketEvent(bean)
                     }
                 }
 
@@ -730,7 +728,7 @@ class MatchActivity : BaseAct(), SocketCallback, MatchChatListener {
                     val result = jsonObject.getJSONObject("result")
                     if (this::matchFrag.isInitialized) {
                         lifecycleScope.launch(Dispatchers.Main) {
-                            (matchFrag as MatchDataFragment).updateData(result)
+                            (matchFrag as MatchStatusView).onScoreJsonReceived(result)
                             // "matches" updates both the status fragment and the header score.
                             // "btechnicals" and "ftechnicals" only reach the fragment.
                             applyLiveUpdate(result)
@@ -743,7 +741,7 @@ class MatchActivity : BaseAct(), SocketCallback, MatchChatListener {
                     if (this::matchFrag.isInitialized) {
                         lifecycleScope.launch(Dispatchers.Main) {
                             //分发给赛况fragment
-                            (matchFrag as MatchDataFragment).updateData(result)
+                            (matchFrag as MatchStatusView).onScoreJsonReceived(result)
                         }
                     }
 
@@ -765,7 +763,7 @@ class MatchActivity : BaseAct(), SocketCallback, MatchChatListener {
                     ?.getRecentChat("friend$friendUid")?.bean?.unread_count
             // The badge is left alone while the chat page is visible.
             if (currentFrag != chatFrag) {
-                db?.let { setUnreadBadge(it) }
+                db?.let { updateUnreadBadge(it) }
             }
         } catch (e: Exception) {
         }
@@ -775,7 +773,7 @@ class MatchActivity : BaseAct(), SocketCallback, MatchChatListener {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public fun loginEvent(event: LoginEvent) {
         // After login, the room join is posted again and the friend and follow state is reloaded.
-        if (event.isLogin) {
+        if (event.login_status) {
             EventBus.getDefault()
                 .post(UpdateListEvent(arrayOf("room-${roomId}"), 0))
             loadLiveData(1)
@@ -789,7 +787,7 @@ class MatchActivity : BaseAct(), SocketCallback, MatchChatListener {
         if (friendUid == null) {
             return
         }
-        if (isLoggedIn().not()) {
+        if (isLoggedIn(this, false).not()) {
             return
         }
         try {
@@ -798,13 +796,13 @@ class MatchActivity : BaseAct(), SocketCallback, MatchChatListener {
                     ?.getRecentChat("friend$friendUid")
             if (db != null) {
                 if (db.bean != null && db.bean.unread_count > 0) {
-                    setUnreadBadge(db.bean.unread_count)
+                    updateUnreadBadge(db.bean.unread_count)
                 } else {
-                    setUnreadBadge(0)
+                    updateUnreadBadge(0)
                 }
             }
             if (db == null) {
-                setUnreadBadge(0)
+                updateUnreadBadge(0)
             }
         } catch (e: Exception) {
         }
@@ -814,13 +812,13 @@ class MatchActivity : BaseAct(), SocketCallback, MatchChatListener {
      * 显示聊天 tab 的未读消息数
      */
 
-    override fun setUnreadBadge(total: Int) {
+    override fun updateUnreadBadge(total: Int) {
         // Lite mode has no chat tab, so no badge is set.
-        if (AppSdkInit.isLiteMode()) {
+        if (AppSdkInit.enabled) {
             return
         }
         // The badge is always placed on tab 5, and negative counts are shown as 0.
-        findViewById<TabLiveStripExtends>(R.id.tabstripExtends).setUnreadCount(
+        findViewById<TabLiveStripExtends>(R.id.tabstripExtends).updateTabChild(
             5,
             if (total > 0) total else 0
         )
@@ -831,7 +829,7 @@ class MatchActivity : BaseAct(), SocketCallback, MatchChatListener {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun msgEvent(event: IncomingMsgEvent) {
-        val msgBean = event.msg
+        val msgBean = event.bean
         //聊天消息
         if (msgBean.type == "friend") {
             // Only friend messages from the current anchor are handled. A message that is also
@@ -846,7 +844,7 @@ class MatchActivity : BaseAct(), SocketCallback, MatchChatListener {
                             DbDao.getInstance(applicationContext)
                                 ?.getRecentChat("friend$friendUid")
                         db?.let {
-                            setUnreadBadge(it.bean.unread_count)
+                            updateUnreadBadge(it.bean.unread_count)
                         }
                     } else {
                         //如果当前已经在聊天界面，就不增加未读消息数量，直接把数据库未读数清零
@@ -882,7 +880,7 @@ class MatchActivity : BaseAct(), SocketCallback, MatchChatListener {
                         DbDao.getInstance(applicationContext)
                             ?.getRecentChat("friend$friendUid")
                     if (currentFrag != chatFrag) {
-                        setUnreadBadge(db?.bean?.unread_count ?: 0)
+                        updateUnreadBadge(db?.bean?.unread_count ?: 0)
                     }
                 }
             }
@@ -895,7 +893,7 @@ class MatchActivity : BaseAct(), SocketCallback, MatchChatListener {
         super.finish()
         // The socket is closed in finish, so leaving through finish stops the feed before
         // onDestroy.
-        presenter?.close(false)//断开socket
+        presenter?.reConnect(false, false)//断开socket
     }
 
     override fun onDestroy() {
@@ -924,12 +922,12 @@ class MatchActivity : BaseAct(), SocketCallback, MatchChatListener {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onNetEvent(event: NetEvent) {
-        val isAvailable = NetworkUtils.isNetworkAvailable(this)
+        val isAvailable = common.util.DisplayUtils.isNetworkAvailable(this)
         if (isAvailable) {
             // Reconnects only on a change from offline to online. Repeated events while already
             // online do not reconnect.
             if (!networkConnected) {
-                presenter?.reconnect()
+                presenter?.reConnect(true, true)
             }
             networkConnected = true
         } else {

@@ -14,11 +14,10 @@ import app.match.adapter.DefaultRecyclerAdapter
 import app.util.MatchStatusText
 import app.util.TimeFormatter
 import com.meltabex.station01.entity.score.BallEntity
-import com.meltabex.station01.module.match.getSelectedIndex
-import com.meltabex.station01.module.match.getShowLive
-import com.meltabex.station01.module.match.getShowOdds
+import com.meltabex.station01.module.match.selectedIndex
+import com.meltabex.station01.module.match.showLive
+import com.meltabex.station01.module.match.showOdds
 import com.meltabex.station01.widget.ExpendTextView
-import n.f.a.d
 
 class BallAdapter(private val ctx : Context,
                   private val footView : MatchFootView,
@@ -33,7 +32,7 @@ class BallAdapter(private val ctx : Context,
         //填充
         fillItemViews(holder, ball)
         //关注
-        holder?.findView<View>(ViewIds.ivFollow)
+        holder?.findView(ViewIds.ivFollow)
             ?.setOnClickListener { onFollowClick(ctx, ball)}
     }
 
@@ -50,10 +49,10 @@ class BallAdapter(private val ctx : Context,
     fun fillItemViews(holder: CachedViewHolder?, ball: BallEntity?) {
         //联赛名称
         holder?.findTextView(ViewIds.tvLeague)
-            ?.text = ball?.getLeagueName(getSelectedIndex())
+            ?.text = ball?.getLeagueName(selectedIndex)
         //联赛颜色
         holder?.findTextView(ViewIds.tvLeague)?.let{
-            d.a(it,
+            it.setTextColor(
                 try {
                     // Any parse failure, including a missing color, falls back to the default
                     // league color.
@@ -66,17 +65,17 @@ class BallAdapter(private val ctx : Context,
         // The goal highlight stays on for 10000 ms after ballEnterTime. For ballEnterTime
         // 1_000_000 it stays selected until the clock reaches 1_010_000. MatchFootView rebinds the
         // row after that delay to turn it off.
-        holder?.findView<View>(ViewIds.goalFlash)
+        holder?.findView(ViewIds.goalFlash)
             ?.isSelected = (ball?.ballEnterTime ?: 0L) + 10000 > System.currentTimeMillis()
 
         //主队/客队
         holder?.findTextView(ViewIds.tvHomeName)
-            ?.text = ball?.getHomeName(getSelectedIndex())
+            ?.text = ball?.getHomeName(selectedIndex)
         holder?.findTextView(ViewIds.tvAwayName)
-            ?.text = ball?.getAwayName(getSelectedIndex())
+            ?.text = ball?.getAwayName(selectedIndex)
 
         //关注下标
-        holder?.findView<View>(ViewIds.ivFollow)
+        holder?.findView(ViewIds.ivFollow)
             ?.isSelected = ball?.is_follow == 1
 
         //比赛时间
@@ -86,7 +85,7 @@ class BallAdapter(private val ctx : Context,
         //比赛状态
         holder?.findTextView(ViewIds.tvState)?.text =
             if (ball?.state != 1 && ball?.state != 3) {
-                MatchStatusText.getStatusText(ball?.state ?: 0)
+                MatchStatusText.matchStatusLabel(ball?.state ?: 0)
             }
             else {
                 // States 1 and 3 show the running minute: on_time "67" becomes "67'", and "中场"
@@ -110,7 +109,7 @@ class BallAdapter(private val ctx : Context,
         holder?.findTextView(ViewIds.tvScore)?.let {
             // States 0 and -10 to -14 use the idle color. The score text below shows "VS" for
             // state 0 and anything below -1, so -1 shows the score and -10 shows "VS".
-            d.a(it, when(ball?.state) {
+            it.setTextColor(when(ball?.state) {
                 0, -10, -11, -12, -13, -14
                 -> ContextCompat.getColor(ctx, ColorIds.stateIdle)
                 2 -> ContextCompat.getColor(ctx, ColorIds.stateAlert)
@@ -142,31 +141,31 @@ class BallAdapter(private val ctx : Context,
             ?.text = "${ball?.home_corner}-${ball?.away_corner}"
 
         //is_zb 为 1 时显示
-        holder?.findView<View>(ViewIds.ivLive)?.visibility =
+        holder?.findView(ViewIds.ivLive)?.visibility =
             if (ball?.is_zb == 1) View.VISIBLE else View.GONE
 
         //显示盘口
-        holder?.findView<View>(ViewIds.oddsPanelFirst)?.visibility =
-            if (getShowOdds()) View.VISIBLE else View.GONE
+        holder?.findView(ViewIds.oddsPanelFirst)?.visibility =
+            if (showOdds) View.VISIBLE else View.GONE
 
-        holder?.findView<View>(ViewIds.oddsPanelSecond)?.visibility =
-            if (getShowOdds()) View.VISIBLE else View.GONE
+        holder?.findView(ViewIds.oddsPanelSecond)?.visibility =
+            if (showOdds) View.VISIBLE else View.GONE
 
         //红黄牌
-        holder?.findView<View>(ViewIds.tvHomeRed)?.visibility =
-            if (getShowLive() && (ball?.home_red ?: 0) > 0) View.VISIBLE else View.GONE
+        holder?.findView(ViewIds.tvHomeRed)?.visibility =
+            if (showLive && (ball?.home_red ?: 0) > 0) View.VISIBLE else View.GONE
 
-        holder?.findView<View>(ViewIds.tvHomeYellow)?.visibility =
-            if (getShowLive() && (ball?.home_yellow ?: 0) > 0) View.VISIBLE else View.GONE
+        holder?.findView(ViewIds.tvHomeYellow)?.visibility =
+            if (showLive && (ball?.home_yellow ?: 0) > 0) View.VISIBLE else View.GONE
 
-        holder?.findView<View>(ViewIds.tvAwayYellow)?.visibility =
-            if (getShowLive() && (ball?.away_yellow ?: 0) > 0) View.VISIBLE else View.GONE
+        holder?.findView(ViewIds.tvAwayYellow)?.visibility =
+            if (showLive && (ball?.away_yellow ?: 0) > 0) View.VISIBLE else View.GONE
 
-        holder?.findView<View>(ViewIds.tvAwayRed)?.visibility =
-            if (getShowLive() && (ball?.away_red ?: 0) > 0) View.VISIBLE else View.GONE
+        holder?.findView(ViewIds.tvAwayRed)?.visibility =
+            if (showLive && (ball?.away_red ?: 0) > 0) View.VISIBLE else View.GONE
 
 
-        // Counts are set even when hidden; visibility above needs getShowLive() and a count above
+        // Counts are set even when hidden; visibility above needs showLive and a count above
         // zero.
         holder?.findTextView(ViewIds.tvHomeRed)?.text = ball?.home_red?.toString()
         holder?.findTextView(ViewIds.tvHomeYellow)?.text = ball?.home_yellow?.toString()
@@ -174,11 +173,11 @@ class BallAdapter(private val ctx : Context,
         holder?.findTextView(ViewIds.tvAwayRed)?.text = ball?.away_red?.toString()
 
         //提示文本
-        holder?.findView<View>(ViewIds.tvExplain)?.visibility =
+        holder?.findView(ViewIds.tvExplain)?.visibility =
             if (ball?.explain.isNullOrEmpty()) View.GONE
             else View.VISIBLE
 
         //折叠文本
-        (holder?.findView<ExpendTextView>(ViewIds.tvExplain))?.setTvShowText(ball?.explain)
+        (holder?.getCachedView<ExpendTextView>(ViewIds.tvExplain))?.setTvShowText(ball?.explain)
     }
 }

@@ -14,13 +14,14 @@ import androidx.recyclerview.widget.RecyclerView
 import com.meltabex.station01.entity.LiveDetailsBean
 import com.meltabex.station01.entity.live.TVUser
 import com.meltabex.station01.module.ballInfo.BallInfoActivity
-import e.b.a.c_2
-import e.b.a.r.h_2
-import base.utils.view.display.DisplayUtils
-import base.station.app.AppDrawables
-import base.station.app.ColorIds
-import base.station.app.LayoutIds
-import base.station.app.ViewIds
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
+import common.util.DisplayUtils
+import app.AppDrawables
+import app.ColorIds
+import app.LayoutIds
+import app.ViewIds
+import org.jetbrains.anko.internals.AnkoInternals
 import app.match.adapter.CachedViewHolder
 import app.match.adapter.DefaultRecyclerAdapter
 
@@ -71,7 +72,7 @@ class LayoutMatchAnchorListView @JvmOverloads constructor(context: Context, attr
      * target screen is started.
      */
     private fun onItemClick(context: Context, v: View?, pos: Int) {
-        n.f.a.e.a.c(
+        AnkoInternals.internalStartActivity(
             context,
             BallInfoActivity::class.java,
             arrayOf(
@@ -116,17 +117,17 @@ class LayoutMatchAnchorListView @JvmOverloads constructor(context: Context, attr
 
         @SuppressLint("SetTextI18n")
         override fun bindItem(helper: CachedViewHolder, item: TVUser) {
-            c_2.u(listContext)
-                .k()
-                .j1(item.cover)
-                .b(h_2().j(AppDrawables.defaultCover))
-                .c1(helper.findImageView(ViewIds.anchorCover))
-            helper.findView<View>(ViewIds.anchorPlayingIndicator)
+            Glide.with(listContext)
+                .asBitmap()
+                .load(item.cover)
+                .apply(RequestOptions().placeholder(AppDrawables.defaultCover))
+                .into(helper.findImageView(ViewIds.anchorCover))
+            helper.findView(ViewIds.anchorPlayingIndicator)
                 .visibility = if (item.isPlaying) View.VISIBLE else View.GONE
             // The nickname is used when username is null.
             helper.findTextView(ViewIds.anchorName).text = item.username ?: item.nickname
             helper.findTextView(ViewIds.anchorViewerCount).text = DisplayUtils.formatCount(item.viewer)
-            helper.findView<View>(ViewIds.anchorInfoLayout)
+            helper.findView(ViewIds.anchorInfoLayout)
                 .visibility = View.VISIBLE
             // The itemView tag must hold the position as an Int. Any other value makes the cast
             // throw.
@@ -136,21 +137,21 @@ class LayoutMatchAnchorListView @JvmOverloads constructor(context: Context, attr
             helper.findTextView(ViewIds.anchorMatchTitle).text =
                 owner.details?.league_name + " " + (owner.details?.home_name_zh
                     ?: owner.details?.home_team_zh) + " vs " + (owner.details?.away_name_zh ?: owner.details?.away_team_zh ?: "")
-            val layoutParams = helper.findView<View>(ViewIds.anchorItemContainer)
+            val layoutParams = helper.findView(ViewIds.anchorItemContainer)
                 .layoutParams as LinearLayout.LayoutParams
             // Odd positions get an 8dp start margin and even positions an 8dp end margin. For
             // example, position 3 gives 3 % 2 = 1, so it gets the start margin.
             if (pos % 2 == 1) {
                 layoutParams.marginEnd = 0
-                layoutParams.marginStart = DisplayUtils.toPx(listContext, 8f).toInt()
+                layoutParams.marginStart = DisplayUtils.dp2px(listContext, 8f).toInt()
             } else {
                 layoutParams.marginStart = 0
-                layoutParams.marginEnd = DisplayUtils.toPx(listContext, 8f).toInt()
+                layoutParams.marginEnd = DisplayUtils.dp2px(listContext, 8f).toInt()
             }
-            helper.findView<View>(ViewIds.anchorBadge).visibility = View.VISIBLE
+            helper.findView(ViewIds.anchorBadge).visibility = View.VISIBLE
             // Setting layoutParams again requests a new layout, so the changed margins take
             // effect.
-            helper.findView<View>(ViewIds.anchorItemContainer).layoutParams = layoutParams
+            helper.findView(ViewIds.anchorItemContainer).layoutParams = layoutParams
         }
 
 

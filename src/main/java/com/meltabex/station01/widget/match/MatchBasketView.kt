@@ -22,15 +22,14 @@ import com.meltabex.station01.entity.score.BallEntity
 import com.meltabex.station01.entity.score.BallScoreData
 import com.meltabex.station01.module.match.FilterType
 import com.meltabex.station01.module.match.MatchActivity
-import com.meltabex.station01.module.match.getDateList
-import com.meltabex.station01.module.match.getDiyBasketList
-import com.meltabex.station01.module.match.getLeagueType
-import com.meltabex.station01.module.match.getSelectedIndex
-import com.meltabex.station01.module.match.getShowAll
-import com.meltabex.station01.module.match.getShowOdds
-import com.meltabex.station01.module.match.getShowStar
-import com.meltabex.station01.module.match.setLeagueType
-import com.meltabex.station01.module.match.setSearchText
+import com.meltabex.station01.module.match.dateList
+import com.meltabex.station01.module.match.diyBasketList
+import com.meltabex.station01.module.match.leagueType
+import com.meltabex.station01.module.match.searchText
+import com.meltabex.station01.module.match.selectedIndex
+import com.meltabex.station01.module.match.showAll
+import com.meltabex.station01.module.match.showOdds
+import com.meltabex.station01.module.match.showStar
 import com.meltabex.station01.net.OkClientHelper
 import com.meltabex.station01.widget.ExpendTextView
 import com.meltabex.station01.widget.MultipleLayout
@@ -40,16 +39,16 @@ import app.LayoutIds
 import app.ViewIds
 import app.event.FollowChangedEvent
 import app.ui.listener.MatchEventListener
-import app.login.isLoggedIn
+import app.login.LoginUtils
+import common.util.DisplayUtils
+import org.jetbrains.anko.margin
 import app.match.adapter.CachedViewHolder
 import app.match.adapter.DefaultRecyclerAdapter
 import app.net.ResultCallback
 import app.util.MatchStatusText
 import app.util.TimeFormatter
-import n.e.a.c_2
-import n.f.a.b_2
-import n.f.a.d_2
-import n.f.a.e.a
+import org.greenrobot.eventbus.EventBus
+import org.jetbrains.anko.internals.AnkoInternals
 import org.json.JSONArray
 import org.json.JSONObject
 import okhttp3.FormBody
@@ -66,7 +65,7 @@ class MatchBasketView @JvmOverloads constructor(context: Context, attrs: Attribu
     private inner class BallAdapter(context: Context, layoutId: Int, list: List<BallEntity>) : DefaultRecyclerAdapter<BallEntity>(context, layoutId, list) {
         @SuppressLint("SetTextI18n")
         override fun bindItem(holder: app.match.adapter.CachedViewHolder?, entity: BallEntity?) {
-            holder?.findTextView(ViewIds.Sc)?.text = entity?.getLeagueName(getSelectedIndex())
+            holder?.findTextView(ViewIds.Sc)?.text = entity?.getLeagueName(selectedIndex)
             holder?.findTextView(ViewIds.Sc)?.let {
                 // A missing or unparsable league color falls back to ColorIds.l.
                 val color = try {
@@ -74,13 +73,10 @@ class MatchBasketView @JvmOverloads constructor(context: Context, attrs: Attribu
                 } catch (e: Exception) {
                     ContextCompat.getColor(ctx, ColorIds.l)
                 }
-                d_2.a(
-                    it,
-                    color
-                )
+                it.setTextColor(color)
             }
             holder?.findTextView(ViewIds.Mc)?.text =
-                TimeFormatter.formatMatchTime(entity?.match_time_int ?: 0)
+                TimeFormatter.formatTime(entity?.match_time_int ?: 0)
             var stateText = MatchStatusText.quarterLabel(entity?.state ?: 0)
             // The remaining time is appended only for states 1 through 49. For example, state 3
             // with surplus_time "5" gives the quarter label followed by "5'".
@@ -89,26 +85,25 @@ class MatchBasketView @JvmOverloads constructor(context: Context, attrs: Attribu
             }
             holder?.findTextView(ViewIds.Cc)?.text = stateText
             holder?.findTextView(ViewIds.Cc)?.let {
-                d_2.a(
-                    it,
+                it.setTextColor(
                     if (entity?.state == 50) Color.parseColor("#4A87CA") else if (entity?.state != 0 && entity?.state != -1) ContextCompat.getColor(ctx, ColorIds.F) else Color.parseColor(
                         "#B5B5B5"
                     )
                 )
             }
-            holder?.findView(ViewIds.ra)?.visibility = if (getShowAll()) View.VISIBLE else View.GONE
-            holder?.findView(ViewIds.qa)?.visibility = if (getShowAll()) View.VISIBLE else View.GONE
+            holder?.findView(ViewIds.ra)?.visibility = if (showAll) View.VISIBLE else View.GONE
+            holder?.findView(ViewIds.qa)?.visibility = if (showAll) View.VISIBLE else View.GONE
             holder?.findTextView(ViewIds.L9)?.text = entity?.getBasketHomeName(
-                getSelectedIndex()
+                selectedIndex
             )
             holder?.findTextView(ViewIds.L7)?.text = entity?.getBasketAwayName(
-                getSelectedIndex()
+                selectedIndex
             )
             // The rank is shown in brackets only when odds display is on and the rank is
             // non-empty.
-            holder?.findTextView(ViewIds.Rb)?.visibility = if (getShowOdds() && !entity?.home_rank.isNullOrEmpty()) View.VISIBLE else View.GONE
+            holder?.findTextView(ViewIds.Rb)?.visibility = if (showOdds && !entity?.home_rank.isNullOrEmpty()) View.VISIBLE else View.GONE
             holder?.findTextView(ViewIds.Rb)?.text = "[${entity?.home_rank}]"
-            holder?.findTextView(ViewIds.Qb)?.visibility = if (getShowOdds() && !entity?.away_rank.isNullOrEmpty()) View.VISIBLE else View.GONE
+            holder?.findTextView(ViewIds.Qb)?.visibility = if (showOdds && !entity?.away_rank.isNullOrEmpty()) View.VISIBLE else View.GONE
             holder?.findTextView(ViewIds.Qb)?.text = "[${entity?.away_rank}]"
             holder?.findView(ViewIds.Z2)?.visibility = if (entity?.is_tv == 1) View.GONE else View.VISIBLE
             // This is a string comparison, not a numeric one. "3.5" sorts after "0" and fills M9,
@@ -143,7 +138,7 @@ class MatchBasketView @JvmOverloads constructor(context: Context, attrs: Attribu
             holder?.findView(ViewIds.d1)?.setOnClickListener {
                 // Following requires a logged-in user. The request sends the inverse of the
                 // current is_follow value.
-                if (ctx.isLoggedIn(true)) {
+                if (LoginUtils.isLoggedIn(ctx, true)) {
                     entity?.let { it1 -> toggleFollow(it1.tournament_id, it1.is_follow) }
                 }
             }
@@ -159,7 +154,7 @@ class MatchBasketView @JvmOverloads constructor(context: Context, attrs: Attribu
         (findCachedViewById(ViewIds.l2) as ImageView).isSelected = false
         // position indexes the displayed, filtered list, not the full response.
         adapter.setOnItemClickListener { view, position ->
-            a.c(
+            AnkoInternals.internalStartActivity(
                 context, MatchActivity::class.java,
                 arrayOf(
                     "type" to "2", "id" to listLazy[position].tournament_id.toString()
@@ -175,24 +170,24 @@ class MatchBasketView @JvmOverloads constructor(context: Context, attrs: Attribu
         (findCachedViewById(ViewIds.l2) as ImageView).setOnClickListener {
             (findCachedViewById(ViewIds.l2) as ImageView).isSelected =
                 !it.isSelected
-            setLeagueType(if (!(findCachedViewById(ViewIds.l2) as ImageView).isSelected) FilterType.NBA else FilterType.All)
+            leagueType = if (!(findCachedViewById(ViewIds.l2) as ImageView).isSelected) FilterType.NBA else FilterType.All
             (findCachedViewById(ViewIds.g9) as TextView).text = if ((findCachedViewById(ViewIds.l2) as ImageView).isSelected) "NBA" else "全部"
             reapplyFilter()
         }
 
         (findCachedViewById(ViewIds.s6) as TabLayout).addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab?) {
-                if (getDateList().isNotEmpty()) {
+                if (dateList.isNotEmpty()) {
                     try {
                         // A null tab falls back to index 3. An index beyond the date list is
                         // swallowed, and day keeps its previous value.
-                        day = getDateList()[tab?.position ?: 3].day
-                        setSearchText(day)
+                        day = dateList[tab?.position ?: 3].day
+                        searchText = day
                     } catch (e: Exception) {
                     }
                     (findCachedViewById(ViewIds.l2) as ImageView).isSelected = false
                     (findCachedViewById(ViewIds.g9) as TextView).text = "全部"
-                    setLeagueType(FilterType.NBA)
+                    leagueType = FilterType.NBA
                     loadScores()
                 }
             }
@@ -237,35 +232,32 @@ class MatchBasketView @JvmOverloads constructor(context: Context, attrs: Attribu
 
     private fun setupTabs() {
         (findCachedViewById(ViewIds.s6) as TabLayout).removeAllTabs()
-        for (i in getDateList().indices) {
+        for (i in dateList.indices) {
             val tab = (findCachedViewById(ViewIds.s6) as TabLayout).newTab().setText(
-                getDateList()[i].date
+                dateList[i].date
             )
             val lp = LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT
             )
-            b_2.a(
-                lp,
-                e.e.a.g.a.e(context, 3f)
+            lp.margin = DisplayUtils.dp2px(context, 3f)
                     .toInt()
-            )
             tab.view.getChildAt(1).layoutParams = lp
             tab.view.getChildAt(1).setPadding(
-                e.e.a.g.a.e(context, 5f).toInt(),
+                DisplayUtils.dp2px(context, 5f).toInt(),
                 0,
-                e.e.a.g.a.e(context, 5f).toInt(),
+                DisplayUtils.dp2px(context, 5f).toInt(),
                 0
             )
             tab.view.getChildAt(1).setBackgroundResource(AppDrawables.m)
             (findCachedViewById(ViewIds.s6) as TabLayout).addTab(tab, i == 3)
         }
-        if (getDateList().isNotEmpty()) {
+        if (dateList.isNotEmpty()) {
             try {
                 // Date lists with fewer than four entries throw here, and the exception is
                 // swallowed, so day is left unchanged.
-                day = getDateList()[3].day
-                setSearchText(day)
+                day = dateList[3].day
+                searchText = day
             } catch (e: Exception) {
             }
         }
@@ -280,10 +272,10 @@ class MatchBasketView @JvmOverloads constructor(context: Context, attrs: Attribu
         // their row in listLazy.
         balls = ballEntities
         val filteredFootballs = ballEntities.filter { ball ->
-            when (getLeagueType()) {
+            when (leagueType) {
                 FilterType.Hot -> ball.level == 1
                 FilterType.NBA -> ball.league_id == 1L
-                FilterType.Diy -> getDiyBasketList().contains(ball.league_id)
+                FilterType.Diy -> diyBasketList.contains(ball.league_id)
                 else -> true
             }
         }
@@ -305,8 +297,8 @@ class MatchBasketView @JvmOverloads constructor(context: Context, attrs: Attribu
     }
 
     fun toggleFollow(tournamentId: Long, isFollow: Int) {
-        // When getShowStar() is true, the follow toggle is refused and no request is sent.
-        if (getShowStar()) {
+        // When showStar is true, the follow toggle is refused and no request is sent.
+        if (showStar) {
             Toast.makeText(context, "无效操作", Toast.LENGTH_SHORT).show()
             return
         }
@@ -315,7 +307,7 @@ class MatchBasketView @JvmOverloads constructor(context: Context, attrs: Attribu
             .add("tournament_id", "$tournamentId")
             .add("genre", "2")
             .add("is_follow", if (isFollow == 1) "0" else "1").build(),
-            BaseResData::class.java, object : ResultCallback() {
+            BaseResData::class.java, object : ResultCallback {
                 override fun onSuccess(data: Any?) {
                     (findCachedViewById(ViewIds.D4) as MultipleLayout?)?.showContent()
                 }
@@ -330,7 +322,7 @@ class MatchBasketView @JvmOverloads constructor(context: Context, attrs: Attribu
                         Toast.makeText(context, err.msg, Toast.LENGTH_SHORT).show()
                     } else {
                         updateFollowStateByTournament(tournamentId, if (isFollow == 0) 1 else 0)
-                        c_2.c().l(FollowChangedEvent(tournamentId, 2, if (isFollow == 0) 1 else 0, "basket"))
+                        EventBus.getDefault().post(FollowChangedEvent(tournamentId, 2, if (isFollow == 0) 1 else 0, "basket"))
                     }
                 }
             })
@@ -339,7 +331,7 @@ class MatchBasketView @JvmOverloads constructor(context: Context, attrs: Attribu
     fun loadScores() {
         (findCachedViewById(ViewIds.D4) as MultipleLayout?)?.showProgress()
         OkClientHelper.getJson(context as Activity, "basketball_score_list?day=${day}",
-            BallScoreData::class.java, object : ResultCallback() {
+            BallScoreData::class.java, object : ResultCallback {
                 override fun onSuccess(data: Any?) {
                     (findCachedViewById(ViewIds.D4) as MultipleLayout).showContent()
                     (findCachedViewById(ViewIds.q6) as SwipeRefreshLayout).isRefreshing = false
@@ -367,7 +359,7 @@ class MatchBasketView @JvmOverloads constructor(context: Context, attrs: Attribu
         }
     }
 
-    override fun updateOdds(json: JSONArray) {
+    override fun onOddsUpdate(json: JSONArray) {
         try {
             // Live pushes are applied only while the fourth tab is selected. On other tabs they
             // are dropped and only loadScores changes the data.
@@ -399,7 +391,7 @@ class MatchBasketView @JvmOverloads constructor(context: Context, attrs: Attribu
         }
     }
 
-    override fun updateScores(json: JSONArray) {
+    override fun onScoreUpdate(json: JSONArray) {
         try {
             if ((findCachedViewById(ViewIds.s6) as TabLayout).selectedTabPosition != 3) return
 
@@ -463,7 +455,7 @@ class MatchBasketView @JvmOverloads constructor(context: Context, attrs: Attribu
         }
     }
 
-    override fun onFollowAll(follow: Boolean) {
+    override fun onActiveChanged(follow: Boolean) {
         if (follow) {
             loadScores()
         } else {
@@ -492,7 +484,7 @@ class MatchBasketView @JvmOverloads constructor(context: Context, attrs: Attribu
         loadScores()
     }
 
-    override fun updateTv(json: JSONObject, type: String) {
+    override fun onTvUpdate(json: JSONObject, type: String) {
         try {
             if ((findCachedViewById(ViewIds.s6) as TabLayout).selectedTabPosition != 3) return
 
@@ -512,7 +504,7 @@ class MatchBasketView @JvmOverloads constructor(context: Context, attrs: Attribu
         }
     }
 
-    override fun refreshItems() {
+    override fun onRangeChanged() {
         try {
             if (listLazy.isNotEmpty()) {
                 adapter.notifyItemRangeChanged(0, listLazy.size)

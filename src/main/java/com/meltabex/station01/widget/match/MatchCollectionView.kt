@@ -18,16 +18,16 @@ import com.meltabex.station01.entity.BaseResData
 import com.meltabex.station01.entity.score.BallEntity
 import com.meltabex.station01.entity.score.BallScoreData
 import com.meltabex.station01.module.match.MatchActivity
-import com.meltabex.station01.module.match.getShowStar
+import com.meltabex.station01.module.match.showStar
 import com.meltabex.station01.net.OkClientHelper
 import com.meltabex.station01.widget.MultipleLayout
-import app.main.core.AppDrawables
-import app.main.core.LayoutRes
-import app.main.core.ViewIds
-import app.main.core.event.FollowChangedEvent
-import app.main.core.event.TabCountEvent
-import app.main.core.ui.match.MatchEventListener
-import app.main.core.user.login.isLoggedIn
+import app.AppDrawables
+import app.LayoutIds
+import app.ViewIds
+import app.event.FollowChangedEvent
+import app.event.TabCountEvent
+import app.ui.listener.MatchEventListener
+import app.login.LoginUtils
 import app.match.adapter.BallListAdapter
 import app.match.adapter.CachedViewHolder
 import app.net.ResultCallback
@@ -68,7 +68,7 @@ class MatchCollectionView @JvmOverloads constructor(context: Context, attr: Attr
     private lateinit var adapter: BallListAdapter
 
     init {
-        LayoutInflater.from(context).inflate(LayoutRes.viewMatchCollection, this)
+        LayoutInflater.from(context).inflate(LayoutIds.viewMatchCollection, this)
         findViewById<FrameLayout>(ViewIds.headerFrame).visibility = GONE
         findViewById<TextView>(ViewIds.tvAction).visibility = GONE
         findViewById<TextView>(ViewIds.tvEmptyTip).text = "暂未关注赛事"
@@ -90,7 +90,7 @@ class MatchCollectionView @JvmOverloads constructor(context: Context, attr: Attr
         findViewById<SwipeRefreshLayout>(ViewIds.refreshLayout).setOnRefreshListener {
             loadList()
         }
-        if (context.isLoggedIn()) {
+        if (LoginUtils.isLoggedIn(context, false)) {
             loadList()
         }
     }
@@ -102,7 +102,7 @@ class MatchCollectionView @JvmOverloads constructor(context: Context, attr: Attr
      */
     private fun getBasketCount() {
         OkClientHelper.get(context as Activity, "get_match_follow_list?genre=2",
-            BallScoreData::class.java, object : ResultCallback() {
+            BallScoreData::class.java, object : ResultCallback {
                 override fun onSuccess(resData: Any?) {
                 }
 
@@ -202,11 +202,11 @@ class MatchCollectionView @JvmOverloads constructor(context: Context, attr: Attr
     }
 
     /**
-     * Blocked with a toast while getShowStar() is true. On code 200 the row and its push tag go,
+     * Blocked with a toast while showStar is true. On code 200 the row and its push tag go,
      * and the posted event carries this view's type rather than the genre argument.
      */
     fun unfollow(tournamentId: Long, genre: Int) {
-        if (getShowStar()) {
+        if (showStar) {
             Toast.makeText(context, "无效操作", Toast.LENGTH_SHORT).show()
             return
         }
@@ -217,7 +217,7 @@ class MatchCollectionView @JvmOverloads constructor(context: Context, attr: Attr
             .add("is_follow", "0")
             .build()
         OkClientHelper.post(context as Activity, "set_match_follow", body,
-            BaseResData::class.java, object : ResultCallback() {
+            BaseResData::class.java, object : ResultCallback {
                 override fun onSuccess(resData: Any?) {
                     findViewById<MultipleLayout>(ViewIds.multipleLayout)?.showContent()
                 }
@@ -246,7 +246,7 @@ class MatchCollectionView @JvmOverloads constructor(context: Context, attr: Attr
         adapter.notifyDataSetChanged()
         findViewById<MultipleLayout>(ViewIds.multipleLayout).showProgress()
         OkClientHelper.get(context as Activity, "get_match_follow_list?genre=$type",
-            BallScoreData::class.java, object : ResultCallback() {
+            BallScoreData::class.java, object : ResultCallback {
                 override fun onSuccess(resData: Any?) {
                     findViewById<SwipeRefreshLayout>(ViewIds.refreshLayout).isRefreshing = false
                     findViewById<MultipleLayout>(ViewIds.multipleLayout).showContent()
@@ -689,7 +689,7 @@ class MatchCollectionView @JvmOverloads constructor(context: Context, attr: Attr
     ) : BallListAdapter(viewContext, list) {
 
         override fun bindExtra(helper: CachedViewHolder, entity: BallEntity?) {
-            helper.findView<View>(ViewIds.btnFollow).setOnClickListener {
+            helper.findView(ViewIds.btnFollow).setOnClickListener {
                 // Uses the entity's own type as the genre, which loadList set to the type in force
                 // when it loaded.
                 view.unfollow(entity!!.tournament_id, entity.type)

@@ -26,18 +26,17 @@ import com.meltabex.station01.entity.score.BallEntity
 import com.meltabex.station01.entity.score.BallScoreData
 import com.meltabex.station01.module.match.FilterType
 import com.meltabex.station01.module.match.MatchActivity
-import com.meltabex.station01.module.match.getDateList
-import com.meltabex.station01.module.match.getDiyFootList
-import com.meltabex.station01.module.match.getShowStar
-import com.meltabex.station01.module.match.getSortType
-import com.meltabex.station01.module.match.setKeyword
-import com.meltabex.station01.module.match.setSortType
+import com.meltabex.station01.module.match.dateList
+import com.meltabex.station01.module.match.diyFootList
+import com.meltabex.station01.module.match.showStar
+import com.meltabex.station01.module.match.sortType
+import com.meltabex.station01.module.match.keyword
 import com.meltabex.station01.net.OkClientHelper
 import com.meltabex.station01.widget.MultipleLayout
-import common.ui.util.DisplayUtils
-import n.e.a.c
-import n.f.a.b
-import n.f.a.e.a
+import common.util.DisplayUtils
+import org.greenrobot.eventbus.EventBus
+import org.jetbrains.anko.margin
+import org.jetbrains.anko.internals.AnkoInternals
 import okhttp3.FormBody
 import org.json.JSONArray
 import org.json.JSONException
@@ -82,18 +81,18 @@ class MatchFootView @JvmOverloads constructor(
         findViewById<TabLayout>(ViewIds.tabDate)
             .addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
                 override fun onTabSelected(tab: TabLayout.Tab?) {
-                    if (getDateList().isNotEmpty()) {
+                    if (dateList.isNotEmpty()) {
                         try {
                             day =
-                                getDateList()[tab?.position ?: 3].day
-                            setKeyword(day)
+                                dateList[tab?.position ?: 3].day
+                            keyword = day
                         } catch (e: Exception) {
                         }
                         // Changing the date resets the filter to the deselected state, which
                         // onHotFilterClick maps to Hot.
                         findViewById<View>(ViewIds.ivHotFilter).isSelected = false
                         findViewById<TextView>(ViewIds.tvFilter).text = "全部"
-                        setSortType(FilterType.Hot)
+                        sortType = FilterType.Hot
                         fetchScores()
                     }
                 }
@@ -112,16 +111,15 @@ class MatchFootView @JvmOverloads constructor(
     private fun onHotFilterClick(view: View) {
         // Selected means All and deselected means Hot, as set below.
         findViewById<View>(ViewIds.ivHotFilter).isSelected = !view.isSelected
-        setSortType(
+        sortType =
             if (!findViewById<View>(ViewIds.ivHotFilter).isSelected)
                 FilterType.Hot
             else
                 FilterType.All
-        )
         findViewById<TextView>(ViewIds.tvFilter).text =
             if (findViewById<View>(ViewIds.ivHotFilter).isSelected) "热门" else "全部"
         // Re-filters the cached balls without a network request.
-        refreshCurrent()
+        reapplyFilter()
     }
 
     /**
@@ -129,7 +127,7 @@ class MatchFootView @JvmOverloads constructor(
      */
     private fun onBallItemClick(context: Context, view: View, position: Int) {
         // position indexes _list, the filtered and sorted rows, not balls.
-        a.c(
+        AnkoInternals.internalStartActivity(
             context, MatchActivity::class.java,
             arrayOf("type" to "1", "id" to _list[position].tournament_id.toString()))
     }
@@ -150,15 +148,15 @@ class MatchFootView @JvmOverloads constructor(
         // Tabs are cleared first so reloadAll can rebuild them without duplicates.
         findViewById<TabLayout>(ViewIds.tabDate).removeAllTabs()
         var it = 0
-        while (it < getDateList().size) {
+        while (it < dateList.size) {
             val layout = findViewById<TabLayout>(ViewIds.tabDate)
-            val scoreDate = getDateList()[it]
+            val scoreDate = dateList[it]
             val newTab = findViewById<TabLayout>(ViewIds.tabDate).newTab().setText(scoreDate.date)
             // Both dimensions are -1, which is LayoutParams.MATCH_PARENT.
             val layoutParams = LinearLayout.LayoutParams(match, warp)
-            val dpConverter: DisplayUtils.DpConverter = DisplayUtils.DpConverter
+            val dpConverter: DisplayUtils.DpConverter = DisplayUtils
             val context = context
-            b.a(layoutParams, dpConverter.dp2px(context, 3.0f).toInt())
+            layoutParams.margin = dpConverter.dp2px(context, 3.0f).toInt()
             val layoutParams2 = newTab.view.getChildAt(1)
                 .setLayoutParams(layoutParams)
             val childAt = newTab.view.getChildAt(1)
@@ -166,18 +164,18 @@ class MatchFootView @JvmOverloads constructor(
             val m = dpConverter.dp2px(context2, 5.0f).toInt()
             val context3 = context
             val paddingYs = childAt.setPadding(m, 0, dpConverter.dp2px(context3, 5.0f).toInt(), 0)
-            newTab.view.getChildAt(1).setBackgroundResource(AppDrawables.bgTabDate)
+            newTab.view.getChildAt(1).setBackgroundResource(AppDrawables.bg_date_tab)
             // Only the tab at index 3 is selected. The selection listener is attached later in
             // init, so this first selection does not run onTabSelected.
             layout.addTab(newTab, it == 3)
             it++
         }
         //默认选中第 4 个日期
-        if (getDateList().isNotEmpty()) {
+        if (dateList.isNotEmpty()) {
             // With fewer than four dates the index throws and day keeps its previous value.
             try {
-                day = getDateList()[3].day
-                setKeyword(day)
+                day = dateList[3].day
+                keyword = day
             } catch (e: Exception) {
             }
         }
@@ -198,12 +196,12 @@ class MatchFootView @JvmOverloads constructor(
         this.balls = balls
 
         val sortList: MutableList<BallEntity> = mutableListOf()
-        // Hot keeps level 1 only, Diy keeps leagues in getDiyFootList(), and any other type keeps
+        // Hot keeps level 1 only, Diy keeps leagues in diyFootList, and any other type keeps
         // everything.
         balls.forEach { ball: BallEntity ->
-            if (when (getSortType()) {
+            if (when (sortType) {
                     FilterType.Hot -> ball.level == 1
-                    FilterType.Diy -> getDiyFootList().contains(ball.league_id)
+                    FilterType.Diy -> diyFootList.contains(ball.league_id)
                     else -> true
                 }
             ) sortList += ball
@@ -252,7 +250,7 @@ class MatchFootView @JvmOverloads constructor(
             .get(context as Activity,
                 "football_score_list?day=$day",
                 BallScoreData::class.java,
-                object : ResultCallback(){
+                object : ResultCallback{
                     override fun onSuccess(result: Any?) {
                         findViewById<SwipeRefreshLayout>(ViewIds.swipeRefresh).isRefreshing = false
                         findViewById<MultipleLayout>(
@@ -286,7 +284,7 @@ class MatchFootView @JvmOverloads constructor(
         balls?.let { updateBallList(it) }
     }
 
-    override fun onScoresUpdated(data: JSONArray) {
+    override fun onLiveUpdate(data: JSONArray) {
         try {
             // Live pushes only apply while tab 3, the default date chosen in setupTabs, is
             // selected.
@@ -396,7 +394,7 @@ class MatchFootView @JvmOverloads constructor(
     /**
      * 关注足球
      */
-    override fun onFollowChanged(reload: Boolean) {
+    override fun onActiveChanged(reload: Boolean) {
         if (reload) {
             fetchScores()
         }
@@ -412,7 +410,7 @@ class MatchFootView @JvmOverloads constructor(
     /**
      * 关注赛事
      */
-    override fun onFollowEvent(id: Long, genre: Int, isFollow: Int) {
+    override fun onFollowChanged(id: Long, genre: Int, isFollow: Int) {
         // Only genre 1 is handled, the same genre that toggleFollow sends.
         if (genre == 1) updateFollowFlag(id, isFollow)
     }
@@ -420,8 +418,8 @@ class MatchFootView @JvmOverloads constructor(
     /**
      * 当前页面的可见性
      */
-    override fun onPageVisibility(visible : Int) {
-        pageVisible = visible == View.VISIBLE
+    override fun onVisibleChanged(visible: Boolean) {
+        pageVisible = visible
     }
 
     private fun updateFollowFlag(id: Long, flag: Int) {
@@ -450,7 +448,7 @@ class MatchFootView @JvmOverloads constructor(
      * 比赛进行时间
      */
     @Throws(JSONException::class)
-    override fun onTimeUpdated(data: JSONArray) {
+    override fun onTimeUpdate(data: JSONArray) {
         for (i in 0 until data.length()) {
             val obj = data.getJSONObject(i)
             val id = obj.getLong("tournament_id")
@@ -467,7 +465,7 @@ class MatchFootView @JvmOverloads constructor(
     /**
      * 重建日期标签并刷新
      */
-    override fun reloadAll() {
+    override fun reload() {
         setupTabs()
         fetchScores()
     }
@@ -476,8 +474,8 @@ class MatchFootView @JvmOverloads constructor(
      * 切换关注
      */
     fun toggleFollow(id: Long, isFollow: Int, state: Int) {
-        // While getShowStar() is true the toggle is refused with a toast and no request is sent.
-        if (getShowStar()){
+        // While showStar is true the toggle is refused with a toast and no request is sent.
+        if (showStar){
             Toast.makeText(context, "无效操作",
                 Toast.LENGTH_SHORT).show()
         }
@@ -492,7 +490,7 @@ class MatchFootView @JvmOverloads constructor(
                         .add("is_follow", if (isFollow == 1) "0" else "1")
                         .build(),
                     BaseResData::class.java,
-                    object : ResultCallback(){
+                    object : ResultCallback{
                         override fun onSuccess(result: Any?) {
                             findViewById<MultipleLayout>(ViewIds.multipleLayout)?.showContent()
                         }
@@ -517,7 +515,7 @@ class MatchFootView @JvmOverloads constructor(
                                 // The local flag and the broadcast event both carry the new value,
                                 // with genre 1 to match the request.
                                 updateFollowFlag(id, if (isFollow == 0) 1 else 0)
-                                c.c().l(
+                                EventBus.getDefault().post(
                                     FollowChangedEvent(
                                         id,
                                         1,
@@ -537,7 +535,7 @@ class MatchFootView @JvmOverloads constructor(
     /**
      * 内部刷新
      */
-    override fun onRefreshItems() {
+    override fun onRangeChanged() {
         try {
             if (_list.isNotEmpty())
                 // Rebinds every row in place, without re-filtering or reordering.
@@ -548,11 +546,11 @@ class MatchFootView @JvmOverloads constructor(
     /**
      * 刷新当前列表
      */
-    override fun refreshCurrent() {
+    override fun reapplyFilter() {
         balls?.let { updateBallList(it) }
     }
 
-    override fun onZbUpdated(data: JSONObject, type : String) {
+    override fun onTvUpdate(data: JSONObject, type : String) {
         try {
             if (findViewById<TabLayout>(ViewIds.tabDate).selectedTabPosition == 3) {
                 val id = data.getLong("id")
