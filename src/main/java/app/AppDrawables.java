@@ -29,6 +29,7 @@ public final class AppDrawables {
     public static final int m = R.drawable.m;
     public static final int h = R.drawable.h;
     public static final int defaultCover = R.drawable.defaultCover;
+    public static final int sportSwitch = R.drawable.sportSwitch;
 
     private AppDrawables() {
     }

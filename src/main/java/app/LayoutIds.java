@@ -111,6 +111,7 @@ public final class LayoutIds {
     public static final int z2 = R.layout.z2;
     public static final int matchAnchorListLayout = R.layout.match_anchor_list_layout;
     public static final int matchAnchorItemLayout = R.layout.match_anchor_item_layout;
+    public static final int viewMatchCollection = R.layout.view_match_collection;
     private LayoutIds() {
     }
 }

@@ -407,6 +407,11 @@ public final class ViewIds {
     public static final int anchorMatchTitle = R.id.anchorMatchTitle;
     public static final int anchorItemContainer = R.id.anchorItemContainer;
     public static final int anchorBadge = R.id.anchorBadge;
+    public static final int headerFrame = R.id.headerFrame;
+    public static final int tvEmptyTip = R.id.tvEmptyTip;
+    public static final int ivSportSwitch = R.id.ivSportSwitch;
+    public static final int tvFollowCount = R.id.tvFollowCount;
+    public static final int btnFollow = R.id.btnFollow;
     private ViewIds() {
     }
 }

@@ -150,4 +150,27 @@ public class MatchTest {
         app.tap("@id/l2");
         assertNotNull(app.find("广东"));
     }
+
+    @Test
+    public void followedMatchesListAndCountFollowsAndUnfollows() {
+        app.tap("比赛");
+        assertTrue(app.idleUntil(() -> app.find("曼城") != null, 3000));
+        app.tap("@id/ivFollow");
+        assertTrue(app.idleUntil(() -> app.find("关注 1") != null, 3000));
+        app.tap("篮球");
+        assertTrue(app.idleUntil(() -> app.find("凯尔特人") != null, 3000));
+        app.tap("@id/d1");
+        assertTrue(app.idleUntil(() -> app.find("关注 2") != null, 3000));
+        // the followed list: football first, basketball after the switch
+        app.tap("关注 2");
+        assertTrue(app.idleUntil(() -> app.find("曼城") != null, 3000));
+        assertNull(app.find("凯尔特人"));
+        app.tap("@id/ivSportSwitch");
+        assertTrue(app.idleUntil(() -> app.find("凯尔特人") != null, 3000));
+        app.tap("取消关注");
+        assertTrue(app.idleUntil(() -> app.find("暂未关注赛事") != null, 3000));
+        assertNotNull(app.find("关注 1"));
+        app.tap("篮球");
+        assertFalse(app.find("@id/d1").isSelected());
+    }
 }

@@ -179,7 +179,7 @@ abstract class BallListAdapter(val context: Context, entities: MutableList<BallE
         holder.findTextView(R.id.tv_match_state)?.text = if (data?.state == 1 || data?.state == 3) {
             if (data.on_time == "中场") "46'" else "${data.on_time}'"
         } else {
-            MatchStatusText.footballStateText(data?.state ?: 0)
+            MatchStatusText.matchStatusLabel(data?.state ?: 0)
         }
         holder.findTextView(R.id.tv_match_state)?.let {
             it.setTextColor(

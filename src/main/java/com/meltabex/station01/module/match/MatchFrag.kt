@@ -15,7 +15,9 @@ import app.livescore.socket.BaseSocketClient
 import app.ui.listener.MatchEventListener
 import com.meltabex.station01.R
 import com.meltabex.station01.event.LoginEvent
+import app.event.TabCountEvent
 import com.meltabex.station01.widget.match.MatchBasketView
+import com.meltabex.station01.widget.match.MatchCollectionView
 import com.meltabex.station01.widget.match.MatchFootView
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -24,12 +26,13 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 /**
- * The Match tab: the football and basketball score lists by day, one shown at a time, fed by the
- * match socket's live lists; 筛选 opens the league filter and 设置 the list settings of the list shown.
+ * The Match tab: the football and basketball score lists by day and the followed matches, one shown
+ * at a time, fed by the match socket's live lists; 筛选 opens the league filter and 设置 the list settings of the list shown.
  */
 class MatchFrag : BaseFragment(), FeedListener {
     private lateinit var foot: MatchFootView
     private lateinit var basket: MatchBasketView
+    private lateinit var followed: MatchCollectionView
     private lateinit var lists: List<View>
     private var shown = 0
     private val sockets = mutableListOf<BaseSocketClient>()
@@ -40,10 +43,11 @@ class MatchFrag : BaseFragment(), FeedListener {
         initDateList()
         foot = MatchFootView(requireActivity())
         basket = MatchBasketView(requireActivity())
-        lists = listOf(foot, basket)
+        followed = MatchCollectionView(requireActivity())
+        lists = listOf(foot, basket, followed)
         val container = requireView().findViewById<FrameLayout>(R.id.matchContainer)
         lists.forEach { container.addView(it, FrameLayout.LayoutParams(-1, -1)) }
-        val tabs = listOf<TextView>(requireView().findViewById(R.id.tvFootTab), requireView().findViewById(R.id.tvBasketTab))
+        val tabs = listOf<TextView>(requireView().findViewById(R.id.tvFootTab), requireView().findViewById(R.id.tvBasketTab), requireView().findViewById(R.id.tvFollowTab))
         tabs.forEachIndexed { index, tab -> tab.setOnClickListener { show(index, tabs) } }
         show(0, tabs)
         EventBus.getDefault().register(this)
@@ -81,6 +85,12 @@ class MatchFrag : BaseFragment(), FeedListener {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onFollowChanged(event: FollowChangedEvent) {
         if (event.genre > 0) listeners().forEach { it.onFollowChanged(event.uid!!.toLong(), event.genre, if (event.isFollow) 1 else 0) }
+    }
+
+    /** The followed tab names how many matches are followed. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onFollowCount(event: TabCountEvent) {
+        requireView().findViewById<TextView>(R.id.tvFollowTab).text = if (event.count > 0) "关注 ${event.count}" else "关注"
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
