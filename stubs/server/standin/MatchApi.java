@@ -40,6 +40,7 @@ final class MatchApi {
             case "basketball_score_list": return scoreList(user, "2", params.getOrDefault("day", ""));
             case "get_match_follow_list": return followList(user, params.getOrDefault("genre", "1"));
             case "set_match_follow": return setFollow(user, params);
+            case "get_public_anchor": return publicAnchor(user, params.getOrDefault("tournament_id", ""));
             default: return error(404, "接口不存在: " + name);
         }
     }
@@ -218,5 +219,32 @@ final class MatchApi {
         if (state.matches.stream().noneMatch(m -> id.equals(m.getString("tournament_id")))) return error(400, "比赛不存在");
         if ("1".equals(params.get("is_follow"))) followed(user).add(id); else followed(user).remove(id);
         return ok(null);
+    }
+
+    /**
+     * LiveDetailsData for the match screen: data, the match (names, score, state, is_follow of the
+     * token's user) with the first anchor that shows it; more, the anchors that show it.
+     */
+    private Api.Reply publicAnchor(State.User user, String id) {
+        JSONObject match = state.matches.stream().filter(m -> id.equals(m.getString("tournament_id"))).findFirst().orElse(null);
+        if (match == null) return error(400, "比赛不存在");
+        JSONObject detail = scoreRow(user, match);
+        detail.put("league_name", match.getString("league_name_zh"));
+        detail.putIfAbsent("home_score_up", 0);
+        detail.putIfAbsent("away_score_up", 0);
+        JSONArray more = new JSONArray();
+        for (JSONObject anchor : state.anchors) {
+            if (id.equals(anchor.getString("tournament_id"))) more.add(anchor);
+        }
+        if (!more.isEmpty()) {
+            JSONObject anchor = more.getJSONObject(0);
+            detail.put("nickname", anchor.getString("nickname"));
+            detail.put("member_id", anchor.getString("member_id"));
+            detail.put("uid", anchor.getString("uid"));
+        }
+        JSONObject data = new JSONObject(true);
+        data.put("data", detail);
+        data.put("more", more);
+        return ok(data);
     }
 }

@@ -173,4 +173,22 @@ public class MatchTest {
         app.tap("篮球");
         assertFalse(app.find("@id/d1").isSelected());
     }
+
+    @Test
+    public void matchScreenShowsHeaderTabsSocketScoreAndFollows() {
+        app.tap("比赛");
+        assertTrue(app.idleUntil(() -> app.find("曼城") != null, 3000));
+        app.tap("曼城");
+        assertTrue(app.idleUntil(() -> app.find("@id/tv_title") != null && app.find("英超") != null, 3000));
+        assertNotNull(app.find("阿森纳"));
+        assertNotNull(app.find("赛况"));
+        assertTrue(app.idleUntil(() -> app.server.subscribed("app_fmatches_3001"), 3000));
+        app.server.pushScore("3001", 3, 1, "70");
+        assertTrue(app.idleUntil(() -> app.find("3:1") != null, 3000));
+        assertNotNull(app.find("70'"));
+        app.tap("@id/iv_follow");
+        assertTrue(app.idleUntil(() -> app.find("@id/iv_follow").isSelected(), 3000));
+        app.back();
+        assertTrue(app.idleUntil(() -> app.find("关注 1") != null, 3000));
+    }
 }
