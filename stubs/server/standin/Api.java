@@ -128,6 +128,7 @@ final class Api {
             case "revoke": return "2".equals(params.get("type")) ? group.handle(name, arg, user, params) : chat.handle(name, arg, user, params);
             case "match_lists": case "hot_key": case "match_search": return match.handle(name, arg, user, params);
             case "football_score_list": case "basketball_score_list": case "get_match_follow_list": case "set_match_follow": case "get_public_anchor":
+            case "football_score_league": case "basketball_score_league":
                 return match.handle(name, arg, user, params);
             case "get_off_line_msg": case "read_msg": case "disturb_chat": case "top_chat":
             case "get_friend_info": case "get_friend_list": case "ali": return chat.handle(name, arg, user, params);

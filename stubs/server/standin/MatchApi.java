@@ -40,6 +40,8 @@ final class MatchApi {
             case "basketball_score_list": return scoreList(user, "2", params.getOrDefault("day", ""));
             case "get_match_follow_list": return followList(user, params.getOrDefault("genre", "1"));
             case "set_match_follow": return setFollow(user, params);
+            case "football_score_league": return leagues("1", params.getOrDefault("day", ""));
+            case "basketball_score_league": return leagues("2", params.getOrDefault("day", ""));
             case "get_public_anchor": return publicAnchor(user, params.getOrDefault("tournament_id", ""));
             default: return error(404, "接口不存在: " + name);
         }
@@ -186,15 +188,24 @@ final class MatchApi {
         return row;
     }
 
-    /** BallScoreData: the matches of one sport on day ("2026-3-5"), by start time. */
-    private Api.Reply scoreList(State.User user, String type, String day) {
+    /** The matches of one sport on day ("2026-3-5"), or null for a day that is none. */
+    private List<JSONObject> onDay(String type, String day) {
         String[] parts = day.split("-");
-        if (parts.length != 3) return error(400, "日期错误");
+        if (parts.length != 3) return null;
         String date = LocalDate.of(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]), Integer.parseInt(parts[2])).toString();
         List<JSONObject> rows = new ArrayList<>();
         for (JSONObject match : state.matches) {
-            if (type.equals(match.getString("tournament_type")) && date.equals(match.getString("day"))) rows.add(scoreRow(user, match));
+            if (type.equals(match.getString("tournament_type")) && date.equals(match.getString("day"))) rows.add(match);
         }
+        return rows;
+    }
+
+    /** BallScoreData: the matches of one sport on day, by start time. */
+    private Api.Reply scoreList(State.User user, String type, String day) {
+        List<JSONObject> matches = onDay(type, day);
+        if (matches == null) return error(400, "日期错误");
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject match : matches) rows.add(scoreRow(user, match));
         rows.sort(Comparator.comparingInt(m -> m.getIntValue("match_time_int")));
         return ok(rows);
     }
@@ -245,6 +256,39 @@ final class MatchApi {
         JSONObject data = new JSONObject(true);
         data.put("data", detail);
         data.put("more", more);
+        return ok(data);
+    }
+
+    /**
+     * LeagueData: the leagues of one sport's matches on day (league_id, gb_short, num: its matches
+     * that day, level and is_hot 1 when one of them is hot), in leagueList all, in hot the hot ones.
+     */
+    private Api.Reply leagues(String type, String day) {
+        List<JSONObject> matches = onDay(type, day);
+        if (matches == null) return error(400, "日期错误");
+        Map<String, JSONObject> leagues = new TreeMap<>();
+        for (JSONObject match : matches) {
+            JSONObject league = leagues.computeIfAbsent(match.getString("league_id"), id -> {
+                JSONObject l = new JSONObject(true);
+                l.put("league_id", Long.parseLong(id));
+                l.put("gb_short", match.getString("league_name_zh"));
+                l.put("num", 0);
+                l.put("level", 0);
+                return l;
+            });
+            league.put("num", league.getIntValue("num") + 1);
+            if (match.getIntValue("is_hot") == 1) league.put("level", 1);
+        }
+        JSONArray hot = new JSONArray();
+        JSONArray all = new JSONArray();
+        for (JSONObject league : leagues.values()) {
+            league.put("is_hot", league.get("level"));
+            all.add(league);
+            if (league.getIntValue("level") == 1) hot.add(league.clone());
+        }
+        JSONObject data = new JSONObject(true);
+        data.put("hot", hot);
+        data.put("leagueList", all);
         return ok(data);
     }
 }

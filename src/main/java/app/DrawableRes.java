@@ -33,6 +33,7 @@ public final class DrawableRes {
     public static final int teamLogoTypeOne = R.drawable.team_logo_type_one;
     public static final int teamLogoTypeTwo = R.drawable.team_logo_type_two;
     public static final int voice_call_background = R.drawable.voice_call_background;
+    public static final int sideHash = R.drawable.sideHash;
 
     private DrawableRes() {
     }

@@ -112,6 +112,9 @@ public final class LayoutIds {
     public static final int matchAnchorListLayout = R.layout.match_anchor_list_layout;
     public static final int matchAnchorItemLayout = R.layout.match_anchor_item_layout;
     public static final int viewMatchCollection = R.layout.view_match_collection;
+    public static final int act_league_filter = R.layout.act_league_filter;
+    public static final int item_league_header = R.layout.item_league_header;
+    public static final int item_league = R.layout.item_league;
     private LayoutIds() {
     }
 }

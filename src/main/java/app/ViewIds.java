@@ -412,6 +412,14 @@ public final class ViewIds {
     public static final int ivSportSwitch = R.id.ivSportSwitch;
     public static final int tvFollowCount = R.id.tvFollowCount;
     public static final int btnFollow = R.id.btnFollow;
+    public static final int tv_all = R.id.tv_all;
+    public static final int tv_hot = R.id.tv_hot;
+    public static final int iv_hot = R.id.iv_hot;
+    public static final int tv_num = R.id.tv_num;
+    public static final int tv_check_all = R.id.tv_check_all;
+    public static final int tv_invert = R.id.tv_invert;
+    public static final int tv_confirm = R.id.tv_confirm;
+    public static final int tv_count = R.id.tv_count;
     private ViewIds() {
     }
 }

@@ -116,6 +116,12 @@ public class MatchTest {
         assertNull(app.find("@id/flHistory"));
     }
 
+    /** Taps target, then waits until text shows. */
+    private void tapUntil(String target, String text) {
+        app.tap(target);
+        assertTrue(app.idleUntil(() -> app.find(text) != null, 3000));
+    }
+
     /** The date tab of the score lists index days from today (3 is today). */
     private String day(int index) {
         return com.meltabex.station01.module.match.Score_extKt.getDateList().get(index).getDate();
@@ -123,52 +129,40 @@ public class MatchTest {
 
     @Test
     public void matchTabListsScoresByDayFiltersHotAndShowsAPushedGoal() {
-        app.tap("比赛");
-        assertTrue(app.idleUntil(() -> app.find("曼城") != null, 3000));
+        tapUntil("比赛", "曼城");
         assertNull(app.find("湖人"));
         // tomorrow: hot only at first (中超 is not hot), then all
-        app.tap(day(4));
-        assertTrue(app.idleUntil(() -> app.find("国际米兰") != null, 3000));
+        tapUntil(day(4), "国际米兰");
         assertNull(app.find("上海海港"));
         app.tap("@id/ivHotFilter");
         assertNotNull(app.find("上海海港"));
         // today again: a goal pushed on the socket changes the row and highlights it
-        app.tap(day(3));
-        assertTrue(app.idleUntil(() -> app.find("曼城") != null, 3000));
+        tapUntil(day(3), "曼城");
         app.server.pushScore("3001", 3, 1, "70");
         assertTrue(app.idleUntil(() -> app.find("3:1") != null, 3000));
         View row = (View) app.find("3:1").getParent().getParent();
         assertTrue(row.isSelected());
         assertNotNull(AppDriver.find(row, "70'"));
         // basketball: NBA only at first, all after the switch; a pushed score changes the row
-        app.tap("篮球");
-        assertTrue(app.idleUntil(() -> app.find("凯尔特人") != null, 3000));
+        tapUntil("篮球", "凯尔特人");
         app.server.pushScore("4002", 99, 98, null);
         assertTrue(app.idleUntil(() -> app.find("99") != null, 3000));
-        app.tap(day(4));
-        assertTrue(app.idleUntil(() -> app.find("暂无赛事") != null, 3000));
+        tapUntil(day(4), "暂无赛事");
         app.tap("@id/l2");
         assertNotNull(app.find("广东"));
     }
 
     @Test
     public void followedMatchesListAndCountFollowsAndUnfollows() {
-        app.tap("比赛");
-        assertTrue(app.idleUntil(() -> app.find("曼城") != null, 3000));
-        app.tap("@id/ivFollow");
-        assertTrue(app.idleUntil(() -> app.find("关注 1") != null, 3000));
-        app.tap("篮球");
-        assertTrue(app.idleUntil(() -> app.find("凯尔特人") != null, 3000));
-        app.tap("@id/d1");
-        assertTrue(app.idleUntil(() -> app.find("关注 2") != null, 3000));
+        tapUntil("比赛", "曼城");
+        tapUntil("@id/ivFollow", "关注 1");
+        tapUntil("篮球", "凯尔特人");
+        tapUntil("@id/d1", "关注 2");
         // the followed list: football first, basketball after the switch
-        app.tap("关注 2");
-        assertTrue(app.idleUntil(() -> app.find("曼城") != null, 3000));
+        tapUntil("关注 2", "曼城");
         assertNull(app.find("凯尔特人"));
-        app.tap("@id/ivSportSwitch");
-        assertTrue(app.idleUntil(() -> app.find("凯尔特人") != null, 3000));
-        app.tap("取消关注");
-        assertTrue(app.idleUntil(() -> app.find("暂未关注赛事") != null, 3000));
+        tapUntil("@id/ivSportSwitch", "凯尔特人");
+        tapUntil("取消关注", "暂未关注赛事");
         assertNotNull(app.find("关注 1"));
         app.tap("篮球");
         assertFalse(app.find("@id/d1").isSelected());
@@ -176,8 +170,7 @@ public class MatchTest {
 
     @Test
     public void matchScreenShowsHeaderTabsSocketScoreAndFollows() {
-        app.tap("比赛");
-        assertTrue(app.idleUntil(() -> app.find("曼城") != null, 3000));
+        tapUntil("比赛", "曼城");
         app.tap("曼城");
         assertTrue(app.idleUntil(() -> app.find("@id/tv_title") != null && app.find("英超") != null, 3000));
         assertNotNull(app.find("阿森纳"));
@@ -190,5 +183,23 @@ public class MatchTest {
         assertTrue(app.idleUntil(() -> app.find("@id/iv_follow").isSelected(), 3000));
         app.back();
         assertTrue(app.idleUntil(() -> app.find("关注 1") != null, 3000));
+    }
+
+    @Test
+    public void leagueFilterPicksInvertedHotAndAllLeagues() {
+        tapUntil("比赛", "曼城");
+        tapUntil(day(4), "国际米兰");
+        app.tap("@id/ivHotFilter");
+        // all leagues inverted to none, then one picked: only its match is listed
+        tapUntil("筛选", "中超");
+        app.tap("反选");
+        app.tap("中超");
+        tapUntil("确定", "上海海港");
+        assertNull(app.find("国际米兰"));
+        // hot leagues only
+        tapUntil("筛选", "中超");
+        app.tap("热门");
+        tapUntil("确定", "国际米兰");
+        assertNull(app.find("上海海港"));
     }
 }

@@ -56,6 +56,9 @@ class DisplayUtils {
 
         override fun dpToPx(context: Context?, dp: Float): Float = dp2px(context, dp)
 
+        @JvmStatic
+        fun sp2px(context: Context?, sp: Float): Float = sp * metricsOf(context).scaledDensity
+
         fun getScreenWidth(context: Context?): Int = metricsOf(context).widthPixels
 
         fun getScreenHeight(context: Context?): Int = metricsOf(context).heightPixels

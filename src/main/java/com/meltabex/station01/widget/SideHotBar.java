@@ -10,8 +10,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import core.app.base.DrawableRes;
-import core.lib.common.util.DisplayUtils;
+import app.DrawableRes;
+import common.util.DisplayUtils;
 
 /**
  * Vertical index bar: the height is split evenly among the entries, and the entry under the finger

@@ -40,7 +40,7 @@ class LeagueFilterAct : BaseAct() {
         sportType = intent.getIntExtra("type", 0)
         // Football keeps its mode in the sort type and basketball in the league type. The same
         // split applies when saving in confirmSelection.
-        selectType = if (sportType == 0) getSortType() else getLeagueType()
+        selectType = if (sportType == 0) sortType else leagueType
         when (selectType) {
             FilterType.All -> findViewById<TextView>(ViewIds.tv_all).isSelected = true
             FilterType.Hot -> findViewById<TextView>(ViewIds.tv_hot).isSelected = true
@@ -98,8 +98,8 @@ class LeagueFilterAct : BaseAct() {
         findViewById<TextView>(ViewIds.tv_all).setOnClickListener(::selectAll)
         findViewById<TextView>(ViewIds.tv_confirm).setOnClickListener(::confirmSelection)
 
-        findViewById<SideHotBar>(ViewIds.side_bar).setOnTouchingLetterChangedListener(object : SideHotBar.OnTouchingLetterChangedListener {
-                override fun onTouchingLetterChanged(s: String?) {
+        findViewById<SideHotBar>(ViewIds.side_bar).setOnTouchingLetterChangedListener(object : SideHotBar.OnLetterTouchListener {
+                override fun onLetterTouched(s: String?) {
                     if (_list.isEmpty()) return  // 检查列表是否为空
                     // The side bar's "#" jumps to the hot header. Any other letter must equal a
                     // header's hTitle, or nothing happens.
@@ -108,7 +108,7 @@ class LeagueFilterAct : BaseAct() {
                     findViewById<RecyclerView>(ViewIds.recycler_view).scrollToPosition(index)
                 }
 
-                override fun onUpdateOver(s: String?) {
+                override fun onLetterReleased(s: String?) {
                     if (_list.isEmpty()) return  // 检查列表是否为空
                     val targetLetter = _list.firstOrNull { if (s == "#") it.isHorizontal && it.hTitle == "hot" else it.isHorizontal && it.hTitle == s } ?: return
                     val index = _list.indexOf(targetLetter)
@@ -122,7 +122,7 @@ class LeagueFilterAct : BaseAct() {
             })
     }
 
-    override fun loadData() {
+    override fun initParams() {
     }
 
     private fun closeAct(view: View) {
@@ -186,26 +186,26 @@ class LeagueFilterAct : BaseAct() {
         }
         when (selectType) {
             FilterType.All -> {
-                if (sportType == 0) setSortType(FilterType.All) else setLeagueType(FilterType.All)
+                if (sportType == 0) sortType = FilterType.All else leagueType = FilterType.All
             }
             FilterType.Hot -> {
-                if (sportType == 0) setSortType(FilterType.Hot) else setLeagueType(FilterType.Hot)
+                if (sportType == 0) sortType = FilterType.Hot else leagueType = FilterType.Hot
             }
             FilterType.Diy -> {
                 if (sportType == 0) {
                     // Clearing first makes the saved list exactly the current checks rather than a
                     // union with older ones.
-                    getDiyFootList().clear()
-                    getDiyFootList().addAll(getCheckedLeagueIds())
-                    setSortType(FilterType.Diy)
+                    diyFootList.clear()
+                    diyFootList.addAll(getCheckedLeagueIds())
+                    sortType = FilterType.Diy
                 } else {
-                    getDiyBasketList().clear()
-                    getDiyBasketList().addAll(getCheckedLeagueIds())
-                    setLeagueType(FilterType.Diy)
+                    diyBasketList.clear()
+                    diyBasketList.addAll(getCheckedLeagueIds())
+                    leagueType = FilterType.Diy
                 }
             }
             FilterType.NBA -> {
-                setLeagueType(FilterType.NBA)
+                leagueType = FilterType.NBA
             }
             else -> {
 
@@ -233,19 +233,19 @@ class LeagueFilterAct : BaseAct() {
         findViewById<MultipleLayout>(ViewIds.multiple_layout).showProgress()
         // A null keyword or search text is sent as an empty day value.
         val filter = if (sportType == 0) {
-            "football_score_league?day=${getKeyword() ?: ""}"
+            "football_score_league?day=${keyword}"
         } else {
-            "basketball_score_league?day=${getSearchText() ?: ""}"
+            "basketball_score_league?day=${searchText}"
         }
         OkClientHelper.request(this, filter, LeagueData::class.java, object : ResultCallback {
-            override fun onFailure(res: Any) {
+            override fun onSuccess(res: Any?) {
                 // On failure the progress view is hidden and the list stays empty.
                 lifecycleScope.launch(Dispatchers.Main) {
                     findViewById<MultipleLayout>(ViewIds.multiple_layout).showContent()
                 }
             }
 
-            override fun success(res: Any) {
+            override fun onError(res: Any?) {
                 lifecycleScope.launch {
                     val data = (res as LeagueData).data
                     if (data != null) {
@@ -261,7 +261,7 @@ class LeagueFilterAct : BaseAct() {
                                         }
                                     }
                                     FilterType.Diy -> {
-                                        val unCheckList = if (sportType == 0) getDiyFootList() else getDiyBasketList()
+                                        val unCheckList = if (sportType == 0) diyFootList else diyBasketList
                                         // This list holds the ids that were checked when the user
                                         // last confirmed in Diy mode. Matching leagues start out
                                         // checked.
@@ -292,7 +292,7 @@ class LeagueFilterAct : BaseAct() {
                                         }
                                     }
                                     FilterType.Diy -> {
-                                        val unCheckList = if (sportType == 0) getDiyFootList() else getDiyBasketList()
+                                        val unCheckList = if (sportType == 0) diyFootList else diyBasketList
                                         if (unCheckList.contains(it.league_id)) {
                                             it.isCheckBox = true
                                         }

@@ -50,6 +50,9 @@ class MatchFrag : BaseFragment(), FeedListener {
         val tabs = listOf<TextView>(requireView().findViewById(R.id.tvFootTab), requireView().findViewById(R.id.tvBasketTab), requireView().findViewById(R.id.tvFollowTab))
         tabs.forEachIndexed { index, tab -> tab.setOnClickListener { show(index, tabs) } }
         show(0, tabs)
+        requireView().findViewById<View>(R.id.tvLeagueFilter).setOnClickListener {
+            startActivityForResult(Intent(requireActivity(), LeagueFilterAct::class.java).putExtra("type", shown), 1)
+        }
         EventBus.getDefault().register(this)
         sockets += FootballLiveSocketClient(requireActivity(), this)
         sockets += BasketballSocketClient(requireActivity(), this)
@@ -102,7 +105,7 @@ class MatchFrag : BaseFragment(), FeedListener {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode != Activity.RESULT_OK) return
-        if (requestCode == 1) listeners()[(data?.getIntExtra("type", 1) ?: 1) - 1].reapplyFilter()
+        if (requestCode == 1) listeners()[data?.getIntExtra("type", 0) ?: 0].reapplyFilter()
         if (requestCode == 2) listeners().forEach { it.onRangeChanged() }
     }
 
