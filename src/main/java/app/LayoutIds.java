@@ -109,6 +109,16 @@ public final class LayoutIds {
     public static final int activity_collection_search = R.layout.activity_collection_search;
     public static final int activity_collection_type = R.layout.activity_collection_type;
     public static final int item_collection_msg = R.layout.item_collection_msg;
+    public static final int viewMatchFoot = R.layout.view_match_foot;
+    public static final int itemMatchFoot = R.layout.item_match_foot_row;
+    public static final int N3 = R.layout.N3;
+    public static final int z2 = R.layout.z2;
+    public static final int matchAnchorListLayout = R.layout.match_anchor_list_layout;
+    public static final int matchAnchorItemLayout = R.layout.match_anchor_item_layout;
+    public static final int viewMatchCollection = R.layout.view_match_collection;
+    public static final int act_league_filter = R.layout.act_league_filter;
+    public static final int item_league_header = R.layout.item_league_header;
+    public static final int item_league = R.layout.item_league;
     private LayoutIds() {
     }
 }

@@ -115,4 +115,91 @@ public class MatchTest {
         app.tap("删除");
         assertNull(app.find("@id/flHistory"));
     }
+
+    /** Taps target, then waits until text shows. */
+    private void tapUntil(String target, String text) {
+        app.tap(target);
+        assertTrue(app.idleUntil(() -> app.find(text) != null, 3000));
+    }
+
+    /** The date tab of the score lists index days from today (3 is today). */
+    private String day(int index) {
+        return com.meltabex.station01.module.match.Score_extKt.getDateList().get(index).getDate();
+    }
+
+    @Test
+    public void matchTabListsScoresByDayFiltersHotAndShowsAPushedGoal() {
+        tapUntil("比赛", "曼城");
+        assertNull(app.find("湖人"));
+        // tomorrow: hot only at first (中超 is not hot), then all
+        tapUntil(day(4), "国际米兰");
+        assertNull(app.find("上海海港"));
+        app.tap("@id/ivHotFilter");
+        assertNotNull(app.find("上海海港"));
+        // today again: a goal pushed on the socket changes the row and highlights it
+        tapUntil(day(3), "曼城");
+        app.server.pushScore("3001", 3, 1, "70");
+        assertTrue(app.idleUntil(() -> app.find("3:1") != null, 3000));
+        View row = (View) app.find("3:1").getParent().getParent();
+        assertTrue(row.isSelected());
+        assertNotNull(AppDriver.find(row, "70'"));
+        // basketball: NBA only at first, all after the switch; a pushed score changes the row
+        tapUntil("篮球", "凯尔特人");
+        app.server.pushScore("4002", 99, 98, null);
+        assertTrue(app.idleUntil(() -> app.find("99") != null, 3000));
+        tapUntil(day(4), "暂无赛事");
+        app.tap("@id/l2");
+        assertNotNull(app.find("广东"));
+    }
+
+    @Test
+    public void followedMatchesListAndCountFollowsAndUnfollows() {
+        tapUntil("比赛", "曼城");
+        tapUntil("@id/ivFollow", "关注 1");
+        tapUntil("篮球", "凯尔特人");
+        tapUntil("@id/d1", "关注 2");
+        // the followed list: football first, basketball after the switch
+        tapUntil("关注 2", "曼城");
+        assertNull(app.find("凯尔特人"));
+        tapUntil("@id/ivSportSwitch", "凯尔特人");
+        tapUntil("取消关注", "暂未关注赛事");
+        assertNotNull(app.find("关注 1"));
+        app.tap("篮球");
+        assertFalse(app.find("@id/d1").isSelected());
+    }
+
+    @Test
+    public void matchScreenShowsHeaderTabsSocketScoreAndFollows() {
+        tapUntil("比赛", "曼城");
+        app.tap("曼城");
+        assertTrue(app.idleUntil(() -> app.find("@id/tv_title") != null && app.find("英超") != null, 3000));
+        assertNotNull(app.find("阿森纳"));
+        assertNotNull(app.find("赛况"));
+        assertTrue(app.idleUntil(() -> app.server.subscribed("app_fmatches_3001"), 3000));
+        app.server.pushScore("3001", 3, 1, "70");
+        assertTrue(app.idleUntil(() -> app.find("3:1") != null, 3000));
+        assertNotNull(app.find("70'"));
+        app.tap("@id/iv_follow");
+        assertTrue(app.idleUntil(() -> app.find("@id/iv_follow").isSelected(), 3000));
+        app.back();
+        assertTrue(app.idleUntil(() -> app.find("关注 1") != null, 3000));
+    }
+
+    @Test
+    public void leagueFilterPicksInvertedHotAndAllLeagues() {
+        tapUntil("比赛", "曼城");
+        tapUntil(day(4), "国际米兰");
+        app.tap("@id/ivHotFilter");
+        // all leagues inverted to none, then one picked: only its match is listed
+        tapUntil("筛选", "中超");
+        app.tap("反选");
+        app.tap("中超");
+        tapUntil("确定", "上海海港");
+        assertNull(app.find("国际米兰"));
+        // hot leagues only
+        tapUntil("筛选", "中超");
+        app.tap("热门");
+        tapUntil("确定", "国际米兰");
+        assertNull(app.find("上海海港"));
+    }
 }
