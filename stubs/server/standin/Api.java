@@ -67,10 +67,13 @@ final class Api {
     ContactApi contact;
     /** The match endpoints. */
     final MatchApi match;
+    /** The news, comment and recording endpoints. */
+    final NewsApi news;
 
     Api(State state) {
         this.state = state;
         this.match = new MatchApi(state);
+        this.news = new NewsApi(state);
     }
 
     static Reply ok(Object data) {
@@ -141,6 +144,8 @@ final class Api {
             case "save_pc_config": return contact.handle(name, arg, user, params);
             case "message": return forward.handle(name, arg, user, params);
             case "set_agora_token": case "push_voice_event": case "group_voice_in": return call.handle(name, arg, user, params);
+            case "article_list": case "article_banner": case "article_detail": case "relevance_article": case "article_comments":
+            case "quote_comments": case "create_comment": case "quote_comment": case "article_like": case "comment_like": return news.handle(name, user, params);
             default: return unknown(method, path, params);
         }
     }

@@ -105,6 +105,8 @@ public final class LayoutIds {
     public static final int activity_search_match = R.layout.activity_search_match;
     public static final int item_search_history = R.layout.item_search_history;
     public static final int item_hot_key = R.layout.item_hot_key;
+    public static final int bannerLayout = R.layout.banner_layout;
+    public static final int bannerItem = R.layout.banner_item;
     private LayoutIds() {
     }
 }

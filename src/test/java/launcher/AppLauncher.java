@@ -37,6 +37,8 @@ import support.AppDriver;
  * "pick:<file path>" is the file that the user then picks in the system file picker (a stand-in);
  * "gallery:<file path>[,<file path>...]" puts pictures into the device's gallery, as the camera would;
  * "call:<phone>><phone>" places a voice call from the first user to the second, as the app's call does.
+ * "swipe:<target>=up|down" swipes over a view: up scrolls a list on towards its end, down back towards its start.
+ * "news:<category id>" shows that news category over the current screen, as a host of it would.
  * Prints each screen as it goes. Not a test: the README's start command runs it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -151,6 +153,11 @@ public class AppLauncher {
                     String[] parts = step.substring(6).split("=", 2);
                     boolean text = parts[0].equals("text/plain");
                     app.share(parts[0], text ? parts[1] : null, text ? null : new java.io.File(parts[1]));
+                } else if (step.startsWith("swipe:")) {
+                    String[] parts = step.substring(6).split("=", 2);
+                    app.swipe(parts[0], parts[1].equals("up"));
+                } else if (step.startsWith("news:")) {
+                    app.showNews(step.substring(5));
                 } else if (step.startsWith("score:")) {
                     String[] parts = step.substring(6).split("[=:,]");
                     app.server.pushScore(parts[0], Integer.parseInt(parts[1]), Integer.parseInt(parts[2]), parts.length > 3 ? parts[3] : null);

@@ -424,6 +424,40 @@ public final class AppDriver {
         idle();
     }
 
+    /**
+     * Shows the news category cateId (a NewsContainerView, first page) over the current screen, as
+     * a host of it would: no screen of the app hosts one.
+     */
+    public void showNews(String cateId) {
+        Activity activity = current();
+        View news = new com.meltabex.station01.widget.news.NewsContainerView(activity, null, cateId, 0);
+        news.setBackgroundColor(0xFFFFFFFF);
+        activity.addContentView(news, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        idle();
+    }
+
+    /**
+     * A quick swipe over the view at target, up (a list scrolls on towards its end) or down (back
+     * towards its start); then what it started settles.
+     */
+    public void swipe(String target, boolean up) {
+        View view = find(target);
+        if (view == null) {
+            throw new IllegalStateException("nothing to swipe: " + target + "\n" + describe());
+        }
+        float x = view.getWidth() / 2f;
+        float from = up ? view.getHeight() * 0.9f : view.getHeight() * 0.1f;
+        float to = up ? view.getHeight() * 0.1f : view.getHeight() * 0.9f;
+        long start = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, x, from, 0));
+        for (int i = 1; i <= 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            view.dispatchTouchEvent(MotionEvent.obtain(start, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, from + (to - from) * i / 10, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(start, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, to, 0));
+        elapse(3000);
+    }
+
     /** The user waits: the device's clock moves on by millis (animations, delayed work fall due), then background work settles. */
     public void elapse(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));

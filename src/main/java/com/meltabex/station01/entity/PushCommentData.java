@@ -1,11 +1,9 @@
 package com.meltabex.station01.entity;
 
-import i.Metadata;
 
 /**
  * Response wrapper whose payload is one CommentBean. The payload stays null until it is set.
  */
-@Metadata
 
 
 public final class PushCommentData extends BaseResData  {

@@ -17,14 +17,14 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
-import com.common.ui.screen.ScreenUtils
+import common.util.DisplayUtils
 import com.station.app.R
-import com.station.app.event.RefreshCommentEvent
-import com.station.app.module.login.isLoggedIn
+import com.meltabex.station01.event.CommentEvent
+import app.login.LoginUtils
 import app.article.ArticlePresenter
 import app.feed.listener.InteractionListener
-import com.station.app.ui.keyboard.KeyboardHelper
-import app.util.DateUtil
+import app.chat.keyboard.KeyboardWatcher
+import app.util.TimeFormatter
 import app.util.HashUtil
 import app.util.PrefsUtil
 import app.match.adapter.CachedViewHolder
@@ -36,7 +36,6 @@ import com.meltabex.station01.entity.LikeBean
 import com.meltabex.station01.entity.MemberUser
 import com.meltabex.station01.entity.NewsBean
 import com.meltabex.station01.entity.user.ExtUserBean
-import com.meltabex.station01.extension.formatCount
 
 import okhttp3.FormBody
 
@@ -66,7 +65,7 @@ class CommentListActivity : BaseEmptyActivity(), InteractionListener {
 
   override fun initView() {
     // manager must be set here, before initData registers its listener.
-    manager = KeyboardHelper(window.decorView)
+    manager = KeyboardWatcher(window.decorView, false)
     listId = intent.getStringExtra("id")
     memberId = intent.getStringExtra("memberId")
     findViewById<TextView>(R.id.tab_comment_num).apply {
@@ -79,7 +78,7 @@ class CommentListActivity : BaseEmptyActivity(), InteractionListener {
       R.layout.item_comment,
       commentList
     ) {
-      override fun convert(helper: CachedViewHolder, item: CommentBean) {
+      override fun bindItem(helper: CachedViewHolder, item: CommentBean) {
         Glide.with(this@CommentListActivity).load(item.memberid?.face)
           .apply(RequestOptions().placeholder(R.mipmap.ic_default_avatar).error(R.mipmap.ic_default_avatar))
           .apply(RequestOptions().placeholder(R.mipmap.ic_default_avatar))
@@ -93,7 +92,7 @@ class CommentListActivity : BaseEmptyActivity(), InteractionListener {
         helper.findView(R.id.quote).visibility = if (item.comments > 0) View.VISIBLE else View.GONE
         helper.findTextView(R.id.barrage_content).text = item.content
         helper.findTextView(R.id.complaint).text = item.memberid?.username
-        helper.findTextView(R.id.avatar).text = DateUtil.formatTime(
+        helper.findTextView(R.id.avatar).text = TimeFormatter.formatTime(
           try {
             // created_at is seconds as text. Non-numeric or out-of-Int-range values fall back to
             // 0.
@@ -102,7 +101,7 @@ class CommentListActivity : BaseEmptyActivity(), InteractionListener {
             0
           }
         )
-        helper.findTextView(R.id.tv_star_num).text = item.is_like?.formatCount()
+        helper.findTextView(R.id.tv_star_num).text = DisplayUtils.formatCount(item.is_like)
         // Only one row at a time owns replayList and replayAdapter. Rebinding the open row clears
         // and refills replayList from its childList so entries are not duplicated.
         if (item.expand || expandedItem == item) {
@@ -136,7 +135,7 @@ class CommentListActivity : BaseEmptyActivity(), InteractionListener {
           replyTarget = item
         }
         helper.findView(R.id.star).setOnClickListener {
-          if (this@CommentListActivity.isLoggedIn()) {
+          if (LoginUtils.isLoggedIn(this@CommentListActivity, false)) {
             presenter.likeComment(item.id)
           }
         }
@@ -189,7 +188,7 @@ class CommentListActivity : BaseEmptyActivity(), InteractionListener {
       R.layout.item_comment,
       replayList
     ) {
-      override fun convert(helper: CachedViewHolder, item: CommentBean) {
+      override fun bindItem(helper: CachedViewHolder, item: CommentBean) {
         Glide.with(this@CommentListActivity).load(item.memberid?.face)
           .apply(RequestOptions().placeholder(R.mipmap.ic_default_avatar).error(R.mipmap.ic_default_avatar))
           .into(helper.findImageView(R.id.array_avatar))
@@ -199,18 +198,18 @@ class CommentListActivity : BaseEmptyActivity(), InteractionListener {
         helper.findView(R.id.quote).visibility = View.GONE
         helper.findTextView(R.id.barrage_content).text = item.content
         helper.findTextView(R.id.complaint).text = item.memberid?.username
-        helper.findTextView(R.id.avatar).text = DateUtil.formatTime(
+        helper.findTextView(R.id.avatar).text = TimeFormatter.formatTime(
           try {
             item.created_at?.toInt() ?: 0
           } catch (e: Exception) {
             0
           }
         )
-        helper.findTextView(R.id.tv_star_num).text = item.is_like?.formatCount()
+        helper.findTextView(R.id.tv_star_num).text = DisplayUtils.formatCount(item.is_like)
         // INVISIBLE keeps the button's space so reply rows line up with top-level rows.
         helper.findTextView(R.id.more).visibility = View.INVISIBLE
         helper.findView(R.id.star).setOnClickListener {
-          if (this@CommentListActivity.isLoggedIn()) {
+          if (LoginUtils.isLoggedIn(this@CommentListActivity, false)) {
             presenter.likeComment(item.id)
           }
         }
@@ -230,19 +229,19 @@ class CommentListActivity : BaseEmptyActivity(), InteractionListener {
         showToast("请输入您的观点")
         return@setOnClickListener
       }
-      if (isLoggedIn(true)) {
+      if (LoginUtils.isLoggedIn(this, true)) {
         // With a reply target, the text is sent as a quote comment carrying the target's id and
         // member_id. Otherwise it is a top-level comment keyed by uid.
         replyTarget?.let {
           val builder = FormBody.Builder()
             .add("list_id", listId.toString())
-            .add("member_id", App.b ?: "")
+            .add("member_id", App.userId ?: "")
             .add("content", content)
           presenter.createQuoteComment(builder.add("id", it.id.toString()).build())
         } ?: run {
           val builder = FormBody.Builder()
             .add("list_id", listId.toString())
-            .add("uid", App.b ?: "")
+            .add("uid", App.userId ?: "")
             .add("content", content)
           presenter.createComment(builder.build())
         }
@@ -252,19 +251,19 @@ class CommentListActivity : BaseEmptyActivity(), InteractionListener {
         findViewById<EditText>(R.id.exposure_chat).setText("")
       }
     }
-    manager.setListener(object : KeyboardHelper.KeyboardListener {
+    manager.setListener(object : KeyboardWatcher.KeyboardListener {
       override fun onKeyboardShown(keyboardHeight: Int, visible: Boolean) {
-        val bottomNavHeight = ScreenUtils.getNavigationBarHeight(this@CommentListActivity)
-        val statusBarHeight = ScreenUtils.getStatusBarHeight(this@CommentListActivity)
+        val bottomNavHeight = DisplayUtils.navBarHeight(this@CommentListActivity)
+        val statusBarHeight = DisplayUtils.statusBarHeight(this@CommentListActivity)
         val overlapping =
-          if (HashUtil.supportsGestureNavigation() && Settings.Global.getInt(
+          if (HashUtil.hasFullScreenGestureSetting() && Settings.Global.getInt(
               contentResolver,
               "force_fsg_nav_bar", 0
             ) != 0
           ) 0 else bottomNavHeight
 
         val statusH =
-          if ((HashUtil.isVendorRom() || HashUtil.isCustomRom() || HashUtil.isThirdPartyRom() || HashUtil.isModifiedRom()) && visible) {
+          if ((HashUtil.isMiuiDevice() || HashUtil.isVivoDevice() || HashUtil.isOppoDevice() || HashUtil.isMeizuDevice()) && visible) {
             0
           } else {
             overlapping
@@ -302,7 +301,7 @@ class CommentListActivity : BaseEmptyActivity(), InteractionListener {
     })
   }
 
-  private lateinit var manager: KeyboardHelper
+  private lateinit var manager: KeyboardWatcher
 
   override fun finish() {
     super.finish()
@@ -339,7 +338,7 @@ class CommentListActivity : BaseEmptyActivity(), InteractionListener {
       // profile. The cache is read from prefs at most once.
       it.created_at = (System.currentTimeMillis() / 1000).toString()
       if (userCache == null) {
-        userCache = PrefsUtil.getObject(this, "userCache", ExtUserBean::class.java)
+        userCache = PrefsUtil.readObject(this, "userCache", ExtUserBean::class.java)
       }
       it.memberid = MemberUser().apply {
         face = userCache?.avatar
@@ -373,7 +372,7 @@ class CommentListActivity : BaseEmptyActivity(), InteractionListener {
     bean?.let {
       it.created_at = (System.currentTimeMillis() / 1000).toString()
       if (userCache == null) {
-        userCache = PrefsUtil.getObject(this, "userCache", ExtUserBean::class.java)
+        userCache = PrefsUtil.readObject(this, "userCache", ExtUserBean::class.java)
       }
       it.memberid = MemberUser().apply {
         face = userCache?.avatar
@@ -450,7 +449,7 @@ class CommentListActivity : BaseEmptyActivity(), InteractionListener {
         center.commentsSize
       }
     }
-    EventBus.getDefault().post(RefreshCommentEvent(listId))
+    EventBus.getDefault().post(CommentEvent(listId))
     findViewById<TextView>(R.id.tab_comment_num).let { card ->
       card.text = "全部评论（${(card.tag.toString().toInt() + 1)}）"
       card.tag = (card.tag.toString().toInt() + 1).toString()

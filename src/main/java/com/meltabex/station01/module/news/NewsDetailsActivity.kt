@@ -18,18 +18,17 @@ import com.meltabex.station01.core.BaseAct
 import com.meltabex.station01.entity.CommentBean
 import com.meltabex.station01.entity.LikeBean
 import com.meltabex.station01.entity.NewsBean
+import common.util.DisplayUtils
 import com.meltabex.station01.extension.fitImagesToWidth
-import com.meltabex.station01.extension.formatCount
 import app.article.ArticlePresenter
 import app.feed.listener.InteractionListener
-import com.meltabex.station01.mvp.user.isLoggedIn
-import app.util.TimeFormatter
-import com.meltabex.station01.utils.TimeUtils
+import app.login.LoginUtils
+import app.util.TimeUtils
 import app.util.TopSmoothScroller
 import com.meltabex.station01.widget.MultipleLayout
-import e.b.a.c_2
-import e.b.a.n.m.d.l_2
-import e.b.a.r.h_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
+import com.bumptech.glide.request.RequestOptions
 import org.jetbrains.anko.startActivity
 
 /**
@@ -64,18 +63,18 @@ class NewsDetailsActivity : BaseAct(), InteractionListener {
             override fun bindItem(holder: CachedViewHolder, item: NewsBean) {
                 holder.findTextView(R.id.tvName).text = item.memberid?.nickname
                 holder.findTextView(R.id.tvContent).text = item.title
-                c_2.x(this@NewsDetailsActivity).v(item.memberid?.face)
-                    .b(
-                            h_2()
-                                    .j(R.mipmap.ic_default_avatar)
-                                    .d0(R.mipmap.ic_default_avatar)
-                    ).K0(l_2()).c1(holder.findImageView(R.id.imgAvatar))
-                c_2.x(this@NewsDetailsActivity).v(item.img).b(
-                        h_2()
-                                .j(R.mipmap.ic_default_image)
-                                .d0(R.mipmap.ic_default_image)
-                ).c1(holder.findImageView(R.id.picture))
-                holder.findTextView(R.id.tvTime).text = TimeUtils.format(item.created_at)
+                Glide.with(this@NewsDetailsActivity).load(item.memberid?.face)
+                    .apply(
+                            RequestOptions()
+                                    .placeholder(R.mipmap.ic_default_avatar)
+                                    .error(R.mipmap.ic_default_avatar)
+                    ).transform(CircleCrop()).into(holder.findImageView(R.id.imgAvatar))
+                Glide.with(this@NewsDetailsActivity).load(item.img).apply(
+                        RequestOptions()
+                                .placeholder(R.mipmap.ic_default_image)
+                                .error(R.mipmap.ic_default_image)
+                ).into(holder.findImageView(R.id.picture))
+                holder.findTextView(R.id.tvTime).text = TimeUtils.format(item.created_at * 1000L)
                 // Opens another instance of this activity for the tapped article, stacked on the
                 // current one.
                 holder.itemView.setOnClickListener { this@NewsDetailsActivity.startActivity<NewsDetailsActivity>("id" to item.id) }
@@ -90,6 +89,10 @@ class NewsDetailsActivity : BaseAct(), InteractionListener {
 
     override fun initData() {
         findViewById<RelativeLayout>(R.id.exit).setOnClickListener { finish() }
+        // The comment count opens the article's comments; memberId marks the author's own comments there.
+        findViewById<TextView>(R.id.tvCComments).setOnClickListener {
+            startActivity<CommentListActivity>("id" to newsId, "memberId" to memberId, "comments" to (it as TextView).text.toString())
+        }
         findViewById<LinearLayout>(R.id.topLayout).setOnClickListener {
             val firstVisibleItemPosition = 1
             val smoothScroller: RecyclerView.SmoothScroller = TopSmoothScroller(this@NewsDetailsActivity)
@@ -98,7 +101,7 @@ class NewsDetailsActivity : BaseAct(), InteractionListener {
             layoutManager?.startSmoothScroll(smoothScroller)
         }
         findViewById<LinearLayout>(R.id.ipinLayout).setOnClickListener {
-            if (isLoggedIn()) {
+            if (LoginUtils.isLoggedIn(this, false)) {
                 // The progress view stays until onUnlike or onError calls showContent.
                 findViewById<MultipleLayout>(R.id.mlLayout).showProgress()
                 // The like result is applied in onUnlike, which updates this control and the
@@ -107,7 +110,7 @@ class NewsDetailsActivity : BaseAct(), InteractionListener {
             }
         }
         headView.findViewById<ConstraintLayout>(R.id.clIpinLayout).setOnClickListener {
-            if (isLoggedIn(true)) {
+            if (LoginUtils.isLoggedIn(this, true)) {
                 findViewById<MultipleLayout>(R.id.mlLayout).showProgress()
                 _presenter.likeArticle(newsId)
             }
@@ -123,25 +126,25 @@ class NewsDetailsActivity : BaseAct(), InteractionListener {
         headView.findViewById<TextView>(R.id.tvTitle).text = news.title
         // created_at is in seconds and the formatter takes milliseconds: 1,700,000,000 becomes
         // 1,700,000,000,000.
-        headView.findViewById<TextView>(R.id.tvHeadTime).text = TimeFormatter.format(news.created_at * 1000L)
+        headView.findViewById<TextView>(R.id.tvHeadTime).text = TimeUtils.format(news.created_at * 1000L)
         headView.findViewById<TextView>(R.id.tvHeadName).text = news.memberid?.nickname
-        c_2.x(this).v(news.memberid?.face)
-                .b(
-                        h_2()
-                                .j(R.mipmap.ic_default_avatar)
-                ).K0(l_2()).c1(headView.findViewById<ImageView>(R.id.imgHeadAvatar))
+        Glide.with(this).load(news.memberid?.face)
+                .apply(
+                        RequestOptions()
+                                .placeholder(R.mipmap.ic_default_avatar)
+                ).transform(CircleCrop()).into(headView.findViewById<ImageView>(R.id.imgHeadAvatar))
         memberId = news.member_id
         // Only the string "1" counts as liked; null or any other value leaves it unselected.
         findViewById<LinearLayout>(R.id.ipinLayout).isSelected = news.likes?.likes == "1"
-        findViewById<TextView>(R.id.tvIpinCount).text = news.is_like?.let { formatCount(it) }
+        findViewById<TextView>(R.id.tvIpinCount).text = news.is_like?.let { DisplayUtils.formatCount(it) }
         // Null or empty is_like shows "0" in the header.
         headView.findViewById<TextView>(R.id.tvfCount).text = news.is_like?.ifEmpty { "0" } ?: "0"
         headView.findViewById<ConstraintLayout>(R.id.clIpinLayout).isSelected = news.likes?.likes == "1"
-        findViewById<TextView>(R.id.tvCComments).text = news.comments?.let { formatCount(it) }
+        findViewById<TextView>(R.id.tvCComments).text = news.comments?.let { DisplayUtils.formatCount(it) }
         _adapter.notifyDataSetChanged()
     }
 
-    override fun onComment(id: String?, comment: List<CommentBean>?) {
+    override fun onCommentsFetched(id: String?, comment: List<CommentBean>?) {
     }
 
     override fun initParams() {
@@ -153,13 +156,13 @@ class NewsDetailsActivity : BaseAct(), InteractionListener {
         showToast(msg)
     }
 
-    override fun onComments(comment: List<CommentBean>?) {
+    override fun onCommentsLoaded(comment: List<CommentBean>?) {
     }
 
-    override fun onLike(like: LikeBean?) {
+    override fun onLikeAdded(like: LikeBean?) {
     }
 
-    override fun onUnlike(unlike: LikeBean?) {
+    override fun onLikeRemoved(unlike: LikeBean?) {
         // A null result clears both selections.
         findViewById<LinearLayout>(R.id.ipinLayout).isSelected = unlike?.likes == "1"
         headView.findViewById<ConstraintLayout>(R.id.clIpinLayout).isSelected = unlike?.likes == "1"
@@ -180,19 +183,19 @@ class NewsDetailsActivity : BaseAct(), InteractionListener {
         findViewById<MultipleLayout>(R.id.mlLayout).showContent()
     }
 
-    override fun onComment(comment: CommentBean?) {
+    override fun onCommentAdded(comment: CommentBean?) {
     }
 
-    override fun onDeleteComment(comment: CommentBean?) {
+    override fun onCommentRemoved(comment: CommentBean?) {
     }
 
     @SuppressLint("NotifyDataSetChanged")
-    override fun onRelevantNewsList(relevant: List<NewsBean>?) {
+    override fun onNewsLoaded(relevant: List<NewsBean>?) {
         if (relevant.isNullOrEmpty()) {
             headView.findViewById<ConstraintLayout>(R.id.titleLayout).visibility = View.GONE
         }
         // A null list hides the title and stops here; an empty list hides it and adds nothing.
-        if (relevant == null) return@onRelevantNewsList
+        if (relevant == null) return@onNewsLoaded
         if (relevant.isNotEmpty()) {
             // Related items go in ahead of anything already listed. apply sets isTitle on the
             // received beans themselves, and a repeated call inserts another batch in front.

@@ -31,16 +31,15 @@ import com.meltabex.station01.entity.BannerData
 import com.meltabex.station01.entity.NewsBean
 import com.meltabex.station01.entity.NewsEntity
 import com.meltabex.station01.event.CommentEvent
-import com.meltabex.station01.extension.formatCount
 import com.meltabex.station01.module.news.NewsDetailsActivity
 import com.meltabex.station01.net.OkClientHelper
-import com.meltabex.station01.util.TimeUtils
+import app.util.TimeFormatter
 import com.youth.banner.Banner
 import com.youth.banner.config.IndicatorConfig
 import com.youth.banner.indicator.CircleIndicator
 
-import lib.common.ui.page.PageListener
-import lib.common.ui.util.DisplayUtils
+import app.common.base.listener.PageListener
+import common.util.DisplayUtils
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -77,7 +76,7 @@ class NewsContainerView @JvmOverloads constructor(
         // Load-more stays idle until the first article response sets the state.
         adapter.loadState = ELoadState.EMPTY
         // 设置banner资讯轮播
-        headerView.findViewById<Banner>(R.id.bNewsBanner)
+        headerView.findViewById<Banner<*, *>>(R.id.bNewsBanner)
             .setBannerGalleryMZ(0, 0.9f)
             .addBannerLifecycleObserver(context as LifecycleOwner)
             .isAutoLoop(true)
@@ -141,7 +140,7 @@ class NewsContainerView @JvmOverloads constructor(
                     NewsEntity::class.java,
                     object : ResultCallback {
                         @SuppressLint("NotifyDataSetChanged")
-                        override fun onSuccess(data: Any?) {
+                        override fun onError(data: Any?) {
                             findViewById<SwipeRefreshLayout>(R.id.vNewsSwipeRefreshLayout).isRefreshing = false
                             val entity = data as NewsEntity
                             if (entity.code == 200) {
@@ -176,7 +175,7 @@ class NewsContainerView @JvmOverloads constructor(
                             updateEmptyState()
                         }
 
-                        override fun onError(data: Any?) {
+                        override fun onSuccess(data: Any?) {
                             findViewById<SwipeRefreshLayout>(R.id.vNewsSwipeRefreshLayout).isRefreshing = false
                             adapter.loadState = ELoadState.GONE
                         }
@@ -189,7 +188,7 @@ class NewsContainerView @JvmOverloads constructor(
                     "article_banner?id=${cateId}",
                     BannerData::class.java,
                     object : ResultCallback {
-                        override fun onSuccess(data: Any?) {
+                        override fun onError(data: Any?) {
                             val bannerData = data as BannerData
                             // The list is cleared before the code check, so a non-200 reply also
                             // leaves the banner empty and hidden.
@@ -200,12 +199,12 @@ class NewsContainerView @JvmOverloads constructor(
                                 }
                             }
                             headerView
-                                .findViewById<Banner>(R.id.bNewsBanner)
+                                .findViewById<Banner<*, *>>(R.id.bNewsBanner)
                                 .adapter.notifyDataSetChanged()
                             headerView.findViewById<RelativeLayout>(R.id.vBannerContainer).visibility = if (bannerList.isEmpty()) GONE else VISIBLE
                         }
 
-                        override fun onError(data: Any?) {
+                        override fun onSuccess(data: Any?) {
                             headerView.findViewById<RelativeLayout>(R.id.vBannerContainer).visibility = GONE
                         }
                     }
@@ -232,10 +231,10 @@ class NewsContainerView @JvmOverloads constructor(
                     .apply(options.error(error).placeholder(error))
                     .into(this)
             }
-            val num = item?.comments?.formatCount()
+            val num = DisplayUtils.formatCount(item?.comments)
             holder?.findTextView(R.id.vComments)?.text = "${num}评论"
             holder?.findTextView(R.id.vPublisherTime)?.text =
-                TimeUtils.formatTime(item?.created_at ?: 0)
+                TimeFormatter.formatTime(item?.created_at ?: 0)
         }
     }
 
