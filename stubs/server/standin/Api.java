@@ -145,7 +145,8 @@ final class Api {
             case "message": return forward.handle(name, arg, user, params);
             case "set_agora_token": case "push_voice_event": case "group_voice_in": return call.handle(name, arg, user, params);
             case "article_list": case "article_banner": case "article_detail": case "relevance_article": case "article_comments":
-            case "quote_comments": case "create_comment": case "quote_comment": case "article_like": case "comment_like": return news.handle(name, user, params);
+            case "quote_comments": case "create_comment": case "quote_comment": case "article_like": case "comment_like":
+            case "videos": return news.handle(name, arg, user, params);
             default: return unknown(method, path, params);
         }
     }

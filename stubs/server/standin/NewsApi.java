@@ -1,5 +1,5 @@
-// Stand-in for the app's backend: news articles with their banners, likes and comments, worked
-// from news.json and what users do to them.
+// Stand-in for the app's backend: news articles with their banners, likes and comments, and the
+// recordings, worked from news.json and what users do to them.
 package standin;
 
 import com.alibaba.fastjson.JSON;
@@ -20,7 +20,7 @@ import java.util.Set;
 import static standin.Api.error;
 import static standin.Api.ok;
 
-/** Articles, comments and likes; replies as Api's. */
+/** Articles, comments, likes and recordings; replies as Api's. */
 final class NewsApi {
     static final String FILE = "stubs/server/standin/news.json";
     /** Articles per page of article_list. */
@@ -32,6 +32,9 @@ final class NewsApi {
     final List<JSONObject> comments = new ArrayList<>();
     /** Who liked what: "a<article id>" and "c<comment id>" to the uids. */
     final Map<String, Set<String>> likes = new java.util.HashMap<>();
+    /** The Viewer tab's record categories (RecordCateBean) and records (RecordVideoBean, with cate and record). */
+    final List<JSONObject> recordCates = new ArrayList<>();
+    final List<JSONObject> records = new ArrayList<>();
     private int nextComment = 1;
 
     NewsApi(State state) {
@@ -51,14 +54,18 @@ final class NewsApi {
                 comments.add(comment);
                 nextComment = Math.max(nextComment, comment.getIntValue("id") + 1);
             }
+            for (Object item : file.getJSONArray("record_cates")) recordCates.add((JSONObject) item);
+            for (Object item : file.getJSONArray("records")) records.add((JSONObject) item);
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
     }
 
-    Api.Reply handle(String name, State.User user, Map<String, String> params) {
+    Api.Reply handle(String name, String arg, State.User user, Map<String, String> params) {
         String id = params.getOrDefault("id", "");
         switch (name) {
+            case "videos": return arg.equals("cate") ? ok(recordCates) : arg.contains("/") ? record(arg.split("/", 2)[1])
+                    : recordList(arg, parse(params.get("page")));
             case "article_list": return articleList(user, id, parse(params.get("page")));
             case "article_banner": return articleBanner(id);
             case "article_detail": return article(id) == null ? error(404, "资讯不存在") : ok(news(user, article(id)));
@@ -220,6 +227,33 @@ final class NewsApi {
             like.put("pid", comment.getString("pid"));
         }
         return ok(like);
+    }
+
+    /** RecordVideoEntity: one page of a category's records ("qb": all); next 1 while more follow. */
+    private Api.Reply recordList(String cate, int page) {
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject record : records) {
+            if (cate.equals("qb") || record.getString("cate").equals(cate)) rows.add(record);
+        }
+        JSONArray list = new JSONArray();
+        for (int i = (page - 1) * PAGE; i < Math.min(rows.size(), page * PAGE); i++) list.add(rows.get(i));
+        JSONObject data = new JSONObject(true);
+        data.put("count", rows.size());
+        data.put("list", list);
+        data.put("next", page * PAGE < rows.size() ? 1 : 0);
+        return ok(data);
+    }
+
+    /** RecordListData: the record of a match (detail) and its videos (record). */
+    private Api.Reply record(String matchId) {
+        for (JSONObject record : records) {
+            if (!record.getString("match_id").equals(matchId)) continue;
+            JSONObject data = new JSONObject(true);
+            data.put("detail", record);
+            data.put("record", record.getJSONArray("record"));
+            return ok(data);
+        }
+        return error(404, "录像不存在");
     }
 
     private static int parse(String text) {

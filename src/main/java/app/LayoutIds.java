@@ -107,6 +107,9 @@ public final class LayoutIds {
     public static final int item_hot_key = R.layout.item_hot_key;
     public static final int bannerLayout = R.layout.banner_layout;
     public static final int bannerItem = R.layout.banner_item;
+    public static final int fragmentVideo = R.layout.fragment_video;
+    public static final int itemRecordVideo = R.layout.item_record_video;
+    public static final int activityWeb = R.layout.activity_web;
     private LayoutIds() {
     }
 }

@@ -339,6 +339,9 @@ public final class ViewIds {
     public static final int flHistory = R.id.flHistory;
     public static final int ivDelete = R.id.ivDelete;
     public static final int searchText = R.id.searchText;
+    public static final int matchTitle = R.id.matchTitle;
+    public static final int homeAvatar = R.id.homeAvatar;
+    public static final int awayAvatar = R.id.awayAvatar;
     private ViewIds() {
     }
 }

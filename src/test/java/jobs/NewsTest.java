@@ -60,6 +60,31 @@ public class NewsTest {
         assertEquals("0", text("@id/tvCComments"));
     }
 
+    @Test
+    public void viewerTabListsRecordsByCategoryPagesAndOpensARecordAndItsVideo() {
+        app.launch();
+        app.tap("同意");
+        assertTrue(app.idleUntil(() -> app.current() instanceof MainActivity, 5000));
+        app.tap("观看");
+        assertTrue(app.idleUntil(() -> app.find("篮球") != null && app.find("曼城") != null, 3000));
+        // all records, five a page: the sixth and seventh come in on scroll
+        assertNull(app.find("湖人"));
+        app.swipe("@id/refreshLayout", true);
+        app.swipe("@id/refreshLayout", true);
+        assertNotNull(app.find("湖人"));
+        app.tap("篮球");
+        assertTrue(app.idleUntil(() -> app.find("曼城") == null, 3000));
+        assertNotNull(app.find("湖人"));
+        app.tap("足球");
+        assertTrue(app.idleUntil(() -> app.find("利物浦") != null, 3000));
+        app.tap("利物浦");
+        assertTrue(app.idleUntil(() -> app.find("利物浦vs切尔西 集锦") != null, 3000));
+        assertEquals("1-1", text("@id/score"));
+        app.tap("利物浦vs切尔西 集锦");
+        assertEquals("https://video.example/502/best.mp4", shadowOf((WebView) app.find("@id/webView")).getLastLoadedUrl());
+        assertEquals("利物浦vs切尔西 集锦", text("@id/tvTitle"));
+    }
+
     private String text(String id) {
         return ((TextView) app.find(id)).getText().toString();
     }

@@ -1,13 +1,11 @@
 package com.meltabex.station01.entity;
 
-import i.Metadata;
 
 /**
  * One record entry. id and match_id are ints, so they stay 0 when never set, and a 0 cannot be
  * told apart from a missing value. created_at and updated_at are kept as raw strings and are not
  * parsed here.
  */
-@Metadata
 
 
 public final class RecordBean {

@@ -1,8 +1,6 @@
 package com.meltabex.station01.entity;
 
-import i.Metadata;
 
-@Metadata
 
 
 public final class RecordCateBean {

@@ -1,6 +1,5 @@
 package com.meltabex.station01.entity;
 
-import i.Metadata;
 
 import java.util.List;
 
@@ -8,7 +7,6 @@ import java.util.List;
  * Groups one detail header with three separate RecordBean lists. Any of the four may be null, so
  * check before iterating.
  */
-@Metadata
 
 
 public final class RecordListData {

@@ -1,6 +1,5 @@
 package com.meltabex.station01.entity;
 
-import i.Metadata;
 
 /**
  * One match video entry. The scores appear twice: as the ints away_score and home_score, and as
@@ -8,7 +7,6 @@ import i.Metadata;
  * the same as a missing one. match_time and video_type are plain strings with no parsing or
  * checking.
  */
-@Metadata
 
 
 public final class RecordVideoBean {

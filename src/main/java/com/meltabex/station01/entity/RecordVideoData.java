@@ -1,11 +1,9 @@
 package com.meltabex.station01.entity;
 
-import i.Metadata;
 
 /**
  * Response wrapper whose payload is one RecordVideoEntity. The payload is null until it is set.
  */
-@Metadata
 
 
 public final class RecordVideoData extends BaseResData  {

@@ -1,10 +1,8 @@
 package com.meltabex.station01.entity;
 
-import i.Metadata;
 
 import java.util.List;
 
-@Metadata
 
 
 public final class RecordVideoEntity {

@@ -44,7 +44,8 @@ class MainActivity : BaseNormalActivity(), MainViewCallback {
         TypeFragment.Recent to { RecentChatFragment() },
         TypeFragment.Contact to { ContactListFrag() },
         TypeFragment.Live to { com.meltabex.station01.module.live.LiveFrag() },
-        TypeFragment.Me to { UserCenterFragment() }
+        TypeFragment.Me to { UserCenterFragment() },
+        TypeFragment.Viewer to { com.meltabex.station01.module.video.VideoFragment() }
     )
     private val presenter by lazy { MainPresenter(this, this) }
     private var currentType: TypeFragment? = null

@@ -5,15 +5,15 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.colorful.library.widget.TransLayout;
-import com.tencent.smtt.export.external.interfaces.WebResourceError;
-import com.tencent.smtt.export.external.interfaces.WebResourceRequest;
-import com.tencent.smtt.sdk.WebView;
-import com.tencent.smtt.sdk.WebViewClient;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import com.meltabex.station01.core.BaseAct;
-import com.meltabex.station01.widget.X5WebView;
+import com.meltabex.station01.widget.webView.X5WebView;
 
-import com.app.shared.LayoutIds;
-import com.app.shared.ViewIds;
+import app.LayoutIds;
+import app.ViewIds;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -45,19 +45,19 @@ public final class WebActivity extends BaseAct {
             @Override
             public void onPageFinished(WebView webView, String s) {
                 super.onPageFinished(webView, s);
-                ((TransLayout) findCachedView(ViewIds.transLayout)).c();
+                ((TransLayout) findCachedView(ViewIds.transLayout)).showContent();
             }
 
             @Override
             public void onReceivedError(WebView webView, WebResourceRequest webResourceRequest, WebResourceError webResourceError) {
                 super.onReceivedError(webView, webResourceRequest, webResourceError);
-                ((TransLayout) findCachedView(ViewIds.transLayout)).c();
+                ((TransLayout) findCachedView(ViewIds.transLayout)).showContent();
             }
 
             @Override
             public void onReceivedError(WebView webView, int i, String s, String s1) {
                 super.onReceivedError(webView, i, s, s1);
-                ((TransLayout) findCachedView(ViewIds.transLayout)).c();
+                ((TransLayout) findCachedView(ViewIds.transLayout)).showContent();
             }
         });
     }

@@ -16,9 +16,9 @@ import com.meltabex.station01.entity.RecordListEntity
 import com.meltabex.station01.module.other.WebActivity
 import com.meltabex.station01.net.OkClientHelper
 import com.meltabex.station01.widget.CustomRoundImageView
-import e.b.a.c_2
-import e.b.a.r.h_2
-import n.f.a.e.a
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
+import org.jetbrains.anko.internals.AnkoInternals
 
 class RecordDetailsActivity : BaseAct() {
 
@@ -80,7 +80,7 @@ class RecordDetailsActivity : BaseAct() {
      * 点击事件：查看视频
      */
     private fun openVideo(view: View, pos: Int) {
-        a.c(
+        AnkoInternals.internalStartActivity(
             this, WebActivity::class.java, arrayOf("title" to mData[pos].title, "url" to mData[pos].video)
         )
     }
@@ -111,12 +111,12 @@ class RecordDetailsActivity : BaseAct() {
                         // keeps its layout defaults.
                         result.data?.let { listData ->
                             listData.detail?.let {
-                                c_2.x(this@RecordDetailsActivity).v(it.home_avatar)
-                                    .b(h_2().j(R.drawable.ic_team))
-                                    .c1(headView.findViewById<CustomRoundImageView>(R.id.homeAvatar))
-                                c_2.x(this@RecordDetailsActivity).v(it.away_avatar)
-                                    .b(h_2().j(R.drawable.ic_team))
-                                    .c1(headView.findViewById<CustomRoundImageView>(R.id.awayAvatar))
+                                Glide.with(this@RecordDetailsActivity).load(it.home_avatar)
+                                    .apply(RequestOptions().placeholder(R.drawable.ic_team))
+                                    .into(headView.findViewById<CustomRoundImageView>(R.id.homeAvatar))
+                                Glide.with(this@RecordDetailsActivity).load(it.away_avatar)
+                                    .apply(RequestOptions().placeholder(R.drawable.ic_team))
+                                    .into(headView.findViewById<CustomRoundImageView>(R.id.awayAvatar))
                                 headView.findViewById<TextView>(R.id.homeTeamName).text =
                                     it.home_team_name
                                 headView.findViewById<TextView>(R.id.awayTeamName).text =

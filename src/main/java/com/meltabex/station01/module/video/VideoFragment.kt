@@ -13,9 +13,9 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.common.base.listener.PageListener
 import app.common.base.ui.BaseFragment
-import app.station.base.DrawableRes
-import app.station.base.LayoutIds
-import app.station.base.ViewIds
+import app.DrawableRes
+import app.LayoutIds
+import app.ViewIds
 import app.match.adapter.CachedViewHolder
 import app.match.adapter.DefaultRecyclerAdapter
 import app.net.ResultCallback
@@ -27,9 +27,9 @@ import com.meltabex.station01.entity.RecordVideoBean
 import com.meltabex.station01.entity.RecordVideoData
 import com.meltabex.station01.entity.ScheduleDateBean
 import com.meltabex.station01.net.OkClientHelper
-import e.b.a.c_2
-import e.b.a.r.h_2
-import n.f.a.e.a
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
+import org.jetbrains.anko.internals.AnkoInternals
 
 class VideoFragment: BaseFragment(), PageListener {
     private  val mData:ArrayList<RecordVideoBean> by lazy {
@@ -54,7 +54,7 @@ class VideoFragment: BaseFragment(), PageListener {
     }
     private fun openDetails(view: View, position:Int){
         // The position indexes `mData` directly, so it must be within the list's current size.
-        a.c(requireActivity(),
+        AnkoInternals.internalStartActivity(requireActivity(),
             RecordDetailsActivity::class.java,
             arrayOf("id" to mData[position].match_id,
                 "type" to mData[position].video_type))
@@ -98,11 +98,11 @@ class VideoFragment: BaseFragment(), PageListener {
                                 adapter.setLoadState(ELoadState.EMPTY)
                             }
                             findViewCached<SwipeRefreshLayout>(ViewIds.refreshLayout).isRefreshing = false
-                            // `d()` is called for an empty list and `c()` otherwise.
+                            // The empty view shows for an empty list and the list otherwise.
                             if(mData.isEmpty()){
-                                findViewCached<TransLayout>(ViewIds.transLayout).d()
+                                findViewCached<TransLayout>(ViewIds.transLayout).showEmpty()
                             }else{
-                                findViewCached<TransLayout>(ViewIds.transLayout).c()
+                                findViewCached<TransLayout>(ViewIds.transLayout).showContent()
                             }
                         }
                     }
@@ -135,16 +135,16 @@ class VideoFragment: BaseFragment(), PageListener {
     }
     override fun getLayoutId(): Int  = LayoutIds.fragmentVideo
     //视图初始化
-    override fun initViews(){
+    override fun initView(){
         adapter = object: DefaultRecyclerAdapter<RecordVideoBean>(activity, LayoutIds.itemRecordVideo, mData){
             override fun bindItem(holder: CachedViewHolder?, item: RecordVideoBean?) {
                 holder!!.findTextView(ViewIds.matchTitle).text = item!!.match_title
-                c_2.w(this@VideoFragment)
-                    .v(item.home_avatar)
-                    .b(h_2().j(DrawableRes.defaultAvatar)).c1(holder.findImageView(ViewIds.homeAvatar))
-                c_2.w(this@VideoFragment)
-                    .v(item.away_avatar)
-                    .b(h_2().j(DrawableRes.defaultAvatar)).c1(holder.findImageView(ViewIds.awayAvatar))
+                Glide.with(this@VideoFragment)
+                    .load(item.home_avatar)
+                    .apply(RequestOptions().placeholder(DrawableRes.defaultAvatar)).into(holder.findImageView(ViewIds.homeAvatar))
+                Glide.with(this@VideoFragment)
+                    .load(item.away_avatar)
+                    .apply(RequestOptions().placeholder(DrawableRes.defaultAvatar)).into(holder.findImageView(ViewIds.awayAvatar))
                 holder.findTextView(ViewIds.score).text = item.score
                 holder.findTextView(ViewIds.homeTeamName).text = item.home_team_name
                 holder.findTextView(ViewIds.awayTeamName).text = item.away_team_name
@@ -161,7 +161,7 @@ class VideoFragment: BaseFragment(), PageListener {
         loadData(1)
     }
     //各种事件监听
-    override fun initListeners() {
+    override fun initListener() {
         findViewCached<SwipeRefreshLayout>(ViewIds.refreshLayout).setOnRefreshListener {
             refreshData()
         }
@@ -248,7 +248,7 @@ class VideoFragment: BaseFragment(), PageListener {
         })
     }
 
-    override fun onPositionChanged(position : Int) {
+    override fun onPageSelected(position : Int) {
 
     }
 
@@ -259,7 +259,7 @@ class VideoFragment: BaseFragment(), PageListener {
     private val viewCache:MutableMap<Int, View> by lazy {
         mutableMapOf()
     }
-    private fun clearViewCache(){
+    override fun clearViewCache(){
         viewCache.clear()
     }
 
