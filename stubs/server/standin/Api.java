@@ -71,12 +71,15 @@ final class Api {
     final SettingsApi settings;
     /** The user centre's endpoints. */
     final UserApi users;
+    /** The news, comment and recording endpoints. */
+    final NewsApi news;
 
     Api(State state) {
         this.state = state;
         this.match = new MatchApi(state);
         this.settings = new SettingsApi(state);
         this.users = new UserApi(state);
+        this.news = new NewsApi(state);
     }
 
     static Reply ok(Object data) {
@@ -154,6 +157,9 @@ final class Api {
             case "odds": case "football_data": case "get_basketball_text": return room.handle(name, arg, user, params);
             case "set_agora_token": case "push_voice_event": case "group_voice_in": return call.handle(name, arg, user, params);
             case "feedback": return settings.handle(name, arg, user, params);
+            case "article_list": case "article_banner": case "article_detail": case "relevance_article": case "article_comments":
+            case "quote_comments": case "create_comment": case "quote_comment": case "article_like": case "comment_like":
+            case "videos": return news.handle(name, arg, user, params);
             default: return unknown(method, path, params);
         }
     }

@@ -119,6 +119,11 @@ public final class LayoutIds {
     public static final int act_league_filter = R.layout.act_league_filter;
     public static final int item_league_header = R.layout.item_league_header;
     public static final int item_league = R.layout.item_league;
+    public static final int bannerLayout = R.layout.banner_layout;
+    public static final int bannerItem = R.layout.banner_item;
+    public static final int fragmentVideo = R.layout.fragment_video;
+    public static final int itemRecordVideo = R.layout.item_record_video;
+    public static final int activityWeb = R.layout.activity_web;
     private LayoutIds() {
     }
 }

@@ -455,6 +455,9 @@ public final class ViewIds {
     public static final int tv_invert = R.id.tv_invert;
     public static final int tv_confirm = R.id.tv_confirm;
     public static final int tv_count = R.id.tv_count;
+    public static final int matchTitle = R.id.matchTitle;
+    public static final int homeAvatar = R.id.homeAvatar;
+    public static final int awayAvatar = R.id.awayAvatar;
     private ViewIds() {
     }
 }

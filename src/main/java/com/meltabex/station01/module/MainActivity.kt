@@ -47,7 +47,8 @@ class MainActivity : BaseNormalActivity(), MainViewCallback {
         TypeFragment.Contact to { ContactListFrag() },
         TypeFragment.Live to { com.meltabex.station01.module.live.LiveFrag() },
         TypeFragment.Me to { UserCenterFragment() },
-        TypeFragment.Match to { com.meltabex.station01.module.match.MatchFrag() }
+        TypeFragment.Match to { com.meltabex.station01.module.match.MatchFrag() },
+        TypeFragment.Viewer to { com.meltabex.station01.module.video.VideoFragment() }
     )
     private val presenter by lazy { MainPresenter(this, this) }
     private var currentType: TypeFragment? = null
