@@ -202,7 +202,8 @@ public class SettingsTest {
 
     /**
      * Job 8: a chat push opened while the app is closed goes through the main screen to the chat;
-     * a friend request push opens the new friends; logged out, the login screen.
+     * a friend request push opens the new friends; a match push its match screen, or with an anchor
+     * that anchor's room; logged out, the login screen.
      */
     @Test
     public void aPushClickOpensTheScreenItNames() {
@@ -212,6 +213,10 @@ public class SettingsTest {
         assertNotNull(MainActivity.Companion.getInstance());
         app.pushClick("{\"type\":\"apply_friend\"}");
         assertTrue(app.current() instanceof NewNotifyActivity);
+        app.pushClick("{\"tournament_id\":\"3001\",\"tournament_type\":\"1\"}");
+        assertTrue(app.current() instanceof com.meltabex.station01.module.match.MatchActivity);
+        app.pushClick("{\"tournament_id\":\"3001\",\"tournament_type\":\"1\",\"member_id\":\"801\"}");
+        assertTrue(app.current() instanceof com.meltabex.station01.module.ballInfo.BallInfoActivity);
 
         app.close();
         app.launch();

@@ -104,7 +104,7 @@ class MainActivity : BaseNormalActivity(), MainViewCallback {
         val json = try { JSONObject(push) } catch (e: Exception) { return }
         if (json.length() == 0) return
         val open = if (json.has("tournament_id") && !json.has("member_id")) {
-            Intent().setClassName(this, "com.meltabex.station01.module.match.MatchActivity")
+            Intent(this, com.meltabex.station01.module.match.MatchActivity::class.java)
                 .putExtra("id", json.optString("tournament_id")).putExtra("type", json.optString("tournament_type"))
         } else {
             Intent(this, OpenClickActivity::class.java).putExtra("JMessageExtra", JSONObject().put("n_extras", push).toString())

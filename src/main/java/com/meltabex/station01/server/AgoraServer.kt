@@ -93,6 +93,8 @@ class AgoraServer private constructor() {
         context?.let { it.stopService(Intent(it, TalkingServer::class.java)) }
         reset()
         if (VoiceCallActivity.agoraServer === this) VoiceCallActivity.agoraServer = null
+        // the call that VoiceCallActivity marked (App.isForeground) is over: live rooms open again
+        App.isForeground = false
     }
 
     private fun reset() {
