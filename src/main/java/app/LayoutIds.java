@@ -124,6 +124,7 @@ public final class LayoutIds {
     public static final int fragmentVideo = R.layout.fragment_video;
     public static final int itemRecordVideo = R.layout.item_record_video;
     public static final int activityWeb = R.layout.activity_web;
+    public static final int activityBallSetting = R.layout.activity_ball_setting;
     private LayoutIds() {
     }
 }

@@ -458,6 +458,15 @@ public final class ViewIds {
     public static final int matchTitle = R.id.matchTitle;
     public static final int homeAvatar = R.id.homeAvatar;
     public static final int awayAvatar = R.id.awayAvatar;
+    public static final int toggleCorner = R.id.toggleCorner;
+    public static final int toggleCard = R.id.toggleCard;
+    public static final int toggleRank = R.id.toggleRank;
+    public static final int toggleAlertAttention = R.id.toggleAlertAttention;
+    public static final int toggleHomeAway = R.id.toggleHomeAway;
+    public static final int rgLanguage = R.id.rgLanguage;
+    public static final int rbLanguage0 = R.id.rbLanguage0;
+    public static final int rbLanguage1 = R.id.rbLanguage1;
+    public static final int rbLanguage2 = R.id.rbLanguage2;
     private ViewIds() {
     }
 }

@@ -202,4 +202,16 @@ public class MatchTest {
         tapUntil("确定", "国际米兰");
         assertNull(app.find("上海海港"));
     }
+
+    @Test
+    public void listSettingsHideAndShowTheCardsOfARow() {
+        tapUntil("比赛", "曼城");
+        assertNotNull(app.find("@id/tvHomeRed"));
+        for (boolean shown : new boolean[]{false, true}) {
+            app.tap("设置");
+            app.tap("红黄牌");
+            app.tap("保存");
+            assertEquals(shown, app.find("@id/tvHomeRed") != null);
+        }
+    }
 }

@@ -9,8 +9,8 @@ import com.meltabex.station01.core.BaseAct;
 import com.meltabex.station01.widget.MultipleLayout;
 import com.meltabex.station01.widget.ToggleLayoutView;
 
-import com.station.app.LayoutIds;
-import com.station.app.ViewIds;
+import app.LayoutIds;
+import app.ViewIds;
 import app.util.SpUtils;
 
 import java.util.LinkedHashMap;
@@ -35,10 +35,10 @@ public final class BallSettingAct extends BaseAct {
       int type = this.getIntent().getIntExtra("type", 0);
       this.sportType = type;
       ((ToggleLayoutView) this.findCachedView(ViewIds.toggleCorner)).setSelected(Score_extKt.getCornerEnable());
-      ((ToggleLayoutView) this.findCachedView(ViewIds.toggleCard)).setSelected(Score_extKt.getCardEnable());
-      ((ToggleLayoutView) this.findCachedView(ViewIds.toggleRank)).setSelected(Score_extKt.getRankEnable());
+      ((ToggleLayoutView) this.findCachedView(ViewIds.toggleCard)).setSelected(Score_extKt.getShowLive());
+      ((ToggleLayoutView) this.findCachedView(ViewIds.toggleRank)).setSelected(Score_extKt.getShowOdds());
       ((ToggleLayoutView) this.findCachedView(ViewIds.toggleAlertAttention)).setSelected(Score_extKt.getAlertAttention());
-      ((ToggleLayoutView) this.findCachedView(ViewIds.toggleHomeAway)).setSelected(Score_extKt.getBasketHomeAway());
+      ((ToggleLayoutView) this.findCachedView(ViewIds.toggleHomeAway)).setSelected(Score_extKt.getShowAll());
       // Type 1 is basketball: show its own option and hide the football-only ones
       if (type == 1) {
          ((ToggleLayoutView) this.findCachedView(ViewIds.toggleHomeAway)).setVisibility(View.VISIBLE);
@@ -52,7 +52,7 @@ public final class BallSettingAct extends BaseAct {
       RadioGroup languageGroup = (RadioGroup) this.findCachedView(ViewIds.rgLanguage);
       int checkedId;
       // Stored values 0 and 1 map to their own buttons. Any other value selects the third.
-      switch (Score_extKt.getMatchLanguage()) {
+      switch (Score_extKt.getSelectedIndex()) {
          case 0:
             checkedId = ViewIds.rbLanguage0;
             break;
@@ -71,7 +71,7 @@ public final class BallSettingAct extends BaseAct {
       ((RelativeLayout) this.findCachedView(ViewIds.rlBack)).setOnClickListener(view -> this.finish());
       ((TextView) this.findCachedView(ViewIds.tvSave)).setOnClickListener(view -> {
          ((TextView) this.findCachedView(ViewIds.tvSave)).setEnabled(false);
-         ((MultipleLayout) this.findCachedView(ViewIds.multipleLayout)).showLoading();
+         ((MultipleLayout) this.findCachedView(ViewIds.multipleLayout)).showProgress();
          // With no button checked, the id is -1 and this maps to 2, the same as the third button.
          int checkedId = ((RadioGroup) this.findCachedView(ViewIds.rgLanguage)).getCheckedRadioButtonId();
          // Each setting goes to preferences and into Score_extKt, so the running session sees it
@@ -85,11 +85,11 @@ public final class BallSettingAct extends BaseAct {
          SpUtils.putBoolean(this, "match_basket_home_away", ((ToggleLayoutView) this.findCachedView(ViewIds.toggleHomeAway)).isSelected());
          // Read back from the value just written, so both copies agree. For example, rbLanguage1
          // stores 1 and sets 1.
-         Score_extKt.setMatchLanguage(SpUtils.getInt(this, "match_language", 0));
-         Score_extKt.setCardEnable(((ToggleLayoutView) this.findCachedView(ViewIds.toggleCard)).isSelected());
+         Score_extKt.setSelectedIndex(SpUtils.getInt(this, "match_language", 0));
+         Score_extKt.setShowLive(((ToggleLayoutView) this.findCachedView(ViewIds.toggleCard)).isSelected());
          Score_extKt.setCornerEnable(((ToggleLayoutView) this.findCachedView(ViewIds.toggleCorner)).isSelected());
-         Score_extKt.setRankEnable(((ToggleLayoutView) this.findCachedView(ViewIds.toggleRank)).isSelected());
-         Score_extKt.setBasketHomeAway(((ToggleLayoutView) this.findCachedView(ViewIds.toggleHomeAway)).isSelected());
+         Score_extKt.setShowOdds(((ToggleLayoutView) this.findCachedView(ViewIds.toggleRank)).isSelected());
+         Score_extKt.setShowAll(((ToggleLayoutView) this.findCachedView(ViewIds.toggleHomeAway)).isSelected());
          SpUtils.putBoolean(this, "match_alert_attention", ((ToggleLayoutView) this.findCachedView(ViewIds.toggleAlertAttention)).isSelected());
          Score_extKt.setAlertAttention(((ToggleLayoutView) this.findCachedView(ViewIds.toggleAlertAttention)).isSelected());
          // -1 is RESULT_OK, which tells the caller that settings were saved.

@@ -53,6 +53,9 @@ class MatchFrag : BaseFragment(), FeedListener {
         requireView().findViewById<View>(R.id.tvLeagueFilter).setOnClickListener {
             startActivityForResult(Intent(requireActivity(), LeagueFilterAct::class.java).putExtra("type", shown), 1)
         }
+        requireView().findViewById<View>(R.id.tvBallSetting).setOnClickListener {
+            startActivityForResult(Intent(requireActivity(), BallSettingAct::class.java).putExtra("type", shown), 2)
+        }
         EventBus.getDefault().register(this)
         sockets += FootballLiveSocketClient(requireActivity(), this)
         sockets += BasketballSocketClient(requireActivity(), this)

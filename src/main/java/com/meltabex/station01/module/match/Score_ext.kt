@@ -70,6 +70,10 @@ var showAll = true
 var showTop = false
 var showStar = false
 
+// The list settings' corner and followed-match alert switches (BallSettingAct); no list reads them yet.
+var cornerEnable = true
+var alertAttention = false
+
 val dateList: MutableList<ScoreDate> by lazy { mutableListOf() }
 
 var sortType = FilterType.Hot
