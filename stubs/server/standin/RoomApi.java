@@ -107,7 +107,7 @@ final class RoomApi {
             case "forbidden_speech_live_room": return mute(user, params.getOrDefault("room_id", ""), params.getOrDefault("uid", ""));
             case "football_odds": case "basketball_odds": return ok(odds.getOrDefault(params.getOrDefault("tournament_id", ""), new JSONObject()));
             case "odds": return oddsDetail(params);
-            case "football_data": case "get_basketball_text": return statusOf(params.getOrDefault("tournament_id", ""));
+            case "football_data": case "get_basketball_text": return statusOf(params.getOrDefault("tournament_id", ""), name.equals("football_data"));
             default: return error(404, "接口不存在: " + name);
         }
     }
@@ -362,8 +362,11 @@ final class RoomApi {
         return result;
     }
 
-    /** FootBallLiveData: the match (names, scores, state) with its stats and live events, newest event first. */
-    private Api.Reply statusOf(String tournamentId) {
+    /**
+     * FootBallLiveData: the match (names, scores, state) with its stats and live events, football's
+     * newest first, basketball's text oldest first with the match's score as its total.
+     */
+    private Api.Reply statusOf(String tournamentId, boolean football) {
         JSONObject match = match(tournamentId);
         if (match == null) return error(400, "比赛不存在");
         JSONObject data = new JSONObject(true);
@@ -373,7 +376,8 @@ final class RoomApi {
         if (kept != null) data.putAll(kept);
         JSONArray tlive = new JSONArray();
         tlive.addAll(kept == null ? new JSONArray() : kept.getJSONArray("tlive"));
-        java.util.Collections.reverse(tlive);
+        if (football) java.util.Collections.reverse(tlive);
+        else data.fluentPut("home_total_score", match.get("home_score")).put("away_total_score", match.get("away_score"));
         data.put("tlive", tlive);
         return ok(data);
     }
@@ -385,7 +389,12 @@ final class RoomApi {
     JSONObject changeStatus(String tournamentId, JSONObject change) {
         if (!status.containsKey(tournamentId)) status.put(tournamentId, new JSONObject(true).fluentPut("tlive", new JSONArray()));
         JSONObject kept = status.getJSONObject(tournamentId);
-        if (change.containsKey("text")) kept.getJSONArray("tlive").add(change); else kept.putAll(change);
+        if (isEvent(change)) kept.getJSONArray("tlive").add(change); else kept.putAll(change);
         return change;
+    }
+
+    /** A live event: football's has text, basketball's content. */
+    static boolean isEvent(JSONObject change) {
+        return change.containsKey("text") || change.containsKey("content");
     }
 }

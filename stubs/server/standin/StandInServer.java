@@ -181,7 +181,7 @@ public final class StandInServer {
     }
 
     /**
-     * A match's status changes on the match socket: a live event (TLiveData fields, with text) goes
+     * A match's status changes on the match socket: a live event (TLiveData fields, with text or content) goes
      * out as text_live, changed stats (FootDataBase fields) as ftechnicals or btechnicals; the
      * stand-in keeps them for its status tab.
      */
@@ -189,7 +189,7 @@ public final class StandInServer {
         synchronized (state) {
             JSONObject change = api.room.changeStatus(tournamentId, JSON.parseObject(json));
             boolean basketball = "2".equals(api.room.match(tournamentId).getString("tournament_type"));
-            pushMatch(tournamentId, change.containsKey("text") ? "text_live" : basketball ? "btechnicals" : "ftechnicals", change);
+            pushMatch(tournamentId, RoomApi.isEvent(change) ? "text_live" : basketball ? "btechnicals" : "ftechnicals", change);
         }
     }
 

@@ -214,4 +214,22 @@ public class LiveRoomTest {
         app.tap("退出投屏");
         assertFalse(cast.CastRenderer.DEVICE.playing());
     }
+
+    @Test
+    public void basketballStatusShowsQuarterScoresAndTextLiveAndTakesTheSocketsChanges() {
+        openRoom("篮球小王");
+        app.tap("赛况");
+        assertTrue(app.idleUntil(() -> shows("@id/partScoreTwo", "22") && app.find("第二节") != null, 3000));
+        RecyclerView rows = (RecyclerView) app.find("@id/recyclerView");
+        int shown = rows.getAdapter().getItemCount();
+        // the second quarter's score and a text live row of it come in on the match socket
+        app.server.pushStatus("4002", "{\"home_two_score\":25}");
+        app.server.pushStatus("4002", "{\"last_time\":\"05:30\",\"content\":\"布朗 三分命中\",\"is_home\":1,\"state\":2}");
+        assertTrue(app.idleUntil(() -> shows("@id/partScoreTwo", "25") && rows.getAdapter().getItemCount() == shown + 1, 3000));
+    }
+
+    private boolean shows(String id, String text) {
+        View part = app.find(id);
+        return part != null && AppDriver.find(part, text) != null;
+    }
 }

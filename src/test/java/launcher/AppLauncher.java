@@ -26,7 +26,7 @@ import support.AppDriver;
  * "gsay:<phone>><group name>=<type>,<content>[,<remark>]" sends one to a group as its member, and
  * "join:<phone>><group name>" asks to join a group, as the app's join does.
  * "roomsay:<phone>><room_id>=<text>" has that user say text in a live room, as the app's send does.
- * "status:<tournament_id>=<json>" pushes a live event (with "text") or changed stats of a match.
+ * "status:<tournament_id>=<json>" pushes a live event (with "text" or "content") or changed stats of a match.
  * "odds:<tournament_id>=<asia|eu|bs>,<company_id>,<home>,<middle>,<away>" changes a company's odds (pushed).
  * "apply:<phone>><phone>=<message>" makes a friend request with its message, and
  * "agree:<phone>><phone>" has the first user agree to the second's request, as the app's agree does.
