@@ -641,11 +641,16 @@ public final class AppDriver {
 
     /** Presses the keyboard's search key in a field, as a user does after typing. */
     public void search(String target) {
+        editorAction(target, EditorInfo.IME_ACTION_SEARCH);
+    }
+
+    /** Presses the keyboard's action key (search, send, ...) in a field. */
+    private void editorAction(String target, int action) {
         View view = find(target);
         if (!(view instanceof EditText)) {
             throw new IllegalStateException("no field: " + target + "\n" + describe());
         }
-        ((EditText) view).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ((EditText) view).onEditorAction(action);
         idle();
     }
 
@@ -672,12 +677,7 @@ public final class AppDriver {
 
     /** Presses the keyboard's send key in a field (a field set to send on Enter). */
     public void send(String target) {
-        View view = find(target);
-        if (!(view instanceof EditText)) {
-            throw new IllegalStateException("no field: " + target + "\n" + describe());
-        }
-        ((EditText) view).onEditorAction(EditorInfo.IME_ACTION_SEND);
-        idle();
+        editorAction(target, EditorInfo.IME_ACTION_SEND);
     }
 
     public void back() {
