@@ -467,6 +467,9 @@ public final class ViewIds {
     public static final int rbLanguage0 = R.id.rbLanguage0;
     public static final int rbLanguage1 = R.id.rbLanguage1;
     public static final int rbLanguage2 = R.id.rbLanguage2;
+    public static final int messageList = R.id.rvReply;
+    public static final int roomTipText = R.id.tv_join_notice;
+    public static final int noticeScroll = R.id.hsv_notice;
     private ViewIds() {
     }
 }

@@ -6,18 +6,17 @@ import android.util.AttributeSet
 import android.util.TypedValue
 import android.view.Gravity
 import android.view.View
-import android.view.animation.LinearInterpolator
-import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
 import app.ViewIds
+import com.meltabex.station01.widget.barrage.BarrageFloatingView
 import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer
 import media.player.core.listener.OnControlStatusListener
 import media.player.ui.listener.OnDevicesListener
 
 /**
  * The live room's video player. On top of the standard player it flies chat messages across the
- * picture (danmaku), has a cast button and, while casting, a layer (screenCastLayout) in place of
+ * picture (danmaku, in a BarrageFloatingView), has a cast button and, while casting, a layer (screenCastLayout) in place of
  * the local picture, and tells why the video cannot play from the error type the room sets.
  * Tapping the picture shows or hides the controls.
  */
@@ -31,10 +30,9 @@ class DanmakuVideoPlayer : StandardGSYVideoPlayer {
     private var controlStatusListener: OnControlStatusListener? = null
     private var errorType = 1
     private var controlsVisible = true
-    private var danmakuRow = 0
 
     // Set in init, after the player's own construction; null until then.
-    private var danmakuLayer: FrameLayout? = null
+    private var danmakuLayer: BarrageFloatingView? = null
     private var errorView: TextView? = null
     private var castButton: TextView? = null
     private var castLayout: LinearLayout? = null
@@ -73,7 +71,7 @@ class DanmakuVideoPlayer : StandardGSYVideoPlayer {
         }
         addView(castLayout, 0, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
         addView(errorView, 0, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
-        val layer = FrameLayout(context)
+        val layer = BarrageFloatingView(context)
         addView(layer, 0, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
         danmakuLayer = layer
 
@@ -152,42 +150,20 @@ class DanmakuVideoPlayer : StandardGSYVideoPlayer {
         onVideoResume()
     }
 
-    /**
-     * Flies text from the right edge to the left across one of four rows, taking six seconds.
-     * Empty text, or a player not laid out yet, shows nothing.
-     */
+    /** Queues text for the barrage, which floats it from the right edge to the left. Empty text shows nothing. */
     fun sendDanmaku(text: String?) {
         val layer = danmakuLayer ?: return
-        if (text.isNullOrEmpty() || layer.width == 0) return
-        val density = resources.displayMetrics.density
-        val item = TextView(context).apply {
-            this.text = text
-            setTextColor(Color.WHITE)
-            setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f)
-            setShadowLayer(2f, 1f, 1f, Color.BLACK)
-            maxLines = 1
-        }
-        val rowHeight = (26 * density).toInt()
-        val params = LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.TOP or Gravity.START)
-        params.topMargin = (8 * density).toInt() + (danmakuRow++ % 4) * rowHeight
-        layer.addView(item, params)
-        val unspecified = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
-        item.measure(unspecified, unspecified)
-        item.translationX = layer.width.toFloat()
-        item.animate()
-            .translationX(-item.measuredWidth.toFloat())
-            .setDuration(6000L)
-            .setInterpolator(LinearInterpolator())
-            .withEndAction { layer.removeView(item) }
-            .start()
+        if (text.isNullOrEmpty()) return
+        layer.textQueue.add(text)
+        // The barrage stops drawing once all its lines are idle; a new frame lets it take the text.
+        layer.invalidate()
     }
 
-    /** Stops and removes all flying messages. */
+    /** Stops the flying messages: the queued text goes and the barrage leaves the player. */
     fun destroyPlayer() {
         val layer = danmakuLayer ?: return
-        for (i in 0 until layer.childCount) {
-            layer.getChildAt(i).animate().cancel()
-        }
-        layer.removeAllViews()
+        layer.textQueue.clear()
+        removeView(layer)
+        danmakuLayer = null
     }
 }

@@ -858,14 +858,11 @@ class ChatFrag : BaseFragment(), ChatPage {
                             }
                         } else {
                             adapter.notifyDataSetChanged()
-                            mView!!.findViewById<RecyclerView>(R.id.rvReply).scrollToPosition(0)
+                            scrollToTop()
                             // The scroll to 0 is repeated after 200 ms so it also lands after the
                             // refresh has laid out.
                             lifecycleScope.launch(Dispatchers.IO) {
-                                delay(200)
-                                launch(Dispatchers.Main) {
-                                    mView?.findViewById<RecyclerView>(R.id.rvReply)?.scrollToPosition(0)
-                                }
+                                delayTask { mView?.findViewById<RecyclerView>(R.id.rvReply)?.scrollToPosition(0) }
                             }
                         }
 
@@ -932,10 +929,7 @@ class ChatFrag : BaseFragment(), ChatPage {
                             // A null path throws on !! and the pick is dropped silently. Width and
                             // height stay 0 unless compress reports them.
                             photo.orientation = path!!.getImageRotation()
-                            val remark = DisplayUtils.compress(path) { width, height ->
-                                photo.width = width
-                                photo.height = height
-                            }
+                            val remark = DisplayUtils.compress(path, ResultRemarkOne(photo))
                             compressAndSendPhoto(photo, remark)
                         } catch (e: Exception) {
                         }
@@ -950,10 +944,7 @@ class ChatFrag : BaseFragment(), ChatPage {
                         photo.width = 0
                         photo.height = 0
                         photo.orientation = path.getImageRotation()
-                        val remark = DisplayUtils.compress(path) { width, height ->
-                            photo.width = width
-                            photo.height = height
-                        }
+                        val remark = DisplayUtils.compress(path, ResultRemarkTwo(photo))
                         compressAndSendPhoto(photo, remark)
                     } catch (e: Exception) {
                     }

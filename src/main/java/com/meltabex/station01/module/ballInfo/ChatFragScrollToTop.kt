@@ -1,7 +1,7 @@
 package com.meltabex.station01.module.ballInfo
 
 import androidx.recyclerview.widget.RecyclerView
-import app.core.base.ViewIds
+import app.ViewIds
 
 fun ChatFrag.scrollToTop(){
     // Throws NullPointerException when view is null, unlike the ChatRoomFrag helpers.

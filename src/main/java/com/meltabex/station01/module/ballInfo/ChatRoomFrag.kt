@@ -226,7 +226,7 @@ class ChatRoomFrag : BaseFragment(), FragmentCallbacks {
 
     override fun onKeyboardHeightChanged(height: Int) {}
 
-    private val mData by lazy { arrayListOf<MsgBean>() }
+    private val mData by lazy(roomMData)
 
     /**
      * Returns the mid of index 0, which is the newest message in reverse layout, or "" when the
@@ -726,19 +726,13 @@ class ChatRoomFrag : BaseFragment(), FragmentCallbacks {
                 roomEventJob = lifecycleScope.launch(Dispatchers.Main) {
                     delay(3000)
                     launch(Dispatchers.Default) {
-                        withContext(Dispatchers.Main) {
-                            mView?.findViewById<TextView>(R.id.tv_join_notice)?.visibility =
-                                View.GONE
-                        }
+                        withContext(Dispatchers.Main) { hideLabel() }
                     }
                 }
             } else {
                 // A message whose mid is already in mData is ignored, so the same message arriving
                 // twice shows once.
-                if (event.getMsg().getContent_type() != "system" && mData.any { item: MsgBean ->
-                        event.getMsg().getMid() == item.getMid()
-                    }
-                ) return
+                if (event.getMsg().getContent_type() != "system" && mData.any(BeanMidEquals(event.getMsg()))) return
 
 
                 if (nameColors[event.getMsg().getFrom()] == null) {

@@ -2,7 +2,7 @@ package com.meltabex.station01.module.ballInfo
 
 import android.view.View
 import android.widget.TextView
-import app.core.base.ViewIds
+import app.ViewIds
 
 fun ChatRoomFrag.hideLabel(){
     // Does nothing when the view is gone or the label is missing.

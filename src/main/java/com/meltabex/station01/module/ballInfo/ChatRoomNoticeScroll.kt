@@ -1,7 +1,7 @@
 package com.meltabex.station01.module.ballInfo
 
 import android.widget.HorizontalScrollView
-import app.core.base.ViewIds
+import app.ViewIds
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -15,5 +15,5 @@ suspend fun CoroutineScope.scheduleNoticeScroll(frag: ChatRoomFrag){
     }
     // Called on the current dispatcher without waiting for the main-thread reset above to run
     // first.
-    frag.startNoticeScroll()
+    frag.start()
 }

@@ -1,7 +1,7 @@
 package com.meltabex.station01.module.ballInfo
 
 import android.widget.HorizontalScrollView
-import app.core.base.ViewIds
+import app.ViewIds
 
 fun ChatRoomFrag.nudgeScroll(){
     // Moves two pixels right per call; a null view makes it a no-op.

@@ -1,12 +1,12 @@
 package com.meltabex.station01.module.ballInfo
 
 import com.meltabex.station01.entity.msg.MsgBean
-import app.core.base.event.MsgStatusEvent
+import com.common.app.event.MsgStatusEvent
 
 /**
  * True for a message whose mid equals either mid the event carries.
  */
 class StatusMidFilter(private val event: MsgStatusEvent):
     (MsgBean) -> Boolean by { it: MsgBean ->
-    (it.mid == event.firstMid() || it.mid == event.secondMid())
+    (it.mid == event.firstMid || it.mid == event.secondMid)
 }
