@@ -101,6 +101,9 @@ public class LiveRoomTest {
         // another viewer's arrives
         app.server.sayInRoom(viewer, "501", "主播好");
         assertTrue(app.idleUntil(() -> app.find("看球的人: 主播好") != null, 3000));
+        // and floats over the player, in its barrage
+        View barrage = ((android.view.ViewGroup) app.find("@id/videoPlayer")).getChildAt(0);
+        assertTrue(((com.meltabex.station01.widget.barrage.BarrageFloatingView) barrage).getTextQueue().contains("主播好"));
         // a manager (every test user's role 1) deletes it
         app.tap("看球的人: 主播好");
         app.tap("删除");
