@@ -26,6 +26,19 @@ public class StandardGSYVideoPlayer extends GSYVideoPlayer {
         return 0;
     }
 
+    /** Hooks of the controls' visibility and the progress; the stand-in shows no controls of its own. */
+    public void hideAllWidget() {
+    }
+
+    public void changeUiToClear() {
+    }
+
+    public void changeUiToPlayingShow() {
+    }
+
+    public void setTextAndProgress(int secProgress) {
+    }
+
     /** Shows the view as the cover, under the controls. */
     public void setThumbImageView(View view) {
         if (mThumbImageView != null) {

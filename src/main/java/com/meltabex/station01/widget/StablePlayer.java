@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 import com.shuyu.gsyvideoplayer.utils.GSYVideoType;
 
-import core.app.base.AppFlags;
+import app.AppFlags;
 import app.init.AppSdkInit;
 import app.util.SpUtils;
 
@@ -18,7 +18,7 @@ import java.util.Map;
 import media.player.ui.PlayerDrawables;
 import media.player.ui.PlayerIds;
 import media.player.ui.PlayerLayouts;
-import media.player.ui.listener.OnControlStatusListener;
+import media.player.core.listener.OnControlStatusListener;
 import media.player.ui.listener.OnDevicesListener;
 
 import org.gqj.player.BasePlayer;
@@ -44,7 +44,7 @@ public final class StablePlayer extends BasePlayer {
     public static final void onDevicesButtonClick(StablePlayer stablePlayer, View view) {
         OnDevicesListener onDevicesListener = stablePlayer.deviceListener;
         if (onDevicesListener != null) {
-            onDevicesListener.onDevicesClick();
+            onDevicesListener.onDeviceSelected();
         }
     }
 
@@ -54,12 +54,12 @@ public final class StablePlayer extends BasePlayer {
         if (view.getId() == PlayerIds.deviceConfirm) {
             OnDevicesListener onDevicesListener = stablePlayer.deviceListener;
             if (onDevicesListener != null) {
-                onDevicesListener.onDeviceConfirm();
+                onDevicesListener.onReplay();
             }
         } else if (view.getId() == PlayerIds.deviceCancel) {
             OnDevicesListener onDevicesListener2 = stablePlayer.deviceListener;
             if (onDevicesListener2 != null) {
-                onDevicesListener2.onDeviceCancel();
+                onDevicesListener2.onExit();
             }
         }
     }
@@ -88,7 +88,7 @@ public final class StablePlayer extends BasePlayer {
         super.hideAllWidget();
         OnControlStatusListener onControlStatusListener = this.controlStatusListener;
         if (onControlStatusListener != null) {
-            onControlStatusListener.onControlVisibleChanged(false);
+            onControlStatusListener.onControlStatusChanged(false);
         }
     }
 
@@ -170,7 +170,7 @@ public final class StablePlayer extends BasePlayer {
         super.changeUiToClear();
         OnControlStatusListener onControlStatusListener = this.controlStatusListener;
         if (onControlStatusListener != null) {
-            onControlStatusListener.onControlVisibleChanged(false);
+            onControlStatusListener.onControlStatusChanged(false);
         }
     }
 
@@ -179,7 +179,7 @@ public final class StablePlayer extends BasePlayer {
         super.changeUiToPlayingShow();
         OnControlStatusListener onControlStatusListener = this.controlStatusListener;
         if (onControlStatusListener != null) {
-            onControlStatusListener.onControlVisibleChanged(true);
+            onControlStatusListener.onControlStatusChanged(true);
         }
     }
 
@@ -188,7 +188,7 @@ public final class StablePlayer extends BasePlayer {
         super.setTextAndProgress(secProgress);
         // State 2 is GSY's playing state. Time is recorded only while playing, outside debug, and
         // with the flag on.
-        if (this.mCurrentState == 2 && !AppSdkInit.debugEnabled && AppFlags.RECORD_PLAY_DURATION.booleanValue()) {
+        if (this.mCurrentState == 2 && !AppSdkInit.INSTANCE.getDebugEnabled() && AppFlags.RECORD_PLAY_DURATION.booleanValue()) {
             // Adds the elapsed window, e.g. stored 60000, start 1000, now 1500 gives 60500. The
             // start is then reset so the next tick adds only the new interval.
             this.playDuration = (this.playDuration + System.currentTimeMillis()) - this.playStartTime;

@@ -30,6 +30,7 @@ public abstract class GSYVideoPlayer extends FrameLayout {
     public static final int CURRENT_STATE_ERROR = 7;
 
     protected int mCurrentState = -1;
+    protected Context mContext;
     protected View mStartButton;
     protected ImageView mBackButton;
     protected TextView mTitleTextView;
@@ -57,6 +58,7 @@ public abstract class GSYVideoPlayer extends FrameLayout {
      * fullscreen); a control the layout lacks is added as a plain view.
      */
     protected void init(Context context) {
+        mContext = context;
         if (getLayoutId() != 0) {
             View.inflate(context, getLayoutId(), this);
         }
@@ -75,6 +77,9 @@ public abstract class GSYVideoPlayer extends FrameLayout {
         mFullscreenButton = findControl("fullscreen");
         if (mFullscreenButton == null) {
             mFullscreenButton = addControl(new ImageView(context), Gravity.BOTTOM | Gravity.END);
+        }
+        if (getEnlargeImageRes() != 0) {
+            mFullscreenButton.setImageResource(getEnlargeImageRes());
         }
         mStartButton.setOnClickListener(v -> {
             if (isInPlayingState()) {
@@ -100,14 +105,29 @@ public abstract class GSYVideoPlayer extends FrameLayout {
     }
 
     public boolean setUp(String url, boolean cacheWithPlay, File cachePath, Map<String, String> mapHeadData, String title) {
+        setUp(url, cacheWithPlay, cachePath, title);
+        mMapHeadData = mapHeadData;
+        return true;
+    }
+
+    public boolean setUp(String url, boolean cacheWithPlay, File cachePath, String title) {
         mUrl = url;
         mCache = cacheWithPlay;
-        mMapHeadData = mapHeadData;
         if (title != null) {
             mTitleTextView.setText(title);
         }
         setStateAndUi(CURRENT_STATE_NORMAL);
         return true;
+    }
+
+    /** The fullscreen button's image; 0 leaves it plain. */
+    public int getEnlargeImageRes() {
+        return 0;
+    }
+
+    /** The media player failed. */
+    public void onError(int what, int extra) {
+        setStateAndUi(CURRENT_STATE_ERROR);
     }
 
     public void setVideoAllCallBack(VideoAllCallBack videoAllCallBack) {

@@ -19,15 +19,15 @@ import com.meltabex.station01.core.BaseNoFlagAct
 import com.meltabex.station01.entity.LiveDetailsBean
 import com.meltabex.station01.extension.shareElements
 import com.meltabex.station01.widget.StablePlayer
-import e.m.a.c_2
-import e.m.a.o.d_2
-import e.m.a.o.e_2
-import com.common.lib.util.DisplayUtils
+import com.shuyu.gsyvideoplayer.GSYVideoManager
+import com.shuyu.gsyvideoplayer.player.IjkPlayerManager
+import com.shuyu.gsyvideoplayer.player.PlayerFactory
+import common.util.DisplayUtils
 import app.match.adapter.DefaultRecyclerAdapter
 import app.match.adapter.CachedViewHolder
-import com.meltabex.station01.util.cast.ScreenDevice
-import com.meltabex.station01.module.replay.PlayerStatusListener
-import org.device.cast.listener.OnDevicesListener
+import app.sports.core.util.cast.ScreenDevice
+import app.sports.core.util.cast.FullscreenListener
+import media.player.ui.listener.OnDevicesListener
 
 class ReplayActivity : BaseNoFlagAct() {
     private var playerPrepared = false
@@ -87,39 +87,39 @@ class ReplayActivity : BaseNoFlagAct() {
                 // The position comes from the item view's tag. The cast throws if that tag is not
                 // an Int.
                 val position = helper.itemView.getTag() as Int
-                val lp = helper.getView(R.id.w5).layoutParams
+                val lp = helper.findView(R.id.w5).layoutParams
                 (lp as LinearLayout.LayoutParams).let {
                     // The grid has two columns. Odd positions are the right column and even
                     // positions the left: outer edges get 12dp, inner edges 8dp, so the gap
                     // between cards is 16dp.
                     if (position % 2 == 1) {
-                        it.marginStart = DisplayUtils.dip2px(context, 8f).toInt()
-                        it.marginEnd = DisplayUtils.dip2px(context, 12f).toInt()
+                        it.marginStart = DisplayUtils.dp2px(context, 8f).toInt()
+                        it.marginEnd = DisplayUtils.dp2px(context, 12f).toInt()
                     } else {
-                        it.marginEnd = DisplayUtils.dip2px(context, 8f).toInt()
-                        it.marginStart = DisplayUtils.dip2px(context, 12f).toInt()
+                        it.marginEnd = DisplayUtils.dp2px(context, 8f).toInt()
+                        it.marginStart = DisplayUtils.dp2px(context, 12f).toInt()
                     }
                 }
                 // Assigning the params back is what makes the changed margins take effect.
-                helper.getView(R.id.w5).layoutParams = lp
+                helper.findView(R.id.w5).layoutParams = lp
 
                 Glide.with(context)
                     .load(item.cover)
                     .apply(
                         RequestOptions()
-                            .j(R.drawable.K)
+                            .placeholder(R.drawable.K)
                     )
-                    .into(helper.getImageView(R.id.i2))
-                helper.getTextView(R.id.Qa).text = item.username
-                helper.getTextView(R.id.M8).text = item.title
+                    .into(helper.findImageView(R.id.i2))
+                helper.findTextView(R.id.Qa).text = item.username
+                helper.findTextView(R.id.M8).text = item.title
                 // This marks the item that is playing. A click changes liveId and then refreshes
                 // every row, so only one item stays marked.
                 if (item.id == liveId) {
-                    helper.getView(R.id.M3).visibility = View.VISIBLE
+                    helper.findView(R.id.M3).visibility = View.VISIBLE
                 } else {
-                    helper.getView(R.id.M3).visibility = View.GONE
+                    helper.findView(R.id.M3).visibility = View.GONE
                 }
-                helper.getTextView(R.id.G8).visibility = View.GONE
+                helper.findTextView(R.id.G8).visibility = View.GONE
             }
         }
         (getCachedView(R.id.o5) as RecyclerView).adapter = _adapter
@@ -128,28 +128,28 @@ class ReplayActivity : BaseNoFlagAct() {
     override fun initParams() {
         orientationUtils =
             OrientationUtils(this, getCachedView(R.id.M0) as StablePlayer)
-        // Orientation stays disabled until callback y reports the player prepared.
+        // Orientation stays disabled until onPrepared reports the player prepared.
         orientationUtils?.isEnable = false
         videoPlayerBuilder.setVideoAllCallBack(object : GSYSampleCallBack() {
-            override fun y(url: String?, vararg objects: Any?) {
+            override fun onPrepared(url: String?, vararg objects: Any?) {
                 orientationUtils?.isEnable = true
                 playerPrepared = true
                 (currentPlayer as StablePlayer).afterPrepared()
             }
 
-            override fun k(url: String?, vararg objects: Any?) {
+            override fun onPlayError(url: String?, vararg objects: Any?) {
                 (getCachedView(R.id.b7) as RelativeLayout).visibility = View.VISIBLE
-                if (DisplayUtils.isAvailable(this@ReplayActivity)) {
-                    // The player is switched to d_2 only when it is not already d_2. A repeat of
-                    // this callback under d_2 therefore does not restart playback again.
-                    if (e_2.a() !is d_2) {
-                        e_2.b(d_2::class.java)
+                if (DisplayUtils.isNetworkAvailable(this@ReplayActivity)) {
+                    // The player is switched to Ijk only when it is not already Ijk. A repeat of
+                    // this callback under Ijk therefore does not restart playback again.
+                    if (PlayerFactory.getPlayManager() !is IjkPlayerManager) {
+                        PlayerFactory.setPlayManager(IjkPlayerManager::class.java)
                         currentPlayer?.startPlayLogic()
                     }
                 }
             }
 
-            override fun n(url: String?, vararg objects: Any?) {
+            override fun onQuitFullscreen(url: String?, vararg objects: Any?) {
                 orientationUtils?.backToProtVideo()
                 if (isCasting) {
                     (currentPlayer as StablePlayer).showCastState()
@@ -158,7 +158,7 @@ class ReplayActivity : BaseNoFlagAct() {
 
             // The full-window player is a separate instance, so it needs its own device listener
             // for casting to work in full screen.
-            override fun b0(url: String?, vararg objects: Any?) {
+            override fun onEnterFullscreen(url: String?, vararg objects: Any?) {
                 ((getCachedView(R.id.M0) as StablePlayer).fullWindowPlayer as StablePlayer)
                     .setOnDevicesListener(screenDeviceListener)
             }
@@ -191,7 +191,7 @@ class ReplayActivity : BaseNoFlagAct() {
             videoPlayerBuilder.setUrl(videoUrl)
                 .build(getCachedView(R.id.M0) as StablePlayer)
             if (isCasting) {
-                screenDevice.changeUrl(videoUrl)
+                screenDevice.castQueued(videoUrl)
             } else {
                 (getCachedView(R.id.M0) as StablePlayer).startPlayLogic()
             }
@@ -203,7 +203,7 @@ class ReplayActivity : BaseNoFlagAct() {
     }
 
     override fun isVoiceCalling(): Boolean {
-        return App.isForeground()
+        return App.isForeground
     }
 
     /**
@@ -229,10 +229,10 @@ class ReplayActivity : BaseNoFlagAct() {
 
 
     override fun onBackPressed() {
-        // This runs on every back press, before the c_2.q check.
+        // This runs on every back press, before the backFromWindowFull check.
         orientationUtils?.backToProtVideo()
-        // When c_2.q returns true, the back press is consumed and the activity stays open.
-        if (c_2.q(this)) {
+        // When backFromWindowFull returns true, the back press is consumed and the activity stays open.
+        if (GSYVideoManager.backFromWindowFull(this)) {
             return
         }
         super.onBackPressed()
@@ -285,18 +285,18 @@ class ReplayActivity : BaseNoFlagAct() {
                 try {
                     screenDevice =
                         ScreenDevice(this@ReplayActivity)
-                    screenDevice.setPlayerStatusListener(playerStatusListener)
+                    screenDevice.setFullscreenListener(playerStatusListener)
                 } catch (e: Exception) {
                 }
             }
-            screenDevice.startCast(videoUrl)
+            screenDevice.cast(videoUrl)
         }
 
         override fun onReplay() {
-            screenDevice.startCast(videoUrl)
+            screenDevice.cast(videoUrl)
         }
     }
-    private val playerStatusListener = object : PlayerStatusListener {
+    private val playerStatusListener = object : FullscreenListener {
         override fun onSuccess() {
             // isCasting turns true only when the cast reports success, not when startCast is
             // called.
@@ -304,7 +304,7 @@ class ReplayActivity : BaseNoFlagAct() {
             (currentPlayer as StablePlayer).showCastState()
         }
 
-        override fun onFailure() {
+        override fun onHidePaused() {
             isCasting = false
             (currentPlayer as StablePlayer).hideCastState()
         }
