@@ -512,6 +512,20 @@ public final class AppDriver {
     }
 
     /**
+     * Opens the replay of video id as the Recommend tab's replay item does: its list (the stand-in's
+     * replays) goes into shareElements and ReplayActivity starts with the video's url and id.
+     */
+    public void openReplay(int id) {
+        List<com.meltabex.station01.entity.LiveDetailsBean> rows = com.alibaba.fastjson.JSON.parseArray(server.replays(), com.meltabex.station01.entity.LiveDetailsBean.class);
+        com.meltabex.station01.entity.LiveDetailsBean row = rows.stream().filter(r -> r.getId() == id).findFirst().orElseThrow();
+        com.meltabex.station01.extension.ShareElementsKt.getShareElements().addAll(rows);
+        Activity activity = current();
+        activity.startActivity(new Intent(activity, com.meltabex.station01.module.replay.ReplayActivity.class)
+                .putExtra("url", row.getVideo_url()).putExtra("id", row.getId()));
+        idle();
+    }
+
+    /**
      * A quick swipe over the view at target, up (a list scrolls on towards its end) or down (back
      * towards its start); then what it started settles.
      */
