@@ -125,6 +125,8 @@ public final class LayoutIds {
     public static final int itemRecordVideo = R.layout.item_record_video;
     public static final int activityWeb = R.layout.activity_web;
     public static final int activityBallSetting = R.layout.activity_ball_setting;
+    public static final int newsContainerVideo = R.layout.news_container_video;
+    public static final int itemNewsVideo = R.layout.item_news_video;
     private LayoutIds() {
     }
 }

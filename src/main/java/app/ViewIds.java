@@ -467,6 +467,11 @@ public final class ViewIds {
     public static final int rbLanguage0 = R.id.rbLanguage0;
     public static final int rbLanguage1 = R.id.rbLanguage1;
     public static final int rbLanguage2 = R.id.rbLanguage2;
+    public static final int likeLayout = R.id.likeLayout;
+    public static final int likeCountText = R.id.likeCountText;
+    public static final int commentLayout = R.id.commentLayout;
+    public static final int commentCountText = R.id.commentCountText;
+    public static final int coverVideo = R.id.coverVideo;
     private ViewIds() {
     }
 }

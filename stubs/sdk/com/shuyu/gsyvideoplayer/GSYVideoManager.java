@@ -10,6 +10,8 @@ import com.shuyu.gsyvideoplayer.video.base.GSYVideoViewBridge;
 public class GSYVideoManager implements GSYVideoViewBridge {
 
     private static GSYVideoManager videoManager;
+    /** The play tag of the player that started last. */
+    private String playTag = "";
 
     public static synchronized GSYVideoManager instance() {
         if (videoManager == null) {
@@ -30,6 +32,19 @@ public class GSYVideoManager implements GSYVideoViewBridge {
     }
 
     public static void releaseAllVideos() {
+    }
+
+    public String getPlayTag() {
+        return playTag;
+    }
+
+    public void setPlayTag(String playTag) {
+        this.playTag = playTag;
+    }
+
+    /** Nothing decodes media here, so no video is ever playing. */
+    public boolean isPlaying() {
+        return false;
     }
 
     public void clearAllDefaultCache(Context context) {

@@ -40,6 +40,7 @@ public abstract class GSYVideoPlayer extends FrameLayout {
     protected Map<String, String> mMapHeadData;
     protected VideoAllCallBack mVideoAllCallBack;
     protected LockClickListener mLockClickListener;
+    protected String mPlayTag = "";
 
     public GSYVideoPlayer(Context context) {
         super(context);
@@ -110,6 +111,10 @@ public abstract class GSYVideoPlayer extends FrameLayout {
         return true;
     }
 
+    public boolean setUp(String url, boolean cacheWithPlay, String title) {
+        return setUp(url, cacheWithPlay, null, title);
+    }
+
     public boolean setUp(String url, boolean cacheWithPlay, File cachePath, String title) {
         mUrl = url;
         mCache = cacheWithPlay;
@@ -142,7 +147,13 @@ public abstract class GSYVideoPlayer extends FrameLayout {
         prepareVideo();
     }
 
+    /** Names the player, so that a screen can tell whether the video playing is its own. */
+    public void setPlayTag(String playTag) {
+        mPlayTag = playTag;
+    }
+
     protected void prepareVideo() {
+        GSYVideoManager.instance().setPlayTag(mPlayTag);
         setStateAndUi(CURRENT_STATE_PREPAREING);
     }
 

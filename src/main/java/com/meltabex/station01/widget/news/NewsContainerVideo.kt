@@ -12,16 +12,16 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewpager2.widget.ViewPager2
 
-import com.meltabex.station01.app.LayoutIds
-import com.meltabex.station01.app.ViewIds
-import com.meltabex.station01.app.event.VideoEvent
-import com.meltabex.station01.app.event.VideoPlayCountEvent
-import com.meltabex.station01.app.event.ZanCountEvent
+import app.LayoutIds
+import app.ViewIds
+import com.meltabex.station01.event.CommentEvent
+import com.meltabex.station01.event.VideoPlayCountEvent
+import com.meltabex.station01.event.ZanCountEvent
 import app.match.adapter.CachedViewHolder
 import app.match.adapter.DefaultRecyclerAdapter
 import app.net.ResponseMessageUtils
 import app.net.ResultCallback
-import com.meltabex.station01.app.support.showMessage
+import app.support.SnackbarUtilsKt.showMessage
 import app.login.LoginUtils
 import com.meltabex.station01.core.App
 import com.meltabex.station01.core.adapter.ELoadState
@@ -32,11 +32,11 @@ import com.meltabex.station01.entity.NewsEntity
 import com.meltabex.station01.module.news.CommentListActivity
 import com.meltabex.station01.net.OkClientHelper
 import com.meltabex.station01.widget.MultipleLayout
-import com.meltabex.station01.widget.SampleCoverVideo
+import com.meltabex.station01.widget.MediaGsyPlayer
 
-import e.e.a.f.a
+import app.common.base.listener.PageListener
 
-import e.m.a.c
+import com.shuyu.gsyvideoplayer.GSYVideoManager
 
 import okhttp3.FormBody
 
@@ -46,7 +46,7 @@ import org.greenrobot.eventbus.ThreadMode
 
 import org.jetbrains.anko.startActivity
 
-class NewsContainerVideo @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, val cateId: String? = null, val position: Int = 0) : ConstraintLayout(context, attrs), a {
+class NewsContainerVideo @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, val cateId: String? = null, val position: Int = 0) : ConstraintLayout(context, attrs), PageListener {
 
     private var loaded = false
     private var selected = false
@@ -74,10 +74,10 @@ class NewsContainerVideo @JvmOverloads constructor(context: Context, attrs: Attr
             override fun onPageSelected(position: Int) {
                 // Acts only when the playing item carries the tag that NewsAdapter sets on every
                 // cover.
-                if (c.r().playTag == "NewsContainerVideo"
-                        && c.r().isPlaying) {
-                    c.s()
-                    c.u()
+                if (GSYVideoManager.instance().playTag == "NewsContainerVideo"
+                        && GSYVideoManager.instance().isPlaying) {
+                    GSYVideoManager.onPause()
+                    GSYVideoManager.releaseAllVideos()
                 }
                 // Paging triggers only in READY state and only on the last item, so a page still
                 // loading is never requested twice.
@@ -103,10 +103,10 @@ class NewsContainerVideo @JvmOverloads constructor(context: Context, attrs: Attr
             (context as Activity).overridePendingTransition(0, 0)
         }
         findViewById<SwipeRefreshLayout>(ViewIds.refreshLayout).setOnRefreshListener {
-            if (c.r().playTag == "NewsContainerVideo"
-                    && c.r().isPlaying) {
-                c.s()
-                c.u()
+            if (GSYVideoManager.instance().playTag == "NewsContainerVideo"
+                    && GSYVideoManager.instance().isPlaying) {
+                GSYVideoManager.onPause()
+                GSYVideoManager.releaseAllVideos()
             }
             loadData()
         }
@@ -169,16 +169,16 @@ class NewsContainerVideo @JvmOverloads constructor(context: Context, attrs: Attr
      * Loads at most once, the first time pageIndex matches this container's position. Leaving the
      * position stops matching playback.
      */
-    override fun c(pageIndex: Int) {
+    override fun onPageSelected(pageIndex: Int) {
         if (this.position == pageIndex && !loaded) {
             loadData()
             loaded = true
         }
         selected = this.position == pageIndex
-        if (!selected && c.r().playTag == "NewsContainerVideo"
-                && c.r().isPlaying) {
-            c.s()
-            c.u()
+        if (!selected && GSYVideoManager.instance().playTag == "NewsContainerVideo"
+                && GSYVideoManager.instance().isPlaying) {
+            GSYVideoManager.onPause()
+            GSYVideoManager.releaseAllVideos()
         }
     }
 
@@ -226,8 +226,8 @@ class NewsContainerVideo @JvmOverloads constructor(context: Context, attrs: Attr
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun videoEvent(event: VideoEvent) {
-        val bean = items.find { it.getId() == event.newsId }
+    fun videoEvent(event: CommentEvent) {
+        val bean = items.find { it.getId() == event.id }
         if (bean != null) {
             // A null comment count becomes "1". A non-numeric one is kept as it is.
             val comment = try{((bean.comments?.toInt() ?: 0) + 1).toString()}catch (e : Exception){bean.comments}
@@ -241,8 +241,8 @@ class NewsContainerVideo @JvmOverloads constructor(context: Context, attrs: Attr
 
     class NewsAdapter(private val context: Context, layout: Int, items: List<NewsBean>?) : DefaultRecyclerAdapter<NewsBean>(context, layout, items) {
         override fun bindItem(holder: CachedViewHolder?, item: NewsBean?) {
-            val cover = holder!!.find(ViewIds.coverVideo) as SampleCoverVideo
-            cover.loadCoverImage(item?.img, 0)
+            val cover = holder!!.findView(ViewIds.coverVideo) as MediaGsyPlayer
+            cover.setCover(item?.img ?: "")
             cover.setUp(item?.getVideo_url(), true, item?.title)
             cover.setPlayTag("NewsContainerVideo")
         }
@@ -255,7 +255,7 @@ class NewsContainerVideo @JvmOverloads constructor(context: Context, attrs: Attr
                 .add("uid", App.userId ?: "")
                 .build(), LikeData::class.java, object : ResultCallback {
             override fun onSuccess(result: Any?) {
-                showMessage(this@NewsContainerVideo, ResponseMessageUtils.parseMessage(result))
+                showMessage(this@NewsContainerVideo, ResponseMessageUtils.getMessage(result))
                 findViewById<MultipleLayout>(ViewIds.multipleLayout).showContent()
             }
 
