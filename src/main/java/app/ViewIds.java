@@ -470,6 +470,11 @@ public final class ViewIds {
     public static final int messageList = R.id.rvReply;
     public static final int roomTipText = R.id.tv_join_notice;
     public static final int noticeScroll = R.id.hsv_notice;
+    public static final int likeLayout = R.id.likeLayout;
+    public static final int likeCountText = R.id.likeCountText;
+    public static final int commentLayout = R.id.commentLayout;
+    public static final int commentCountText = R.id.commentCountText;
+    public static final int coverVideo = R.id.coverVideo;
     private ViewIds() {
     }
 }
