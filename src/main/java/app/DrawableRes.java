@@ -36,6 +36,11 @@ public final class DrawableRes {
     public static final int sideHash = R.drawable.sideHash;
 
     public static final int ic_file_other = R.drawable.ic_file_unknown;
+    public static final int placeholderLogo = R.mipmap.icon_placeholder;
+    public static final int iconKind16 = R.mipmap.icon_kind16;
+    public static final int iconKind2 = R.mipmap.icon_kind2;
+    public static final int iconKind3 = R.mipmap.icon_kind3;
+    public static final int iconKindDefault = R.mipmap.icon_kind1;
     private DrawableRes() {
     }
 }

@@ -125,6 +125,9 @@ public final class LayoutIds {
     public static final int itemRecordVideo = R.layout.item_record_video;
     public static final int activityWeb = R.layout.activity_web;
     public static final int activityBallSetting = R.layout.activity_ball_setting;
+    public static final int footballLiveStatus = R.layout.football_live_status;
+    public static final int footStatusDeclarationLayout = R.layout.foot_status_declaration_layout;
+    public static final int textItem = R.layout.text_item;
     private LayoutIds() {
     }
 }

@@ -467,6 +467,13 @@ public final class ViewIds {
     public static final int rbLanguage0 = R.id.rbLanguage0;
     public static final int rbLanguage1 = R.id.rbLanguage1;
     public static final int rbLanguage2 = R.id.rbLanguage2;
+    public static final int homeContainer = R.id.homeContainer;
+    public static final int awayContainer = R.id.awayContainer;
+    public static final int footLayer = R.id.footLayer;
+    public static final int barLayout = R.id.barLayout;
+    public static final int iconId = R.id.iconId;
+    public static final int titleId = R.id.titleId;
+    public static final int itemText = R.id.itemText;
     private ViewIds() {
     }
 }

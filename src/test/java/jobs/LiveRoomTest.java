@@ -176,6 +176,12 @@ public class LiveRoomTest {
         openRoom("英超老张");
         app.tap("赛况");
         assertTrue(app.idleUntil(() -> app.find("危险进攻") != null && "5".contentEquals(((android.widget.TextView) app.find("@id/homeCornerText")).getText()), 3000));
+        // the timeline: each side's events along the bar, which fills to the minute played (67)
+        assertEquals(2, ((android.view.ViewGroup) app.find("@id/homeContainer")).getChildCount());
+        assertEquals(2, ((android.view.ViewGroup) app.find("@id/awayContainer")).getChildCount());
+        int bar = app.find("@id/barLayout").getMeasuredWidth();
+        assertTrue(bar > 0);
+        assertEquals((int) (0.67f * bar), app.find("@id/footLayer").getLayoutParams().width);
         RecyclerView events = (RecyclerView) app.find("@id/recyclerView");
         int rows = events.getAdapter().getItemCount();
         // a corner and a red card come in on the match socket

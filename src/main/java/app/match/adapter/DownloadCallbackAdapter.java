@@ -1,23 +1,25 @@
 package app.match.adapter;
 
-import k.a.a.b.a.r.b_2;
+import master.flame.danmaku.controller.IDanmakuView;
+import master.flame.danmaku.danmaku.model.BaseDanmaku;
+import master.flame.danmaku.danmaku.model.android.BaseCacheStuffer;
 
-public class DownloadCallbackAdapter extends b_2.a {
+public class DownloadCallbackAdapter extends BaseCacheStuffer.Proxy {
 
-    public k.a.a.a.f_2 delegate;
+    public IDanmakuView delegate;
 
-    public DownloadCallbackAdapter(k.a.a.a.f_2 delegateView) {
+    public DownloadCallbackAdapter(IDanmakuView delegateView) {
         delegate = delegateView;
     }
 
     /**
-     * Forwards to delegate.b, always with false whatever locImg is. Does nothing when delegate is
+     * Forwards to delegate.invalidateDanmaku, always with false whatever locImg is. Does nothing when delegate is
      * null.
      */
     @Override
-    public void a(k.a.a.b.a.d_2 danmaku, boolean locImg) {
+    public void prepareDrawing(BaseDanmaku danmaku, boolean locImg) {
         if (delegate != null) {
-            delegate.b(danmaku, false);
+            delegate.invalidateDanmaku(danmaku, false);
         }
     }
 
@@ -25,7 +27,7 @@ public class DownloadCallbackAdapter extends b_2.a {
      * Intentionally does nothing.
      */
     @Override
-    public void b(k.a.a.b.a.d_2 danmaku) {
+    public void releaseResource(BaseDanmaku danmaku) {
 
     }
 }

@@ -34,6 +34,9 @@ public final class StyleableResources {
     public static final int[] viewEndLineAttrs = R.styleable.viewEndLineAttrs;
     public static final int viewEndLineText = R.styleable.viewEndLineAttrs_viewEndLineText;
 
+    public static final int[] contactTypeView = R.styleable.contactTypeView;
+    public static final int iconAttr = R.styleable.contactTypeView_icon;
+    public static final int textAttr = R.styleable.contactTypeView_text;
     private StyleableResources() {
     }
 }

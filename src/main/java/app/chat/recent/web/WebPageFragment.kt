@@ -6,7 +6,7 @@ import android.widget.FrameLayout
 import app.R
 import com.colorful.library.widget.TransLayout
 import com.meltabex.station01.widget.webView.LoadWebView
-import library.base.BaseFragment
+import app.common.base.ui.BaseFragment
 
 class WebPageFragment : BaseFragment() {
     private val viewCache = mutableMapOf<Int, View>()

@@ -90,6 +90,16 @@ public class FootBallLiveData extends BaseResData {
          * Events oldest first as received; may be null.
          */
         private List<TLiveData> tlive;
+        /** The minute played, or "中场" at half time (the timeline's fill). */
+        private String on_time;
+
+        public String getOn_time() {
+            return on_time;
+        }
+
+        public void setOn_time(String on_time) {
+            this.on_time = on_time;
+        }
 
         public int getState() {
             return state;

@@ -13,12 +13,13 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.colorful.library.widget.BaseLayout;
 import com.meltabex.station01.entity.FootBallLiveData;
 
-import e.b.a.c_2;
-import e.b.a.h_2;
-import e.b.a.r.a;
-import app.res.values.DrawableRes;
-import app.res.values.LayoutIds;
-import app.res.values.ViewIds;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
+import app.DrawableRes;
+import app.LayoutIds;
+import app.ViewIds;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
@@ -62,12 +63,12 @@ public final class FootballLiveStatusView extends BaseLayout {
     public final void setData(FootBallLiveData.FootDataBase footDataBase) {
         int liveTime;
         if (footDataBase != null) {
-            h_2<Drawable> homeLogoRequest = c_2.u(getContext()).v(footDataBase.getHome_logo());
-            a<e.b.a.r.h_2> requestOptions = new e.b.a.r.h_2();
+            RequestBuilder<Drawable> homeLogoRequest = Glide.with(getContext()).load(footDataBase.getHome_logo());
+            BaseRequestOptions<RequestOptions> requestOptions = new RequestOptions();
             int placeholderLogo = DrawableRes.placeholderLogo;
-            homeLogoRequest.b(requestOptions.j(placeholderLogo)).c1((CustomRoundImageView) findCachedView(ViewIds.homeLogo));
+            homeLogoRequest.apply(requestOptions.placeholder(placeholderLogo)).into((CustomRoundImageView) findCachedView(ViewIds.homeLogo));
             // Both logos use the same placeholderLogo resource.
-            c_2.u(getContext()).v(footDataBase.getAway_logo()).b(new e.b.a.r.h_2().j(placeholderLogo)).c1((CustomRoundImageView) findCachedView(ViewIds.awayLogo));
+            Glide.with(getContext()).load(footDataBase.getAway_logo()).apply(new RequestOptions().placeholder(placeholderLogo)).into((CustomRoundImageView) findCachedView(ViewIds.awayLogo));
             ((FrameLayout) findCachedView(ViewIds.homeContainer)).removeAllViews();
             ((FrameLayout) findCachedView(ViewIds.awayContainer)).removeAllViews();
             // The same tlive list is walked twice, split by is_home 1 and 0. Any other is_home

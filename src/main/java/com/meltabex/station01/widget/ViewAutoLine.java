@@ -8,7 +8,7 @@ import android.graphics.Path;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.meltabex.station01.utils.DisplayUtils;
+import common.util.DisplayUtils;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -75,10 +75,10 @@ public final class ViewAutoLine extends View {
     public void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         this.strokePath = new Path();
-        DisplayUtils.DpConverter converter = DisplayUtils.Companion;
+        DisplayUtils.Companion converter = DisplayUtils.Companion;
         Context context = getContext();
         // 横线位于顶部偏移加上 44dp 标题栏的中间
-        float lineY = converter.getStatusBarHeight(context) + ((44 * getContext().getResources().getDisplayMetrics().density) / 2);
+        float lineY = converter.statusBarHeight(context) + ((44 * getContext().getResources().getDisplayMetrics().density) / 2);
         Path stroke = this.strokePath;
         if (stroke != null) {
             stroke.moveTo(w * 0.52f, h);

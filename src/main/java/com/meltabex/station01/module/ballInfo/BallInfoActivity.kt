@@ -21,7 +21,7 @@ import com.meltabex.station01.event.OfflineLoadEvent
 import app.sports.core.event.RoomMsgEvent
 import app.event.UnreadCountEvent
 import app.event.UpdateListEvent
-import app.chat.recent.web.ChatWebFragment
+import app.chat.recent.web.WebPageFragment
 import app.chat.recent.web.LiveMatchPresenter
 import app.livescore.view.MatchView
 import app.login.LoginUtils.isLoggedIn
@@ -606,7 +606,7 @@ class BallInfoActivity : BaseNoFlagAct(), MatchView, BallDetailCallback {
 
     private val groupRoom by lazy { ChatRoomFrag() }
     private val oddsFrag by lazy { OddsFrag() }
-    private val analyst by lazy { ChatWebFragment() }
+    private val analyst by lazy { WebPageFragment() }
     private val anchor by lazy { AnchorInfoFrag() }
     private val live by lazy { LeagueListFrag() }
     private val chat by lazy { ChatFrag() }

@@ -22,6 +22,7 @@ import app.match.adapter.DefaultRecyclerAdapter
 import com.meltabex.station01.net.OkClientHelper
 import com.meltabex.station01.widget.FootBallRateView
 import com.meltabex.station01.widget.FootBallTypeView
+import com.meltabex.station01.widget.FootballLiveStatusView
 import com.meltabex.station01.widget.MultipleLayout
 import org.json.JSONObject
 
@@ -81,6 +82,7 @@ class MatchFootStatusFrag : BaseFragment(), MatchStatusView {
                             headView.findViewById<ImageView>(R.id.awayLogo)
                         )
                         bindStats()
+                        headView.findViewById<FootballLiveStatusView>(R.id.liveStatusView).setData(data.data)
                         headView.findViewById<TextView>(R.id.homeName).text =
                             data.data.home_name_zh ?: data.data.home_team_zh
                         headView.findViewById<TextView>(R.id.awayName).text =

@@ -46,7 +46,7 @@ import com.meltabex.station01.module.ballInfo.MatchFootStatusFrag
 import com.meltabex.station01.module.ballInfo.OddsFrag
 import com.meltabex.station01.net.OkClientHelper
 import app.login.LoginUtils.isLoggedIn
-import app.chat.recent.web.ChatWebFragment
+import app.chat.recent.web.WebPageFragment
 import app.livescore.socket.MatchSocketClient
 import app.livescore.socket.SocketCallback
 import com.meltabex.station01.ui.tab.MatchTabs
@@ -69,7 +69,7 @@ import okhttp3.FormBody
 class MatchActivity : BaseAct(), SocketCallback, BallDetailCallback {
     private var presenter: MatchSocketClient? = null
     private var matchId: String? = null
-    private val lineupFrag: ChatWebFragment by lazy { ChatWebFragment() } // 阵容
+    private val lineupFrag: WebPageFragment by lazy { WebPageFragment() } // 阵容
     private lateinit var matchFrag: Fragment // 赛况
     private val groupRoomFrag: ChatRoomFrag by lazy { ChatRoomFrag() }
     private val anchorFrag: AnchorInfoFrag by lazy { AnchorInfoFrag() } // 主播
@@ -78,7 +78,7 @@ class MatchActivity : BaseAct(), SocketCallback, BallDetailCallback {
     enum class BallType { Lineup, Match, Odds, Analyst, Anchor, Chat }
 
     //解说内容
-    private val analystFrag: ChatWebFragment by lazy { ChatWebFragment() }
+    private val analystFrag: WebPageFragment by lazy { WebPageFragment() }
     private val chatFrag: ChatFrag by lazy { ChatFrag() }
 
     lateinit var decorManager: KeyboardWatcher

@@ -14,9 +14,9 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
-import modules.station.app.LayoutIds;
-import modules.station.app.StyleableResources;
-import modules.station.app.ViewIds;
+import app.LayoutIds;
+import app.res.values.StyleableResources;
+import app.ViewIds;
 
 import java.util.LinkedHashMap;
 import java.util.Map;

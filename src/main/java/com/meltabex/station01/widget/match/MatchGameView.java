@@ -25,7 +25,7 @@ public final class MatchGameView extends ConstraintLayout {
     public MatchGameView(Context context, AttributeSet attrs) {
         super(context, attrs);
         // This logs once for every instance constructed.
-        LogUtil.Companion.log("Nelvori", "init MatchGameView");
+        LogUtil.companion.log("Nelvori", "init MatchGameView");
         // The only content is a TextView created in code. No layout is inflated.
         TextView view = new TextView(context);
         view.setText("MatchGameView");

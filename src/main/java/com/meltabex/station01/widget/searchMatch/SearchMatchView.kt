@@ -86,7 +86,7 @@ class SearchMatchView @JvmOverloads constructor(
         data: ArrayList<LiveDetailsBean>
     ) : DefaultRecyclerAdapter<LiveDetailsBean>(viewContext, layoutResId, data, null, topView) {
 
-        override fun convert(helper: CachedViewHolder, item: LiveDetailsBean) {
+        override fun bindItem(helper: CachedViewHolder, item: LiveDetailsBean) {
             // A state above 0 shows the live label. Otherwise the day is reformatted and
             // start_time goes on a second line. For example, "3月5日" becomes "3-5".
             helper.findTextView(R.id.tvState).text = if (item.state > 0) {
