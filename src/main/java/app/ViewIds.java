@@ -475,6 +475,13 @@ public final class ViewIds {
     public static final int commentLayout = R.id.commentLayout;
     public static final int commentCountText = R.id.commentCountText;
     public static final int coverVideo = R.id.coverVideo;
+    public static final int homeContainer = R.id.homeContainer;
+    public static final int awayContainer = R.id.awayContainer;
+    public static final int footLayer = R.id.footLayer;
+    public static final int barLayout = R.id.barLayout;
+    public static final int iconId = R.id.iconId;
+    public static final int titleId = R.id.titleId;
+    public static final int itemText = R.id.itemText;
     private ViewIds() {
     }
 }
