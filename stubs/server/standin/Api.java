@@ -130,6 +130,7 @@ final class Api {
             case "search": return search(user, params);
             case "update_user": return updateUser(user, params);
             case "get_qrcode": return "2".equals(params.get("type")) ? group.handle(name, arg, user, params) : getQrcode(user, params);
+            case "anchor_lists": return new AnchorApi(state).anchorLists(user);
             case "follow_anchor_list": case "follow_anchor": case "push": case "not_push": case "topping": case "cancel":
                 return users.handle(name, arg, user, params);
             case "appointment": return arg.equals("list") ? appointmentList(user) : match.handle(name, arg, user, params);

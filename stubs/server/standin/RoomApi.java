@@ -188,10 +188,10 @@ final class RoomApi {
         return ok(data);
     }
 
-    /** AnchorData: detail (profile, is_follow the user's) and schedule (the anchor's matches). */
+    /** AnchorData: detail (profile, is_follow the user's, live: its room while the match is on) and schedule (the anchor's matches). */
     private Api.Reply anchorDetail(State.User user, String memberId) {
         JSONObject room = room("member_id", memberId);
-        if (room == null) return error(400, "主播不存在");
+        if (room == null) return new AnchorApi(state).detail(user, memberId);
         JSONObject detail = tvUser(user, room);
         State.User account = state.userByUid(room.getString("uid"));
         detail.put("username", account.username);
@@ -200,13 +200,18 @@ final class RoomApi {
         detail.put("fans_num", room.getIntValue("fans_num") + (int) state.users.stream()
                 .filter(u -> u.followedAnchors.contains(room.getIntValue("uid"))).count());
         JSONArray schedule = new JSONArray();
+        JSONArray live = new JSONArray();
         JSONObject match = match(room.getString("tournament_id"));
         if (match != null) {
             JSONObject row = new JSONObject(true);
             row.putAll(match);
             row.remove("anchor");
             schedule.add(row);
+            // the anchor's live (LiveDetailsBean) while its match is on: the match with the room's TVUser fields
+            if (match.getIntValue("state") > 0) live.add(new JSONObject(true).fluentPutAll(row).fluentPutAll(tvUser(user, room))
+                    .fluentPut("type", match.getString("tournament_type")));
         }
+        detail.put("live", live);
         JSONObject data = new JSONObject(true);
         data.put("detail", detail);
         data.put("schedule", schedule);

@@ -76,7 +76,7 @@ final class UserApi {
             row.put("member_id", anchor.getString("member_id"));
             row.put("nickname", anchor.getString("nickname"));
             row.put("face", anchor.getString("avatar"));
-            row.put("num", anchor.getIntValue("num"));
+            row.put("num", AnchorApi.fans(state, anchor));
             row.put("is_live", state.matches.stream().anyMatch(m -> m.getString("tournament_id")
                     .equals(anchor.getString("tournament_id")) && m.getIntValue("state") > 0) ? 1 : 0);
             row.put("is_top", user.toppedAnchors.contains(uid) ? 1 : 0);

@@ -33,6 +33,9 @@ public final class ColorIds {
     public static final int anchorListBackground = R.color.anchorListBackground;
 
     public static final int error_text = R.color.error_text;
+    public static final int refresh_start = R.color.refresh_start;
+    public static final int refresh_middle = R.color.refresh_middle;
+    public static final int refresh_end = R.color.refresh_end;
     private ColorIds() {
     }
 }

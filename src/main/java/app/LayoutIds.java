@@ -125,6 +125,9 @@ public final class LayoutIds {
     public static final int itemRecordVideo = R.layout.item_record_video;
     public static final int activityWeb = R.layout.activity_web;
     public static final int activityBallSetting = R.layout.activity_ball_setting;
+    public static final int activity_hot_anchor = R.layout.activity_hot_anchor;
+    public static final int item_hot_anchor = R.layout.item_hot_anchor;
+    public static final int hot_anchor_head = R.layout.hot_anchor_head;
     private LayoutIds() {
     }
 }

@@ -467,6 +467,9 @@ public final class ViewIds {
     public static final int rbLanguage0 = R.id.rbLanguage0;
     public static final int rbLanguage1 = R.id.rbLanguage1;
     public static final int rbLanguage2 = R.id.rbLanguage2;
+    public static final int appBar = R.id.appBar;
+    public static final int tvRank = R.id.tvRank;
+    public static final int hotAnchorHead = R.id.hotAnchorHead;
     private ViewIds() {
     }
 }

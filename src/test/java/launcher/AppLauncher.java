@@ -44,6 +44,7 @@ import support.AppDriver;
  * "call:<phone>><phone>" places a voice call from the first user to the second, as the app's call does.
  * "swipe:<target>=up|down" swipes over a view: up scrolls a list on towards its end, down back towards its start.
  * "news:<category id>" shows that news category over the current screen, as a host of it would.
+ * "start:<activity class>" has the current screen start that activity with a plain Intent (one that nothing in the app opens).
  * Prints each screen as it goes. Not a test: the README's start command runs it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -188,6 +189,8 @@ public class AppLauncher {
                     app.swipe(parts[0], parts[1].equals("up"));
                 } else if (step.startsWith("news:")) {
                     app.showNews(step.substring(5));
+                } else if (step.startsWith("start:")) {
+                    app.start(step.substring(6));
                 } else if (step.startsWith("score:")) {
                     String[] parts = step.substring(6).split("[=:,]");
                     app.server.pushScore(parts[0], Integer.parseInt(parts[1]), Integer.parseInt(parts[2]), parts.length > 3 ? parts[3] : null);

@@ -181,6 +181,18 @@ public final class AppDriver {
         return current();
     }
 
+    /** The screen on top starts the activity named className with a plain Intent, as code that opens it would. */
+    public Activity start(String className) {
+        Activity top = current();
+        try {
+            top.startActivity(new Intent(top, Class.forName(className)));
+        } catch (ClassNotFoundException e) {
+            throw new IllegalArgumentException(e);
+        }
+        idle();
+        return current();
+    }
+
     /** The activity on top, after following the activities started so far. */
     public Activity current() {
         follow();

@@ -15,7 +15,7 @@ import com.meltabex.station01.entity.live.TVUser
 import com.meltabex.station01.module.recommend.AnchorInfoActivity
 
 import base.app.main.R
-import base.app.main.format.formatCount
+import app.chat.recent.formatCount
 
 import kotlinx.android.synthetic.main.layout_hot_anchor_head.view.*
 
@@ -115,8 +115,7 @@ class HotAnchorHeadView @JvmOverloads constructor(
         }
     }
 
-    override val layoutId: Int
-        get() = R.layout.layout_hot_anchor_head
+    override fun getLayoutId() = R.layout.layout_hot_anchor_head
 
     fun setData(l: List<TVUser>?) {
         // Cleared first so the click handlers never read the previous list after an empty update.
@@ -138,7 +137,7 @@ class HotAnchorHeadView @JvmOverloads constructor(
         ll_second.visibility = if (l.size > 1) View.VISIBLE else View.INVISIBLE
 
         Glide.with(this).load(l[0].face)
-                .apply(RequestOptions().j(R.mipmap.ic_avatar_default))
+                .apply(RequestOptions().error(R.mipmap.ic_avatar_default))
                 .into(iv_avatar_first)
         tv_name_first.setText(l[0].nickname)
         tv_num_first.setText(formatCount(l[0].num))
@@ -148,7 +147,7 @@ class HotAnchorHeadView @JvmOverloads constructor(
 
         if (l.size > 1) {
             Glide.with(this).load(l[1].face)
-                    .apply(RequestOptions().j(R.mipmap.ic_avatar_default))
+                    .apply(RequestOptions().error(R.mipmap.ic_avatar_default))
                     .into(iv_avatar_second)
             tv_name_second.setText(l[1].nickname)
             tv_num_second.setText(formatCount(l[1].num))
@@ -158,7 +157,7 @@ class HotAnchorHeadView @JvmOverloads constructor(
 
         if (l.size > 2) {
             Glide.with(this).load(l[2].face)
-                    .apply(RequestOptions().j(R.mipmap.ic_avatar_default))
+                    .apply(RequestOptions().error(R.mipmap.ic_avatar_default))
                     .into(iv_avatar_third)
             tv_name_third.setText(l[2].nickname)
             tv_num_third.setText(formatCount(l[2].num))

@@ -21,7 +21,7 @@ import com.meltabex.station01.entity.HotAnchorData
 import com.meltabex.station01.entity.live.TVUser
 import com.meltabex.station01.net.OkClientHelper
 import com.meltabex.station01.widget.HotAnchorHeadView
-import util.display.DisplayUtils
+import common.util.DisplayUtils
 import app.ColorIds
 import app.DrawableRes
 import app.LayoutIds
@@ -100,7 +100,7 @@ class HotAnchorActivity : BaseEmptyActivity() {
                     updateAttention(item, position)
                 }
             })
-        val statusBarHeight = DisplayUtils.getStatusBarHeight(this)
+        val statusBarHeight = DisplayUtils.statusBarHeight(this)
         // This is the height in pixels of a 44dp bar plus the status bar. For example, density 3
         // with a 72px status bar gives 204.
         val toolbarHeight = (44 * resources.displayMetrics.density + statusBarHeight)
@@ -145,7 +145,7 @@ class HotAnchorActivity : BaseEmptyActivity() {
 
 
     private fun updateAttention(data: TVUser, position: Int? = null) {
-        findViewById<TransLayout>(ViewIds.transLayout).f()
+        findViewById<TransLayout>(ViewIds.transLayout).showLoading()
         val requestBody =
             FormBody.Builder().add("uid", data.uid)
                 .add("is_follow", if (data.is_follow == 0) "1" else "0")
@@ -153,7 +153,7 @@ class HotAnchorActivity : BaseEmptyActivity() {
         OkClientHelper.post(this, "follow_anchor",
             requestBody, BaseResData::class.java, object : ResultCallback {
                 override fun onError(result: Any?) {
-                    findViewById<TransLayout>(ViewIds.transLayout).c()
+                    findViewById<TransLayout>(ViewIds.transLayout).showContent()
                     // result is cast to BaseResData here, so this callback expects the parsed
                     // response body.
                     val resData = result as BaseResData
@@ -182,15 +182,15 @@ class HotAnchorActivity : BaseEmptyActivity() {
 
                 override fun onSuccess(result: Any?) {
                     showToast(ResponseMessageUtils.getMessage(result))
-                    findViewById<TransLayout>(ViewIds.transLayout).c()
+                    findViewById<TransLayout>(ViewIds.transLayout).showContent()
                 }
 
             }
         )
     }
 
-    override fun loadAnchors(page: Int) {
-        findViewById<TransLayout>(ViewIds.transLayout).f()
+    fun loadAnchors(page: Int) {
+        findViewById<TransLayout>(ViewIds.transLayout).showLoading()
         OkClientHelper.get(this, "anchor_lists",
             HotAnchorData::class.java, object : ResultCallback {
                 override fun onError(result: Any?) {
@@ -213,11 +213,11 @@ class HotAnchorActivity : BaseEmptyActivity() {
                             }
                         }
                     }
-                    findViewById<TransLayout>(ViewIds.transLayout).c()
+                    findViewById<TransLayout>(ViewIds.transLayout).showContent()
                 }
 
                 override fun onSuccess(result: Any?) {
-                    findViewById<TransLayout>(ViewIds.transLayout).e()
+                    findViewById<TransLayout>(ViewIds.transLayout).showError()
                     findViewById<SwipeRefreshLayout>(ViewIds.refreshLayout).isRefreshing = false
 
                 }
