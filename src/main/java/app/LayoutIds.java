@@ -130,6 +130,9 @@ public final class LayoutIds {
     public static final int footballLiveStatus = R.layout.football_live_status;
     public static final int footStatusDeclarationLayout = R.layout.foot_status_declaration_layout;
     public static final int textItem = R.layout.text_item;
+    public static final int activity_hot_anchor = R.layout.activity_hot_anchor;
+    public static final int item_hot_anchor = R.layout.item_hot_anchor;
+    public static final int hot_anchor_head = R.layout.hot_anchor_head;
     private LayoutIds() {
     }
 }

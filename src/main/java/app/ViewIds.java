@@ -482,6 +482,9 @@ public final class ViewIds {
     public static final int iconId = R.id.iconId;
     public static final int titleId = R.id.titleId;
     public static final int itemText = R.id.itemText;
+    public static final int appBar = R.id.appBar;
+    public static final int tvRank = R.id.tvRank;
+    public static final int hotAnchorHead = R.id.hotAnchorHead;
     private ViewIds() {
     }
 }
