@@ -33,6 +33,8 @@ public final class ColorIds {
     public static final int anchorListBackground = R.color.anchorListBackground;
 
     public static final int error_text = R.color.error_text;
+    public static final int colorFill = R.color.colorFill;
+    public static final int triangleColor = R.color.triangleColor;
     private ColorIds() {
     }
 }

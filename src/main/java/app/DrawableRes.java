@@ -36,6 +36,7 @@ public final class DrawableRes {
     public static final int sideHash = R.drawable.sideHash;
 
     public static final int ic_file_other = R.drawable.ic_file_unknown;
+    public static final int avatar_error = R.drawable.default_avatar;
     private DrawableRes() {
     }
 }

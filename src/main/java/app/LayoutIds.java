@@ -125,6 +125,12 @@ public final class LayoutIds {
     public static final int itemRecordVideo = R.layout.item_record_video;
     public static final int activityWeb = R.layout.activity_web;
     public static final int activityBallSetting = R.layout.activity_ball_setting;
+    public static final int view_guide_home_chat = R.layout.view_guide_home_chat;
+    public static final int view_guide_home_friends1 = R.layout.view_guide_home_friends1;
+    public static final int view_guide_home_live = R.layout.view_guide_home_live;
+    public static final int view_guide_home_recommend = R.layout.view_guide_home_recommend;
+    public static final int view_guide_home_user = R.layout.view_guide_home_user;
+    public static final int view_home_anchor = R.layout.view_home_anchor;
     private LayoutIds() {
     }
 }

@@ -29,6 +29,12 @@ public final class AppIds {
     public static final int tv_title = R.id.tv_title;
     public static final int viewDivider = R.id.viewDivider;
 
+    public static final int tvNext = R.id.tvNext;
+    public static final int clChatPanel = R.id.clChatPanel;
+    public static final int rlNextPanel = R.id.rlNextPanel;
+    public static final int llAnchorList = R.id.llAnchorList;
+    public static final int ivAvatar = R.id.ivAvatar;
+    public static final int tvNickname = R.id.tvNickname;
     private AppIds() {
     }
 }

@@ -34,6 +34,13 @@ public final class StyleableResources {
     public static final int[] viewEndLineAttrs = R.styleable.viewEndLineAttrs;
     public static final int viewEndLineText = R.styleable.viewEndLineAttrs_viewEndLineText;
 
+    public static final int[] gradientLayerViewAttrs = R.styleable.gradientLayerViewAttrs;
+    public static final int gradientStrokeWidth = R.styleable.gradientLayerViewAttrs_gradientStrokeWidth;
+    public static final int gradientStartColor = R.styleable.gradientLayerViewAttrs_gradientStartColor;
+    public static final int gradientMidColor = R.styleable.gradientLayerViewAttrs_gradientMidColor;
+    public static final int gradientEndColor = R.styleable.gradientLayerViewAttrs_gradientEndColor;
+    public static final int[] StokeView = R.styleable.StokeView;
+    public static final int StokeView_squareMode = R.styleable.StokeView_squareMode;
     private StyleableResources() {
     }
 }

@@ -140,6 +140,32 @@ class MainActivity : BaseNormalActivity(), MainViewCallback {
         supportFragmentManager.fragments.forEach { (it as? PageListener)?.onPageSelected(type.ordinal) }
         val tabs = findViewById<LinearLayout>(R.id.mainTabs)
         for (i in 0 until tabs.childCount) tabs.getChildAt(i).isSelected = tabs.getChildAt(i).tag == type
+        showGuide(type)
+    }
+
+    private var guide: android.view.View? = null
+
+    /**
+     * The guides over the main screen, shown as AttentionActivity shows GuideAttentionView: the
+     * home guide on the first start, then each tab's guide on its first visit, until its dismiss
+     * saves it as seen. Leaving the tab takes its unseen guide away.
+     */
+    private fun showGuide(type: TypeFragment) {
+        guide?.let { findViewById<android.view.ViewGroup>(android.R.id.content).removeView(it) }
+        val key = if (app.util.SpUtils.getBoolean(this, "guideHome1", false)) "guideHome$type" else "guideHome1"
+        guide = if (app.util.SpUtils.getBoolean(this, key, false)) null else when {
+            key == "guideHome1" -> com.meltabex.station01.widget.GuideHome1(this)
+            type == TypeFragment.Recent -> com.meltabex.station01.widget.GuideHomeChat(this)
+            type == TypeFragment.Contact -> com.meltabex.station01.widget.GuideHomeFriends1(this)
+            type == TypeFragment.Live -> com.meltabex.station01.widget.GuideHomeLive(this)
+            type == TypeFragment.Recommend -> com.meltabex.station01.widget.GuideHomeRecommend(this)
+            type == TypeFragment.Me -> com.meltabex.station01.widget.GuideHomeUser(this)
+            else -> null
+        }
+        guide?.let {
+            findViewById<android.view.ViewGroup>(android.R.id.content).addView(it)
+            it.setOnClickListener { _ -> app.util.SpUtils.putBoolean(this, key, true); showGuide(type) }
+        }
     }
 
     override fun showUpdate(bean: UpdateData) {

@@ -8,7 +8,7 @@ import android.graphics.SweepGradient;
 import android.util.AttributeSet;
 import android.view.View;
 
-import app.common.ui.util.DisplayUtils;
+import common.util.DisplayUtils;
 import app.res.values.StyleableResources;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;

@@ -9,7 +9,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.colorful.library.widget.BaseLayout
 
 import base.app.main.R
-import base.ui.common.util.DisplayUtils
+import common.util.DisplayUtils
 
 import kotlinx.android.synthetic.main.layout_guide_home1.view.*
 
@@ -27,8 +27,8 @@ class GuideHome1 @JvmOverloads constructor(
     // Both top margins start below the status bar; iv_guide sits a further 44dp lower, under
     // rl_top.
     init {
-        (rl_top.layoutParams as ConstraintLayout.LayoutParams).topMargin = DisplayUtils.converter.getStatusBarHeight(context)
-        (iv_guide.layoutParams as ConstraintLayout.LayoutParams).topMargin = DisplayUtils.converter.getStatusBarHeight(context) +
+        (rl_top.layoutParams as ConstraintLayout.LayoutParams).topMargin = DisplayUtils.converter.statusBarHeight(context)
+        (iv_guide.layoutParams as ConstraintLayout.LayoutParams).topMargin = DisplayUtils.converter.statusBarHeight(context) +
                 DisplayUtils.converter.dpToPx(context, 44f).toInt()
 
         tv_next.setOnClickListener {
@@ -40,8 +40,7 @@ class GuideHome1 @JvmOverloads constructor(
         clickListener?.onClick(v)
     }
 
-    override val layoutId: Int
-        get() = R.layout.layout_guide_home1
+    override fun getLayoutId(): Int = R.layout.layout_guide_home1
 
     // Does not call super, so only tv_next taps reach the listener; taps elsewhere on this layout
     // do nothing.

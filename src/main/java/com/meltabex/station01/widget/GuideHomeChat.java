@@ -11,9 +11,9 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.colorful.library.widget.BaseLayout;
 
 import app.res.values.AppIds;
-import app.res.values.LayoutIds;
+import app.LayoutIds;
 
-import i.q.c.f_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -98,7 +98,7 @@ public final class GuideHomeChat extends BaseLayout {
     }
 
     // Kotlin 默认参数构造
-    public GuideHomeChat(Context context, AttributeSet attrs, int defStyle, int mask, f_2 marker) {
+    public GuideHomeChat(Context context, AttributeSet attrs, int defStyle, int mask, DefaultConstructorMarker marker) {
         // Bit 2 of mask drops attrs, bit 4 drops defStyle; mask 6 gives (context, null, 0).
         this(context, (mask & 2) != 0 ? null : attrs, (mask & 4) != 0 ? 0 : defStyle);
     }

@@ -9,23 +9,23 @@ import com.colorful.library.widget.BaseLayout;
 import com.meltabex.station01.entity.live.TVUser;
 import com.meltabex.station01.module.recommend.AnchorInfoActivity;
 
-import app.res.values.AppDrawables;
+import app.AppDrawables;
 import app.res.values.AppIds;
-import app.res.values.DrawableRes;
-import app.res.values.LayoutIds;
+import app.DrawableRes;
+import app.LayoutIds;
 
-import e.b.a.c_2;
-import e.b.a.r.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
-import i.i_2;
-import i.q.c.f_2;
+import kotlin.TuplesKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 import kotlin.Pair;
 
-import n.f.a.e.a;
+import org.jetbrains.anko.internals.AnkoInternals;
 
 /**
  * Shows one anchor's avatar and nickname. A tap opens that anchor's info page once setData has
@@ -64,8 +64,8 @@ public final class HomeAnchorLayout extends BaseLayout {
             Pair[] params = new Pair[1];
             TVUser current = layout.anchor;
             String memberId = current != null ? current.getMember_id() : null;
-            params[0] = i_2.a("id", memberId);
-            a.c(context, AnchorInfoActivity.class, params);
+            params[0] = TuplesKt.to("id", memberId);
+            AnkoInternals.internalStartActivity(context, AnchorInfoActivity.class, params);
         }
 
     }
@@ -74,14 +74,14 @@ public final class HomeAnchorLayout extends BaseLayout {
      * Shows the default avatar without setting an anchor, so taps stay inert.
      */
     public final void loadDefaultAvatar() {
-        c_2.u(this.getContext()).t(AppDrawables.default_avatar).b((new h_2()).d()).c1((CustomRoundImageView)this.findCachedViewById(AppIds.ivAvatar));
+        Glide.with(this.getContext()).load(AppDrawables.default_avatar).apply(new RequestOptions().circleCrop()).into((CustomRoundImageView)this.findCachedViewById(AppIds.ivAvatar));
     }
 
     public final void setData(TVUser bean) {
         // bean must be non-null. Its face and nickname replace what is shown, and it is kept for
         // the tap handler.
         this.anchor = bean;
-        c_2.u(this.getContext()).v(bean.getFace()).b(((h_2)new h_2().d()).j(DrawableRes.avatar_error)).c1((CustomRoundImageView)this.findCachedViewById(AppIds.ivAvatar));
+        Glide.with(this.getContext()).load(bean.getFace()).apply(new RequestOptions().circleCrop().error(DrawableRes.avatar_error)).into((CustomRoundImageView)this.findCachedViewById(AppIds.ivAvatar));
         ((TextView)this.findCachedViewById(AppIds.tvNickname)).setText(bean.getNickname());
     }
 
@@ -104,7 +104,7 @@ public final class HomeAnchorLayout extends BaseLayout {
     }
 
     // Kotlin 默认参数构造
-    public HomeAnchorLayout(Context context, AttributeSet attrs, int defStyle, int mask, f_2 marker) {
+    public HomeAnchorLayout(Context context, AttributeSet attrs, int defStyle, int mask, DefaultConstructorMarker marker) {
         // Bit 2 of mask drops attrs and bit 4 drops defStyle, so mask 6 gives (context, null, 0).
         this(context, (mask & 2) != 0 ? null : attrs, (mask & 4) != 0 ? 0 : defStyle);
     }

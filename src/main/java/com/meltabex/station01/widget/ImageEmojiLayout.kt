@@ -17,8 +17,8 @@ import base.app.main.R
 import app.init.AppSdkInit
 import app.match.adapter.CachedViewHolder
 import app.match.adapter.DefaultRecyclerAdapter
-import base.app.main.event.EmojiEvent
-import base.app.main.listener.EmojiListener
+import app.event.EmojiEvent
+import app.station.core.widget.EmojiListener
 
 import kotlinx.android.synthetic.main.layout_image_emoji.view.*
 
@@ -43,8 +43,8 @@ class ImageEmojiLayout @JvmOverloads constructor(
         addBean.name = "add"
         emojiList.add(addBean)
         // If instanceFor returns null, only the placeholder is listed.
-        DbDao.instanceFor(AppSdkInit.getAppContext())?.apply {
-            allEmojis?.run { emojiList.addAll(this) }
+        DbDao.getInstance(AppSdkInit.appContext)?.apply {
+            getAllEmojis()?.run { emojiList.addAll(this) }
         }
 
         // Must inflate before reaching rv_emoji, which lives in the inflated layout.
@@ -68,7 +68,7 @@ class ImageEmojiLayout @JvmOverloads constructor(
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEmojiChangeEvent(event: EmojiEvent) {
         if (event.type == "add") {
-            val bean = DbDao.instanceFor(context)?.getEmojiById(event.id)
+            val bean = DbDao.getInstance(context)?.getEmojiById(event.id)
             bean?.run {
                 // Inserted at 1 so a new emoji sits right after the add placeholder.
                 emojiList.add(1, this)
@@ -93,14 +93,14 @@ class ImageEmojiLayout @JvmOverloads constructor(
             items: List<EmojiCachedBean?>
     ) : DefaultRecyclerAdapter<EmojiCachedBean>(itemContext, layoutId, items) {
 
-        override fun convert(helper: CachedViewHolder, bean: EmojiCachedBean?) {
+        override fun bindItem(helper: CachedViewHolder, bean: EmojiCachedBean?) {
             if ("add" == bean?.name) {
                 Glide.with(itemContext).load(R.mipmap.ic_emoji_add)
                         .into(helper.findImageView(R.id.iv_emoji))
             } else {
                 val url = bean?.image_url
                 Glide.with(itemContext).load(url)
-                        .apply(RequestOptions().j(R.drawable.ic_emoji_default).d0(R.drawable.ic_emoji_default))
+                        .apply(RequestOptions().error(R.drawable.ic_emoji_default).placeholder(R.drawable.ic_emoji_default))
                         .into(helper.findImageView(R.id.iv_emoji))
             }
             // Set on every bind because holders are reused for other items.
@@ -117,7 +117,7 @@ class ImageEmojiLayout @JvmOverloads constructor(
             } else {
                 // A 120x80 emoji sends {"imgParams":{"width":120,"height":80}}; a missing size
                 // becomes 0.
-                listener?.onEmojiSelected(bean?.image_url,
+                listener?.onEmojiClick(bean?.image_url,
                         "{\"imgParams\":{\"width\":${bean?.width ?: 0},\"height\":${bean?.height ?: 0}}}")
             }
         }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.colorful.library.util.DisplayUtils;
+import common.util.DisplayUtils;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
@@ -42,10 +42,10 @@ public final class NavigationStatusView extends View {
         int mode = MeasureSpec.getMode(measureSpec);
         int size = MeasureSpec.getSize(measureSpec);
         if (mode != 1073741824) {
-            DisplayUtils.DpConverter dpConverter = DisplayUtils.FileNameUtils;
+            DisplayUtils.Companion dpConverter = DisplayUtils.INSTANCE;
             Context context = getContext();
             Intrinsics.checkNotNullExpressionValue(context, "context");
-            size = dpConverter.getStatusBarHeight(context);
+            size = dpConverter.statusBarHeight(context);
         }
         return size;
     }

@@ -18,7 +18,7 @@ class RecordWave @JvmOverloads constructor(
         Paint().apply {
             isDither = true
             isAntiAlias = true
-            color = context.getColor(ColorIds.waveColor)
+            color = context.getColor(ColorIds.colorWave)
 
         }
     }

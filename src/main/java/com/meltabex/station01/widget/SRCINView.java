@@ -11,7 +11,7 @@ import android.view.View;
 
 import androidx.core.content.ContextCompat;
 
-import lib.res.values.ColorIds;
+import app.ColorIds;
 
 import java.util.LinkedHashMap;
 import java.util.Map;

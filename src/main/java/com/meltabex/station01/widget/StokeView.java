@@ -8,8 +8,8 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import core.app.base.StyleableResources;
-import core.lib.common.util.DisplayUtils;
+import app.res.values.StyleableResources;
+import common.util.DisplayUtils;
 
 /**
  * Draws a 1dp white outline around the view's bounds.
