@@ -36,6 +36,8 @@ public final class ColorIds {
     public static final int refresh_start = R.color.refresh_start;
     public static final int refresh_middle = R.color.refresh_middle;
     public static final int refresh_end = R.color.refresh_end;
+    public static final int colorFill = R.color.colorFill;
+    public static final int triangleColor = R.color.triangleColor;
     private ColorIds() {
     }
 }

@@ -41,6 +41,7 @@ public final class DrawableRes {
     public static final int iconKind2 = R.mipmap.icon_kind2;
     public static final int iconKind3 = R.mipmap.icon_kind3;
     public static final int iconKindDefault = R.mipmap.icon_kind1;
+    public static final int avatar_error = R.drawable.default_avatar;
     private DrawableRes() {
     }
 }

@@ -133,6 +133,12 @@ public final class LayoutIds {
     public static final int activity_hot_anchor = R.layout.activity_hot_anchor;
     public static final int item_hot_anchor = R.layout.item_hot_anchor;
     public static final int hot_anchor_head = R.layout.hot_anchor_head;
+    public static final int view_guide_home_chat = R.layout.view_guide_home_chat;
+    public static final int view_guide_home_friends1 = R.layout.view_guide_home_friends1;
+    public static final int view_guide_home_live = R.layout.view_guide_home_live;
+    public static final int view_guide_home_recommend = R.layout.view_guide_home_recommend;
+    public static final int view_guide_home_user = R.layout.view_guide_home_user;
+    public static final int view_home_anchor = R.layout.view_home_anchor;
     private LayoutIds() {
     }
 }

@@ -37,6 +37,13 @@ public final class StyleableResources {
     public static final int[] contactTypeView = R.styleable.contactTypeView;
     public static final int iconAttr = R.styleable.contactTypeView_icon;
     public static final int textAttr = R.styleable.contactTypeView_text;
+    public static final int[] gradientLayerViewAttrs = R.styleable.gradientLayerViewAttrs;
+    public static final int gradientStrokeWidth = R.styleable.gradientLayerViewAttrs_gradientStrokeWidth;
+    public static final int gradientStartColor = R.styleable.gradientLayerViewAttrs_gradientStartColor;
+    public static final int gradientMidColor = R.styleable.gradientLayerViewAttrs_gradientMidColor;
+    public static final int gradientEndColor = R.styleable.gradientLayerViewAttrs_gradientEndColor;
+    public static final int[] StokeView = R.styleable.StokeView;
+    public static final int StokeView_squareMode = R.styleable.StokeView_squareMode;
     private StyleableResources() {
     }
 }
