@@ -160,6 +160,7 @@ final class Api {
             case "article_list": case "article_banner": case "article_detail": case "relevance_article": case "article_comments":
             case "quote_comments": case "create_comment": case "quote_comment": case "article_like": case "comment_like":
             case "videos": return news.handle(name, arg, user, params);
+            case "new_index": case "live_lists_new": return new RecommendApi(state, room, news).handle(name, arg, user, params);
             default: return unknown(method, path, params);
         }
     }

@@ -13,7 +13,7 @@ final class ReplayApi {
         this.news = news;
     }
 
-    /** The recordings' videos in news.json's order; the match's league stands as the poster. */
+    /** The recordings' videos in news.json's order; the match's league stands as the poster, its sport as type. */
     JSONArray replays() {
         JSONArray rows = new JSONArray();
         for (JSONObject record : news.records) {
@@ -25,6 +25,8 @@ final class ReplayApi {
                 row.put("video_url", video.getString("video"));
                 row.put("video_type", 1);
                 row.put("username", record.getString("match_title"));
+                row.put("nickname", record.getString("match_title"));
+                row.put("type", record.getString("video_type"));
                 row.put("cover", record.getString("home_avatar"));
                 rows.add(row);
             }

@@ -139,7 +139,7 @@ final class RoomApi {
     }
 
     /** TVUser of a room's anchor; is_follow is user's. */
-    private JSONObject tvUser(State.User user, JSONObject room) {
+    JSONObject tvUser(State.User user, JSONObject room) {
         JSONObject match = match(room.getString("tournament_id"));
         JSONObject anchor = state.anchors.stream().filter(a -> a.getString("member_id").equals(room.getString("member_id")))
                 .findFirst().orElse(new JSONObject());

@@ -32,6 +32,7 @@ public final class AppDrawables {
     public static final int sportSwitch = R.drawable.sportSwitch;
 
     public static final int default_image = R.drawable.default_pic;
+    public static final int placeholder = R.drawable.placeholder;
     private AppDrawables() {
     }
 }

@@ -127,6 +127,9 @@ public final class LayoutIds {
     public static final int activityBallSetting = R.layout.activity_ball_setting;
     public static final int newsContainerVideo = R.layout.news_container_video;
     public static final int itemNewsVideo = R.layout.item_news_video;
+    public static final int activity_more_hot_live = R.layout.activity_more_hot_live;
+    public static final int moreLivingView = R.layout.more_living_view;
+    public static final int itemLayout = R.layout.item_layout;
     private LayoutIds() {
     }
 }

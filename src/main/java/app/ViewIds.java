@@ -472,6 +472,11 @@ public final class ViewIds {
     public static final int commentLayout = R.id.commentLayout;
     public static final int commentCountText = R.id.commentCountText;
     public static final int coverVideo = R.id.coverVideo;
+    public static final int coverContainer = R.id.coverContainer;
+    public static final int coverImage = R.id.coverImage;
+    public static final int username = R.id.username;
+    public static final int viewerLayout = R.id.viewerLayout;
+    public static final int viewerText = R.id.viewerText;
     private ViewIds() {
     }
 }

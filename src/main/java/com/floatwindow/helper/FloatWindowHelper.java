@@ -1,6 +1,7 @@
 package com.floatwindow.helper;
 
 import com.yhao.floatwindow.FloatWindow;
+import com.yhao.floatwindow.IFloatWindow;
 
 /**
  * Closes the app's floating windows (com.yhao.floatwindow). The app shows two: the voice call
@@ -9,6 +10,11 @@ import com.yhao.floatwindow.FloatWindow;
 public final class FloatWindowHelper {
 
     private FloatWindowHelper() {
+    }
+
+    /** The window with this tag, or null when none is shown. */
+    public static IFloatWindow find(String tag) {
+        return FloatWindow.get(tag);
     }
 
     /** Closes the window with this tag; nothing happens when none is shown. */

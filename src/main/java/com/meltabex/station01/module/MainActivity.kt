@@ -47,6 +47,7 @@ class MainActivity : BaseNormalActivity(), MainViewCallback {
         TypeFragment.Contact to { ContactListFrag() },
         TypeFragment.Live to { com.meltabex.station01.module.live.LiveFrag() },
         TypeFragment.Me to { UserCenterFragment() },
+        TypeFragment.Recommend to { com.meltabex.station01.module.recommend.RecommendFrag() },
         TypeFragment.Match to { com.meltabex.station01.module.match.MatchFrag() },
         TypeFragment.Viewer to { com.meltabex.station01.module.video.VideoFragment() }
     )

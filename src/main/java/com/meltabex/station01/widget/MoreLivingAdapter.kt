@@ -8,7 +8,7 @@ import app.AppDrawables
 import app.ViewIds
 import app.match.adapter.CachedViewHolder
 import app.match.adapter.DefaultRecyclerAdapter
-import app.utils.DisplayUtils
+import common.util.DisplayUtils
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.meltabex.station01.entity.LiveDetailsBean
@@ -38,7 +38,7 @@ class MoreLivingAdapter(private val context: Context, layout: Int, list: ArrayLi
         // their own title and hide the count.
         if (item.video_type == 0) {
             holder.findView(ViewIds.viewerLayout).visibility = View.VISIBLE
-            holder.findTextView(ViewIds.viewerText).text = DisplayUtils.formatNumber(item.viewer)
+            holder.findTextView(ViewIds.viewerText).text = DisplayUtils.formatCount(item.viewer)
             holder.findTextView(ViewIds.titleText).text = "${item.league_name_zh} ${item.home_team_zh} VS ${item.away_team_zh}"
             holder.findTextView(ViewIds.viewerText).visibility = View.VISIBLE
         } else {

@@ -8,14 +8,14 @@ import androidx.recyclerview.widget.RecyclerView
 import app.LayoutIds
 import app.ViewIds
 import app.match.adapter.DefaultRecyclerAdapter
-import app.navigation.ActivityNavigator
 import com.colorful.library.widget.BaseLayout
 import com.colorful.library.widget.TransLayout
 import com.meltabex.station01.entity.LiveDetailsBean
-import com.meltabex.station01.extension.getShareElements
+import com.meltabex.station01.extension.shareElements
 import com.meltabex.station01.module.ballInfo.BallInfoActivity
 import com.meltabex.station01.module.recommend.procotol.SingleInstancesLiveData
 import com.meltabex.station01.module.replay.ReplayActivity
+import org.jetbrains.anko.internals.AnkoInternals
 
 @SuppressLint("ViewConstructor")
 class MoreLivingView(context: Context, private val dataKey: Int) : BaseLayout(context) {
@@ -35,7 +35,7 @@ class MoreLivingView(context: Context, private val dataKey: Int) : BaseLayout(co
         (findCachedView(ViewIds.recyclerView) as RecyclerView).adapter = adapter
         adapter.setOnItemClickListener { view, position ->
             if (listLazy[position].video_type == 0) {
-                ActivityNavigator.startActivity(
+                AnkoInternals.internalStartActivity(
                     context, BallInfoActivity::class.java,
                     arrayOf(
                         "id" to listLazy[position].tournament_id,
@@ -48,8 +48,8 @@ class MoreLivingView(context: Context, private val dataKey: Int) : BaseLayout(co
             } else {
                 // Only video_type 1 items go into the shared elements list, even when the tapped
                 // item has another non-zero type.
-                getShareElements().addAll(listLazy.filter { it.video_type == 1 })
-                ActivityNavigator.startActivity(
+                shareElements.addAll(listLazy.filter { it.video_type == 1 })
+                AnkoInternals.internalStartActivity(
                     context, ReplayActivity::class.java,
                     arrayOf(
                         "url" to listLazy[position].video_url,

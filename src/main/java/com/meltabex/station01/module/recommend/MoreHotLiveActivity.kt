@@ -57,7 +57,7 @@ class MoreHotLiveActivity : BaseAct() {
         }
     }
 
-    override fun loadLiveLists(page: Int) {
+    fun loadLiveLists(page: Int) {
         OkClientHelper.get(this, "live_lists_new/99",
             RecommendHotLiveData::class.java, object : ResultCallback {
                 override fun onError(result: Any?) {

@@ -13,9 +13,9 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import com.baselib.core.listener.PageListener
-import com.baselib.core.ui.BaseFragment
-import com.baselib.core.util.FileNameUtils
+import app.common.base.listener.PageListener
+import app.common.base.ui.BaseFragment
+import common.util.DisplayUtils.Companion as FileNameUtils
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.floatwindow.helper.FloatWindowHelper
@@ -30,6 +30,7 @@ import com.meltabex.station01.entity.LiveDetailsBean
 import com.meltabex.station01.entity.live.RecommendHotLiveData
 import com.meltabex.station01.extension.shareElements
 import com.meltabex.station01.module.ballInfo.BallInfoActivity
+import com.meltabex.station01.module.TypeFragment
 import com.meltabex.station01.module.live.SearchMatchActivity
 import com.meltabex.station01.module.replay.ReplayActivity
 import com.meltabex.station01.net.OkClientHelper
@@ -63,7 +64,7 @@ class RecommendFrag : BaseFragment(), PageListener {
 
     override fun getLayoutId() = R.layout.recommend
 
-    override fun initViews() {
+    override fun initView() {
         // initData casts this layout manager to GridLayoutManager for the span lookup, so it must
         // be set here first.
         requireView().findViewById<RecyclerView>(R.id.recyclerView).layoutManager = GridLayoutManager(activity, 2)
@@ -77,7 +78,7 @@ class RecommendFrag : BaseFragment(), PageListener {
 
     }
 
-    override fun initData() {
+    override fun initAdapter() {
 
         //添加监听器
         val banner = headView.findViewById<Banner<*, *>>(R.id.banner).addBannerLifecycleObserver(this)
@@ -92,7 +93,7 @@ class RecommendFrag : BaseFragment(), PageListener {
             ) {
                 // Glide is bound to the fragment, so requests follow its lifecycle.
                 Glide.with(this@RecommendFrag).load(model?.cover).apply(
-                    RequestOptions().j(
+                    RequestOptions().placeholder(
                         R.drawable.defaultPlaceholder)).into(h!!.findImageView(R.id.bannerImage))
                 //设置文本
                 val text =  if (model?.video_type == 0 && model.ad_type == 0) {
@@ -213,7 +214,7 @@ class RecommendFrag : BaseFragment(), PageListener {
             if (item?.video_type == 0) {
                 holder.findTextView(R.id.snapLeague).text = item.league_name_zh
                 //直播时间
-                holder.findTextView(R.id.snapTime).text = TimeFormatter.getScheduleTime(item.match_time_int).replace("\n", " ")
+                holder.findTextView(R.id.snapTime).text = TimeFormatter.formatTime(item.match_time_int).replace("\n", " ")
                 holder.findTextView(R.id.snapHomeName).text = item.home_team_zh
                 holder.findTextView(R.id.snapAwayName).text = item.away_team_zh
                 holder.findTextView(R.id.snapHomeScore).text = item.home_score
@@ -222,9 +223,9 @@ class RecommendFrag : BaseFragment(), PageListener {
                 // The placeholder depends on item.type: "1" and "2" have their own images,
                 // anything else uses the default. Both logos use the same choice.
                 Glide.with(this@RecommendFrag).load(item.home_logo).apply(
-                    RequestOptions().j(when (item.type) { "1" -> R.mipmap.typeOneImage; "2" -> R.mipmap.typeTwoImage; else -> R.mipmap.defaultImage})).into(holder.findImageView(R.id.snapHomeLogo))
+                    RequestOptions().placeholder(when (item.type) { "1" -> R.mipmap.typeOneImage; "2" -> R.mipmap.typeTwoImage; else -> R.mipmap.defaultImage})).into(holder.findImageView(R.id.snapHomeLogo))
                 Glide.with(this@RecommendFrag).load(item.away_logo).apply(
-                    RequestOptions().j(when (item.type) { "1" -> R.mipmap.typeOneImage; "2" -> R.mipmap.typeTwoImage; else -> R.mipmap.defaultImage})).into(holder.findImageView(R.id.snapImage))
+                    RequestOptions().placeholder(when (item.type) { "1" -> R.mipmap.typeOneImage; "2" -> R.mipmap.typeTwoImage; else -> R.mipmap.defaultImage})).into(holder.findImageView(R.id.snapImage))
 
                 // The badge is set in both branches because holders are recycled between live and
                 // replay items.
@@ -246,7 +247,7 @@ class RecommendFrag : BaseFragment(), PageListener {
         loadData(0)
     }
 
-    override fun setListeners() {
+    override fun initListener() {
         adapter.setOnItemClickListener { view, position ->
             onGridItemClick(view, position)
         }
@@ -344,12 +345,12 @@ class RecommendFrag : BaseFragment(), PageListener {
     }
 
     //轮播状态
-    override fun onPageState(pageStatus: Int) {
+    override fun onPageSelected(pageStatus: Int) {
 
-        // The banner starts and data reloads only on the switch to state 2, while resumed and not
+        // The banner starts and data reloads only on the switch to the Recommend tab (MainActivity tells each page the selected TypeFragment ordinal), while resumed and not
         // already playing. isBannerPlaying is updated even when not resumed, so onResume and
         // onPause later act on the latest state.
-        if (pageStatus == 2 && !isBannerPlaying && isResumed) {
+        if (pageStatus == TypeFragment.Recommend.ordinal && !isBannerPlaying && isResumed) {
 
             //切换到当前页时更新一次数据
             loadData(0)
@@ -362,7 +363,7 @@ class RecommendFrag : BaseFragment(), PageListener {
             if (this::headView.isInitialized)
                 headView.findViewById<Banner<*, *>>(R.id.banner).stop()
         }
-        isBannerPlaying = pageStatus == 2
+        isBannerPlaying = pageStatus == TypeFragment.Recommend.ordinal
 
     }
 
@@ -398,10 +399,10 @@ class RecommendFrag : BaseFragment(), PageListener {
         requireActivity().startActivity<MoreHotLiveActivity>()
     }
 
-    override fun loadData(page: Int) {
+    fun loadData(page: Int) {
         // Only page 0 fetches; other page numbers do nothing.
         if (page == 0)
-            OkClientHelper.instance.fetch(
+            OkClientHelper.fetch(
                 activity,
                 "new_index",
                 RecommendHotLiveData::class.java,
@@ -413,7 +414,7 @@ class RecommendFrag : BaseFragment(), PageListener {
                             requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).isRefreshing = false
                         } catch (e: Exception) {
                         }
-                        showMessage(ResponseMessageUtils.parse(response))
+                        showToast(ResponseMessageUtils.getMessage(response))
                     }
 
                     @SuppressLint("NotifyDataSetChanged")
