@@ -33,6 +33,7 @@ public final class AppDrawables {
 
     public static final int default_image = R.drawable.default_pic;
     public static final int default_avatar = R.drawable.default_avatar;
+    public static final int placeholder = R.drawable.placeholder;
     private AppDrawables() {
     }
 }

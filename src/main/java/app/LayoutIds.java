@@ -139,6 +139,9 @@ public final class LayoutIds {
     public static final int view_guide_home_recommend = R.layout.view_guide_home_recommend;
     public static final int view_guide_home_user = R.layout.view_guide_home_user;
     public static final int view_home_anchor = R.layout.view_home_anchor;
+    public static final int activity_more_hot_live = R.layout.activity_more_hot_live;
+    public static final int moreLivingView = R.layout.more_living_view;
+    public static final int itemLayout = R.layout.item_layout;
     private LayoutIds() {
     }
 }

@@ -485,6 +485,11 @@ public final class ViewIds {
     public static final int appBar = R.id.appBar;
     public static final int tvRank = R.id.tvRank;
     public static final int hotAnchorHead = R.id.hotAnchorHead;
+    public static final int coverContainer = R.id.coverContainer;
+    public static final int coverImage = R.id.coverImage;
+    public static final int username = R.id.username;
+    public static final int viewerLayout = R.id.viewerLayout;
+    public static final int viewerText = R.id.viewerText;
     private ViewIds() {
     }
 }
