@@ -52,6 +52,9 @@ public class NewsTest {
         assertTrue(app.idleUntil(() -> calls("article_list") == 2, 3000));
         app.swipe("@id/vNewsSwipeRefreshLayout", true);
         assertNotNull(app.find("门将伤愈复出"));
+        // pulled down: the first page again, in place of what was paged in
+        app.swipe("@id/vNewsSwipeRefreshLayout", false);
+        assertTrue(app.idleUntil(() -> calls("article_list") == 3 && app.find("门将伤愈复出") == null, 3000));
         // an article: its text, related articles and counts
         app.tap("西甲国家德比前瞻");
         assertTrue(app.idleUntil(() -> app.find("相关资讯") != null, 3000));

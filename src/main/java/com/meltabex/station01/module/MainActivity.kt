@@ -41,13 +41,13 @@ class MainActivity : BaseNormalActivity(), MainViewCallback {
         fun getInstance(): MainActivity? = instance
     }
 
-    /** The screen of each built tab. */
+    /** The screen of each built tab, in the bar's order, which the pages know by place (Contact 1, Recommend 2, Live 3). */
     private val screens: Map<TypeFragment, () -> Fragment> = linkedMapOf(
         TypeFragment.Recent to { RecentChatFragment() },
         TypeFragment.Contact to { ContactListFrag() },
+        TypeFragment.Recommend to { com.meltabex.station01.module.recommend.RecommendFrag() },
         TypeFragment.Live to { com.meltabex.station01.module.live.LiveFrag() },
         TypeFragment.Me to { UserCenterFragment() },
-        TypeFragment.Recommend to { com.meltabex.station01.module.recommend.RecommendFrag() },
         TypeFragment.Match to { com.meltabex.station01.module.match.MatchFrag() },
         TypeFragment.Viewer to { com.meltabex.station01.module.video.VideoFragment() }
     )
@@ -65,8 +65,7 @@ class MainActivity : BaseNormalActivity(), MainViewCallback {
     override fun initView() {
         val tabs = findViewById<LinearLayout>(R.id.mainTabs)
         val labels = resources.getStringArray(R.array.main_tabs)
-        for (type in TypeFragment.getAll()) {
-            if (!screens.containsKey(type)) continue
+        for (type in screens.keys) {
             val tab = layoutInflater.inflate(R.layout.item_main_tab, tabs, false) as TextView
             tab.text = labels[type.ordinal]
             tab.tag = type
@@ -137,8 +136,8 @@ class MainActivity : BaseNormalActivity(), MainViewCallback {
         if (fragment == null) transaction.add(R.id.mainContainer, factory(), type.name) else transaction.show(fragment)
         transaction.commitNowAllowingStateLoss()
         currentType = type
-        // Each page that listens is told the selected tab as its TypeFragment ordinal (Contact: 1).
-        supportFragmentManager.fragments.forEach { (it as? PageListener)?.onPageSelected(type.ordinal) }
+        // Each page that listens is told the selected tab's place in the bar (Contact 1, Recommend 2, Live 3).
+        supportFragmentManager.fragments.forEach { (it as? PageListener)?.onPageSelected(screens.keys.indexOf(type)) }
         val tabs = findViewById<LinearLayout>(R.id.mainTabs)
         for (i in 0 until tabs.childCount) tabs.getChildAt(i).isSelected = tabs.getChildAt(i).tag == type
         showGuide(type)

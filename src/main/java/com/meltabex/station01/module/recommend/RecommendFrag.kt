@@ -30,7 +30,6 @@ import com.meltabex.station01.entity.LiveDetailsBean
 import com.meltabex.station01.entity.live.RecommendHotLiveData
 import com.meltabex.station01.extension.shareElements
 import com.meltabex.station01.module.ballInfo.BallInfoActivity
-import com.meltabex.station01.module.TypeFragment
 import com.meltabex.station01.module.live.SearchMatchActivity
 import com.meltabex.station01.module.replay.ReplayActivity
 import com.meltabex.station01.net.OkClientHelper
@@ -347,10 +346,10 @@ class RecommendFrag : BaseFragment(), PageListener {
     //轮播状态
     override fun onPageSelected(pageStatus: Int) {
 
-        // The banner starts and data reloads only on the switch to the Recommend tab (MainActivity tells each page the selected TypeFragment ordinal), while resumed and not
+        // The banner starts and data reloads only on the switch to state 2, while resumed and not
         // already playing. isBannerPlaying is updated even when not resumed, so onResume and
         // onPause later act on the latest state.
-        if (pageStatus == TypeFragment.Recommend.ordinal && !isBannerPlaying && isResumed) {
+        if (pageStatus == 2 && !isBannerPlaying && isResumed) {
 
             //切换到当前页时更新一次数据
             loadData(0)
@@ -363,7 +362,7 @@ class RecommendFrag : BaseFragment(), PageListener {
             if (this::headView.isInitialized)
                 headView.findViewById<Banner<*, *>>(R.id.banner).stop()
         }
-        isBannerPlaying = pageStatus == TypeFragment.Recommend.ordinal
+        isBannerPlaying = pageStatus == 2
 
     }
 
