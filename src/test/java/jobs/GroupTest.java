@@ -144,6 +144,7 @@ public class GroupTest {
         app.back();
         assertTrue(app.current() instanceof TeamChatActivity);
         assertNotNull(app.find("今晚看球"));
+        assertEquals("我的球迷群", text("@id/tvTitle"));
     }
 
     @Test

@@ -38,6 +38,8 @@ import com.meltabex.station01.entity.msg.MsgBean
 import com.meltabex.station01.entity.user.ExtUserBean
 import com.meltabex.station01.event.ChatDeleteEvent
 import com.meltabex.station01.event.ClearMsgEvent
+import com.meltabex.station01.event.GroupInfoEvent
+import com.meltabex.station01.event.GroupNameEvent
 import com.meltabex.station01.event.IncomingMsgEvent
 import com.meltabex.station01.event.SendMsgEvent
 import com.meltabex.station01.listener.AudioPlayListener
@@ -467,6 +469,18 @@ open class TeamChatActivity : BaseSensorActivity(), ChatActionCallback, MsgActio
         findViewById<RecyclerView>(R.id.rvChat).scrollToPosition(0)
         if (msg.from != App.userId) markRead()
         if (msg.content_type == "group_notice" && msg.from != App.userId) findViewById<GroupNoticeView>(R.id.groupNoticeView).showNotice(msg)
+    }
+
+    /** A rename in the group's details: the title shows the new name, or this user's remark of the group. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onGroupName(event: GroupNameEvent) {
+        if (event.groupId == groupId) findViewById<TextView>(R.id.tvTitle).text = event.groupName
+    }
+
+    /** A new remark of the group (a null name: only its number's visibility changed). */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onGroupInfo(event: GroupInfoEvent) {
+        if (event.groupId == groupId && event.name != null) findViewById<TextView>(R.id.tvTitle).text = event.name
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
