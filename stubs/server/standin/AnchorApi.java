@@ -19,9 +19,8 @@ final class AnchorApi {
     }
 
     /**
-     * HotAnchorData: State.anchors as TVUser, most fans first. num is the fans (the anchor's own
-     * count plus the users who follow it, as anchor/detail's fans_num); is_follow is the token's
-     * user's.
+     * HotAnchorData: State.anchors as TVUser, most fans first. num is the fans (fans(), as
+     * anchor/detail's fans_num); is_follow is the token's user's.
      */
     Api.Reply anchorLists(State.User user) {
         JSONArray data = new JSONArray();
@@ -48,7 +47,7 @@ final class AnchorApi {
 
     /** AnchorData of an anchor without a room (anchor/detail): its profile, no live, no schedule. */
     Api.Reply detail(State.User user, String memberId) {
-        JSONObject anchor = state.anchors.stream().filter(a -> a.getString("member_id").equals(memberId)).findFirst().orElse(null);
+        JSONObject anchor = state.anchor(memberId);
         if (anchor == null) return error(400, "主播不存在");
         JSONObject detail = new JSONObject(true);
         detail.put("uid", anchor.getString("uid"));

@@ -67,7 +67,7 @@ final class RoomApi {
             anchor.nickname = room.getString("nickname");
             anchor.role = 3;
             // one anchor, one uid: the account takes the uid that matches.json's anchors give it, else joins them
-            JSONObject known = state.anchors.stream().filter(a -> a.getString("member_id").equals(room.getString("member_id"))).findFirst().orElse(null);
+            JSONObject known = state.anchor(room.getString("member_id"));
             if (known != null) anchor.uid = known.getString("uid");
             else state.anchors.add(new JSONObject(true).fluentPut("uid", anchor.uid).fluentPut("member_id", room.getString("member_id"))
                     .fluentPut("nickname", anchor.nickname).fluentPut("avatar", "").fluentPut("cover", "").fluentPut("num", room.getIntValue("fans_num"))
@@ -141,8 +141,7 @@ final class RoomApi {
     /** TVUser of a room's anchor; is_follow is user's. */
     JSONObject tvUser(State.User user, JSONObject room) {
         JSONObject match = match(room.getString("tournament_id"));
-        JSONObject anchor = state.anchors.stream().filter(a -> a.getString("member_id").equals(room.getString("member_id")))
-                .findFirst().orElse(new JSONObject());
+        JSONObject anchor = state.anchor(room.getString("member_id"));
         JSONObject tv = new JSONObject(true);
         tv.put("uid", room.getString("uid"));
         tv.put("member_id", room.getString("member_id"));
@@ -197,8 +196,7 @@ final class RoomApi {
         detail.put("username", account.username);
         detail.put("sign", room.getString("sign"));
         detail.put("num", room.getIntValue("num"));
-        detail.put("fans_num", room.getIntValue("fans_num") + (int) state.users.stream()
-                .filter(u -> u.followedAnchors.contains(room.getIntValue("uid"))).count());
+        detail.put("fans_num", AnchorApi.fans(state, state.anchor(memberId)));
         JSONArray schedule = new JSONArray();
         JSONArray live = new JSONArray();
         JSONObject match = match(room.getString("tournament_id"));

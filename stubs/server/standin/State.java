@@ -334,6 +334,12 @@ public final class State {
         return null;
     }
 
+    /** The anchor of that member_id, or null. */
+    public JSONObject anchor(String memberId) {
+        for (JSONObject anchor : anchors) if (anchor.getString("member_id").equals(memberId)) return anchor;
+        return null;
+    }
+
     /** Login accepts the phone or the username. */
     public User userByAccount(String account) {
         for (User user : users) if (user.phone.equals(account) || user.username.equals(account)) return user;
