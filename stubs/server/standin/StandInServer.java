@@ -193,14 +193,6 @@ public final class StandInServer {
         }
     }
 
-    /**
-     * The replays that the Recommend tab lists (LiveDetailsBean rows as JSON), as its replay items
-     * hand them to the replay screen.
-     */
-    public String replays() {
-        return new ReplayApi(api.news).replays().toJSONString();
-    }
-
     /** Sends type's result to the subscribers of the match (app_fmatches_<id> or app_bmatches_<id>). */
     private void pushMatch(String tournamentId, String type, Object result) {
         boolean basketball = "2".equals(api.room.match(tournamentId).getString("tournament_type"));

@@ -84,9 +84,7 @@ public class LiveRoomTest {
         openRoom("英超老张");
         // history: the newest 20, then the older 5 when pulled
         assertTrue(app.idleUntil(() -> rows() == 20, 3000));
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(app.find("@id/swipe_refresh"))).onRefresh();
+        app.refresh((SwipeRefreshLayout) app.find("@id/swipe_refresh"));
         assertTrue(app.idleUntil(() -> rows() == 25, 3000));
         // sent: it comes back on the room's channel, as to every viewer
         app.type("@id/etContent", "大家好");

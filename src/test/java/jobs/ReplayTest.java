@@ -39,6 +39,9 @@ public class ReplayTest {
         app.launch();
         app.tap("同意");
         assertTrue(app.idleUntil(() -> app.current() instanceof MainActivity, 5000));
+        app.tap("推荐");
+        assertTrue(app.idleUntil(() -> app.find("英超老张") != null, 3000));
+        app.swipe("@id/recyclerView", true);
     }
 
     private Object player(String field) throws ReflectiveOperationException {
@@ -55,17 +58,17 @@ public class ReplayTest {
     @Test
     public void replayPlaysTheChosenVideoAndSwitchesToAnotherFromItsList() throws Exception {
         start();
-        app.openReplay(5011);
+        app.tap("曼城vs阿森纳 集锦");
         assertTrue(app.current() instanceof ReplayActivity);
-        assertEquals("https://video.example/501/full.mp4", player("mUrl"));
+        assertEquals("https://video.example/501/best.mp4", player("mUrl"));
         assertEquals(GSYVideoPlayer.CURRENT_STATE_PREPAREING, player("mCurrentState"));
-        assertTrue(playing("曼城vs阿森纳 全场回放"));
+        assertTrue(playing("曼城vs阿森纳 集锦"));
         assertFalse(playing("利物浦vs切尔西 集锦"));
         app.tap("利物浦vs切尔西 集锦");
         assertEquals("https://video.example/502/best.mp4", player("mUrl"));
         assertEquals(GSYVideoPlayer.CURRENT_STATE_PREPAREING, player("mCurrentState"));
         assertTrue(playing("利物浦vs切尔西 集锦"));
-        assertFalse(playing("曼城vs阿森纳 全场回放"));
+        assertFalse(playing("曼城vs阿森纳 集锦"));
     }
 
     @Test
@@ -75,13 +78,13 @@ public class ReplayTest {
         LiveDetailsBean live = new LiveDetailsBean();
         live.setTitle("英超老张的直播");
         ShareElementsKt.getShareElements().add(live);
-        app.openReplay(5011);
+        app.tap("曼城vs阿森纳 集锦");
         assertNull(app.find("英超老张的直播"));
         assertEquals(14, ((RecyclerView) app.find("@id/o5")).getAdapter().getItemCount());
         app.tap("返回");
         assertTrue(ShareElementsKt.getShareElements().isEmpty());
         // opened again, the list is not doubled
-        app.openReplay(5012);
+        app.tap("利物浦vs切尔西 全场回放");
         assertEquals(14, ((RecyclerView) app.find("@id/o5")).getAdapter().getItemCount());
     }
 }

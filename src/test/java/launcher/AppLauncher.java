@@ -44,7 +44,6 @@ import support.AppDriver;
  * "call:<phone>><phone>" places a voice call from the first user to the second, as the app's call does.
  * "swipe:<target>=up|down" swipes over a view: up scrolls a list on towards its end, down back towards its start.
  * "news:<category id>" shows that news category over the current screen, as a host of it would.
- * "replay:<video id>" opens the replay of that video with its list, as the Recommend tab's replay item does.
  * "start:<activity class>" has the current screen start that activity with a plain Intent (one that nothing in the app opens).
  * Prints each screen as it goes. Not a test: the README's start command runs it.
  */
@@ -190,8 +189,6 @@ public class AppLauncher {
                     app.swipe(parts[0], parts[1].equals("up"));
                 } else if (step.startsWith("news:")) {
                     app.showNews(step.substring(5));
-                } else if (step.startsWith("replay:")) {
-                    app.openReplay(Integer.parseInt(step.substring(7)));
                 } else if (step.startsWith("start:")) {
                     app.start(step.substring(6));
                 } else if (step.startsWith("score:")) {

@@ -525,20 +525,6 @@ public final class AppDriver {
     }
 
     /**
-     * Opens the replay of video id as the Recommend tab's replay item does: its list (the stand-in's
-     * replays) goes into shareElements and ReplayActivity starts with the video's url and id.
-     */
-    public void openReplay(int id) {
-        List<com.meltabex.station01.entity.LiveDetailsBean> rows = com.alibaba.fastjson.JSON.parseArray(server.replays(), com.meltabex.station01.entity.LiveDetailsBean.class);
-        com.meltabex.station01.entity.LiveDetailsBean row = rows.stream().filter(r -> r.getId() == id).findFirst().orElseThrow();
-        com.meltabex.station01.extension.ShareElementsKt.getShareElements().addAll(rows);
-        Activity activity = current();
-        activity.startActivity(new Intent(activity, com.meltabex.station01.module.replay.ReplayActivity.class)
-                .putExtra("url", row.getVideo_url()).putExtra("id", row.getId()));
-        idle();
-    }
-
-    /**
      * A quick swipe over the view at target, up (a list scrolls on towards its end) or down (back
      * towards its start); then what it started settles.
      */
@@ -559,15 +545,20 @@ public final class AppDriver {
         view.dispatchTouchEvent(MotionEvent.obtain(start, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, to, 0));
         if (!up && view instanceof SwipeRefreshLayout && ((SwipeRefreshLayout) view).isRefreshing()) {
             // the spinner's animation, at whose end the layout calls its listener, runs only when drawn
-            try {
-                Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-                listener.setAccessible(true);
-                ((SwipeRefreshLayout.OnRefreshListener) listener.get(view)).onRefresh();
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            }
+            refresh((SwipeRefreshLayout) view);
         }
         elapse(3000);
+    }
+
+    /** What the refresh layout does at the end of a pull: calls its listener. */
+    public void refresh(SwipeRefreshLayout layout) {
+        try {
+            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The user waits: the device's clock moves on by millis (animations, delayed work fall due), then background work settles. */
