@@ -64,12 +64,16 @@ public class ContactTest {
         }
     }
 
-    /** From the Contact tab's add menu: scan, and pick a picture of a QR code that says text. */
-    private void scan(String text) {
+    /** From the Contact tab's add menu: scan a QR code that says text, by the camera or in a picked picture. */
+    private void scan(String text, boolean camera) {
         app.tap("通讯录");
         app.tap("添加");
         app.grant(Manifest.permission.CAMERA);
         app.tap("扫一扫");
+        if (camera) {
+            app.cameraSees(text);
+            return;
+        }
         app.tap("相册");
         app.pickQrCode(text);
     }
@@ -220,12 +224,13 @@ public class ContactTest {
         assertNotNull(app.find("交流群"));
         backToMain();
 
-        scan("group:" + open.gid);
+        scan("group:" + open.gid, false);
         assertNotNull(app.find("球迷群(1)"));
         app.tap("加入群聊");
         assertNotNull(open.member(me.uid));
 
-        scan("group:" + approved.gid);
+        scan("group:" + approved.gid, true);
+        assertNotNull(app.find("篮球群(1)"));
         app.tap("加入群聊");
         assertEquals("申请已发送,待审核...", app.toast());
         assertNull(approved.member(me.uid));
@@ -240,12 +245,12 @@ public class ContactTest {
         confirmed.code = "9f8e7d";
         state.pcLogins.add(cancelled);
         state.pcLogins.add(confirmed);
-        scan("01pclogin:" + cancelled.code);
+        scan("01pclogin:" + cancelled.code, false);
         app.tap("取消登录");
         assertEquals("canceled", cancelled.status);
         assertFalse(me.pcLogin);
 
-        scan("01pclogin:" + confirmed.code);
+        scan("01pclogin:" + confirmed.code, true);
         app.tap("自动登录");
         app.tap("确认登录");
         assertEquals("confirmed", confirmed.status);

@@ -37,6 +37,7 @@ import support.AppDriver;
  * field, "send:@id/<id>" its send key (a chat's field with Enter to send),
  * "push:<JSON>" taps a push notification with those extras (n_extras), "draw:@id/<id>=<cell>,<cell>,..." draws a pattern across a 3 x 3 pattern view (cells 0-8, row by row), and "qr:<text>" picks a picture of a QR code of that text in the picture picker the
  * app opened (as in "扫一扫" then "相册"), and "album:<file name>" picks that picture of the gallery there.
+ * "camera:<text>" puts a QR code of that text before the scan screen's camera (Robolectric's stand-in).
  * "score:<tournament_id>=<home>:<away>[,<minute>]" has the stand-in push a score change of that match on the match socket.
  * "share:<MIME type>=<text or file path>" shares into the app from another app (text for text/plain, else that file);
  * "pick:<file path>" is the file that the user then picks in the system file picker (a stand-in);
@@ -89,6 +90,8 @@ public class AppLauncher {
                     app.idleUntil(() -> false, Long.parseLong(step.substring(5)));
                 } else if (step.startsWith("qr:")) {
                     app.pickQrCode(step.substring(3));
+                } else if (step.startsWith("camera:")) {
+                    app.cameraSees(step.substring(7));
                 } else if (step.startsWith("album:")) {
                     app.pickFromGallery(step.substring(6));
                 } else if (step.startsWith("longtap:")) {

@@ -11,12 +11,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.BitmapFactory;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -38,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -52,9 +55,12 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
+import javax.imageio.ImageIO;
+
 import app.net.SignInterceptor;
 import app.support.HostConfigLoader;
 import app.util.SpUtils;
+import modules.station.scan.camera.CameraManager;
 import standin.StandInServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -338,6 +344,36 @@ public final class AppDriver {
         shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
                 .registerInputStreamSupplier(picture, () -> new java.io.ByteArrayInputStream(png));
         answerPicker(picture);
+    }
+
+    /**
+     * The scan screen's preview surface comes up and its camera (Robolectric's stand-in) sees a QR
+     * code that says text: one NV21 preview frame, of the preview's size, with the code in its middle.
+     */
+    public void cameraSees(String text) {
+        SurfaceView surface = (SurfaceView) find("@id/surfaceId");
+        shadowOf(surface).getFakeSurfaceHolder().getCallbacks().forEach(c -> c.surfaceCreated(surface.getHolder()));
+        try {
+            Field open = CameraManager.class.getDeclaredField("camera");
+            open.setAccessible(true);
+            Camera camera = (Camera) open.get(CameraManager.get());
+            Camera.Size size = camera.getParameters().getPreviewSize();
+            BufferedImage code = ImageIO.read(new java.io.ByteArrayInputStream(StandInServer.qrCode(text)));
+            byte[] frame = new byte[size.width * size.height * 3 / 2];
+            Arrays.fill(frame, 0, size.width * size.height, (byte) 255);
+            Arrays.fill(frame, size.width * size.height, frame.length, (byte) 128);
+            int left = (size.width - code.getWidth()) / 2, top = (size.height - code.getHeight()) / 2;
+            for (int y = 0; y < code.getHeight(); y++) {
+                for (int x = 0; x < code.getWidth(); x++) {
+                    frame[(top + y) * size.width + left + x] = (byte) code.getRGB(x, y);
+                }
+            }
+            shadowOf(camera).invokePreviewCallback(frame);
+        } catch (ReflectiveOperationException | IOException e) {
+            throw new IllegalStateException(e);
+        }
+        Activity scanner = current();
+        idleUntil(() -> current() != scanner, 3000);
     }
 
     /** In the system's picture picker that the app opened, the user picks the gallery's picture of that file name (galleryHolds). */
