@@ -230,6 +230,11 @@ public class ChatTest {
         State.Message picture = state.received(friend.uid).get(1);
         assertEquals("img", picture.content_type);
         assertTrue(state.objects.containsKey(Uri.parse(picture.content).getPath().substring(1)));
+        app.grant(Manifest.permission.CAMERA);
+        app.tap("拍摄");
+        app.tap("拍照");
+        assertTrue(app.idleUntil(() -> state.received(friend.uid).size() == 3, 5000));
+        assertEquals("img", state.received(friend.uid).get(2).content_type);
 
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
         app.server.sendAs(friend, me, "voice", voice.content, "2");

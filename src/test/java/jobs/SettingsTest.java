@@ -82,6 +82,7 @@ public class SettingsTest {
         app.type("@id/etContact", "13800138000");
         app.filePicker.willPick(picture("shot.png"));
         app.tap("添加图片");
+        assertNull(app.find("@picture").getContentDescription());
         app.tap("提交");
         assertTrue(app.idleUntil(() -> !state.feedbacks.isEmpty(), 5000));
         assertEquals("直播卡顿", state.feedbacks.get(0).getString("content"));
@@ -149,12 +150,18 @@ public class SettingsTest {
         typeCode("12341234");
     }
 
+    /** A push of a chat message from 老王. */
+    private String chatPush(int timestamp) {
+        return "{\"type\":\"friend\",\"from\":\"" + wang.uid + "\",\"to\":\"" + me.uid + "\",\"from_name\":\"老王\",\"timestamp\":" + timestamp + "}";
+    }
+
     private String lock() {
         return SpUtils.getString(context, "certPwd" + me.uid, "");
     }
 
     /**
-     * Job 7: a number code (turning the lock off asks for it), then a pattern; a start asks for it;
+     * Job 7: a number code (turning the lock off asks for it), then a pattern; a start asks for it
+     * (a push clicked meanwhile opens its chat after it);
      * a forgotten pattern is reset through the SMS code; five wrong patterns at a start log out.
      */
     @Test
@@ -178,7 +185,11 @@ public class SettingsTest {
         app.close();
         app.launch();
         assertTrue(app.current() instanceof CertActivity);
+        app.pushClick(chatPush(1));
+        assertTrue(app.current() instanceof CertActivity);
         app.draw("@id/lockPatternView", 0, 1, 2, 5);
+        assertTrue(app.current() instanceof P2PActivity);
+        app.back();
         assertTrue(app.current() instanceof MainActivity);
         app.tap("我的");
         app.tap("设置");
@@ -201,14 +212,15 @@ public class SettingsTest {
     }
 
     /**
-     * Job 8: a chat push opened while the app is closed goes through the main screen to the chat;
+     * Job 8: a chat push opened while the app is closed goes through the main screen to the chat
+     * (also one that opens the app through the splash);
      * a friend request push opens the new friends; a match push its match screen, or with an anchor
      * that anchor's room; logged out, the login screen.
      */
     @Test
     public void aPushClickOpensTheScreenItNames() {
         app.close();
-        app.pushClick("{\"type\":\"friend\",\"from\":\"" + wang.uid + "\",\"to\":\"" + me.uid + "\",\"from_name\":\"老王\",\"timestamp\":1}");
+        app.pushClick(chatPush(1));
         assertTrue(app.current() instanceof P2PActivity);
         assertNotNull(MainActivity.Companion.getInstance());
         app.pushClick("{\"type\":\"apply_friend\"}");
@@ -217,6 +229,9 @@ public class SettingsTest {
         assertTrue(app.current() instanceof com.meltabex.station01.module.match.MatchActivity);
         app.pushClick("{\"tournament_id\":\"3001\",\"tournament_type\":\"1\",\"member_id\":\"801\"}");
         assertTrue(app.current() instanceof com.meltabex.station01.module.ballInfo.BallInfoActivity);
+        app.close();
+        app.pushThroughSplash(chatPush(2));
+        assertTrue(app.idleUntil(() -> app.current() instanceof P2PActivity, 3000));
 
         app.close();
         app.launch();

@@ -154,6 +154,7 @@ public class UserTest {
         assertNotNull(app.find("明天见"));
         app.tap("图片");
         assertNull(app.find("明天见"));
+        assertNull(app.find("@id/tv_no_result"));
         app.tap("文字");
         app.tap("搜索");
         app.type("@id/et_keyword", "明天");
@@ -222,5 +223,6 @@ public class UserTest {
         app.tap("收藏");
         android.view.ViewGroup panel = (android.view.ViewGroup) app.find("@id/emojiLayout");
         assertEquals(1, ((androidx.recyclerview.widget.RecyclerView) panel.getChildAt(1)).getAdapter().getItemCount());
+        assertTrue(app.idleUntil(() -> AppDriver.find(panel, "@picture") != null, 3000));
     }
 }

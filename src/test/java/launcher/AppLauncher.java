@@ -35,7 +35,7 @@ import support.AppDriver;
  * "pclogin:<code>" has a desktop client show the login code "01pclogin:<code>". ${gid:<group name>}
  * stands for that group's id in any step. "search:@id/<id>" presses the keyboard's search key in a
  * field, "send:@id/<id>" its send key (a chat's field with Enter to send),
- * "push:<JSON>" taps a push notification with those extras (n_extras), "draw:@id/<id>=<cell>,<cell>,..." draws a pattern across a 3 x 3 pattern view (cells 0-8, row by row), and "qr:<text>" picks a picture of a QR code of that text in the picture picker the
+ * "push:<JSON>" taps a push notification with those extras (n_extras) ("push:splash=<JSON>": one that opens the app through its launcher), "draw:@id/<id>=<cell>,<cell>,..." draws a pattern across a 3 x 3 pattern view (cells 0-8, row by row), and "qr:<text>" picks a picture of a QR code of that text in the picture picker the
  * app opened (as in "扫一扫" then "相册"), and "album:<file name>" picks that picture of the gallery there.
  * "score:<tournament_id>=<home>:<away>[,<minute>]" has the stand-in push a score change of that match on the match socket.
  * "share:<MIME type>=<text or file path>" shares into the app from another app (text for text/plain, else that file);
@@ -75,6 +75,8 @@ public class AppLauncher {
                     app.search(step.substring(7));
                 } else if (step.startsWith("send:")) {
                     app.send(step.substring(5));
+                } else if (step.startsWith("push:splash=")) {
+                    app.pushThroughSplash(step.substring(12));
                 } else if (step.startsWith("push:")) {
                     app.pushClick(step.substring(5));
                 } else if (step.startsWith("draw:")) {

@@ -182,6 +182,13 @@ public final class AppDriver {
         return current();
     }
 
+    /** The user taps a push notification that opens the app through its launcher: the push SDK puts its extras in the "msg" extra. */
+    public Activity pushThroughSplash(String extras) {
+        open(SplashActivity.class, new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class).putExtra("msg", extras), null, -1);
+        idle();
+        return current();
+    }
+
     /** The screen on top starts the activity named className with a plain Intent, as code that opens it would. */
     public Activity start(String className) {
         Activity top = current();
@@ -485,13 +492,14 @@ public final class AppDriver {
         return null;
     }
 
-    /** "@drawable/<name>" of an image shown from a resource (a user sees the icon), else "". */
+    /** "@drawable/<name>" of an image shown from a resource (a user sees the icon), "@picture" of a loaded picture, else "". */
     private static String drawableName(View view) {
         if (!(view instanceof android.widget.ImageView) || ((android.widget.ImageView) view).getDrawable() == null) {
             return "";
         }
         int id = shadowOf(((android.widget.ImageView) view).getDrawable()).getCreatedFromResId();
-        return id <= 0 ? "" : "@drawable/" + view.getResources().getResourceEntryName(id);
+        return id > 0 ? "@drawable/" + view.getResources().getResourceEntryName(id)
+                : ((android.widget.ImageView) view).getDrawable() instanceof android.graphics.drawable.BitmapDrawable ? "@picture" : "";
     }
 
     private static boolean visible(View view) {

@@ -4,11 +4,24 @@ package com.mob.pushsdk;
 import android.content.Intent;
 
 import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class MobPushUtils {
 
-    /** No push is ever delivered here, so a launch intent carries no push payload. */
+    /**
+     * A push that opens the app through its launcher carries its extras (a JSON object) in the
+     * intent's "msg" extra: the array holds them; a start without a push gives an empty array.
+     */
     public static JSONArray parseMainPluginPushIntent(Intent intent) {
-        return new JSONArray();
+        JSONArray pushes = new JSONArray();
+        String extras = intent.getStringExtra("msg");
+        if (extras != null) {
+            try {
+                pushes.put(new JSONObject(extras));
+            } catch (JSONException ignored) {
+            }
+        }
+        return pushes;
     }
 }

@@ -95,19 +95,19 @@ class MainActivity : BaseNormalActivity(), MainViewCallback {
     }
 
     /**
-     * A push that the user opened (pushData: its n_extras JSON) opens the screen it names: a match
-     * without an anchor opens the match screen with its id, anything else goes through
+     * A push that the user opened (pushData: its n_extras JSON, or from the splash the push SDK's
+     * array of them) opens the screen it names: a match without an anchor opens the match screen with its id, anything else goes through
      * OpenClickActivity's routing (chats, friend requests, a match's live room, calls).
      */
     private fun openPush() {
         val push = intent.getStringExtra("pushData") ?: return
-        val json = try { JSONObject(push) } catch (e: Exception) { return }
+        val json = try { if (push.startsWith("[")) org.json.JSONArray(push).getJSONObject(0) else JSONObject(push) } catch (e: Exception) { return }
         if (json.length() == 0) return
         val open = if (json.has("tournament_id") && !json.has("member_id")) {
             Intent(this, com.meltabex.station01.module.match.MatchActivity::class.java)
                 .putExtra("id", json.optString("tournament_id")).putExtra("type", json.optString("tournament_type"))
         } else {
-            Intent(this, OpenClickActivity::class.java).putExtra("JMessageExtra", JSONObject().put("n_extras", push).toString())
+            Intent(this, OpenClickActivity::class.java).putExtra("JMessageExtra", JSONObject().put("n_extras", json.toString()).toString())
         }
         startActivity(open)
     }

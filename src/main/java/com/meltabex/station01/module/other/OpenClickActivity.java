@@ -17,7 +17,9 @@ import com.meltabex.station01.module.chat.TeamChatActivity;
 import com.meltabex.station01.module.chat.VoiceCallActivity;
 import com.meltabex.station01.module.contact.NewNotifyActivity;
 import com.meltabex.station01.module.login.LoginActivity;
+import com.meltabex.station01.module.user.secrecy.CertActivity;
 
+import app.util.ActivityTracker;
 import app.util.LogUtil;
 import app.util.SpUtils;
 
@@ -70,9 +72,17 @@ public final class OpenClickActivity extends Activity {
             if (TextUtils.isEmpty(token)) {
                 AnkoInternals.internalStartActivity(this, LoginActivity.class, new Pair[0]);
             } else {
-                // If MainActivity has no live instance, the payload goes to it as the "pushData"
-                // extra. Otherwise routing happens here.
-                if (MainActivity.Companion.getInstance() == null) {
+                // With the lock's screen up, the payload waits there for the right code; with the
+                // lock due (the app away), it goes through that screen as a start does. If MainActivity
+                // has no live instance, the payload goes to it as the "pushData" extra. Otherwise
+                // routing happens here.
+                CertActivity cert = CertActivity.Companion.getInstance();
+                if (cert != null && !cert.isFinishing()) {
+                    cert.getIntent().putExtra("pushData", pushData);
+                    cert.setTypeFilter(0);
+                } else if (!ActivityTracker.isForeground && CertActivity.Companion.lockDue(this)) {
+                    startActivity(new Intent(this, CertActivity.class).putExtra("pushData", pushData).putExtra("isOpen", true));
+                } else if (MainActivity.Companion.getInstance() == null) {
                     AnkoInternals.internalStartActivity(this, MainActivity.class, new Pair[]{new Pair<String, Object>("pushData", pushData)});
                 } else {
                     if (!TextUtils.isEmpty(pushData) && pushData != null) {

@@ -309,7 +309,7 @@ class CollectionActivity : BaseAct() {
                 // at GONE, which ends paging.
                 if (list.size >= 20) adapter.loadState = ELoadState.READY
                 findViewById<TextView>(R.id.tv_no_result).visibility =
-                    if (msgList.isEmpty()) View.VISIBLE else View.GONE
+                    if (msgList.isEmpty() && !keyword.isNullOrEmpty()) View.VISIBLE else View.GONE
                 findViewById<TextView>(R.id.tv_no_result).text =
                     if (RecentChatHelper.isUserSearch()) {
                         Html.fromHtml(String.format(resources.getString(R.string.search_no_result_hint), keyword), Html.FROM_HTML_MODE_LEGACY)

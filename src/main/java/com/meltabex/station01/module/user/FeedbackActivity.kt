@@ -72,6 +72,8 @@ class FeedbackActivity : SuperActivity() {
                     else -> lay.setMargins(DisplayUtils.dp2px(this@FeedbackActivity, 10f).toInt(), 0, 0, 0)
                 }
                 holder.findView(R.id.ivImage).layoutParams = lay
+                // Only the add cell (the empty placeholder) reads 添加图片; a picked picture has no word.
+                holder.findView(R.id.ivImage).contentDescription = if (item.isNullOrEmpty()) "添加图片" else null
 
                 Glide.with(this@FeedbackActivity)
                     .load(item!!)
