@@ -177,11 +177,13 @@ final class MatchApi {
         return follows.computeIfAbsent(user, u -> new LinkedHashSet<>());
     }
 
-    /** A BallEntity of the score lists: the names, level 1 for a hot match and is_follow of the token's user. */
+    /** A BallEntity of the score lists: the names (simplified and traditional), level 1 for a hot match and is_follow of the token's user. */
     private JSONObject scoreRow(State.User user, JSONObject match) {
         JSONObject row = row(user, match);
         row.put("home_name_zh", match.getString("home_team_zh"));
         row.put("away_name_zh", match.getString("away_team_zh"));
+        row.put("home_name_zht", match.getString("home_team_zht"));
+        row.put("away_name_zht", match.getString("away_team_zht"));
         row.put("level", match.getIntValue("is_hot"));
         row.put("is_follow", user != null && followed(user).contains(match.getString("tournament_id")) ? 1 : 0);
         return row;

@@ -18,7 +18,7 @@ import org.java_websocket.server.WebSocketServer;
 /**
  * A client subscribes with {"type":"init","task_id":...} (footballlive, basketballlive,
  * football_list, app_fmatches_<id>, app_bmatches_<id>); a score change of a match goes to the
- * subscribers of its sport's live list ({"type":"live","result":[row]}), of the football minute
+ * subscribers of its sport's live list ({"type":"live","result":[row]}, with surplus_time), of the football minute
  * list when its minute changed ({"type":"on_time","result":[{tournament_id,on_time}]}) and of that
  * match ({"type":"matches","result":row}). Heartbeats ({"init":"pong"}) need no answer.
  */
@@ -88,7 +88,12 @@ final class MatchSocket extends WebSocketServer implements StandInServer.Started
         row.put("away_score", match.getIntValue("away_score"));
         row.put("state", match.getIntValue("state"));
         row.put("on_time", match.getString("on_time"));
-        send(football ? "footballlive" : "basketballlive", "live", new JSONArray().fluentAdd(row));
+        // the Live tab's lists name the match match_id (SocketScoreBean)
+        row.put("match_id", match.getString("tournament_id"));
+        // the basketball list's rows show the minutes left in the period (surplus_time); the match screen takes on_time
+        JSONObject live = (JSONObject) row.clone();
+        live.put("surplus_time", match.getString("surplus_time"));
+        send(football ? "footballlive" : "basketballlive", "live", new JSONArray().fluentAdd(live));
         if (football && minuteChanged) {
             JSONObject time = new JSONObject(true);
             time.put("tournament_id", row.get("tournament_id"));

@@ -274,7 +274,7 @@ final class RoomApi {
     }
 
     /** Params: to (room_id), content. A muted or logged-out user, or an empty text, is refused. */
-    private Api.Reply send(State.User user, String roomId, String content) {
+    Api.Reply send(State.User user, String roomId, String content) {
         if (user == null) return error(401, "登录已失效，请重新登录");
         if (room("room_id", roomId) == null) return error(400, "直播间不存在");
         if (content.isEmpty()) return error(400, "消息不能为空");
@@ -283,7 +283,7 @@ final class RoomApi {
     }
 
     /** Stores a room message from user and sends it to the room's channel; returns it as MsgBean. */
-    JSONObject say(State.User user, String roomId, String content) {
+    private JSONObject say(State.User user, String roomId, String content) {
         JSONObject row = row(store(user, roomId, content));
         socket.push("room-" + roomId, "message", row);
         return row;

@@ -162,10 +162,10 @@ public final class StandInServer {
         }
     }
 
-    /** from says text in the live room room_id as the app's send_room does: the room's viewers get it. */
+    /** from says text in the live room room_id as the app's send_room does: the room's viewers get it, unless from is muted there. */
     public void sayInRoom(State.User from, String roomId, String text) {
         synchronized (state) {
-            api.room.say(from, roomId, text);
+            api.room.send(from, roomId, text);
         }
     }
 

@@ -30,7 +30,8 @@ public final class State {
         public String nickname;
         public String avatar = "";
         public String sign = "";
-        public int role = 1;
+        /** 4 a plain viewer (the app's default level); 1 and 2 manage the live rooms, 3 an anchor, 5 an assistant. */
+        public int role = 4;
         /** With role 2, non-zero marks an assistant. */
         public int is_assistant;
         public int country_type = 1;

@@ -42,6 +42,8 @@ public class LiveRoomTest {
         app.watchedVideo(400_000);
         me = state.addUser("13800138000", "secret123");
         me.nickname = "我";
+        // a room manager: deletes and mutes in the room chat
+        me.role = 1;
         app.startLoggedIn(me, "secret123");
     }
 
@@ -86,6 +88,13 @@ public class LiveRoomTest {
         assertTrue(app.idleUntil(() -> rows() == 20, 3000));
         app.refresh((SwipeRefreshLayout) app.find("@id/swipe_refresh"));
         assertTrue(app.idleUntil(() -> rows() == 25, 3000));
+        // the join notices switch off, and the emoji panel opens and closes
+        app.tap("入场通知");
+        assertEquals("入场通知已关闭", app.toast());
+        app.tap("表情");
+        app.elapse(100);
+        assertNotNull(app.find("@id/emoji_layout"));
+        app.tap("表情");
         // sent: it comes back on the room's channel, as to every viewer
         app.type("@id/etContent", "大家好");
         app.tap("发送");
@@ -102,7 +111,7 @@ public class LiveRoomTest {
         // and floats over the player, in its barrage
         View barrage = ((android.view.ViewGroup) app.find("@id/videoPlayer")).getChildAt(0);
         assertTrue(((com.meltabex.station01.widget.barrage.BarrageFloatingView) barrage).getTextQueue().contains("主播好"));
-        // a manager (every test user's role 1) deletes it
+        // a manager deletes it
         app.tap("看球的人: 主播好");
         app.tap("删除");
         assertTrue(app.idleUntil(() -> app.find("看球的人: 主播好") == null, 3000));
@@ -115,6 +124,8 @@ public class LiveRoomTest {
         app.tap("确定");
         assertTrue(app.idleUntil(() -> state.roomMutes.getOrDefault("501", java.util.Set.of()).contains(viewer.uid), 3000));
         assertTrue(app.idleUntil(() -> app.find("看球的人: 再来") == null, 3000));
+        app.server.sayInRoom(viewer, "501", "我还在");
+        assertTrue(state.roomMessages.stream().noneMatch(m -> m.content.equals("我还在")));
     }
 
     @Test
@@ -205,10 +216,11 @@ public class LiveRoomTest {
         app.back();
         assertFalse(app.current() instanceof BallInfoActivity);
         com.yhao.floatwindow.IFloatWindow window = com.yhao.floatwindow.FloatWindow.get("float_window_video");
-        assertNotNull(window);
+        assertTrue(window.getView().isShown());
         assertEquals(app.server.apiUrl() + "live/804.m3u8",
                 String.valueOf(org.robolectric.Shadows.shadowOf((android.widget.VideoView) ((android.view.ViewGroup) window.getView()).getChildAt(0)).getVideoURIString()));
         com.yhao.floatwindow.FloatWindow.destroy("float_window_video");
+        assertTrue(app.idleUntil(() -> !window.getView().isAttachedToWindow(), 1000));
     }
 
     @Test

@@ -18,6 +18,7 @@ import java.time.format.DateTimeFormatter;
 import java.time.format.TextStyle;
 import java.util.Locale;
 
+import app.util.MatchStatusText;
 import standin.State;
 import support.AppDriver;
 
@@ -150,6 +151,11 @@ public class MatchTest {
         tapUntil(day(4), "暂无赛事");
         app.tap("@id/l2");
         assertNotNull(app.find("广东"));
+        // the Live tab's row follows the same pushes (its rows say 直播 too: the tab is tapped in the tab bar)
+        AppDriver.find(app.find("@id/mainTabs"), "直播").performClick();
+        assertTrue(app.idleUntil(() -> shows(page("@id/view_pager"), "99:98"), 3000));
+        app.server.pushScore("4002", 101, 98, null);
+        assertTrue(app.idleUntil(() -> shows(page("@id/view_pager"), "101:98"), 3000));
     }
 
     @Test
@@ -174,6 +180,7 @@ public class MatchTest {
         app.tap("曼城");
         assertTrue(app.idleUntil(() -> app.find("@id/tv_title") != null && app.find("英超") != null, 3000));
         assertNotNull(app.find("阿森纳"));
+        assertEquals(state.scheduleStart.format(DateTimeFormatter.ofPattern("MM-dd")) + " 19:30", ((android.widget.TextView) app.find("@id/tv_time")).getText().toString());
         assertNotNull(app.find("赛况"));
         assertTrue(app.idleUntil(() -> app.server.subscribed("app_fmatches_3001"), 3000));
         app.server.pushScore("3001", 3, 1, "70");
@@ -190,9 +197,11 @@ public class MatchTest {
         tapUntil("比赛", "曼城");
         tapUntil(day(4), "国际米兰");
         app.tap("@id/ivHotFilter");
-        // all leagues inverted to none, then one picked: only its match is listed
+        // all leagues inverted to none, which is refused, then one picked: only its match is listed
         tapUntil("筛选", "中超");
         app.tap("反选");
+        app.tap("确定");
+        assertEquals("请选择赛事类型", app.toast());
         app.tap("中超");
         tapUntil("确定", "上海海港");
         assertNull(app.find("国际米兰"));
@@ -204,7 +213,7 @@ public class MatchTest {
     }
 
     @Test
-    public void listSettingsHideAndShowTheCardsOfARow() {
+    public void listSettingsHideAndShowTheCardsOfARowAndNameTheTeams() {
         tapUntil("比赛", "曼城");
         assertNotNull(app.find("@id/tvHomeRed"));
         for (boolean shown : new boolean[]{false, true}) {
@@ -212,6 +221,33 @@ public class MatchTest {
             app.tap("红黄牌");
             app.tap("保存");
             assertEquals(shown, app.find("@id/tvHomeRed") != null);
+            // and after the app is started again
+            app.close();
+            app.launch();
+            tapUntil("比赛", "曼城");
+            assertEquals(shown, app.find("@id/tvHomeRed") != null);
         }
+        // 繁体 names the teams in traditional Chinese
+        app.tap("设置");
+        app.tap("繁体");
+        app.tap("保存");
+        assertNotNull(app.find("阿森納"));
+    }
+
+    @Test
+    public void basketballRowsAndMatchScreenShowTheClockAfterAPush() {
+        String quarter = MatchStatusText.quarterLabel(2);
+        tapUntil("比赛", "曼城");
+        tapUntil("篮球", "凯尔特人");
+        assertNotNull(app.find(quarter + "6'"));
+        app.server.pushScore("4002", 50, 45, null);
+        assertTrue(app.idleUntil(() -> app.find("50") != null, 3000));
+        assertNotNull(app.find(quarter + "6'"));
+        // the match screen shows the clock in minutes and seconds, before a push and after it
+        app.tap("凯尔特人");
+        assertTrue(app.idleUntil(() -> app.find(quarter + "0:6'") != null && app.server.subscribed("app_bmatches_4002"), 3000));
+        app.server.pushScore("4002", 52, 45, null);
+        assertTrue(app.idleUntil(() -> app.find("52:45") != null, 3000));
+        assertNotNull(app.find(quarter + "0:6'"));
     }
 }

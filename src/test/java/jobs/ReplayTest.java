@@ -21,6 +21,7 @@ import support.AppDriver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -64,6 +65,7 @@ public class ReplayTest {
         assertEquals(GSYVideoPlayer.CURRENT_STATE_PREPAREING, player("mCurrentState"));
         assertTrue(playing("曼城vs阿森纳 集锦"));
         assertFalse(playing("利物浦vs切尔西 集锦"));
+        assertNotNull(app.find("全屏"));
         app.tap("利物浦vs切尔西 集锦");
         assertEquals("https://video.example/502/best.mp4", player("mUrl"));
         assertEquals(GSYVideoPlayer.CURRENT_STATE_PREPAREING, player("mCurrentState"));

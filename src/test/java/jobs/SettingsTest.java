@@ -215,6 +215,9 @@ public class SettingsTest {
         assertTrue(app.current() instanceof NewNotifyActivity);
         app.pushClick("{\"tournament_id\":\"3001\",\"tournament_type\":\"1\"}");
         assertTrue(app.current() instanceof com.meltabex.station01.module.match.MatchActivity);
+        // a match without an anchor opens too
+        app.pushClick("{\"tournament_id\":\"3002\",\"tournament_type\":\"1\"}");
+        assertTrue(app.idleUntil(() -> app.find("切尔西") != null, 3000));
         app.pushClick("{\"tournament_id\":\"3001\",\"tournament_type\":\"1\",\"member_id\":\"801\"}");
         assertTrue(app.current() instanceof com.meltabex.station01.module.ballInfo.BallInfoActivity);
 

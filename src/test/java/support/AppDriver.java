@@ -19,6 +19,7 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -27,6 +28,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.meltabex.station01.core.App;
 import com.meltabex.station01.db.DbDao;
+import com.meltabex.station01.module.match.Score_extKt;
 import com.meltabex.station01.server.SocketThread;
 
 import org.calnodex.activit.SplashActivity;
@@ -37,6 +39,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.io.IOException;
@@ -106,6 +109,13 @@ public final class AppDriver {
         SocketThread.getInstance().onDestroy();
         App.Companion.setLastActiveTime(0L);
         DbDao.Companion.closeInstance();
+        // the match lists' settings are the process's (Score_ext): a new one starts from their defaults
+        Score_extKt.setSelectedIndex(0);
+        Score_extKt.setShowLive(true);
+        Score_extKt.setShowOdds(false);
+        Score_extKt.setShowAll(true);
+        Score_extKt.setCornerEnable(true);
+        Score_extKt.setAlertAttention(false);
         try {
             Field syncing = Class.forName("com.meltabex.station01.module.chat.MsgExtKtKt").getDeclaredField("syncing");
             syncing.setAccessible(true);
@@ -770,6 +780,13 @@ public final class AppDriver {
         View root = screen();
         if (root != null) {
             describe(root, out, 1);
+        }
+        // a floating window, which the app puts over every screen through the window manager
+        for (View window : ((ShadowWindowManagerImpl) shadowOf((WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE))).getViews()) {
+            if (((WindowManager.LayoutParams) window.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY && window.isShown()) {
+                out.append("floating window\n");
+                describe(window, out, 1);
+            }
         }
         return out.toString();
     }

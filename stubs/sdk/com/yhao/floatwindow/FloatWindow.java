@@ -1,12 +1,15 @@
 // Stand-in for the FloatWindow library (com.yhao.floatwindow, not served by the registry): only
-// the members this app calls. It keeps each window's view, x position and shown state by tag; the
-// view is not put on screen, so no overlay permission is asked for.
+// the members this app calls. It keeps each window by tag and puts its view on screen through the
+// window manager at its size and place (ratios of the screen); no overlay permission is asked for.
 package com.yhao.floatwindow;
 
 import android.animation.TimeInterpolator;
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.View;
+import android.view.WindowManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -42,7 +45,9 @@ public class FloatWindow {
     public static class B {
         private final Context mApplicationContext;
         private View mView;
-        private int xOffset;
+        private final WindowManager.LayoutParams mParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT,
+                WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
+                WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.RGBA_8888);
         private String mTag = mDefaultTag;
         private ViewStateListener mViewStateListener;
 
@@ -55,26 +60,34 @@ public class FloatWindow {
             return this;
         }
 
+        /** screenType 0 takes the ratio of the screen width, 1 of the screen height. */
+        private int size(int screenType, float ratio) {
+            DisplayMetrics metrics = mApplicationContext.getResources().getDisplayMetrics();
+            return (int) ((screenType == 0 ? metrics.widthPixels : metrics.heightPixels) * ratio);
+        }
+
         public B setWidth(int screenType, float ratio) {
+            mParams.width = size(screenType, ratio);
             return this;
         }
 
         public B setHeight(int height) {
+            mParams.height = height;
             return this;
         }
 
         public B setHeight(int screenType, float ratio) {
+            mParams.height = size(screenType, ratio);
             return this;
         }
 
-        /** screenType 0 takes the ratio of the screen width, 1 of the screen height. */
         public B setX(int screenType, float ratio) {
-            DisplayMetrics metrics = mApplicationContext.getResources().getDisplayMetrics();
-            xOffset = (int) ((screenType == 0 ? metrics.widthPixels : metrics.heightPixels) * ratio);
+            mParams.x = size(screenType, ratio);
             return this;
         }
 
         public B setY(int screenType, float ratio) {
+            mParams.y = size(screenType, ratio);
             return this;
         }
 
@@ -109,7 +122,9 @@ public class FloatWindow {
         }
 
         public void build() {
-            IFloatWindow window = new IFloatWindow(mView, xOffset, mViewStateListener);
+            mParams.gravity = Gravity.START | Gravity.TOP;
+            IFloatWindow window = new IFloatWindow((WindowManager) mApplicationContext.getSystemService(Context.WINDOW_SERVICE),
+                    mView, mParams, mViewStateListener);
             mFloatWindowMap.put(mTag, window);
             window.show();
         }

@@ -2,8 +2,10 @@ package app.livescore.feed;
 
 import android.content.Context;
 
+import app.event.PushMatchEvent;
 import app.livescore.socket.BaseSocketClient;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -37,6 +39,8 @@ public final class BasketballSocketClient extends BaseSocketClient {
             switch (type) {
                 case "live": // 篮球直播列表
                     listener.onBasketLive(json.getJSONArray("result"));
+                    // The Live tab's lists follow the same score changes.
+                    EventBus.getDefault().post(new PushMatchEvent(json.getJSONArray("result").toString()));
                     break;
                 case "odds": // 赔率列表
                     listener.onOddsList(json.getJSONArray("result"));

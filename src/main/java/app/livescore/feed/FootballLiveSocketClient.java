@@ -2,8 +2,10 @@ package app.livescore.feed;
 
 import android.content.Context;
 
+import app.event.PushMatchEvent;
 import app.livescore.socket.BaseSocketClient;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -33,6 +35,8 @@ public final class FootballLiveSocketClient extends BaseSocketClient {
             // "live" here goes to onLiveList; basketball's "live" uses onBasketLive instead.
             if ("live".equals(type)) {
                 listener.onLiveList(json.getJSONArray("result"));
+                // The Live tab's lists follow the same score changes.
+                EventBus.getDefault().post(new PushMatchEvent(json.getJSONArray("result").toString()));
             } else if ("tv".equals(type)) {
                 // "1" marks the item as coming from footballlive.
                 listener.onTvUpdate(json.getJSONObject("result"), "1");

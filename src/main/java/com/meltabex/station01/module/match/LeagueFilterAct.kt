@@ -133,7 +133,7 @@ class LeagueFilterAct : BaseAct() {
         // Tapping again does nothing while already in All. After an invert or a manual tap the
         // mode is Diy, so this runs again.
         if (selectType == FilterType.All) return
-        _list.forEach { it.isCheckBox = true }
+        _list.filter { !it.isHorizontal }.forEach { it.isCheckBox = true }
         updateCountText()
         selectType = FilterType.All
         adapter.notifyItemRangeChanged(0, _list.size)
@@ -145,7 +145,7 @@ class LeagueFilterAct : BaseAct() {
         // Same as selectAll, but the All tab is highlighted by id because the clicked view is the
         // check-all button.
         if (selectType == FilterType.All) return
-        _list.forEach { it.isCheckBox = true }
+        _list.filter { !it.isHorizontal }.forEach { it.isCheckBox = true }
         updateCountText()
         selectType = FilterType.All
         adapter.notifyItemRangeChanged(0, _list.size)
@@ -157,7 +157,7 @@ class LeagueFilterAct : BaseAct() {
      * Invert always switches to Diy, even if the result happens to match All or Hot.
      */
     private fun invertSelection(view: View) {
-        _list.forEach {
+        _list.filter { !it.isHorizontal }.forEach {
             it.isCheckBox = !it.isCheckBox
         }
         updateCountText()
@@ -217,7 +217,7 @@ class LeagueFilterAct : BaseAct() {
     }
 
     private fun getCheckedLeagueIds(): List<Long> {
-        return _list.filter { it.isCheckBox }.map { it.league_id }
+        return _list.filter { it.isCheckBox && !it.isHorizontal }.map { it.league_id }
     }
 
     @SuppressLint("SetTextI18n")

@@ -158,7 +158,7 @@ class MatchActivity : BaseAct(), SocketCallback, BallDetailCallback {
                                     bean.data.data.league_name
 
                                 findViewById<TextView>(R.id.tv_time).text =
-                                    TimeFormatter.format(bean.data.data.match_time_int * 1000L)
+                                    TimeFormatter.formatTime(bean.data.data.match_time_int)
                                 findViewById<TextView>(R.id.tv_name_1).text =
                                     bean.data.data.home_team_zh ?: bean.data.data.home_name_zh
                                 findViewById<TextView>(R.id.tv_name_2).text =
@@ -449,6 +449,8 @@ class MatchActivity : BaseAct(), SocketCallback, BallDetailCallback {
         if (json.has("home_score")) { liveDetails?.home_score = json.getString("home_score"); needRefresh = true }
         if (json.has("away_score")) { liveDetails?.away_score = json.getString("away_score"); needRefresh = true }
         if (json.has("on_time"))       { liveDetails?.on_time = json.getString("on_time");        needRefresh = true }
+        // A basketball on_time in seconds becomes "minutes:seconds", as at load.
+        if (sportType == "2") json.optString("on_time").toIntOrNull()?.let { liveDetails?.on_time = "${it / 60}:${it % 60}" }
         // surplus_time is written into on_time as well. Because it is applied after on_time, it
         // wins when a message carries both.
         if (json.has("surplus_time")) { liveDetails?.on_time = json.getString("surplus_time");   needRefresh = true }
@@ -573,9 +575,9 @@ class MatchActivity : BaseAct(), SocketCallback, BallDetailCallback {
 
     /**
      * An authorized anchor is addressed by uid_authorized. If reading the fields throws, the plain
-     * uid is used.
+     * uid is used; a match without an anchor has none.
      */
-    private fun resolveUid(bean: LiveDetailsBean): String {
+    private fun resolveUid(bean: LiveDetailsBean): String? {
         return try {
             if (bean.is_authorized == 1) bean.uid_authorized else bean.uid
         } catch (e: Exception) {

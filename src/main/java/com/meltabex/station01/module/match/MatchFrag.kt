@@ -12,6 +12,7 @@ import app.livescore.feed.FeedListener
 import app.livescore.feed.FootballListSocketClient
 import app.livescore.feed.FootballLiveSocketClient
 import app.livescore.socket.BaseSocketClient
+import app.util.SpUtils
 import app.ui.listener.MatchEventListener
 import com.meltabex.station01.R
 import com.meltabex.station01.event.LoginEvent
@@ -41,6 +42,14 @@ class MatchFrag : BaseFragment(), FeedListener {
 
     override fun initView() {
         initDateList()
+        // The list settings that BallSettingAct saved.
+        val context = requireActivity()
+        selectedIndex = SpUtils.getInt(context, "match_language", 0)
+        showOdds = SpUtils.getBoolean(context, "match_rank_enable", showOdds)
+        cornerEnable = SpUtils.getBoolean(context, "match_corner_enable", cornerEnable)
+        showLive = SpUtils.getBoolean(context, "match_card_enable", showLive)
+        showAll = SpUtils.getBoolean(context, "match_basket_home_away", showAll)
+        alertAttention = SpUtils.getBoolean(context, "match_alert_attention", alertAttention)
         foot = MatchFootView(requireActivity())
         basket = MatchBasketView(requireActivity())
         followed = MatchCollectionView(requireActivity())
