@@ -133,13 +133,13 @@ final class ChatApi {
         List<JSONObject> rows = new ArrayList<>();
         for (String uid : state.friends.getOrDefault(user.uid, Set.of())) rows.add(friendJson(user, state.userByUid(uid)));
         rows.sort(Comparator.comparing((JSONObject row) -> row.getString("letter").equals("#") ? "~" : row.getString("letter"))
-                .thenComparing(row -> row.getString("remark").isEmpty() ? row.getString("nickname") : row.getString("remark")));
+                .thenComparing(row -> row.getString("remark") == null ? row.getString("nickname") : row.getString("remark")));
         return new JSONArray(new ArrayList<Object>(rows));
     }
 
     /**
-     * ExtUserBean of other as user sees them: remark, letter (State.letter of the name shown) and
-     * tags, user's tags that hold them.
+     * ExtUserBean of other as user sees them: remark (none when unset), letter (State.letter of
+     * the name shown) and tags, user's tags that hold them.
      */
     JSONObject friendJson(State.User user, State.User other) {
         JSONObject data = new JSONObject(true);
@@ -150,7 +150,7 @@ final class ChatApi {
         data.put("sign", other.sign);
         data.put("role", other.role);
         String remark = user.remarks.getOrDefault(other.uid, "");
-        data.put("remark", remark);
+        if (!remark.isEmpty()) data.put("remark", remark);
         data.put("letter", State.letter(remark.isEmpty() ? other.nickname : remark));
         JSONArray tags = new JSONArray();
         for (State.Tag tag : user.tags) {

@@ -85,7 +85,7 @@ final class ContactApi {
         for (Object row : chat.friends(user)) {
             JSONObject friend = (JSONObject) row;
             State.User other = state.userByUid(friend.getString("uid"));
-            if (friend.getString("remark").contains(keyword) || other.nickname.contains(keyword)
+            if (user.remarks.getOrDefault(other.uid, "").contains(keyword) || other.nickname.contains(keyword)
                     || other.username.contains(keyword) || other.phone.contains(keyword)) found.add(friend);
         }
         return Api.ok(found);

@@ -5,12 +5,14 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.util.ArrayList;
 import java.util.Map;
 
 /**
  * Called from Api.handle; replies in Api's shape. A forward sends each message, in order, to each
  * chat as the user's own message, through the chat socket's relay (stored, kept for
- * get_off_line_msg and pushed), exactly as if the user had sent it there.
+ * get_off_line_msg and pushed), exactly as if the user had sent it there; the user gets each one
+ * too (kept for get_off_line_msg and pushed on presence-<uid>), as a sent message's sender has it.
  */
 final class ForwardApi {
 
@@ -70,7 +72,9 @@ final class ForwardApi {
                 data.put("remark", message.getString("remark"));
                 data.put("verify", "forward:" + System.nanoTime());
                 try {
-                    socket.relay(user, data);
+                    State.Message sent = socket.relay(user, data);
+                    state.unreceived.computeIfAbsent(user.uid, k -> new ArrayList<>()).add(sent);
+                    socket.push("presence-" + user.uid, "message", ChatSocket.json(sent));
                 } catch (IllegalArgumentException refused) {
                     return Api.error(400, refused.getMessage());
                 }

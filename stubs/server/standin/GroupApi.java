@@ -242,7 +242,7 @@ final class GroupApi {
             removed.add(member);
         }
         for (State.Member member : removed) group.members.remove(member.uid);
-        return Api.ok(null);
+        return Api.ok(null, "操作成功");
     }
 
     /** Params: gid, uid. The owner hands the group to another member and becomes a plain member. */
@@ -520,8 +520,8 @@ final class GroupApi {
 
     /**
      * A member as ExtUserBean / GroupUserTable: remarks is the viewer's remark for them,
-     * user_remark their nickname in the group, letter that of their nickname (State.letter), state
-     * whether they are connected.
+     * user_remark their nickname in the group, name the first of those set or their nickname,
+     * letter that of their nickname (State.letter), state whether they are connected.
      */
     private JSONObject memberJson(State.User viewer, State.Member member) {
         State.User user = state.userByUid(member.uid);
@@ -531,6 +531,8 @@ final class GroupApi {
         data.put("avatar", user.avatar);
         data.put("remarks", viewer.remarks.getOrDefault(user.uid, ""));
         data.put("user_remark", member.user_remark);
+        data.put("name", !data.getString("remarks").isEmpty() ? data.getString("remarks") : !member.user_remark.isEmpty() ? member.user_remark : user.nickname);
+        data.put("logout_timestamp", user.logout_timestamp);
         data.put("identity", member.identity);
         data.put("letter", State.letter(user.nickname));
         data.put("state", user.token != null && socket.online(user.uid) ? "online" : "offline");

@@ -122,6 +122,7 @@ public class ContactTest {
         assertNotNull(app.find("你好，我是Amy"));
         app.tap("同 意");
         assertTrue(app.current() instanceof P2PActivity);
+        assertEquals("Amy", ((TextView) app.find("@id/tvTitle")).getText().toString());
         assertTrue(state.areFriends(me.uid, amy.uid));
         backToMain();
 

@@ -127,6 +127,8 @@ public class ForwardTest {
         List<State.Message> toGroup = state.unreceived.get(li.uid);
         assertEquals(group.gid, toGroup.get(3).to);
         assertEquals(java.util.Set.of("收到", "在吗"), java.util.Set.of(toGroup.get(2).content, toGroup.get(3).content));
+        while (!(app.current() instanceof com.meltabex.station01.module.MainActivity)) app.back();
+        see("小李");
     }
 
     @Test

@@ -78,6 +78,7 @@ public class GroupTest {
         app.idle();
         app.server.sendToGroup(wang, group, "txt", "欢迎", null);
         assertTrue(app.idleUntil(() -> app.find("球迷群") != null, 3000));
+        assertNotNull(app.find("老王：欢迎"));
         app.tap("球迷群");
         return group;
     }
@@ -105,11 +106,18 @@ public class GroupTest {
         app.tap("发送");
         assertTrue(app.idleUntil(() -> state.unreceived.getOrDefault(li.uid, java.util.List.of()).size() == 1, 3000));
         assertEquals("大家好", state.unreceived.get(wang.uid).get(0).content);
+        backToMain();
+        assertNotNull(app.find("大家好"));
+        app.tap(group.groupname);
 
         app.server.sendToGroup(wang, group, "txt", "收到", null);
         assertTrue(app.idleUntil(() -> app.find("收到") != null, 3000));
         assertNotNull(app.find("老王"));
         assertEquals("普通", text("@id/tvRoleLeft"));
+        openDetails();
+        group.member(wang.uid).identity = 2;
+        app.back();
+        assertTrue(app.idleUntil(() -> "管理员".equals(text("@id/tvRoleLeft")), 3000));
         group.member(li.uid).identity = 2;
         backToMain();
         app.server.sendToGroup(li, group, "txt", "好的", null);
@@ -134,6 +142,12 @@ public class GroupTest {
         app.type("@id/etRemark", "老大");
         app.tap("确定");
         assertTrue(app.idleUntil(() -> "老大".equals(group.member(me.uid).user_remark), 3000));
+        app.back();
+        app.idle();
+        app.type("@id/etContent", "开球了");
+        app.tap("发送");
+        assertNotNull(app.find("老大"));
+        openDetails();
         app.tap("群公告");
         app.type("@id/etContent", "今晚看球");
         app.tap("发布");
@@ -162,6 +176,7 @@ public class GroupTest {
         app.tap("小李");
         app.tap("确定(1)");
         assertTrue(app.idleUntil(() -> group.member(li.uid) == null, 3000));
+        assertEquals("操作成功", app.toast());
         backToMain();
 
         openWangsGroup();
@@ -211,7 +226,9 @@ public class GroupTest {
 
         app.tap("转让群主");
         app.idleUntil(() -> app.find("老王") != null, 3000);
+        assertNotNull(app.find("刚刚"));
         app.tap("老王");
+        assertNotNull(AppDriver.find(app.dialog().getWindow().getDecorView(), "老王"));
         app.tap("确定");
         assertTrue(app.idleUntil(() -> group.owner().uid.equals(wang.uid), 3000));
         assertEquals(0, group.member(me.uid).identity);

@@ -160,6 +160,10 @@ public class LoginTest {
     @Test
     public void logOutClearsTheSessionAndShowsTheLoginScreen() {
         app.server.state().addUser(PHONE, "secret123");
+        standin.State.User wang = app.server.state().addUser("13900139000", "secret123");
+        standin.State.User li = app.server.state().addUser("13700137000", "secret123");
+        app.server.state().makeFriends(wang, li);
+        app.server.sendAs(li, wang, "txt", "在吗", null);
         openLoginForm("个人资料");
         logIn(PHONE, "secret123");
         assertTrue(app.idleUntil(() -> app.current() instanceof MainActivity, 5000));
@@ -171,5 +175,11 @@ public class LoginTest {
         assertEquals("", token());
         assertNull(PrefsUtil.readObject(context, "userCache", ExtUserBean.class));
         assertNull(app.server.state().userByToken(loggedIn));
+        app.tap("登录 / 注册");
+        logIn("13900139000", "secret123");
+        app.launch();
+        assertTrue(app.idleUntil(() -> app.current() instanceof MainActivity, 5000));
+        app.tap("消息");
+        assertTrue(app.idleUntil(() -> app.find("在吗") != null, 3000));
     }
 }

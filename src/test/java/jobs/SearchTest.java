@@ -179,6 +179,7 @@ public class SearchTest {
         app.tap("查看更多联系人");
         app.tap(wangsId);
         assertTrue(app.current() instanceof P2PActivity);
+        assertEquals("老王", shown("@id/tvTitle"));
         backTo(SearchAllActivity.class);
 
         app.tap("查看更多群聊");
@@ -247,6 +248,8 @@ public class SearchTest {
         assertNull(app.find("看球去"));
         assertNotNull(app.find("明天看球吗"));
         assertEquals(java.util.List.of("明天看球吗"), stored());
+        backTo(MainActivity.class);
+        assertNotNull(app.find("明天看球吗"));
     }
 
     private String shown(String target) {

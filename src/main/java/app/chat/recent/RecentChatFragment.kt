@@ -146,7 +146,8 @@ class RecentChatFragment : BaseFragment() {
 
     /**
      * A mute change (8 friend, 19 group) is stored on the row; a pin request (9) toggles it; a group
-     * left or dissolved (0) loses its row.
+     * left or dissolved (0) loses its row; a deleted first message (7: target and uid, or a chat key)
+     * gives the row the preview of the newest message left.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onOperator(event: OperatorEvent) {
@@ -165,6 +166,7 @@ class RecentChatFragment : BaseFragment() {
                 return
             }
             0 -> if (event.target == "group") dao.deleteRecentChat("group" + event.uid)
+            7 -> (event.target.orEmpty() + event.uid).let { key -> dao.getRecentChat(key)?.let { dao.updateRecentChatMsg(key, it.bean, true) } }
         }
         reload()
     }

@@ -399,7 +399,7 @@ class DbDao private constructor(private val context: Context) {
                         if (msgBean.from_name == msgBean.nickname) {
                             if (!TextUtils.isEmpty(msgBean.from_name_remark)) msgBean.from_name_remark else msgBean.from_name
                         } else {
-                            msgBean.nickname
+                            if (!TextUtils.isEmpty(msgBean.nickname)) msgBean.nickname else msgBean.from_name
                         }
                     } else {
                         ""
@@ -1665,7 +1665,7 @@ class DbDao private constructor(private val context: Context) {
                                 if (m.from_name == m.nickname) {
                                     if (!TextUtils.isEmpty(m.from_name_remark)) m.from_name_remark else m.from_name
                                 } else {
-                                    m.nickname
+                                    if (!TextUtils.isEmpty(m.nickname)) m.nickname else m.from_name
                                 }
                             })
                         }

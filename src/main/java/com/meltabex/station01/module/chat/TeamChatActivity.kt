@@ -103,6 +103,9 @@ open class TeamChatActivity : BaseSensorActivity(), ChatActionCallback, MsgActio
     var isAdmin = false
     var adminBean: AdminBean? = null
 
+    /** This user's nickname in the group, sent with their messages. */
+    private var userRemark: String? = null
+
     /** Whether rows show the sender's name. */
     var isShowInGroup = true
 
@@ -161,6 +164,11 @@ open class TeamChatActivity : BaseSensorActivity(), ChatActionCallback, MsgActio
         targetId?.let { if (chatType == "friend") inputPanel.setTargetUid(it) }
         loadFirstPage(intent.getLongExtra("geId", 0L))
         markRead()
+    }
+
+    /** The group's roles reload on every resume, so changes made in its details show on return. */
+    override fun onResume() {
+        super.onResume()
         if (chatType == "group") loadGroupInfo()
     }
 
@@ -252,8 +260,8 @@ open class TeamChatActivity : BaseSensorActivity(), ChatActionCallback, MsgActio
     }
 
     /**
-     * Loads the group's owner and admins (adminUids, in that order), this user's role and the
-     * title when none was passed.
+     * Loads the group's owner and admins (adminUids, in that order), this user's role and nickname
+     * in the group and the title when none was passed.
      */
     private fun loadGroupInfo() {
         OkClientHelper.get(this, "detail_group/$groupId", GroupInfoData::class.java, object : ResultCallback {
@@ -274,6 +282,7 @@ open class TeamChatActivity : BaseSensorActivity(), ChatActionCallback, MsgActio
                         else -> 0
                     }
                     isAdmin = role != 0
+                    userRemark = info.group?.user_remark
                     // The group's latest notice shows over the messages until it is opened or closed.
                     info.noticeBean?.let { notice ->
                         if (notice.mid != DbDao.getInstance(applicationContext)?.getGroupDetail(groupId!!)?.nearbyNoticeMid)
@@ -303,6 +312,7 @@ open class TeamChatActivity : BaseSensorActivity(), ChatActionCallback, MsgActio
             it.avatar = user?.avatar
             it.nickname = user?.nickname
             it.from_name = user?.nickname
+            it.from_name_remark = userRemark
         }
     }
 
@@ -311,6 +321,7 @@ open class TeamChatActivity : BaseSensorActivity(), ChatActionCallback, MsgActio
     private fun addOwnMsg(msg: MsgBean) {
         DbDao.getInstance(applicationContext)?.saveMsg(chatKey, msg)
         if (chatType == "friend") DbDao.getInstance(applicationContext)?.updateRecentByMsg(msg)
+        else DbDao.getInstance(applicationContext)?.upsertRecentChat(chatKey, msg.timestamp, null, false, msg)
         msgList.add(0, msg)
         adapter.notifyDataSetChanged()
         findViewById<RecyclerView>(R.id.rvChat).scrollToPosition(0)

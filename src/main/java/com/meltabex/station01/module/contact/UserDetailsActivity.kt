@@ -428,7 +428,7 @@ class UserDetailsActivity : BaseAct() {
                             findViewById<ViewMoreGroupView>(R.id.Re).visibility=View.VISIBLE
                             val intent = Intent(this@UserDetailsActivity, P2PActivity::class.java)
                             intent.putExtra("uid", uid)
-                            intent.putExtra("name", name)
+                            intent.putExtra("name", userBean?.nickname)
                             startActivity(intent)
                             // This screen and the notification list are both closed after the chat
                             // opens, so going back does not return to the handled request.

@@ -10,6 +10,7 @@ import com.mob.pushsdk.MobPush
 import com.meltabex.station01.R
 import com.meltabex.station01.core.App
 import com.meltabex.station01.core.BaseAct
+import com.meltabex.station01.db.DbDao
 import com.meltabex.station01.entity.BaseResData
 import com.meltabex.station01.module.MainActivity
 import com.meltabex.station01.module.login.LoginActivity
@@ -161,6 +162,7 @@ class OtherSetActivity : BaseAct() {
             mainActivity.finish()
         }
         SocketThread.getInstance().onDestroy()
+        DbDao.closeInstance()
         // Login is started before this screen finishes.
         startActivity<LoginActivity>()
         finish()

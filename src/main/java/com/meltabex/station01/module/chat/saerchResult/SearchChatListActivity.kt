@@ -918,10 +918,13 @@ class SearchChatListActivity : BaseSensorActivity(), ChatActionCallback {
         // A copy is taken so the same messages go to removeAll and to the database. exitSelectMode
         // then redraws the list.
         val selectedBeans: List<MsgBean> = ArrayList<MsgBean>(mData.filter { i -> i.isChecked })
+        // As in removeMessage, deleting the message at index 0 posts OperatorEvent 7, for this chat's key.
+        val firstDeleted = selectedBeans.contains(mData.firstOrNull())
 
         mData.removeAll(selectedBeans)
         val dbDao = DbDao.getInstance(applicationContext)
         dbDao?.deleteMsgs(selectedBeans)
+        if (firstDeleted) org.greenrobot.eventbus.EventBus.getDefault().post(OperatorEvent(7, chatKey!!))
 
         exitSelectMode()
     }
