@@ -159,14 +159,20 @@ public class LoginTest {
 
     @Test
     public void logOutClearsTheSessionAndShowsTheLoginScreen() {
-        app.server.state().addUser(PHONE, "secret123");
+        standin.State.User me = app.server.state().addUser(PHONE, "secret123");
         standin.State.User wang = app.server.state().addUser("13900139000", "secret123");
         standin.State.User li = app.server.state().addUser("13700137000", "secret123");
+        standin.State.User zhao = app.server.state().addUser("13500135000", "secret123");
+        app.server.state().makeFriends(me, zhao);
         app.server.state().makeFriends(wang, li);
+        app.server.sendAs(zhao, me, "txt", "你好", null);
         app.server.sendAs(li, wang, "txt", "在吗", null);
         openLoginForm("个人资料");
         logIn(PHONE, "secret123");
         assertTrue(app.idleUntil(() -> app.current() instanceof MainActivity, 5000));
+        app.tap("消息");
+        assertTrue(app.idleUntil(() -> app.find("你好") != null, 3000));
+        app.tap("我的");
         String loggedIn = token();
         app.tap("设置");
         app.tap("退出登录");
@@ -181,5 +187,6 @@ public class LoginTest {
         assertTrue(app.idleUntil(() -> app.current() instanceof MainActivity, 5000));
         app.tap("消息");
         assertTrue(app.idleUntil(() -> app.find("在吗") != null, 3000));
+        assertNull(app.find("你好"));
     }
 }
