@@ -16,9 +16,6 @@ import java.util.UUID;
  */
 final class CallApi {
 
-    /** Seconds an incoming call rings before the callee's screen gives up. */
-    static final int RING_SECONDS = 30;
-
     private final State state;
     private final ChatSocket socket;
 
@@ -39,7 +36,8 @@ final class CallApi {
 
     /**
      * set_agora_token: to_uid (a friend's uid or a gid), type 1 friend / 2 group. The caller is in
-     * the call; the others get `call` {time, user: the uids in the call, uid_token}. Answers
+     * the call; the others get `call` {time, user: the uids in the call, uid_token}; time is when
+     * the call was placed, in seconds (the callee's app lets it ring for 30 seconds from then). Answers
      * AgoreTokenData {uid_token}.
      */
     Api.Reply call(State.User user, String type, String to) {
@@ -60,7 +58,7 @@ final class CallApi {
         }
         call.joined.add(user.uid);
         JSONObject frame = new JSONObject(true);
-        frame.put("time", RING_SECONDS);
+        frame.put("time", System.currentTimeMillis() / 1000);
         frame.put("user", new JSONArray(new java.util.ArrayList<>(call.joined)));
         frame.put("uid_token", UUID.randomUUID().toString().replace("-", ""));
         if (group != null) socket.pushGroup(group, "call", frame, user.uid);

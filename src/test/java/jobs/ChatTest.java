@@ -97,6 +97,7 @@ public class ChatTest {
     @Test
     public void aSentTextShowsIsStoredAndReachesTheFriend() {
         openChat();
+        assertEquals("发消息", ((TextView) app.find("@id/etContent")).getHint().toString());
         send("你好");
         assertNotNull(app.find("你好"));
         assertEquals("你好", state.received(friend.uid).get(0).content);
@@ -150,9 +151,13 @@ public class ChatTest {
         receiveVoice("a.amr");
         assertEquals(1, (int) state.calls.get("cdn/a.amr"));
         assertNull(state.calls.get("a.amr"));
+        okhttp3.ConnectionPool pool = com.meltabex.station01.net.OkClientHelper.Companion.getOkHttpClient().connectionPool();
+        int inUse = pool.connectionCount() - pool.idleConnectionCount();
         receiveVoice("b.amr");
         assertEquals(1, (int) state.calls.get("cdn/b.amr"));
         assertEquals(1, (int) state.calls.get("b.amr"));
+        // the 404's connection goes back to the pool
+        assertTrue(app.idleUntil(() -> pool.connectionCount() - pool.idleConnectionCount() == inUse, 3000));
     }
 
     @Test

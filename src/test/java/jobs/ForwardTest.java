@@ -195,7 +195,6 @@ public class ForwardTest {
 
     @Test
     public void aPickedFileReachesTheFriendAndAReceivedFileIsDownloadedThenOpened() throws IOException {
-        app.galleryHolds();
         File schedule = new File(context.getCacheDir(), "schedule.txt");
         Files.write(schedule.toPath(), "周六 20:00".getBytes(StandardCharsets.UTF_8));
         app.server.sendAs(wang, me, "txt", "你好", null);
@@ -209,18 +208,25 @@ public class ForwardTest {
         State.Message sent = state.received(wang.uid).get(0);
         assertEquals("file", sent.content_type);
         assertTrue(sent.remark.contains("schedule.txt"));
+        see("1KB");
         assertEquals("周六 20:00", new String(state.objects.get(Uri.parse(sent.content).getPath().substring(1)), StandardCharsets.UTF_8));
 
         state.objects.put("docs/lineup.txt", "首发名单".getBytes(StandardCharsets.UTF_8));
         app.server.sendAs(wang, me, "file", state.apiUrl + "docs/lineup.txt", "{\"fileName\":\"lineup.txt\",\"fileSize\":12,\"fileType\":\"txt\"}");
         see("lineup.txt");
-        app.tap("lineup.txt");
         File downloaded = new File(context.getExternalFilesDir("downFile"), "lineup.txt");
+        app.tap("lineup.txt"); // before any storage grant: the app asks for all-files access
+        assertTrue(!downloaded.exists());
+        app.grant(android.Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+        app.tap("lineup.txt");
         assertTrue(app.idleUntil(downloaded::exists, 5000));
         app.tap("lineup.txt");
         assertTrue(app.current() instanceof FileBrowserActivity);
         assertEquals("首发名单", new String(Files.readAllBytes(downloaded.toPath()), StandardCharsets.UTF_8));
         see("打开");
+        assertTrue(app.find("未知类型") == null && app.find("@id/fl_reader") != null);
+        app.tap("返回");
+        assertTrue(app.current() instanceof P2PActivity);
     }
 
     @Test
@@ -321,9 +327,20 @@ public class ForwardTest {
         State.VoiceCall incoming = app.server.callAs(wang, me);
         assertTrue(app.idleUntil(() -> app.current() instanceof VoiceCallActivity, 3000));
         see("邀请你语音通话");
+        assertEquals("老王", text("@id/nameText"));
         app.tap("接听");
         assertTrue(app.idleUntil(() -> incoming.joined.contains(me.uid), 3000));
+        app.tap("静音");
+        app.tap("免提");
+        android.media.AudioManager audio = (android.media.AudioManager) context.getSystemService(android.content.Context.AUDIO_SERVICE);
+        assertTrue(audio.isMicrophoneMute() && audio.isSpeakerphoneOn());
         app.tap("挂断");
         assertTrue(app.idleUntil(() -> incoming.ended && app.current() instanceof P2PActivity, 3000));
+        if (!app.idleUntil(() -> shows("通话时间"), 3000)) throw new AssertionError("no call record\n" + app.describe());
+
+        State.VoiceCall declined = app.server.callAs(wang, me);
+        assertTrue(app.idleUntil(() -> app.current() instanceof VoiceCallActivity, 3000));
+        app.tap("挂断");
+        assertTrue(app.idleUntil(() -> declined.ended && shows("已拒绝"), 3000));
     }
 }

@@ -144,6 +144,7 @@ public class GroupTest {
         app.back();
         assertTrue(app.current() instanceof TeamChatActivity);
         assertNotNull(app.find("今晚看球"));
+        assertEquals("群公告", text("@id/tv_title"));
         assertEquals("我的球迷群", text("@id/tvTitle"));
     }
 
@@ -151,13 +152,13 @@ public class GroupTest {
     public void theOwnerAddsAndRemovesMembersAMemberSeesNoTilesAndCannotRename() {
         State.Group group = createGroup();
         openDetails();
-        app.tap("@drawable/ic_group_add");
+        app.tap("添加成员");
         app.idleUntil(() -> app.find("老张") != null, 3000);
         app.tap("老张");
         app.tap("确定(1)");
         assertTrue(app.idleUntil(() -> group.member(zhang.uid) != null, 3000));
         app.idleUntil(() -> app.find("老张") != null, 3000);
-        app.tap("@drawable/ic_group_delete");
+        app.tap("删除成员");
         app.idleUntil(() -> app.find("小李") != null, 3000);
         app.tap("小李");
         app.tap("确定(1)");

@@ -42,6 +42,7 @@ import support.AppDriver;
  * "pick:<file path>" is the file that the user then picks in the system file picker (a stand-in);
  * "gallery:<file path>[,<file path>...]" puts pictures into the device's gallery, as the camera would;
  * "call:<phone>><phone>" places a voice call from the first user to the second, as the app's call does.
+ * A target may end in "#n": the n-th visible view with that text, id or icon (tap:@id/viewCheck#2).
  * "swipe:<target>=up|down" swipes over a view: up scrolls a list on towards its end, down back towards its start.
  * "news:<category id>" shows that news category over the current screen, as a host of it would.
  * "start:<activity class>" has the current screen start that activity with a plain Intent (one that nothing in the app opens).

@@ -73,6 +73,10 @@ public final class AppDriver {
     public AppDriver() {
         server = StandInServer.start();
         Application app = RuntimeEnvironment.getApplication();
+        // The device's shared storage, whose all-files access the user has not allowed yet.
+        ShadowEnvironment.addExternalDir("shared-storage");
+        shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+                app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_DEFAULT);
         String hosts = "{\"android_api\":\"" + server.apiUrl() + "\",\"android_ws\":\"" + server.wsUrl()
                 + "\",\"android_match_ws\":\"" + server.matchWsUrl() + "\"}";
         SpUtils.putString(app, "host_cached", hosts);
@@ -395,22 +399,18 @@ public final class AppDriver {
         return popup != null && popup.isShowing() ? popup : null;
     }
 
-    /** Taps the n-th (from 0) visible view with this id, as a finger on that tile of a grid (landing as AppDriver.tap does). */
+    /** Taps the n-th (from 0) visible view with this id, as a finger on that tile of a grid. */
     public void tapNth(String id, int n) {
-        View root = screen();
-        List<View> found = new ArrayList<>();
-        collect(root, root.getResources().getIdentifier(id.substring(4), "id", root.getContext().getPackageName()), found);
-        View clicked = found.get(n);
-        while (!clicked.hasOnClickListeners() && clicked.getParent() instanceof View) clicked = (View) clicked.getParent();
-        clicked.performClick();
-        idle();
+        tap(id + "#" + (n + 1));
     }
 
-    private static void collect(View view, int id, List<View> found) {
-        if (view.getVisibility() != View.VISIBLE) return;
-        if (view.getId() == id) found.add(view);
+    /** The visible views that target names, in screen order (a tile of a grid, a cell of a panel). */
+    private static void collect(View view, String target, List<View> found) {
+        if (!visible(view)) return;
+        if (target.startsWith("@id/") ? view.getId() == view.getResources().getIdentifier(target.substring(4), "id",
+                view.getContext().getPackageName()) : shows(view, target)) found.add(view);
         if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), id, found);
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), target, found);
         }
     }
 
@@ -428,11 +428,17 @@ public final class AppDriver {
         return activity == null ? null : activity.getWindow().getDecorView();
     }
 
-    /** Finds a visible view by "@id/name", by its text, or by "@drawable/name" of the icon it shows. */
+    /** Finds a visible view by "@id/name", by its text, or by "@drawable/name" of the icon it shows; "<target>#n" is the n-th of them. */
     public View find(String target) {
         View root = screen();
         if (root == null) {
             return null;
+        }
+        java.util.regex.Matcher nth = java.util.regex.Pattern.compile("(.+)#(\\d+)").matcher(target);
+        if (nth.matches()) {
+            List<View> found = new ArrayList<>();
+            collect(root, nth.group(1), found);
+            return found.size() < Integer.parseInt(nth.group(2)) ? null : found.get(Integer.parseInt(nth.group(2)) - 1);
         }
         if (target.startsWith("@id/")) {
             int id = root.getResources().getIdentifier(target.substring(4), "id", root.getContext().getPackageName());
@@ -469,8 +475,7 @@ public final class AppDriver {
         if (!visible(view)) {
             return null;
         }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())
-                || text.equals(String.valueOf(view.getContentDescription())) || text.equals(drawableName(view))) {
+        if (shows(view, text)) {
             return view;
         }
         if (view instanceof ViewGroup) {
@@ -483,6 +488,11 @@ public final class AppDriver {
             }
         }
         return null;
+    }
+
+    private static boolean shows(View view, String text) {
+        return view instanceof TextView && text.contentEquals(((TextView) view).getText())
+                || text.equals(String.valueOf(view.getContentDescription())) || text.equals(drawableName(view));
     }
 
     /** "@drawable/<name>" of an image shown from a resource (a user sees the icon), else "". */
@@ -613,9 +623,8 @@ public final class AppDriver {
         }
     }
 
-    /** Shared storage, and the all-files access the user allows in the settings. */
+    /** The all-files access the user allows in the settings. */
     private static void allFilesAccess(Application application) {
-        ShadowEnvironment.addExternalDir("shared-storage");
         AppOpsManager appOps = (AppOpsManager) application.getSystemService(Context.APP_OPS_SERVICE);
         shadowOf(appOps).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, application.getApplicationInfo().uid,
                 application.getPackageName(), AppOpsManager.MODE_ALLOWED);

@@ -1,6 +1,6 @@
 // Stand-in for the Tencent X5 (TBS) SDK (not served by the registry): only the members this app
-// calls. Without an X5 core no document format can be rendered, so preOpen reports every
-// extension as unsupported and the view stays an empty FrameLayout.
+// calls. preOpen answers from the extension: the document types that the app hands it (word, excel,
+// ppt, pdf, txt) open; without an X5 core nothing is drawn, so the view stays an empty FrameLayout.
 package com.tencent.smtt.sdk;
 
 import android.content.Context;
@@ -18,7 +18,7 @@ public class TbsReaderView extends FrameLayout {
     }
 
     public boolean preOpen(String fileExt, boolean isDownload) {
-        return false;
+        return java.util.List.of("doc", "docx", "xls", "xlsx", "ppt", "pptx", "pdf", "txt").contains(fileExt);
     }
 
     public void openFile(Bundle bundle) {

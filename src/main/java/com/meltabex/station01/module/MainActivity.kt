@@ -119,7 +119,7 @@ class MainActivity : BaseNormalActivity(), MainViewCallback {
         val msg = when {
             path != null && intent.getStringExtra("type")?.startsWith("image/") == true -> buildMsg(1, path, App.userId ?: "") {}
             path != null -> buildMsg(4, path, App.userId ?: "") {
-                it.remark = JSONObject().put("fileName", File(path).name).put("fileSize", File(path).length()).toString()
+                it.remark = JSONObject().put("fileName", File(path).name).put("fileSize", "${(File(path).length() + 1023) / 1024}KB").toString()
             }
             text != null -> buildMsg(0, text, App.userId ?: "") {}
             else -> return
@@ -184,6 +184,12 @@ class MainActivity : BaseNormalActivity(), MainViewCallback {
             2 -> presenter.installApk(File(event.path!!), event.md5)
             3 -> updateDialog?.dismiss()
         }
+    }
+
+    /** A login loads the friends (the call screen's names) as a start with a stored login does. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onLogin(event: com.meltabex.station01.event.LoginEvent) {
+        if (event.login_status) presenter.loadFriends()
     }
 
     override fun onDestroy() {

@@ -1,9 +1,10 @@
 // Stand-in for the voice-call media engine (the Agora SDK, not served by the registry): it keeps the
-// call's state and reports it to VoiceCallActivity through AgoraEvent, but carries no audio.
+// call's state and reports it to VoiceCallActivity through AgoraEvent, carries no audio; mute and speaker switch the microphone and the speaker (AudioManager).
 package com.meltabex.station01.server
 
 import android.content.Context
 import android.content.Intent
+import android.media.AudioManager
 import android.os.Handler
 import android.os.Looper
 import app.event.AgoraEvent
@@ -176,13 +177,17 @@ class AgoraServer private constructor() {
 
     fun setMuted(muted: Boolean) {
         this.muted = muted
+        audio()?.isMicrophoneMute = muted
     }
 
     fun isSpeakerOn(): Boolean = speakerOn
 
     fun setSpeakerOn(on: Boolean) {
         speakerOn = on
+        audio()?.isSpeakerphoneOn = on
     }
+
+    private fun audio() = context?.getSystemService(Context.AUDIO_SERVICE) as AudioManager?
 
     /** A voice call has no camera. */
     fun switchCamera() {

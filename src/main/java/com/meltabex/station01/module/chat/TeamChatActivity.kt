@@ -360,7 +360,7 @@ open class TeamChatActivity : BaseSensorActivity(), ChatActionCallback, MsgActio
         val file = File(path)
         val remark = JSONObject()
             .put("fileName", file.name)
-            .put("fileSize", file.length())
+            .put("fileSize", "${(file.length() + 1023) / 1024}KB")
             .put("fileType", getFileType(path))
             .toString()
         sendMedia(4, path, remark)

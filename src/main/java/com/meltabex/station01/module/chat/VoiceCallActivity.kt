@@ -588,6 +588,7 @@ class VoiceCallActivity : BaseEmptyActivity() {
     }
 
     private fun onHangupClick(view: View?) {
+        if ("friend" == chatType) saveCallRecord(if (connected) 0 else if (callStatus == 0) 1 else 2)
         agoraServer?.hangup()
         finish()
     }
@@ -779,6 +780,7 @@ class VoiceCallActivity : BaseEmptyActivity() {
             // every list, and when no joined users remain, sends end_voice and hangs up.
             1 -> {
                 if ("friend" == chatType) {
+                    saveCallRecord(0)
                     finish()
                 } else {
                     joinedUserIds.remove(event.uid)
@@ -858,7 +860,8 @@ class VoiceCallActivity : BaseEmptyActivity() {
                 }
             }
 
-            3 -> finish()
+            // A friend call that ends before it connects: the callee declined, or the caller cancelled.
+            3 -> { if ("friend" == chatType) saveCallRecord(if (callStatus == 0) 2 else 1); finish() }
             10 -> finish()
             // value is passed on to the same formatter saveCallRecord feeds with seconds.
             4 -> findViewById<TextView>(ViewIds.callStatusText).text = TimeFormatter.formatDuration(event.value.toInt())

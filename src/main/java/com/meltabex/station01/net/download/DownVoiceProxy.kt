@@ -88,6 +88,7 @@ class DownVoiceProxy private constructor() {
                 } else if (areaReverseArray.contains(bean)) {
                     areaReverseArray.remove(bean)
                 }
+                response.close()
                 // Removed only after the response is handled, so a repeat request made during the
                 // download is dropped.
                 array.remove(bean)

@@ -449,13 +449,13 @@ class GroupDetailsActivity : BaseAct() {
                                 members.addAll(if (it.size > if (isOwner || groupBean!!.role == 2) 8 else 10) it.subList(0, if (isOwner || groupBean!!.role == 2) 8 else 10) else it)
                                 if (isOwner || groupBean!!.role == 2) {
                                     members.add(ExtUserBean().apply {
-                                        nickname = ""
+                                        nickname = "添加成员"
                                         isGroupMenu = true
                                         resource = R.drawable.ic_group_add
                                         state = "add"
                                     })
                                     members.add(ExtUserBean().apply {
-                                        nickname = ""
+                                        nickname = "删除成员"
                                         isGroupMenu = true
                                         state = "delete"
                                         resource = R.drawable.ic_group_delete
