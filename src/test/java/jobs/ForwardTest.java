@@ -129,32 +129,39 @@ public class ForwardTest {
         assertEquals(java.util.Set.of("收到", "在吗"), java.util.Set.of(toGroup.get(2).content, toGroup.get(3).content));
     }
 
-    @Test
-    public void aTextAndAPictureSharedFromAnotherAppReachTheChosenFriend() throws IOException {
-        app.server.sendAs(wang, me, "txt", "你好", null);
-        see("你好");
+    /** Another app shares into this one (the app was closed); the user picks 老王 to forward to. */
+    private void shareToWang(String mimeType, String text, File file) {
         app.close();
-        app.share("text/plain", "今晚有球赛", null);
+        app.share(mimeType, text, file);
         assertTrue(app.idleUntil(() -> app.current() instanceof ForwardActivity, 5000));
         see("老王");
         app.tap("老王");
+    }
+
+    @Test
+    public void aTextAPictureAndAFileSharedFromAnotherAppReachTheChosenFriend() throws IOException {
+        app.server.sendAs(wang, me, "txt", "你好", null);
+        see("你好");
+        shareToWang("text/plain", "今晚有球赛", null);
         assertEquals("今晚有球赛", text("@id/tvContent"));
         app.tap("发送");
         assertTrue(app.idleUntil(() -> state.received(wang.uid).size() == 1, 3000));
         assertEquals("今晚有球赛", state.received(wang.uid).get(0).content);
 
-        File png = picture("match.png");
-        app.close();
-        app.share("image/png", null, png);
-        assertTrue(app.idleUntil(() -> app.current() instanceof ForwardActivity, 5000));
-        see("老王");
-        app.tap("老王");
+        shareToWang("image/png", null, picture("match.png"));
         assertNotNull(app.find("@id/ivImage"));
         app.tap("发送");
         assertTrue(app.idleUntil(() -> state.received(wang.uid).size() == 2, 5000));
         State.Message shared = state.received(wang.uid).get(1);
         assertEquals("img", shared.content_type);
         assertTrue(state.objects.containsKey(Uri.parse(shared.content).getPath().substring(1)));
+
+        File lineup = new File(context.getCacheDir(), "lineup.txt");
+        Files.write(lineup.toPath(), "首发名单".getBytes(StandardCharsets.UTF_8));
+        shareToWang("application/octet-stream", null, lineup);
+        app.tap("发送");
+        assertTrue(app.idleUntil(() -> state.received(wang.uid).size() == 3, 5000));
+        assertTrue(state.received(wang.uid).get(2).remark.contains("\"fileSize\":\"1KB\""));
     }
 
     @Test

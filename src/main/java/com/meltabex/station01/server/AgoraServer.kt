@@ -1,5 +1,6 @@
 // Stand-in for the voice-call media engine (the Agora SDK, not served by the registry): it keeps the
-// call's state and reports it to VoiceCallActivity through AgoraEvent, carries no audio; mute and speaker switch the microphone and the speaker (AudioManager).
+// call's state and reports it to VoiceCallActivity through AgoraEvent, but carries no audio; its mute and
+// speaker switch the device's microphone and speaker (AudioManager).
 package com.meltabex.station01.server
 
 import android.content.Context
