@@ -168,6 +168,7 @@ class CertActivity : BaseEmptyActivity() {
         SpUtils.putString(this, "token", "")
         MainActivity.getInstance()?.finish()
         SocketThread.getInstance().onDestroy()
+        com.meltabex.station01.db.DbDao.closeInstance()
         AnkoInternals.internalStartActivity(this, LoginActivity::class.java, arrayOf())
         finish()
     }

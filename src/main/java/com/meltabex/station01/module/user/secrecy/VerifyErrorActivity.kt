@@ -151,6 +151,7 @@ class VerifyErrorActivity : BaseAct() {
                         MainActivity.getInstance()?.finish()
                         // The socket is stopped only after the main screen is finished.
                         SocketThread.getInstance().onDestroy()
+                        DbDao.closeInstance()
                         // 跳转到登录界面
                         AnkoInternals.internalStartActivity(this@VerifyErrorActivity, LoginActivity::class.java, arrayOf())
                         finish()
