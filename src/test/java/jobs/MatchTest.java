@@ -130,6 +130,10 @@ public class MatchTest {
 
     @Test
     public void matchTabListsScoresByDayFiltersHotAndShowsAPushedGoal() {
+        // the Live tab's rows follow the score pushes (its rows say 直播 too: the tab is tapped in the tab bar)
+        AppDriver.find(app.find("@id/mainTabs"), "直播").performClick();
+        app.server.pushScore("4002", 99, 98, null);
+        assertTrue(app.idleUntil(() -> shows(page("@id/view_pager"), "99:98"), 3000));
         tapUntil("比赛", "曼城");
         assertNull(app.find("湖人"));
         // tomorrow: hot only at first (中超 is not hot), then all
@@ -146,16 +150,11 @@ public class MatchTest {
         assertNotNull(AppDriver.find(row, "70'"));
         // basketball: NBA only at first, all after the switch; a pushed score changes the row
         tapUntil("篮球", "凯尔特人");
-        app.server.pushScore("4002", 99, 98, null);
-        assertTrue(app.idleUntil(() -> app.find("99") != null, 3000));
+        app.server.pushScore("4002", 101, 98, null);
+        assertTrue(app.idleUntil(() -> app.find("101") != null, 3000));
         tapUntil(day(4), "暂无赛事");
         app.tap("@id/l2");
         assertNotNull(app.find("广东"));
-        // the Live tab's row follows the same pushes (its rows say 直播 too: the tab is tapped in the tab bar)
-        AppDriver.find(app.find("@id/mainTabs"), "直播").performClick();
-        assertTrue(app.idleUntil(() -> shows(page("@id/view_pager"), "99:98"), 3000));
-        app.server.pushScore("4002", 101, 98, null);
-        assertTrue(app.idleUntil(() -> shows(page("@id/view_pager"), "101:98"), 3000));
     }
 
     @Test

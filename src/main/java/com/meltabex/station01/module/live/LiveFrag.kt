@@ -23,6 +23,10 @@ import app.LayoutIds
 import app.ViewIds
 import app.event.AppForegroundEvent
 import app.event.PushMatchEvent
+import app.livescore.feed.BasketballSocketClient
+import app.livescore.feed.FeedListener
+import app.livescore.feed.FootballLiveSocketClient
+import app.livescore.socket.BaseSocketClient
 import org.jetbrains.anko.margin
 import org.jetbrains.anko.startActivity
 import org.greenrobot.eventbus.EventBus
@@ -40,6 +44,8 @@ class LiveFrag : BaseFragment(), PageListener {
      */
     private val ballViewsLazy = lazy { buildBallViews() }
     private val viewCache = mutableMapOf<Int, View>()
+    /** The live feeds, whose score pushes come back as PushMatchEvent (onScoreEvent); the lists take nothing else of them. */
+    private val feeds = mutableListOf<BaseSocketClient>()
 
     private fun buildBallViews(): Array<BallListView> {
         // There is one list per pager page, and the array index equals the page position. The size
@@ -187,6 +193,7 @@ class LiveFrag : BaseFragment(), PageListener {
     override fun onDestroy() {
         super.onDestroy()
         EventBus.getDefault().unregister(this)
+        feeds.forEach { it.reConnect(false, false) }
     }
 
     /**
@@ -208,6 +215,15 @@ class LiveFrag : BaseFragment(), PageListener {
     @SuppressLint("SetTextI18n")
     override fun initView() {
         (getCachedView(ViewIds.view_pager) as androidx.viewpager.widget.ViewPager).setAdapter(BallPagerAdapter())
+        val scores = object : FeedListener {
+            override fun onLiveList(array: org.json.JSONArray) {}
+            override fun onOddsList(array: org.json.JSONArray) {}
+            override fun onTvUpdate(matchobj: org.json.JSONObject, feedType: String) {}
+            override fun onBasketLive(array: org.json.JSONArray) {}
+            override fun onOnTime(array: org.json.JSONArray) {}
+        }
+        feeds += FootballLiveSocketClient(requireActivity(), scores)
+        feeds += BasketballSocketClient(requireActivity(), scores)
     }
 
     /**
