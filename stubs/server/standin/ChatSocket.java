@@ -161,9 +161,14 @@ final class ChatSocket extends WebSocketServer implements StandInServer.Started 
         message.to_name = recipient.nickname;
         message.to_avatar = recipient.avatar;
         state.messages.add(message);
-        state.unreceived.computeIfAbsent(to, k -> new ArrayList<>()).add(message);
-        push("presence-" + to, "message", json(message));
+        deliver(to, message);
         return message;
+    }
+
+    /** Keeps message for uid's get_off_line_msg until a receipt and pushes it on presence-<uid>. */
+    void deliver(String uid, State.Message message) {
+        state.unreceived.computeIfAbsent(uid, k -> new ArrayList<>()).add(message);
+        push("presence-" + uid, "message", json(message));
     }
 
     /**

@@ -5,7 +5,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.util.ArrayList;
 import java.util.Map;
 
 /**
@@ -72,9 +71,7 @@ final class ForwardApi {
                 data.put("remark", message.getString("remark"));
                 data.put("verify", "forward:" + System.nanoTime());
                 try {
-                    State.Message sent = socket.relay(user, data);
-                    state.unreceived.computeIfAbsent(user.uid, k -> new ArrayList<>()).add(sent);
-                    socket.push("presence-" + user.uid, "message", ChatSocket.json(sent));
+                    socket.deliver(user.uid, socket.relay(user, data));
                 } catch (IllegalArgumentException refused) {
                     return Api.error(400, refused.getMessage());
                 }

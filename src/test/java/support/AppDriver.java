@@ -84,8 +84,7 @@ public final class AppDriver {
         Application app = RuntimeEnvironment.getApplication();
         // The device's shared storage, whose all-files access the user has not allowed yet.
         ShadowEnvironment.addExternalDir("shared-storage");
-        shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
-                app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_DEFAULT);
+        allFilesAccess(app, AppOpsManager.MODE_DEFAULT);
         String hosts = "{\"android_api\":\"" + server.apiUrl() + "\",\"android_ws\":\"" + server.wsUrl()
                 + "\",\"android_match_ws\":\"" + server.matchWsUrl() + "\"}";
         SpUtils.putString(app, "host_cached", hosts);
@@ -670,18 +669,18 @@ public final class AppDriver {
     public void grant(String... permissions) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
         if (java.util.Arrays.asList(permissions).contains(Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
-            allFilesAccess(RuntimeEnvironment.getApplication());
+            allFilesAccess(RuntimeEnvironment.getApplication(), AppOpsManager.MODE_ALLOWED);
         }
         if (java.util.Arrays.asList(permissions).contains(Manifest.permission.SYSTEM_ALERT_WINDOW)) {
             org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
         }
     }
 
-    /** The all-files access the user allows in the settings. */
-    private static void allFilesAccess(Application application) {
+    /** The all-files access in the settings: MODE_ALLOWED once the user allows it, MODE_DEFAULT before. */
+    private static void allFilesAccess(Application application, int mode) {
         AppOpsManager appOps = (AppOpsManager) application.getSystemService(Context.APP_OPS_SERVICE);
         shadowOf(appOps).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, application.getApplicationInfo().uid,
-                application.getPackageName(), AppOpsManager.MODE_ALLOWED);
+                application.getPackageName(), mode);
     }
 
     /**
@@ -692,7 +691,7 @@ public final class AppDriver {
     public void galleryHolds(File... pictures) {
         Application application = RuntimeEnvironment.getApplication();
         grant(Manifest.permission.READ_EXTERNAL_STORAGE);
-        allFilesAccess(application);
+        allFilesAccess(application, AppOpsManager.MODE_ALLOWED);
         ContentResolver resolver = application.getContentResolver();
         for (File picture : pictures) {
             BitmapFactory.Options bounds = new BitmapFactory.Options();
