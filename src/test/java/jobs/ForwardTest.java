@@ -267,8 +267,12 @@ public class ForwardTest {
         int before = state.received(wang.uid).size();
         app.longTap(target);
         app.tap("引用");
+        // the preview shows in the input area, not in a message row
+        View preview = app.find("@id/llInput").findViewById(com.meltabex.station01.R.id.llQuote);
+        assertEquals(View.VISIBLE, preview.getVisibility());
         app.type("@id/etContent", reply);
         app.tap("发送");
+        assertEquals(View.GONE, preview.getVisibility());
         assertTrue(app.idleUntil(() -> state.received(wang.uid).size() > before, 3000));
         assertNotNull(state.received(wang.uid).get(before).quote);
     }

@@ -81,6 +81,8 @@ public class SearchTest {
         app.tap("明天看球吗");
         assertTrue(app.current() instanceof SearchChatListActivity);
         assertNotNull(app.find("好的"));
+        // titled with the friend, also for a message that he sent
+        assertEquals("老王", ((android.widget.TextView) app.find("@id/tv_title")).getText().toString());
     }
 
     /** 老王's group 球迷群 with me and 小李 in it, opened from the Recent tab after these messages of his. */

@@ -187,6 +187,9 @@ public class SettingsTest {
         assertTrue(app.current() instanceof CertActivity);
         app.pushClick(chatPush(1));
         assertTrue(app.current() instanceof CertActivity);
+        // one through the splash waits on the same lock screen
+        app.pushThroughSplash(chatPush(2));
+        assertTrue(app.current() instanceof CertActivity);
         app.draw("@id/lockPatternView", 0, 1, 2, 5);
         assertTrue(app.current() instanceof P2PActivity);
         app.back();
@@ -209,6 +212,43 @@ public class SettingsTest {
         }
         assertTrue(app.current() instanceof LoginActivity);
         assertEquals("", SpUtils.getString(context, "token", ""));
+    }
+
+    /** Five minutes pass while the app is away: the app reads the wall clock, which a test can't move, so its record of leaving moves back. */
+    private void awayFiveMinutes() {
+        com.meltabex.station01.core.App.Companion.setLastActiveTime(com.meltabex.station01.core.App.Companion.getLastActiveTime() - 301_000);
+    }
+
+    /**
+     * Job 7: a return from the home screen past the auto-lock time asks for the code (a wrong one is
+     * refused) and goes back where the user was; within the time it doesn't; a push to the app
+     * closed by back past the time goes through the lock screen.
+     */
+    @Test
+    public void theLockAsksOnAReturnPastTheAutoLockTime() {
+        setNumberLock();
+        app.tap("自动锁定");
+        app.tap("5分钟");
+        app.home();
+        app.launch();
+        assertTrue(app.current() instanceof SecrecyActivity);
+        app.home();
+        awayFiveMinutes();
+        app.launch();
+        assertTrue(app.current() instanceof CertActivity);
+        typeCode("9999");
+        assertNotNull(app.find("密码错误,还可以输入4次"));
+        typeCode("1234");
+        assertTrue(app.current() instanceof SecrecyActivity);
+
+        while (app.current() != null) {
+            app.back();
+        }
+        awayFiveMinutes();
+        app.pushClick(chatPush(3));
+        assertTrue(app.current() instanceof CertActivity);
+        typeCode("1234");
+        assertTrue(app.current() instanceof P2PActivity);
     }
 
     /**

@@ -12,7 +12,7 @@ import support.AppDriver;
  * icon), "type:@id/<id>=<text>",
  * "back", "wait:<ms>" (background work runs and the device's clock moves on that long),
  * "longtap:<text>", "hold:<text>=<ms>" (press and hold), "grant:<permission>"
- * (android.permission.<name>, as the user allows it), "restart" (the app is closed and opened again), "open" (the app is opened from its launcher, its process kept), "watched:<ms>" (the user has watched videos that long;
+ * (android.permission.<name>, as the user allows it), "restart" (the app is closed and opened again), "open" (the app is opened from its launcher, its process kept; one sent home comes back where it was), "home" (the home key: the app goes to the background, its screens kept), "watched:<ms>" (the user has watched videos that long;
  * the app reads it at its start).
  * In typed text, ${captcha} stands for the code that the last captcha image shows and ${sms:<phone>}
  * for the last SMS code sent to that phone, as the user would read them. A second user acts through
@@ -120,6 +120,8 @@ public class AppLauncher {
                     app.idle();
                 } else if (step.equals("open")) {
                     app.launch();
+                } else if (step.equals("home")) {
+                    app.home();
                 } else if (step.equals("restart")) {
                     app.close();
                     app.launch();

@@ -117,6 +117,7 @@ public final class AppDriver {
         stack.clear();
         SocketThread.getInstance().onDestroy();
         App.Companion.setLastActiveTime(0L);
+        app.util.ActivityTracker.isForeground = true;
         DbDao.Companion.closeInstance();
         // the match lists' settings are the process's (Score_ext): a new one starts from their defaults
         Score_extKt.setSelectedIndex(0);
@@ -166,8 +167,25 @@ public final class AppDriver {
         app.init.AppSdkInit.INSTANCE.setDebugEnabled(millis > 5 * 60 * 1000);
     }
 
-    /** Opens the app from its launcher icon. */
+    /** The home key: the activity on top pauses and stops; the app's activities are kept. */
+    public void home() {
+        ActivityController<? extends Activity> top = top();
+        if (top != null && stages.get(top) == Stage.RESUMED) {
+            top.pause().stop();
+            stages.put(top, Stage.STOPPED);
+        }
+        idle();
+    }
+
+    /** Opens the app from its launcher icon: a kept app (sent home) comes back where it was, else the launcher activity starts. */
     public Activity launch() {
+        ActivityController<? extends Activity> top = top();
+        if (top != null && stages.get(top) == Stage.STOPPED) {
+            top.restart().resume();
+            stages.put(top, Stage.RESUMED);
+            idle();
+            return current();
+        }
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class);
         open(SplashActivity.class, intent, null, -1);
@@ -228,7 +246,7 @@ public final class AppDriver {
     }
 
     /** Where each activity is in its lifecycle, as the system drives it. */
-    private enum Stage { RESUMED, STOPPED, DESTROYED }
+    private enum Stage { RESUMED, PAUSED, STOPPED, DESTROYED }
 
     private final Map<ActivityController<? extends Activity>, Stage> stages = new HashMap<>();
     /** Who started an activity for a result, and with which request code. */
@@ -247,7 +265,7 @@ public final class AppDriver {
 
     /**
      * Starts an activity the way the system does: the one on top pauses, the new one is created
-     * and resumed, then the old one stops.
+     * and resumed, then the old one stops (or resumes, when the new one finished in onCreate).
      */
     @SuppressWarnings({"unchecked", "rawtypes"})
     private void open(Class cls, Intent intent, ActivityController<? extends Activity> caller, int requestCode) {
@@ -255,14 +273,21 @@ public final class AppDriver {
         if (below != null && stages.get(below) == Stage.RESUMED) {
             below.pause();
         }
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).create();
+        // one that finishes in onCreate is never started: it is destroyed, and the one below comes back
+        boolean finished = controller.get().isFinishing();
+        if (!finished) {
+            controller.start().postCreate(null).resume().visible().topActivityResumed(true);
+        }
         stack.add(controller);
-        stages.put(controller, Stage.RESUMED);
+        stages.put(controller, finished ? Stage.STOPPED : Stage.RESUMED);
         if (caller != null && requestCode >= 0) {
             callers.put(controller, caller);
             requestCodes.put(controller, requestCode);
         }
-        if (below != null && stages.get(below) == Stage.RESUMED) {
+        if (below != null && stages.get(below) == Stage.RESUMED && finished) {
+            below.resume();
+        } else if (below != null && stages.get(below) == Stage.RESUMED) {
             below.stop();
             stages.put(below, Stage.STOPPED);
         }
@@ -282,6 +307,7 @@ public final class AppDriver {
             boolean wasResumed = stages.get(controller) == Stage.RESUMED;
             if (wasResumed) {
                 controller.pause();
+                stages.put(controller, Stage.PAUSED);
             }
             ActivityController<? extends Activity> caller = callers.get(controller);
             if (caller != null && stages.get(caller) != Stage.DESTROYED) {
@@ -304,7 +330,10 @@ public final class AppDriver {
             return;
         }
         if (stage == Stage.RESUMED) {
-            controller.pause().stop();
+            controller.pause();
+        }
+        if (stage == Stage.RESUMED || stage == Stage.PAUSED) {
+            controller.stop();
         }
         controller.destroy();
         stages.put(controller, Stage.DESTROYED);

@@ -158,8 +158,11 @@ class SplashActivity : BaseEmptyActivity() {
                 }
             }
         }
-        // 跳转主界面，不显示切换动画; with the app lock on and due, through the lock's screen, which hands the extras on
-        org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(
+        // 跳转主界面，不显示切换动画; with the app lock on and due, through the lock's screen, which hands the extras on;
+        // with the lock's screen already up, the push waits there for the right code, as OpenClickActivity's does
+        val cert = CertActivity.getInstance()
+        if (cert != null && !cert.isFinishing) cert.apply { intent.putExtra("pushData", pushData); typeFilter = 0 }
+        else org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(
             this,
             if (CertActivity.lockDue(this)) CertActivity::class.java else MainActivity::class.java,
             arrayOf(

@@ -99,7 +99,9 @@ class SearchChatListActivity : BaseSensorActivity(), ChatActionCallback {
         chatKey = intent.getStringExtra("key")
         val msg: MsgBean? = intent.getParcelableExtra("data")
         toUserId = msg?.to
-        findViewById<TextView>(ViewIds.tv_title).text = msg?.to_name
+        // A friend chat is titled with the friend, as the chat names them, whichever way the message went
+        findViewById<TextView>(ViewIds.tv_title).text = if (chatKey!!.startsWith("friend")) DbDao.getInstance(applicationContext)?.getDisplayName(chatKey!!.removePrefix("friend"))
+            ?: (if (msg?.from == App.userId) msg?.to_name else msg?.from_name) else msg?.to_name
         lastMsgId = msg?.id
 
         DbDao.getInstance(applicationContext).let {
