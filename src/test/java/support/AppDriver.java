@@ -285,11 +285,13 @@ public final class AppDriver {
             callers.put(controller, caller);
             requestCodes.put(controller, requestCode);
         }
-        if (below != null && stages.get(below) == Stage.RESUMED && finished) {
-            below.resume();
-        } else if (below != null && stages.get(below) == Stage.RESUMED) {
-            below.stop();
-            stages.put(below, Stage.STOPPED);
+        if (below != null && stages.get(below) == Stage.RESUMED) {
+            if (finished) {
+                below.resume();
+            } else {
+                below.stop();
+                stages.put(below, Stage.STOPPED);
+            }
         }
     }
 
