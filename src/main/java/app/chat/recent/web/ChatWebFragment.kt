@@ -83,6 +83,7 @@ class ChatWebFragment : BaseFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         clearViewCache()
+        webView?.let { (it.parent as? ViewGroup)?.removeView(it) }
     }
 
 }
