@@ -59,7 +59,7 @@ public final class MessagePreviewDialog extends BaseDialog {
             if (strArr.length == 1) {
                 CustomRoundImageView avatarView = (CustomRoundImageView) findViewById(ViewIds.ivAvatar);
                 com.bumptech.glide.RequestManager requestManager = com.bumptech.glide.Glide.with(getContext());
-                RequestBuilder<Drawable> request = requestManager.load(this.urls[0]);
+                RequestBuilder<Drawable> request = requestManager.load(app.support.ChatMessageKt.getImageUrl(this.urls[0]));
                 // Fallback image: type "friend" gives the friend default, and any other non-null
                 // type gives the group default. With a null type, the first avatarIds entry is
                 // used, and with neither the value stays 0.
