@@ -82,7 +82,7 @@ public final class MessagePreviewDialog2 extends BaseDialog {
                         // 取视频首帧作为封面
                         if (!UrlUtils.Companion.isWebUrl(this.message.getLocalAudioPath())) {
                             if (!UrlUtils.Companion.isWebUrl(this.message.getContent())) {
-                                Glide.with(getContext()).load(Intrinsics.stringPlus(this.message.getContent(), "?vframe/jpg/offset/0")).into((ImageView) findViewById(ViewIds.ivContent));
+                                Glide.with(getContext()).load(this.message.getContent()).into((ImageView) findViewById(ViewIds.ivContent));
                                 break;
                             } else {
                                 Glide.with(getContext()).load(Intrinsics.stringPlus(this.message.getContent(), "?vframe/jpg/offset/0")).into((ImageView) findViewById(ViewIds.ivContent));
