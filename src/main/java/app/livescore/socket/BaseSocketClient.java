@@ -87,8 +87,9 @@ public abstract class BaseSocketClient extends WebSocketListener {
         // 100 retries, each 2000 ms after a failure, until the count is reset.
         if (DisplayUtils.Companion.isNetworkAvailable(context) && ++retryCount <= MAX_RETRY) {
             mainHandler.postDelayed(() -> {
-                // Checked again when the delay ends, because stop may have run during the wait.
-                if (reconnectEnabled) reConnect(true, false);
+                // Checked again when the delay ends, because stop may have run during the wait,
+                // and a failure from a socket that has since been replaced is ignored.
+                if (reconnectEnabled && webSocket == socket) reConnect(true, false);
             }, 2000);
         }
     }
