@@ -240,13 +240,14 @@ public abstract class BaseRecyclerAdapter<T, H extends CachedViewHolder> extends
 
     }
     /**
-     * Passing false only clears the flag and leaves headerCount unchanged. setHeaderVisible(false)
-     * resets both.
+     * Passing false clears the flag and resets headerCount, as setHeaderVisible(false) does.
      */
     public void setHeaderEnabled(boolean headerEnabled) {
         this.headerEnabled = headerEnabled;
         if (headerEnabled) {
             this.headerCount = 1;
+        } else {
+            this.headerCount = 0;
         }
     }
 
