@@ -24,10 +24,11 @@ public final class MediaLoader {
      * Queries external images and videos, newest first, and stores the existing files in {@link DataCache}.
      */
     public static final void scanMedia(Context context) {
+        Cursor cursor = null;
         try {
             Uri contentUri = MediaStore.Files.getContentUri("external");
             String[] selectionArgs = {"1", "3"};
-            Cursor cursor = context.getContentResolver()
+            cursor = context.getContentResolver()
                     .query(contentUri,
                     new String[]{"_id", "_data", "_display_name", "date_modified", "mime_type", "width", "height",
                     "_size", "duration"}, "(media_type=? OR media_type=?) AND _size>0", selectionArgs, "date_modified DESC");
@@ -66,10 +67,13 @@ public final class MediaLoader {
                         }
                     }
                 } while (cursor.moveToNext());
-                cursor.close();
             }
             DataCache.getInstance().setItems(list);
         } catch (Exception e) {
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         scanning = false;
     }
@@ -78,9 +82,9 @@ public final class MediaLoader {
         if (scanning) {
             return;
         }
-        scanning = true;
         Collection items = DataCache.getInstance().getItems();
         if (items == null || items.isEmpty()) {
+            scanning = true;
             new Thread(() -> scanMedia(context)).start();
         }
     }
