@@ -39,8 +39,8 @@ public final class ApkDownloader {
     
     @SuppressLint("StaticFieldLeak")
     public static final void downloadApk(Context context, String path, String version, String md5) {
-        // A repeat call for the URL in the slot is ignored. The slot is cleared on failure, on
-        // success and on each progress update.
+        // A repeat call for the URL in the slot is ignored. The slot is cleared on failure and on
+        // success.
         String[] current = ApkDownloader.currentUrl;
         if (Intrinsics.areEqual(current[0], path)) {
             return;
@@ -71,7 +71,7 @@ public final class ApkDownloader {
 
             @Override
             public void onProgress(float progress, String message) {
-                ApkDownloader.getCurrentUrl()[0] = "";
+                ApkDownloader.getCurrentUrl()[0] = path;
                 EventBus.getDefault().post(new DownApkEvent(1, progress, null, null));
             }
         });
