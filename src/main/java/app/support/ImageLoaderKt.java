@@ -50,7 +50,7 @@ public final class ImageLoaderKt {
      */
     public static final boolean isGifUrl(Object url) {
         boolean isGif;
-        if (url instanceof String && StringsKt.contains((CharSequence)url, "gif", true) && !StringsKt.endsWith((String)url, ".jpg", false)) {
+        if (url instanceof String && StringsKt.contains((CharSequence)url, ".gif", true) && !StringsKt.endsWith((String)url, ".jpg", true)) {
             isGif = true;
         } else {
             isGif = false;
