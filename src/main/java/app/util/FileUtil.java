@@ -8,6 +8,7 @@ import android.provider.OpenableColumns;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -19,7 +20,8 @@ public final class FileUtil {
     }
 
     /**
-     * A file Uri gives its path. A content Uri gives the provider's "_data" path when it has one;
+     * A file Uri gives its path. A content Uri gives the provider's "_data" path when it has one
+     * outside the app's own data directory;
      * otherwise its content is copied into the cache directory and that copy's path is returned.
      * A null Uri throws IllegalArgumentException.
      */
@@ -31,7 +33,7 @@ public final class FileUtil {
             return uri.getPath();
         }
         String dataPath = queryColumn(context, uri, "_data");
-        if (dataPath != null && new File(dataPath).exists()) {
+        if (dataPath != null && new File(dataPath).exists() && !isInDataDir(context, dataPath)) {
             return dataPath;
         }
         return copyToCache(context, uri);
@@ -73,6 +75,15 @@ public final class FileUtil {
      */
     public static String getFilePath(Context context, Uri uri) {
         return getPathFromUri(context, uri);
+    }
+
+    private static boolean isInDataDir(Context context, String path) {
+        try {
+            String dir = new File(context.getApplicationInfo().dataDir).getCanonicalPath() + File.separator;
+            return new File(path).getCanonicalPath().startsWith(dir);
+        } catch (IOException e) {
+            return true;
+        }
     }
 
     private static String queryColumn(Context context, Uri uri, String column) {
