@@ -13,7 +13,11 @@ public class LetterComparator implements Comparator<BaseUserBean> {
 	public int compare(BaseUserBean o1, BaseUserBean o2) {
 		try {
 
-			if (o1.getLetter().equals("@") || o2.getLetter().equals("#")) {
+			if (o1.getLetter().equals(o2.getLetter())) {
+
+				return 0;
+
+			} else if (o1.getLetter().equals("@") || o2.getLetter().equals("#")) {
 
 				return -1;
 
