@@ -20,8 +20,8 @@ public abstract class BaseAct extends SuperStatusActivity {
     }
 
     /**
-     * Hooks always run in the order params, views, data. They still run when setContentView
-     * throws, because that failure is swallowed.
+     * Hooks always run in the order params, views, data. They do not run when setContentView
+     * throws, because that failure is rethrown.
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -29,7 +29,7 @@ public abstract class BaseAct extends SuperStatusActivity {
         try {
             setContentView(getLayoutResId());
         } catch (Exception ex) {
-           
+            throw ex;
         }
         initParams();
         initView();
