@@ -76,6 +76,7 @@ class DbDao private constructor(private val context: Context) {
          * or when construction throws. The application context is kept so the singleton holds no
          * Activity.
          */
+        @Synchronized
         fun getInstance(context: Context?): DbDao? {
             App.userId ?: return null
             return try {
@@ -83,7 +84,7 @@ class DbDao private constructor(private val context: Context) {
                 // initDb clears it on every path.
                 if (instance == null && !isInitializing) {
                     isInitializing = true
-                    instance = if (context == null) DbDao(App.appContext!!) else DbDao(context.applicationContext)
+                    instance = (if (context == null) DbDao(App.appContext!!) else DbDao(context.applicationContext)).takeIf { it.msgDao != null }
                 }
                 instance
             } catch (_: Exception) {
@@ -182,7 +183,7 @@ class DbDao private constructor(private val context: Context) {
                 if (msgBeans.isNullOrEmpty()) {
                     recentChatDao?.deleteInTx(it)
                 } else if (it.bean != null) {
-                    if (it.bean.content_type != msgBeans[0].content_type && it.bean.content != msgBeans[0].content && msgBeans[0].content_type != "notice") {
+                    if ((it.bean.content_type != msgBeans[0].content_type || it.bean.content != msgBeans[0].content) && msgBeans[0].content_type != "notice") {
                         it.bean.content_type = msgBeans[0].content_type
                         it.bean.content = msgBeans[0].content
                         it.bean.timestamp = msgBeans[0].timestamp
@@ -190,11 +191,11 @@ class DbDao private constructor(private val context: Context) {
                         // found becomes 20.
                         it.bean.unread_count = if (it.bean.unread_count > msgBeans.size) msgBeans.size else it.bean.unread_count
                         if (it.bean.type == "group") {
-                            if (msgBeans[0].from_name == msgBeans[0].nickname) {
+                            it.bean.setFromUserName(if (msgBeans[0].from_name == msgBeans[0].nickname) {
                                 if (!TextUtils.isEmpty(msgBeans[0].from_name_remark)) msgBeans[0].from_name_remark else msgBeans[0].from_name
                             } else {
                                 msgBeans[0].nickname
-                            }
+                            })
                         }
                         it.bean.setReadAudio(msgBeans[0].content_type == "voice" && !msgBeans[0].isVoicePlay)
                         recentChatDao?.update(it)
@@ -379,7 +380,7 @@ class DbDao private constructor(private val context: Context) {
                     b.readMid = msgBean.mid
                 }
                 if (msgBean.type == "friend") {
-                    val fromId = msgBean.from
+                    val fromId = if (msgBean.from == App.userId) msgBean.to else msgBean.from
                     b.setIsOnline(isOnline(fromId))
                     b.name = if (msgBean.from == App.userId) {
                         msgBean.to_name
@@ -452,9 +453,10 @@ class DbDao private constructor(private val context: Context) {
                 // Avatar changes when it is non-empty and differs from the stored row, or when
                 // forced and it differs from the cached row.
                 if (!TextUtils.isEmpty(avatar) && table.avatar != avatar || isForce && !TextUtils.isEmpty(avatar) && cached?.avatar != avatar) {
+                    val storedAvatar = table.avatar
                     table.avatar = avatar
                     userCache?.firstOrNull { it.uid == uid }?.avatar = avatar
-                    if (table.avatar != cached?.avatar) {
+                    if (storedAvatar != avatar) {
                         userDao?.update(table)
                     }
                     updateUserAsync(uid, table)
