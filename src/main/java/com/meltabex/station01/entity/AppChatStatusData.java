@@ -55,24 +55,26 @@ public class AppChatStatusData extends BaseResData{
         }
 
         /**
-         * Only status and notice are written, so a copy rebuilt through CREATOR keeps channels at
-         * its default of -1.
+         * Status, notice and channels are written, so a copy rebuilt through CREATOR keeps all
+         * three values.
          */
         @Override
         public void writeToParcel(Parcel dest, int flags) {
             dest.writeInt(this.status);
             dest.writeString(this.notice);
+            dest.writeInt(this.channels);
         }
 
         public AppChatStatusBean() {
         }
 
         /**
-         * Reads must follow the exact order of writeToParcel: the int first, then the string.
+         * Reads must follow the exact order of writeToParcel: status, then notice, then channels.
          */
         public AppChatStatusBean(Parcel in) {
             this.status = in.readInt();
             this.notice = in.readString();
+            this.channels = in.readInt();
         }
 
         public static final Creator<AppChatStatusBean> CREATOR = new Creator<AppChatStatusBean>() {
