@@ -237,7 +237,7 @@ class MainPresenter(
                         // and 9 give "prod_g_5,prod_g_9,".
                         val builder = StringBuffer()
                         // Muted groups are collected so their push registration can be removed
-                        bean.data.mapNotNull {
+                        bean.data?.mapNotNull {
                             if (it.is_disturb == 1) {
                                 builder.append("prod_g_" + it.gid + ",")
                                 null
@@ -255,7 +255,7 @@ class MainPresenter(
                 // Brings each group's mute flag into its chat relation and recent-chat row, then
                 // merges the list into the stored groups.
                 fun syncGroups(t: Any?) {
-                    val groups = (t as GroupListData).data
+                    val groups = (t as GroupListData).data ?: return
                     for (groupDetailsBean in groups) {
                         var relation =
                             DbDao.getInstance(activity)?.getChatRelation("group" + groupDetailsBean.gid) ?: null
@@ -368,8 +368,8 @@ class MainPresenter(
                     val bean = t as UpdateData
                     if (bean.data != null && bean.code == 200) {
                         // The update prompt shows only when the server version is greater than the
-                        // installed version name.
-                        if (bean.data.ver > FileNameUtils.getVersionName(activity)) {
+                        // installed version name, comparing each dotted part as a number.
+                        if (isNewerVersion(bean.data.ver, FileNameUtils.getVersionName(activity))) {
                             view.showUpdate(bean)
                         }
                     }
@@ -428,7 +428,8 @@ class MainPresenter(
                 file.delete()
             }
         } catch (e: Exception) {
-
+            showMessage(activity.window.decorView,  "安装失败, 请重新下载")
+            file.delete()
         }
     }
 
@@ -436,6 +437,17 @@ class MainPresenter(
         val params = FormBody.Builder().add("channel", "mpush")
             .add("reg_id", App.currentChannel.toString()).build()
         OkClientHelper.post(activity, "set_reg_id", params, BaseResData::class.java, EmptyCallback())
+    }
+
+    private fun isNewerVersion(remote: String, local: String): Boolean {
+        val r = remote.split(".")
+        val l = local.split(".")
+        for (i in 0 until maxOf(r.size, l.size)) {
+            val a = r.getOrNull(i)?.trim()?.toIntOrNull() ?: 0
+            val b = l.getOrNull(i)?.trim()?.toIntOrNull() ?: 0
+            if (a != b) return a > b
+        }
+        return false
     }
 
 }
