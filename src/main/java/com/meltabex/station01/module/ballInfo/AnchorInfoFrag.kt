@@ -166,6 +166,8 @@ class AnchorInfoFrag : BaseFragment(), PageHooks {
                                         headView.findViewById<TextView>(R.id.empty_schedule_text).visibility =
                                             View.GONE
                                     } else {
+                                        headView.findViewById<LinearLayout>(R.id.schedule_container).visibility =
+                                            View.GONE
                                         headView.findViewById<TextView>(R.id.empty_schedule_text).visibility =
                                             View.VISIBLE
                                     }
@@ -246,7 +248,7 @@ class AnchorInfoFrag : BaseFragment(), PageHooks {
         // chat button visibility and the first detail request.
         if (mView != null) {
             mView!!.findViewById<TextView>(R.id.chat_button).visibility =
-                if (App.userId == anchorUid) View.GONE else View.VISIBLE
+                if (AppSdkInit.enabled || App.userId == anchorUid) View.GONE else View.VISIBLE
             request(0)
         }
     }
