@@ -413,7 +413,7 @@ class BallInfoActivity : BaseNoFlagAct(), MatchView, BallDetailCallback {
 
     private fun getTabIndexForType(): Int {
         return if (matchType != "1" && (matchType != "2" || AppSdkInit.enabled))
-            3 else 6
+            3 else if (AppSdkInit.hideOddAndAnalyse) 4 else 6
     }
 
     private fun canDrawOverlays(context: Context?): Boolean {
