@@ -160,7 +160,11 @@ class ChatFrag : BaseFragment(), ChatPage {
         if (actionId == EditorInfo.IME_ACTION_SEND
             && !TextUtils.isEmpty(mView!!.findViewById<CustomEditText>(R.id.etContent).text.toString().trim())
         ) {
-            sendTextMessage()
+            if (mView!!.findViewById<CustomEditText>(R.id.etContent).text.toString().trim().length > 500) {
+                requireContext().showToast("最多可发500字")
+            } else {
+                sendTextMessage()
+            }
             true
         } else {
             false
@@ -574,7 +578,7 @@ class ChatFrag : BaseFragment(), ChatPage {
                             .load(item.content)
                             .apply(
                                 RequestOptions()
-                                    .override(getPhotoHeight(), getPhotoWidth())
+                                    .override(getPhotoWidth(), getPhotoHeight())
                             )
                             .submit()
                     }
@@ -595,7 +599,7 @@ class ChatFrag : BaseFragment(), ChatPage {
                             .load(item.content)
                             .apply(
                                 RequestOptions()
-                                    .override(getPhotoHeight(), getPhotoWidth())
+                                    .override(getPhotoWidth(), getPhotoHeight())
                             )
                             .submit()
                     }
@@ -968,9 +972,9 @@ class ChatFrag : BaseFragment(), ChatPage {
      */
     private fun sendMessage(type: Int, content: String?, remark: String? = null, compressPath: String? = null) {
         val msgBean = buildMsgBean(type, content)
-        DbDao.getInstance(activity)?.saveMsg("friend"+friendId,msgBean)
         if (!TextUtils.isEmpty(compressPath)) msgBean.compressPath = compressPath
         msgBean.remark = remark
+        DbDao.getInstance(activity)?.saveMsg("friend"+friendId,msgBean)
         mData.add(0, msgBean)
         adapter.notifyItemInserted(0)
         runDelayed {
@@ -1008,6 +1012,10 @@ class ChatFrag : BaseFragment(), ChatPage {
         if (event.bean.from == friendId) {
             DbDao.getInstance(activity)
                 ?.markReadAsync("friend" + friendId, event.bean.mid)
+            val readIndex = mData.indexOfFirst { it.mid == event.bean.mid }
+            if (readIndex >= 0) {
+                mData.subList(readIndex, mData.size).forEach { if (it.orientation == 1) it.isRead = true }
+            }
             // A read receipt can change the label on many rows, so every row is rebound.
             adapter.notifyDataSetChanged()
         }
@@ -1074,10 +1082,12 @@ class ChatFrag : BaseFragment(), ChatPage {
                 try {
                     val spannableString = SpannableString(result)
                     // The asset at uri is drawn as a 20 dp square.
-                    val drawable = BitmapDrawable(
-                        activity!!.resources,
-                        activity!!.assets.open(uri)
-                    )
+                    val drawable = activity!!.assets.open(uri).use { stream ->
+                        BitmapDrawable(
+                            activity!!.resources,
+                            stream
+                        )
+                    }
                     drawable.setBounds(
                         0, 0,
                         DisplayUtils.dpToPx(activity!!, 20f).toInt() + 0,
@@ -1098,7 +1108,7 @@ class ChatFrag : BaseFragment(), ChatPage {
 
 
                     // 确保插入点有效
-                    if (selectionStart > 0 && selectionStart <= editable.length) {
+                    if (selectionStart >= 0 && selectionStart <= editable.length) {
                         if (selectionStart == selectionEnd) {
                             editable.insert(selectionStart, spannableString)
                         } else {
@@ -1135,6 +1145,7 @@ class ChatFrag : BaseFragment(), ChatPage {
     @SuppressLint("NotifyDataSetChanged")
     fun setChatFriend(friend: String?) {
         loadedPages = 0
+        lastMsgId = null
         friendId = friend
         mData.clear()
         try {
