@@ -384,6 +384,7 @@ class ChatRoomFrag : BaseFragment(), FragmentCallbacks {
                 // The return inside the if-expression leaves loadMessages entirely. While
                 // AppSdkInit.enabled is true, no message request is made.
                 val url = if (AppSdkInit.enabled) {
+                    mView?.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh)?.isRefreshing = false
                     return
                 } else {
                     "get_room_msg/" + this.roomId + "?limit=20&type=down&page=" + this.page
@@ -648,7 +649,7 @@ class ChatRoomFrag : BaseFragment(), FragmentCallbacks {
                 if (uid.isNullOrEmpty()) {
 
                     if ((event.getMid()
-                            ?: arrayListOf()).contains(item.getFrom())
+                            ?: arrayListOf()).contains(item.getMid())
                     ) {
                         iterator.add(item)
                     }
@@ -1157,10 +1158,12 @@ class ChatRoomFrag : BaseFragment(), FragmentCallbacks {
 
                         if (bitmapDrawable == null) {
                             // 从 assets 加载表情图片并存入缓存
-                            bitmapDrawable = BitmapDrawable(
-                                context!!.resources,
-                                context!!.assets.open(uri)
-                            )
+                            bitmapDrawable = context!!.assets.open(uri).use { input ->
+                                BitmapDrawable(
+                                    context!!.resources,
+                                    input
+                                )
+                            }
                             EmojiStore.stakeDraw[uri] = bitmapDrawable
                         }
                         // 表情尺寸固定为 20dp
