@@ -114,6 +114,7 @@ class LeagueListFrag : BaseFragment(), PageStateListener {
         //添加主队赛vs友队赛的标题
         this.liveDetails = liveInfo
         mData.clear()
+        if (list == null && ::adapter.isInitialized) adapter.notifyDataSetChanged()
         list?.apply {
             for (tvUser in this) {
                 // Only the entry whose member_id equals the live member_id is marked as playing.
