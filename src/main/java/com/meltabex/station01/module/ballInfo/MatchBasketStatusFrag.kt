@@ -145,9 +145,10 @@ class MatchBasketStatusFrag : BaseFragment(), MatchStatusView {
                         // onLiveDataReceived builds by inserting at index 0.
                         tlive.reverse()
                         // A match whose state is -1 shows only state 1 items. Otherwise the rule
-                        // is keyed on filterState, where 50 also takes items of state 2.
+                        // is keyed on filterState, where 50 also takes items of state 2 and 2 also
+                        // takes items of state 50.
                         var filterList= if(result.data?.state==-1) tlive.filter { it.state==1 } else tlive.filter {
-                            if(filterState>4 && filterState!=50) !((it.state<=4 && it.state!=-1) || it.state==50) else (it.state==filterState || (filterState==4 && it.state == -1) || (filterState==50 && it.state == 2))
+                            if(filterState>4 && filterState!=50) !((it.state<=4 && it.state!=-1) || it.state==50) else (it.state==filterState || (filterState==4 && it.state == -1) || (filterState==50 && it.state == 2) || (filterState==2 && it.state == 50))
                         }
                         dataList.addAll(filterList)
                         // originalList takes the whole feed, not the filtered part, so
@@ -220,8 +221,8 @@ class MatchBasketStatusFrag : BaseFragment(), MatchStatusView {
                     requireView().findViewById<BasketUnitView>(ViewIds.basketTopUnit).showLevels(data.state, 0)
                 }
                 // An item is added to the shown list when it fits the current level. Any state
-                // above 4 fits a level above 4, -1 fits any level from 4 up, and 50 fits level 2.
-                if(filterState == data.state || (filterState > 4 && data.state>4) || (filterState>=4  && data.state== -1) || (data.state == 50 && filterState==2)){
+                // above 4 except 50 fits a level above 4, -1 fits any level from 4 up, and 50 fits level 2.
+                if(filterState == data.state || (filterState > 4 && data.state>4 && data.state!=50) || (filterState>=4  && data.state== -1) || (data.state == 50 && filterState==2)){
                     dataList.add(0,data)
                     adapter.notifyDataSetChanged()
                 }
