@@ -170,14 +170,14 @@ class OddsFrag : BaseFragment() {
                 if (newOdds.e.isNullOrEmpty().not() && newOdds.e != it.e) {
                     it.changeStatusE = compareOdds(newOdds.e, it.b)
                 }
-                it.e = newOdds.e
+                if (newOdds.e.isNullOrEmpty().not()) it.e = newOdds.e
 
                 if (newOdds.f.isNullOrEmpty().not() && newOdds.f != it.f) it.changeStatusF =
                     compareOdds(
                         newOdds.f,
                         it.c
                     )
-                it.f = newOdds.f
+                if (newOdds.f.isNullOrEmpty().not()) it.f = newOdds.f
             }
         }
     }
@@ -344,6 +344,8 @@ class OddsFrag : BaseFragment() {
                         _adapter.notifyDataSetChanged()
                         if (_data.isEmpty()) {
                             requireView().findViewById<TransLayout>(app.ViewIds.trans).showEmpty()
+                        } else {
+                            requireView().findViewById<TransLayout>(app.ViewIds.trans).showContent()
                         }
                     } catch (ignored: Exception) {
                     }
