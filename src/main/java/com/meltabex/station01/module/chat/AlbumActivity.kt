@@ -112,7 +112,7 @@ class AlbumActivity : BaseAct() {
         findViewCached<RecyclerView>(ViewIds.recyclerView).adapter = adapter
 
         //判读权限
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), 0x99)
             } else {
@@ -267,7 +267,10 @@ class AlbumActivity : BaseAct() {
                     // Checked on every row so the scan stops once a submission has started or the
                     // screen is finishing or destroyed, leaving the list the user is selecting
                     // from untouched.
-                    if (submitting || activity.isFinishing || activity.isDestroyed) return@Thread
+                    if (submitting || activity.isFinishing || activity.isDestroyed) {
+                        cursor.close()
+                        return@Thread
+                    }
                     val id = cursor.getString(idIndex)
                     val path = cursor.getString(pathIndex)
                     val name = cursor.getString(nameIndex)
@@ -301,6 +304,8 @@ class AlbumActivity : BaseAct() {
                         DataCache.getInstance().setItems(mData)
                     }
                 }
+            } else {
+                cursor?.close()
             }
         }.start()
     }
