@@ -167,7 +167,7 @@ class AlbumPreActivity : BaseEmptyActivity() {
         if (animating) return
         val photos = findViewById<LinearLayout>(R.id.llRightPanel)
         val slidePhotos = ObjectAnimator.ofFloat(photos, "translationX",
-                if (photos.x != 0F) 0F else photos.width.toFloat() + DisplayUtils.dpToPx(this, 10F)).setDuration(220L)
+                if (photos.translationX != 0F) 0F else photos.width.toFloat() + DisplayUtils.dpToPx(this, 10F)).setDuration(220L)
         slidePhotos.addListener(object : AnimatorListenerAdapter() {
             override fun onAnimationStart(animation: com.nineoldandroids.animation.Animator) {
                 animating = true
@@ -180,7 +180,7 @@ class AlbumPreActivity : BaseEmptyActivity() {
         slidePhotos.start()
         val lp = findViewById<LinearLayout>(R.id.llLeftPanel)
         val slideBottom = ObjectAnimator.ofFloat(lp, "translationX",
-                if (photos.x != 0F) 0F else -lp.width.toFloat()).setDuration(220L)
+                if (photos.translationX != 0F) 0F else -lp.width.toFloat()).setDuration(220L)
         slideBottom.start()
     }
 
