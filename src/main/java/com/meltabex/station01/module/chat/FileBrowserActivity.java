@@ -289,9 +289,6 @@ public final class FileBrowserActivity extends BaseAct {
             }
             File cacheDir = getExternalFilesDir("downFile");
             File cacheFile = new File(cacheDir, DisplayUtils.Companion.fileNameFor(filePath));
-            if (cacheFile.exists()) {
-                saveToDownloads();
-            }
             if (!cacheFile.exists()) {
                 // Completion is matched on URL and progress, and openedOnce lets only the first
                 // match save.
