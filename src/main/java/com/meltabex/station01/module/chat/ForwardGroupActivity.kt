@@ -316,11 +316,12 @@ class ForwardGroupActivity : BaseAct() {
                     @SuppressLint("NotifyDataSetChanged")
                     override fun onSuccess(data: Any?) {
                         // This path fills the list from the local database, not from the request
-                        // result, and does not add to originalRes.
+                        // result, and also copies it into originalRes.
                         try {
                             val apply = DbDao.getInstance(applicationContext)
                             apply?.getAllGroups()?.apply {
                                 mData.addAll(this)
+                                originalRes.addAll(this)
                                 adapter.notifyDataSetChanged()
                             }
                         } catch (e: Exception) {
@@ -329,7 +330,7 @@ class ForwardGroupActivity : BaseAct() {
 
                     @SuppressLint("NotifyDataSetChanged")
                     override fun onError(data: Any?) {
-                        // Only this path copies the loaded groups into originalRes, which search
+                        // This path also copies the loaded groups into originalRes, which search
                         // filters against and which the clear actions restore.
                         val baseResData = data as GroupListData
                         baseResData.data?.let {
