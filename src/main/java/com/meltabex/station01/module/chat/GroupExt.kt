@@ -333,11 +333,11 @@ fun Context.showFloatPlayer(url:String?, info:String?, portrait:String?, name:St
             override fun onMoveAnimEnd() {
                 try {
                     // Once a move ends, the window is pulled back between 0 and screen width minus
-                    // 47% of screen height.
+                    // the window width (80% of screen width).
                     if (FloatWindow.get("float_window_video").getX() < 0) {
                         FloatWindow.get("float_window_video").updateX(0)
-                    } else if (FloatWindow.get("float_window_video").getX() > AppTools.getScreenWidth(this@showFloatPlayer)-AppTools.getScreenHeight(this@showFloatPlayer)*0.47f) {
-                        FloatWindow.get("float_window_video").updateX((AppTools.getScreenWidth(this@showFloatPlayer)-AppTools.getScreenHeight(this@showFloatPlayer)*0.47f).toInt())
+                    } else if (FloatWindow.get("float_window_video").getX() > AppTools.getScreenWidth(this@showFloatPlayer)-AppTools.getScreenWidth(this@showFloatPlayer)*0.80f) {
+                        FloatWindow.get("float_window_video").updateX((AppTools.getScreenWidth(this@showFloatPlayer)-AppTools.getScreenWidth(this@showFloatPlayer)*0.80f).toInt())
                     }
 
                 }catch (e:Exception){}
