@@ -139,6 +139,7 @@ class InputPanel(
      * Written on the UI thread and polled by the repeat-delete thread, which exits once it turns
      * false.
      */
+    @Volatile
     private var deleteHeld: Boolean = false
 
     /**
@@ -352,7 +353,7 @@ class InputPanel(
                 try {
                     val spanString = SpannableString(name)
                     var bitmapDrawable: BitmapDrawable? = null
-                    bitmapDrawable = BitmapDrawable(activity.resources, activity.assets.open(path))
+                    bitmapDrawable = activity.assets.open(path).use { BitmapDrawable(activity.resources, it) }
                     bitmapDrawable.setBounds(
                         0, 0,
                         DisplayUtils.dpToPx(activity, 20F).toInt() + 0,
