@@ -71,13 +71,18 @@ public final class ShowVideoActivity extends BaseNormalActivity {
       imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
       if (!UrlUtils.Companion.isWebUrl(videoUrl)) {
          // Local file: take a frame as the thumbnail
+         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
          try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             // For a path it cannot read, this or the frame call can throw. The thumbnail is then
             // left blank and playback is still set up.
             retriever.setDataSource(videoUrl);
             imageView.setImageBitmap(retriever.getFrameAtTime());
          } catch (Exception ignored) {
+         } finally {
+            try {
+               retriever.release();
+            } catch (Exception ignored) {
+            }
          }
       } else {
          // Remote file: load the first frame through the server-side frame query
