@@ -380,6 +380,7 @@ class VoiceCallActivity : BaseEmptyActivity() {
      * Rebuilds the member list from idList. Own entry is marked joined and kept out of the
      * invited-avatar strip. Each other cached user gets a 42 dp avatar with a 12 dp start margin.
      */
+    @SuppressLint("NotifyDataSetChanged")
     private fun rebuildMemberViews() {
         memberList.clear()
         findViewById<LinearLayout>(ViewIds.invitedAvatarLayout).removeAllViews()
@@ -416,6 +417,7 @@ class VoiceCallActivity : BaseEmptyActivity() {
                 }
             }
         }
+        if (::adapter.isInitialized) adapter.notifyDataSetChanged()
     }
 
     /**
@@ -558,7 +560,7 @@ class VoiceCallActivity : BaseEmptyActivity() {
                         bean.avatar = userTable.avatar
                         bean.isGroupMenu = true
                         memberList.add(bean)
-                        adapter.notifyDataSetChanged()
+                        if (::adapter.isInitialized) adapter.notifyDataSetChanged()
                     }
                 }
                 App.isForeground = true
