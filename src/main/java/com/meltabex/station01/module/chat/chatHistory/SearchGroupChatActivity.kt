@@ -190,7 +190,7 @@ class SearchGroupChatActivity : BaseAct() {
                         var flag = 0
                         try {
                             flag =
-                                if (t1.letter != "@" && t2.letter != "#") {
+                                if (t1.letter == t2.letter) 0 else if (t1.letter != "@" && t2.letter != "#") {
                                     if (t1.letter == "#" || t2.letter == "@") 1
                                     else t1.letter.compareTo(t2.letter)
                                 } else -1
@@ -231,7 +231,7 @@ class SearchGroupChatActivity : BaseAct() {
 
             try {
                 flag =
-                    if (t1.letter != "@" && t2.letter != "#") {
+                    if (t1.letter == t2.letter) 0 else if (t1.letter != "@" && t2.letter != "#") {
                         if (t1.letter == "#" || t2.letter == "@") 1
                         else t1.letter.compareTo(t2.letter)
                     } else -1
