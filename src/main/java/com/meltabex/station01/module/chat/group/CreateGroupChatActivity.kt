@@ -125,8 +125,8 @@ class CreateGroupChatActivity : BaseAct() {
                         bean.isSelected = true
                         holder.findView(R.id.dp_confirm_status).isSelected = true
                         // After add() the new friend is the last item, so only that position is
-                        // refreshed.
-                        topAdapter.notifyItemChanged(topAdapter.itemCount - 1)
+                        // reported as inserted.
+                        topAdapter.notifyItemInserted(topAdapter.itemCount - 1)
                     } else {
                         holder.findView(R.id.dp_confirm_status).isSelected = false
                         topData.remove(bean)
