@@ -85,7 +85,7 @@ class GroupDetailsActivity : BaseAct() {
             val autoCleanIds = SpUtils.getString(this, "releaseautoCleanArrays" + App.userId, "")
             // The value is one comma-joined string of "group<gid>" entries stored per user, e.g.
             // ",group7,group42". Any read error leaves the toggle off.
-            isOpenAutoClean = autoCleanIds.contains("group$groupId")
+            isOpenAutoClean = autoCleanIds.split(",").contains("group$groupId")
         } catch (e: Exception) {
         }
 
@@ -193,12 +193,10 @@ class GroupDetailsActivity : BaseAct() {
         }
         // 聊天置顶
         findViewById<ToggleLayoutView>(R.id.set_top_detail).setOnClickListener {
-            // This only flips the toggle locally and posts OperatorEvent(3). Nothing happens until
-            // groupBean has been loaded.
+            // This sends top_chat, which flips the toggle and posts OperatorEvent(3) on success.
+            // Nothing happens until groupBean has been loaded.
             groupBean?.let {
-                findViewById<ToggleLayoutView>(R.id.set_top_detail)
-                        .isSelected = !findViewById<ToggleLayoutView>(R.id.set_top_detail).isSelected
-                EventBus.getDefault().post(OperatorEvent(3, groupId!!))
+                handleMenuAction(3)
             }
         }
         // 解散或退出群聊
@@ -264,7 +262,7 @@ class GroupDetailsActivity : BaseAct() {
                         SpUtils.getString(this, "releaseautoCleanArrays" + App.userId, "") + ",group$groupId")
             } else {
                 val autoCleanIds = SpUtils.getString(this, "releaseautoCleanArrays" + App.userId, "")
-                val autoCleanIdString = autoCleanIds.replace(",group$groupId", "")
+                val autoCleanIdString = autoCleanIds.split(",").filter { id -> id != "group$groupId" }.joinToString(",")
                 SpUtils.putString(this, "releaseautoCleanArrays" + App.userId,
                        autoCleanIdString)
             }
@@ -392,12 +390,9 @@ class GroupDetailsActivity : BaseAct() {
                                     find.remark = dataBean.remark
                                     DbDao.getInstance(applicationContext)?.updateGroup(find)
                                 }
-                                // Only a local "on" wins here: the server's is_disturb can switch
-                                // the mute toggle on but never off. Otherwise every refresh could
-                                // undo a mute confirmed by disturb_chat.
-                                if (!findViewById<ToggleLayoutView>(R.id.blockChat).isSelected) {
-                                    findViewById<ToggleLayoutView>(R.id.blockChat).isSelected = dataBean.is_disturb == 1
-                                }
+                                // The server's is_disturb sets the mute toggle, so it matches the
+                                // state that disturb_chat toggles.
+                                findViewById<ToggleLayoutView>(R.id.blockChat).isSelected = dataBean.is_disturb == 1
                                 this@GroupDetailsActivity.groupBean = dataBean
                                 // Adding friends from member pages is allowed unless add_friend is
                                 // exactly "on".
@@ -659,6 +654,13 @@ class GroupDetailsActivity : BaseAct() {
         if (ContextCompat.checkSelfPermission(this@GroupDetailsActivity, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this@GroupDetailsActivity, arrayOf("android.permission.CAMERA"), 6)
         } else {
+            takePhoto()
+        }
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == 6 && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             takePhoto()
         }
     }
