@@ -129,7 +129,7 @@ class GroupOperateMemberActivity : BaseAct() {
                         selectedList.add(bean)
                         holder.findView(R.id.iv_action_check).isSelected = true
                         // The new bean was appended, so it sits at the last index of the strip.
-                        topAdapter.notifyItemChanged(topAdapter.itemCount - 1)
+                        topAdapter.notifyItemInserted(topAdapter.itemCount - 1)
                     } else {
                         bean.isSelected = false
                         selectedList.remove(bean)
