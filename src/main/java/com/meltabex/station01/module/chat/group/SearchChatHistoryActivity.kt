@@ -85,6 +85,9 @@ class SearchChatHistoryActivity : BaseAct() {
     }
 
     override fun initData() {
+        if (!::adapter.isInitialized) {
+            return
+        }
         findViewById<TextView>(R.id.tv_back).setOnClickListener {
             finish()
         }
