@@ -179,9 +179,9 @@ class SelectFriendsActivity : BaseAct() {
                         item.isSelected = true
                         selectedList.add(item)
                         holder.findView(R.id.ivCheck).isSelected = true
-                        // A new pick is always appended, so only the last slot of the top list is
-                        // refreshed.
-                        topAdapter.notifyItemChanged(topAdapter.itemCount - 1)
+                        // A new pick is always appended, so it is announced as an insertion at the
+                        // last slot of the top list.
+                        topAdapter.notifyItemInserted(selectedList.size - 1)
                     } else {
                         item.isSelected = false
                         selectedList.remove(item)
