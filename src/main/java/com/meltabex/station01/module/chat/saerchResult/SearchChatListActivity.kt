@@ -266,8 +266,8 @@ class SearchChatListActivity : BaseSensorActivity(), ChatActionCallback {
                             .apply(
                                 RequestOptions()
                                     .override(
-                                        imageHeight,
-                                        imageWidth
+                                        imageWidth,
+                                        imageHeight
                                     )
                             )
                             .submit()
@@ -532,6 +532,7 @@ class SearchChatListActivity : BaseSensorActivity(), ChatActionCallback {
 
         // Role badges depend on group info, so it is fetched only for group chats.
         if (chatKey != null && chatKey!!.contains("group")) {
+            isGroupChat = true
             loadGroupInfo(0)
         }
 
