@@ -140,7 +140,8 @@ class SearchChatResultActivity : BaseAct() {
                 }
             })
         findViewById<ImageView>(R.id.clearButton).setOnClickListener {
-            // Only the result list is emptied. The text in the input is left as it is.
+            // The input text is cleared and the result list emptied.
+            findViewById<EditText>(R.id.searchInput).setText("")
             mData.clear()
             adapter.notifyDataSetChanged()
         }
