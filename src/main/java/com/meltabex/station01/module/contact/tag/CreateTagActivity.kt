@@ -193,9 +193,8 @@ class CreateTagActivity : BaseAct() {
                                 if (target != null) {
                                     val index = filteredUsers.indexOf(target)
                                     val smoothScroller = TopSmoothScroller(this@CreateTagActivity)
-                                    // The smooth scroll targets the position after the first
-                                    // match.
-                                    smoothScroller.setTargetPosition(index + 1)
+                                    // The smooth scroll targets the first match.
+                                    smoothScroller.setTargetPosition(index)
                                     findViewById<RecyclerView>(R.id.rvFriends).layoutManager?.startSmoothScroll(smoothScroller)
                                 }
                             }
@@ -390,8 +389,8 @@ class CreateTagActivity : BaseAct() {
                                 val uids = data.data!!.map { it.uid }
                                 // Only unchecked friends are updated, so earlier checks are kept
                                 // and imports only add. Friends hidden by the current search are
-                                // not touched.
-                                filteredUsers.filter { !it.isChecked }.forEach { it.isChecked = uids.contains(it.uid) }
+                                // updated as well.
+                                allUsers.filter { !it.isChecked }.forEach { it.isChecked = uids.contains(it.uid) }
                                 findViewById<TextView>(R.id.tvConfirm).text = getString(R.string.confirm) + getUserSelectionText()
                                 findViewById<TextView>(R.id.tvConfirm).isSelected = true
                                 userAdapter.notifyDataSetChanged()
