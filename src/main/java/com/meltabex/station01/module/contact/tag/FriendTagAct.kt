@@ -123,7 +123,7 @@ class FriendTagAct : BaseAct() {
                                 // selected row as the user has edited it.
                                 if (selectedTagIds != null && pendingSelection) {
                                     pendingSelection = false
-                                    showSelectedTags(data!!.filter { selectedTagIds!!.contains(it.id) })
+                                    showSelectedTags(data.orEmpty().filter { selectedTagIds!!.contains(it.id) })
                                 }
                             } else {
                                 showToast(msg)
@@ -242,6 +242,8 @@ class FriendTagAct : BaseAct() {
                 findViewById<CustomFlowTables>(R.id.flowTablesSelected).addView(it)
             }
         }
+        findViewById<TextView>(R.id.tvSave).isSelected =
+            findViewById<CustomFlowTables>(R.id.flowTablesSelected).childCount != 0
         findViewById<CustomFlowTables>(R.id.flowTablesSelected).visibility =
             if (findViewById<CustomFlowTables>(R.id.flowTablesSelected).childCount == 0) View.GONE else View.VISIBLE
         findViewById<TextView>(R.id.tvEmptySelected).visibility =
