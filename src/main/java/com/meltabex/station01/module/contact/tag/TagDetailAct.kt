@@ -201,10 +201,10 @@ class TagDetailAct : BaseAct() {
                                     it.letter == letter
                                 }
                                 searchEntity?.let {
-                                    // Smooth scrolling on release targets one past the first user
-                                    // with this letter. The drag handler below jumps to that
+                                    // Smooth scrolling on release targets the first user with
+                                    // this letter. The drag handler below jumps to that
                                     // user's own index.
-                                    val postToPosition = self._list.indexOf(searchEntity) + 1
+                                    val postToPosition = self._list.indexOf(searchEntity)
                                     val smoothScroller = TopSmoothScroller(self)
                                     smoothScroller.targetPosition = postToPosition
                                     self.findViewById<androidx.recyclerview.widget.RecyclerView>(
@@ -395,7 +395,7 @@ class TagDetailAct : BaseAct() {
                             // with 3 users shows "Work(3)".
                             findViewById<TextView>(R.id.tvTitle).text = "" + baseResData.data.title + "(" + ((baseResData.data?.users?.size)?: 0) + ")"
 
-                            if (baseResData.data.users.isEmpty()) {
+                            if (baseResData.data.users.isNullOrEmpty()) {
                                 findViewById<MultipleLayout>(R.id.transLayout).showEmpty()
                             }
 
