@@ -293,7 +293,7 @@ class TagSendActivity : BaseAct() {
                 try {
                     val spannableString = SpannableString(result)
                     val stream = assets.open(imagePath)
-                    val drawable = BitmapDrawable(resources, stream)
+                    val drawable = stream.use { BitmapDrawable(resources, it) }
                     drawable.setBounds(
                         0, 0,
                         DisplayUtils.dpToPx(this@TagSendActivity, 20f).toInt(),
@@ -443,7 +443,7 @@ class TagSendActivity : BaseAct() {
                         }
                     }
                 } catch (e: Throwable) {
-                    // ignore
+                    showToast("发送失败")
                 }
             }
             else -> {}
@@ -649,7 +649,7 @@ class TagSendActivity : BaseAct() {
                 }
             }
         } catch (e: Exception) {
-            // ignore
+            showToast("录制失败")
         }
         cancelRecording()
     }
