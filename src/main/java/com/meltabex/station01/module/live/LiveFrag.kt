@@ -73,9 +73,9 @@ class LiveFrag : BaseFragment(), PageListener {
                     }
                     // Groups whose list is null are skipped, so they add nothing to the count.
                     var mAllList: ArrayList<LiveListData.LiveMatchEntity>? = null
-                    if (data.data.match_list != null) {
+                    if (mGameDetailListData != null && mGameDetailListData.match_list != null) {
                         mAllList = ArrayList()
-                        for (mList in data.data.match_list) {
+                        for (mList in mGameDetailListData.match_list) {
                             if (mList.list != null) {
                                 mAllList.add(mList)
                             }
@@ -321,6 +321,7 @@ class LiveFrag : BaseFragment(), PageListener {
 
         override fun instantiateItem(container: ViewGroup, position: Int): Any {
             val mView = getBallViews()[position]
+            (mView.parent as? ViewGroup)?.removeView(mView)
             container.addView(mView)
             return mView
         }
