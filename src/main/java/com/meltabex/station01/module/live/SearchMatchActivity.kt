@@ -2,6 +2,7 @@ package com.meltabex.station01.module.live
 
 import android.content.Context
 import android.content.SharedPreferences
+import android.net.Uri
 import android.text.Html
 import android.text.TextUtils
 import android.view.KeyEvent
@@ -268,7 +269,7 @@ class SearchMatchActivity : BaseAct() {
             0 -> {
                 //全部数据
                 findViewById<MultipleLayout>(ViewIds.multipleLayout)!!.showProgress()
-                OkClientHelper.request(this, "match_search?keyword=${findViewById<EditText>(ViewIds.etContent)!!.text.toString().trim()}",
+                OkClientHelper.request(this, "match_search?keyword=${Uri.encode(findViewById<EditText>(ViewIds.etContent)!!.text.toString().trim())}",
                     SearchAllBallData::class.java,
                     object :
                         ResultCallback {
