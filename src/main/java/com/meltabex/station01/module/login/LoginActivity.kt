@@ -614,6 +614,7 @@ class LoginActivity : BaseEmptyActivity() {
     }
 
     override fun onDestroy() {
+        countDownTimer?.cancel()
         super.onDestroy()
         try {
             instance = null
