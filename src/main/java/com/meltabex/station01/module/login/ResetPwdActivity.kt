@@ -65,6 +65,13 @@ class ResetPwdActivity : BaseEmptyActivity() {
         findViewById<ImageView>(R.id.ivBg).setImageResource(if (Random.nextInt(2) == 0) R.drawable.login_bg_one else R.drawable.login_bg_two)
     }
 
+    override fun onDestroy() {
+        if (::timer.isInitialized) {
+            timer.cancel()
+        }
+        super.onDestroy()
+    }
+
     private fun onBackClick(view: View) {
         finish()
     }
