@@ -39,6 +39,11 @@ class SignActivity : BaseEmptyActivity() {
     private lateinit var timer: ResendTimer
     private var captchaKey: String? = null
 
+    override fun onDestroy() {
+        if (::timer.isInitialized) timer.cancel()
+        super.onDestroy()
+    }
+
     override fun initView() {
         // The countdown lasts 60 000 ms and ticks every 1000 ms. onTick shows whole seconds left,
         // so 59 500 ms shows as "(59s)".
