@@ -214,7 +214,7 @@ class MatchActivity : BaseAct(), SocketCallback, BallDetailCallback {
 
                                 //初始化直播tab
                                 if (App.userId == friendUid) {
-                                    tabTitles = tabTitles?.drop(1)
+                                    tabTitles = tabTitles?.dropLast(1)
                                     refreshTabPager()
                                 }
                                 loadUnreadCount(friendUid)
@@ -540,32 +540,30 @@ class MatchActivity : BaseAct(), SocketCallback, BallDetailCallback {
 
             override fun onError(result: Any?) {
                 val bean = result as BaseResData
-                if (bean.code == 200) {
-                    lifecycleScope.launch(Dispatchers.Main) {
-                        findViewById<MultipleLayout>(R.id.multiple).showContent()
-                        if (bean.code != 200) {
-                            showToast(bean.msg)
-                        } else {
-                            //点亮关注按钮
-                            findViewById<ImageView>(R.id.iv_follow).isSelected =
-                                !findViewById<ImageView>(R.id.iv_follow).isSelected
+                lifecycleScope.launch(Dispatchers.Main) {
+                    findViewById<MultipleLayout>(R.id.multiple).showContent()
+                    if (bean.code != 200) {
+                        showToast(bean.msg)
+                    } else {
+                        //点亮关注按钮
+                        findViewById<ImageView>(R.id.iv_follow).isSelected =
+                            !findViewById<ImageView>(R.id.iv_follow).isSelected
 
-                            // 广播关注状态变化
-                            EventBus.getDefault().post(
-                                FollowChangedEvent(
-                                    matchId?.toLong() ?: 0L,
-                                    sportType?.toInt() ?: 1,
-                                    if (findViewById<ImageView>(R.id.iv_follow).isSelected) 1 else 0
-                                )
+                        // 广播关注状态变化
+                        EventBus.getDefault().post(
+                            FollowChangedEvent(
+                                matchId?.toLong() ?: 0L,
+                                sportType?.toInt() ?: 1,
+                                if (findViewById<ImageView>(R.id.iv_follow).isSelected) 1 else 0
                             )
-                        }
-                    }
-                    //足球才订阅推送
-                    if (sportType == "1") {
-                        if (findViewById<ImageView>(R.id.iv_follow).isSelected) {
-                            MobPush.addTags(arrayOf("prod_a_${matchId}"))
-                        } else {
-                            MobPush.deleteTags(arrayOf("prod_a_${matchId}"))
+                        )
+                        //足球才订阅推送
+                        if (sportType == "1") {
+                            if (findViewById<ImageView>(R.id.iv_follow).isSelected) {
+                                MobPush.addTags(arrayOf("prod_a_${matchId}"))
+                            } else {
+                                MobPush.deleteTags(arrayOf("prod_a_${matchId}"))
+                            }
                         }
                     }
                 }
@@ -622,7 +620,7 @@ class MatchActivity : BaseAct(), SocketCallback, BallDetailCallback {
     // 非好友时发送好友申请，否则进入聊天
     override fun onFriendAction() {
         // With friendState 0 a friend request is sent with the typed text. Otherwise the chat tab
-        // (index 5) is selected.
+        // (index 3 when odds and analysis are hidden, otherwise 5) is selected.
         if (!isLoggedIn(this, true)) {
             return
         }
@@ -633,7 +631,7 @@ class MatchActivity : BaseAct(), SocketCallback, BallDetailCallback {
                 }
             }).show()
         } else {
-            findViewById<TabLiveStripExtends>(R.id.tabstripExtends).setSelectChild(5)
+            findViewById<TabLiveStripExtends>(R.id.tabstripExtends).setSelectChild(if (AppSdkInit.hideOddAndAnalyse) 3 else 5)
             showBallFragment(BallType.Chat)
         }
     }
