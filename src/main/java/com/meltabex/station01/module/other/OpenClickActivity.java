@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.View;
 
 import com.meltabex.station01.core.App;
@@ -91,6 +92,7 @@ public final class OpenClickActivity extends Activity {
                 }
             }
         } catch (Exception e) {
+            Log.e("OpenClickActivity", "push routing failed", e);
         }
         // Also reached after the catch, so this screen never stays open.
         finish();
@@ -98,7 +100,7 @@ public final class OpenClickActivity extends Activity {
 
     /**
      * Dispatches on payload keys: "uid_token" is a voice call, "tournament_id" a match, anything
-     * else a chat message. Exceptions are swallowed, so a bad payload opens nothing.
+     * else a chat message. Exceptions are logged, and a bad payload opens nothing.
      */
     public final synchronized void handlePushData(String pushData) {
         try {
@@ -207,6 +209,7 @@ public final class OpenClickActivity extends Activity {
                 }
             }
         } catch (Exception e) {
+            Log.e("OpenClickActivity", "push data handling failed", e);
         }
     }
 
