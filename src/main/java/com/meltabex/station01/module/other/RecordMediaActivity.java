@@ -67,12 +67,13 @@ public final class RecordMediaActivity extends BaseEmptyActivity {
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
                     }
                     fileOutputStream.close();
-                    // If anything above throws, no result is set and the screen stays open.
+                    // If anything above throws, the user is told and the screen stays open.
                     setResult(Activity.RESULT_OK, new Intent()
                             .putExtra("path", file.getAbsolutePath())
                             .putExtra("type", 1));
                     finish();
                 } catch (Exception e) {
+                    showToast("保存失败");
                 }
             }
 
