@@ -163,7 +163,8 @@ class AnchorInfoActivity : BaseEmptyActivity() {
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         // Leaving without following triggers the follow prompt. Returning true consumes the back
         // key, so the activity stays open until a dialog button is pressed.
-        if (keyCode == KeyEvent.KEYCODE_BACK && !iv_anchor_follow_btn.isSelected) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && !iv_anchor_follow_btn.isSelected
+                && iv_anchor_follow_btn.visibility == View.VISIBLE) {
             FollowConfirmDialog(this).setMessage("你还没有关注的主播，是否要关注？")
                     .setOnPositiveClick { onKeyFollowPromptClick(it) }
                     .show()
@@ -218,10 +219,11 @@ class AnchorInfoActivity : BaseEmptyActivity() {
                 })
             }
             1 -> {
+                val uid = anchor?.uid ?: return
                 // is_follow sends the opposite of the current state: "1" to follow and "0" to
                 // unfollow.
                 OkClientHelper.post(this, "follow_anchor", FormBody.Builder()
-                        .add("uid", anchor?.uid.toString())
+                        .add("uid", uid.toString())
                         .add("is_follow", if (iv_anchor_follow_btn.isSelected) "0" else "1")
                         .build(), BaseResData::class.java, object : ResultCallback {
                     override fun onError(o: Any?) {
