@@ -179,6 +179,7 @@ class ReplayActivity : BaseNoFlagAct() {
                 true
             )
         }
+        (getCachedView(R.id.M0) as StablePlayer).setOnDevicesListener(screenDeviceListener)
         (getCachedView(R.id.M0) as StablePlayer).setOnControlStatusListener {
             (getCachedView(R.id.b7) as RelativeLayout).visibility =
                 if (it) View.VISIBLE else View.GONE
@@ -287,6 +288,7 @@ class ReplayActivity : BaseNoFlagAct() {
                         ScreenDevice(this@ReplayActivity)
                     screenDevice.setFullscreenListener(playerStatusListener)
                 } catch (e: Exception) {
+                    return
                 }
             }
             screenDevice.cast(videoUrl)
