@@ -107,9 +107,9 @@ class AboutUsActivity: BaseAct() {
                 var versionData = info as UpdateData
                 val updateInfo = versionData.data
                 updateInfo?.apply {
-                    // Versions are compared as plain strings, so the dialog appears only when the
-                    // server's ver sorts after the installed name, e.g. "1.2.1" against "1.2.0".
-                    if (ver.compareTo(FileNameUtils.getVersionName(this@AboutUsActivity)) > 0) {
+                    // Versions are compared part by part as numbers, so the dialog appears only when the
+                    // server's ver is newer than the installed name, e.g. "1.10.0" against "1.9.0".
+                    if (compareVersion(ver, FileNameUtils.getVersionName(this@AboutUsActivity)) > 0) {
                         updateDialog = UpdateDialog(this@AboutUsActivity).setup(state, content, ver, this.url)
                         updateDialog?.setOnConfirmClickListener {
                             onDownloadClick(info)
@@ -133,6 +133,17 @@ class AboutUsActivity: BaseAct() {
             }
 
         })
+    }
+
+    private fun compareVersion(a: String, b: String): Int {
+        val pa = a.split(".")
+        val pb = b.split(".")
+        for (i in 0 until maxOf(pa.size, pb.size)) {
+            val x = pa.getOrNull(i)?.takeWhile { it.isDigit() }?.toIntOrNull() ?: 0
+            val y = pb.getOrNull(i)?.takeWhile { it.isDigit() }?.toIntOrNull() ?: 0
+            if (x != y) return x.compareTo(y)
+        }
+        return 0
     }
 
     private fun installApk(apkFile: File, md5: String) {
@@ -187,6 +198,7 @@ class AboutUsActivity: BaseAct() {
             }
             startActivity(intent)
         } catch (e: Exception) {
+            showToast("安装失败, 请重新下载")
         }
     }
 
