@@ -92,26 +92,29 @@ class CropActivity : BaseAct() {
     @SuppressLint("StaticFieldLeak")
     fun save2Cache() {
         findViewById<TransLayout>(R.id.ll_root).showLoading()
+        // The output is the size of rect_view on screen, not of the source image; at 4 bytes
+        // per pixel a 1080x1080 view takes about 4.7 MB.
+        val eCacheBitmap =
+            Bitmap.createBitmap(
+                findViewById<RectRelativeView>(R.id.rect_view).width,
+                findViewById<RectRelativeView>(R.id.rect_view).height,
+                Bitmap.Config.ARGB_8888
+            )
+        val canvas = Canvas(eCacheBitmap)
+        findViewById<RectRelativeView>(R.id.rect_view).draw(canvas)
         lifecycleScope.launch(Dispatchers.IO) {
-            // The output is the size of rect_view on screen, not of the source image; at 4 bytes
-            // per pixel a 1080x1080 view takes about 4.7 MB.
-            val eCacheBitmap =
-                Bitmap.createBitmap(
-                    findViewById<RectRelativeView>(R.id.rect_view).width,
-                    findViewById<RectRelativeView>(R.id.rect_view).height,
-                    Bitmap.Config.ARGB_8888
-                )
-            val canvas = Canvas(eCacheBitmap)
-            findViewById<RectRelativeView>(R.id.rect_view).draw(canvas)
             val cacheFile = FileNameUtils.createCacheFile(applicationContext)
             try {
-                val fileOutputStream = FileOutputStream(cacheFile)
-                // JPEG drops any transparency; quality 70 trades detail for file size.
-                eCacheBitmap.compress(Bitmap.CompressFormat.JPEG, 70, fileOutputStream)
-                fileOutputStream.close()
+                FileOutputStream(cacheFile).use { fileOutputStream ->
+                    // JPEG drops any transparency; quality 70 trades detail for file size.
+                    eCacheBitmap.compress(Bitmap.CompressFormat.JPEG, 70, fileOutputStream)
+                }
                 eCacheBitmap.recycle()
             } catch (e: Exception) {
                 eCacheBitmap.recycle()
+                setResult(Activity.RESULT_CANCELED)
+                finish()
+                return@launch
             }
             setResult(Activity.RESULT_OK, Intent().putExtra("result", cacheFile.absolutePath))
             finish()
@@ -145,6 +148,10 @@ class CropActivity : BaseAct() {
                 }
             } catch (e: java.lang.Exception) {
                 e.printStackTrace()
+                launch(Dispatchers.Main) {
+                    setResult(Activity.RESULT_CANCELED)
+                    finish()
+                }
             }
         }
     }
