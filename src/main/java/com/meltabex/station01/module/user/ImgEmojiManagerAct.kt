@@ -128,6 +128,7 @@ class ImgEmojiManagerAct : BaseAct() {
             findViewById<GradientTextView>(ViewIds.deleteButton).visibility =
                 if (manageMode) View.VISIBLE else View.GONE
             if(!manageMode) {
+                findViewById<GradientTextView>(ViewIds.deleteButton).text="删除"
                 emojiList.forEach {
                     it.isSelected = false
                 }
