@@ -164,7 +164,10 @@ class UserInfoActivity : BaseAct() {
 
         fetchAliToken {
             // A null token ends the upload here.
-            it ?: return@fetchAliToken
+            it ?: run {
+                runOnUiThread { findViewById<MultipleLayout>(R.id.d7).showContent() }
+                return@fetchAliToken
+            }
 
             UploadQueue(this, it.endpoint, it.bucketName, "avatar", it, object : UploadCallback {
                 override fun onFinished() {
