@@ -218,6 +218,8 @@ class UserReserveActivity : BaseAct() {
 
                 if(items.isEmpty()){
                     findViewById<TransLayout>(R.id.transLayout).showEmpty()
+                }else{
+                    findViewById<TransLayout>(R.id.transLayout).showContent()
                 }
 
                 adapter.notifyDataSetChanged()
