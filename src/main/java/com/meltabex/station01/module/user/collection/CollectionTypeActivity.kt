@@ -187,9 +187,13 @@ class CollectionTypeActivity : BaseAct() {
                         "file" -> {
                             val llDataChatFile = holder.findView(ViewIds.ll_chat_file)
                             llDataChatFile.visibility = View.VISIBLE
+                            holder.findTextView(ViewIds.tv_file_name).text = ""
+                            holder.findTextView(ViewIds.tv_file_size).text = ""
+                            holder.findImageView(ViewIds.iv_file_type)
+                                .setImageResource(DrawableRes.ic_file_other)
                             try {
-                                // A missing or malformed remark ends in the catch, so name, size
-                                // and icon are not filled.
+                                // A missing or malformed remark ends in the catch, so name and
+                                // size stay blank and the icon stays generic.
                                 val jsonObject = JSON.parseObject(bean.remark)
                                 val dataTvChatFileName = holder.findTextView(ViewIds.tv_file_name)
                                 dataTvChatFileName.text = "${jsonObject.get("fileName")}"
