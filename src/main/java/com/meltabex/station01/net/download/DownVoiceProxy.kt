@@ -8,6 +8,7 @@ import com.meltabex.station01.net.OkClientHelper
 import java.io.File
 import java.io.FileOutputStream
 import okhttp3.Request
+import okhttp3.Response
 
 /**
  * Process-wide downloader. getInstance always returns the single instance, built lazily on first
@@ -46,9 +47,11 @@ class DownVoiceProxy private constructor() {
      */
     fun downloadVoice(voiceBean: String?) {
         if (voiceBean == null) return
-        if (!array.contains(voiceBean)) {
-            array.add(voiceBean)
-            Thread(VoiceDownloadTask(voiceBean)).start()
+        synchronized(array) {
+            if (!array.contains(voiceBean)) {
+                array.add(voiceBean)
+                Thread(VoiceDownloadTask(voiceBean)).start()
+            }
         }
     }
 
@@ -59,8 +62,10 @@ class DownVoiceProxy private constructor() {
                 .addHeader("referer", "https://media.example")
                 .build()
             val call = OkClientHelper.okHttpClient.newCall(request)
+            var openResponse: Response? = null
             try {
                 val response = call.execute()
+                openResponse = response
                 if (response.code() == 200) {
                     val dir = FileNameUtils.getSubDir(App.appContext!!, "audio")
                     if (!dir.exists()) {
@@ -68,9 +73,9 @@ class DownVoiceProxy private constructor() {
                     }
                     // Append is false, so an earlier file with the same derived name is
                     // overwritten.
-                    val outputStream = FileOutputStream(File(dir, FileNameUtils.toFileName(bean)), false)
-                    outputStream.write(response.body()!!.bytes())
-                    outputStream.close()
+                    FileOutputStream(File(dir, FileNameUtils.toFileName(bean)), false).use { outputStream ->
+                        outputStream.write(response.body()!!.bytes())
+                    }
                     if (areaReverseArray.contains(bean)) {
                         areaReverseArray.remove(bean)
                     }
@@ -91,12 +96,13 @@ class DownVoiceProxy private constructor() {
                 response.close()
                 // Removed only after the response is handled, so a repeat request made during the
                 // download is dropped.
-                array.remove(bean)
+                synchronized(array) { array.remove(bean) }
             } catch (e: Exception) {
                 e.printStackTrace()
                 "DownVoiceProxy : $e : ${e.message}".log(System.currentTimeMillis())
+                openResponse?.close()
                 // Frees the URL so that a later call can try it again.
-                array.remove(bean)
+                synchronized(array) { array.remove(bean) }
                 if (areaReverseArray.contains(bean)) {
                     areaReverseArray.remove(bean)
                 }
