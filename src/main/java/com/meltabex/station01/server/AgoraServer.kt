@@ -93,6 +93,8 @@ class AgoraServer private constructor() {
     fun release() {
         handler.removeCallbacks(tick)
         context?.let { it.stopService(Intent(it, TalkingServer::class.java)) }
+        if (muted) setMuted(false)
+        if (speakerOn) setSpeakerOn(false)
         reset()
         if (VoiceCallActivity.agoraServer === this) VoiceCallActivity.agoraServer = null
         // the call that VoiceCallActivity marked (App.isForeground) is over: live rooms open again
