@@ -19,7 +19,7 @@ class TalkingServer: Service() {
             ) {
                 setContentTitle("语音通话中")
                 setContentText("语音通话中")
-                setSmallIcon(0)
+                setSmallIcon(android.R.drawable.ic_btn_speak_now)
                 // Ongoing, so the notification cannot be swiped away while the service runs.
                 setOngoing(true)
             }
