@@ -23,6 +23,7 @@ class CircleProgressView @JvmOverloads constructor(
 
     private var radius = 0f
     private var progress = 0f
+    private var animator: FloatAnimator? = null
 
     override fun onDraw(canvas: Canvas?) {
         // -1 marks the placeholder state, set for NaN: two grey arcs of 90° and 210°.
@@ -40,7 +41,7 @@ class CircleProgressView @JvmOverloads constructor(
             measuredHeight / 2f + radius,
             270f,
             if (progress == -1f) 90f
-            else progress * 360 - Math.ceil(progress.toDouble()).toFloat().toInt() * 30,
+            else maxOf(0f, progress * 360 - Math.ceil(progress.toDouble()).toFloat().toInt() * 30),
             false,
             paint
         )
@@ -60,8 +61,8 @@ class CircleProgressView @JvmOverloads constructor(
             if (progress == -1f) 30f
             else 270f + 360 * progress,
             if (progress == -1f) 210f
-            else (1 - progress) * 360 - Math.ceil((1 - progress).toDouble())
-                .toFloat().toInt() * 30,
+            else maxOf(0f, (1 - progress) * 360 - Math.ceil((1 - progress).toDouble())
+                .toFloat().toInt() * 30),
             false,
             paint
         )
@@ -76,6 +77,7 @@ class CircleProgressView @JvmOverloads constructor(
     fun setProgress(value: Float) {
         // NaN switches to the placeholder at once, with no animation.
         if (value.isNaN()) {
+            animator?.cancel()
             progress = -1f
         } else if (progress != value) {
             // Each change animates from 0 up to the new value over 320 ms, not from the current
@@ -87,6 +89,8 @@ class CircleProgressView @JvmOverloads constructor(
                     postInvalidateOnAnimation()
                 }
             }
+            animator?.cancel()
+            animator = listener
             listener.start()
         }
         postInvalidateOnAnimation()
