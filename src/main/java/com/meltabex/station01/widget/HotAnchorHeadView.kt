@@ -129,6 +129,7 @@ class HotAnchorHeadView @JvmOverloads constructor(
 
         dataList.addAll(l)
 
+        visibility = View.VISIBLE
         iv_bg.visibility = View.VISIBLE
         ll_first.visibility = View.VISIBLE
         // INVISIBLE rather than GONE keeps a missing slot's space, so the other anchors stay in
