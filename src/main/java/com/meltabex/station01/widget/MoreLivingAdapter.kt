@@ -43,6 +43,7 @@ class MoreLivingAdapter(private val context: Context, layout: Int, list: ArrayLi
             holder.findTextView(ViewIds.viewerText).visibility = View.VISIBLE
         } else {
             holder.findTextView(ViewIds.titleText).text = item.title
+            holder.findView(ViewIds.viewerLayout).visibility = View.GONE
             holder.findTextView(ViewIds.viewerText).visibility = View.GONE
         }
     }
