@@ -108,6 +108,7 @@ public class SideHotBar extends View {
         // Integer division, e.g. 550/27 = 20, so the leftover pixels stay empty at the bottom.
         final int singleHeight = height / letters.length;    //获取每一个字母的高度
         for (int i = 0; i < letters.length; i++) {
+            paint.setTextSize(DisplayUtils.sp2px(getContext(), 12.0f));
             float x = width / 2.0f - paint.measureText(letters[i]) / 2;
             // The baseline sits at the bottom edge of slot i, which spans i*h to (i+1)*h.
             float y = singleHeight * i + singleHeight;
