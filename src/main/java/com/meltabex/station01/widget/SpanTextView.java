@@ -14,6 +14,7 @@ import app.ui.span.CenteredImageSpan;
 import core.app.base.util.emoji.EmojiStore;
 import common.util.DisplayUtils;
 
+import java.io.InputStream;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -55,7 +56,9 @@ public final class SpanTextView extends AppCompatTextView {
                     // that uses it.
                     BitmapDrawable bitmapDrawable = EmojiStore.stakeDraw.get(assetPath);
                     if (bitmapDrawable == null) {
-                        bitmapDrawable = new BitmapDrawable(getContext().getResources(), getContext().getAssets().open(assetPath));
+                        try (InputStream assetStream = getContext().getAssets().open(assetPath)) {
+                            bitmapDrawable = new BitmapDrawable(getContext().getResources(), assetStream);
+                        }
                         Map stakeDraw = EmojiStore.stakeDraw;
                         stakeDraw.put(assetPath, bitmapDrawable);
                     }
@@ -70,9 +73,8 @@ public final class SpanTextView extends AppCompatTextView {
             }
             // A null or empty keyword skips highlighting.
             if (!(keyword == null || keyword.length() == 0) && keyword.length() > 0) {
-                // Flag 2 is Pattern.CASE_INSENSITIVE. The keyword is read as a regex, so an
-                // invalid pattern throws and the whole text falls back to plain.
-                Matcher highlightMatcher = Pattern.compile(keyword, 2).matcher(data);
+                // Flag 2 is Pattern.CASE_INSENSITIVE. The keyword is matched as literal text.
+                Matcher highlightMatcher = Pattern.compile(Pattern.quote(keyword), 2).matcher(data);
                 while (highlightMatcher.find()) {
                     String matched = highlightMatcher.group();
                     if (matched != null) {
