@@ -97,6 +97,8 @@ public final class StablePlayer extends BasePlayer {
         super.init(context);
         findViewById(PlayerIds.devicesButton).setOnClickListener(view -> onDevicesButtonClick(this, view));
         findViewById(PlayerIds.pauseLayout).setOnClickListener(view -> onPauseLayoutClick(this, view));
+        findViewById(PlayerIds.deviceConfirm).setOnClickListener(view -> onPauseLayoutClick(this, view));
+        findViewById(PlayerIds.deviceCancel).setOnClickListener(view -> onPauseLayoutClick(this, view));
     }
 
     @Override
