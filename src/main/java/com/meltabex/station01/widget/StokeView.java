@@ -34,6 +34,7 @@ public class StokeView extends View {
         TypedArray t = context.obtainStyledAttributes(attrs, StyleableResources.StokeView);
         // Any value other than 1 measures normally.
         squareMode = t.getInt(StyleableResources.StokeView_squareMode, 1);
+        t.recycle();
         this.context = context;
         initPaint();
     }
