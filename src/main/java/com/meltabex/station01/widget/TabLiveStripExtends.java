@@ -121,7 +121,7 @@ public class TabLiveStripExtends extends HorizontalScrollView {
             public void onGlobalLayout() {
                 selectedIndex = 0;
                 getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                tabContainer.getChildAt(selectedIndex).setSelected(true);
+                refreshSelection();
                 // 移动当前tab到指定位置
                 scrollToTabPosition(selectedIndex);
             }
@@ -133,7 +133,7 @@ public class TabLiveStripExtends extends HorizontalScrollView {
         // getLeft is meaningful only after layout; before that every tab reports 0.
         if (tabCount == 0) return;
         int x = tabContainer.getChildAt(selectIndex).getLeft();
-        if (x != lastScrollX) {
+        if (x != getScrollX()) {
             lastScrollX = x;
             scrollTo(x, 0);
         }
