@@ -73,6 +73,7 @@ class BarrageFloatingView @JvmOverloads constructor(
 
         // The width of one glyph at the current text size is passed to every item as midHeight.
         val midHeight = paint.measureText("哦")
+        barrages.clear()
         var count = 0
         // Post-increment runs the body for count 0 to 29, which creates 30 items sized to the new
         // w and h.
