@@ -58,6 +58,7 @@ class MatchCollectionView @JvmOverloads constructor(context: Context, attr: Attr
      * selected means 2.
      */
     private var type: Int = 1
+    private var loadSeq = 0
     /**
      * Shared by reference with the adapter, so every change here must be followed by an adapter
      * notify call.
@@ -242,17 +243,20 @@ class MatchCollectionView @JvmOverloads constructor(context: Context, attr: Attr
      */
     @SuppressLint("NotifyDataSetChanged")
     fun loadList() {
+        val seq = ++loadSeq
         list.clear()
         adapter.notifyDataSetChanged()
         findViewById<MultipleLayout>(ViewIds.multipleLayout).showProgress()
         OkClientHelper.get(context as Activity, "get_match_follow_list?genre=$type",
             BallScoreData::class.java, object : ResultCallback {
                 override fun onSuccess(resData: Any?) {
+                    if (seq != loadSeq) return
                     findViewById<SwipeRefreshLayout>(ViewIds.refreshLayout).isRefreshing = false
                     findViewById<MultipleLayout>(ViewIds.multipleLayout).showContent()
                 }
 
                 override fun onError(resData: Any?) {
+                    if (seq != loadSeq) return
                     resData as BallScoreData
                     if (!loaded) {
                         loaded = true
@@ -385,8 +389,8 @@ class MatchCollectionView @JvmOverloads constructor(context: Context, attr: Attr
                                             list.addAll(sorted)
                                             adapter.notifyDataSetChanged()
                                         }
+                                        changed = false
                                     }
-                                    changed = false
                                 }
                                 ball.state = obj.getInt("state")
                             } else {
