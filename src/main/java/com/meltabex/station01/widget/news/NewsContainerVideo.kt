@@ -108,6 +108,7 @@ class NewsContainerVideo @JvmOverloads constructor(context: Context, attrs: Attr
                 GSYVideoManager.onPause()
                 GSYVideoManager.releaseAllVideos()
             }
+            page = 1
             loadData()
         }
         // selected is still false while init runs, so only the container at position 0 loads on
