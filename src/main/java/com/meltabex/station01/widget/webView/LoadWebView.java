@@ -56,7 +56,6 @@ public class LoadWebView extends LinearLayout implements WebViewSchedule {
 
     public void destroyWebView() {
         if (null != webView) {
-            webView.destroy();
             webView.stopLoading();
             webView.removeAllViewsInLayout();
             webView.removeAllViews();
