@@ -45,6 +45,12 @@ public final class CaptureActivityHandler extends Handler {
         // queued.
         state = State.DONE; // 状态 -> 停止
         CameraManager.get().stopPreview(); // 关闭预览
+        decodeThread.getHandler().getLooper().quit();
+        try {
+            decodeThread.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         removeMessages(ViewIds.decodeSucceededMsg);
         removeMessages(ViewIds.restartPreviewMsg);
         removeMessages(ViewIds.decodeMsg);
