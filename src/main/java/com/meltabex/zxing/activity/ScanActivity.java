@@ -142,9 +142,12 @@ public class ScanActivity extends BaseAct {
 
             setCropWidth(x);
             setCropHeight(y);
-        } catch (IOException ignored) {
-            return;
-        } catch (RuntimeException e) {
+        } catch (IOException | RuntimeException e) {
+            CameraManager.get().closeDriver();
+            // Before the camera permission is granted, opening fails on purpose and says nothing.
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+                showToast("相机打开失败", false);
+            }
             return;
         }
         // onPause clears the handler, so each successful resume builds a new one.
