@@ -164,7 +164,9 @@ class UserCenterFragment : BaseFragment(), PageListener {
                     // this data before the request returns.
                     PrefsUtil.saveObject(activity, "userCache", data.data)
                     user = data.data
-                    bindUserInfo(data.data)
+                    if (view != null) {
+                        bindUserInfo(data.data)
+                    }
                     // Any exception while setting AppSdkInit is swallowed, so the user binding
                     // done above stays in place.
                     try {
