@@ -49,7 +49,7 @@ public final class MessagePreviewDialog2 extends BaseDialog {
         setCancelable(false);
         // fromType equal to "friend" selects the friend default avatar; any other value, including
         // null, selects the group one.
-        Glide.with(getContext()).load(this.avatarUrl).apply(new RequestOptions().error(Intrinsics.areEqual(this.fromType, "friend") ? DrawableRes.default_avatar_friend : DrawableRes.default_avatar_group)).into((CustomRoundImageView) findViewById(ViewIds.ivAvatar));
+        Glide.with(getContext()).load(app.support.ChatMessageKt.getImageUrl(this.avatarUrl)).apply(new RequestOptions().error(Intrinsics.areEqual(this.fromType, "friend") ? DrawableRes.default_avatar_friend : DrawableRes.default_avatar_group)).into((CustomRoundImageView) findViewById(ViewIds.ivAvatar));
         if (!TextUtils.isEmpty(this.nickname)) {
             ((TextView) findViewById(ViewIds.tvNickname)).setText(this.nickname);
         }

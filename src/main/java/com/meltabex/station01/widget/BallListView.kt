@@ -345,7 +345,7 @@ class BallListView(context: Context, private val tabType: Int) : BaseLayout(cont
 
                 override fun onError(result: Any) {
                     val data = result as LiveListData
-                    matchList = data.data.match_list
+                    matchList = data.data?.match_list
                     // hotList must be rebuilt before refreshAdapter, which may read it.
                     refreshLists()
                     refreshAdapter()

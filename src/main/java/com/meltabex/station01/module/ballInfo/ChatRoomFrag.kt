@@ -1191,10 +1191,9 @@ class ChatRoomFrag : BaseFragment(), FragmentCallbacks {
                         val startSelection = mView!!.findViewById<EnterSendEditText>(R.id.etContent).selectionStart // 获取光标起始位置
                         val endSelection = mView!!.findViewById<EnterSendEditText>(R.id.etContent).selectionEnd // 获取光标结束位置
 
-                        // The emoji is inserted only when the cursor is past position 0. At
-                        // position 0, or at an out-of-range position, it is appended at the end
-                        // instead. A selection is replaced by the emoji.
-                        if (startSelection > 0 && startSelection <= editable.length) {
+                        // The emoji is inserted at the cursor. At an out-of-range position it is
+                        // appended at the end instead. A selection is replaced by the emoji.
+                        if (startSelection >= 0 && startSelection <= editable.length) {
                             // 在光标位置插入表情
                             if (startSelection == endSelection) {
                                 // 如果没有选中文本，直接在光标位置插入表情

@@ -213,9 +213,11 @@ class GroupAtActivity : BaseAct() {
                 // "@" sorts before everything and "#" after everything; the rest compare as
                 // strings. For example, "@" vs "A" gives -1, "#" vs "B" gives 1, and "B" vs "#"
                 // gives -1. A null member or letter throws and is treated as equal.
-                if (o1!!.letter == "@") {
+                if (o1!!.letter == o2!!.letter) {
+                    return 0
+                } else if (o1.letter == "@") {
                     return -1
-                } else if (o2!!.letter == "#") {
+                } else if (o2.letter == "#") {
                     return -1
                 } else if (o1.letter == "#" || o2.letter == "@") {
                     return 1

@@ -363,10 +363,10 @@ class InputPanel(
                     val editable = rootView.findViewById<CustomEditText>(R.id.etContent).editableText
                     val start = rootView.findViewById<CustomEditText>(R.id.etContent).selectionStart
                     val selectionEnd = rootView.findViewById<CustomEditText>(R.id.etContent).selectionEnd
-                    // A caret at 0 or out of range appends to the end. For "ab": caret 1 gives "a"
-                    // + name + "b", caret 0 gives "ab" + name. A selection is replaced. Any
+                    // A caret out of range appends to the end. For "ab": caret 1 gives "a" + name
+                    // + "b", caret 0 gives name + "ab". A selection is replaced. Any
                     // failure, such as a missing asset, inserts nothing.
-                    if (start > 0 && start <= editable.length) {
+                    if (start >= 0 && start <= editable.length) {
                         if (start == selectionEnd) {
                             editable.insert(start, spanString)
                         } else {

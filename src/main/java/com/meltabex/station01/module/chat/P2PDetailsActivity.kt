@@ -63,7 +63,7 @@ class P2PDetailsActivity : BaseAct() {
         findViewById<ToggleLayoutView>(ViewIds.toggle_auto_clean).isSelected =
                 try {
                     SpUtils.getString(this, "releaseautoCleanArrays${App.userId}", "")
-                            .contains("friend" + friendUid)
+                            .split(",").contains("friend" + friendUid)
                 } catch (ex: Exception) {
                     false
                 }
@@ -137,7 +137,7 @@ class P2PDetailsActivity : BaseAct() {
     private fun onAutoCleanToggle(view: View) {
         findViewById<ToggleLayoutView>(ViewIds.toggle_auto_clean).isSelected =
                 !findViewById<ToggleLayoutView>(ViewIds.toggle_auto_clean).isSelected
-        // Turning on appends ",friendX" and turning off removes that exact substring, so the
+        // Turning on appends ",friendX" and turning off removes that exact entry, so the
         // stored string keeps its leading-comma form.
         if (findViewById<ToggleLayoutView>(ViewIds.toggle_auto_clean).isSelected) {
             SpUtils.putString(this@P2PDetailsActivity, "releaseautoCleanArrays${App.userId}",
@@ -145,7 +145,7 @@ class P2PDetailsActivity : BaseAct() {
         } else {
             SpUtils.putString(this@P2PDetailsActivity, "releaseautoCleanArrays${App.userId}",
                     SpUtils.getString(this@P2PDetailsActivity, "releaseautoCleanArrays${App.userId}", "")
-                            .replace(",friend$friendUid", ""))
+                            .split(",").filter { it != "friend$friendUid" }.joinToString(","))
         }
     }
 

@@ -308,9 +308,8 @@ class TagSendActivity : BaseAct() {
                     val text = editText.editableText
                     val start = editText.selectionStart
                     val end = editText.selectionEnd
-                    // A caret at position 0 or out of range appends at the end instead of
-                    // inserting at the front.
-                    if (start > 0 && start <= text.length) {
+                    // A caret out of range appends at the end.
+                    if (start >= 0 && start <= text.length) {
                         if (start == end) text.insert(start, spannableString)
                         else text.replace(start, end, spannableString)
                     } else {
