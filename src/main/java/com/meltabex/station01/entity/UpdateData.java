@@ -18,7 +18,7 @@ public class UpdateData extends BaseResData {
     public static class UpdateBean {
 
         /**
-         * Compared as a string with the installed version name.
+         * Compared part by part as numbers with the installed version name.
          */
         private String ver;
         /**

@@ -133,7 +133,7 @@ class AnchorInfoActivity : BaseEmptyActivity() {
 
     fun onBackFollowPrompt(view: View) {
         // Same rule as the back key: finish at once only when already following.
-        if (!iv_anchor_follow_btn.isSelected) {
+        if (!iv_anchor_follow_btn.isSelected && iv_anchor_follow_btn.visibility == View.VISIBLE) {
             FollowConfirmDialog(this).setMessage("你还没有关注的主播，是否要关注？")
                     .setOnPositiveClick { onFollowPromptClick(it) }
                     .show()

@@ -38,8 +38,8 @@ class DownVoiceProxy private constructor() {
      * URLs that got a 404 and were retried through restoreHost(), so that each URL triggers that
      * retry only once.
      */
-    private val areaReverseArray: ArrayList<String> by lazy {
-        ArrayList<String>()
+    private val areaReverseArray: MutableList<String> by lazy {
+        java.util.Collections.synchronizedList(ArrayList<String>())
     }
 
     /**

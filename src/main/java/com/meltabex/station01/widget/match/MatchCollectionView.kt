@@ -530,7 +530,7 @@ class MatchCollectionView @JvmOverloads constructor(context: Context, attr: Attr
                             }
                             if (obj.has("state")) {
                                 // A match that becomes -1 triggers a full re-sort. Other negative
-                                // states only update the field.
+                                // states refresh the row.
                                 if (ball.state >= 0 && obj.getInt("state") < 0) {
                                     ball.state = obj.getInt("state")
                                     if (ball.state == -1) {
@@ -541,8 +541,8 @@ class MatchCollectionView @JvmOverloads constructor(context: Context, attr: Attr
                                             list.addAll(sorted)
                                             adapter.notifyDataSetChanged()
                                         }
+                                        changed = false
                                     }
-                                    changed = false
                                 }
                                 ball.state = obj.getInt("state")
                             } else {
