@@ -16,6 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Set;
+
 import standin.State;
 import support.AppDriver;
 
@@ -130,6 +132,8 @@ public class GroupTest {
     public void detailsRenameRemarkNicknameAnnouncementAndQrCode() {
         State.Group group = createGroup();
         openDetails();
+        app.tap("聊天置顶");
+        assertTrue(app.idleUntil(() -> state.pinned.getOrDefault(me.uid, Set.of()).contains("group" + group.gid), 3000));
         app.tap("群聊名称");
         app.type("@id/etContent", "球迷群");
         app.tap("保存");
