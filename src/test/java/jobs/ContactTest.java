@@ -207,6 +207,13 @@ public class ContactTest {
         app.tap("发送");
         assertEquals("改到后天", state.received(wang.uid).get(1).content);
         assertTrue(app.idleUntil(() -> app.find("改到后天") != null, 3000));
+
+        backToMain();
+        app.tap("Wang");
+        app.tap("标签");
+        app.idleUntil(() -> app.find("同事") != null, 3000);
+        app.tap("保存");
+        assertTrue(app.idleUntil(() -> state.calls.containsKey("tag/bind_tag"), 3000));
     }
 
     @Test
