@@ -72,7 +72,7 @@ public class SettingsTest {
         return png;
     }
 
-    /** Job 5: feedback with text and a picture reaches the stand-in; the cache is cleared; the about screen finds a newer version. */
+    /** Feedback with text and a picture reaches the stand-in; the cache is cleared; the about screen finds a newer version. */
     @Test
     public void feedbackReachesTheServerTheCacheIsClearedAndTheVersionIsChecked() throws IOException {
         app.tap("我的");
@@ -104,7 +104,7 @@ public class SettingsTest {
         assertTrue(app.current() instanceof AboutUsActivity);
     }
 
-    /** Job 6: silent mode stops push; earpiece and Enter-to-send are kept and used; clearing all history empties the chats. */
+    /** Silent mode stops push; earpiece and Enter-to-send are kept and used; clearing all history empties the chats. */
     @Test
     public void notificationAndChatSettingsTakeEffect() {
         app.server.sendAs(wang, me, "txt", "在吗", null);
@@ -160,7 +160,7 @@ public class SettingsTest {
     }
 
     /**
-     * Job 7: a number code (turning the lock off asks for it), then a pattern; a start asks for it
+     * A number code (turning the lock off asks for it), then a pattern; a start asks for it
      * (a push clicked meanwhile opens its chat after it);
      * a forgotten pattern is reset through the SMS code; five wrong patterns at a start log out.
      */
@@ -220,7 +220,7 @@ public class SettingsTest {
     }
 
     /**
-     * Job 7: a return from the home screen past the auto-lock time asks for the code (a wrong one is
+     * A return from the home screen past the auto-lock time asks for the code (a wrong one is
      * refused) and goes back where the user was; within the time it doesn't; a push to the app
      * closed by back past the time goes through the lock screen.
      */
@@ -252,7 +252,7 @@ public class SettingsTest {
     }
 
     /**
-     * Job 8: a chat push opened while the app is closed goes through the main screen to the chat
+     * A chat push opened while the app is closed goes through the main screen to the chat
      * (also one that opens the app through the splash);
      * a friend request push opens the new friends; a match push its match screen, or with an anchor
      * that anchor's room; logged out, the login screen.
