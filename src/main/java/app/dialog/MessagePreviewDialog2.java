@@ -20,7 +20,6 @@ import app.ViewIds;
 import app.init.BaseDialog;
 import app.net.UrlUtils;
 
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * 消息预览确认弹窗
@@ -49,7 +48,7 @@ public final class MessagePreviewDialog2 extends BaseDialog {
         setCancelable(false);
         // fromType equal to "friend" selects the friend default avatar; any other value, including
         // null, selects the group one.
-        Glide.with(getContext()).load(app.support.ChatMessageKt.getImageUrl(this.avatarUrl)).apply(new RequestOptions().error(Intrinsics.areEqual(this.fromType, "friend") ? DrawableRes.default_avatar_friend : DrawableRes.default_avatar_group)).into((CustomRoundImageView) findViewById(ViewIds.ivAvatar));
+        Glide.with(getContext()).load(app.support.ChatMessageKt.getImageUrl(this.avatarUrl)).apply(new RequestOptions().error("friend".equals(this.fromType) ? DrawableRes.default_avatar_friend : DrawableRes.default_avatar_group)).into((CustomRoundImageView) findViewById(ViewIds.ivAvatar));
         if (!TextUtils.isEmpty(this.nickname)) {
             ((TextView) findViewById(ViewIds.tvNickname)).setText(this.nickname);
         }
@@ -85,11 +84,11 @@ public final class MessagePreviewDialog2 extends BaseDialog {
                                 Glide.with(getContext()).load(this.message.getContent()).into((ImageView) findViewById(ViewIds.ivContent));
                                 break;
                             } else {
-                                Glide.with(getContext()).load(Intrinsics.stringPlus(this.message.getContent(), "?vframe/jpg/offset/0")).into((ImageView) findViewById(ViewIds.ivContent));
+                                Glide.with(getContext()).load(this.message.getContent() + "?vframe/jpg/offset/0").into((ImageView) findViewById(ViewIds.ivContent));
                                 break;
                             }
                         } else {
-                            Glide.with(getContext()).load(Intrinsics.stringPlus(this.message.getLocalAudioPath(), "?vframe/jpg/offset/0")).into((ImageView) findViewById(ViewIds.ivContent));
+                            Glide.with(getContext()).load(this.message.getLocalAudioPath() + "?vframe/jpg/offset/0").into((ImageView) findViewById(ViewIds.ivContent));
                             break;
                         }
                     case "voice": {
@@ -97,7 +96,7 @@ public final class MessagePreviewDialog2 extends BaseDialog {
                         // Remark is treated as seconds. For example, "5" gives "00:05", "42" gives
                         // "00:42", and null or empty gives "00:01".
                         String remark = this.message.getRemark();
-                        ((TextView) findViewById(ViewIds.tvDuration)).setText(remark == null || remark.length() == 0 ? "00:01" : remark.length() == 1 ? Intrinsics.stringPlus("00:0", remark) : Intrinsics.stringPlus("00:", remark));
+                        ((TextView) findViewById(ViewIds.tvDuration)).setText(remark == null || remark.length() == 0 ? "00:01" : remark.length() == 1 ? "00:0" + remark : "00:" + remark);
                         break;
                     }
                     default:

@@ -12,7 +12,7 @@ import app.util.TimeUtil;
 
 import app.event.DownApkEvent;
 
-import kotlin.jvm.internal.Intrinsics;
+import java.util.Objects;
 
 import java.io.File;
 
@@ -42,7 +42,7 @@ public final class ApkDownloader {
         // A repeat call for the URL in the slot is ignored. The slot is cleared on failure and on
         // success.
         String[] current = ApkDownloader.currentUrl;
-        if (Intrinsics.areEqual(current[0], path)) {
+        if (Objects.equals(current[0], path)) {
             return;
         }
         current[0] = path;

@@ -6,6 +6,6 @@ public final class ContextSetupKt {
     /**
      * Changes no state of the given context.
      */
-    public static final void prepareContext(Context $this$prepareContext) {
+    public static final void prepareContext(Context context) {
     }
 }

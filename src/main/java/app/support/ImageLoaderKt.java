@@ -60,7 +60,7 @@ public final class ImageLoaderKt {
     }
 
     @SuppressLint({"CheckResult"})
-    public static final void loadRounded(ImageView $this$loadRounded, Object url, float radiusDp, int defaultImgResId, CornerType cornerType, ImageLoadCallback callback) {
+    public static final void loadRounded(ImageView view, Object url, float radiusDp, int defaultImgResId, CornerType cornerType, ImageLoadCallback callback) {
         com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions();
         // A radius of 0 adds no corner transformation at all. The radius is converted from dp to
         // px and truncated to int, so at density 2.0, 8dp gives 16px.
@@ -69,10 +69,10 @@ public final class ImageLoaderKt {
             com.bumptech.glide.load.resource.bitmap.CenterCrop scaleTransformation = null;
             // For these four scale types a scale step is applied before the rounded corners. Any
             // other scale type gets the corners alone.
-            if ($this$loadRounded.getScaleType() == ImageView.ScaleType.FIT_CENTER
-                    || $this$loadRounded.getScaleType() == ImageView.ScaleType.CENTER_INSIDE
-                    || $this$loadRounded.getScaleType() == ImageView.ScaleType.CENTER
-                    || $this$loadRounded.getScaleType() == ImageView.ScaleType.CENTER_CROP) {
+            if (view.getScaleType() == ImageView.ScaleType.FIT_CENTER
+                    || view.getScaleType() == ImageView.ScaleType.CENTER_INSIDE
+                    || view.getScaleType() == ImageView.ScaleType.CENTER
+                    || view.getScaleType() == ImageView.ScaleType.CENTER_CROP) {
                 scaleTransformation = new com.bumptech.glide.load.resource.bitmap.CenterCrop();
             }
             if (scaleTransformation == null) {
@@ -82,14 +82,14 @@ public final class ImageLoaderKt {
             }
         }
 
-        loadImage($this$loadRounded, url, options, defaultImgResId, callback);
+        loadImage(view, url, options, defaultImgResId, callback);
     }
 
     /**
      * Defaults mask bits: 2 sets radius to 0, 4 sets the DrawableRes placeholder, 8 sets ALL
      * corners, 16 drops the callback. The view and url have no bit.
      */
-    public static void loadRounded(ImageView $this$loadRounded, Object url, float radiusDp, int defaultImgResId, CornerType cornerType, ImageLoadCallback callback, int defaultsMask, Object marker) {
+    public static void loadRounded(ImageView view, Object url, float radiusDp, int defaultImgResId, CornerType cornerType, ImageLoadCallback callback, int defaultsMask, Object marker) {
         if ((defaultsMask & 2) != 0) {
             radiusDp = 0.0F;
         }
@@ -106,13 +106,13 @@ public final class ImageLoaderKt {
             callback = null;
         }
 
-        loadRounded($this$loadRounded, url, radiusDp, defaultImgResId, cornerType, callback);
+        loadRounded(view, url, radiusDp, defaultImgResId, cornerType, callback);
     }
 
-    public static final void loadWithDefaults(ImageView $this$loadWithDefaults, Object url, float radiusDp, int defaultImgResId) {
+    public static final void loadWithDefaults(ImageView view, Object url, float radiusDp, int defaultImgResId) {
         // 24 is 8|16, so corners become ALL and there is no callback. The given radius and
         // placeholder are kept.
-        loadRounded($this$loadWithDefaults, url, radiusDp, defaultImgResId, (CornerType)null, (ImageLoadCallback)null, 24, (Object)null);
+        loadRounded(view, url, radiusDp, defaultImgResId, null, null, 24, null);
     }
 
     public static void loadWithDefaults(ImageView view, Object url, float radiusDp, int defaultImgResId, int defaultsMask, Object marker) {
@@ -125,16 +125,16 @@ public final class ImageLoaderKt {
         loadWithDefaults(view, url, radiusDp, defaultImgResId);
     }
 
-    public static final void loadImage(ImageView $this$buildOptions, Object content, com.bumptech.glide.request.RequestOptions options, int defaultImgResId, ImageLoadCallback callback) {
+    public static final void loadImage(ImageView view, Object content, com.bumptech.glide.request.RequestOptions options, int defaultImgResId, ImageLoadCallback callback) {
         // A dead context only logs and never starts a request.
-        if (isContextAlive($this$buildOptions.getContext())) {
+        if (isContextAlive(view.getContext())) {
             try {
 
                 ImageTarget target;
                 // A null model shows the placeholder directly and starts no request.
                 if (content == null) {
 
-                    $this$buildOptions.setImageResource(defaultImgResId);
+                    view.setImageResource(defaultImgResId);
                     return;
                 }
 
@@ -151,9 +151,9 @@ public final class ImageLoaderKt {
 
                 if (isGifUrl(content)) {
 
-                    com.bumptech.glide.request.target.ViewTarget gifTarget = ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with($this$buildOptions.getContext()).asGif().load(content)
+                    com.bumptech.glide.request.target.ViewTarget gifTarget = ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(view.getContext()).asGif().load(content)
                         .apply(options).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)).placeholder(defaultImgResId)).error(defaultImgResId))
-                            .listener(new GifRequestListener(callback)).into($this$buildOptions);
+                            .listener(new GifRequestListener(callback)).into(view);
 
                     target = (ImageTarget)(new GlideTarget(gifTarget));
                 } else {
@@ -172,9 +172,9 @@ public final class ImageLoaderKt {
                         throw new NoWhenBranchMatchedException();
                     }
 
-                    ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with($this$buildOptions.getContext()).asBitmap().load(content).apply(options)
+                    ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(view.getContext()).asBitmap().load(content).apply(options)
                             .dontAnimate()).placeholder(defaultImgResId)).error(defaultImgResId))
-                            .listener(new BitmapRequestListener(callback)).into($this$buildOptions);
+                            .listener(new BitmapRequestListener(callback)).into(view);
                 }
             } catch (Exception loadError) {
 

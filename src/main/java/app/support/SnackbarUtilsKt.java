@@ -1,6 +1,7 @@
 package app.support;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -10,14 +11,13 @@ import com.google.android.material.snackbar.Snackbar;
 import common.util.DisplayUtils;
 
 public final class SnackbarUtilsKt {
-    public static final void showMessage(View $this$showMessage, String message) {
+    public static final void showMessage(View anchor, String message) {
 
         try {
 
             // A null or empty message shows nothing.
             if (message != null && message.length() != 0) {
-                // -1 is Snackbar.LENGTH_SHORT.
-                Snackbar snackbar = Snackbar.make($this$showMessage, message, -1);
+                Snackbar snackbar = Snackbar.make(anchor, message, Snackbar.LENGTH_SHORT);
 
                 View view = snackbar.getView();
 
@@ -26,17 +26,16 @@ public final class SnackbarUtilsKt {
                 // The width and height are copied, but all other layout settings are replaced by
                 // FrameLayout params.
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(layoutParams.width, layoutParams.height);
-                // 17 is Gravity.CENTER (16 | 1, vertical plus horizontal center).
-                params.gravity = 17;
+                params.gravity = Gravity.CENTER;
 
                 DisplayUtils.Companion displayUtils = DisplayUtils.Companion;
 
-                Context context = $this$showMessage.getContext();
+                Context context = anchor.getContext();
 
                 // 16dp margins on both sides, truncated to int px.
                 params.setMarginStart((int) displayUtils.dpToPx(context, 16.0F));
 
-                context = $this$showMessage.getContext();
+                context = anchor.getContext();
 
                 params.setMarginEnd((int) displayUtils.dpToPx(context, 16.0F));
 

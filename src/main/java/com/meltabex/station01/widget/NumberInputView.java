@@ -71,14 +71,12 @@ public final class NumberInputView extends BaseLayout {
                             pinBuilder.deleteCharAt(pinBuilder.length() - 1);
                             NumberCountView numberCountView = (NumberCountView) findViewCached(R.id.number_count_view);
                             String pin = pinBuilder.toString();
-                            Intrinsics.checkNotNullExpressionValue(pin, "character.toString()");
                             numberCountView.setInputText(pin);
                         }
                     } else if (verifyBuilder.length() > 0) {
                         verifyBuilder.deleteCharAt(verifyBuilder.length() - 1);
                         NumberCountView countView = (NumberCountView) findViewCached(R.id.number_count_view);
                         String verifyText = verifyBuilder.toString();
-                        Intrinsics.checkNotNullExpressionValue(verifyText, "verifySb.toString()");
                         countView.setInputText(verifyText);
                     }
 
@@ -93,7 +91,6 @@ public final class NumberInputView extends BaseLayout {
      */
     public final String getPwd() {
         String pin = pinBuilder.toString();
-        Intrinsics.checkNotNullExpressionValue(pin, "character.toString()");
         return pin;
     }
 
@@ -108,14 +105,12 @@ public final class NumberInputView extends BaseLayout {
                 pinBuilder.append(digit);
                 NumberCountView numberCountView = (NumberCountView) findViewCached(R.id.number_count_view);
                 String pin = pinBuilder.toString();
-                Intrinsics.checkNotNullExpressionValue(pin, "character.toString()");
                 numberCountView.setInputText(pin);
                 if (pinBuilder.length() == 4) {
                     PinVerifier pinVerifier = this.verifyListener;
                     boolean handled = false;
                     if (pinVerifier != null) {
                         String enteredPin = pinBuilder.toString();
-                        Intrinsics.checkNotNullExpressionValue(enteredPin, "character.toString()");
                         // A verifier returning true keeps stage 0 with the full PIN, so further
                         // digits are ignored until delete or reset.
                         handled = pinVerifier.verify(enteredPin);
@@ -139,16 +134,14 @@ public final class NumberInputView extends BaseLayout {
             verifyBuilder.append(digit);
             NumberCountView countView = (NumberCountView) findViewCached(R.id.number_count_view);
             String verifyText = verifyBuilder.toString();
-            Intrinsics.checkNotNullExpressionValue(verifyText, "verifySb.toString()");
             countView.setInputText(verifyText);
             if (verifyBuilder.length() == 4) {
                 // On a match, verifyBuilder stays full, so further digits are ignored. Without an
                 // InputChangeListener the match goes unreported.
-                if (Intrinsics.areEqual(pinBuilder.toString(), verifyBuilder.toString())) {
+                if (pinBuilder.toString().equals(verifyBuilder.toString())) {
                     InputChangeListener listener = this.inputChangeListener;
                     if (listener != null) {
                         String pin = pinBuilder.toString();
-                        Intrinsics.checkNotNullExpressionValue(pin, "character.toString()");
                         listener.onVerified(pin, true);
                         return;
                     }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.util.AttributeSet;
 import android.view.View;
@@ -62,27 +63,22 @@ public final class SpanTextView extends AppCompatTextView {
                         Map stakeDraw = EmojiStore.stakeDraw;
                         stakeDraw.put(assetPath, bitmapDrawable);
                     }
-                    DisplayUtils.DpConverter dpConverter = DisplayUtils.Companion;
-                    Context context = getContext();
-                    int width = ((int) dpConverter.dp2px(context, 20.0f)) + 0;
-                    Context boundsContext = getContext();
-                    bitmapDrawable.setBounds(0, 0, width, (int) dpConverter.dp2px(boundsContext, 20.0f));
-                    // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE.
-                    spannableString.setSpan(new CenteredImageSpan(bitmapDrawable), matcher.start(), matcher.end(), 33);
+                    int size = (int) DisplayUtils.Companion.dp2px(getContext(), 20.0f);
+                    bitmapDrawable.setBounds(0, 0, size, size);
+                    spannableString.setSpan(new CenteredImageSpan(bitmapDrawable), matcher.start(), matcher.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
             }
             // A null or empty keyword skips highlighting.
-            if (!(keyword == null || keyword.length() == 0) && keyword.length() > 0) {
-                // Flag 2 is Pattern.CASE_INSENSITIVE. The keyword is matched as literal text.
-                Matcher highlightMatcher = Pattern.compile(Pattern.quote(keyword), 2).matcher(data);
+            if (keyword != null && !keyword.isEmpty()) {
+                // The keyword is matched as literal text.
+                Matcher highlightMatcher = Pattern.compile(Pattern.quote(keyword), Pattern.CASE_INSENSITIVE).matcher(data);
                 while (highlightMatcher.find()) {
                     String matched = highlightMatcher.group();
                     if (matched != null) {
                         int start = highlightMatcher.start();
                         int end = matched.length() + start;
                         ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(Color.parseColor("#ED4B65"));
-                        // 18 is Spanned.SPAN_INCLUSIVE_INCLUSIVE.
-                        spannableString.setSpan(foregroundColorSpan, start, end, 18);
+                        spannableString.setSpan(foregroundColorSpan, start, end, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                     }
                 }
             }
