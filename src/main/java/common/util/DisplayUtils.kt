@@ -21,8 +21,8 @@ import java.util.Locale
 
 /**
  * Screen measures, dp conversion, text-field checks and the picture/camera helpers used across
- * screens. Everything lives on the companion, which Java reaches as DisplayUtils.Companion,
- * DisplayUtils.INSTANCE or, as a plain dp converter, DisplayUtils.FileNameUtils.
+ * screens. Everything lives on the companion, which Java reaches as DisplayUtils.Companion or
+ * DisplayUtils.INSTANCE.
  */
 class DisplayUtils {
 
@@ -37,9 +37,6 @@ class DisplayUtils {
     companion object : DpConverter {
         @JvmField
         val INSTANCE: Companion = this
-
-        @JvmField
-        val FileNameUtils: DpConverter = this
 
         /**
          * The companion itself, for `DisplayUtils.converter.run { ... }`.

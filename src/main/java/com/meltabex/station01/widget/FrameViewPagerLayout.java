@@ -1,7 +1,9 @@
 package com.meltabex.station01.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -48,35 +50,20 @@ public final class FrameViewPagerLayout extends FrameLayout {
      */
     public final void setBadgeCount(int count) {
         this.badgeCount = count;
+        TextView badge = this.badgeView;
         if (count > 0) {
-            TextView textView2 = this.badgeView;
-            if (textView2 != null) {
-                textView2.setText(String.valueOf(count > 99 ? "99+" : (Object) Integer.valueOf(count)));
-            }
-            TextView textView3 = this.badgeView;
-            if (textView3 != null) {
-                textView3.setBackgroundResource(AppDrawables.badgeRed);
-            }
-            TextView textView4 = this.badgeView;
-            if (textView4 != null) {
-                // 0 is View.VISIBLE.
-                textView4.setVisibility(0);
-                return;
+            if (badge != null) {
+                badge.setText(count > 99 ? "99+" : String.valueOf(count));
+                badge.setBackgroundResource(AppDrawables.badgeRed);
+                badge.setVisibility(View.VISIBLE);
             }
             return;
         }
-        TextView textView5 = this.badgeView;
-        if (textView5 != null) {
-            // 4 is View.INVISIBLE, so the badge keeps its layout space.
-            textView5.setVisibility(4);
-        }
-        TextView textView6 = this.badgeView;
-        if (textView6 != null) {
-            textView6.setText("");
-        }
-        TextView textView7 = this.badgeView;
-        if (textView7 != null) {
-            textView7.setBackgroundResource(AppDrawables.badgeGray);
+        if (badge != null) {
+            // INVISIBLE, so the badge keeps its layout space.
+            badge.setVisibility(View.INVISIBLE);
+            badge.setText("");
+            badge.setBackgroundResource(AppDrawables.badgeGray);
         }
     }
 
@@ -86,72 +73,26 @@ public final class FrameViewPagerLayout extends FrameLayout {
         super.addView(view);
         // The badge raises the child count to 2, so later additions never create a second badge.
         if (getChildCount() == 1) {
-            this.badgeView = new TextView(getContext());
-            TextView textView = this.badgeView;
-            if (textView != null) {
-                textView.setTextSize(9.0f);
-            }
-            TextView textView2 = this.badgeView;
-            if (textView2 != null) {
-                // This minimum width is overwritten by the 15dp value set below.
-                textView2.setMinWidth((int) (getContext().getResources().getDisplayMetrics().density * 12));
-            }
-            TextView textView3 = this.badgeView;
-            if (textView3 != null) {
-                // -1 is 0xFFFFFFFF, opaque white.
-                textView3.setTextColor(-1);
-            }
-            TextView textView4 = this.badgeView;
-            if (textView4 != null) {
-                textView4.setIncludeFontPadding(false);
-            }
-            TextView textView5 = this.badgeView;
-            if (textView5 != null) {
-                DisplayUtils.DpConverter fileNameUtils = DisplayUtils.FileNameUtils;
-                Context context = getContext();
-                textView5.setMinWidth((int) fileNameUtils.dp2px(context, 15.0f));
-            }
-            TextView textView6 = this.badgeView;
-            if (textView6 != null) {
-                DisplayUtils.DpConverter fileNameUtils2 = DisplayUtils.FileNameUtils;
-                Context context2 = getContext();
-                textView6.setMinHeight((int) fileNameUtils2.dp2px(context2, 15.0f));
-            }
-            TextView textView7 = this.badgeView;
-            if (textView7 != null) {
-                textView7.setBackgroundResource(AppDrawables.badgeGray);
-            }
-            TextView textView8 = this.badgeView;
-            if (textView8 != null) {
-                textView8.setVisibility(4);
-            }
-            TextView textView9 = this.badgeView;
-            if (textView9 != null) {
-                // 17 is Gravity.CENTER.
-                textView9.setGravity(17);
-            }
-            TextView textView10 = this.badgeView;
-            if (textView10 != null) {
-                DisplayUtils.DpConverter fileNameUtils3 = DisplayUtils.FileNameUtils;
-                Context context3 = getContext();
-                int paddingLeft = (int) fileNameUtils3.dp2px(context3, 2.0f);
-                Context context4 = getContext();
-                int paddingTop = (int) fileNameUtils3.dp2px(context4, 1.0f);
-                Context context5 = getContext();
-                int paddingRight = (int) fileNameUtils3.dp2px(context5, 2.0f);
-                Context context6 = getContext();
-                textView10.setPadding(paddingLeft, paddingTop, paddingRight, (int) fileNameUtils3.dp2px(context6, 1.0f));
-            }
-            // -2 is WRAP_CONTENT.
-            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, -2);
-            // 8388613 is Gravity.END. With the 5dp margins this places the badge in the top-end
-            // corner.
-            layoutParams.gravity = 8388613;
-            DisplayUtils.DpConverter fileNameUtils4 = DisplayUtils.FileNameUtils;
-            Context context7 = getContext();
-            layoutParams.topMargin = (int) fileNameUtils4.dp2px(context7, 5.0f);
-            Context context8 = getContext();
-            layoutParams.setMarginEnd((int) fileNameUtils4.dp2px(context8, 5.0f));
+            Context context = getContext();
+            TextView badge = new TextView(context);
+            this.badgeView = badge;
+            badge.setTextSize(9.0f);
+            // This minimum width is overwritten by the 15dp value set below.
+            badge.setMinWidth((int) (context.getResources().getDisplayMetrics().density * 12));
+            badge.setTextColor(Color.WHITE);
+            badge.setIncludeFontPadding(false);
+            badge.setMinWidth((int) DisplayUtils.Companion.dp2px(context, 15.0f));
+            badge.setMinHeight((int) DisplayUtils.Companion.dp2px(context, 15.0f));
+            badge.setBackgroundResource(AppDrawables.badgeGray);
+            badge.setVisibility(View.INVISIBLE);
+            badge.setGravity(Gravity.CENTER);
+            badge.setPadding((int) DisplayUtils.Companion.dp2px(context, 2.0f), (int) DisplayUtils.Companion.dp2px(context, 1.0f),
+                    (int) DisplayUtils.Companion.dp2px(context, 2.0f), (int) DisplayUtils.Companion.dp2px(context, 1.0f));
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+            // With the 5dp margins this places the badge in the top-end corner.
+            layoutParams.gravity = Gravity.END;
+            layoutParams.topMargin = (int) DisplayUtils.Companion.dp2px(context, 5.0f);
+            layoutParams.setMarginEnd((int) DisplayUtils.Companion.dp2px(context, 5.0f));
             // Added at the last index so it draws above the first child.
             super.addView(this.badgeView, getChildCount(), layoutParams);
         }

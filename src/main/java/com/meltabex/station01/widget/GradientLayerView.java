@@ -49,7 +49,7 @@ public final class GradientLayerView extends View {
         this.endColor = obtainStyledAttributes.getColor(StyleableResources.gradientEndColor, 0);
         obtainStyledAttributes.recycle();
         if (this.strokeWidth == 0.0f) {
-            this.strokeWidth = DisplayUtils.FileNameUtils.dp2px(context, 1.0f);
+            this.strokeWidth = DisplayUtils.Companion.dp2px(context, 1.0f);
         }
         this.paint.setStyle(Paint.Style.STROKE);
         this.paint.setDither(true);

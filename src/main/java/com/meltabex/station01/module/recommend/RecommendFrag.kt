@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.common.base.listener.PageListener
 import app.common.base.ui.BaseFragment
-import common.util.DisplayUtils.Companion as FileNameUtils
+import common.util.DisplayUtils
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.floatwindow.helper.FloatWindowHelper
@@ -125,8 +125,8 @@ class RecommendFrag : BaseFragment(), PageListener {
             .setIndicatorGravity(IndicatorConfig.Direction.RIGHT)
             .setIndicatorMargins(IndicatorConfig.Margins(0,
                 0,
-                FileNameUtils.dpToPx(requireContext(), 20f).toInt(),
-                FileNameUtils.dpToPx(requireContext(), 10f).toInt()))
+                DisplayUtils.dpToPx(requireContext(), 20f).toInt(),
+                DisplayUtils.dpToPx(requireContext(), 10f).toInt()))
 
         //视图列表
         adapter = object: DefaultRecyclerAdapter<LiveDetailsBean>(activity, R.layout.gridItem, mData, headView) {
@@ -139,13 +139,13 @@ class RecommendFrag : BaseFragment(), PageListener {
                 // outer edge is 12dp and the gap between the two cells is 8 + 8 = 16dp.
                 if (index % 2 == 1) {
                     //单数下标 显示在右边
-                    p.marginStart = FileNameUtils.dpToPx(activity!!, 8f).toInt()
-                    p.marginEnd = FileNameUtils.dpToPx(activity!!, 12f).toInt()
+                    p.marginStart = DisplayUtils.dpToPx(activity!!, 8f).toInt()
+                    p.marginEnd = DisplayUtils.dpToPx(activity!!, 12f).toInt()
 
                 } else {
                     //反之 显示在左边
-                    p.marginEnd = FileNameUtils.dpToPx(activity!!, 8f).toInt()
-                    p.marginStart = FileNameUtils.dpToPx(activity!!, 12f).toInt()
+                    p.marginEnd = DisplayUtils.dpToPx(activity!!, 8f).toInt()
+                    p.marginStart = DisplayUtils.dpToPx(activity!!, 12f).toInt()
 
                 }
                 //设置
@@ -159,7 +159,7 @@ class RecommendFrag : BaseFragment(), PageListener {
 
                 if (item.video_type == 0) {
                     //人数
-                    holder.findTextView(R.id.gridViewer).text = FileNameUtils.formatCount(item.viewer)
+                    holder.findTextView(R.id.gridViewer).text = DisplayUtils.formatCount(item.viewer)
                     //标题
                     val title = "${item.league_name_zh} ${item.home_team_zh} VS ${item.away_team_zh}"
                     holder.findTextView(R.id.gridMatchName).text = title
