@@ -114,7 +114,7 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
             if (!(activity instanceof org.calnodex.activit.SplashActivity) && CertActivity.Companion.lockDue(activity)) {
                 activity.startActivity(new Intent(activity, CertActivity.class).putExtra("typeFilter", 1).putExtra("isOpen", true));
             }
-            SocketThread.getInstance().start2(false);
+            SocketThread.getInstance().start(false);
             EventBus.getDefault().post(new AppForegroundEvent());
             if (!TextUtils.isEmpty(App.Companion.getAppVersion())){
                 // Open a call that came in while the app was in the background, if it is at most 30 seconds old

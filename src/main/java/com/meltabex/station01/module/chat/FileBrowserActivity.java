@@ -212,8 +212,7 @@ public final class FileBrowserActivity extends BaseAct {
                 } else {
                     uri = Uri.fromFile(new File(filePath == null ? "" : filePath));
                 }
-                // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // A null type means the extension is not in mimeTypes. On this local branch
                 // nothing opens and no message is shown.
                 String type = getMimeType(filePath);
@@ -400,14 +399,14 @@ public final class FileBrowserActivity extends BaseAct {
         readerView.onStop();
     }
 
-    public Map<Integer, View> viewCache10 = new LinkedHashMap<>();
+    public Map<Integer, View> viewCache = new LinkedHashMap<>();
 
     /**
      * Caches findViewById results by id. A view that is not found is not cached, so later calls
      * search again and may return null.
      */
     public View findCachedView(int resId) {
-        Map<Integer, View> map = viewCache10;
+        Map<Integer, View> map = viewCache;
         View view = map.get(Integer.valueOf(resId));
         if (view == null) {
             View findViewById = findViewById(resId);

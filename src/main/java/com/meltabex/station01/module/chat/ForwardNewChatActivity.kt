@@ -362,12 +362,12 @@ internal class ForwardNewChatActivity : BaseAct() {
         adapter.notifyDataSetChanged()
         // Passes on the same extra key this screen received, "data" for a message list or
         // "forwards" for the id string.
-        val pair0: Pair<String, Any?> = if (forwardIds.isNullOrEmpty()) {
+        val extra: Pair<String, Any?> = if (forwardIds.isNullOrEmpty()) {
             Pair<String, Any?>("data", messages)
         } else {
             Pair<String, Any?>("forwards", forwardIds)
         }
-        startActivity<ForwardGroupActivity>(pair0)
+        startActivity<ForwardGroupActivity>(extra)
     }
 
     fun onSelectModeClicked(view: View) {

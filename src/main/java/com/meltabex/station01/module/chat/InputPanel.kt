@@ -46,7 +46,7 @@ import app.chat.MsgActionListener
 import app.chat.keyboard.KeyboardWatcher
 import app.station.core.widget.EmojiListener
 import app.net.UrlUtils
-import app.util.HashUtil
+import app.util.DeviceBrand
 import app.util.SpUtils
 import app.station.core.util.audio.VoiceRecorder
 import app.ui.span.CenteredImageSpan
@@ -384,14 +384,14 @@ class InputPanel(
                 // 键盘打开时用占位视图撑出键盘高度，避免输入区被键盘覆盖
                 val navBarHeight = DisplayUtils.navBarHeight(activity)
                 val statusBarHeight = DisplayUtils.statusBarHeight(activity)
-                val hasPersistentNav = HashUtil.hasFullScreenGestureSetting() &&
+                val hasPersistentNav = DeviceBrand.hasFullScreenGestureSetting() &&
                     Settings.Global.getInt(activity.contentResolver, "force_fsg_nav_bar", 0) != 0
                 // The nav bar counts as 0 when the forced gesture-nav setting is on, or in
                 // fullscreen on the brands checked below. Spacer height is keyboardHeight minus
                 // this and the status bar, e.g. 1000 - 130 - 80 = 790 px.
                 var phoneNavBarHeight = if (hasPersistentNav) 0 else navBarHeight
                 //当是全屏显示时，才返回0
-                if ((HashUtil.isMiuiDevice() || HashUtil.isVivoDevice() || HashUtil.isOppoDevice()) && isFullScreen) {
+                if ((DeviceBrand.isMiuiDevice() || DeviceBrand.isVivoDevice() || DeviceBrand.isOppoDevice()) && isFullScreen) {
                     phoneNavBarHeight = 0
                 }
                 // 真实的键盘高度

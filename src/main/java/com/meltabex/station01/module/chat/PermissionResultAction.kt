@@ -7,11 +7,11 @@ import com.meltabex.station01.entity.msg.MsgBean
 /**
  * Hides transLayout first, then hands the chosen index to the operator dialog for this message.
  */
-private class PermissionResultAction(val activity: TeamChatActivity, private val initData3: TeamChatMsgAdapter, private val bean: MsgBean) : (Int) -> Unit {
+private class PermissionResultAction(val activity: TeamChatActivity, private val adapter: TeamChatMsgAdapter, private val bean: MsgBean) : (Int) -> Unit {
 
     override fun invoke(index: Int) {
         activity.findViewById<TransLayout>(R.id.transLayout).hideLoading()
-        initData3.showOperatorDialog(bean, index)
+        adapter.showOperatorDialog(bean, index)
     }
 
 }

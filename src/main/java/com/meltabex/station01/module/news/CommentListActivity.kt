@@ -25,7 +25,7 @@ import app.article.ArticlePresenter
 import app.feed.listener.InteractionListener
 import app.chat.keyboard.KeyboardWatcher
 import app.util.TimeFormatter
-import app.util.HashUtil
+import app.util.DeviceBrand
 import app.util.PrefsUtil
 import app.match.adapter.CachedViewHolder
 import app.match.adapter.DefaultRecyclerAdapter
@@ -256,14 +256,14 @@ class CommentListActivity : BaseEmptyActivity(), InteractionListener {
         val bottomNavHeight = DisplayUtils.navBarHeight(this@CommentListActivity)
         val statusBarHeight = DisplayUtils.statusBarHeight(this@CommentListActivity)
         val overlapping =
-          if (HashUtil.hasFullScreenGestureSetting() && Settings.Global.getInt(
+          if (DeviceBrand.hasFullScreenGestureSetting() && Settings.Global.getInt(
               contentResolver,
               "force_fsg_nav_bar", 0
             ) != 0
           ) 0 else bottomNavHeight
 
         val statusH =
-          if ((HashUtil.isMiuiDevice() || HashUtil.isVivoDevice() || HashUtil.isOppoDevice() || HashUtil.isMeizuDevice()) && visible) {
+          if ((DeviceBrand.isMiuiDevice() || DeviceBrand.isVivoDevice() || DeviceBrand.isOppoDevice() || DeviceBrand.isMeizuDevice()) && visible) {
             0
           } else {
             overlapping

@@ -281,11 +281,11 @@ class MediaShowPicActivity : BaseNormalActivity() {
                     onPhotoLongClick(this@MediaShowPicActivity, url, view1)
                 }
 
-                mScaleImageView.setOnLongClickListener { view12: View ->
+                mScaleImageView.setOnLongClickListener { view: View ->
                     onImageLongClick(
                         this@MediaShowPicActivity,
                         url,
-                        view12
+                        view
                     )
                 }
             } else {

@@ -21,7 +21,7 @@ import app.dialog.ChoiceDialog
 import app.init.AppSdkInit
 import app.net.ResponseMessageUtils
 import app.net.ResultCallback
-import app.util.HashUtil
+import app.util.DeviceBrand
 import app.util.PrefsUtil
 import app.util.SpUtils
 import com.meltabex.station01.event.LoginEvent
@@ -74,14 +74,14 @@ class SetNotifyActivity : BaseAct() {
                 !it.isSelected
             if (it.isSelected) {
                 /** 停止推送服务  */
-                if (HashUtil.isHmsAvailable()) {
+                if (DeviceBrand.isHmsAvailable()) {
                     HmsMessaging.getInstance(applicationContext).turnOffPush()
                 }
                 MobPush.stopPush()
 
             } else {
                 /** 重启推送服务  */
-                if (HashUtil.isHmsAvailable()) {
+                if (DeviceBrand.isHmsAvailable()) {
                     HmsMessaging.getInstance(applicationContext).turnOnPush()
                 }
                 MobPush.restartPush()

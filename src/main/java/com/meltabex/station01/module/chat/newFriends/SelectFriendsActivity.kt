@@ -310,8 +310,8 @@ class SelectFriendsActivity : BaseAct() {
                         override fun onSuccess(response: Any?) {}
 
                         override fun onError(response: Any?) {
-                            val response1 = response as FriendArraysData
-                            response1.data?.let { data ->
+                            val friends = response as FriendArraysData
+                            friends.data?.let { data ->
                                 mData.addAll(data.list)
                                 mData.forEach {
                                     // Marks the friend this screen was opened for. That uid is

@@ -49,7 +49,7 @@ import app.ui.span.CenteredImageSpan
 import app.chat.keyboard.KeyboardWatcher
 import app.util.ActivityTracker
 import app.util.FileUtil
-import app.util.HashUtil
+import app.util.DeviceBrand
 import app.station.core.util.audio.VoiceRecorder
 import app.station.core.widget.EmojiListener
 import kotlinx.coroutines.Dispatchers
@@ -328,15 +328,15 @@ class TagSendActivity : BaseAct() {
                 val statusBarHeight = dp.statusBarHeight(this@TagSendActivity).let {
                     // On Huawei devices, when this global setting is non-zero, the status bar
                     // height is counted as 0.
-                    if (HashUtil.isHmsAvailable() && Settings.Global.getInt(
+                    if (DeviceBrand.isHmsAvailable() && Settings.Global.getInt(
                             contentResolver, "force_fsg_nav_bar", 0) != 0) 0 else it
                 }
                 val navBarHeight = dp.navBarHeight(this@TagSendActivity)
                 // The status bar is not subtracted on these vendors while the keyboard is shown.
                 // For example, a height of 900 with a status bar of 60 and a navigation bar of 120
                 // gives a spacer of 720 px.
-                val adjusted = currentHeight - (if ((HashUtil.isMiuiDevice() || HashUtil.isOppoDevice() || HashUtil
-                        .isVivoDevice() || HashUtil.isMeizuDevice()) && shown) 0 else statusBarHeight) - navBarHeight
+                val adjusted = currentHeight - (if ((DeviceBrand.isMiuiDevice() || DeviceBrand.isOppoDevice() || DeviceBrand
+                        .isVivoDevice() || DeviceBrand.isMeizuDevice()) && shown) 0 else statusBarHeight) - navBarHeight
                 val space = findViewById<View>(R.id.flKeyboardSpace)
                 if (space.visibility != View.VISIBLE) space.visibility = View.VISIBLE
                 val lp = space.layoutParams

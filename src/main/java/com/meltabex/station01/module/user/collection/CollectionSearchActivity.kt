@@ -249,17 +249,17 @@ class CollectionSearchActivity : BaseAct() {
         )
     }
 
-    private val viewCache90: MutableMap<Int, View?> = mutableMapOf()
+    private val viewCache: MutableMap<Int, View?> = mutableMapOf()
     /**
      * Only views that were found are cached, so an id that resolves to null is looked up again on
      * every call.
      */
     fun findViewCached(vid: Int): View? {
-        var view = viewCache90[vid]
+        var view = viewCache[vid]
         if (view == null) {
             view = findViewById(vid)
             view?.let {
-                viewCache90[vid] = it
+                viewCache[vid] = it
             }
         }
         return view

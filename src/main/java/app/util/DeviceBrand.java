@@ -5,8 +5,8 @@ import android.os.Build;
 /**
  * Phone-brand checks, read from Build.MANUFACTURER and Build.BRAND.
  */
-public final class HashUtil {
-    private HashUtil() {
+public final class DeviceBrand {
+    private DeviceBrand() {
     }
 
     private static boolean isBrand(String... names) {
