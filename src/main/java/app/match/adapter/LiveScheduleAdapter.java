@@ -216,8 +216,8 @@ public class LiveScheduleAdapter extends BaseExpandableListAdapter {
             // one LiveUserView with a null user is still added.
             holder.anchorContainer.removeAllViews();
             if (liveData.getAnchor() != null && liveData.getAnchor().size() > 0) {
-                // Height -1 is MATCH_PARENT. Width is the precomputed tile width.
-                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(itemWidth, -1);
+                // Width is the precomputed tile width.
+                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(itemWidth, LinearLayout.LayoutParams.MATCH_PARENT);
                 for (int i = 0; i < liveData.getAnchor().size(); i++) {
                     LiveUserView view = new LiveUserView(context, (TVUser) (liveData.getAnchor().get(i)), liveData);
                     holder.anchorContainer.addView(view, lp);

@@ -70,9 +70,9 @@ public final class BasketUnitView extends LinearLayout {
         });
 
         ((TextView) findCachedView(ViewIds.tv_second_unit)).setOnClickListener(view -> {
-            // Visibility 0 is View.VISIBLE, so hidden tabs ignore clicks.
+            // Hidden tabs ignore clicks.
             if (!((TextView) findCachedView(ViewIds.tv_second_unit)).isSelected()
-                    && ((TextView) findCachedView(ViewIds.tv_second_unit)).getVisibility() == 0) {
+                    && ((TextView) findCachedView(ViewIds.tv_second_unit)).getVisibility() == View.VISIBLE) {
                 clearSelection();
                 ((TextView) findCachedView(ViewIds.tv_second_unit)).setSelected(true);
                 ChildListener mChildListener = childListener;

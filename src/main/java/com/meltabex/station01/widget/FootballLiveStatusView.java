@@ -3,6 +3,7 @@ package com.meltabex.station01.widget;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -185,8 +186,7 @@ public final class FootballLiveStatusView extends BaseLayout {
         float halfIcon = (float) 7;
         // Subtracting half the icon (7dp) centres the icon on the event position.
         int marginStart = (int) (position - (halfIcon * density));
-        // 16 is Gravity.CENTER_VERTICAL.
-        layoutParams.gravity = 16;
+        layoutParams.gravity = Gravity.CENTER_VERTICAL;
         // The margin is clamped to [0, barWidth - 7dp]. At the right end the icon can still extend
         // half its width past the bar.
         if (marginStart < 0) {

@@ -48,8 +48,8 @@ public final class GuideHomeRecommend extends BaseLayout {
         // 215.
         int itemWidth = (int)(DisplayUtils.INSTANCE.getScreenWidth(context) / 5.0F);
         int defaultMarginStart = itemWidth * 3;
-        // -2 is WRAP_CONTENT, so the height follows the anchor layout.
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(itemWidth, -2);
+        // The height follows the anchor layout.
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(itemWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
         // No anchor is set on the placeholder, so tapping it opens nothing.
         dummyInstance.loadDefaultAvatar();
         params.setMarginStart(defaultMarginStart);

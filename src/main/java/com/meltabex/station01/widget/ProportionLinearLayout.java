@@ -36,9 +36,9 @@ public final class ProportionLinearLayout extends LinearLayout {
         // ratio.
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         float factor = 0.4745098F;
-        // 1073741824 is MeasureSpec.EXACTLY, so children are measured against a fixed height. The
-        // cast truncates: 1080 × 0.4745098 = 512.47 becomes 512.
-        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec((int)((float)MeasureSpec.getSize(widthMeasureSpec) * factor), 1073741824));
+        // EXACTLY, so children are measured against a fixed height. The cast truncates:
+        // 1080 × 0.4745098 = 512.47 becomes 512.
+        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec((int)((float)MeasureSpec.getSize(widthMeasureSpec) * factor), MeasureSpec.EXACTLY));
         this.proportionApplied = true;
     }
 

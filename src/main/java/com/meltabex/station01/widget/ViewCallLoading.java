@@ -89,9 +89,8 @@ public final class ViewCallLoading extends View {
                 }
             }
         }
-        // 0 is VISIBLE. The loop only reschedules while visible and resumes when the view is next
-        // drawn.
-        if (getVisibility() == 0) {
+        // The loop only reschedules while visible and resumes when the view is next drawn.
+        if (getVisibility() == VISIBLE) {
             postInvalidateDelayed(200);
         }
         // Any extra redraw also advances the frame, which speeds up the rotation.

@@ -142,8 +142,7 @@ class UserDetailsActivity : BaseAct() {
                 intent.putExtra("uid", uid)
                 intent.putExtra("name", name)
                 startActivity(intent)
-                val instance1 = NewNotifyActivity.getInstance()
-                instance1?.finish()
+                NewNotifyActivity.getInstance()?.finish()
                 finish()
                 return@OnClickListener
             }
@@ -182,8 +181,8 @@ class UserDetailsActivity : BaseAct() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // -1 is Activity.RESULT_OK, so cancelled edits leave the remark and tags unchanged.
-        if (resultCode == -1) {
+        // Cancelled edits leave the remark and tags unchanged.
+        if (resultCode == Activity.RESULT_OK) {
             when (requestCode) {
                 5 -> if (data != null) {
                     val content = data.getStringExtra("content")
@@ -433,8 +432,7 @@ class UserDetailsActivity : BaseAct() {
                             // This screen and the notification list are both closed after the chat
                             // opens, so going back does not return to the handled request.
                             finish()
-                            val instance1 = NewNotifyActivity.getInstance()
-                            instance1?.finish()
+                            NewNotifyActivity.getInstance()?.finish()
                             showToast("已同意")
                             // OperatorEvent type 6 announces the agreement for this uid.
                             EventBus.getDefault().post(OperatorEvent(6, uid!!))

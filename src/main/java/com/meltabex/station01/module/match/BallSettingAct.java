@@ -92,8 +92,8 @@ public final class BallSettingAct extends BaseAct {
          Score_extKt.setShowAll(((ToggleLayoutView) this.findCachedView(ViewIds.toggleHomeAway)).isSelected());
          SpUtils.putBoolean(this, "match_alert_attention", ((ToggleLayoutView) this.findCachedView(ViewIds.toggleAlertAttention)).isSelected());
          Score_extKt.setAlertAttention(((ToggleLayoutView) this.findCachedView(ViewIds.toggleAlertAttention)).isSelected());
-         // -1 is RESULT_OK, which tells the caller that settings were saved.
-         this.setResult(-1);
+         // RESULT_OK tells the caller that settings were saved.
+         this.setResult(RESULT_OK);
          this.finish();
       });
       ((ToggleLayoutView) this.findCachedView(ViewIds.toggleCard)).setOnClickListener(view ->

@@ -32,7 +32,7 @@ public final class EditNameActivity extends BaseAct {
     /**
      * The empty check is skipped for type 1, so a friend remark may be saved as empty. Text that
      * is unchanged after trimming gives a toast and no result. Otherwise the trimmed text goes
-     * back under "content" with RESULT_OK (-1).
+     * back under "content" with RESULT_OK.
      */
     public static final void onSaveClick(EditNameActivity activity, View view) {
         if (activity.type != 1) {
@@ -48,7 +48,7 @@ public final class EditNameActivity extends BaseAct {
         // With a null initialName, TextUtils.equals never matches, so any input is treated as
         // changed.
         if (!TextUtils.equals(initialName, StringsKt.trim(((EditText) activity.findCachedViewById(etContent)).getText().toString()).toString())) {
-            activity.setResult(-1,
+            activity.setResult(RESULT_OK,
                     new Intent()
                     .putExtra("content",
                     StringsKt.trim(((EditText) activity.findCachedViewById(etContent)).getText().toString()).toString()));

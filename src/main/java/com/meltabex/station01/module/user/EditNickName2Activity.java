@@ -34,7 +34,7 @@ public final class EditNickName2Activity extends BaseAct {
             activity.showToast("\u6635\u79f0\u4e0d\u80fd\u4e3a\u7a7a", false);
             return;
         }
-        activity.setResult(-1,
+        activity.setResult(RESULT_OK,
                 new Intent()
                 .putExtra("content",
                 StringsKt.trim(((EditText) activity.findCachedViewById(etContent)).getText().toString()).toString()));

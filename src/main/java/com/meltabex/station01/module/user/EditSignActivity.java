@@ -42,7 +42,7 @@ public final class EditSignActivity extends BaseAct {
         }
         // The returned sign is trimmed. The original may not be, so "ab " edited to "ab" counts as
         // a change.
-        activity.setResult(-1,
+        activity.setResult(RESULT_OK,
                 new Intent()
                 .putExtra("content",
                 StringsKt.trim(((EditText) activity.findCachedViewById(etContent)).getText().toString()).toString()));

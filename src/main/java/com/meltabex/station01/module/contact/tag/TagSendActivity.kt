@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.drawable.BitmapDrawable
 import android.os.CountDownTimer
 import android.os.SystemClock
@@ -240,9 +241,9 @@ class TagSendActivity : BaseAct() {
 
         // itemAlbum
         findViewById<ItemChatMoreView>(R.id.itemAlbum).setOnClickListener {
-            // 0 is PERMISSION_GRANTED. Without the permission the system gallery is used under the
-            // same request code, and its result arrives as a bare URI.
-            if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE) != 0) {
+            // Without the permission the system gallery is used under the same request code, and
+            // its result arrives as a bare URI.
+            if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 DisplayUtils.pickImage(this, 4081)
             } else {
                 startActivityForResult<AlbumActivity>(4081,
