@@ -79,17 +79,17 @@ public final class MessagePreviewDialog extends BaseDialog {
                     ((TextView) findViewById(ViewIds.tvName)).setText(this.content);
                 }
             } else {
-                ((LinearLayout) findViewById(ViewIds.llSingle)).setVisibility(8);
-                ((HorizontalScrollView) findViewById(ViewIds.hsvAvatars)).setVisibility(0);
+                ((LinearLayout) findViewById(ViewIds.llSingle)).setVisibility(View.GONE);
+                ((HorizontalScrollView) findViewById(ViewIds.hsvAvatars)).setVisibility(View.VISIBLE);
             }
         } else {
-            ((LinearLayout) findViewById(ViewIds.llSingle)).setVisibility(8);
-            ((HorizontalScrollView) findViewById(ViewIds.hsvAvatars)).setVisibility(0);
+            ((LinearLayout) findViewById(ViewIds.llSingle)).setVisibility(View.GONE);
+            ((HorizontalScrollView) findViewById(ViewIds.hsvAvatars)).setVisibility(View.VISIBLE);
         }
         String[] avatarUrls = this.urls;
         // The strip is filled only when it was made visible above, that is, urls is non-null and
         // its length is not 1. An empty array adds no views.
-        if (avatarUrls != null && ((HorizontalScrollView) findViewById(ViewIds.hsvAvatars)).getVisibility() == 0) {
+        if (avatarUrls != null && ((HorizontalScrollView) findViewById(ViewIds.hsvAvatars)).getVisibility() == View.VISIBLE) {
             // Each avatar is a 36dp square, which is 108 px at density 3.
             int size = (int) DisplayUtils.Companion.dp2px(getContext(), 36.0f);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(size, size);
@@ -124,25 +124,25 @@ public final class MessagePreviewDialog extends BaseDialog {
             if (content_type != null) {
                 switch (content_type) {
                     case "img": {
-                        ((ImageView) findViewById(ViewIds.ivImage)).setVisibility(0);
+                        ((ImageView) findViewById(ViewIds.ivImage)).setVisibility(View.VISIBLE);
                         com.bumptech.glide.RequestManager requestManager = com.bumptech.glide.Glide.with(getContext());
                         requestManager.load(this.message.getContent()).into((ImageView) findViewById(ViewIds.ivImage));
                         break;
                     }
                     case "txt": {
-                        ((TextView) findViewById(ViewIds.tvContent)).setVisibility(0);
+                        ((TextView) findViewById(ViewIds.tvContent)).setVisibility(View.VISIBLE);
                         TextView textView = (TextView) findViewById(ViewIds.tvContent);
                         textView.setText(this.message.getContent());
                         break;
                     }
                     case "file": {
-                        ((TextView) findViewById(ViewIds.tvContent)).setVisibility(0);
+                        ((TextView) findViewById(ViewIds.tvContent)).setVisibility(View.VISIBLE);
                         ((TextView) findViewById(ViewIds.tvContent)).setText("[文件]");
                         break;
                     }
                     case "video": {
-                        ((ImageView) findViewById(ViewIds.ivImage)).setVisibility(0);
-                        ((ImageView) findViewById(ViewIds.ivPlay)).setVisibility(0);
+                        ((ImageView) findViewById(ViewIds.ivImage)).setVisibility(View.VISIBLE);
+                        ((ImageView) findViewById(ViewIds.ivPlay)).setVisibility(View.VISIBLE);
                         // Prefer the local file, then the content path, for the video thumbnail
                         if (PathUtils.Companion.isValid(this.message.getLocalAudioPath())) {
                             BaseRequestOptions request = com.bumptech.glide.Glide.with(getContext()).load(this.message.getLocalAudioPath());
@@ -157,7 +157,7 @@ public final class MessagePreviewDialog extends BaseDialog {
                         break;
                     }
                     case "voice": {
-                        ((LinearLayout) findViewById(ViewIds.llVoice)).setVisibility(0);
+                        ((LinearLayout) findViewById(ViewIds.llVoice)).setVisibility(View.VISIBLE);
                         TextView durationView = (TextView) findViewById(ViewIds.tvDuration);
                         String duration;
                         // Remark holds the seconds, shown as 00:ss. "5" becomes "00:05", "12"
@@ -181,7 +181,7 @@ public final class MessagePreviewDialog extends BaseDialog {
                 }
             }
         } else {
-            ((TextView) findViewById(ViewIds.tvContent)).setVisibility(0);
+            ((TextView) findViewById(ViewIds.tvContent)).setVisibility(View.VISIBLE);
             ((TextView) findViewById(ViewIds.tvContent)).setText("[逐条转发]共" + this.withholdCount + "条消息");
         }
         ((TextView) findViewById(ViewIds.tvCancel)).setOnClickListener(view -> dismissOnClick(this, view));
@@ -198,7 +198,7 @@ public final class MessagePreviewDialog extends BaseDialog {
      * dismisses, so the dialog stays open until closed elsewhere.
      */
     public static final void onConfirmClick(MessagePreviewDialog dialog, View view) {
-        dialog.findViewById(ViewIds.loadingView).setVisibility(0);
+        dialog.findViewById(ViewIds.loadingView).setVisibility(View.VISIBLE);
         View.OnClickListener listener = dialog.getClickListener();
         if (listener != null) {
             listener.onClick(view);
@@ -215,13 +215,13 @@ public final class MessagePreviewDialog extends BaseDialog {
     /**
      * Only stores the values. initViews reads these fields, so they must be set before it runs.
      */
-    public final MessagePreviewDialog setData(MsgBean msgBean, String[] strArr, String str, int count, List<Integer> list, String str2) {
-        this.message = msgBean;
-        this.urls = strArr;
-        this.content = str;
+    public final MessagePreviewDialog setData(MsgBean message, String[] urls, String content, int count, List<Integer> avatarIds, String type) {
+        this.message = message;
+        this.urls = urls;
+        this.content = content;
         this.withholdCount = count;
-        this.type = str2;
-        this.avatarIds = list;
+        this.type = type;
+        this.avatarIds = avatarIds;
         return this;
     }
 }

@@ -59,11 +59,11 @@ public final class MessagePreviewDialog2 extends BaseDialog {
             if (content_type != null) {
                 switch (content_type) {
                     case "img":
-                        ((ImageView) findViewById(ViewIds.ivContent)).setVisibility(0);
+                        ((ImageView) findViewById(ViewIds.ivContent)).setVisibility(View.VISIBLE);
                         Glide.with(getContext()).load(this.message.getContent()).into((ImageView) findViewById(ViewIds.ivContent));
                         break;
                     case "txt": {
-                        ((EmojiTextView) findViewById(ViewIds.tvContent)).setVisibility(0);
+                        ((EmojiTextView) findViewById(ViewIds.tvContent)).setVisibility(View.VISIBLE);
                         EmojiTextView emojiTextView = (EmojiTextView) findViewById(ViewIds.tvContent);
                         // Only the content is passed; the remaining arguments fall back to the
                         // method's defaults.
@@ -72,12 +72,12 @@ public final class MessagePreviewDialog2 extends BaseDialog {
                     }
                     // Files show only a text tag, not their content.
                     case "file":
-                        ((EmojiTextView) findViewById(ViewIds.tvContent)).setVisibility(0);
+                        ((EmojiTextView) findViewById(ViewIds.tvContent)).setVisibility(View.VISIBLE);
                         ((EmojiTextView) findViewById(ViewIds.tvContent)).setText("[文件]");
                         break;
                     case "video":
-                        ((ImageView) findViewById(ViewIds.ivContent)).setVisibility(0);
-                        ((ImageView) findViewById(ViewIds.ivPlay)).setVisibility(0);
+                        ((ImageView) findViewById(ViewIds.ivContent)).setVisibility(View.VISIBLE);
+                        ((ImageView) findViewById(ViewIds.ivPlay)).setVisibility(View.VISIBLE);
                         // 取视频首帧作为封面
                         if (!UrlUtils.Companion.isWebUrl(this.message.getLocalAudioPath())) {
                             if (!UrlUtils.Companion.isWebUrl(this.message.getContent())) {
@@ -92,7 +92,7 @@ public final class MessagePreviewDialog2 extends BaseDialog {
                             break;
                         }
                     case "voice": {
-                        ((LinearLayout) findViewById(ViewIds.llVoice)).setVisibility(0);
+                        ((LinearLayout) findViewById(ViewIds.llVoice)).setVisibility(View.VISIBLE);
                         // Remark is treated as seconds. For example, "5" gives "00:05", "42" gives
                         // "00:42", and null or empty gives "00:01".
                         String remark = this.message.getRemark();

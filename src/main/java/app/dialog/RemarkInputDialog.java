@@ -118,9 +118,9 @@ public final class RemarkInputDialog extends BaseDialog {
         return remarkInputDialog.setData(str, z, length);
     }
 
-    public final RemarkInputDialog setData(String str, boolean z, int length) {
-        this.title = str;
-        this.required = z;
+    public final RemarkInputDialog setData(String title, boolean required, int length) {
+        this.title = title;
+        this.required = required;
         this.maxLength = length;
         return this;
     }

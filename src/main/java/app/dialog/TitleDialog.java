@@ -49,8 +49,8 @@ public final class TitleDialog extends BaseDialog {
         titleDialog.dismiss();
     }
 
-    public final TitleDialog setTitle(String str) {
-        this.title = str;
+    public final TitleDialog setTitle(String title) {
+        this.title = title;
         return this;
     }
 }

@@ -51,8 +51,8 @@ public final class TitleMessageDialog extends BaseDialog {
         titleMessageDialog.dismiss();
     }
 
-    public final TitleMessageDialog setTitle(String str) {
-        this.title = str;
+    public final TitleMessageDialog setTitle(String title) {
+        this.title = title;
         return this;
     }
 }

@@ -31,7 +31,7 @@ public final class TwoButtonDialog extends BaseDialog {
     public void initViews() {
         // Hiding only changes visibility, and tvFirst still gets its click handler below.
         if (this.hideFirstButton) {
-            ((TextView) findViewById(ViewIds.tvFirst)).setVisibility(8);
+            ((TextView) findViewById(ViewIds.tvFirst)).setVisibility(View.GONE);
         }
         String str = this.firstText;
         if (str != null) {
@@ -79,10 +79,10 @@ public final class TwoButtonDialog extends BaseDialog {
         return twoButtonDialog.setData((mask & 1) != 0 ? null : str, (mask & 2) != 0 ? null : str2, (mask & 4) != 0 ? false : z);
     }
 
-    public final TwoButtonDialog setData(String str, String str2, boolean z) {
-        this.hideFirstButton = z;
-        this.firstText = str;
-        this.secondText = str2;
+    public final TwoButtonDialog setData(String firstText, String secondText, boolean hideFirstButton) {
+        this.hideFirstButton = hideFirstButton;
+        this.firstText = firstText;
+        this.secondText = secondText;
         return this;
     }
 }

@@ -83,7 +83,7 @@ public final class BasketUnitView extends LinearLayout {
         });
         ((TextView) findCachedView(ViewIds.tv_third_unit)).setOnClickListener(view -> {
             if (!((TextView) findCachedView(ViewIds.tv_third_unit)).isSelected()
-                    && ((TextView) findCachedView(ViewIds.tv_third_unit)).getVisibility() == 0) {
+                    && ((TextView) findCachedView(ViewIds.tv_third_unit)).getVisibility() == View.VISIBLE) {
                 clearSelection();
                 ((TextView) findCachedView(ViewIds.tv_third_unit)).setSelected(true);
                 ChildListener mChildListener = childListener;
@@ -94,7 +94,7 @@ public final class BasketUnitView extends LinearLayout {
         });
         ((TextView) findCachedView(ViewIds.tv_fourth_unit)).setOnClickListener(view -> {
             if (!((TextView) findCachedView(ViewIds.tv_fourth_unit)).isSelected()
-                    && ((TextView) findCachedView(ViewIds.tv_fourth_unit)).getVisibility() == 0) {
+                    && ((TextView) findCachedView(ViewIds.tv_fourth_unit)).getVisibility() == View.VISIBLE) {
                 clearSelection();
                 ((TextView) findCachedView(ViewIds.tv_fourth_unit)).setSelected(true);
                 ChildListener mChildListener = childListener;
@@ -105,7 +105,7 @@ public final class BasketUnitView extends LinearLayout {
         });
         ((TextView) findCachedView(ViewIds.tv_fifth_unit)).setOnClickListener(view -> {
             if (!((TextView) findCachedView(ViewIds.tv_fifth_unit)).isSelected()
-                    && ((TextView) findCachedView(ViewIds.tv_fifth_unit)).getVisibility() == 0) {
+                    && ((TextView) findCachedView(ViewIds.tv_fifth_unit)).getVisibility() == View.VISIBLE) {
                 clearSelection();
                 ((TextView) findCachedView(ViewIds.tv_fifth_unit)).setSelected(true);
                 ChildListener mChildListener = childListener;
@@ -163,7 +163,7 @@ public final class BasketUnitView extends LinearLayout {
      * Returns the highest visible position, and 1 when only the first tab is visible.
      */
     public final int getChildShowCount() {
-        return ((TextView) findCachedView(ViewIds.tv_fifth_unit)).getVisibility() == 0 ? 5 : ((TextView) findCachedView(ViewIds.tv_fourth_unit)).getVisibility() == 0 ? 4 : ((TextView) findCachedView(ViewIds.tv_third_unit)).getVisibility() == 0 ? 3 : ((TextView) findCachedView(ViewIds.tv_second_unit)).getVisibility() == 0 ? 2 : 1;
+        return ((TextView) findCachedView(ViewIds.tv_fifth_unit)).getVisibility() == View.VISIBLE ? 5 : ((TextView) findCachedView(ViewIds.tv_fourth_unit)).getVisibility() == View.VISIBLE ? 4 : ((TextView) findCachedView(ViewIds.tv_third_unit)).getVisibility() == View.VISIBLE ? 3 : ((TextView) findCachedView(ViewIds.tv_second_unit)).getVisibility() == View.VISIBLE ? 2 : 1;
     }
 
     public final void clearSelection() {
@@ -184,25 +184,25 @@ public final class BasketUnitView extends LinearLayout {
         if (level == 1) {
             ((TextView) findCachedView(ViewIds.tv_first_unit)).setSelected(true);
         } else if (level == 2) {
-            ((TextView) findCachedView(ViewIds.tv_second_unit)).setVisibility(0);
+            ((TextView) findCachedView(ViewIds.tv_second_unit)).setVisibility(View.VISIBLE);
         } else if (level == 3) {
-            ((TextView) findCachedView(ViewIds.tv_second_unit)).setVisibility(0);
-            ((TextView) findCachedView(ViewIds.tv_third_unit)).setVisibility(0);
+            ((TextView) findCachedView(ViewIds.tv_second_unit)).setVisibility(View.VISIBLE);
+            ((TextView) findCachedView(ViewIds.tv_third_unit)).setVisibility(View.VISIBLE);
         } else if (level == 4) {
-            ((TextView) findCachedView(ViewIds.tv_second_unit)).setVisibility(0);
-            ((TextView) findCachedView(ViewIds.tv_third_unit)).setVisibility(0);
-            ((TextView) findCachedView(ViewIds.tv_fourth_unit)).setVisibility(0);
+            ((TextView) findCachedView(ViewIds.tv_second_unit)).setVisibility(View.VISIBLE);
+            ((TextView) findCachedView(ViewIds.tv_third_unit)).setVisibility(View.VISIBLE);
+            ((TextView) findCachedView(ViewIds.tv_fourth_unit)).setVisibility(View.VISIBLE);
         } else if (level == 50) {
-            ((TextView) findCachedView(ViewIds.tv_second_unit)).setVisibility(0);
+            ((TextView) findCachedView(ViewIds.tv_second_unit)).setVisibility(View.VISIBLE);
         } else if (level > 4) {
-            ((TextView) findCachedView(ViewIds.tv_second_unit)).setVisibility(0);
-            ((TextView) findCachedView(ViewIds.tv_third_unit)).setVisibility(0);
-            ((TextView) findCachedView(ViewIds.tv_fourth_unit)).setVisibility(0);
-            ((TextView) findCachedView(ViewIds.tv_fifth_unit)).setVisibility(0);
+            ((TextView) findCachedView(ViewIds.tv_second_unit)).setVisibility(View.VISIBLE);
+            ((TextView) findCachedView(ViewIds.tv_third_unit)).setVisibility(View.VISIBLE);
+            ((TextView) findCachedView(ViewIds.tv_fourth_unit)).setVisibility(View.VISIBLE);
+            ((TextView) findCachedView(ViewIds.tv_fifth_unit)).setVisibility(View.VISIBLE);
         } else if (level == -1) {
-            ((TextView) findCachedView(ViewIds.tv_second_unit)).setVisibility(0);
-            ((TextView) findCachedView(ViewIds.tv_third_unit)).setVisibility(0);
-            ((TextView) findCachedView(ViewIds.tv_fourth_unit)).setVisibility(0);
+            ((TextView) findCachedView(ViewIds.tv_second_unit)).setVisibility(View.VISIBLE);
+            ((TextView) findCachedView(ViewIds.tv_third_unit)).setVisibility(View.VISIBLE);
+            ((TextView) findCachedView(ViewIds.tv_fourth_unit)).setVisibility(View.VISIBLE);
             TextView textView = (TextView) findCachedView(ViewIds.tv_first_unit);
             if (firstSelect != null) {
                 textView.setSelected(true);

@@ -90,8 +90,8 @@ public final class ShowVideoActivity extends BaseNormalActivity {
       }
 
       int playerId = ViewIds.videoPlayer;
-      ((NormalGSYVideoPlayer) this.findCachedView(playerId)).getTitleTextView().setVisibility(8);
-      ((NormalGSYVideoPlayer) this.findCachedView(playerId)).getBackButton().setVisibility(8);
+      ((NormalGSYVideoPlayer) this.findCachedView(playerId)).getTitleTextView().setVisibility(View.GONE);
+      ((NormalGSYVideoPlayer) this.findCachedView(playerId)).getBackButton().setVisibility(View.GONE);
       // Rotation is disabled here and is only enabled by the start callback, so the screen cannot
       // turn before a picture exists.
       this.orientationUtils = new OrientationUtils(this, (NormalGSYVideoPlayer) this.findCachedView(playerId));
@@ -103,7 +103,7 @@ public final class ShowVideoActivity extends BaseNormalActivity {
       Map map = new HashMap<>();
       map.put("referer", "https://oss-android.example");
       map.put("allowCrossProtocolRedirects", "true");
-      ((NormalGSYVideoPlayer) this.findCachedView(playerId)).getBackButton().setVisibility(0);
+      ((NormalGSYVideoPlayer) this.findCachedView(playerId)).getBackButton().setVisibility(View.VISIBLE);
       new com.shuyu.gsyvideoplayer.builder.GSYVideoOptionBuilder()
               .setThumbImageView(imageView)
               .setIsTouchWiget(true)

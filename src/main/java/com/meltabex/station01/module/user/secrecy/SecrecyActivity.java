@@ -72,17 +72,17 @@ public final class SecrecyActivity extends BaseAct {
         // The values 0 and 8 passed to setVisibility are View.VISIBLE and View.GONE.
         if (((ToggleLayoutView) getViewById(toggleId)).isSelected()) {
             int autoLockId = ViewIds.item_auto_lock;
-            ((ViewMoreGroupView) getViewById(autoLockId)).setVisibility(0);
+            ((ViewMoreGroupView) getViewById(autoLockId)).setVisibility(View.VISIBLE);
             // A missing or empty password does not start with "1:", so it falls into the gesture
             // branch.
             String certPwd = SpUtils.getString(this, "certPwd" + App.Companion.getUserId(), "");
             // "1:" marks a number password, anything else a gesture password
             if (certPwd.startsWith("1:")) {
-                ((ViewMoreGroupView) getViewById(ViewIds.item_modify_number)).setVisibility(0);
-                ((ViewMoreGroupView) getViewById(ViewIds.item_forget_number)).setVisibility(0);
+                ((ViewMoreGroupView) getViewById(ViewIds.item_modify_number)).setVisibility(View.VISIBLE);
+                ((ViewMoreGroupView) getViewById(ViewIds.item_forget_number)).setVisibility(View.VISIBLE);
             } else {
-                ((ViewMoreGroupView) getViewById(ViewIds.item_modify_gesture)).setVisibility(0);
-                ((ViewMoreGroupView) getViewById(ViewIds.item_forget_gesture)).setVisibility(0);
+                ((ViewMoreGroupView) getViewById(ViewIds.item_modify_gesture)).setVisibility(View.VISIBLE);
+                ((ViewMoreGroupView) getViewById(ViewIds.item_forget_gesture)).setVisibility(View.VISIBLE);
             }
             ((ViewMoreGroupView) getViewById(autoLockId)).setMsgCount(formatLockTime(SpUtils.getLong(this, "autoLockTime" + App.Companion.getUserId(), 0L)));
         }
@@ -106,7 +106,7 @@ public final class SecrecyActivity extends BaseAct {
                 }
                 // A visible modify-number item is taken to mean the stored password is numeric
                 // (type 1). Otherwise the gesture view is used (type 2).
-                if (((ViewMoreGroupView) this$0.getViewById(ViewIds.item_modify_number)).getVisibility() == 0) {
+                if (((ViewMoreGroupView) this$0.getViewById(ViewIds.item_modify_number)).getVisibility() == View.VISIBLE) {
                     AnkoInternals.internalStartActivity(this$0, VerifyCodeActivity.class,
                             new Pair[]{new Pair<>("type", 1), new Pair<>("isClose", Boolean.TRUE)});
                 } else {
@@ -177,7 +177,7 @@ public final class SecrecyActivity extends BaseAct {
     public final void onCertEvent(CertEvent event) {
         if (event.isEnable()) {
             int autoLockId = ViewIds.item_auto_lock;
-            ((ViewMoreGroupView) getViewById(autoLockId)).setVisibility(0);
+            ((ViewMoreGroupView) getViewById(autoLockId)).setVisibility(View.VISIBLE);
             int toggleId = ViewIds.toggle_cert;
             // The default of 300 is written only on the off-to-on change. This check must run
             // before setSelected(true) below, or an enable event arriving while already on would
@@ -190,20 +190,20 @@ public final class SecrecyActivity extends BaseAct {
             // Type 1 shows the number items and any other type the gesture items; the other pair
             // is left as it was.
             if (event.getType() == 1) {
-                ((ViewMoreGroupView) getViewById(ViewIds.item_modify_number)).setVisibility(0);
-                ((ViewMoreGroupView) getViewById(ViewIds.item_forget_number)).setVisibility(0);
+                ((ViewMoreGroupView) getViewById(ViewIds.item_modify_number)).setVisibility(View.VISIBLE);
+                ((ViewMoreGroupView) getViewById(ViewIds.item_forget_number)).setVisibility(View.VISIBLE);
             } else {
-                ((ViewMoreGroupView) getViewById(ViewIds.item_modify_gesture)).setVisibility(0);
-                ((ViewMoreGroupView) getViewById(ViewIds.item_forget_gesture)).setVisibility(0);
+                ((ViewMoreGroupView) getViewById(ViewIds.item_modify_gesture)).setVisibility(View.VISIBLE);
+                ((ViewMoreGroupView) getViewById(ViewIds.item_forget_gesture)).setVisibility(View.VISIBLE);
             }
             ((ViewMoreGroupView) getViewById(autoLockId)).setMsgCount(formatLockTime(SpUtils.getLong(this, "autoLockTime" + App.Companion.getUserId(), 0L)));
         } else {
             ((ToggleLayoutView) getViewById(ViewIds.toggle_cert)).setSelected(false);
-            ((ViewMoreGroupView) getViewById(ViewIds.item_modify_number)).setVisibility(8);
-            ((ViewMoreGroupView) getViewById(ViewIds.item_forget_number)).setVisibility(8);
-            ((ViewMoreGroupView) getViewById(ViewIds.item_modify_gesture)).setVisibility(8);
-            ((ViewMoreGroupView) getViewById(ViewIds.item_forget_gesture)).setVisibility(8);
-            ((ViewMoreGroupView) getViewById(ViewIds.item_auto_lock)).setVisibility(8);
+            ((ViewMoreGroupView) getViewById(ViewIds.item_modify_number)).setVisibility(View.GONE);
+            ((ViewMoreGroupView) getViewById(ViewIds.item_forget_number)).setVisibility(View.GONE);
+            ((ViewMoreGroupView) getViewById(ViewIds.item_modify_gesture)).setVisibility(View.GONE);
+            ((ViewMoreGroupView) getViewById(ViewIds.item_forget_gesture)).setVisibility(View.GONE);
+            ((ViewMoreGroupView) getViewById(ViewIds.item_auto_lock)).setVisibility(View.GONE);
         }
     }
     

@@ -176,10 +176,10 @@ public final class VerifyCodeActivity extends BaseAct {
         int type = getIntent().getIntExtra("type", 1);
         modeClose = getIntent().getBooleanExtra("isClose", false);
         if (type == 1) {
-            ((ConstraintLayout) getViewById(ViewIds.layout_number)).setVisibility(0);
+            ((ConstraintLayout) getViewById(ViewIds.layout_number)).setVisibility(View.VISIBLE);
             ((TextView) getViewById(ViewIds.tv_title)).setText("\u9a8c\u8bc1\u6570\u5b57\u5bc6\u7801");
         } else {
-            ((ConstraintLayout) getViewById(ViewIds.layout_gesture)).setVisibility(0);
+            ((ConstraintLayout) getViewById(ViewIds.layout_gesture)).setVisibility(View.VISIBLE);
             ((TextView) getViewById(ViewIds.tv_title)).setText("\u9a8c\u8bc1\u624b\u52bf\u5bc6\u7801");
         }
     }
