@@ -95,6 +95,31 @@ public final class FileNameUtils {
         }
     }
 
+    /**
+     * True when remote is a newer version than local, comparing each dotted part by its leading
+     * digits as a number (a missing part counts as 0), e.g. "1.10.0" against "1.9.0".
+     */
+    public static boolean isNewerVersion(String remote, String local) {
+        String[] r = remote.split("\\.");
+        String[] l = local.split("\\.");
+        for (int i = 0; i < Math.max(r.length, l.length); i++) {
+            int a = i < r.length ? leadingNumber(r[i]) : 0;
+            int b = i < l.length ? leadingNumber(l[i]) : 0;
+            if (a != b) {
+                return a > b;
+            }
+        }
+        return false;
+    }
+
+    private static int leadingNumber(String part) {
+        try {
+            return Integer.parseInt(part.trim().replaceFirst("\\D.*", ""));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     @SuppressWarnings("deprecation")
     public static boolean isNetworkAvailable(Context context) {
         if (context == null) {

@@ -369,7 +369,7 @@ class MainPresenter(
                     if (bean.data != null && bean.code == 200) {
                         // The update prompt shows only when the server version is greater than the
                         // installed version name, comparing each dotted part as a number.
-                        if (isNewerVersion(bean.data.ver, FileNameUtils.getVersionName(activity))) {
+                        if (FileNameUtils.isNewerVersion(bean.data.ver, FileNameUtils.getVersionName(activity))) {
                             view.showUpdate(bean)
                         }
                     }
@@ -437,17 +437,6 @@ class MainPresenter(
         val params = FormBody.Builder().add("channel", "mpush")
             .add("reg_id", App.currentChannel.toString()).build()
         OkClientHelper.post(activity, "set_reg_id", params, BaseResData::class.java, EmptyCallback())
-    }
-
-    private fun isNewerVersion(remote: String, local: String): Boolean {
-        val r = remote.split(".")
-        val l = local.split(".")
-        for (i in 0 until maxOf(r.size, l.size)) {
-            val a = r.getOrNull(i)?.trim()?.toIntOrNull() ?: 0
-            val b = l.getOrNull(i)?.trim()?.toIntOrNull() ?: 0
-            if (a != b) return a > b
-        }
-        return false
     }
 
 }

@@ -109,7 +109,7 @@ class AboutUsActivity: BaseAct() {
                 updateInfo?.apply {
                     // Versions are compared part by part as numbers, so the dialog appears only when the
                     // server's ver is newer than the installed name, e.g. "1.10.0" against "1.9.0".
-                    if (compareVersion(ver, FileNameUtils.getVersionName(this@AboutUsActivity)) > 0) {
+                    if (FileNameUtils.isNewerVersion(ver, FileNameUtils.getVersionName(this@AboutUsActivity))) {
                         updateDialog = UpdateDialog(this@AboutUsActivity).setup(state, content, ver, this.url)
                         updateDialog?.setOnConfirmClickListener {
                             onDownloadClick(info)
@@ -135,16 +135,6 @@ class AboutUsActivity: BaseAct() {
         })
     }
 
-    private fun compareVersion(a: String, b: String): Int {
-        val pa = a.split(".")
-        val pb = b.split(".")
-        for (i in 0 until maxOf(pa.size, pb.size)) {
-            val x = pa.getOrNull(i)?.takeWhile { it.isDigit() }?.toIntOrNull() ?: 0
-            val y = pb.getOrNull(i)?.takeWhile { it.isDigit() }?.toIntOrNull() ?: 0
-            if (x != y) return x.compareTo(y)
-        }
-        return 0
-    }
 
     private fun installApk(apkFile: File, md5: String) {
         try {
