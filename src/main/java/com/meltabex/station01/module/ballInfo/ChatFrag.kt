@@ -160,11 +160,8 @@ class ChatFrag : BaseFragment(), ChatPage {
         if (actionId == EditorInfo.IME_ACTION_SEND
             && !TextUtils.isEmpty(mView!!.findViewById<CustomEditText>(R.id.etContent).text.toString().trim())
         ) {
-            if (mView!!.findViewById<CustomEditText>(R.id.etContent).text.toString().trim().length > 500) {
-                requireContext().showToast("最多可发500字")
-            } else {
-                sendTextMessage()
-            }
+            // The send button's rules, with its 500-character limit.
+            onSendClick(v)
             true
         } else {
             false
