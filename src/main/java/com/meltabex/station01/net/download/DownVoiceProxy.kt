@@ -28,10 +28,10 @@ class DownVoiceProxy private constructor() {
 
     /**
      * URLs whose download is in progress. A URL already listed is not started again until its task
-     * removes it.
+     * removes it. Its lock also makes downloadVoice's check and add one step.
      */
-    private val array: ArrayList<String> by lazy {
-        ArrayList<String>()
+    private val array: MutableList<String> by lazy {
+        java.util.Collections.synchronizedList(ArrayList<String>())
     }
 
     /**
@@ -96,13 +96,13 @@ class DownVoiceProxy private constructor() {
                 response.close()
                 // Removed only after the response is handled, so a repeat request made during the
                 // download is dropped.
-                synchronized(array) { array.remove(bean) }
+                array.remove(bean)
             } catch (e: Exception) {
                 e.printStackTrace()
                 "DownVoiceProxy : $e : ${e.message}".log(System.currentTimeMillis())
                 openResponse?.close()
                 // Frees the URL so that a later call can try it again.
-                synchronized(array) { array.remove(bean) }
+                array.remove(bean)
                 if (areaReverseArray.contains(bean)) {
                     areaReverseArray.remove(bean)
                 }
