@@ -13,6 +13,7 @@ import com.meltabex.station01.entity.msg.MsgBean;
 import com.meltabex.station01.module.MainActivity;
 import com.meltabex.station01.module.chat.GroupExtKt;
 import com.meltabex.station01.module.chat.P2PActivity;
+import com.meltabex.station01.module.login.LoginActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -127,6 +128,31 @@ public class ChatTest {
         app.launch();
         assertTrue(app.idleUntil(() -> app.find("你在哪") != null, 5000));
         assertEquals("1", text("@id/tv_unread_count"));
+    }
+
+    @Test
+    public void afterTheSessionEndedOnAnotherPhoneLoggingInAgainFetchesWhatCameMeanwhile() {
+        app.home();
+        state.newToken(me);
+        int fetches = state.calls.getOrDefault("get_off_line_msg", 0);
+        app.launch();
+        assertTrue(app.idleUntil(() -> state.calls.getOrDefault("get_off_line_msg", 0) > fetches, 3000));
+        app.idle();
+        app.server.sendAs(friend, me, "txt", "你在哪", null);
+        app.tap("我的");
+        app.tap("设置");
+        app.tap("退出登录");
+        app.tap("确定");
+        assertTrue(app.idleUntil(() -> app.current() instanceof LoginActivity, 5000));
+        app.tap("登录 / 注册");
+        app.type("@id/etAccount", me.phone);
+        app.type("@id/etPwd", "secret123");
+        app.tap("@id/cbAgree");
+        app.tap("@id/tvLogin");
+        app.launch();
+        assertTrue(app.idleUntil(() -> app.current() instanceof MainActivity, 5000));
+        app.tap("消息");
+        assertTrue(app.idleUntil(() -> app.find("你在哪") != null, 5000));
     }
 
     /** A friend's voice message at path, served by the stand-in's object store; the app fetches it on arrival. */

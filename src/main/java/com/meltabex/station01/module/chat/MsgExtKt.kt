@@ -28,8 +28,8 @@ import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.math.ceil
 
 /**
- * Guards against overlapping offline fetches. It is cleared on request failure, at the end of the
- * worker thread, or if starting the thread throws.
+ * Guards against overlapping offline fetches. It is cleared on request failure, on a reply without
+ * data, at the end of the worker thread, or if starting the thread throws.
  */
 private val syncing = AtomicBoolean(false)
 
@@ -349,7 +349,7 @@ fun Context.getOffline() {
                         DbDao.getInstance(this@getOffline)?.markReadAsync("friend${it.from}", it.mid)
                     }
                 }
-            }
+            } else syncing.set(false)
         }
     })
 }
