@@ -5,6 +5,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.meltabex.station01.db.DbDao;
 import com.meltabex.station01.module.MainActivity;
 import com.meltabex.station01.module.chat.P2PActivity;
 
@@ -14,8 +15,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -104,6 +107,40 @@ public class ContactTest {
         assertEquals("Wang", ((TextView) list.getChildAt(2).findViewById(R.id.nickname)).getText().toString());
         assertEquals("W", letters.getGroupName(2));
         assertNotNull(app.find("@id/sideBar"));
+    }
+
+    @Test
+    public void withoutNetworkTheContactTabShowsTheSavedFriends() {
+        state.makeFriends(me, wang);
+        app.tap("通讯录");
+        assertTrue(app.idleUntil(() -> app.find("Wang") != null && !DbDao.Companion.getInstance(RuntimeEnvironment.getApplication()).getBaseUsers().isEmpty(), 3000));
+        app.close();
+        app.server.stop();
+        app.launch();
+        assertTrue(app.idleUntil(() -> app.current() instanceof MainActivity, 5000));
+        app.tap("通讯录");
+        assertTrue(app.idleUntil(() -> app.find("Wang") != null, 3000));
+    }
+
+    @Test
+    public void aFriendListReplyWithoutDataOnceTheSessionEndedElsewhereDoesNotCrashTheApp() {
+        state.makeFriends(me, wang);
+        app.tap("通讯录");
+        assertTrue(app.idleUntil(() -> app.find("Wang") != null, 3000));
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            app.home();
+            state.newToken(me);
+            int fetches = state.calls.get("get_friend_list");
+            app.launch();
+            assertTrue(app.idleUntil(() -> state.calls.get("get_friend_list") > fetches, 3000));
+            app.idle();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertEquals(List.of(), crashes);
     }
 
     @Test

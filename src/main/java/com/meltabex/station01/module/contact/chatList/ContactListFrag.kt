@@ -124,7 +124,7 @@ class ContactListFrag : BaseFragment(), PageListener {
                 } catch (_: Exception) {
                 }
                 adapterF.notifyDataSetChanged()
-                renderFootCount(data.data.list)
+                renderFootCount(data.data?.list)
                 loading.set(false)
             }
         })
@@ -219,10 +219,6 @@ class ContactListFrag : BaseFragment(), PageListener {
         // thread.
         EventBus.getDefault().register(this)
 
-        // Stored friends are shown first, then loadFriendList below replaces them with the server
-        // list.
-        reloadLocalData()
-
         val inflater = LayoutInflater.from(activity)
 
         // Passing the RecyclerView with attach false gives the header its layout params without
@@ -276,6 +272,9 @@ class ContactListFrag : BaseFragment(), PageListener {
             }
         }
         findCachedView<RecyclerView>(R.id.recyclerView).adapter = adapterF
+        // Stored friends are shown first, then loadFriendList below replaces them with the server
+        // list.
+        reloadLocalData()
         val decoration: LetterDecoration = object : LetterDecoration(activity) {
             override fun getGroupName(position: Int): String? {
                 return try {
