@@ -4,8 +4,11 @@ import android.app.Application;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.meltabex.station01.db.DbDao;
 import com.meltabex.station01.module.MainActivity;
+import com.meltabex.station01.module.chat.GroupAtActivity;
 import com.meltabex.station01.module.chat.TeamChatActivity;
 import com.meltabex.station01.module.chat.group.GroupDetailsActivity;
 
@@ -17,6 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Set;
+
+import app.widget.LetterDecoration;
 
 import standin.State;
 import support.AppDriver;
@@ -190,6 +195,17 @@ public class GroupTest {
         assertNull(app.find("@drawable/ic_group_delete"));
         app.tap("群聊名称");
         assertTrue(app.current() instanceof GroupDetailsActivity);
+    }
+
+    @Test
+    public void anAtInAMembersMessageListsTheOthersUnderTheirLetters() {
+        openWangsGroup();
+        app.type("@id/etContent", "@");
+        app.elapse(300);
+        assertTrue(app.idleUntil(() -> app.current() instanceof GroupAtActivity && app.find("小李") != null, 3000));
+        LetterDecoration letters = (LetterDecoration) ((RecyclerView) app.find("@id/recycler_view")).getItemDecorationAt(0);
+        assertEquals("L", letters.getGroupName(0));
+        assertEquals("X", letters.getGroupName(1));
     }
 
     @Test

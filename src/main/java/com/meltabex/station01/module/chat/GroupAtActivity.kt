@@ -104,10 +104,10 @@ class GroupAtActivity : BaseAct() {
         val letterDecoration = object : LetterDecoration(this) {
             override fun getGroupName(position: Int): String? {
                 try {
-                    if (adapter.isHeaderPosition(position)) return null
-                    // Adapter position 0 is the header, so member positions are shifted down by
-                    // one into mData.
-                    return mData[position - 1].letter
+                    if (adapter.headerEnabled && adapter.isHeaderPosition(position)) return null
+                    // While the header is shown it is adapter position 0, so member positions are
+                    // shifted down by one into mData.
+                    return mData[position - adapter.headerCount].letter
                 } catch (e: Exception) {
 
                 }
@@ -135,7 +135,7 @@ class GroupAtActivity : BaseAct() {
                 val item = mData.findFirst { it.letter == s }
                 if (item != null) {
                     // Scrolls to the first member whose letter matches the touched one.
-                    findViewById<RecyclerView>(ViewIds.recycler_view).smoothScrollToPosition(mData.indexOf(item))
+                    findViewById<RecyclerView>(ViewIds.recycler_view).smoothScrollToPosition(mData.indexOf(item) + adapter.headerCount)
                 }
             }
 
