@@ -98,8 +98,8 @@ class LayoutAnchorInfoDateView @JvmOverloads constructor(context: Context,
         dataLazy.clear()
         list?.also {
             dataLazy.addAll(it)
-            adapter.notifyDataSetChanged()
         }
+        adapter.notifyDataSetChanged()
 
         // An empty or null list switches the loading frame to its empty state.
         if (dataLazy.isEmpty()) {

@@ -428,14 +428,14 @@ class RecommendFrag : BaseFragment(), PageListener {
                             mData.clear()
                             if (data.recommend != null && data.recommend.isNotEmpty()) {
                                 mData.addAll(data.recommend)
-                                adapter.notifyDataSetChanged()
                             }
+                            adapter.notifyDataSetChanged()
                             //banner
                             bannerData.clear()
                             if (data.banner != null && data.banner.isNotEmpty()) {
                                 bannerData.addAll(data.banner)
-                                headView.findViewById<Banner<*, *>>(R.id.banner).adapter.notifyDataSetChanged()
                             }
+                            headView.findViewById<Banner<*, *>>(R.id.banner).adapter.notifyDataSetChanged()
                             //球事
                             snapData.clear()
                             if (data.hot_matches != null && data.hot_matches.isNotEmpty()) {
