@@ -145,10 +145,7 @@ public class ChatTest {
         app.tap("确定");
         assertTrue(app.idleUntil(() -> app.current() instanceof LoginActivity, 5000));
         app.tap("登录 / 注册");
-        app.type("@id/etAccount", me.phone);
-        app.type("@id/etPwd", "secret123");
-        app.tap("@id/cbAgree");
-        app.tap("@id/tvLogin");
+        app.logIn(me.phone, "secret123");
         app.launch();
         assertTrue(app.idleUntil(() -> app.current() instanceof MainActivity, 5000));
         app.tap("消息");

@@ -56,13 +56,6 @@ public class LoginTest {
         app.tap("登录 / 注册");
     }
 
-    private void logIn(String account, String password) {
-        app.type("@id/etAccount", account);
-        app.type("@id/etPwd", password);
-        app.tap("@id/cbAgree");
-        app.tap("@id/tvLogin");
-    }
-
     private String token() {
         return SpUtils.getString(context, "token", "");
     }
@@ -82,7 +75,7 @@ public class LoginTest {
         assertTrue(app.idleUntil(() -> app.current() instanceof LoginStatusCallActivity, 5000));
         app.tap("去登录");
 
-        logIn(PHONE, "secret123");
+        app.logIn(PHONE, "secret123");
         assertTrue(app.idleUntil(() -> app.current() instanceof MainActivity, 5000));
         State.User user = app.server.state().userByPhone(PHONE);
         assertEquals(user.token, token());
@@ -94,7 +87,7 @@ public class LoginTest {
     public void aWrongPasswordShowsTheServersMessageAndStoresNothing() {
         app.server.state().addUser(PHONE, "secret123");
         openLoginForm("个人资料");
-        logIn(PHONE, "wrong");
+        app.logIn(PHONE, "wrong");
         assertTrue(app.idleUntil(() -> "账号或密码错误".equals(app.toast()), 5000));
         assertEquals("", token());
         assertNull(PrefsUtil.readObject(context, "userCache", ExtUserBean.class));
@@ -135,10 +128,10 @@ public class LoginTest {
         assertTrue(app.idleUntil(() -> app.current() instanceof LoginStatusCallActivity, 5000));
         app.tap("去登录");
 
-        logIn(PHONE, "old12345");
+        app.logIn(PHONE, "old12345");
         assertTrue(app.idleUntil(() -> "账号或密码错误".equals(app.toast()), 5000));
         app.tap("@id/cbAgree");
-        logIn(PHONE, "new12345");
+        app.logIn(PHONE, "new12345");
         assertTrue(app.idleUntil(() -> app.current() instanceof MainActivity, 5000));
         assertEquals(app.server.state().userByPhone(PHONE).token, token());
     }
@@ -147,7 +140,7 @@ public class LoginTest {
     public void theMeTabSendsToLoginFirstThenOpensItsEntriesAndCopiesTheUsername() {
         app.server.state().addUser(PHONE, "secret123");
         openLoginForm("我的关注");
-        logIn(PHONE, "secret123");
+        app.logIn(PHONE, "secret123");
         assertTrue(app.idleUntil(() -> app.current() instanceof MainActivity, 5000));
         app.tap("个人资料");
         assertTrue(app.current() instanceof UserInfoActivity);
@@ -168,7 +161,7 @@ public class LoginTest {
         app.server.sendAs(zhao, me, "txt", "你好", null);
         app.server.sendAs(li, wang, "txt", "在吗", null);
         openLoginForm("个人资料");
-        logIn(PHONE, "secret123");
+        app.logIn(PHONE, "secret123");
         assertTrue(app.idleUntil(() -> app.current() instanceof MainActivity, 5000));
         app.tap("消息");
         assertTrue(app.idleUntil(() -> app.find("你好") != null, 3000));
@@ -182,7 +175,7 @@ public class LoginTest {
         assertNull(PrefsUtil.readObject(context, "userCache", ExtUserBean.class));
         assertNull(app.server.state().userByToken(loggedIn));
         app.tap("登录 / 注册");
-        logIn("13900139000", "secret123");
+        app.logIn("13900139000", "secret123");
         app.launch();
         assertTrue(app.idleUntil(() -> app.current() instanceof MainActivity, 5000));
         app.tap("消息");

@@ -147,14 +147,19 @@ public final class AppDriver {
         tap("个人资料");
         tap("取消");
         tap("登录 / 注册");
-        type("@id/etAccount", user.phone);
-        type("@id/etPwd", password);
-        tap("@id/cbAgree");
-        tap("@id/tvLogin");
+        logIn(user.phone, password);
         if (!idleUntil(() -> current() instanceof com.meltabex.station01.module.MainActivity && server.online(user.uid), 5000)) {
             throw new IllegalStateException("not logged in\n" + describe());
         }
         tap("消息");
+    }
+
+    /** On the login form: enters the account and password, ticks the agreement and logs in. */
+    public void logIn(String account, String password) {
+        type("@id/etAccount", account);
+        type("@id/etPwd", password);
+        tap("@id/cbAgree");
+        tap("@id/tvLogin");
     }
 
     /**
