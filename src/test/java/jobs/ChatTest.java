@@ -131,6 +131,19 @@ public class ChatTest {
     }
 
     @Test
+    public void ownMessageFromAnotherPhoneWhileClosedTakesTheFriendsRecentRow() {
+        app.server.sendAs(friend, me, "txt", "收到", null);
+        assertTrue(app.idleUntil(() -> app.find("收到") != null, 3000));
+        app.close();
+        assertTrue(app.idleUntil(() -> !app.server.online(me.uid), 3000));
+        // this user's copy of what they sent from their other phone
+        state.unreceived.get(me.uid).add(app.server.sendAs(me, friend, "txt", "在路上", null));
+        app.launch();
+        assertTrue(app.idleUntil(() -> app.find("在路上") != null, 5000));
+        assertNull(DbDao.Companion.getInstance(context).getRecentChat("friend" + me.uid));
+    }
+
+    @Test
     public void afterTheSessionEndedOnAnotherPhoneLoggingInAgainFetchesWhatCameMeanwhile() {
         app.home();
         state.newToken(me);

@@ -231,6 +231,12 @@ public class ContactTest {
         assertEquals("同事", me.tags.get(0).title);
         assertEquals(List.of(wang.uid), me.tags.get(0).uids);
         assertNotNull(app.find("同事(1)"));
+        // adding members: the tag's own are dimmed and can't be unchecked
+        app.tap("添加成员");
+        assertTrue(app.idleUntil(() -> app.find("Amy") != null, 3000));
+        assertEquals(0.5f, app.find("Wang").getAlpha(), 0f);
+        assertEquals(1f, app.find("Amy").getAlpha(), 0f);
+        app.back();
 
         app.tap("群发消息");
         app.type("@id/etContent", "明天开会");

@@ -209,7 +209,7 @@ public class GroupTest {
     }
 
     @Test
-    public void managerJoinApprovalMuteAdminAndTransfer() {
+    public void managerJoinApprovalMuteAdminKickAndTransfer() {
         State.Group group = createGroup();
         openDetails();
         app.tap("群管理");
@@ -243,6 +243,16 @@ public class GroupTest {
         app.longTap("小李");
         app.tap("取消管理员");
         assertTrue(app.idleUntil(() -> group.member(li.uid).identity == 0, 3000));
+        app.longTap("小李");
+        app.tap("踢出群聊");
+        app.tap("确定");
+        assertTrue(app.idleUntil(() -> group.member(li.uid) == null, 3000));
+        // a cleared search brings back the members without the one kicked out
+        app.type("@id/etContent", "老");
+        app.search("@id/etContent");
+        app.tap("@id/ivClear");
+        assertNotNull(app.find("老王"));
+        assertNull(app.find("小李"));
         app.back();
 
         app.tap("转让群主");

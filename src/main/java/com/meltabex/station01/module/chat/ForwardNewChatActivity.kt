@@ -611,8 +611,8 @@ internal class ForwardNewChatActivity : BaseAct() {
     @SuppressLint("NotifyDataSetChanged")
     private fun loadContactsAsync(list: List<BaseUserBean>) {
         mData.clear()
-        // mData is cleared here on the calling thread, while sorting and filling happen on a new
-        // thread. @Synchronized covers only the clear and the thread start.
+        // mData is cleared here on the calling thread and sorting happens on a new thread; the
+        // sorted list fills mData on the UI thread, which the adapter reads it on.
         Thread(Runnable { sortContacts(list) }).start()
     }
 
@@ -621,13 +621,13 @@ internal class ForwardNewChatActivity : BaseAct() {
             // Sorts the given list in place, so it must be mutable. Any failure is swallowed and
             // leaves mData empty.
             Collections.sort(list, LetterComparator())
-            mData.addAll(list)
             runOnUiThread(Runnable {
-                // The page may have closed while sorting, so the search source and adapter are not
-                // touched then.
+                // The page may have closed while sorting, so the list, search source and adapter
+                // are not touched then.
                 if (isDestroyed()) { //当前页面已被销毁
                     return@Runnable
                 }
+                mData.addAll(list)
                 // originalRes is the full sorted list that search filters from and that clearing
                 // the search restores.
                 originalRes.addAll(mData)

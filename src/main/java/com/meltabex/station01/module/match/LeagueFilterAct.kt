@@ -256,7 +256,7 @@ class LeagueFilterAct : BaseAct() {
                                         it.isCheckBox = true
                                     }
                                     FilterType.Hot -> {
-                                        if (it.level == 1) {
+                                        if (if (sportType == 0) it.level == 1 else it.is_hot == 1) {
                                             it.isCheckBox = true
                                         }
                                     }
@@ -287,7 +287,7 @@ class LeagueFilterAct : BaseAct() {
                                         it.isCheckBox = true
                                     }
                                     FilterType.Hot -> {
-                                        if (it.level == 1) {
+                                        if (if (sportType == 0) it.level == 1 else it.is_hot == 1) {
                                             it.isCheckBox = true
                                         }
                                     }

@@ -334,6 +334,7 @@ class GroupAllUserActivity: BaseAct() {
                 deleteMembers(groupId!!, "[\"" + bean.uid + "\"]") { code, msg ->
                     if (code == 200) {
                         userList.remove(bean)
+                        originalUserList.remove(bean)
                         adapter.notifyDataSetChanged()
                         // Posted only after a successful kick so subscribers can refresh.
                         EventBus.getDefault().post(ChatDeleteEvent(0, null, null))

@@ -77,6 +77,7 @@ class CreateTagActivity : BaseAct() {
         val selectedUids = intent.getStringExtra("uids")
         // Empty segments are dropped, e.g. "a,,b," gives [a, b].
         initialUids = selectedUids?.split(",")?.filter { it.isNotEmpty() }
+        mode = intent.getStringExtra("mode")
         findViewById<TextView>(R.id.tvConfirm).isSelected = initialUids?.isNotEmpty() == true
         // With two preselected uids the label is the confirm string followed by "(2)". With none
         // it is the bare confirm string.

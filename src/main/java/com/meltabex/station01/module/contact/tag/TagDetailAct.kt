@@ -319,7 +319,7 @@ class TagDetailAct : BaseAct() {
     private fun onAddUserClick(view: View) {
         // Current members are passed so the picker knows them. The result comes back under request
         // code 255 in onActivityResult.
-        startActivityForResult<CreateTagActivity>(255, "uids" to getUids())
+        startActivityForResult<CreateTagActivity>(255, "uids" to getUids(), "mode" to "add")
     }
 
     private fun onEditClick(view: View) {
@@ -343,7 +343,7 @@ class TagDetailAct : BaseAct() {
     }
 
     private fun onAddUserFromEmptyClick(view: View) {
-        startActivityForResult<CreateTagActivity>(255, "uids" to getUids())
+        startActivityForResult<CreateTagActivity>(255, "uids" to getUids(), "mode" to "add")
     }
 
     @SuppressLint("NotifyDataSetChanged")
