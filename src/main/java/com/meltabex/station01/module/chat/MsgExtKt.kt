@@ -146,10 +146,10 @@ fun Context.getOffline() {
                             //刷新最近会话
                             mids.forEach {
                                 val recent = DbDao.getInstance(this@getOffline)?.getLastMsg(it)
-                                // This user's own friend message takes its row by direction, as the socket's do.
-                                if (recent != null && recent.from == App.userId && "friend" == recent.type) DbDao.getInstance(this@getOffline)?.updateRecentByMsg(recent)
-                                else if (recent != null) {
-                                    DbDao.getInstance(this@getOffline)?.upsertRecentChat(recent.type + if ("friend" == recent.type) recent.from else recent.to, recent.timestamp, null, true, recent)
+                                if (recent != null) {
+                                    // This user's own friend message takes its row by direction, as the socket's do.
+                                    if (recent.from == App.userId && "friend" == recent.type) DbDao.getInstance(this@getOffline)?.updateRecentByMsg(recent)
+                                    else DbDao.getInstance(this@getOffline)?.upsertRecentChat(recent.type + if ("friend" == recent.type) recent.from else recent.to, recent.timestamp, null, true, recent)
                                 }
                                 // The type and id are recovered from the key. Example: "group15"
                                 // gives "group" and "15".
