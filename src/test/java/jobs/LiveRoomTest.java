@@ -187,7 +187,8 @@ public class LiveRoomTest {
     public void footballStatusShowsStatsAndEventsAndTakesTheSocketsChanges() {
         openRoom("英超老张");
         app.tap("赛况");
-        assertTrue(app.idleUntil(() -> app.find("危险进攻") != null && "5".contentEquals(((android.widget.TextView) app.find("@id/homeCornerText")).getText()), 3000));
+        assertTrue(app.idleUntil(() -> app.find("危险进攻") != null && "5".contentEquals(((android.widget.TextView) app.find("@id/homeCornerText")).getText())
+                && app.server.subscribed("app_fmatches_3001"), 3000));
         // the timeline: each side's events along the bar, which fills to the minute played (67)
         assertEquals(2, ((android.view.ViewGroup) app.find("@id/homeContainer")).getChildCount());
         assertEquals(2, ((android.view.ViewGroup) app.find("@id/awayContainer")).getChildCount());
@@ -238,7 +239,8 @@ public class LiveRoomTest {
     public void basketballStatusShowsQuarterScoresAndTextLiveAndTakesTheSocketsChanges() {
         openRoom("篮球小王");
         app.tap("赛况");
-        assertTrue(app.idleUntil(() -> shows("@id/partScoreTwo", "22") && app.find("第二节") != null, 3000));
+        assertTrue(app.idleUntil(() -> shows("@id/partScoreTwo", "22") && app.find("第二节") != null
+                && app.server.subscribed("app_bmatches_4002"), 3000));
         RecyclerView rows = (RecyclerView) app.find("@id/recyclerView");
         int shown = rows.getAdapter().getItemCount();
         // the second quarter's score and a text live row of it come in on the match socket

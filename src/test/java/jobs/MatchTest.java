@@ -132,6 +132,7 @@ public class MatchTest {
     public void matchTabListsScoresByDayFiltersHotAndShowsAPushedGoal() {
         // the Live tab's rows follow the score pushes (its rows say 直播 too: the tab is tapped in the tab bar)
         AppDriver.find(app.find("@id/mainTabs"), "直播").performClick();
+        assertTrue(app.idleUntil(() -> app.server.subscribed("basketballlive"), 3000));
         app.server.pushScore("4002", 99, 98, null);
         assertTrue(app.idleUntil(() -> shows(page("@id/view_pager"), "99:98"), 3000));
         tapUntil("比赛", "曼城");
@@ -143,6 +144,7 @@ public class MatchTest {
         assertNotNull(app.find("上海海港"));
         // today again: a goal pushed on the socket changes the row and highlights it
         tapUntil(day(3), "曼城");
+        assertTrue(app.idleUntil(() -> app.server.subscribed("football_list"), 3000));
         app.server.pushScore("3001", 3, 1, "70");
         assertTrue(app.idleUntil(() -> app.find("3:1") != null, 3000));
         View row = (View) app.find("3:1").getParent().getParent();
@@ -239,6 +241,7 @@ public class MatchTest {
         tapUntil("比赛", "曼城");
         tapUntil("篮球", "凯尔特人");
         assertNotNull(app.find(quarter + "6'"));
+        assertTrue(app.idleUntil(() -> app.server.subscribed("basketballlive"), 3000));
         app.server.pushScore("4002", 50, 45, null);
         assertTrue(app.idleUntil(() -> app.find("50") != null, 3000));
         assertNotNull(app.find(quarter + "6'"));
